@@ -1,0 +1,19 @@
+package Jallerel;
+
+import checks.BleDeviceHolder;
+
+import java.util.Random;
+
+/**
+ * Gives each thread its own Random, created lazily on that thread's first use.
+ */
+public final class ThreadLocalRandomSource extends RandomSource {
+    public final RandomThreadLocal threadLocal = new RandomThreadLocal();
+
+    @Override
+    public final Random getRandom() {
+        Object obj = this.threadLocal.get();
+        BleDeviceHolder.checkExpressionNotNull(obj, "implStorage.get()");
+        return (Random)obj;
+    }
+}

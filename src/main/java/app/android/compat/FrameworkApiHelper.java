@@ -1,0 +1,44 @@
+package app.android.compat;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
+
+import detect.ServiceDiscoverTask.GattCallback;
+
+/**
+ * Static wrappers around permission, Bluetooth GATT, static layout and view calls.
+ */
+public final class FrameworkApiHelper {
+    public static int checkCoarseLocationPermission(Activity $this$checkCoarseLocationPermissionCompat) {
+        // Returns the grant constant from checkSelfPermission, not a boolean.
+        return $this$checkCoarseLocationPermissionCompat.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+    }
+    public static BluetoothGatt connectGatt(BluetoothDevice dev, Context context, GattCallback gattcallback){
+        // Unlike ApiHelper.connectGatt, passes the caller's Context; it still auto-connects over
+        // LE transport.
+        BluetoothGatt mBluetoothGatt = dev.connectGatt(context, true, gattcallback,
+                BluetoothDevice.TRANSPORT_LE);
+        return mBluetoothGatt;
+    }
+    public static void setIncludePad(StaticLayout.Builder $this$setIncludePadCompat, boolean value) {
+        $this$setIncludePadCompat.setIncludePad(value);
+    }
+    
+    public static void setHyphenationFrequency(StaticLayout.Builder $this$setHyphenationFrequencyCompat, int value) {
+        $this$setHyphenationFrequencyCompat.setHyphenationFrequency(value);
+    }
+    public static void setScrollIndicators(int indicators, View view) {
+        view.setScrollIndicators(indicators);
+    }
+    public static StaticLayout.Builder obtainStaticLayoutBuilder(CharSequence text, int end, TextPaint paint, int width) {
+        // Always lays out from index 0; end is exclusive, so an end equal to the text length
+        // covers the whole text.
+        StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, end, paint, width);
+        return builder;
+    }
+}

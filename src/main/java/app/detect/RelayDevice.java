@@ -1,0 +1,100 @@
+package app.detect;
+
+import Core2.StringChecks;
+
+import com.ixvivel.game.util.AppHelper;
+import com.ixvivel.game.util.Device;
+
+public final class RelayDevice extends BluetoothMouseDevice {
+
+    public RelayDevice(int deviceIndex, RemoteBase callback) {
+        super(deviceIndex, callback);
+    }
+
+    @Override
+    public String getAddress() {
+        return deviceId;
+    }
+
+    @Override
+    public String getName() {
+        // The name is deviceId after its first six characters, and only when startsWithPrefix
+        // accepts it; otherwise null.
+        if (StringChecks.startsWithPrefix(deviceId)) {
+            return deviceId.substring(6);
+        }
+        return null;
+    }
+
+    @Override
+    public void onConfigChanged() {
+        setConnectionState(0);
+        ConnectThread thread = connectThread;
+        if (thread != null) {
+            // Locks the old thread object only to clear the field; that thread is not stopped.
+            synchronized (thread) {
+                connectThread = null;
+            }
+        }
+    }
+
+    @Override
+    public void onDeviceInfoReceived(String deviceId, String deviceName,
+                                                      String deviceType, String deviceClass,
+                                                      String linuxVersion, String firmwareVersion,
+                                                      String hardwareVersion, int batteryPercent,
+                                        boolean charging) {
+        AppHelper.logChunked("connect relay device: " + deviceId);
+
+        // deviceId must not be null. A repeat from the connected device only rebroadcasts state;
+        // any other id resets to state 1 and starts a fresh ConnectThread.
+        if (isConnected() && deviceId.equals(this.deviceId)) {
+            callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
+        } else {
+            this.deviceId = deviceId;
+            setConnectionState(1);
+
+            ConnectThread thread = connectThread;
+            if (thread != null) {
+                synchronized (thread) {
+                    connectThread = null;
+                }
+            }
+            connectThread = new ConnectThread();
+            connectThread.start();
+        }
+
+        // refresh which app is on top
+        if (!callback.getTopApp().isEmpty()) {
+            callback.broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0, null);
+        }
+    }
+
+    @Override
+    public void onRawData(byte[] data) {
+        Device.sendData(data);
+    }
+
+    public String deviceId = null; // device id
+    public ConnectThread connectThread = null;
+
+    public final class ConnectThread extends Thread {
+
+        @Override
+        public void run() {
+            setName("ConnectThread");
+
+            // Clears the shared reference, which may be this thread, before moving to state 2.
+            ConnectThread thread = connectThread;
+            if (thread != null) {
+                synchronized (thread) {
+                    connectThread = null;
+                }
+            }
+
+            setConnectionState(2);
+        }
+
+    }
+
+}

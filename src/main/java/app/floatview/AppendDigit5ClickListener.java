@@ -1,0 +1,21 @@
+package app.floatview;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.activity.result.ub5u3bcH_2;
+
+public final class AppendDigit5ClickListener implements View.OnClickListener {
+    public final EditText text;
+
+    public AppendDigit5ClickListener(EditText editText) {
+        this.text = editText;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        StringBuilder sb = new StringBuilder();
+        // A new builder is passed with the digit. The digit buttons differ only in this literal.
+        ub5u3bcH_2.μΡ(this.text, sb, "5");
+    }
+}

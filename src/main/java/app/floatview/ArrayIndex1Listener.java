@@ -1,0 +1,19 @@
+package app.floatview;
+
+public final class ArrayIndex1Listener implements SeekBarRow.ValueListener {
+    private final DetectSettingsClickListener owner;
+
+    @Override
+    public final String formatValue(int i) {
+        return null;
+    }
+
+    public ArrayIndex1Listener(DetectSettingsClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onValueChanged(int i, int i2) {
+        owner.gameSensitivityUser[1] = i;
+    }
+}

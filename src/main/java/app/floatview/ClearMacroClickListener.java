@@ -1,0 +1,24 @@
+package app.floatview;
+
+import android.view.View;
+
+public final class ClearMacroClickListener implements View.OnClickListener {
+    public final FloatMappingView owner;
+
+    public ClearMacroClickListener(FloatMappingView floatMappingView) {
+        this.owner = floatMappingView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closes any editing panel first, then drops this view's config. Later reads of
+        // settings.config here see null.
+        OverlayManager overlayManagerMiniInfoView = OverlayManager.miniInfoView();
+        FloatMappingView floatMappingView = overlayManagerMiniInfoView.editingPanel;
+        if (floatMappingView != null) {
+            overlayManagerMiniInfoView.closePanel(floatMappingView);
+            overlayManagerMiniInfoView.editingPanel = null;
+        }
+        this.owner.settings.config = null;
+    }
+}

@@ -1,0 +1,13 @@
+package app.floatview;
+
+public final class CountdownTask implements Runnable {
+    @Override
+    public final void run() {
+        // The reference is cleared so the view is not removed twice.
+        OverlayManager overlayManager = OverlayManager.miniInfoView();
+        if (overlayManager.countdownView != null) {
+            overlayManager.removeFloatView(overlayManager.countdownView);
+            overlayManager.countdownView = null;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.floatview;
+
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Opens the import overlay. Repeated taps reuse the existing view and its layout parameters
+ * instead of building new ones.
+ */
+public final class FloatButtonClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        OverlayManager overlayManager = OverlayManager.miniInfoView();
+        if (overlayManager.importView == null) {
+            overlayManager.importView = new IntensityImportView(overlayManager.context);
+            // Parameters are built once and kept on the manager, so later openings reuse the same
+            // full-screen, centered, non-focusable setup.
+            if (overlayManager.layoutParams == null) {
+                overlayManager.layoutParams = new WindowManager.LayoutParams();
+                overlayManager.layoutParams.format = PixelFormat.RGBA_8888;
+                overlayManager.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    androidx.emoji2.text.AUx_2.Ηµ(overlayManager.layoutParams);
+                }
+                overlayManager.layoutParams.type = OverlayManager.overlayType();
+                overlayManager.layoutParams.gravity = Gravity.CENTER;
+
+                overlayManager.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                overlayManager.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                overlayManager.layoutParams.x = 0;
+                overlayManager.layoutParams.y = 0;
+            }
+        }
+
+        // Adds only when not already shown, so a second tap never attaches the same view twice.
+        if (!overlayManager.isViewAdded(overlayManager.importView)) {
+            overlayManager.addView(overlayManager.importView, overlayManager.layoutParams);
+            overlayManager.refreshOverlay();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.floatview;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Any grenade item click resyncs the weapon config; which item was clicked is not used.
+ */
+public final class GrenadePanelItemClickListener implements AdapterView.OnItemClickListener {
+	public final FloatSettingsView toolPanel;
+
+	public GrenadePanelItemClickListener(FloatSettingsView toolPanel) {
+		this.toolPanel = toolPanel;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		toolPanel.syncWeaponConfig();
+	}
+}

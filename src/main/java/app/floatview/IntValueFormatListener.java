@@ -1,0 +1,19 @@
+package app.floatview;
+
+public final class IntValueFormatListener implements SeekBarRow.ValueListener {
+    private final DetectSettingsClickListener owner;
+
+    public IntValueFormatListener(DetectSettingsClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final String formatValue(int i) {
+        return String.valueOf(i);
+    }
+
+    @Override
+    public final void onValueChanged(int i, int i2) {
+        owner.sightChooserAlpha = i;
+    }
+}

@@ -1,0 +1,27 @@
+package app.floatview;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+public final class PositionUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final ButtonLabelUpdater panel;
+    public final String key;
+    public final FloatViewMappingKey target;
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        View view = panel.textViews.get(key);
+        if (view != null) {
+            view.setX(target.getX() - (view.getWidth() - target.getViewWidth()) / 2.0f);
+            view.setY(target.getY() - (view.getHeight() - target.getViewHeight()) / 2.0f);
+        }
+
+        panel.redrawLines();
+    }
+
+    public PositionUpdateListener(ButtonLabelUpdater panel, String key, FloatViewMappingKey target) {
+        this.panel = panel;
+        this.key = key;
+        this.target = target;
+    }
+}

@@ -1,0 +1,8 @@
+package app.floatview;
+
+public final class ReloadTask implements Runnable {
+	@Override
+	public final void run() {
+		OverlayManager.miniInfoView().update();
+	}
+}

@@ -1,0 +1,19 @@
+package app.floatview;
+
+import android.view.View;
+
+import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.SaveBagTitleTask;
+import com.ixvivel.game.util.LogUtil;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+public final class SaveBagTitleClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        final DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        final ThreadPoolExecutor executor = DeviceInfo.executor;
+        LogUtil.d("InputClient: saveBagTitle, queue size = " + executor.getQueue().size());
+        executor.submit(new SaveBagTitleTask(deviceInfo));
+    }
+}

@@ -1,0 +1,30 @@
+package app.floatview;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public final class SeekDecrementClickListener implements View.OnClickListener {
+    public final SeekBar seekBar;
+    public final TextView valueView;
+    public final FloatMappingView this$0;
+
+    public SeekDecrementClickListener(FloatMappingView floatMappingView, SeekBar seekBar2, TextView textView) {
+        this.this$0 = floatMappingView;
+        this.seekBar = seekBar2;
+        this.valueView = textView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Steps down by 1 and never goes below 0. For example, 0 stays 0. The bar, label and
+        // config are all given the same value.
+        int value = this.this$0.settings.config.adjustValue - 1;
+        if (value < 0) {
+            value = 0;
+        }
+        this.seekBar.setProgress(value);
+        this.valueView.setText(String.valueOf(value));
+        this.this$0.settings.config.adjustValue = value;
+    }
+}

@@ -1,0 +1,20 @@
+package app.floatview;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Any special weapon item click resyncs the weapon config; position and id are ignored.
+ */
+public final class SpecialWeaponPanelItemClickListener implements AdapterView.OnItemClickListener {
+	public final FloatSettingsView toolPanel;
+	public SpecialWeaponPanelItemClickListener(final FloatSettingsView toolPanel) {
+		this.toolPanel = toolPanel;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		toolPanel.syncWeaponConfig();
+	}
+
+}

@@ -1,0 +1,16 @@
+package app.floatview;
+
+import com.suke.widget.SwitchButton;
+
+public final class SwitchAuxListener implements SwitchButton.ub5u3bcH_2 {
+    private final DetectSettingsClickListener owner;
+
+    public SwitchAuxListener(DetectSettingsClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void do_(boolean isChecked) {
+        owner.autoWeaponAutoClick = isChecked;
+    }
+}

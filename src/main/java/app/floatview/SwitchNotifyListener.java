@@ -1,0 +1,20 @@
+package app.floatview;
+
+import com.suke.widget.SwitchButton;
+
+public final class SwitchNotifyListener implements SwitchButton.ub5u3bcH_2 {
+    private final DetectSettingsClickListener owner;
+    private final SeekBarRow seekBar;
+
+    @Override
+    public final void do_(boolean isChecked) {
+        DetectSettingsClickListener owner = this.owner;
+        owner.sightChooser = isChecked;
+        seekBar.enableControls(isChecked);
+    }
+
+    public SwitchNotifyListener(DetectSettingsClickListener owner, SeekBarRow seekBar) {
+        this.owner = owner;
+        this.seekBar = seekBar;
+    }
+}

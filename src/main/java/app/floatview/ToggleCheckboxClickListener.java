@@ -1,0 +1,30 @@
+package app.floatview;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.miracletek.game.R;
+
+public final class ToggleCheckboxClickListener implements View.OnClickListener {
+    public final Button toggleButton;
+
+    public final FloatMappingView owner;
+
+    public ToggleCheckboxClickListener(FloatMappingView floatMappingView, Button button) {
+        this.owner = floatMappingView;
+        this.toggleButton = button;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only 0 becomes 1; any nonzero state is treated as checked and set to 0. The background
+        // drawable always matches the stored state.
+        if (this.owner.settings.config.checkboxState == 0) {
+            this.owner.settings.config.checkboxState = 1;
+            this.toggleButton.setBackground(this.owner.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
+            return;
+        }
+        this.owner.settings.config.checkboxState = 0;
+        this.toggleButton.setBackground(this.owner.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
+    }
+}

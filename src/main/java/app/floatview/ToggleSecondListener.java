@@ -1,0 +1,16 @@
+package app.floatview;
+
+import com.suke.widget.SwitchButton;
+
+/**
+ * The value is saved per game, and only while a game profile is active.
+ */
+public final class ToggleSecondListener implements SwitchButton.ub5u3bcH_2 {
+    public final DetectSettingsClickListener outer;
+
+    public ToggleSecondListener(DetectSettingsClickListener outer) { this.outer = outer; }
+
+    @Override public void do_(boolean isOn) {
+        outer.stopAssistOnSightOff = isOn;
+    }
+}

@@ -1,0 +1,19 @@
+package app.floatview;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Any weapon item click resyncs the weapon config; position and id are ignored.
+ */
+public final class WeaponPanelItemClickListener implements AdapterView.OnItemClickListener {
+	public final FloatSettingsView toolPanel;
+	public WeaponPanelItemClickListener(final FloatSettingsView toolPanel) {
+        this.toolPanel = toolPanel;
+    }
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		this.toolPanel.syncWeaponConfig();
+	}
+}

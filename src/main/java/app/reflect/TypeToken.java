@@ -1,0 +1,63 @@
+package app.reflect;
+
+import types.TypeUtils;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * Holds a canonicalized Type, its raw class and a hash, all fixed at construction.
+ */
+public final class TypeToken<T> {
+
+    public final Type rawType;
+    public final Class<? super T> rawClass;
+    public final int hash;
+
+    public TypeToken() {
+        Type superClass = TypeToken.class.getGenericSuperclass();
+        if (superClass instanceof ParameterizedType) {
+            ParameterizedType parametrizedSuperClass = (ParameterizedType)superClass;
+            if (parametrizedSuperClass.getRawType() == TypeToken.class) {
+                this.rawType = TypeUtils.canonicalize(parametrizedSuperClass.getActualTypeArguments()[0]);
+                this.rawClass = (Class<? super T>)TypeUtils.rawTypeOf(this.rawType);
+                this.hash = this.rawType.hashCode();
+                return;
+            }
+        } else if (superClass == TypeToken.class) {
+            throw new IllegalStateException("TypeToken must be created with a type argument: new TypeToken<...>() {}; When using code shrinkers (ProGuard, R8, ...) make sure that generic signatures are preserved.");
+        }
+        
+        throw new IllegalStateException("Must only create direct subclasses of TypeToken");
+    }
+
+    public TypeToken(Type type) {
+        // Calling getClass() on null throws NullPointerException, so a null type fails before
+        // canonicalize.
+        type.getClass(); // null check
+        this.rawType = TypeUtils.canonicalize(type);
+        this.rawClass = (Class<? super T>)TypeUtils.rawTypeOf(this.rawType);
+        // Cached once; rawType is final, so the hash cannot go stale.
+        this.hash = this.rawType.hashCode();
+    }
+    
+    @Override
+    public final boolean equals(Object o) {
+        // Equality depends only on rawType, which also backs the cached hash.
+        if (o instanceof TypeToken) {
+            Type otherType = ((TypeToken<?>)o).rawType;
+            return TypeUtils.equalsType(this.rawType, otherType);
+        }
+        return false;
+    }
+    
+    @Override
+    public final int hashCode() {
+        return this.hash;
+    }
+    
+    @Override
+    public final String toString() {
+        return TypeUtils.typeToString(this.rawType);
+    }
+
+}

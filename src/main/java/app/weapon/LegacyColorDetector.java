@@ -1,0 +1,284 @@
+package app.weapon;
+
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Build;
+import android.util.Size;
+import androidx.activity.result.ub5u3bcH_2;
+
+public final class LegacyColorDetector implements Detector {
+
+    public boolean debug = false;
+
+    @Override
+    public Rect binarizeRegion(int[] pixels, int width, int height, final Size template,
+            int[][] targetColors, boolean playerMode) {
+        if (playerMode) {
+            // check the template-sized area centered on the screen
+            float blink = 0, yellow = 0;
+            Rect rect = new Rect(ub5u3bcH_2.µμ(template, 2, width / 2),
+                    geometry.SizeOffsets.centeredTop(template, 2, height / 2),
+                    ub5u3bcH_2.µμ(template, 2, width / 2) + template.getWidth(),
+                    geometry.SizeOffsets.centeredTop(template, 2, height / 2) + template.getHeight());
+            float[] hsv = new float[3];
+            for (int y = rect.top; y < rect.bottom && y < height; y++) {
+                for (int x = rect.left; x < rect.right && x < width; x++) {
+                    int c = pixels[y * width + x];
+                    if (Color.alpha(c) != 0) {
+                        float luminance = getLuminance(c);
+                        if (luminance > 0.5f)
+                            blink++;
+                    }
+                    Colors.ColorConverter.toHsv(c, hsv);
+                    float h = hsv[0];
+                    if (h > 50 && h < 60)
+                        if (hsv[1] > 0.8f)
+                            yellow++;
+                }
+            }
+            float blinkRatio = blink / (rect.width() * rect.height());
+            Logger.logInfo(blink + "=>[" + blinkRatio + "]");
+            if (blinkRatio > 0.04f && yellow > 5)
+                return rect;
+            return null;
+        }
+        int templateWidth = template.getWidth();
+        int templateHeight = template.getHeight();
+        Point best = new Point();
+        int bestDistance = Integer.MAX_VALUE;
+        // find the matching pixel closest to the origin
+        for (int y = 0; y < height - templateHeight; ++y) {
+            for (int x = 0; x < width - templateWidth; ++x) {
+                int c = pixels[y * width + x];
+                int r = Color.red(c);
+                int g = Color.green(c);
+                int b = Color.blue(c);
+                if (targetColors != null && targetColors.length > 0) {
+                    boolean match = false;
+                    for (int[] rgb : targetColors) {
+                        if (r == rgb[0] && g == rgb[1] && b == rgb[2]) {
+                            match = true;
+                            break;
+                        }
+                    }
+                    if (!match)
+                        continue;
+                } else if (!(r == 255 && g >= 221 && g <= 223 && b == 0 || r == 239 && g == 209 && b == 0
+                        || r == 255 && g == 216 && b == 0 || r == 254 && g == 223 && b <= 1
+                        || r == 249 && g >= 222 && g <= 224 && b == 75 || r == 244 && g == 223 && b == 101)) {
+                    continue;
+                }
+                final int d = x * x + y * y;
+                if (d < bestDistance) {
+                    best.x = x;
+                    best.y = y;
+                    bestDistance = d;
+                }
+            }
+        }
+        if (bestDistance < Integer.MAX_VALUE) {
+            int x0 = best.x, y0 = best.y;
+            int px = pixels[y0 * width + x0];
+            HueReference reference = new HueReference(px);
+            // count pixels of similar hue, row by row, starting at the match
+            double linked = 0;
+            for (int y = y0; y < height; ++y) {
+                for (int x = x0; x < width; ++x) {
+                    final int c = pixels[y * width + x];
+                    boolean equal = !(reference.hueDistance(c) > 0.005f);
+                    if (!equal)
+                        break;
+                    linked++;
+                }
+            }
+            double fill = linked / (templateWidth * templateHeight);
+            Logger.logInfo(linked + "=>[" + fill + "]");
+            if (fill > 0.0005)
+                return new Rect(x0, y0, x0 + templateWidth, y0 + templateHeight);
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isFilled(int[] pixels, int width, int height, Rect dst) {
+        float[] hsv = new float[3];
+        int bulletCount = 0;
+        for (int h = dst.top; h < dst.bottom && h < height; h++) {
+            for (int w = dst.left; w < dst.right && w < width; w++) {
+                int idx = h * width + w;
+                int c = pixels[idx];
+                if (Color.alpha(c) == 0) {
+                    pixels[idx] = Color.TRANSPARENT;
+                } else {
+                    float l = getLuminance(c);
+                    if (l > 0.25f)
+                        pixels[idx] = Color.WHITE;
+                    else
+                        pixels[idx] = Color.BLACK;
+                }
+                Colors.ColorConverter.toHsv(c, hsv);
+                float h1 = hsv[0];
+                if (h1 > 15 && h1 < 16)
+                    if (hsv[1] > 0.95f)
+                        bulletCount++;
+            }
+        }
+        float bulletRatio = bulletCount / (float) (dst.width() * dst.height());
+        ub5u3bcH_2.Ηµ("no bullet ratio: ", bulletRatio);
+        return bulletRatio > 0.05f && bulletRatio < 1;
+    }
+
+    @Override
+    public Rect findSight(int[] pixels, int width, int height, float minSaturation,
+            boolean wide) {
+        float[] hsv = new float[3];
+        int sight = 0;
+        Rect rect = new Rect(width, height, -1, -1);
+        for (int h = 0; h < height; h++) {
+            StringBuilder sb = new StringBuilder();
+            for (int w = 0; w < width; w++) {
+                Colors.ColorConverter.toHsv(pixels[h * width + w], hsv);
+                if (debug) {
+                    if (sb.length() > 0)
+                        sb.append("|");
+                    sb.append(ub5u3bcH_2.HΗ(w, hsv));
+                }
+                float h1 = hsv[0];
+                if (h1 >= 50 && h1 < 60)
+                    if (hsv[1] >= minSaturation)
+                    {
+                        sight++;
+                        if (w < rect.left)
+                            rect.left = w;
+                        else if (w > rect.right)
+                            rect.right = w;
+                        if (h < rect.top)
+                            rect.top = h;
+                        else if (h > rect.bottom)
+                            rect.bottom = h;
+                    }
+            }
+            if (debug)
+                Logger.writeLog("sight", sb.toString(), h > 0);
+        }
+        float sightRatio = sight / (float) (width * height);
+        if (debug)
+            Logger.writeLog("sight", "sight ratio: " + sightRatio, true);
+        else
+            ub5u3bcH_2.Ηµ("sight ratio: ", sightRatio);
+        if (wide) {
+            if (sightRatio > 0.005f && sightRatio < 0.05f)
+                return rect;
+        } else if (sightRatio > 0.01f && sightRatio < 0.1f)
+            return rect;
+        return null;
+    }
+
+    @Override
+    public Rect findFigure(int[] pixels, int width, int height, float minSaturation, int index,
+            boolean wide) {
+        float[] hsv = new float[3];
+        int sight = 0;
+        Rect rect = new Rect(width, height, -1, -1);
+        for (int h = 0; h < height; h++) {
+            StringBuilder sb = new StringBuilder();
+            for (int w = 0; w < width; w++) {
+                Colors.ColorConverter.toHsv(pixels[h * width + w], hsv);
+                if (debug) {
+                    if (sb.length() > 0)
+                        sb.append("|");
+                    sb.append(ub5u3bcH_2.HΗ(w, hsv));
+                }
+                float h1 = hsv[0];
+                if (h1 >= 50 && h1 < 60)
+                    if (hsv[1] >= minSaturation)
+                    {
+                        sight++;
+                        if (w < rect.left)
+                            rect.left = w;
+                        else if (w > rect.right)
+                            rect.right = w;
+                        if (h < rect.top)
+                            rect.top = h;
+                        else if (h > rect.bottom)
+                            rect.bottom = h;
+                    }
+            }
+            if (debug)
+                Logger.writeLog(ub5u3bcH_2.µH("figure", index), sb.toString(), h > 0);
+        }
+        float sightRatio = sight / (float) (width * height);
+        if (debug)
+            Logger.writeLog(ub5u3bcH_2.µH("figure", index), "figure ratio: " + sightRatio,
+                    true);
+        else
+            ub5u3bcH_2.Ηµ("figure ratio: ", sightRatio);
+        if (wide) {
+            if (sightRatio > 0.005f && sightRatio < 0.25f)
+                return rect;
+        } else if (sightRatio > 0.01f && sightRatio < 0.5f)
+            return rect;
+        return null;
+    }
+
+    @Override
+    public Rect findBlob(int[] pixels, int width, int height, float noiseLevel, boolean wide) {
+        return null;
+    }
+
+    @Override
+    public float getNoiseLevel() {
+        return 0.25f;
+    }
+
+    @Override
+    public float getMatchScore() {
+        return 0.965f;
+    }
+
+    @Override
+    public float getMargin() {
+        return 0.35f;
+    }
+
+    @Override
+    public int getStep() {
+        return 1;
+    }
+
+    @Override
+    public float getOffset() {
+        return 0.95f;
+    }
+
+    @Override
+    public void refine(int[] pixels, int width, int height, Rect dst, float noiseLevel) {
+        for (int h = dst.top; h < dst.bottom && h < height; h++)
+            for (int w = dst.left; w < dst.right && w < width; w++) {
+                int idx = h * width + w;
+                int c = pixels[idx];
+                if (Color.alpha(c) == 0) {
+                    pixels[idx] = Color.TRANSPARENT;
+                    continue;
+                }
+                float l = getLuminance(c);
+                if (l > noiseLevel)
+                    pixels[idx] = Color.WHITE;
+                else
+                    pixels[idx] = Color.BLACK;
+            }
+    }
+
+    public final float getLuminance(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            return Color.luminance(color);
+        return (float) Colors.ColorConverter.legacyLuminance(color);
+    }
+
+    @Override
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixvivel.game.device;
+
+/**
+ * Receives weapon detection results for a config export.
+ */
+public final class DetectorCallback implements WeaponDetectorClient.ResultCallback {
+    public final DeviceSettingsFragment.ConfigEditor.ExportResultCallback holder;
+    public final WeaponDetectorClient client;
+
+    @Override
+    public final void onDetected(String gunType, boolean gameMatch) {
+        // The result is posted to the fragment's handler instead of being handled on the thread
+        // that delivers it.
+        holder.outer.editor.fragment.handler.post(new ShareActionRunnable(this, gameMatch, gunType));
+    }
+
+    public DetectorCallback(DeviceSettingsFragment.ConfigEditor.ExportResultCallback editor, WeaponDetectorClient client) {
+        holder = editor;
+        this.client = client;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixvivel.game.device;
+
+import android.view.View;
+
+public final class EnableClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view) {
+        DeviceController controller = DeviceController.getInstance();
+        // Every click starts a connect call on the controller, with true passed.
+        controller.connect(true);
+    }
+}

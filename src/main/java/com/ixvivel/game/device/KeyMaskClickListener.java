@@ -1,0 +1,73 @@
+package com.ixvivel.game.device;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * A cbType of 0 applies the selection at keyModeIndex. Any other value deletes that entry from the
+ * activity's key codes and pushes the new array to the device.
+ */
+public final class KeyMaskClickListener implements DialogInterface.OnClickListener {
+
+    public final int cbType;
+    public final Object target;
+    public final int keyModeIndex;
+
+    public KeyMaskClickListener(int keyModeIndex, int cbType, Object target) {
+        this.cbType = cbType;
+        this.target = target;
+        this.keyModeIndex = keyModeIndex;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        switch (cbType) {
+            case 0: {
+                MouseSettingsActivity.SelectionDialogListener parent = (MouseSettingsActivity.SelectionDialogListener) target;
+                MouseSettingsActivity act2 = parent.activity;
+                MouseSettingsActivity.applySelection(act2, keyModeIndex);
+                // Cleared only after applySelection has run.
+                act2.suppressChanges = false;
+                break;
+            }
+            default: {
+                MouseSettingsActivity.ModeAdapter.ModeItemHolder holder = (MouseSettingsActivity.ModeAdapter.ModeItemHolder) target;
+                MouseSettingsActivity.ModeAdapter adapter = holder.adapter;
+                MouseSettingsActivity act = adapter.act;
+                boolean currentModeRemoved = false;
+                // Remove the entry at keyModeIndex by shifting the following ones down.
+                for (int i = keyModeIndex; i < act.keyCodes.length; i++) {
+                    if (i == (act.keyCodes.length - 1))
+                        act.keyCodes[i] = 0;
+                    else
+                        act.keyCodes[i] = act.keyCodes[i + 1];
+                }
+
+                // Rebuild modes list.
+                act.items.clear();
+                for (int i = 0; i < act.keyCodes.length; i++) {
+                    String answer;
+                    // Codes with the upper 16 bits clear are shown in decimal. Otherwise they are
+                    // shown as "low-high", so 0x00020001 shows as "1-2".
+                    if ((act.keyCodes[i] & 0xFFFF0000) == 0)
+                        answer = String.valueOf(act.keyCodes[i]);
+                    else
+                        answer = (act.keyCodes[i] & 0xFFFF) + "-" + ((act.keyCodes[i] >> 16) & 0xFFFF);
+                    act.items.add(new MouseSettingsActivity.ModeItem(String.valueOf(i), act.keyCodes[i], answer));
+                }
+                for (MouseSettingsActivity.ModeItem item:act.items) {
+                    item.selected = act.currentMode == item.value;
+                    // Any zero slot, including the one freed by the shift, makes emptyView
+                    // visible.
+                    if (item.value == 0)
+                        currentModeRemoved = true;
+                }
+                act.emptyView.setVisibility(currentModeRemoved ? View.VISIBLE : View.GONE);
+                adapter.notifyDataSetChanged();
+
+                // Send the new codes for this device.
+                DeviceController.getInstance().writeGridFrame(act.deviceId,0,0,0, act.keyCodes);
+            }
+        }
+    }
+}

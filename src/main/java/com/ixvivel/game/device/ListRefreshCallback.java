@@ -1,0 +1,21 @@
+package com.ixvivel.game.device;
+
+public final class ListRefreshCallback implements WeaponDetectorClient.ResultCallback {
+
+    @Override
+    public void onDetected(String client, boolean fed) {
+        // A refresh is scheduled with scheduleRefresh(750), then the list is rebuilt from the
+        // detected list under the same package key.
+        parent.refresher.scheduleRefresh(750);
+        // 重置数据
+        parent.adapter.items.clear();
+        parent.adapter.detected = WeaponDetectorClient.getInstance().getDetectedList("MOUSE_GAME_PACKAGE_NAME");
+        parent.adapter.notifyDataSetChanged();
+    }
+
+    public final RefreshListener parent;
+
+    public ListRefreshCallback(RefreshListener h) {
+        parent = h;
+    }
+}

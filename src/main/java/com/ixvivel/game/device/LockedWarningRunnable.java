@@ -1,0 +1,26 @@
+package com.ixvivel.game.device;
+
+import android.app.AlertDialog;
+
+import com.miracletek.game.R;
+
+/**
+ * Shows a warning that the intensity setting is locked. Its only button just closes the dialog.
+ */
+public final class LockedWarningRunnable implements Runnable {
+    @Override
+    public void run() {
+        (new AlertDialog.Builder(host.exportClick.context))
+            .setTitle(R.string.warning)
+            .setMessage(R.string.intensity_locked_warning)
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+            .show();
+    }
+
+    public final ExportResultCallback host;
+
+    public LockedWarningRunnable(ExportResultCallback h) {
+        host = h;
+    }
+}

@@ -1,0 +1,215 @@
+package com.ixvivel.game.device;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.miracletek.game.R;
+import com.ixvivel.game.util.AccountManager;
+
+import qrcode.QrCodeGenerator;
+
+/**
+ * Runs once an upload or export attempt has finished. It reports the result to the user and, after
+ * a shared upload, offers the choice of text or QR code sharing.
+ */
+public final class ShareActionRunnable implements Runnable {
+    @Override
+    public void run() {
+        // The progress dialog is dismissed and its field cleared first, so a later run does not
+        // dismiss the same dialog again.
+        if (parent.holder.exportClick.editor.progressDialog != null) {
+            parent.holder.exportClick.editor.progressDialog.dismiss();
+            parent.holder.exportClick.editor.progressDialog = null;
+        }
+        // The upload field here is the success flag passed to the constructor. exportClick.upload
+        // says whether the attempt was an upload or a local export.
+        if (upload) {
+            if (parent.holder.exportClick.upload) {
+                // 显示分享方式选择
+                if (parent.holder.exportClick.showChoice) {
+                    // Item order matters: onClick treats index 0 as the text share and any other
+                    // index as the QR code.
+                    final String[] items = new String[] {
+                        parent.holder.exportClick.editor.fragment.getString(R.string.share_type_text),
+                        parent.holder.exportClick.editor.fragment.getString(R.string.share_type_qrcode)
+                    };
+                    (new AlertDialog.Builder(parent.holder.exportClick.context))
+                        .setTitle(R.string.select_share_type)
+                        .setItems(items, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int i) {
+                                if (i == 0) {
+                                    // The fourth format argument is always empty, and the share
+                                    // code fills the last placeholder.
+                                    String template = parent.holder.exportClick.editor.fragment.getString(
+                                        R.string.intensity_share_data,
+                                        parent.holder.exportClick.nameInput.getText().toString(),
+                                        parent.holder.exportClick.descInput.getText().toString(),
+                                        parent.holder.exportClick.tagInput.getText().toString(),
+                                        "", code
+                                    );
+                                    (new AlertDialog.Builder(parent.holder.exportClick.editor.fragment.activity))
+                                        .setTitle(R.string.intensity_share)
+                                        .setMessage(template)
+                                        .setNegativeButton(
+                                            android.R.string.copy,
+                                            new ClipboardCopyListener(
+                                                parent.holder.exportClick.editor,
+                                                parent.holder.exportClick.editor.fragment.activity,
+                                                template
+                                            )
+                                        )
+                                        .setPositiveButton(
+                                            R.string.config_share_s,
+                                            new ShareTextClickListener3(
+                                                parent.holder.exportClick.editor,
+                                                template
+                                            )
+                                        )
+                                        .setNeutralButton(R.string.cancel, null)
+                                        .setCancelable(false)
+                                        .create()
+                                        .show();
+                                } else {
+                                    Bitmap qrcode = null;
+                                    try {
+                                        // If generation throws, qrcode stays null, and that null
+                                        // is what the image view and the save and share listeners
+                                        // receive.
+                                        qrcode = QrCodeGenerator.generate("https://app.vendor-two.example/i/" + code, 400, 400);
+                                    } catch (Exception e) {
+                                        // do nothing
+                                    }
+                                    AlertDialog alert = (new AlertDialog.Builder(parent.holder.exportClick.editor.fragment.activity))
+                                        .setTitle(R.string.intensity_share)
+                                        .setNegativeButton(
+                                            R.string.save,
+                                            new SaveQrCodeClickListener(
+                                                parent.holder.exportClick.editor,
+                                                qrcode,
+                                                parent.holder.exportClick.editor.fragment.activity
+                                            )
+                                        )
+                                        .setPositiveButton(
+                                            R.string.config_share_s,
+                                            new ShareQrCodeClickListener(
+                                                parent.holder.exportClick.editor,
+                                                qrcode,
+                                                parent.holder.exportClick.editor.fragment.activity
+                                            )
+                                        )
+                                        .setNeutralButton(R.string.cancel, null)
+                                        .setCancelable(false)
+                                        .create();
+                                    // The view is attached before show(), and the zero spacing
+                                    // lets the QR layout take the whole dialog body.
+                                    if (null != alert.getWindow()) {
+                                        View view = LayoutInflater.from(parent.holder.exportClick.editor.fragment.activity).inflate(R.layout.share_qrcode, null);
+                                        alert.setView(view, 0, 0, 0, 0);
+                                        ImageView image = (ImageView) view.findViewById(R.id.qrcode);
+                                        image.setImageBitmap(qrcode);
+                                    }
+                                    alert.show();
+                                }
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setCancelable(false)
+                        .create().show();
+
+                    // This runs as soon as the choice dialog opens, not after a choice, so it is
+                    // submitted even if the user cancels. The timestamp is in seconds, for example
+                    // 1700000000123 ms becomes 1700000000. Each checkbox maps to 1 or 0.
+                    AccountManager.getInstance().submit(new AccountManager.ConfigItem(
+                        "MOUSE_GAME_PACKAGE_NAME",
+                        "",
+                        "",
+                        "i",
+                        parent.holder.exportClick.nameInput.getText().toString(),
+                        "",
+                        parent.holder.exportClick.descInput.getText().toString(),
+                        parent.holder.exportClick.tagInput.getText().toString(),
+                        1,
+                        code,
+                        System.currentTimeMillis() / 1000L,
+                        parent.holder.exportClick.flagOne.isChecked() ? 1 : 0,
+                        0,
+                        parent.holder.exportClick.flagTwo.isChecked() ? 1 : 0,
+                        parent.holder.exportClick.extraInput.getText().toString(),
+                        true
+                    ));
+                }
+
+                // The uploaded toast is shown for every successful upload, whether or not the
+                // choice dialog appeared.
+                Toast toast = MessageHelper.ToastFactory.makeToast(
+                    parent.holder.exportClick.context,
+                    parent.holder.exportClick.editor.fragment.getString(
+                        R.string.intensity_uploaded,
+                        parent.holder.exportClick.nameInput.getText().toString()
+                    ),
+                    true
+                );
+                toast.setGravity(Gravity.TOP, 0, 0);
+                toast.show();
+            } else {
+                // 导出到本地
+                Toast toast = MessageHelper.ToastFactory.makeToast(
+                    parent.holder.exportClick.context,
+                    parent.holder.exportClick.editor.fragment.getString(
+                        R.string.intensity_exported,
+                        parent.holder.exportClick.nameInput.getText().toString()
+                    ),
+                    true
+                );
+                toast.setGravity(Gravity.TOP, 0, 0);
+                toast.show();
+            }
+            // 重置变动
+            parent.client.pendingValues.put("MOUSE_GAME_PACKAGE_NAME", 0L);
+        } else {
+            // 上传或导出失败
+            String text;
+            // The failure message depends on whether the attempt was an upload or an export.
+            if (parent.holder.exportClick.upload) {
+                text = parent.holder.exportClick.editor.fragment.getString(
+                    R.string.intensity_upload_failed,
+                    parent.holder.exportClick.nameInput.getText().toString()
+                );
+            } else {
+                text = parent.holder.exportClick.editor.fragment.getString(
+                    R.string.intensity_export_failed,
+                    parent.holder.exportClick.nameInput.getText().toString()
+                );
+            }
+            Toast toast = MessageHelper.ToastFactory.makeErrorToast(
+                parent.holder.exportClick.context,
+                text,
+                true
+            );
+            toast.setGravity(Gravity.TOP, 0, 0);
+            toast.show();
+        }
+    }
+
+    public final DetectorCallback parent;
+
+    public final boolean upload;
+
+    public final String code;
+
+    /**
+     * The constructor takes c, the share code that fills the text template and ends the QR link.
+     */
+    public ShareActionRunnable(DetectorCallback p, boolean u, String c) {
+        parent = p;
+        upload = u;
+        code = c;
+    }
+}

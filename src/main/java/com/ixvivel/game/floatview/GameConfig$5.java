@@ -1,0 +1,13 @@
+package com.ixvivel.game.floatview;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public final class GameConfig$5 implements FileFilter {
+    @Override
+    public final boolean accept(File pathName) {
+        String name = pathName.getName();
+        // Accepts only names ending in ".c"; the match is case-sensitive.
+        return name.endsWith(".c");
+    }
+}

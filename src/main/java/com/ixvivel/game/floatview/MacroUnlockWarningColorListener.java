@@ -1,0 +1,33 @@
+package com.ixvivel.game.floatview;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import com.miracletek.game.R;
+
+import com.ixvivel.game.floatview.ButtonStyler;
+
+/**
+ * Colours the buttons in onShow, since AlertDialog.getButton returns null before the dialog is
+ * shown.
+ */
+public final class MacroUnlockWarningColorListener implements DialogInterface.OnShowListener {
+    public final MacroLockOffClickListener owner;
+    public final AlertDialog alertDialog;
+
+    public MacroUnlockWarningColorListener(MacroLockOffClickListener owner, AlertDialog alertDialog) {
+        this.owner = owner;
+        this.alertDialog = alertDialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        Button positiveButton = this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // Each styleDialogButton result feeds the next call; the last result also gets colorAccent
+        // text.
+        Button negativeButton = ButtonStyler.styleDialogButton(owner.bleConnection.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
+        ButtonStyler.styleDialogButton(owner.bleConnection.context, R.color.colorAccent, negativeButton, alertDialog, DialogInterface.BUTTON_NEUTRAL)
+                .setTextColor(owner.bleConnection.context.getResources().getColor(R.color.colorAccent));
+    }
+}
