@@ -1,8 +1,8 @@
 package app.detect;
 
-import bluetooth.BluetoothStates;
-
 import android.bluetooth.BluetoothDevice;
+
+import bluetooth.BluetoothStates;
 
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.PcConnection;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class BluetoothMouseDevice {
     public final int deviceIndex;
-    public final GameInputManager callback;
+    public final RemoteBase callback;
     public BluetoothDevice device = null;
     public String configJson = "";
     public String revision = "";
@@ -75,7 +75,7 @@ public class BluetoothMouseDevice {
     public void onRawData(byte[] data) {
     }
 
-    public BluetoothMouseDevice(int deviceIndex, GameInputManager callback) {
+    public BluetoothMouseDevice(int deviceIndex, RemoteBase callback) {
         this.deviceIndex = deviceIndex;
         this.callback = callback;
         // Each instance starts its own consumer thread, and the loop never ends. An exception from

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 import com.ixvivel.game.util.AppHelper;
@@ -33,10 +33,10 @@ public final class ColorDetector implements ReticleDetector {
     @Override
     public Rect detect(int[] data, int width, int height, Size reticleSize, int[][] indexes, boolean loose) {
         Rect rect = new Rect(
-                ub5u3bcH_2.µμ(reticleSize, 2, (width / 2)),
-                ViewUtils.computeOffsetY(reticleSize, 2, (height / 2)),
-                ub5u3bcH_2.µμ(reticleSize, 2, (width / 2)) + reticleSize.getWidth(),
-                ViewUtils.computeOffsetY(reticleSize, 2, (height / 2)) + reticleSize.getHeight()
+                DebugUtils.centeredLeft(reticleSize, 2, (width / 2)),
+                ViewUtils.subtractHeightFraction(reticleSize, 2, (height / 2)),
+                DebugUtils.centeredLeft(reticleSize, 2, (width / 2)) + reticleSize.getWidth(),
+                ViewUtils.subtractHeightFraction(reticleSize, 2, (height / 2)) + reticleSize.getHeight()
         );
         float lumas = 0.0f;
         for (int y = rect.top; y < rect.bottom && y < height; y++) {
@@ -74,7 +74,7 @@ public final class ColorDetector implements ReticleDetector {
                 ColorUtil.toHsl(data[y * width + x], hsl);
                 if (debug) {
                     if (rowSb.length() > 0) rowSb.append("|");
-                    rowSb.append(ub5u3bcH_2.HН(x, hsl));
+                    rowSb.append(DebugUtils.formatHsv(x, hsl));
                 }
                 if (hsl[0] >= 40.0f && hsl[0] < 50.0f && hsl[1] >= 0.4f && hsl[1] < 0.7f && hsl[2] >= 0.5f) {
                     sightPixels++;
@@ -100,7 +100,7 @@ public final class ColorDetector implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("sight", "sight ratio: " + sightRatio, true);
         } else {
-            ViewUtils.logMessageWithValue("sight ratio: ", sightRatio);
+            ViewUtils.logWithFloat("sight ratio: ", sightRatio);
         }
 
         if (loose) {
@@ -167,7 +167,7 @@ public final class ColorDetector implements ReticleDetector {
             }
         }
         float bulletRatio = bulletPixels / (rect.width() * rect.height());
-        ViewUtils.logMessageWithValue("no bullet ratio: ", bulletRatio);
+        ViewUtils.logWithFloat("no bullet ratio: ", bulletRatio);
         return bulletRatio > 0.05f && bulletRatio < 1.0f;
     }
 
@@ -193,7 +193,7 @@ public final class ColorDetector implements ReticleDetector {
                 }
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
-                    sb.append(ub5u3bcH_2.HН(x, new float[]{b}));
+                    sb.append(DebugUtils.formatHsv(x, new float[]{b}));
                 }
             }
             if (debug) {
@@ -221,7 +221,7 @@ public final class ColorDetector implements ReticleDetector {
                 ColorUtil.toHsl(data[y * width + x], hsl);
                 if (debug) {
                     if (rowSb.length() > 0) rowSb.append("|");
-                    rowSb.append(ub5u3bcH_2.HН(x, hsl));
+                    rowSb.append(DebugUtils.formatHsv(x, hsl));
                 }
                 if (hsl[0] >= 40.0f && hsl[0] < 50.0f && hsl[1] >= 0.4f && hsl[1] < 0.7f && hsl[2] >= 0.5f) {
                     figurePixels++;
@@ -238,16 +238,16 @@ public final class ColorDetector implements ReticleDetector {
                 }
             }
             if (debug) {
-                AppHelper.writeLog(ub5u3bcH_2.µH("figure", dist), rowSb.toString(), y > 0);
+                AppHelper.writeLog(DebugUtils.buildLabel("figure", dist), rowSb.toString(), y > 0);
             }
         }
 
         float figureRatio = figurePixels / (width * height);
 
         if (debug) {
-            AppHelper.writeLog(ub5u3bcH_2.µH("figure", dist), "figure ratio: " + figureRatio, true);
+            AppHelper.writeLog(DebugUtils.buildLabel("figure", dist), "figure ratio: " + figureRatio, true);
         } else {
-            ViewUtils.logMessageWithValue("figure ratio: ", figureRatio);
+            ViewUtils.logWithFloat("figure ratio: ", figureRatio);
         }
 
         if (loose) {
@@ -267,7 +267,7 @@ public final class ColorDetector implements ReticleDetector {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 Color.luminance(pixel)
                 :
-                (float) ColorUtil.approximateLuminance(pixel);
+                (float) ColorUtil.luminance(pixel);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 import com.ixvivel.game.util.AppHelper;
@@ -97,7 +97,7 @@ public final class HsvDetector implements ReticleDetector {
                   row.append("|");
                }
 
-               row.append(ub5u3bcH_2.HН(x, hsv));
+               row.append(DebugUtils.formatHsv(x, hsv));
             }
 
             float hue = hsv[0];
@@ -132,7 +132,7 @@ public final class HsvDetector implements ReticleDetector {
       if (this.debug) {
          AppHelper.writeLog("sight", "sight ratio: " + ratio, true);
       } else {
-         ViewUtils.logMessageWithValue("sight ratio: ", ratio);
+         ViewUtils.logWithFloat("sight ratio: ", ratio);
       }
 
       // Example: 200x200 = 40000 pixels; strict needs more than 200 and fewer than 2000 matches,
@@ -163,7 +163,7 @@ public final class HsvDetector implements ReticleDetector {
             int color = pixels[index];
             if (Color.alpha(color) == 0) {
                pixels[index] = 0;
-            } else if ((Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float)ColorUtil.luminanceValue(color)) > 0.25F) {
+            } else if ((Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float)ColorUtil.luminance(color)) > 0.25F) {
                pixels[index] = -1;
             } else {
                pixels[index] = -16777216;
@@ -179,7 +179,7 @@ public final class HsvDetector implements ReticleDetector {
 
       // Full area as denominator, even when clipped; zero area gives NaN and false.
       float ratio = matchCount / (float)(area.height() * area.width());
-      ViewUtils.logMessageWithValue("no bullet ratio: ", ratio);
+      ViewUtils.logWithFloat("no bullet ratio: ", ratio);
       return ratio > 0.05F && ratio < 1.0F;
    }
 
@@ -191,7 +191,7 @@ public final class HsvDetector implements ReticleDetector {
             int color = pixels[index];
             if (Color.alpha(color) == 0) {
                pixels[index] = 0;
-            } else if ((Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float)ColorUtil.luminanceValue(color)) > threshold) {
+            } else if ((Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float)ColorUtil.luminance(color)) > threshold) {
                pixels[index] = -1;
             } else {
                pixels[index] = -16777216;
@@ -218,7 +218,7 @@ public final class HsvDetector implements ReticleDetector {
                   row.append("|");
                }
 
-               row.append(ub5u3bcH_2.HН(x, hsv));
+               row.append(DebugUtils.formatHsv(x, hsv));
             }
 
             float hue = hsv[0];
@@ -243,15 +243,15 @@ public final class HsvDetector implements ReticleDetector {
          }
 
          if (this.debug) {
-            AppHelper.writeLog(ub5u3bcH_2.µH("figure", figureIndex), row.toString(), y > 0);
+            AppHelper.writeLog(DebugUtils.buildLabel("figure", figureIndex), row.toString(), y > 0);
          }
       }
 
       float ratio = matchCount / (float)(width * height);
       if (this.debug) {
-         AppHelper.writeLog(ub5u3bcH_2.µH("figure", figureIndex), "figure ratio: " + ratio, true);
+         AppHelper.writeLog(DebugUtils.buildLabel("figure", figureIndex), "figure ratio: " + ratio, true);
       } else {
-         ViewUtils.logMessageWithValue("figure ratio: ", ratio);
+         ViewUtils.logWithFloat("figure ratio: ", ratio);
       }
 
       // Example: 200x200 pixels; strict accepts more than 200 and fewer than 10000 matches,

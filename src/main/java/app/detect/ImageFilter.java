@@ -1,13 +1,12 @@
 package app.detect;
 
-import Core2.OpenCvSupport;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
@@ -24,7 +23,7 @@ public class ImageFilter {
       ColorMatrix matrix = new ColorMatrix();
       matrix.setSaturation(0.0F);
       this.grayscalePaint.setColorFilter(new ColorMatrixColorFilter(matrix));
-      this.useOpenCv = OpenCvSupport.isAvailable();
+      this.useOpenCv = OpenCVLoader.initDebug();
    }
 
    // Count of differing positions plus the length difference

@@ -7,9 +7,9 @@ import java.util.TimerTask;
  */
 public final class PollTask extends TimerTask {
 
-    public final GameInputManager owner;
+    public final RemoteBase owner;
 
-    public PollTask(GameInputManager owner) {
+    public PollTask(RemoteBase owner) {
         super();
         this.owner = owner;
     }

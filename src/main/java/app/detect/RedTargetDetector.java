@@ -1,5 +1,7 @@
 package app.detect;
 
+import app.color.ColorUtil;
+
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
@@ -23,7 +25,7 @@ public final class RedTargetDetector implements ReticleDetector {
         int halfWidth = width / 2;
         int left = DebugUtils.centeredLeft(reticleArea, 2, halfWidth);
         int halfHeight = height / 2;
-        int top = ViewUtils.centeredTop(reticleArea, 2, halfHeight);
+        int top = ViewUtils.subtractHeightFraction(reticleArea, 2, halfHeight);
         Rect deltaRect = new Rect(
                 left,
                 top,
@@ -58,7 +60,7 @@ public final class RedTargetDetector implements ReticleDetector {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // checking pure amber color or light gold
-                Colors.ColorConverter.toHsv(pixels[width * y + x], hsv);
+                ColorUtil.toHsv(pixels[width * y + x], hsv);
                 // Value must fall within ±0.01 of the threshold; 0.8 accepts [0.79,0.81).
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.95f &&
                         hsv[2] >= lightnessThreshold - 0.01f && hsv[2] < lightnessThreshold + 0.01f) {
@@ -80,7 +82,7 @@ public final class RedTargetDetector implements ReticleDetector {
 
         float totalPixels = width*height;
         float occupiedArea = matchingPixels / totalPixels;
-        ViewUtils.logMessageWithValue("sight ratio: ", occupiedArea);
+        ViewUtils.logWithFloat("sight ratio: ", occupiedArea);
         // Accepts a sight only when it covers between 1.5% and 15% of the frame.
         if (occupiedArea > 0.015f && occupiedArea < 0.15f) {
             result = region;
@@ -103,7 +105,7 @@ public final class RedTargetDetector implements ReticleDetector {
                 } else {
                     // Color.luminance exists only from API 24 (N); older devices use the grayscale
                     // fallback.
-                    float lightness = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(pixel) : (float) Colors.ColorConverter.grayscale(pixel);
+                    float lightness = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(pixel) : (float) ColorUtil.luminance(pixel);
                     if (lightness > 0.25f) {
                         argbPixels[idx] = Color.WHITE;
                     } else {
@@ -139,7 +141,7 @@ public final class RedTargetDetector implements ReticleDetector {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // checking pure amber color or light gold
-                Colors.ColorConverter.toHsv(pixels[width * y + x], hsv);
+                ColorUtil.toHsv(pixels[width * y + x], hsv);
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.95f &&
                         hsv[2] >= lightness - 0.01f && hsv[2] < lightness + 0.01f) {
                     matchingPixels++;
@@ -160,7 +162,7 @@ public final class RedTargetDetector implements ReticleDetector {
 
         float totalPixels = width*height;
         float occupiedArea = matchingPixels / totalPixels;
-        ViewUtils.logMessageWithValue("figure ratio: ", occupiedArea);
+        ViewUtils.logWithFloat("figure ratio: ", occupiedArea);
         // Same color test as detectSight, but accepts up to 75% coverage.
         if (occupiedArea > 0.015f && occupiedArea < 0.75f) {
             result = region;

@@ -1,9 +1,9 @@
 package app.detect;
 
-import Core2.StringChecks;
-
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
+
+import filter.DeviceFilter;
 
 public final class RelayDevice extends BluetoothMouseDevice {
 
@@ -18,9 +18,9 @@ public final class RelayDevice extends BluetoothMouseDevice {
 
     @Override
     public String getName() {
-        // The name is deviceId after its first six characters, and only when startsWithPrefix
+        // The name is deviceId after its first six characters, and only when isRelayAddress
         // accepts it; otherwise null.
-        if (StringChecks.startsWithPrefix(deviceId)) {
+        if (DeviceFilter.isRelayAddress(deviceId)) {
             return deviceId.substring(6);
         }
         return null;

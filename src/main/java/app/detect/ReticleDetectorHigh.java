@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 import com.ixvivel.game.util.AppHelper;
@@ -45,12 +45,12 @@ final public class ReticleDetectorHigh implements ReticleDetector {
      * Rewrites px in place inside rect, and returns rect when more than 5% of its area is bright.
      */
     public Rect detect(int[] px, int width, int height, Size size, final int[][] mask, boolean activation) {
-        int cx = ub5u3bcH_2.µμ(size, 2, width / 2);
-        int cy = ViewUtils.computeOffsetY(size, 2, height / 2);
+        int cx = DebugUtils.centeredLeft(size, 2, width / 2);
+        int cy = ViewUtils.subtractHeightFraction(size, 2, height / 2);
 
         Rect rect = new Rect(cx, cy,
-                size.getWidth() + ub5u3bcH_2.µμ(size, 2, width / 2),
-                size.getHeight() + ViewUtils.computeOffsetY(size, 2, height / 2));
+                size.getWidth() + DebugUtils.centeredLeft(size, 2, width / 2),
+                size.getHeight() + ViewUtils.subtractHeightFraction(size, 2, height / 2));
         int count = 0;
 
         // Binarize the area by luminance: transparent stays transparent, bright turns white, the rest black
@@ -79,7 +79,7 @@ final public class ReticleDetectorHigh implements ReticleDetector {
         float hr = count / (float)(rect.width() * rect.height());
 
         // Print log
-        ViewUtils.logMessageWithValue("detect ratio: ", hr);
+        ViewUtils.logWithFloat("detect ratio: ", hr);
 
         if ( hr > 0.05F ) {
             return rect;
@@ -115,7 +115,7 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                     if(line.length() > 0 ) {
                         line.append("|");
                     }
-                    line.append(ub5u3bcH_2.HН(x, hsv));
+                    line.append(DebugUtils.formatHsv(x, hsv));
                 }
 
                 // Both bounds are exclusive, and saturation must be strictly above the argument.
@@ -146,7 +146,7 @@ final public class ReticleDetectorHigh implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("reload", "reload ratio: " + r, true);
         } else {
-            ViewUtils.logMessageWithValue("reload ratio: ", r);
+            ViewUtils.logWithFloat("reload ratio: ", r);
         }
 
         // Activation lowers the minimum ratio to 0.35% and raises the maximum to 1; otherwise the
@@ -187,7 +187,7 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                     if(line.length() > 0 ) {
                         line.append("|");
                     }
-                    line.append(ub5u3bcH_2.HН(x, hsv));
+                    line.append(DebugUtils.formatHsv(x, hsv));
                 }
 
                 if (hsv[0] > 45 && hsv[0] < 60 ) {
@@ -214,7 +214,7 @@ final public class ReticleDetectorHigh implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("sight", "sight ratio: " + r, true);
         } else {
-            ViewUtils.logMessageWithValue("sight ratio: ", r);
+            ViewUtils.logWithFloat("sight ratio: ", r);
         }
 
         if(activation) {
@@ -253,7 +253,7 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                     if(line.length() > 0 ) {
                         line.append("|");
                     }
-                    line.append(ub5u3bcH_2.HН(x, hsv));
+                    line.append(DebugUtils.formatHsv(x, hsv));
                 }
 
                 if (hsv[0] > 45 && hsv[0] < 60 ) {
@@ -271,16 +271,16 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                 }
             }
             if (debug) {
-                AppHelper.writeLog(ub5u3bcH_2.µH("figure", type), line.toString(), y > 0);
+                AppHelper.writeLog(DebugUtils.buildLabel("figure", type), line.toString(), y > 0);
             }
         }
 
         float r = count / (float) originalCount;
 
         if (debug) {
-            AppHelper.writeLog(ub5u3bcH_2.µH("figure", type), "figure ratio: " + r, true);
+            AppHelper.writeLog(DebugUtils.buildLabel("figure", type), "figure ratio: " + r, true);
         } else {
-            ViewUtils.logMessageWithValue("figure ratio: ", r);
+            ViewUtils.logWithFloat("figure ratio: ", r);
         }
 
         if(activation) {

@@ -2,7 +2,7 @@ package app.detect;
 
 import android.graphics.Rect;
 import android.util.Size;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 import com.ixvivel.game.util.AppHelper;
@@ -54,7 +54,7 @@ final public class ReticleDetectorLow implements ReticleDetector {
         float hr = count / (float)(width * height);
 
         //Print log
-        ViewUtils.logMessageWithValue("detect: ", hr);
+        ViewUtils.logWithFloat("detect: ", hr);
 
         if ( hr > 0.0075F) {
             // An empty Rect only signals a hit, so its coordinates carry no location.
@@ -89,7 +89,7 @@ final public class ReticleDetectorLow implements ReticleDetector {
                     if(line.length() > 0 ) {
                         line.append("|");
                     }
-                    line.append(ub5u3bcH_2.HН(x, hsv));
+                    line.append(DebugUtils.formatHsv(x, hsv));
                 }
 
                 // Hue and saturation sit in one condition here, unlike the nested checks of the
@@ -116,7 +116,7 @@ final public class ReticleDetectorLow implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("reload", "reload ratio: " + r, true);
         } else {
-            ViewUtils.logMessageWithValue("reload ratio: ", r);
+            ViewUtils.logWithFloat("reload ratio: ", r);
         }
 
         if(activation) {
@@ -153,7 +153,7 @@ final public class ReticleDetectorLow implements ReticleDetector {
                     if(line.length() > 0 ) {
                         line.append("|");
                     }
-                    line.append(ub5u3bcH_2.HН(x, hsv));
+                    line.append(DebugUtils.formatHsv(x, hsv));
                 }
 
                 if (hsv[0] > 15.0F && hsv[0] < 22.0F && hsv[1] > saturation) { // orange
@@ -178,7 +178,7 @@ final public class ReticleDetectorLow implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("sight", "sight ratio: " + r, true);
         } else {
-            ViewUtils.logMessageWithValue("sight ratio: ", r);
+            ViewUtils.logWithFloat("sight ratio: ", r);
         }
 
         if(activation) {
@@ -215,7 +215,7 @@ final public class ReticleDetectorLow implements ReticleDetector {
                     if(line.length() > 0 ) {
                         line.append("|");
                     }
-                    line.append(ub5u3bcH_2.HН(x, hsv));
+                    line.append(DebugUtils.formatHsv(x, hsv));
                 }
 
                 if (hsv[0] > 15.0F && hsv[0] < 22.0F && hsv[1] > saturation) { // orange
@@ -231,16 +231,16 @@ final public class ReticleDetectorLow implements ReticleDetector {
                 }
             }
             if (debug) {
-                AppHelper.writeLog(ub5u3bcH_2.µH("figure", type), line.toString(), y > 0);
+                AppHelper.writeLog(DebugUtils.buildLabel("figure", type), line.toString(), y > 0);
             }
         }
 
         float r = count / (float) originalCount;
 
         if (debug) {
-            AppHelper.writeLog(ub5u3bcH_2.µH("figure", type), "figure ratio: " + r, true);
+            AppHelper.writeLog(DebugUtils.buildLabel("figure", type), "figure ratio: " + r, true);
         } else {
-            ViewUtils.logMessageWithValue("figure ratio: ", r);
+            ViewUtils.logWithFloat("figure ratio: ", r);
         }
 
         if(activation) {

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 import com.ixvivel.game.util.AppHelper;
@@ -28,11 +28,11 @@ public final class RgbDetector implements ReticleDetector {
       if (centered) {
          // Template-sized region centred in the image
          int halfWidth = width / 2;
-         int left = ub5u3bcH_2.µμ(size, 2, halfWidth);
+         int left = DebugUtils.centeredLeft(size, 2, halfWidth);
          int halfHeight = height / 2;
-         int top = ViewUtils.centeredTop(size, 2, halfHeight);
-         int right = size.getWidth() + ub5u3bcH_2.µμ(size, 2, halfWidth);
-         int bottom = size.getHeight() + ViewUtils.centeredTop(size, 2, halfHeight);
+         int top = ViewUtils.subtractHeightFraction(size, 2, halfHeight);
+         int right = size.getWidth() + DebugUtils.centeredLeft(size, 2, halfWidth);
+         int bottom = size.getHeight() + ViewUtils.subtractHeightFraction(size, 2, halfHeight);
          Rect region = new Rect(left, top, right, bottom);
          float[] hsv = new float[3];
          int y = region.top;
@@ -162,7 +162,7 @@ public final class RgbDetector implements ReticleDetector {
                   row.append("|");
                }
 
-               row.append(ub5u3bcH_2.HН(x, hsv));
+               row.append(DebugUtils.formatHsv(x, hsv));
             }
 
             float hue = hsv[0];
@@ -196,7 +196,7 @@ public final class RgbDetector implements ReticleDetector {
       if (this.debug) {
          AppHelper.writeLog("sight", "sight ratio: " + ratio, true);
       } else {
-         ViewUtils.logMessageWithValue("sight ratio: ", ratio);
+         ViewUtils.logWithFloat("sight ratio: ", ratio);
       }
 
       // Both windows reject too few and too many matches. Example: 200x200 = 40000 pixels; strict
@@ -247,7 +247,7 @@ public final class RgbDetector implements ReticleDetector {
       // The full area is the denominator even when clipped; a zero area gives NaN and false, and
       // ratio < 1 rejects an area made entirely of this hue.
       float ratio = matchCount / (float)(area.height() * area.width());
-      ViewUtils.logMessageWithValue("no bullet ratio: ", ratio);
+      ViewUtils.logWithFloat("no bullet ratio: ", ratio);
       return ratio > 0.05F && ratio < 1.0F;
    }
 
@@ -269,7 +269,7 @@ public final class RgbDetector implements ReticleDetector {
                   row.append("|");
                }
 
-               row.append(ub5u3bcH_2.HН(x, hsv));
+               row.append(DebugUtils.formatHsv(x, hsv));
             }
 
             float hue = hsv[0];
@@ -294,15 +294,15 @@ public final class RgbDetector implements ReticleDetector {
          }
 
          if (this.debug) {
-            AppHelper.writeLog(ub5u3bcH_2.µH("figure", figureIndex), row.toString(), y > 0);
+            AppHelper.writeLog(DebugUtils.buildLabel("figure", figureIndex), row.toString(), y > 0);
          }
       }
 
       float ratio = matchCount / (float)(width * height);
       if (this.debug) {
-         AppHelper.writeLog(ub5u3bcH_2.µH("figure", figureIndex), "figure ratio: " + ratio, true);
+         AppHelper.writeLog(DebugUtils.buildLabel("figure", figureIndex), "figure ratio: " + ratio, true);
       } else {
-         ViewUtils.logMessageWithValue("figure ratio: ", ratio);
+         ViewUtils.logWithFloat("figure ratio: ", ratio);
       }
 
       // Example: 200x200 pixels; strict needs more than 200 and fewer than 10000 matches,
@@ -376,6 +376,6 @@ public final class RgbDetector implements ReticleDetector {
 
    // Color.luminance needs API 24
    public final float luminance(int color) {
-      return Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float)ColorUtil.luminanceValue(color);
+      return Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float)ColorUtil.luminance(color);
    }
 }

@@ -1,5 +1,7 @@
 package app.detect;
 
+import app.color.ColorUtil;
+
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Size;
@@ -20,7 +22,7 @@ public final class ScreenDetector implements ReticleDetector {
         // Ignores pixels, weights and fuzzy: the box depends only on frame size and reticleArea.
         int left = DebugUtils.centeredLeft(reticleArea, 2, halfWidth);
         int halfHeight = height / 2;
-        int top = ViewUtils.centeredTop(reticleArea, 2, halfHeight);
+        int top = ViewUtils.subtractHeightFraction(reticleArea, 2, halfHeight);
         return new Rect(
                 left,
                 top,
@@ -43,7 +45,7 @@ public final class ScreenDetector implements ReticleDetector {
 
             for (int x = 0; x < width; x++) {
                 // checking pure red color
-                Colors.ColorConverter.toHsv(pixels[width * y + x], hsv);
+                ColorUtil.toHsv(pixels[width * y + x], hsv);
 
                 if (debug) {
                     if (log.length() > 0) {
@@ -82,7 +84,7 @@ public final class ScreenDetector implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("sight", "sight ratio: " + occupiedArea, true);
         } else {
-            ViewUtils.logMessageWithValue("sight ratio: ", occupiedArea);
+            ViewUtils.logWithFloat("sight ratio: ", occupiedArea);
         }
 
         // The upper bound is strict, so a frame that is entirely red is rejected. Example: 2000
@@ -110,7 +112,7 @@ public final class ScreenDetector implements ReticleDetector {
             for (int x = region.left; x < region.right && x < width; x++) {
                 int idx = width * y + x;
                 int pixel = argbPixels[idx];
-                Colors.ColorConverter.toHsv(pixel, hsv);
+                ColorUtil.toHsv(pixel, hsv);
                 if (Color.alpha(pixel) == 0) {
                     argbPixels[idx] = Color.TRANSPARENT;
                 } else if ((hsv[0] == 120 || hsv[0] == 300 || hsv[0] == 0) && hsv[2] > 0.45f) {
@@ -133,7 +135,7 @@ public final class ScreenDetector implements ReticleDetector {
         // empty region gives NaN and returns false.
         float area = region.width() * region.height();
         float missingBulletsRatio = numPixels / area;
-        ViewUtils.logMessageWithValue("no bullet ratio: ", missingBulletsRatio);
+        ViewUtils.logWithFloat("no bullet ratio: ", missingBulletsRatio);
 
         // Occluded when more than 5% of the region is pure red (green and blue exactly 0, red
         // above 50).
@@ -157,7 +159,7 @@ public final class ScreenDetector implements ReticleDetector {
             StringBuilder log = new StringBuilder();
 
             for (int x = 0; x < width; x++) {
-                Colors.ColorConverter.toHsv(pixels[width * y + x], hsv);
+                ColorUtil.toHsv(pixels[width * y + x], hsv);
 
                 if (debug) {
                     if (log.length() > 0) {
@@ -195,7 +197,7 @@ public final class ScreenDetector implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog(DebugUtils.buildLabel("figure", figureType), "figure ratio: " + occupiedArea, true);
         } else {
-            ViewUtils.logMessageWithValue("figure ratio: ", occupiedArea);
+            ViewUtils.logWithFloat("figure ratio: ", occupiedArea);
         }
 
         // Every case rejects 75% or more; only non-fuzzy type 1 needs more than 10%, all others

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 import com.ixvivel.game.util.AppHelper;
@@ -34,10 +34,10 @@ public final class ThresholdDetector implements ReticleDetector {
     @Override
     public Rect detect(int[] data, int width, int height, Size reticleSize, int[][] indexes, boolean loose) {
         Rect rect = new Rect(
-                ub5u3bcH_2.µμ(reticleSize, 2, (width / 2)),
-                ViewUtils.computeOffsetY(reticleSize, 2, (height / 2)),
-                ub5u3bcH_2.µμ(reticleSize, 2, (width / 2)) + reticleSize.getWidth(),
-                ViewUtils.computeOffsetY(reticleSize, 2, (height / 2)) + reticleSize.getHeight()
+                DebugUtils.centeredLeft(reticleSize, 2, (width / 2)),
+                ViewUtils.subtractHeightFraction(reticleSize, 2, (height / 2)),
+                DebugUtils.centeredLeft(reticleSize, 2, (width / 2)) + reticleSize.getWidth(),
+                ViewUtils.subtractHeightFraction(reticleSize, 2, (height / 2)) + reticleSize.getHeight()
         );
 
         float light = 0.0f;
@@ -57,7 +57,7 @@ public final class ThresholdDetector implements ReticleDetector {
                 float b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         Color.luminance(pixel)
                         :
-                        (float) ColorUtil.approximateLuminance(pixel);
+                        (float) ColorUtil.luminance(pixel);
                 if (b > 0.5f) {
                     light++;
                     data[idx] = Color.WHITE;
@@ -89,7 +89,7 @@ public final class ThresholdDetector implements ReticleDetector {
                 ColorUtil.toHsl(data[y * width + x], hsl);
                 if (debug) {
                     if (rowSb.length() > 0) rowSb.append("|");
-                    rowSb.append(ub5u3bcH_2.HН(x, hsl));
+                    rowSb.append(DebugUtils.formatHsv(x, hsl));
                 }
                 if (hsl[0] >= 50.0f && hsl[0] < 60.0f && hsl[1] >= 0.9f && hsl[2] >= 0.77f && hsl[2] < 0.87f) {
                     sightPixels++;
@@ -115,7 +115,7 @@ public final class ThresholdDetector implements ReticleDetector {
         if (debug) {
             AppHelper.writeLog("sight", "sight ratio: " + sightRatio, true);
         } else {
-            ViewUtils.logMessageWithValue("sight ratio: ", sightRatio);
+            ViewUtils.logWithFloat("sight ratio: ", sightRatio);
         }
 
         if (loose) {
@@ -174,7 +174,7 @@ public final class ThresholdDetector implements ReticleDetector {
                 ColorUtil.toHsl(data[y * width + x], hsl);
                 if (debug) {
                     if (rowSb.length() > 0) rowSb.append("|");
-                    rowSb.append(ub5u3bcH_2.HН(x, hsl));
+                    rowSb.append(DebugUtils.formatHsv(x, hsl));
                 }
                 if (hsl[0] >= 50.0f && hsl[0] < 60.0f && hsl[1] >= 0.9f && hsl[2] >= 0.77f && hsl[2] < 0.87f) {
                     figurePixels++;
@@ -191,16 +191,16 @@ public final class ThresholdDetector implements ReticleDetector {
                 }
             }
             if (debug) {
-                AppHelper.writeLog(ub5u3bcH_2.µH("figure", dist), rowSb.toString(), y > 0);
+                AppHelper.writeLog(DebugUtils.buildLabel("figure", dist), rowSb.toString(), y > 0);
             }
         }
 
         float figureRatio = figurePixels / (width * height);
 
         if (debug) {
-            AppHelper.writeLog(ub5u3bcH_2.µH("figure", dist), "figure ratio: " + figureRatio, true);
+            AppHelper.writeLog(DebugUtils.buildLabel("figure", dist), "figure ratio: " + figureRatio, true);
         } else {
-            ViewUtils.logMessageWithValue("figure ratio: ", figureRatio);
+            ViewUtils.logWithFloat("figure ratio: ", figureRatio);
         }
 
         if (loose) {

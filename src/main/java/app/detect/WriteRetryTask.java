@@ -15,11 +15,11 @@ public final class WriteRetryTask extends TimerTask {
     public void run() {
         AppHelper.logChunked("writeCharacteristic retried");
 
-        // A cancelled Timer cannot be reused, so it is cleared before retryWrite runs.
-        if(scheduler.timer != null) {
-            scheduler.timer.cancel();
-            scheduler.timer = null;
+        // A cancelled Timer cannot be reused, so it is cleared before continueWrite runs.
+        if(scheduler.retryTimer != null) {
+            scheduler.retryTimer.cancel();
+            scheduler.retryTimer = null;
         }
-        scheduler.retryWrite();
+        scheduler.continueWrite();
     }
 }

@@ -1,7 +1,5 @@
 package app.detect;
 
-import Core2.DeviceMatcher;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -21,7 +19,9 @@ import app.android.compat.FrameworkApiHelper;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AppHelper;
 
-import input.protocol.InputMessages;
+import filter.DeviceFilter;
+
+import input.protocol.PacketBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +63,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
     public int blockSize;
     public int blockIndex;
 
-    public WriteScheduler(int deviceId, GameInputManager im) {
+    public WriteScheduler(int deviceId, RemoteBase im) {
         super(deviceId, im);
     }
 
@@ -120,9 +120,9 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                     return;
                 }
                 appendData(data);
-            } else if (characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
+            } else if (otaVersionCharacteristic != null && characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
                 AppHelper.logChunked("OTA version: " + data[9] + "." + data[8] + "." + data[1] + "." + data[0]);
-            } else if (characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
+            } else if (otaBlockCharacteristic != null && characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
                 int blockNumber = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
                 AppHelper.logChunked("OTA block: " + blockNumber);
             }
@@ -154,9 +154,9 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     continueWrite();
                 }
-            } else if (characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
+            } else if (otaVersionCharacteristic != null && characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
                 AppHelper.logChunked("OTA written identify");
-            } else if (characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
+            } else if (otaBlockCharacteristic != null && characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
                 int blockNumber = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
                 AppHelper.logChunked(DebugUtils.newBuilder("OTA written block: ", blockNumber, "/")
                         .append(firmwareData.length / blockSize).toString());
@@ -189,9 +189,9 @@ public final class WriteScheduler extends BluetoothMouseDevice {
 
             if (characteristic.getUuid().equals(notifyCharacteristic.getUuid())) {
                 appendData(data);
-            } else if (characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
+            } else if (otaVersionCharacteristic != null && characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
                 AppHelper.logChunked("OTA version: " + data[9] + "." + data[8] + "." + data[1] + "." + data[0]);
-            } else if (characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
+            } else if (otaBlockCharacteristic != null && characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
                 int blockNumber = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
                 DebugUtils.logInt("OTA block: ", blockNumber);
                 if (dfuInProgress && blockNumber < firmwareData.length / blockSize) {
@@ -331,7 +331,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             BluetoothDevice dev;
             synchronized (this) {
                 this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-                configName = "";
+                configJson = "";
                 loadConfig();
                 dev = this.device;
             }
@@ -350,7 +350,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
         if (!callback.getTopApp().isEmpty()) {
             callback.broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0, null);
         }
-        connectedTime = -1;
+        connectedTimeMillis = -1;
     }
 
     @Override
@@ -368,7 +368,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 }
             }
             if (longTime) {
-                byte[] ping = InputMessages.buildPing();
+                byte[] ping = PacketBuilder.buildPing();
                 onRawData(ping);
                 updateActivityTime();
             }
@@ -447,7 +447,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
     public final void onResync(boolean force) {
         if (isConnected() && !force &&
                 callback.isDeviceOn() &&
-                DeviceMatcher.matches(getName(), getAddress())) {
+                DeviceFilter.isSupported(getName(), getAddress())) {
             if (!connecting) {
                 connecting = true;
                 scheduleTimeout(connectTimeout);

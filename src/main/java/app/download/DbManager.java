@@ -17,12 +17,12 @@ public final class DbManager {
     public final AtomicInteger refCount = new AtomicInteger();
 
     public SQLiteDatabase db;
-    public final BleConnection dbHelper;
+    public final DownloadDbHelper dbHelper;
 
     public static DbManager instance;
 
     public DbManager(Context context) {
-        this.dbHelper = new BleConnection(context);
+        this.dbHelper = new DownloadDbHelper(context);
     }
 
     /**

@@ -27,9 +27,7 @@ import com.ixvivel.input.api.WeaponConfig;
 
 import java.util.ArrayList;
 
-import app.floatview.SpinnerOptions;
-import textutil.StringUtil;
-import widget.ToastHelper;
+import app.ui.ToastHelper;
 
 public final class AccessoryCalibrationView extends LinearLayout {
     public final Context context;
@@ -179,7 +177,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                                 if (Build.VERSION.SDK_INT >= 28) {
-                                    androidx.emoji2.text.AUx_2.Ηµ(params);
+                                    (params).layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                                 }
                                 overlayManager.referParams.type = OverlayManager.getWindowType();
                                 params.gravity = Gravity.TOP | Gravity.START;
@@ -190,7 +188,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             }
                             overlayManager.referView.setParams(overlayManager.referParams);
                             overlayManager.addView(overlayManager.referView, overlayManager.referParams);
-                            overlayManager.refreshOverlays();
+                            overlayManager.refresh();
                         }
                         overlayManager.referView.setPos(calibratePos);
                     }
@@ -212,7 +210,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
             }
         });
         final View btnCancel = findViewById(R.id.btn_cancel);
-        btnCancel.setOnClickListener(new CancelClickListener());
+        btnCancel.setOnClickListener(new CalibrationCloseClickListener());
         final View btnReset = findViewById(R.id.btn_reset);
         btnReset.setOnClickListener(new ResetSightClickListener(this));
         final View btnApply = findViewById(R.id.btn_apply);
@@ -225,7 +223,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
             }
         });
         closeButton = findViewById(R.id.btn_close);
-        closeButton.setOnClickListener(new CloseClickListener());
+        closeButton.setOnClickListener(new CalibrationCloseClickListener());
         resetPosButton = findViewById(R.id.btn_reset_pos);
         resetPosButton.setOnClickListener(v -> {
             final AlertDialog alertDialog = new AlertDialog.Builder(context, 4)
@@ -235,9 +233,9 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     .create();
             final Window window = alertDialog.getWindow();
             if (window != null) {
-                androidx.activity.result.ub5u3bcH_2.μН(window);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(window);
             }
-            SpinnerOptions.showDialog(alertDialog);
+            app.ui.ViewUtils.showDialog(alertDialog);
         });
         final View btnSaveBagTitle = findViewById(R.id.btn_save_bag_title);
         btnSaveBagTitle.setOnClickListener(new SaveBagTitleClickListener());
@@ -293,7 +291,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
     }
 
     public static void offsetAccessory(AccessoryCalibrationView view, int offsetX, int offsetY) {
-        ToastHelper.makeText(view.context, view.context.getString(R.string.calibrate_accessory_position_moved), true).show();
+        ToastHelper.makeToast(view.context, view.context.getString(R.string.calibrate_accessory_position_moved), true).show();
         final WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
         final WeaponConfig.BagInfo[] bagArray = weaponDetectorClient.getBags();
         if (bagArray != null) {
@@ -406,7 +404,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                         case 0:
                             switch (accessory) {
                                 case 0:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[0], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, output);
                                     while (output.size() < 6) {
                                         output.add("");
                                     }
@@ -415,13 +413,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 6; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
+                                            hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
                                         }
-                                        hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
+                                        hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
                                     }
                                     break;
                                 case 1:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[0], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, output);
                                     while (output.size() < 6) {
                                         output.add("");
                                     }
@@ -430,13 +428,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 6; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
+                                            hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
                                         }
-                                        hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
+                                        hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
                                     }
                                     break;
                                 case 2:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[0], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, output);
                                     while (output.size() < 6) {
                                         output.add("");
                                     }
@@ -445,13 +443,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 6; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
+                                            hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
                                         }
-                                        hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
+                                        hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
                                     }
                                     break;
                                 case 3:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[1], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[1], "\\|", -1, output);
                                     while (output.size() < 4) {
                                         output.add("");
                                     }
@@ -460,13 +458,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 4; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], "|");
+                                            hashArray[0].hash[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], "|");
                                         }
-                                        hashArray[0].hash[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], value);
+                                        hashArray[0].hash[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], value);
                                     }
                                     break;
                                 case 4:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[1], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[1], "\\|", -1, output);
                                     while (output.size() < 4) {
                                         output.add("");
                                     }
@@ -475,15 +473,15 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 4; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], "|");
+                                            hashArray[0].hash[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], "|");
                                         }
-                                        hashArray[0].hash[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], value);
+                                        hashArray[0].hash[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[1], value);
                                     }
                                     break;
                                 default:
                                     // Items from the sixth on map to hash rows 2 and up
                                     final int sightRow = accessory - 3;
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[sightRow], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[sightRow], "\\|", -1, output);
                                     while (output.size() < 2) {
                                         output.add("");
                                     }
@@ -492,15 +490,15 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 2; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[sightRow] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], "|");
+                                            hashArray[0].hash[sightRow] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], "|");
                                         }
-                                        hashArray[0].hash[sightRow] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], value);
+                                        hashArray[0].hash[sightRow] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], value);
                                     }
                                     break;
                             }
                             break;
                         case 3:
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[2].hash[accessory], "\\|", -1, output);
+                            app.ui2.ViewUtils.splitInto(hashArray[2].hash[accessory], "\\|", -1, output);
                             while (output.size() < 2) {
                                 output.add("");
                             }
@@ -509,13 +507,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             for (int i = 0; i < output.size() && i < 2; i++) {
                                 final String value = output.get(i);
                                 if (i > 0) {
-                                    hashArray[2].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[2].hash[accessory], "|");
+                                    hashArray[2].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[2].hash[accessory], "|");
                                 }
-                                hashArray[2].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[2].hash[accessory], value);
+                                hashArray[2].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[2].hash[accessory], value);
                             }
                             break;
                         case 4:
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[7].hash[accessory], "\\|", -1, output);
+                            app.ui2.ViewUtils.splitInto(hashArray[7].hash[accessory], "\\|", -1, output);
                             while (output.size() < 2) {
                                 output.add("");
                             }
@@ -524,9 +522,9 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             for (int i = 0; i < output.size() && i < 2; i++) {
                                 final String value = output.get(i);
                                 if (i > 0) {
-                                    hashArray[7].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], "|");
+                                    hashArray[7].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], "|");
                                 }
-                                hashArray[7].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], value);
+                                hashArray[7].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], value);
                             }
                             break;
                     }
@@ -534,7 +532,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                 if (toast) {
                     final WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
                     weaponDetectorClient.saveConfig();
-                    OverlayManager.getInstance().showMessage(view.context, view.context.getString(R.string.save_success), true);
+                    OverlayManager.getInstance().showToast(view.context, view.context.getString(R.string.save_success), true);
                     weaponDetectorClient.sendUpdate(true,null, null, null, null, null, true);
                     view.refreshApexAccessoryList();
                 }
@@ -554,7 +552,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                         case 0:
                             switch (accessory) {
                                 case 0:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[0], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, output);
                                     while (output.size() < 4) {
                                         output.add("");
                                     }
@@ -563,13 +561,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 4; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
+                                            hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
                                         }
-                                        hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
+                                        hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
                                     }
                                     break;
                                 case 1:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[0], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, output);
                                     while (output.size() < 4) {
                                         output.add("");
                                     }
@@ -578,13 +576,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 4; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
+                                            hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], "|");
                                         }
-                                        hashArray[0].hash[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
+                                        hashArray[0].hash[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[0], value);
                                     }
                                     break;
                                 case 6:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[5], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[5], "\\|", -1, output);
                                     while (output.size() < 4) {
                                         output.add("");
                                     }
@@ -593,13 +591,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 4; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], "|");
+                                            hashArray[0].hash[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], "|");
                                         }
-                                        hashArray[0].hash[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], value);
+                                        hashArray[0].hash[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], value);
                                     }
                                     break;
                                 case 7:
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[5], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[5], "\\|", -1, output);
                                     while (output.size() < 4) {
                                         output.add("");
                                     }
@@ -608,15 +606,15 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 4; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], "|");
+                                            hashArray[0].hash[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], "|");
                                         }
-                                        hashArray[0].hash[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], value);
+                                        hashArray[0].hash[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[5], value);
                                     }
                                     break;
                                 default:
                                     // Items 2 to 5 map to hash rows 1 to 4
                                     final int sightRow = accessory - 1;
-                                    androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[0].hash[sightRow], "\\|", -1, output);
+                                    app.ui2.ViewUtils.splitInto(hashArray[0].hash[sightRow], "\\|", -1, output);
                                     while (output.size() < 2) {
                                         output.add("");
                                     }
@@ -625,15 +623,15 @@ public final class AccessoryCalibrationView extends LinearLayout {
                                     for (int i = 0; i < output.size() && i < 2; i++) {
                                         final String value = output.get(i);
                                         if (i > 0) {
-                                            hashArray[0].hash[sightRow] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], "|");
+                                            hashArray[0].hash[sightRow] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], "|");
                                         }
-                                        hashArray[0].hash[sightRow] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], value);
+                                        hashArray[0].hash[sightRow] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[0].hash[sightRow], value);
                                     }
                                     break;
                             }
                             break;
                         case 1:
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[5].hash[accessory], "\\|", -1, output);
+                            app.ui2.ViewUtils.splitInto(hashArray[5].hash[accessory], "\\|", -1, output);
                             while (output.size() < 2) {
                                 output.add("");
                             }
@@ -642,13 +640,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             for (int i = 0; i < output.size() && i < 2; i++) {
                                 final String value = output.get(i);
                                 if (i > 0) {
-                                    hashArray[5].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[5].hash[accessory], "|");
+                                    hashArray[5].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[5].hash[accessory], "|");
                                 }
-                                hashArray[5].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[5].hash[accessory], value);
+                                hashArray[5].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[5].hash[accessory], value);
                             }
                             break;
                         case 2:
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[3].hash[accessory], "\\|", -1, output);
+                            app.ui2.ViewUtils.splitInto(hashArray[3].hash[accessory], "\\|", -1, output);
                             while (output.size() < 2) {
                                 output.add("");
                             }
@@ -657,15 +655,15 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             for (int i = 0; i < output.size() && i < 2; i++) {
                                 final String value = output.get(i);
                                 if (i > 0) {
-                                    hashArray[3].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[3].hash[accessory], "|");
+                                    hashArray[3].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[3].hash[accessory], "|");
                                 }
-                                hashArray[3].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[3].hash[accessory], value);
+                                hashArray[3].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[3].hash[accessory], value);
                             }
                             break;
                         case 3:
                             muzzle_row = accessory / 3;
                             muzzle_col = accessory % 3;
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[2].hash[muzzle_row], "\\|", -1, output);
+                            app.ui2.ViewUtils.splitInto(hashArray[2].hash[muzzle_row], "\\|", -1, output);
                             while (output.size() < 6) {
                                 output.add("");
                             }
@@ -674,13 +672,13 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             for (int i = 0; i < output.size() && i < 6; i++) {
                                 String value = output.get(i);
                                 if (i > 0) {
-                                    hashArray[2].hash[muzzle_row] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[2].hash[muzzle_row], "|");
+                                    hashArray[2].hash[muzzle_row] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[2].hash[muzzle_row], "|");
                                 }
-                                hashArray[2].hash[muzzle_row] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[2].hash[muzzle_row], value);
+                                hashArray[2].hash[muzzle_row] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[2].hash[muzzle_row], value);
                             }
                             break;
                         case 4:
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[7].hash[accessory], "\\|", -1, output);
+                            app.ui2.ViewUtils.splitInto(hashArray[7].hash[accessory], "\\|", -1, output);
                             while (output.size() < 2) {
                                 output.add("");
                             }
@@ -689,9 +687,9 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             for (int i = 0; i < output.size() && i < 2; i++) {
                                 final String value = output.get(i);
                                 if (i > 0) {
-                                    hashArray[7].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], "|");
+                                    hashArray[7].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], "|");
                                 }
-                                hashArray[7].hash[accessory] = SpinnerOptions.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], value);
+                                hashArray[7].hash[accessory] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), hashArray[7].hash[accessory], value);
                             }
                             break;
                     }
@@ -699,7 +697,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                 if (toast) {
                     final WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
                     weaponDetectorClient.saveConfig();
-                    OverlayManager.getInstance().showMessage(view.context, view.context.getString(R.string.save_success), true);
+                    OverlayManager.getInstance().showToast(view.context, view.context.getString(R.string.save_success), true);
                     weaponDetectorClient.sendUpdate(true,null, null ,null, null, null, true);
                     view.refreshAccessoryList();
                 }
@@ -730,50 +728,50 @@ public final class AccessoryCalibrationView extends LinearLayout {
                         itemArray = new String[10];
                         itemArray[0] = context.getString(R.string.calibrate_sight_1);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[0], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
-                            itemArray[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[0], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
+                            itemArray[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[0], "*");
                         }
                         itemArray[1] = context.getString(R.string.calibrate_sight_2);
                         if (items.size() > 4 && !items.get(4).isEmpty()) {
-                            itemArray[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[1], "*");
+                            itemArray[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[1], "*");
                         }
                         itemArray[2] = context.getString(R.string.calibrate_sight_2_1);
                         if (items.size() > 5 && !items.get(5).isEmpty()) {
-                            itemArray[2] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[2], "*");
+                            itemArray[2] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[2], "*");
                         }
                         itemArray[3] = context.getString(R.string.calibrate_sight_3);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[1], "\\|", -1, items) > 2 && !items.get(2).isEmpty()) {
-                            itemArray[3] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[3], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[1], "\\|", -1, items) > 2 && !items.get(2).isEmpty()) {
+                            itemArray[3] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[3], "*");
                         }
                         itemArray[4] = context.getString(R.string.calibrate_sight_3) + context.getString(R.string.calibrate_sight_adjustable);
                         if (items.size() > 3 && !items.get(3).isEmpty()) {
-                            itemArray[4] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[4], "*");
+                            itemArray[4] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[4], "*");
                         }
                         itemArray[5] = context.getString(R.string.calibrate_sight_4);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[5], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[5], "*");
                         }
                         itemArray[6] = context.getString(R.string.calibrate_sight_5);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[6] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[6], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[6] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[6], "*");
                         }
                         itemArray[7] = context.getString(R.string.calibrate_sight_6);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[4], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[7] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[7], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[4], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[7] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[7], "*");
                         }
                         itemArray[8] = context.getString(R.string.calibrate_sight_7);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[5], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[8] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[8], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[5], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[8] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[8], "*");
                         }
                         itemArray[9] = context.getString(R.string.calibrate_sight_8);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[0].hash[6], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[9] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[9], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[6], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[9] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[9], "*");
                         }
                     } else {
                         itemArray = new String[]{};
@@ -794,28 +792,28 @@ public final class AccessoryCalibrationView extends LinearLayout {
                         final String[] muzzleArray = WeaponDetectorClient.getInstance().muzzleNames;
                         itemArray = new String[4];
                         items.clear();
-                        androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[2].hash[0], "\\|", -1, items);
+                        app.ui2.ViewUtils.splitInto(hashArray[2].hash[0], "\\|", -1, items);
                         itemArray[0] = muzzleArray[1];
                         if (items.size() > 1 && !items.get(1).isEmpty()) {
-                            itemArray[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[0], "*");
+                            itemArray[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[0], "*");
                         }
                         items.clear();
-                        androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[2].hash[1], "\\|", -1, items);
+                        app.ui2.ViewUtils.splitInto(hashArray[2].hash[1], "\\|", -1, items);
                         itemArray[1] = muzzleArray[2];
                         if (items.size() > 1 && !items.get(1).isEmpty()) {
-                            itemArray[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[1], "*");
+                            itemArray[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[1], "*");
                         }
                         items.clear();
-                        androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[2].hash[2], "\\|", -1, items);
+                        app.ui2.ViewUtils.splitInto(hashArray[2].hash[2], "\\|", -1, items);
                         itemArray[2] = muzzleArray[3];
                         if (items.size() > 1 && !items.get(1).isEmpty()) {
-                            itemArray[2] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[2], "*");
+                            itemArray[2] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[2], "*");
                         }
                         items.clear();
-                        androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[2].hash[3], "\\|", -1, items);
+                        app.ui2.ViewUtils.splitInto(hashArray[2].hash[3], "\\|", -1, items);
                         itemArray[3] = muzzleArray[4];
                         if (items.size() > 1 && !items.get(1).isEmpty()) {
-                            itemArray[3] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[3], "*");
+                            itemArray[3] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[3], "*");
                         }
                     } else {
                         itemArray = new String[]{};
@@ -828,10 +826,10 @@ public final class AccessoryCalibrationView extends LinearLayout {
                         itemArray = new String[weaponArray.length];
                         for (int i = 0; i < weaponArray.length; i++) {
                             items.clear();
-                            androidx.activity.result.ub5u3bcH_2.ΗН(hashArray[7].hash[i], "\\|", -1, items);
+                            app.ui2.ViewUtils.splitInto(hashArray[7].hash[i], "\\|", -1, items);
                             itemArray[i] = weaponArray[i].name;
                             if (items.size() > 1 && !items.get(1).isEmpty()) {
-                                itemArray[i] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[i], "*");
+                                itemArray[i] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[i], "*");
                             }
                         }
                     } else {
@@ -868,42 +866,42 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     itemArray = new String[8];
                     itemArray[0] = context.getString(R.string.calibrate_sight_1);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[0], "\\|", -1, items) > 2 && !items.get(2).isEmpty()) {
-                        itemArray[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[0], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[0], "\\|", -1, items) > 2 && !items.get(2).isEmpty()) {
+                        itemArray[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[0], "*");
                     }
                     itemArray[1] = context.getString(R.string.calibrate_sight_2);
                     if (items.size() > 3 && !items.get(3).isEmpty()) {
-                        itemArray[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[1], "*");
+                        itemArray[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[1], "*");
                     }
                     itemArray[2] = context.getString(R.string.calibrate_sight_3);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[1], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[2] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[2], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[1], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[2] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[2], "*");
                     }
                     itemArray[3] = context.getString(R.string.calibrate_sight_4);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[3] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[3], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[3] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[3], "*");
                     }
                     itemArray[4] = context.getString(R.string.calibrate_sight_5);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[4] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[4], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[4] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[4], "*");
                     }
                     itemArray[5] = context.getString(R.string.calibrate_sight_6);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[4], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[5], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[4], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[5], "*");
                     }
                     itemArray[6] = context.getString(R.string.calibrate_sight_7);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[5], "\\|", -1, items) > 2 && !items.get(2).isEmpty()) {
-                        itemArray[6] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[6], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[5], "\\|", -1, items) > 2 && !items.get(2).isEmpty()) {
+                        itemArray[6] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[6], "*");
                     }
                     itemArray[7] = context.getString(R.string.calibrate_sight_7_1);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[0].hash[5], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
-                        itemArray[7] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[7], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[0].hash[5], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
+                        itemArray[7] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[7], "*");
                     }
                     adapter = new ArrayAdapter<>(context, R.layout.assist_setup_list_item, itemArray);
                     break;
@@ -911,24 +909,24 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     itemArray = new String[hashArray[5].hash.length];
                     itemArray[0] = context.getString(R.string.calibrate_butt_1);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[5].hash[0], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[0], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[5].hash[0], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[0], "*");
                     }
                     itemArray[1] = context.getString(R.string.calibrate_butt_2);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[5].hash[1], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[1], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[5].hash[1], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[1], "*");
                     }
                     itemArray[2] = context.getString(R.string.calibrate_butt_3);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[5].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[2] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[2], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[5].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[2] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[2], "*");
                     }
                     if (hashArray[5].hash.length > 3) {
                         itemArray[3] = context.getString(R.string.calibrate_butt_4);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[5].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[3] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[3], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[5].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[3] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[3], "*");
                         }
                     }
                     adapter = new ArrayAdapter<>(context, R.layout.assist_setup_list_item, itemArray);
@@ -937,34 +935,34 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     itemArray = new String[hashArray[3].hash.length];
                     itemArray[0] = context.getString(R.string.calibrate_grip_1);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[3].hash[0], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[0], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[3].hash[0], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[0], "*");
                     }
                     itemArray[1] = context.getString(R.string.calibrate_grip_2);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[3].hash[1], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[1], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[3].hash[1], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[1], "*");
                     }
                     itemArray[2] = context.getString(R.string.calibrate_grip_3);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[3].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[2] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[2], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[3].hash[2], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[2] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[2], "*");
                     }
                     itemArray[3] = context.getString(R.string.calibrate_grip_4);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[3].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[3] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[3], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[3].hash[3], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[3] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[3], "*");
                     }
                     itemArray[4] = context.getString(R.string.calibrate_grip_5);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[3].hash[4], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                        itemArray[4] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[4], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[3].hash[4], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                        itemArray[4] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[4], "*");
                     }
                     if (hashArray[3].hash.length > 5) {
                         itemArray[5] = context.getString(R.string.calibrate_grip_6);
                         items.clear();
-                        if (StringUtil.splitIntoList(hashArray[3].hash[5], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
-                            itemArray[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[5], "*");
+                        if (app.ui2.ViewUtils.splitInto(hashArray[3].hash[5], "\\|", -1, items) > 1 && !items.get(1).isEmpty()) {
+                            itemArray[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[5], "*");
                         }
                     }
                     adapter = new ArrayAdapter<>(context, R.layout.assist_setup_list_item, itemArray);
@@ -973,42 +971,42 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     itemArray = new String[9];
                     itemArray[0] = context.getString(R.string.calibrate_muzzle_1);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[2].hash[0], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
-                        itemArray[0] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[0], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[2].hash[0], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
+                        itemArray[0] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[0], "*");
                     }
                     itemArray[1] = context.getString(R.string.calibrate_muzzle_2);
                     if (items.size() > 4 && !items.get(4).isEmpty()) {
-                        itemArray[1] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[1], "*");
+                        itemArray[1] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[1], "*");
                     }
                     itemArray[2] = context.getString(R.string.calibrate_muzzle_3);
                     if (items.size() > 5 && !items.get(5).isEmpty()) {
-                        itemArray[2] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[2], "*");
+                        itemArray[2] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[2], "*");
                     }
                     itemArray[3] = context.getString(R.string.calibrate_muzzle_4);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[2].hash[1], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
-                        itemArray[3] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[3], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[2].hash[1], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
+                        itemArray[3] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[3], "*");
                     }
                     itemArray[4] = context.getString(R.string.calibrate_muzzle_5);
                     if (items.size() > 4 && !items.get(4).isEmpty()) {
-                        itemArray[4] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[4], "*");
+                        itemArray[4] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[4], "*");
                     }
                     itemArray[5] = context.getString(R.string.calibrate_muzzle_6);
                     if (items.size() > 5 && !items.get(5).isEmpty()) {
-                        itemArray[5] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[5], "*");
+                        itemArray[5] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[5], "*");
                     }
                     itemArray[6] = context.getString(R.string.calibrate_muzzle_7);
                     items.clear();
-                    if (StringUtil.splitIntoList(hashArray[2].hash[2], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
-                        itemArray[6] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[6], "*");
+                    if (app.ui2.ViewUtils.splitInto(hashArray[2].hash[2], "\\|", -1, items) > 3 && !items.get(3).isEmpty()) {
+                        itemArray[6] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[6], "*");
                     }
                     itemArray[7] = context.getString(R.string.calibrate_muzzle_8);
                     if (items.size() > 4 && !items.get(4).isEmpty()) {
-                        itemArray[7] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[7], "*");
+                        itemArray[7] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[7], "*");
                     }
                     itemArray[8] = context.getString(R.string.calibrate_muzzle_9);
                     if (items.size() > 5 && !items.get(5).isEmpty()) {
-                        itemArray[8] = SpinnerOptions.appendAndBuild(new StringBuilder(), itemArray[8], "*");
+                        itemArray[8] = app.ui.ViewUtils.appendAndBuild(new StringBuilder(), itemArray[8], "*");
                     }
                     adapter = new ArrayAdapter<>(context, R.layout.assist_setup_list_item, itemArray);
                     break;

@@ -29,7 +29,7 @@ import com.ixvivel.game.util.BuildVariant;
 import com.ixvivel.game.util.Device;
 import io.vallelia.adb.NsdDiscoverer;
 import support.input.RemoteInputParser;
-import uihelpers.GuideDialogFactory;
+import app.ui.ToastHelper;
 
 public final class ActivationGuideView extends LinearLayout {
 
@@ -361,7 +361,7 @@ public final class ActivationGuideView extends LinearLayout {
             if (allActivated) {
                 if (!this.doneNotified) {
                     this.doneNotified = true;
-                    GuideDialogFactory.create(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
+                    ToastHelper.makeToast(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
                 }
             } else {
                 this.doneNotified = false;
@@ -461,7 +461,7 @@ public final class ActivationGuideView extends LinearLayout {
         if (allActivated) {
             if (!this.doneNotified) {
                 this.doneNotified = true;
-                GuideDialogFactory.create(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
+                ToastHelper.makeToast(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
             }
         } else {
             this.doneNotified = false;

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 public final class AltPositionUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final ButtonLabelUpdater panel;
+    public final CurrentConfigView panel;
     public final String key;
     public final FloatViewMappingKey target;
 
@@ -19,7 +19,7 @@ public final class AltPositionUpdateListener implements ValueAnimator.AnimatorUp
         panel.redrawLines();
     }
 
-    public AltPositionUpdateListener(ButtonLabelUpdater panel, String key, FloatViewMappingKey target) {
+    public AltPositionUpdateListener(CurrentConfigView panel, String key, FloatViewMappingKey target) {
         this.panel = panel;
         this.key = key;
         this.target = target;

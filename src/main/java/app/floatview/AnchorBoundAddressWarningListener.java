@@ -3,10 +3,10 @@ package app.floatview;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 /**
- * Click handler that passes its EditText, a fresh builder and the fixed tag "6" to ub5u3bcH_2.μΡ.
+ * Click handler that passes its EditText, a fresh builder and the fixed tag "6" to DebugUtils.appendDigit.
  */
 public final class AnchorBoundAddressWarningListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ public final class AnchorBoundAddressWarningListener implements View.OnClickList
     @Override
     public void onClick(View view) {
         StringBuilder stringBuilder = new StringBuilder();
-        ub5u3bcH_2.μΡ(input, stringBuilder, "6");
+        DebugUtils.appendDigit(input, stringBuilder, "6");
     }
 }

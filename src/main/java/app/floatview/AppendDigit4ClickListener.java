@@ -3,7 +3,7 @@ package app.floatview;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 public final class AppendDigit4ClickListener implements View.OnClickListener {
     public final EditText text;
@@ -16,6 +16,6 @@ public final class AppendDigit4ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         StringBuilder sb = new StringBuilder();
         // A new builder is passed with the digit. The digit buttons differ only in this literal.
-        ub5u3bcH_2.μΡ(this.text, sb, "4");
+        DebugUtils.appendDigit(this.text, sb, "4");
     }
 }

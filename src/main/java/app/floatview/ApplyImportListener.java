@@ -33,9 +33,9 @@ public final class ApplyImportListener implements DialogInterface.OnClickListene
                         .create();
                 Window window = alertDialog.getWindow();
                 if (window != null) {
-                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 }
-                Dialogs.Presenter.show(alertDialog);
+                app.ui.ViewUtils.showDialog(alertDialog);
                 return;
             }
         }

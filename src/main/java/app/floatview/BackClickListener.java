@@ -9,7 +9,7 @@ public final class BackClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         final OverlayManager overlayMgr = OverlayManager.getInstance();
         if (overlayMgr.currentPanel != null) {
-            overlayMgr.removePanel(overlayMgr.currentPanel);
+            overlayMgr.removeView(overlayMgr.currentPanel);
             overlayMgr.currentPanel = null;
             overlayMgr.pendingView = null;
         }

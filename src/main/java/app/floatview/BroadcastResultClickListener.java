@@ -16,10 +16,10 @@ public final class BroadcastResultClickListener implements View.OnClickListener 
         // closing, so a later click will not close it again.
         this.owner.context.sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMouse.result"));
         OverlayManager overlayManagerMiniInfoView = OverlayManager.miniInfoView();
-        FloatMappingView floatMappingView = overlayManagerMiniInfoView.editingPanel;
+        FloatMappingView floatMappingView = overlayManagerMiniInfoView.mouseView;
         if (floatMappingView != null) {
             overlayManagerMiniInfoView.closePanel(floatMappingView);
-            overlayManagerMiniInfoView.editingPanel = null;
+            overlayManagerMiniInfoView.mouseView = null;
         }
     }
 }

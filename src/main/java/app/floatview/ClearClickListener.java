@@ -1,19 +1,27 @@
 package app.floatview;
 
 import android.view.View;
+import android.widget.EditText;
 
 /**
- * Empties the title, so SaveClickListener ignores clicks until a non-blank title is entered.
+ * Empties the EditText given at construction and ignores the clicked view. In the save dialog
+ * (SaveConfigView.titleEdit) this empties the title, so SaveClickListener ignores clicks until a
+ * non-blank title is entered.
  */
-public final class ClearClickListener implements View.OnClickListener {
-    public final SaveConfigView configView;
+public final class ClearClickListener implements View.OnClickListener
+{
+    public final EditText input;
 
-    @Override
-    public final void onClick(View view) {
-        this.configView.titleEdit.setText("");
+    public ClearClickListener(EditText input) {
+        this.input = input;
     }
 
     public ClearClickListener(SaveConfigView saveConfigView) {
-        this.configView = saveConfigView;
+        this(saveConfigView.titleEdit);
+    }
+
+    @Override
+    public void onClick(View view) {
+        input.setText("");
     }
 }

@@ -14,10 +14,10 @@ public final class ClearMacroClickListener implements View.OnClickListener {
         // Closes any editing panel first, then drops this view's config. Later reads of
         // settings.config here see null.
         OverlayManager overlayManagerMiniInfoView = OverlayManager.miniInfoView();
-        FloatMappingView floatMappingView = overlayManagerMiniInfoView.editingPanel;
+        FloatMappingView floatMappingView = overlayManagerMiniInfoView.mouseView;
         if (floatMappingView != null) {
             overlayManagerMiniInfoView.closePanel(floatMappingView);
-            overlayManagerMiniInfoView.editingPanel = null;
+            overlayManagerMiniInfoView.mouseView = null;
         }
         this.owner.settings.config = null;
     }

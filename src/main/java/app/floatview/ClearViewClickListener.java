@@ -11,7 +11,7 @@ public final class ClearViewClickListener implements View.OnClickListener {
         // Dismisses the pending import view, if any, and clears it so repeat clicks do nothing.
         ConfigImportView pendingView2 = overlayManager.pendingView;
         if (null != pendingView2) {
-            overlayManager.dismissView(pendingView2);
+            overlayManager.removeView(pendingView2);
             overlayManager.pendingView = null;
         }
     }

@@ -5,9 +5,9 @@ import android.view.View;
 public final class CloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        AssistEditSession assistEditSession = AssistEditSession.miniInfoView();
+        OverlayManager assistEditSession = OverlayManager.miniInfoView();
         if (assistEditSession.calibrateView != null) {
-            assistEditSession.hideCalibrateView(assistEditSession.calibrateView);
+            assistEditSession.removeView(assistEditSession.calibrateView);
             assistEditSession.calibrateView = null;
         }
     }

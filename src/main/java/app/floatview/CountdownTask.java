@@ -6,7 +6,7 @@ public final class CountdownTask implements Runnable {
         // The reference is cleared so the view is not removed twice.
         OverlayManager overlayManager = OverlayManager.miniInfoView();
         if (overlayManager.countdownView != null) {
-            overlayManager.removeFloatView(overlayManager.countdownView);
+            overlayManager.removeView(overlayManager.countdownView);
             overlayManager.countdownView = null;
         }
     }

@@ -15,7 +15,6 @@ import android.util.Pair;
 
 import app.codec.IntArrayCodec;
 import app.config.ConfigCodec;
-import app.ui.DialogHelper;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.AccountManager;
@@ -211,7 +210,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(pause),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(pause),map,gameName);
 			return pause;
 		}
 	}
@@ -235,7 +234,7 @@ public final class DbManager{
 			while(cursor.moveToNext()){
 				byte[] blob=cursor.getBlob(cursor.getColumnIndex("weaponConfigBlob"));
 				if(blob!=null&&blob.length>0){
-					boolean debug=AppHelper.debug;
+					boolean debug=AppHelper.debugEnabled;
 					// config is set to null before decoding, so a blob that fails to decode makes
 					// the method return null rather than the empty string.
 					config=null;
@@ -281,7 +280,7 @@ public final class DbManager{
 		AccountManager manager=AccountManager.getInstance();
 		long time=0L;
 		if(manager.isLoggedIn()){
-			AccountManager.GameTime t=(AccountManager.GameTime)manager.gameTimes.get(gameName);
+			AccountManager.GameTime t=(AccountManager.GameTime)manager.gameTimeMap.get(gameName);
 			if(t!=null){
 				time=t.time;
 			}
@@ -308,7 +307,7 @@ public final class DbManager{
 		db.delete("shadowinfo","configId = ?",new String[]{String.valueOf(configId)});
 		closeDatabase();
 		lockAgainCache.remove(Integer.valueOf(configId));
-		AssistEditSession.miniInfoView().refresh();
+		OverlayManager.miniInfoView().refresh();
 		handler.post(new ReloadTask());
 	}
 	/**
@@ -769,7 +768,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(factor),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(factor),map,gameName);
 			return factor;
 		}
 	}
@@ -800,7 +799,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(factor),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(factor),map,gameName);
 			return factor;
 		}
 	}
@@ -827,7 +826,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(factor),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(factor),map,gameName);
 			return factor;
 		}
 	}
@@ -890,7 +889,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(weaponId),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(weaponId),map,gameName);
 			return weaponId;
 		}
 	}
@@ -963,6 +962,94 @@ public final class DbManager{
 		weaponConfigCache.put(gameName,Integer.valueOf(borders));
 	}
 	/**
+	 * Reads one integer column of the game row through the given per-game cache. A missing row
+	 * gives defaultValue, which is not cached.
+	 */
+	private int gameInt(String column,String gameName,HashMap<String,Integer> cache,int defaultValue){
+		Integer value=cache.get(gameName);
+		if(value!=null){
+			return value.intValue();
+		}
+		SQLiteDatabase db=getReadableDb();
+		Cursor cursor=db.query("game",new String[]{column},"gameName = ?",new String[]{gameName},null,null,null,null);
+		int result=defaultValue;
+		boolean found=false;
+		if(cursor!=null){
+			while(cursor.moveToNext()){
+				result=cursor.getInt(cursor.getColumnIndex(column));
+				found=true;
+			}
+			cursor.close();
+		}
+		closeDatabase();
+		if(found){
+			cache.put(gameName,Integer.valueOf(result));
+		}
+		return result;
+	}
+	/** Reads back setCrosshairsX (cached in customizedNameCache). */
+	public final int crosshairsX(String gameName){
+		return gameInt("crosshairsX",gameName,customizedNameCache,0);
+	}
+	/** Reads back setCrosshairsY (cached in fixedWeaponCacheAlt). */
+	public final int crosshairsY(String gameName){
+		return gameInt("crosshairsY",gameName,fixedWeaponCacheAlt,0);
+	}
+	/** Reads back setShowCrosshairs (cached in configResolveMap). */
+	public final int showCrosshairs(String gameName){
+		return gameInt("showCrosshairs",gameName,configResolveMap,0);
+	}
+	/** Reads back setSightOnByLongPress (cached in showLocationKeyCache). */
+	public final int sightOnByLongPress(String gameName){
+		return gameInt("sightOnByLongPress",gameName,showLocationKeyCache,0);
+	}
+	/** Reads back setAutoWeaponCanAutoClick (cached in sightAutoOnCache). */
+	public final int autoWeaponCanAutoClick(String gameName){
+		return gameInt("autoWeaponCanAutoClick",gameName,sightAutoOnCache,0);
+	}
+	/** Reads back setShowMarkers (cached in showMarkersCacheAlt). */
+	public final int showMarkers(String gameName){
+		return gameInt("showMarkers",gameName,showMarkersCacheAlt,0);
+	}
+	/** Reads back setShowWeaponShape (cached in weaponConfigCache). */
+	public final int showWeaponShape(String gameName){
+		return gameInt("showWeaponShape",gameName,weaponConfigCache,-1);
+	}
+	/** Reads back setAutoResolution. */
+	public final int autoResolution(String gameName){
+		return gameInt("autoResolution",gameName,autoResolutionCache,0);
+	}
+	/** The quick-pause marker centre x written by SimulatorQuickPauseView; -1 when unset. */
+	public final int simulatorQuickPauseX(String gameName){
+		return gameInt("simulatorQuickPauseX",gameName,quickPauseXMap,-1);
+	}
+	/** The quick-pause marker centre y written by SimulatorQuickPauseView; -1 when unset. */
+	public final int simulatorQuickPauseY(String gameName){
+		return gameInt("simulatorQuickPauseY",gameName,quickPauseYMap,-1);
+	}
+	/** Unpacks a position stored as y in the high 16 bits and x in the low 16. */
+	private Point gamePoint(String column,String gameName,HashMap<String,Point> cache,int defaultValue){
+		Point cached=cache.get(gameName);
+		if(cached!=null){
+			return new Point(cached);
+		}
+		HashMap<String,Integer> raw=new HashMap<>();
+		int packed=gameInt(column,gameName,raw,defaultValue);
+		Point point=new Point(packed&0xFFFF,packed>>16);
+		if(raw.containsKey(gameName)){
+			cache.put(gameName,new Point(point));
+		}
+		return point;
+	}
+	/** The mini-info position written by MiniInfoView. */
+	public final Point miniInfoPos(String gameName){
+		return gamePoint("miniInfoPos",gameName,miniInfoPosCache,80<<16|80);
+	}
+	/** The sight chooser position written by SightChooserView; (-1 & 0xFFFF, -1) when unset. */
+	public final Point sightChooserPos(String gameName){
+		return gamePoint("sightChooserPos",gameName,sightChooserPositions,-1);
+	}
+	/**
 	 * SQLiteDatabase rejects null bind arguments, so a null gameName is queried as "". The cache
 	 * key stays null, which HashMap accepts.
 	 */
@@ -981,7 +1068,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(id),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(id),map,gameName);
 			return id;
 		}
 	}
@@ -1011,7 +1098,7 @@ public final class DbManager{
 				}
 				cursor.close();
 			}
-			DialogHelper.Utils.updateCache(this,Integer.valueOf(info),map,gameName);
+			app.ui.ViewUtils.registerIndex(this,Integer.valueOf(info),map,gameName);
 			return info;
 		}
 	}
@@ -1649,11 +1736,11 @@ public final class DbManager{
 	 * current items are inserted again. The method ends by dropping the cached key infos for the
 	 * config.
 	 */
-	public final void saveKeyInfo(KeyInfoEntry entry){
+	public final void saveKeyInfo(MacroItem entry){
 		SQLiteDatabase db=getWritableDb();
 		ContentValues values=new ContentValues();
-		values.put("configId",Integer.valueOf(entry.configId));
-		MouseConfig config=entry.keyInfo;
+		values.put("configId",Integer.valueOf(entry.index));
+		MouseConfig config=entry.position;
 		values.put("keyName",config.title);
 		values.put("posX",Integer.valueOf(config.origin.x));
 		values.put("posY",Integer.valueOf(config.origin.y));
@@ -1768,7 +1855,7 @@ public final class DbManager{
 		// only the row just inserted carries the new position and detect_size.
 		if(config.hasValidTitle()&&WeaponDetectorClient.getInstance().isReady()){
 			// keep the detector position in sync across all configs of the game
-			db.execSQL("UPDATE keyinfo SET posX = ?, posY = ?, detect_size = ? WHERE keyName = ? AND configId IN (SELECT _id FROM config WHERE gameName = ?)",new Object[]{Integer.valueOf(config.origin.x),Integer.valueOf(config.origin.y),Integer.valueOf(config.detectSize),config.title,entry.gameName});
+			db.execSQL("UPDATE keyinfo SET posX = ?, posY = ?, detect_size = ? WHERE keyName = ? AND configId IN (SELECT _id FROM config WHERE gameName = ?)",new Object[]{Integer.valueOf(config.origin.x),Integer.valueOf(config.origin.y),Integer.valueOf(config.detectSize),config.title,entry.key});
 		}
 		String keyName=config.title;
 		if(!TextUtils.isEmpty(config.macroSaveKey)){
@@ -1776,7 +1863,7 @@ public final class DbManager{
 		}
 		// The macro key is macroSaveKey when set, else the title. This is the same rule
 		// getKeyInfos and getKeyInfosByName use when loading.
-		deleteMacros(entry.configId,keyName);
+		deleteMacros(entry.index,keyName);
 		int count=config.getItemCount();
 		if(count>0){
 			for(int i=0;i<count;i++){
@@ -1786,14 +1873,14 @@ public final class DbManager{
 					if(!TextUtils.isEmpty(config.macroSaveKey)){
 						keyName=config.macroSaveKey;
 					}
-					insertMacro(entry.configId,keyName,item);
+					insertMacro(entry.index,keyName,item);
 				}
 			}
 		}
 		String key=config.title;
 		// Pages are deleted and inserted again under the title only, matching the page lookup in
 		// getKeyInfos.
-		getWritableDb().delete("shadowinfo","configId = ? AND keyName = ?",new String[]{String.valueOf(entry.configId),key});
+		getWritableDb().delete("shadowinfo","configId = ? AND keyName = ?",new String[]{String.valueOf(entry.index),key});
 		closeDatabase();
 		count=config.getPageCount();
 		if(count>0){
@@ -1805,7 +1892,7 @@ public final class DbManager{
 					// the start of the method.
 					SQLiteDatabase groupDb=getWritableDb();
 					ContentValues groupValues=new ContentValues();
-					groupValues.put("configId",Integer.valueOf(entry.configId));
+					groupValues.put("configId",Integer.valueOf(entry.index));
 					groupValues.put("keyName",key);
 					groupValues.put("id",group.version);
 					groupValues.put("posX",Integer.valueOf(group.origin.x));
@@ -1830,7 +1917,7 @@ public final class DbManager{
 					}
 					// A page's old macros are cleared under its tag, or its version when the tag
 					// is empty, before its current items are inserted.
-					deleteMacros(entry.configId,pageStr);
+					deleteMacros(entry.index,pageStr);
 					int itemCount=group.getItemCount();
 					if(itemCount>0){
 						for(int j=0;j<itemCount;j++){
@@ -1840,7 +1927,7 @@ public final class DbManager{
 								if(!TextUtils.isEmpty(group.tag)){
 									pageStr=group.tag;
 								}
-								insertMacro(entry.configId,pageStr,item);
+								insertMacro(entry.index,pageStr,item);
 							}
 						}
 					}
@@ -1852,7 +1939,7 @@ public final class DbManager{
 		closeDatabase();
 		// The cache is dropped after all writes, so the next getKeyInfos for this config reads the
 		// new rows.
-		lockAgainCache.remove(Integer.valueOf(entry.configId));
+		lockAgainCache.remove(Integer.valueOf(entry.index));
 	}
 	/**
 	 * Throws IllegalStateException until the static instance field has been assigned. The
@@ -1869,7 +1956,7 @@ public final class DbManager{
 		return inst;
 	}
 	public DbManager(Context context){
-		dbHelper=new DbHelper(context);
+		dbHelper=new MacroDatabaseHelper(context);
 	}
 	// the database stays open while at least one caller holds it
 	public final synchronized SQLiteDatabase getWritableDb(){
@@ -1900,7 +1987,7 @@ public final class DbManager{
 		}
 	}
 	public static DbManager instance;
-	public final DbHelper dbHelper;
+	public final MacroDatabaseHelper dbHelper;
 	public SQLiteDatabase database;
 	public final AtomicInteger openCount=new AtomicInteger();
 	/**
@@ -1911,6 +1998,10 @@ public final class DbManager{
 	public final HashMap<String,Boolean> gameExistsCache=new HashMap<>();
 	public String showLocationCache=null;
 	public Integer logoPosXCache=null;
+	public final HashMap<String,Point> miniInfoPosCache=new HashMap<>();
+	public final HashMap<String,Point> sightChooserPositions=new HashMap<>();
+	public final HashMap<String,Integer> quickPauseXMap=new HashMap<>();
+	public final HashMap<String,Integer> quickPauseYMap=new HashMap<>();
 	public final HashMap<String,Integer> weaponDetectorFactorCache=new HashMap<>();
 	public final HashMap<String,Integer> sightFigureDetectorFactorCache=new HashMap<>();
 	public final HashMap<String,Integer> sightSwitcherDetectorFactorCache=new HashMap<>();

@@ -31,8 +31,8 @@ public final class DeleteClickListener implements View.OnClickListener {
                 .create();
         Window window = alertDialog.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
         }
-        Dialogs.Presenter.show(alertDialog);
+        app.ui.ViewUtils.showDialog(alertDialog);
     }
 }

@@ -269,7 +269,7 @@ public final class DetectSettingsClickListener
                 new SeekBarRow(view.findViewById(R.id.seekbar_auto_mouse_resolution_6), cpiRange[0] / cpiStep - 1, cpiRange[1] / cpiStep, this.mouseResolutions[4] / cpiStep, 0, new ScaledSlot4Listener(this, cpiRange, cpiStep));
                 new SeekBarRow(view.findViewById(R.id.seekbar_auto_mouse_resolution_8), cpiRange[0] / cpiStep - 1, cpiRange[1] / cpiStep, this.mouseResolutions[5] / cpiStep, 0, new ScaledSlot5Listener(this, cpiRange, cpiStep));
             }
-            Iterator entries = androidx.activity.result.ub5u3bcH_2.μΗ(2, false);
+            Iterator entries = androidx.activity.result.DebugUtils.deviceIterator(2, false);
             boolean connected = false;
             while (entries.hasNext()) {
                 if (((Device.DeviceEntry)entries.next()).isConnected()) {

@@ -138,7 +138,7 @@ extends RelativeLayout {
                         final DeviceSelectPanel panel = getPanel();
                         if (state == 0) {
                             final OverlayManager overlayMgr = OverlayManager.getInstance();
-                            overlayMgr.hideOverlay();
+                            overlayMgr.hideOverlay(true);
                         } else if (state == 1) {
                             final OverlayManager overlayMgr = OverlayManager.getInstance();
                             overlayMgr.showPanel(panel.mirrored, panel.gridX, panel.gridY, panel.gridWidth, panel.gridHeight);
@@ -146,7 +146,7 @@ extends RelativeLayout {
                     }
                     final OverlayManager overlayMgr = OverlayManager.getInstance();
                     if (overlayMgr.currentPanel != null) {
-                        overlayMgr.removePanel(overlayMgr.currentPanel);
+                        overlayMgr.removeView(overlayMgr.currentPanel);
                         overlayMgr.currentPanel = null;
                         overlayMgr.pendingView = null;
                     }

@@ -8,6 +8,6 @@ public final class DisableBagModeRemindListener implements DialogInterface.OnCli
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
     GameSettings settings = GameSettings.getInstance();
-    UiHelpers.SpinnerOptions.putBooleanPref(settings.preferences, "bag_mode_remind", false);
+    app.ui.ViewUtils.putBooleanPref(settings.preferences, "bag_mode_remind", false);
   }
 }

@@ -2,7 +2,7 @@ package app.floatview;
 
 import android.view.View;
 import android.widget.EditText;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 public final class EditTextListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ public final class EditTextListener implements View.OnClickListener {
 
         // A fresh empty builder is made on each click, so nothing carries over between clicks.
         StringBuilder sb = new StringBuilder();
-        ub5u3bcH_2.μΡ(editText, sb, "3");
+        DebugUtils.appendDigit(editText, sb, "3");
     }
 }

@@ -6,7 +6,7 @@ import com.suke.widget.SwitchButton;
  * The crosshair switch gates the other crosshair controls. Off disables all three rows and the
  * switch.
  */
-public final class EnabledToggleListener implements SwitchButton.ub5u3bcH_2 {
+public final class EnabledToggleListener implements SwitchButton.OnCheckedChangeListener {
     public final DetectSettingsClickListener outer;
     public final SeekBarRow firstRow;
     public final SwitchButton switchButton;
@@ -21,7 +21,7 @@ public final class EnabledToggleListener implements SwitchButton.ub5u3bcH_2 {
         this.thirdRow = thirdRow;
     }
 
-    @Override public void do_(boolean isOn) {
+    @Override public void onCheckedChanged(SwitchButton view, boolean isOn) {
         // The flag is stored first because each enable call below reads it back.
         outer.showCrosshairs = isOn;
         firstRow.enableControls(outer.showCrosshairs);

@@ -53,11 +53,11 @@ public final class ExportResultCallback implements WeaponDetectorClient.ResultCa
                             .create();
                     Window win = dialog.getWindow();
                     if (win != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(win);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(win);
                     }
                     dialog.show();
 
-                    OverlayManager.miniInfoView().refreshOverlay();
+                    OverlayManager.miniInfoView().refresh();
                     AccountManager accountManager = AccountManager.getInstance();
                     String app = AppHelper.getAppLabel(context, deviceKey);
                     String name = nameText.getText().toString();
@@ -78,9 +78,9 @@ public final class ExportResultCallback implements WeaponDetectorClient.ResultCa
                             );
                     accountManager.addItem(repo);
                 }
-                OverlayManager.miniInfoView().showMessage(context, context.getString(R.string.intensity_uploaded, nameText.getText().toString()), true);
+                OverlayManager.miniInfoView().showToast(context, context.getString(R.string.intensity_uploaded, nameText.getText().toString()), true);
             } else {
-                OverlayManager.miniInfoView().showMessage(context, context.getString(R.string.intensity_exported, nameText.getText().toString()), true);
+                OverlayManager.miniInfoView().showToast(context, context.getString(R.string.intensity_exported, nameText.getText().toString()), true);
             }
             // Runs after any success, upload or export, resetting the stored refresh time for the
             // current name to 0.
@@ -88,9 +88,9 @@ public final class ExportResultCallback implements WeaponDetectorClient.ResultCa
             client.lastRefreshTimes.put(currentName, 0L);
         } else {
             if (uploadMode) {
-                OverlayManager.miniInfoView().showMessage(context, context.getString(R.string.intensity_upload_failed, nameText.getText().toString()), true);
+                OverlayManager.miniInfoView().showToast(context, context.getString(R.string.intensity_upload_failed, nameText.getText().toString()), true);
             } else {
-                OverlayManager.miniInfoView().showMessage(context, context.getString(R.string.intensity_export_failed, nameText.getText().toString()), true);
+                OverlayManager.miniInfoView().showToast(context, context.getString(R.string.intensity_export_failed, nameText.getText().toString()), true);
             }
         }
     }

@@ -40,9 +40,9 @@ public final class ExportThenApplyListener implements DialogInterface.OnClickLis
                         .create();
                 Window window = alertDialog.getWindow();
                 if (window != null) {
-                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 }
-                Dialogs.Presenter.show(alertDialog);
+                app.ui.ViewUtils.showDialog(alertDialog);
                 return;
             }
         }

@@ -65,7 +65,7 @@ public final class FactorDialogClickListener implements View.OnClickListener {
 
     Window window = d.getWindow();
     if (window != null) {
-      androidx.activity.result.ub5u3bcH_2.μН(window);
+      androidx.activity.result.DebugUtils.setOverlayWindowType(window);
       d.setView(view, 0, 0, 0, 0);
 
       ((TextView) view.findViewById(R.id.squat_factor_title))
@@ -82,6 +82,6 @@ public final class FactorDialogClickListener implements View.OnClickListener {
               newSquat,
               newVoldemort)));
     }
-    UiHelpers.SpinnerOptions.showDialog(d);
+    app.ui.ViewUtils.showDialog(d);
   }
 }

@@ -6,12 +6,12 @@ public final class FaqCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        AssistEditSession miniInfoView = AssistEditSession.miniInfoView();
+        OverlayManager miniInfoView = OverlayManager.miniInfoView();
         FaqView view1 = miniInfoView.faqView;
         // The null check turns a repeat click into a no-op, and clearing the field lets a new FAQ
         // panel be opened later.
         if (view1 != null) {
-            miniInfoView.dismissView(view1);
+            miniInfoView.removeView(view1);
             miniInfoView.faqView = null;
         }
     }

@@ -37,11 +37,11 @@ public final class FingerSpeedInputView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 OverlayManager om = OverlayManager.getInstance();
-                FingerSpeedInputView view = om.fingerSpeedView;
+                FingerSpeedInputView view = om.speedInputView;
                 if (view != null) {
                     om.removeView(view);
-                    om.fingerSpeedView = null;
-                    om.fingerSpeedAnchor = null;
+                    om.speedInputView = null;
+                    om.speedInputParams = null;
                 }
             }
         });
@@ -66,11 +66,11 @@ public final class FingerSpeedInputView extends RelativeLayout {
                         context.sendBroadcast(it);
                     }
                     OverlayManager om = OverlayManager.getInstance();
-                    FingerSpeedInputView view = om.fingerSpeedView;
+                    FingerSpeedInputView view = om.speedInputView;
                     if (view != null) {
                         om.removeView(view);
-                        om.fingerSpeedView = null;
-                        om.fingerSpeedAnchor = null;
+                        om.speedInputView = null;
+                        om.speedInputParams = null;
                     }
                 }
             }
@@ -84,11 +84,11 @@ public final class FingerSpeedInputView extends RelativeLayout {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 OverlayManager om = OverlayManager.getInstance();
-                FingerSpeedInputView view = om.fingerSpeedView;
+                FingerSpeedInputView view = om.speedInputView;
                 if (view != null) {
                     om.removeView(view);
-                    om.fingerSpeedView = null;
-                    om.fingerSpeedAnchor = null;
+                    om.speedInputView = null;
+                    om.speedInputParams = null;
                 }
             }
             return true;

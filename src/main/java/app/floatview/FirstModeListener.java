@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.miracletek.game.R;
 
 public final class FirstModeListener implements View.OnClickListener {
-    public final ButtonLabelUpdater panel;
+    public final CurrentConfigView panel;
     public final TextView firstButton;
     public final TextView secondButton;
 
@@ -23,11 +23,11 @@ public final class FirstModeListener implements View.OnClickListener {
         panel.firstKeyIcon.performClick();
 
         if (panel.lastKey != null) {
-            ButtonLabelUpdater.onKeyChanged(panel, panel.lastKey, null);
+            CurrentConfigView.onKeyChanged(panel, panel.lastKey, null);
         }
     }
 
-    public FirstModeListener(ButtonLabelUpdater panel, TextView firstButton, TextView secondButton) {
+    public FirstModeListener(CurrentConfigView panel, TextView firstButton, TextView secondButton) {
         this.panel = panel;
         this.firstButton = firstButton;
         this.secondButton = secondButton;

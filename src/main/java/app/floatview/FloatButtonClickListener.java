@@ -18,28 +18,28 @@ public final class FloatButtonClickListener implements View.OnClickListener {
             overlayManager.importView = new IntensityImportView(overlayManager.context);
             // Parameters are built once and kept on the manager, so later openings reuse the same
             // full-screen, centered, non-focusable setup.
-            if (overlayManager.layoutParams == null) {
-                overlayManager.layoutParams = new WindowManager.LayoutParams();
-                overlayManager.layoutParams.format = PixelFormat.RGBA_8888;
-                overlayManager.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            if (overlayManager.importParams == null) {
+                overlayManager.importParams = new WindowManager.LayoutParams();
+                overlayManager.importParams.format = PixelFormat.RGBA_8888;
+                overlayManager.importParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    androidx.emoji2.text.AUx_2.Ηµ(overlayManager.layoutParams);
+                    (overlayManager.importParams).layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
-                overlayManager.layoutParams.type = OverlayManager.overlayType();
-                overlayManager.layoutParams.gravity = Gravity.CENTER;
+                overlayManager.importParams.type = OverlayManager.getWindowType();
+                overlayManager.importParams.gravity = Gravity.CENTER;
 
-                overlayManager.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                overlayManager.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-                overlayManager.layoutParams.x = 0;
-                overlayManager.layoutParams.y = 0;
+                overlayManager.importParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                overlayManager.importParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                overlayManager.importParams.x = 0;
+                overlayManager.importParams.y = 0;
             }
         }
 
         // Adds only when not already shown, so a second tap never attaches the same view twice.
         if (!overlayManager.isViewAdded(overlayManager.importView)) {
-            overlayManager.addView(overlayManager.importView, overlayManager.layoutParams);
-            overlayManager.refreshOverlay();
+            overlayManager.addView(overlayManager.importView, overlayManager.importParams);
+            overlayManager.refresh();
         }
     }
 }

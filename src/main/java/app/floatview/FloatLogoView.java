@@ -107,7 +107,7 @@ public final class FloatLogoView extends LinearLayout {
                         if (Device.getInstance().hasConnectedDevice(true)) {
                             // Only reached when a device is connected, and it assumes the filtered
                             // list is then non-empty; otherwise the previous deviceId is kept.
-                            DeviceState.getInstance().deviceId = ((Device.DeviceEntry) Device.getInstance()
+                            DeviceState.getInstance().deviceIndex = ((Device.DeviceEntry) Device.getInstance()
                                     .filterEntries(2, true).get(0)).id;
                         }
                         WeaponDetectorClient weapon = WeaponDetectorClient.getInstance();
@@ -168,12 +168,12 @@ public final class FloatLogoView extends LinearLayout {
             // This runs as soon as the animation starts, which is safe because the animations
             // change only y and the ball, never x. If the game has no matching row, the update
             // writes nothing.
-            SQLiteDatabase database = dbManager.getDatabase();
+            SQLiteDatabase database = dbManager.getWritableDb();
             ContentValues values = new ContentValues();
             values.put("logoPosX", Integer.valueOf(x));
             database.update("game", values, "gameName = ?", new String[]{gameName});
             dbManager.closeDatabase();
-            dbManager.cachedLogoPosX = x;
+            dbManager.logoPosXCache = x;
             DeviceInfo.getInstance().setLogoPos(dbManager.logoPosX(GameConfig.getInstance().currentName));
         }
     }

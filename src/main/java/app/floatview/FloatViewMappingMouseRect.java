@@ -96,14 +96,14 @@ public final class FloatViewMappingMouseRect extends FloatViewMappingKey {
                             .create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                     }
 
                     dialog.setOnShowListener(d -> {
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(view.context.getResources().getColor(R.color.colorAccent));
                     });
                     dialog.show();
-                    OverlayManager.miniInfoView().refreshOverlay();
+                    OverlayManager.miniInfoView().refresh();
                     return;
                 } else {
                     intent.putExtra("save", 1);
@@ -155,7 +155,7 @@ public final class FloatViewMappingMouseRect extends FloatViewMappingKey {
         mouseRect.bottom = rect.bottom;
         layoutRectView();
         layoutArrowIcons();
-        final ButtonLabelUpdater miniInfo = OverlayManager.miniInfoView().labelUpdater;
+        final CurrentConfigView miniInfo = OverlayManager.miniInfoView().currentConfigView;
         if (miniInfo == null) {
             return;
         }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Panel for picking the start key: it stores the choice, broadcasts it and closes itself through
- * the shared AssistEditSession.
+ * the shared OverlayManager.
  */
 public final class GyroscopeStartKeyView extends RelativeLayout {
     public final Context context;
@@ -151,10 +151,10 @@ public final class GyroscopeStartKeyView extends RelativeLayout {
         findViewById(R.id.btn_gyroscope_fps_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssistEditSession miniInfoView = AssistEditSession.miniInfoView();
-                if (miniInfoView.gyroscopeKeyView != null) {
-                    miniInfoView.dismissView(miniInfoView.gyroscopeKeyView);
-                    miniInfoView.gyroscopeKeyView = null;
+                OverlayManager miniInfoView = OverlayManager.miniInfoView();
+                if (miniInfoView.startKeyView != null) {
+                    miniInfoView.removeView(miniInfoView.startKeyView);
+                    miniInfoView.startKeyView = null;
                 }
             }
         });
@@ -179,11 +179,11 @@ public final class GyroscopeStartKeyView extends RelativeLayout {
         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewGyroscopeFpsStartKeySelect");
         this.context.sendBroadcast(intent);
 
-        AssistEditSession miniInfoView = AssistEditSession.miniInfoView();
+        OverlayManager miniInfoView = OverlayManager.miniInfoView();
         // Clearing the reference makes later close paths (cancel, back) skip the dismiss.
-        if (miniInfoView.gyroscopeKeyView != null) {
-            miniInfoView.dismissView(miniInfoView.gyroscopeKeyView);
-            miniInfoView.gyroscopeKeyView = null;
+        if (miniInfoView.startKeyView != null) {
+            miniInfoView.removeView(miniInfoView.startKeyView);
+            miniInfoView.startKeyView = null;
         }
     }
 
@@ -194,10 +194,10 @@ public final class GyroscopeStartKeyView extends RelativeLayout {
         // closes only on up, which means once per press.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (ev.getAction() == KeyEvent.ACTION_UP) {
-                AssistEditSession miniInfoView = AssistEditSession.miniInfoView();
-                if (miniInfoView.gyroscopeKeyView != null) {
-                    miniInfoView.dismissView(miniInfoView.gyroscopeKeyView);
-                    miniInfoView.gyroscopeKeyView = null;
+                OverlayManager miniInfoView = OverlayManager.miniInfoView();
+                if (miniInfoView.startKeyView != null) {
+                    miniInfoView.removeView(miniInfoView.startKeyView);
+                    miniInfoView.startKeyView = null;
                 }
             }
             return true;

@@ -5,6 +5,6 @@ import android.view.View;
 public final class HidePanelClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
-    OverlayManager.miniInfoView().setVisible(false);
+    OverlayManager.miniInfoView().setOverlayVisible(false);
   }
 }

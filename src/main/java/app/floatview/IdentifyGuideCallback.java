@@ -4,13 +4,14 @@ import android.widget.TextView;
 
 import com.miracletek.game.R;
 
-import guide.GuideSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
  * Finish and cancel do the same work. Each clears the showing flag, restores the accent colour
  * that was set to white during the guide, and lets the owner continue.
  */
-public final class IdentifyGuideCallback implements GuideSequence.Listener {
+public final class IdentifyGuideCallback implements TapTargetSequence.Listener {
     public final IdentifyGuideTask task;
     public final TextView identifyText;
 
@@ -20,18 +21,18 @@ public final class IdentifyGuideCallback implements GuideSequence.Listener {
     }
 
     @Override
-    public final void onStep() {
+    public final void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onSequenceFinish() {
         task.owner.pausePromptShowing = false;
         identifyText.setTextColor(task.owner.context.getResources().getColor(R.color.colorAccent));
         task.owner.onIdentifyGuideDone();
     }
 
     @Override
-    public final void onCancel() {
+    public final void onSequenceCanceled(TapTarget lastTarget) {
         task.owner.pausePromptShowing = false;
         identifyText.setTextColor(task.owner.context.getResources().getColor(R.color.colorAccent));
         task.owner.onIdentifyGuideDone();

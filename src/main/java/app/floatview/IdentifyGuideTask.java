@@ -6,11 +6,9 @@ import com.miracletek.game.R;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.GameSettings;
 
-import guide.GuideSequence;
-import guide.GuideTarget;
-import guide.ViewGuideTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
-import java.util.Collections;
 
 public final class IdentifyGuideTask implements Runnable {
     public final OverlayManager owner;
@@ -31,30 +29,27 @@ public final class IdentifyGuideTask implements Runnable {
                 // White while highlighted. IdentifyGuideCallback sets the accent colour back.
                 identifyText.setTextColor(0xFFFFFFFF);
                 gameSettings.addStartupUserGuide(32);
-                GuideSequence sequence = new GuideSequence(DeviceInfo.getInstance().activity, 0);
-                GuideTarget target = new ViewGuideTarget(
-                        identifyText,
+                TapTarget target = TapTarget.forView(identifyText,
                         owner.context.getString(R.string.identify_mapping_guide),
-                        owner.context.getString(R.string.startup_user_guide_detect_guide));
-                target.outerCircleColor = R.color.colorPrimary;
-                target.applyOuterCircleColor();
-                target.targetCircleColor = R.color.colorAccent;
-                target.titleTextSize = 25;
-                target.titleTextColor = R.color.colorTextPrimary;
-                target.descriptionTextSize = 20;
-                target.descriptionTextColor = R.color.colorTextPrimary;
-                target.applyTextColors();
-                target.dimColor = android.R.color.black;
-                target.drawShadow = true;
-                target.cancelable = true;
-                target.tintTarget = false;
-                target.transparentTarget = false;
-                target.targetRadius = 60;
-                Collections.addAll(sequence.targets, new GuideTarget[]{target});
-                sequence.continueOnCancel = true;
-                sequence.cancelOnOuterTouch = true;
-                sequence.listener = new IdentifyGuideCallback(this, identifyText);
-                sequence.start();
+                        owner.context.getString(R.string.startup_user_guide_detect_guide))
+                        .outerCircleColor(R.color.colorPrimary)
+                        .targetCircleColor(R.color.colorAccent)
+                        .titleTextSize(25)
+                        .titleTextColor(R.color.colorTextPrimary)
+                        .descriptionTextSize(20)
+                        .descriptionTextColor(R.color.colorTextPrimary)
+                        .dimColor(android.R.color.black)
+                        .drawShadow(true)
+                        .cancelable(true)
+                        .tintTarget(false)
+                        .transparentTarget(false)
+                        .targetRadius(60);
+                new TapTargetSequence(DeviceInfo.getInstance().activity)
+                        .targets(target)
+                        .continueOnCancel(true)
+                        .considerOuterCircleCanceled(true)
+                        .listener(new IdentifyGuideCallback(this, identifyText))
+                        .start();
                 // Shares the flag with the pause guide, so a pending PausePromptTask waits until
                 // this guide ends.
                 owner.pausePromptShowing = true;

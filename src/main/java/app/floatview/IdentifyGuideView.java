@@ -76,7 +76,7 @@ public final class IdentifyGuideView extends LinearLayout {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AssistEditSession s = AssistEditSession.miniInfoView();
+                final OverlayManager s = OverlayManager.miniInfoView();
                 // In quick setting the config view is discarded; otherwise it is made visible
                 // again.
                 if (quickSetting) {
@@ -147,9 +147,9 @@ public final class IdentifyGuideView extends LinearLayout {
                         // 开始识别：光圈跟随识别区域
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_arm1));
-                        AssistEditSession.miniInfoView().setVisibility(View.VISIBLE);
+                        OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
                         Rect detectRect = detector.detectArm(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F, 0);
-                        AssistEditSession s = AssistEditSession.miniInfoView();
+                        OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
                         // 圆形半径 = 矩形对角线的一半
@@ -175,7 +175,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         warningView.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
                         // This branch does not return; it falls through to detect and the poll
                         // scheduling at the end of the listener.
-                        arm1Rect = AssistEditSession.miniInfoView().captureRect();
+                        arm1Rect = OverlayManager.miniInfoView().captureRect();
                     } else if (substep == 3) {
                         // Substep 3 is only reached through the handler's performClick. The
                         // keyName tells the receiver which item succeeded, V1 to V5 for steps 2 to
@@ -183,7 +183,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewIdentifyGuide.update");
                         intent.putExtra("keyName", "V1");
                         context.sendBroadcast(intent);
-                        AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                        OverlayManager.miniInfoView().setVisibility(View.GONE);
 
                         warningView.setText(R.string.identify_mapping_guide_success);
                         warningView.setTextColor(context.getResources().getColor(R.color.color_identify));
@@ -210,10 +210,10 @@ public final class IdentifyGuideView extends LinearLayout {
                         // 开始识别：光圈跟随识别区域
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_arm2));
-                        AssistEditSession.miniInfoView().setVisibility(View.VISIBLE);
+                        OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
                         // Same as arm 1, but with last argument 1.
                         Rect detectRect = detector.detectArm(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F, 1);
-                        AssistEditSession s = AssistEditSession.miniInfoView();
+                        OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
                         int radius = (int) (Math.sqrt(detectRect.width() * detectRect.width() + detectRect.height() * detectRect.height()) / 2);
@@ -232,12 +232,12 @@ public final class IdentifyGuideView extends LinearLayout {
                         stepRunning = true;
                         warningView.setText(R.string.identify_mapping_guide_running);
                         warningView.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
-                        arm2Rect = AssistEditSession.miniInfoView().captureRect();
+                        arm2Rect = OverlayManager.miniInfoView().captureRect();
                     } else if (substep == 3) {
                         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewIdentifyGuide.update");
                         intent.putExtra("keyName", "V2");
                         context.sendBroadcast(intent);
-                        AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                        OverlayManager.miniInfoView().setVisibility(View.GONE);
 
                         warningView.setText(R.string.identify_mapping_guide_success);
                         warningView.setTextColor(context.getResources().getColor(R.color.color_identify));
@@ -261,9 +261,9 @@ public final class IdentifyGuideView extends LinearLayout {
                         // 开始识别：光圈跟随识别区域
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_sight));
-                        AssistEditSession.miniInfoView().setVisibility(View.VISIBLE);
+                        OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
                         Rect detectRect = detector.detectSight(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
-                        AssistEditSession s = AssistEditSession.miniInfoView();
+                        OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
                         int radius = (int) (Math.sqrt(detectRect.width() * detectRect.width() + detectRect.height() * detectRect.height()) / 2);
@@ -282,12 +282,12 @@ public final class IdentifyGuideView extends LinearLayout {
                         stepRunning = true;
                         warningView.setText(R.string.identify_mapping_guide_running);
                         warningView.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
-                        sightRect = AssistEditSession.miniInfoView().captureRect();
+                        sightRect = OverlayManager.miniInfoView().captureRect();
                     } else if (substep == 3) {
                         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewIdentifyGuide.update");
                         intent.putExtra("keyName", "V3");
                         context.sendBroadcast(intent);
-                        AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                        OverlayManager.miniInfoView().setVisibility(View.GONE);
 
                         warningView.setText(R.string.identify_mapping_guide_success);
                         warningView.setTextColor(context.getResources().getColor(R.color.color_identify));
@@ -311,9 +311,9 @@ public final class IdentifyGuideView extends LinearLayout {
                         // 开始识别：光圈跟随识别区域
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_squat));
-                        AssistEditSession.miniInfoView().setVisibility(View.VISIBLE);
+                        OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
                         Rect detectRect = detector.detectSquat(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
-                        AssistEditSession s = AssistEditSession.miniInfoView();
+                        OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
                         int radius = (int) (Math.sqrt(detectRect.width() * detectRect.width() + detectRect.height() * detectRect.height()) / 2);
@@ -332,12 +332,12 @@ public final class IdentifyGuideView extends LinearLayout {
                         stepRunning = true;
                         warningView.setText(R.string.identify_mapping_guide_running);
                         warningView.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
-                        squatRect = AssistEditSession.miniInfoView().captureRect();
+                        squatRect = OverlayManager.miniInfoView().captureRect();
                     } else if (substep == 3) {
                         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewIdentifyGuide.update");
                         intent.putExtra("keyName", "V4");
                         context.sendBroadcast(intent);
-                        AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                        OverlayManager.miniInfoView().setVisibility(View.GONE);
 
                         warningView.setText(R.string.identify_mapping_guide_success);
                         warningView.setTextColor(context.getResources().getColor(R.color.color_identify));
@@ -361,9 +361,9 @@ public final class IdentifyGuideView extends LinearLayout {
                         // 开始识别：光圈跟随识别区域
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_voldemort));
-                        AssistEditSession.miniInfoView().setVisibility(View.VISIBLE);
+                        OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
                         Rect detectRect = detector.detectVoldemort(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
-                        AssistEditSession s = AssistEditSession.miniInfoView();
+                        OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
                         int radius = (int) (Math.sqrt(detectRect.width() * detectRect.width() + detectRect.height() * detectRect.height()) / 2);
@@ -382,12 +382,12 @@ public final class IdentifyGuideView extends LinearLayout {
                         stepRunning = true;
                         warningView.setText(R.string.identify_mapping_guide_running);
                         warningView.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
-                        voldemortRect = AssistEditSession.miniInfoView().captureRect();
+                        voldemortRect = OverlayManager.miniInfoView().captureRect();
                     } else if (substep == 3) {
                         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewIdentifyGuide.update");
                         intent.putExtra("keyName", "V5");
                         context.sendBroadcast(intent);
-                        AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                        OverlayManager.miniInfoView().setVisibility(View.GONE);
 
                         warningView.setText(R.string.identify_mapping_guide_success);
                         warningView.setTextColor(context.getResources().getColor(R.color.color_identify));
@@ -415,13 +415,13 @@ public final class IdentifyGuideView extends LinearLayout {
                         context.sendBroadcast(intent);
                         // 恢复名片显示
                         if (!quickSetting) {
-                            View cv = AssistEditSession.miniInfoView().currentConfigView;
+                            View cv = OverlayManager.miniInfoView().currentConfigView;
                             if (cv != null) cv.setVisibility(View.VISIBLE);
                         }
 
-                        AssistEditSession.miniInfoView().closeAll();
+                        OverlayManager.miniInfoView().closeAll();
 
-                        AssistEditSession s = AssistEditSession.miniInfoView();
+                        OverlayManager s = OverlayManager.miniInfoView();
                         if (s.identifyGuide != null) {
                             s.removeView(s.identifyGuide);
                             s.identifyGuide = null;
@@ -453,7 +453,7 @@ public final class IdentifyGuideView extends LinearLayout {
 
         WeaponConfig.PhoneInfo[] all;
         if (detector.weaponConfig != null) {
-            com.ixvivel.game.device.DeviceInfo d = com.ixvivel.game.device.DeviceInfo.display();
+            com.ixvivel.game.device.DeviceInfo d = com.ixvivel.game.device.DeviceInfo.getInstance();
             all = detector.weaponConfig.getAllPhoneInfo(d.screenWidth, d.screenHeight);
         } else {
             // With no weaponConfig the list stays empty, so an arm 1 timeout fails at once.
@@ -597,14 +597,14 @@ public final class IdentifyGuideView extends LinearLayout {
                                 Rect arm1Rect = null;
                                 Rect arm2Rect = null;
                                 if (guideView.step == 2) {
-                                    arm1Rect = AssistEditSession.miniInfoView().captureRect();
+                                    arm1Rect = OverlayManager.miniInfoView().captureRect();
                                 } else {
-                                    arm2Rect = AssistEditSession.miniInfoView().captureRect();
+                                    arm2Rect = OverlayManager.miniInfoView().captureRect();
                                 }
                                 // Detection restarts under the switched config with a freshly
                                 // captured region.
                                 detector.detect(true, arm1Rect, arm2Rect, null, null, null, true);
-                                AssistEditSession s = AssistEditSession.miniInfoView();
+                                OverlayManager s = OverlayManager.miniInfoView();
                                 if (s.currentConfigView != null) s.currentConfigView.layoutIcons(nextId);
 
                                 // This falls through to the decrement below, so the switched phone
@@ -619,7 +619,7 @@ public final class IdentifyGuideView extends LinearLayout {
                                     warn.setText(R.string.identify_mapping_guide_fail);
                                 }
                                 warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
-                                AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                                OverlayManager.miniInfoView().setVisibility(View.GONE);
                                 // Returning to substep 0 means the next tap starts this item over.
                                 // Returning here ends the poll chain.
                                 guideView.step = 2;
@@ -637,7 +637,7 @@ public final class IdentifyGuideView extends LinearLayout {
                             // Any overlap with arm 1's region is rejected. Substep 1 makes the
                             // next tap locate the region again, and returning ends polling.
                             if (guideView.lastArmRect.intersect(detector.detectRect)) {
-                                AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                                OverlayManager.miniInfoView().setVisibility(View.GONE);
                                 warn.setText(R.string.identify_mapping_guide_arm_repeat);
                                 warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
                                 guideView.substep = 1;
@@ -657,7 +657,7 @@ public final class IdentifyGuideView extends LinearLayout {
                                 warn.setText(R.string.identify_mapping_guide_fail);
                             }
                             warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
-                            AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                            OverlayManager.miniInfoView().setVisibility(View.GONE);
                             guideView.step = 3;
                             guideView.substep = 0;
                             guideView.retryCount = 10;
@@ -678,7 +678,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         if (guideView.retryCount <= 0) {
                             warn.setText(R.string.identify_mapping_guide_step_sight_fail);
                             warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
-                            AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                            OverlayManager.miniInfoView().setVisibility(View.GONE);
                             guideView.step = 4;
                             guideView.substep = 0;
                             guideView.retryCount = 10;
@@ -700,7 +700,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         if (guideView.retryCount <= 0) {
                             warn.setText(R.string.identify_mapping_guide_step_squat_fail);
                             warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
-                            AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                            OverlayManager.miniInfoView().setVisibility(View.GONE);
                             guideView.step = 5;
                             guideView.substep = 0;
                             guideView.retryCount = 10;
@@ -720,7 +720,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         if (guideView.retryCount <= 0) {
                             warn.setText(R.string.identify_mapping_guide_step_voldemort_fail);
                             warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
-                            AssistEditSession.miniInfoView().setVisibility(View.GONE);
+                            OverlayManager.miniInfoView().setVisibility(View.GONE);
                             guideView.step = 6;
                             guideView.substep = 0;
                             guideView.retryCount = 10;

@@ -57,7 +57,7 @@ public final class ImportClickListener implements View.OnClickListener {
         // With no window or a null intensity, the dialog shows only its title and buttons. The
         // custom view, counts, selection and slider are not set up in that case.
         if(dialogWindow!=null && intensity != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(dialogWindow);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(dialogWindow);
 
             IntensityImportView importView = adapter.outerView();
 
@@ -269,7 +269,7 @@ public final class ImportClickListener implements View.OnClickListener {
             // dialog has been shown.
             dialog.setOnShowListener(new DialogShowListener(this, dialog));
         }
-        Dialogs.Presenter.show(dialog);
+        app.ui.ViewUtils.showDialog(dialog);
     }
 
     /**

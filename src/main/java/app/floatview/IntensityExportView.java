@@ -16,9 +16,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
-import app.ui.DialogHelper;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.WeaponDetectorClient;
@@ -60,11 +59,11 @@ public final class IntensityExportView extends RelativeLayout {
                 // This removes whatever export view the session holds, which need not be this
                 // instance. Clearing the field afterwards stops a second close from removing it
                 // again.
-                AssistEditSession session = AssistEditSession.miniInfoView();
-                IntensityExportView current = session.exportView;
+                OverlayManager session = OverlayManager.miniInfoView();
+                IntensityExportView current = session.intensityExportView;
                 if (current != null) {
                     session.removeView(current);
-                    session.exportView = null;
+                    session.intensityExportView = null;
                 }
             }
             return true;
@@ -109,11 +108,11 @@ public final class IntensityExportView extends RelativeLayout {
 
         TextView btnCancel = findViewById(R.id.tv_cancel);
         btnCancel.setOnClickListener(v -> {
-            AssistEditSession session = AssistEditSession.miniInfoView();
-            IntensityExportView current = session.exportView;
+            OverlayManager session = OverlayManager.miniInfoView();
+            IntensityExportView current = session.intensityExportView;
             if (current != null) {
                 session.removeView(current);
-                session.exportView = null;
+                session.intensityExportView = null;
             }
         });
 
@@ -156,14 +155,14 @@ public final class IntensityExportView extends RelativeLayout {
             boolean r = client.exportMacro(context, deviceName, nameEdit.getText().toString(), authorEdit.getText().toString(), descEdit.getText().toString(), locked ? addressEdit.getText().toString() : "", expire, exportMode, shareMode, exportOnetime, locked, exportIntensity, exportAdjustment, exportFigure, selectedWeaponIds, new ExportResultCallback(this, deviceName, client));
             // The dialog is closed whether or not exportMacro returned true. The result is then
             // shown through the session message or the progress dialog instead of this view.
-            AssistEditSession session = AssistEditSession.miniInfoView();
-            IntensityExportView current = session.exportView;
+            OverlayManager session = OverlayManager.miniInfoView();
+            IntensityExportView current = session.intensityExportView;
             if (current != null) {
                 session.removeView(current);
-                session.exportView = null;
+                session.intensityExportView = null;
             }
             if (!r) {
-                AssistEditSession.miniInfoView().showMessage(context, exportMode ? context.getString(R.string.intensity_upload_failed, nameEdit.getText().toString()) : context.getString(R.string.intensity_export_failed, nameEdit.getText().toString()), true);
+                OverlayManager.miniInfoView().showToast(context, exportMode ? context.getString(R.string.intensity_upload_failed, nameEdit.getText().toString()) : context.getString(R.string.intensity_export_failed, nameEdit.getText().toString()), true);
             } else {
                 // The progress dialog is shown only for a started upload or share. A plain export
                 // shows nothing on success.
@@ -178,9 +177,9 @@ public final class IntensityExportView extends RelativeLayout {
                     progressDialog.setCanceledOnTouchOutside(false);
                     Window window = progressDialog.getWindow();
                     if (window != null) {
-                        ub5u3bcH_2.μН(window);
+                        DebugUtils.setOverlayWindowType(window);
                     }
-                    DialogHelper.showDialog(progressDialog);
+                    app.ui.ViewUtils.showDialog(progressDialog);
                 }
             }
         });
@@ -200,7 +199,7 @@ public final class IntensityExportView extends RelativeLayout {
         selectWeapon.getPaint().setFlags(8);
         selectWeapon.getPaint().setAntiAlias(true);
         selectWeapon.setOnClickListener(v -> {
-            AssistEditSession.miniInfoView().selectWeapons(weapons, selectedWeaponIds, new IntensityExportView.WeaponSelectHandler(this));
+            OverlayManager.miniInfoView().bindWeapons(weapons, selectedWeaponIds, new IntensityExportView.WeaponSelectHandler(this));
         });
 
         TextView exportWeaponName = findViewById(R.id.export_weapon_name);

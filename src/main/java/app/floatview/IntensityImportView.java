@@ -21,8 +21,8 @@ import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.input.api.WeaponConfig;
 
-import header.RefreshAdapterHolder;
-import refresh.PullRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public final class IntensityImportView extends RelativeLayout {
     public final WeaponDetectorClient client;
 
     public TextView emptyView;
-    public PullRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public IntensityAdapter adapter;
 
     public WeaponDetectorClient.Intensity[] intensities;
@@ -58,9 +58,9 @@ public final class IntensityImportView extends RelativeLayout {
 
         emptyView = findViewById(R.id.import_empty);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setAdapter(new RefreshAdapterHolder(context));
-        refreshLayout.enableRefresh();
-        refreshLayout.setRefreshListener(new RefreshUploadListener(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new RefreshUploadListener(this));
 
         String name = GameConfig.getInstance().currentName;
         intensities = client.getIntensities(name);
@@ -85,7 +85,7 @@ public final class IntensityImportView extends RelativeLayout {
         // A refresh starts by itself only when the client says the stored list for this name needs
         // an update.
         if (client.needsUpdate(GameConfig.getInstance().currentName)) {
-            refreshLayout.startRefresh();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -254,10 +254,10 @@ public final class IntensityImportView extends RelativeLayout {
 
                 // Close the import panel once the intensity has been applied
                 OverlayManager overlayManager = OverlayManager.getInstance();
-                IntensityImportView intensityView = overlayManager.intensityView;
+                IntensityImportView intensityView = overlayManager.importView;
                 if (intensityView != null) {
-                    overlayManager.removeFloatView(intensityView);
-                    overlayManager.intensityView = null;
+                    overlayManager.removeView(intensityView);
+                    overlayManager.importView = null;
                 }
 
                 // The warning names the remaining days only when the active weapon config has a
@@ -277,9 +277,9 @@ public final class IntensityImportView extends RelativeLayout {
                             .create();
                     Window window = alertDialog.getWindow();
                     if (window != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                     }
-                    Dialogs.Presenter.show(alertDialog);
+                    app.ui.ViewUtils.showDialog(alertDialog);
                 }
                 // Saving follows the apply so the stored config holds the imported data. The
                 // settings panel is synced next, if it is open, and only then are reload and

@@ -94,9 +94,9 @@ public final class IntensityImportView2 extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // Clearing the reference keeps a second close from removing the view twice.
-                if (overlayManager.intensityImportView != null) {
-                    overlayManager.removeFloatView(overlayManager.intensityImportView);
-                    overlayManager.intensityImportView = null;
+                if (overlayManager.interactiveImportView != null) {
+                    overlayManager.removeView(overlayManager.interactiveImportView);
+                    overlayManager.interactiveImportView = null;
                 }
 
                 // report the applied ratio once the view is closed

@@ -44,9 +44,9 @@ public final class InteractiveModeListener implements View.OnClickListener {
                         .create();
                 Window window = alertDialog.getWindow();
                 if (window != null) {
-                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 }
-                Dialogs.Presenter.show(alertDialog);
+                app.ui.ViewUtils.showDialog(alertDialog);
                 return;
             }
         }
@@ -55,10 +55,10 @@ public final class InteractiveModeListener implements View.OnClickListener {
         // The overlay is made non-interactive and the list panel is removed before the new view is
         // added.
         overlayManager.setInteractive(false);
-        IntensityImportView intensityView = overlayManager.intensityView;
+        IntensityImportView intensityView = overlayManager.importView;
         if (intensityView != null) {
-            overlayManager.removeFloatView(intensityView);
-            overlayManager.intensityView = null;
+            overlayManager.removeView(intensityView);
+            overlayManager.importView = null;
         }
         Context context = parent.adapter.outerView().context;
         // If an interactive import view already exists, it is kept as is, and the values chosen
@@ -73,9 +73,9 @@ public final class InteractiveModeListener implements View.OnClickListener {
                 params.format = PixelFormat.RGBA_8888;
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    androidx.emoji2.text.AUx_2.Ηµ(params);
+                    (params).layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
-                params.type = OverlayManager.getOverlayWindowType();
+                params.type = OverlayManager.getWindowType();
                 params.gravity = Gravity.TOP | Gravity.START;
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -83,8 +83,8 @@ public final class InteractiveModeListener implements View.OnClickListener {
                 params.y = 10;
             }
             overlayManager.interactiveImportView.setParams(overlayManager.interactiveImportParams);
-            overlayManager.addFloatView(overlayManager.interactiveImportView, overlayManager.interactiveImportParams);
-            overlayManager.updateFloatViews();
+            overlayManager.addView(overlayManager.interactiveImportView, overlayManager.interactiveImportParams);
+            overlayManager.refresh();
         }
     }
 }

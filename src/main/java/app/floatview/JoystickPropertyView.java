@@ -205,10 +205,10 @@ public final class JoystickPropertyView extends RelativeLayout {
                 // Removes the overlay and then nulls deviceState, which discards the edits;
                 // nothing is broadcast. The overlay goes first because the panel's listeners read
                 // deviceState.
-                AssistEditSession miniInfoView = AssistEditSession.miniInfoView();
+                OverlayManager miniInfoView = OverlayManager.miniInfoView();
                 final JoystickPropertyView joystickView = miniInfoView.joystickView;
                 if (joystickView != null) {
-                    miniInfoView.removeOverlay(joystickView);
+                    miniInfoView.removeView(joystickView);
                     miniInfoView.joystickView = null;
                 }
                 gameState.deviceState = null;
@@ -224,10 +224,10 @@ public final class JoystickPropertyView extends RelativeLayout {
                 // left holding the edited values.
                 Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewPropertyJoystick.result");
                 context.sendBroadcast(intent);
-                AssistEditSession miniInfoView = AssistEditSession.miniInfoView();
+                OverlayManager miniInfoView = OverlayManager.miniInfoView();
                 final JoystickPropertyView joystickView = miniInfoView.joystickView;
                 if (joystickView != null) {
-                    miniInfoView.removeOverlay(joystickView);
+                    miniInfoView.removeView(joystickView);
                     miniInfoView.joystickView = null;
                 }
             }

@@ -89,10 +89,10 @@ public final class KeyCombinationView extends RelativeLayout {
 
                 // The view removes itself through the session and clears the session's reference,
                 // so a later open creates a fresh view.
-                AssistEditSession session = AssistEditSession.miniInfoView();
+                OverlayManager session = OverlayManager.miniInfoView();
                 KeyCombinationView combinationView = session.combinationKeyView;
                 if (combinationView != null) {
-                    session.removeFloatView(combinationView);
+                    session.removeView(combinationView);
                     session.combinationKeyView = null;
                 }
             }
@@ -113,10 +113,10 @@ public final class KeyCombinationView extends RelativeLayout {
                 broadcast.putExtra("key2", KeyCombinationView.this.key2);
                 KeyCombinationView.this.context.sendBroadcast(broadcast);
 
-                AssistEditSession session = AssistEditSession.miniInfoView();
+                OverlayManager session = OverlayManager.miniInfoView();
                 KeyCombinationView combinationView = session.combinationKeyView;
                 if (combinationView != null) {
-                    session.removeFloatView(combinationView);
+                    session.removeView(combinationView);
                     session.combinationKeyView = null;
                 }
             }
@@ -248,9 +248,9 @@ public final class KeyCombinationView extends RelativeLayout {
                 // The button text acts as the slot's state. The add text opens the picker and the
                 // delete text clears the slot.
                 String tipInfo = KeyCombinationView.this.addKey1Button.getText().toString();
-                if (PrefWriters.ViewUtils.matchesStringResource(KeyCombinationView.this.context, R.string.property_setting_macro_add, tipInfo)) {
+                if (app.ui2.ViewUtils.equalsResourceString(KeyCombinationView.this.context, R.string.property_setting_macro_add, tipInfo)) {
                     KeyCombinationView.this.key1Panel.setVisibility(View.VISIBLE);
-                } else if (PrefWriters.ViewUtils.matchesStringResource(KeyCombinationView.this.context, R.string.property_setting_macro_delete, tipInfo)) {
+                } else if (app.ui2.ViewUtils.equalsResourceString(KeyCombinationView.this.context, R.string.property_setting_macro_delete, tipInfo)) {
                     // Clearing key1 also clears key2, because key2 can only be picked while key1
                     // is set.
                     KeyCombinationView.this.key1Value.setVisibility(View.GONE);
@@ -284,15 +284,15 @@ public final class KeyCombinationView extends RelativeLayout {
             public void onClick(View v) {
                 // key2 cannot be picked before key1. A hint is shown instead.
                 if (KeyCombinationView.this.key1 == null) {
-                    AssistEditSession.miniInfoView().showHint(
+                    OverlayManager.miniInfoView().showToast(
                         KeyCombinationView.this.context, 
                         KeyCombinationView.this.context.getString(R.string.combination_key_add_hint), 
                         true);
                 } else {
                     String tipInfo = KeyCombinationView.this.addKey2Button.getText().toString();
-                    if (PrefWriters.ViewUtils.matchesStringResource(KeyCombinationView.this.context, R.string.property_setting_macro_add, tipInfo)) {
+                    if (app.ui2.ViewUtils.equalsResourceString(KeyCombinationView.this.context, R.string.property_setting_macro_add, tipInfo)) {
                         KeyCombinationView.this.key2Panel.setVisibility(View.VISIBLE);
-                    } else if (PrefWriters.ViewUtils.matchesStringResource(KeyCombinationView.this.context, R.string.property_setting_macro_delete, tipInfo)) {
+                    } else if (app.ui2.ViewUtils.equalsResourceString(KeyCombinationView.this.context, R.string.property_setting_macro_delete, tipInfo)) {
                         KeyCombinationView.this.key2Value.setVisibility(View.GONE);
                         KeyCombinationView.this.key2Icon.setVisibility(View.GONE);
                         KeyCombinationView.this.addKey2Button.setText(KeyCombinationView.this.context.getResources().getString(R.string.property_setting_macro_add));                    

@@ -321,7 +321,7 @@ public final class KeyPropertyView extends LinearLayout {
                 intent.putExtra("type", 0);
                 context.sendBroadcast(intent);
 
-                OverlayManager.miniInfoView().onSimulatorEdit();
+                OverlayManager.miniInfoView().closeProperties();
             }
         });
 

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.Window;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -54,7 +54,7 @@ public final class MacroDisableClickListener implements View.OnClickListener {
             AlertDialog dialogCreate = new AlertDialog.Builder(adapter.context).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(android.R.string.ok, null).create();
             Window window = dialogCreate.getWindow();
             if (window != null) {
-                ub5u3bcH_2.μН(window);
+                DebugUtils.setOverlayWindowType(window);
             }
             // The listener must be attached before show() for onShow to style the buttons.
             dialogCreate.setOnShowListener(new MacroDisableShowListener(this, dialogCreate));

@@ -23,8 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ub5u3bcH_2;
-import androidx.emoji2.text.AUx_2;
+import androidx.activity.result.DebugUtils;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.DeviceInfo;
@@ -72,7 +71,7 @@ public final class MacroEditView extends OrientationLayout {
 
         this.context = ctx;
         gameState = DeviceState.getInstance();
-        macroGroup = gameState.settings.pageTemplate;
+        macroGroup = gameState.deviceState.pageTemplate;
 
         LayoutInflater.from(ctx).inflate(R.layout.floatview_property_key_macro_edit, this);
 
@@ -120,7 +119,7 @@ public final class MacroEditView extends OrientationLayout {
         ((Button) findViewById(R.id.btn_finish)).setOnClickListener(view -> {
             //如果是载入了宫格模板，那么单独更新所属的分组
             if (macroGroup != null) {
-                ArrayList<SettingsGroup> groups = gameState.settings.pages;
+                ArrayList<SettingsGroup> groups = gameState.deviceState.pages;
                 if (groups != null && groups.size() > 0) {
                     for (int i = 0; i < groups.size(); i++) {
                         SettingsGroup group = groups.get(i);
@@ -166,10 +165,10 @@ public final class MacroEditView extends OrientationLayout {
             Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewProperty.result");
             context.sendBroadcast(intent);
             OverlayManager manager = OverlayManager.getInstance();
-            MacroEditView mev = manager.activeEditView;
+            MacroEditView mev = manager.macroEditView;
             if (mev != null) {
                 manager.removeView(mev);
-                manager.activeEditView = null;
+                manager.macroEditView = null;
             }
         });
 
@@ -183,7 +182,7 @@ public final class MacroEditView extends OrientationLayout {
                 macroNumber.setText(String.valueOf(minus));
 
                 //当前项数大于0，则删除最后一项
-                ArrayList<ShapeItem> items = macroGroup != null ? macroGroup.items : gameState.settings.items;
+                ArrayList<ShapeItem> items = macroGroup != null ? macroGroup.items : gameState.deviceState.items;
 
                 if (items != null && items.size() > 0) {
                     // The last item's version is the key into keyViews; its view is removed from
@@ -201,7 +200,7 @@ public final class MacroEditView extends OrientationLayout {
                             macroGroup.items.remove(macroGroup.items.size() - 1);
                         }
                     } else {
-                        ArrayList<ShapeItem> sourceItems = gameState.settings.items;
+                        ArrayList<ShapeItem> sourceItems = gameState.deviceState.items;
 
                         if (sourceItems != null && sourceItems.size() != 0) {
                             sourceItems.remove(sourceItems.size() - 1);
@@ -240,7 +239,7 @@ public final class MacroEditView extends OrientationLayout {
                         int keyCount = getKeyCount();
                         if (keyCount > 0) {
                             //首次进入动态添加当前所有的按键
-                            ArrayList<ShapeItem> items = macroGroup != null ? macroGroup.items : gameState.settings.items;
+                            ArrayList<ShapeItem> items = macroGroup != null ? macroGroup.items : gameState.deviceState.items;
 
                             if (items != null) {
 
@@ -252,7 +251,7 @@ public final class MacroEditView extends OrientationLayout {
 
                                     if (items.get(i) != null) {
                                         FloatViewMappingKey fmv = new FloatViewMappingKey(context);
-                                        fmv.setKeyAndDesc(gameState.settings.title, items.get(i).label);
+                                        fmv.setKeyAndDesc(gameState.deviceState.title, items.get(i).label);
                                         fmv.setShowPressed(false);
                                         fmv.setShowIndex(i + 1, true);
 
@@ -285,7 +284,7 @@ public final class MacroEditView extends OrientationLayout {
      * settings.
      */
     public final int getKeyCount() {
-        return macroGroup != null ? macroGroup.getItemCount() : gameState.settings.getItemCount();
+        return macroGroup != null ? macroGroup.getItemCount() : gameState.deviceState.getItemCount();
     }
 
     //关键按键逻辑
@@ -295,7 +294,7 @@ public final class MacroEditView extends OrientationLayout {
         float rawX = event.getRawX();
         float rawY = event.getRawY();
 
-        ArrayList<ShapeItem> items = macroGroup != null ? macroGroup.items : gameState.settings.items;
+        ArrayList<ShapeItem> items = macroGroup != null ? macroGroup.items : gameState.deviceState.items;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -353,11 +352,11 @@ public final class MacroEditView extends OrientationLayout {
 
                                         macroGroup.selectedItem.copyFrom(items.get(i));
                                     } else {
-                                        if (gameState.settings.itemTemplate == null) {
-                                            gameState.settings.itemTemplate = new ShapeItem();
+                                        if (gameState.deviceState.itemTemplate == null) {
+                                            gameState.deviceState.itemTemplate = new ShapeItem();
                                         }
 
-                                        gameState.settings.itemTemplate.copyFrom(items.get(i));
+                                        gameState.deviceState.itemTemplate.copyFrom(items.get(i));
                                     }
 
                                     break;
@@ -368,29 +367,29 @@ public final class MacroEditView extends OrientationLayout {
                         manager = OverlayManager.getInstance();
                         // The property window is created only while none exists, so a further
                         // double tap while it is open adds nothing.
-                        if (manager.propertyView == null) {
-                            manager.propertyView = new MacroPropertyLayout(manager.context);
+                        if (manager.macroPropertyView == null) {
+                            manager.macroPropertyView = new MacroPropertyLayout(manager.context);
 
                             // The window params are built once and reused; their size is taken
-                            // from the active edit view, so manager.activeEditView must be set at
+                            // from the active edit view, so manager.macroEditView must be set at
                             // this point.
-                            if (manager.layoutParams == null) {
+                            if (manager.macroPropertyParams == null) {
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                                manager.layoutParams = params;
+                                manager.macroPropertyParams = params;
                                 params.format = PixelFormat.RGBA_8888;
                                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                                 if (Build.VERSION.SDK_INT >= 28) {
-                                    AUx_2.Ηµ(params);
+                                    (params).layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                                 }
                                 params.type = OverlayManager.getWindowType();
                                 params.gravity = Gravity.CENTER;
-                                params.width = manager.activeEditView.getViewWidth();
-                                params.height = manager.activeEditView.getViewHeight();
+                                params.width = manager.macroEditView.getViewWidth();
+                                params.height = manager.macroEditView.getViewHeight();
                                 params.x = 0;
                                 params.y = 0;
                             }
 
-                            manager.addView(manager.propertyView, manager.layoutParams);
+                            manager.addView(manager.macroPropertyView, manager.macroPropertyParams);
                             manager.refresh();
                         }
 
@@ -475,7 +474,7 @@ public final class MacroEditView extends OrientationLayout {
                                     if (pressedView != null) {
                                         pressedView.setDesc(editText.getText().toString());
 
-                                        ArrayList<ShapeItem> _items = macroGroup != null ? macroGroup.items : gameState.settings.items;
+                                        ArrayList<ShapeItem> _items = macroGroup != null ? macroGroup.items : gameState.deviceState.items;
 
                                         if (_items != null) {
                                             for (int i = 0; i < _items.size(); i++) {
@@ -488,7 +487,7 @@ public final class MacroEditView extends OrientationLayout {
                                                     if (macroGroup != null) {
                                                         macroGroup.items.get(i).copyFrom(_items.get(i));
                                                     } else {
-                                                        gameState.settings.items.get(i).copyFrom(_items.get(i));
+                                                        gameState.deviceState.items.get(i).copyFrom(_items.get(i));
                                                     }
                                                     break;
                                                 }
@@ -509,7 +508,7 @@ public final class MacroEditView extends OrientationLayout {
 
                         // The padded content view is set only when the dialog has a window.
                         if (dialog.getWindow() != null) {
-                            ub5u3bcH_2.μН(dialog.getWindow());
+                            DebugUtils.setOverlayWindowType(dialog.getWindow());
                             dialog.setView(root, 50, 25, 50, 0);
                         }
                         editText.setText(pressedView.getDesc());

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.Window;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -55,7 +55,7 @@ public final class MacroEnableClickListener implements View.OnClickListener {
                     .create();
             Window window = dialogCreate.getWindow();
             if (window != null) {
-                ub5u3bcH_2.μН(window);
+                DebugUtils.setOverlayWindowType(window);
             }
             // Attached before show() so the onShow styling runs.
             dialogCreate.setOnShowListener(new MacroEnableShowListener(this, dialogCreate));

@@ -2,7 +2,6 @@ package app.floatview;
 
 import android.view.View;
 
-import app.ui2.StringResourceUtils;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.GameSettings;
 
@@ -33,9 +32,9 @@ public final class MacroKeyListener implements View.OnClickListener {
         // The delete label hides the value and icon, relabels the button to add and clears
         // macroOverride.
         String btnText = panel.addSwitchStopKey.getText().toString();
-        if (StringResourceUtils.matchesStringResource(panel.context, R.string.property_setting_macro_add, btnText)) {
+        if (app.ui2.ViewUtils.equalsResourceString(panel.context, R.string.property_setting_macro_add, btnText)) {
             panel.stopKeyGrid.setVisibility(View.VISIBLE);
-        } else if (StringResourceUtils.matchesStringResource(panel.context, R.string.property_setting_macro_delete, btnText)) {
+        } else if (app.ui2.ViewUtils.equalsResourceString(panel.context, R.string.property_setting_macro_delete, btnText)) {
             panel.switchStopKeyValue.setVisibility(View.GONE);
             panel.switchStopKeyIcon.setVisibility(View.GONE);
             panel.addSwitchStopKey.setText(panel.context.getResources().getString(R.string.property_setting_macro_add));

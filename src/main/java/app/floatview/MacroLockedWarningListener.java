@@ -3,10 +3,10 @@ package app.floatview;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 /**
- * Click handler that passes its EditText, a fresh builder and the fixed tag "5" to ub5u3bcH_2.μΡ.
+ * Click handler that passes its EditText, a fresh builder and the fixed tag "5" to DebugUtils.appendDigit.
  */
 public final class MacroLockedWarningListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ public final class MacroLockedWarningListener implements View.OnClickListener
     @Override
     public void onClick(View view) {
         StringBuilder stringBuilder = new StringBuilder();
-        ub5u3bcH_2.μΡ(input, stringBuilder, "5");
+        DebugUtils.appendDigit(input, stringBuilder, "5");
     }
 }

@@ -241,10 +241,10 @@ public final class MacroPropertyLayout extends RelativeLayout {
             public final void onClick(View v) 
             {
             	OverlayManager manager = OverlayManager.getInstance();
-            	if(manager.currentPanel != null)
+            	if(manager.macroPropertyView != null)
             	{
-            		manager.removePanel(manager.currentPanel);
-            		manager.currentPanel = null;
+            		manager.removeView(manager.macroPropertyView);
+            		manager.macroPropertyView = null;
             	}
             }
         });
@@ -281,10 +281,10 @@ public final class MacroPropertyLayout extends RelativeLayout {
             		}
             	}
             	OverlayManager manager = OverlayManager.getInstance();
-            	if(manager.currentPanel != null)
+            	if(manager.macroPropertyView != null)
             	{
-            		manager.removePanel(manager.currentPanel);
-            		manager.currentPanel = null;
+            		manager.removeView(manager.macroPropertyView);
+            		manager.macroPropertyView = null;
             	}
             }
         });

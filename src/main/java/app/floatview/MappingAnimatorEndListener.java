@@ -9,9 +9,9 @@ import com.ixvivel.game.device.MouseConfig;
 public final class MappingAnimatorEndListener extends AnimatorListenerAdapter {
     public final String keyName;
     public final FloatViewMappingKey keyView;
-    public final ButtonLabelUpdater manager;
+    public final CurrentConfigView manager;
 
-    public MappingAnimatorEndListener(ButtonLabelUpdater manager, String keyName, FloatViewMappingKey keyView) {
+    public MappingAnimatorEndListener(CurrentConfigView manager, String keyName, FloatViewMappingKey keyView) {
         this.manager = manager;
         this.keyName = keyName;
         this.keyView = keyView;

@@ -37,7 +37,6 @@ import com.ixvivel.game.util.GameSettings;
 import app.ui.ViewUtils;
 import com.ixvivel.input.api.WeaponConfig;
 
-import app.util.StringHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,7 +145,7 @@ public final class MiniInfoView extends LinearLayout {
                     // The overlay window type lets the dialog show from a non-activity context.
                     // The image view is only set up when a window exists; otherwise the dialog
                     // shows without it.
-                    window.setType(OverlayManager.getOverlayType());
+                    window.setType(OverlayManager.getWindowType());
                     View view = LayoutInflater.from(viewContext).inflate(R.layout.save_weapon, null);
                     dialog.setView(view, 0, 0, 0, 0);
                     ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
@@ -156,7 +155,7 @@ public final class MiniInfoView extends LinearLayout {
                 }
                 dialog.show();
                 // The overlay is dismissed only after the dialog has been shown.
-                overlayManager.dismissOverlay();
+                overlayManager.hideOverlay(false);
             }
         }
     };
@@ -207,10 +206,10 @@ public final class MiniInfoView extends LinearLayout {
         // sight on
         if(scopeMode == 1 || !GameSettings.isSightMode()){
             sightOnView.setTextColor(activeColor);
-            sightOnView.setText(TextUtils.isEmpty(attachmentName) ? sightOnText : StringHelper.appendAndBuild(StringHelper.startBuilder(sightOnText, "("), attachmentName, ")"));
+            sightOnView.setText(TextUtils.isEmpty(attachmentName) ? sightOnText : app.ui.ViewUtils.appendAndBuild(app.ui.ViewUtils.startBuilder(sightOnText, "("), attachmentName, ")"));
         } else {
             sightOnView.setTextColor(dimColor);
-            sightOnView.setText(TextUtils.isEmpty(attachmentName) ? sightOffText : StringHelper.appendAndBuild(StringHelper.startBuilder(sightOffText, "("), attachmentName, ")"));
+            sightOnView.setText(TextUtils.isEmpty(attachmentName) ? sightOffText : app.ui.ViewUtils.appendAndBuild(app.ui.ViewUtils.startBuilder(sightOffText, "("), attachmentName, ")"));
         }
         // figure
         if(stance == 1) {
@@ -561,7 +560,7 @@ public final class MiniInfoView extends LinearLayout {
                 // when the drag ends.
                 db.update("game", values, "gameName = ?", new String[] { gameName });
                 dbManager.closeDatabase();
-                dbManager.joystickKeepPressingCache.put(gameName, new Point(point));
+                dbManager.miniInfoPosCache.put(gameName, new Point(point));
                 windowManager.updateViewLayout(this, layoutParams);
                 // prevent long press
                 if(Math.sqrt(Math.pow(touchOffsetX - x, 2) + Math.pow(touchOffsetY - y, 2)) > ViewConfiguration.get(context).getScaledTouchSlop()){
@@ -666,7 +665,7 @@ public final class MiniInfoView extends LinearLayout {
                 }
                 // more than one device
                 if(device.filterEntries(2, true).size() > 1){
-                    overlayManager.switchMode(1);
+                    overlayManager.showDevicePicker(1);
                     return true;
                 }
                 // select device
@@ -674,7 +673,7 @@ public final class MiniInfoView extends LinearLayout {
                     // Only the first connected entry is selected here.
                     deviceState.deviceIndex = ((Device.DeviceEntry) device.filterEntries(2, true).get(0)).deviceId;
                 }
-                overlayManager.applyWeaponSlot(weaponDetector.getMode(), weaponDetector.selectedSlot, weaponDetector.lastX, weaponDetector.lastY, weaponDetector.weaponMode);
+                overlayManager.showPanel(weaponDetector.getMode(), weaponDetector.selectedSlot, weaponDetector.lastX, weaponDetector.lastY, weaponDetector.weaponMode);
                 break;
         }
         return true;

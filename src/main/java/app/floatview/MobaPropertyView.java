@@ -38,7 +38,7 @@ public final class MobaPropertyView extends RelativeLayout
         LayoutInflater.from(context).inflate(R.layout.floatview_property_key_moba, this);
 
         valueText = this.findViewById(R.id.value);
-        MouseConfig deviceStateLegacy = settings.userDeviceStateLegacy;
+        MouseConfig deviceStateLegacy = settings.deviceState;
         int value = deviceStateLegacy.value;
         // An out-of-range value is clamped to 126 and written back before anything is shown.
         if (value < 0 || value > 126) {
@@ -50,11 +50,11 @@ public final class MobaPropertyView extends RelativeLayout
         seekBar = this.findViewById(R.id.seekbar);
         seekBar.setMax(126);
         // Progress is set before the listener is registered, so the initial value causes no write.
-        seekBar.setProgress(settings.userDeviceStateLegacy.value);
+        seekBar.setProgress(settings.deviceState.value);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                settings.userDeviceStateLegacy.value = progress;
+                settings.deviceState.value = progress;
                 valueText.setText(String.valueOf(progress));
             }
 
@@ -72,24 +72,24 @@ public final class MobaPropertyView extends RelativeLayout
         Button minusButton = this.findViewById(R.id.btn_minus);
         minusButton.setOnClickListener(v ->
         {
-            int temp = settings.userDeviceStateLegacy.value - 1;
+            int temp = settings.deviceState.value - 1;
             if (temp < 0)
                 temp = 0;
             // setProgress also fires the listener, which stores the same value, so the write below
             // is repeated but consistent.
             seekBar.setProgress(temp);
             valueText.setText(String.valueOf(temp));
-            settings.userDeviceStateLegacy.value = temp;
+            settings.deviceState.value = temp;
         });
         Button plusButton = this.findViewById(R.id.btn_plus);
         plusButton.setOnClickListener(v ->
         {
-            int temp = settings.userDeviceStateLegacy.value + 1;
+            int temp = settings.deviceState.value + 1;
             if (temp > 126)
                 temp = 126;
             seekBar.setProgress(temp);
             valueText.setText(String.valueOf(temp));
-            settings.userDeviceStateLegacy.value = temp;
+            settings.deviceState.value = temp;
         });
 
         aloneCheckbox = this.findViewById(R.id.checkbox_alone);
@@ -97,15 +97,15 @@ public final class MobaPropertyView extends RelativeLayout
         aloneLayout.setOnClickListener(v ->
         {
             // Any nonzero value counts as on. A click from on always resets it to 0.
-            if (settings.userDeviceStateLegacy.alone == 0) {
-                settings.userDeviceStateLegacy.alone = 1;
+            if (settings.deviceState.alone == 0) {
+                settings.deviceState.alone = 1;
                 aloneCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
             } else {
-                settings.userDeviceStateLegacy.alone = 0;
+                settings.deviceState.alone = 0;
                 aloneCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
             }
         });
-        int alone = settings.userDeviceStateLegacy.alone;
+        int alone = settings.deviceState.alone;
         // Uses the same zero test as the click handler, so the icon matches the toggle state.
         Drawable drawable = alone == 0 ?
                 context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) :
@@ -117,15 +117,15 @@ public final class MobaPropertyView extends RelativeLayout
         reverseLayout.setOnClickListener(v ->
         {
             // The reverse option is stored in offsetY: 0 means off and any other value means on.
-            if (settings.userDeviceStateLegacy.offsetY == 0) {
-                settings.userDeviceStateLegacy.offsetY = 1;
+            if (settings.deviceState.offsetY == 0) {
+                settings.deviceState.offsetY = 1;
                 reverseCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
             } else {
-                settings.userDeviceStateLegacy.offsetY = 0;
+                settings.deviceState.offsetY = 0;
                 reverseCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
             }
         });
-        int offsetY = settings.userDeviceStateLegacy.offsetY;
+        int offsetY = settings.deviceState.offsetY;
         Resources resources = context.getResources();
         Drawable reverseDrawable = offsetY == 0 ?
                 resources.getDrawable(R.drawable.float_setting_checkbox_no) :

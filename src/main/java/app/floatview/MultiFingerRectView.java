@@ -60,7 +60,7 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                 touchStartX = x;
                 touchStartY = y;
                 int[] loc = new int[2];
-                KeyMappingView mappingView = OverlayManager.getInstance().miniInfoView;
+                CurrentConfigView mappingView = OverlayManager.getInstance().currentConfigView;
                 HashMap<String, FloatViewMappingKey> keys = mappingView != null ? mappingView.getMappingKeyHashMap() : null;
                 activeHandle = 0;
                 boolean overKey = false;

@@ -22,7 +22,7 @@ public class OrientationView extends View {
        // screen size are ignored.
        if (configuration.orientation != orientation) 
        {
-		   OverlayManager.getInstance().rebuildOverlay();
+		   OverlayManager.getInstance().onOrientationChanged();
 		   DeviceInfo.getInstance().updateOverlay();
        }
    }

@@ -1,12 +1,13 @@
 package app.floatview;
 
-import guide.GuideSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
  * Finishing and cancelling both clear the showing flag and remove the pause key view. This lets a
  * waiting guide start and leaves no stale view reference.
  */
-public final class PausePromptCallback implements GuideSequence.Listener {
+public final class PausePromptCallback implements TapTargetSequence.Listener {
     public final PausePromptTask promptTask;
 
     public PausePromptCallback(PausePromptTask task) {
@@ -14,11 +15,11 @@ public final class PausePromptCallback implements GuideSequence.Listener {
     }
 
     @Override
-    public final void onStep() {
+    public final void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onSequenceFinish() {
         OverlayManager mgr1 = promptTask.owner;
         mgr1.pausePromptShowing = false;
         OverlayManager mgr2 = promptTask.owner;
@@ -27,7 +28,7 @@ public final class PausePromptCallback implements GuideSequence.Listener {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onSequenceCanceled(TapTarget lastTarget) {
         OverlayManager mgr1 = promptTask.owner;
         mgr1.pausePromptShowing = false;
         OverlayManager mgr2 = promptTask.owner;

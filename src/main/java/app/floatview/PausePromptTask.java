@@ -4,11 +4,9 @@ import com.miracletek.game.R;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.GameSettings;
 
-import guide.GuideSequence;
-import guide.GuideTarget;
-import guide.ViewGuideTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
-import java.util.Collections;
 
 /**
  * Shows a guide pointing at the pause key view. PausePromptCallback clears the showing flag and
@@ -33,30 +31,27 @@ public final class PausePromptTask implements Runnable {
         // the check and to addStartupUserGuide.
         if (settings.isStartupGuideShown(4096) && owner.pauseKeyView != null && owner.pauseKeyView.isShown()) {
             settings.addStartupUserGuide(4096);
-            GuideSequence sequence = new GuideSequence(DeviceInfo.getInstance().activity, 0);
-            GuideTarget target = new ViewGuideTarget(
-                    owner.pauseKeyView,
+            TapTarget target = TapTarget.forView(owner.pauseKeyView,
                     owner.context.getString(R.string.device_settings_simulator_quick_pause),
-                    owner.context.getString(R.string.startup_user_guide_pause_simulator));
-            target.outerCircleColor = R.color.colorPrimary;
-            target.applyOuterCircleColor();
-            target.targetCircleColor = R.color.colorAccent;
-            target.titleTextSize = 25;
-            target.titleTextColor = R.color.colorTextPrimary;
-            target.descriptionTextSize = 20;
-            target.descriptionTextColor = R.color.colorTextPrimary;
-            target.applyTextColors();
-            target.dimColor = android.R.color.black;
-            target.drawShadow = true;
-            target.cancelable = true;
-            target.tintTarget = false;
-            target.transparentTarget = false;
-            target.targetRadius = 60;
-            Collections.addAll(sequence.targets, new GuideTarget[]{target});
-            sequence.continueOnCancel = true;
-            sequence.cancelOnOuterTouch = true;
-            sequence.listener = new PausePromptCallback(this);
-            sequence.start();
+                    owner.context.getString(R.string.startup_user_guide_pause_simulator))
+                    .outerCircleColor(R.color.colorPrimary)
+                    .targetCircleColor(R.color.colorAccent)
+                    .titleTextSize(25)
+                    .titleTextColor(R.color.colorTextPrimary)
+                    .descriptionTextSize(20)
+                    .descriptionTextColor(R.color.colorTextPrimary)
+                    .dimColor(android.R.color.black)
+                    .drawShadow(true)
+                    .cancelable(true)
+                    .tintTarget(false)
+                    .transparentTarget(false)
+                    .targetRadius(60);
+            new TapTargetSequence(DeviceInfo.getInstance().activity)
+                    .targets(target)
+                    .continueOnCancel(true)
+                    .considerOuterCircleCanceled(true)
+                    .listener(new PausePromptCallback(this))
+                    .start();
             // Set after start. PausePromptCallback clears it, which releases retries waiting
             // above.
             owner.pausePromptShowing = true;

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 public final class PositionUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final ButtonLabelUpdater panel;
+    public final CurrentConfigView panel;
     public final String key;
     public final FloatViewMappingKey target;
 
@@ -19,7 +19,7 @@ public final class PositionUpdateListener implements ValueAnimator.AnimatorUpdat
         panel.redrawLines();
     }
 
-    public PositionUpdateListener(ButtonLabelUpdater panel, String key, FloatViewMappingKey target) {
+    public PositionUpdateListener(CurrentConfigView panel, String key, FloatViewMappingKey target) {
         this.panel = panel;
         this.key = key;
         this.target = target;

@@ -32,11 +32,11 @@ public final class PropertySlideView extends RelativeLayout {
         this.settings = DeviceState.getInstance();
         LayoutInflater.from(context).inflate(R.layout.floatview_property_key_slide, this);
         // Distance limit is three quarters of the display width, e.g. 1920 → 1440.
-        maxValue = DeviceInfo.display().getDisplayWidth() * 3 / 4;
+        maxValue = DeviceInfo.getInstance().getDisplayWidth() * 3 / 4;
 
         TextView descView = (TextView) findViewById(R.id.desc);
         // 方向 0-7：上、下、左、右、左上、右上、左下、右下
-        switch (settings.config.slideDirection) {
+        switch (settings.deviceState.slideDirection) {
             case 3:
                 descView.setText(R.string.property_setting_slide_right_desc);
                 break;
@@ -66,18 +66,18 @@ public final class PropertySlideView extends RelativeLayout {
         valueView1 = (TextView) findViewById(R.id.value_1);
         // An out-of-range distance is reset to the maximum, not to zero. This includes a value
         // above the current display's limit.
-        if (settings.config.slideDistance < 0 || settings.config.slideDistance > maxValue)
-            settings.config.slideDistance = maxValue;
-        valueView1.setText(String.valueOf(settings.config.slideDistance));
+        if (settings.deviceState.slideDistance < 0 || settings.deviceState.slideDistance > maxValue)
+            settings.deviceState.slideDistance = maxValue;
+        valueView1.setText(String.valueOf(settings.deviceState.slideDistance));
         seekBar1 = (SeekBar) findViewById(R.id.seekbar_1);
         seekBar1.setMax(maxValue);
-        seekBar1.setProgress(settings.config.slideDistance);
+        seekBar1.setProgress(settings.deviceState.slideDistance);
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Also fires when the buttons call setProgress with a new value. The buttons then
                 // write the same value again.
-                settings.config.slideDistance = progress;
+                settings.deviceState.slideDistance = progress;
                 valueView1.setText(String.valueOf(progress));
             }
 
@@ -92,42 +92,42 @@ public final class PropertySlideView extends RelativeLayout {
         ((Button) findViewById(R.id.btn_minus_1)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.config.slideDistance;
+                int value = settings.deviceState.slideDistance;
                 // Step of 1, clamped to 0 at the low end and to maxValue at the high end.
                 value--;
                 if (value < 0)
                     value = 0;
                 seekBar1.setProgress(value);
                 valueView1.setText(String.valueOf(value));
-                settings.config.slideDistance = value;
+                settings.deviceState.slideDistance = value;
             }
         });
         ((Button) findViewById(R.id.btn_plus_1)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.config.slideDistance;
+                int value = settings.deviceState.slideDistance;
                 value++;
                 if (value > maxValue)
                     value = maxValue;
                 seekBar1.setProgress(value);
                 valueView1.setText(String.valueOf(value));
-                settings.config.slideDistance = value;
+                settings.deviceState.slideDistance = value;
             }
         });
 
         valueView2 = (TextView) findViewById(R.id.value_2);
         // Speed is kept in hundredths, 0 to 96, and an out-of-range value resets to 96. It is
         // shown divided by 100, e.g. 48 → "0.48".
-        if (settings.config.slideSpeed < 0 || settings.config.slideSpeed > 96)
-            settings.config.slideSpeed = 96;
-        valueView2.setText(String.valueOf(settings.config.slideSpeed / 100F));
+        if (settings.deviceState.slideSpeed < 0 || settings.deviceState.slideSpeed > 96)
+            settings.deviceState.slideSpeed = 96;
+        valueView2.setText(String.valueOf(settings.deviceState.slideSpeed / 100F));
         seekBar2 = (SeekBar) findViewById(R.id.seekbar_2);
         seekBar2.setMax(96);
-        seekBar2.setProgress(settings.config.slideSpeed);
+        seekBar2.setProgress(settings.deviceState.slideSpeed);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                settings.config.slideSpeed = progress;
+                settings.deviceState.slideSpeed = progress;
                 // Only the text is rounded down to the even grid the buttons step on. For example,
                 // 37 shows "0.36" while the config keeps 37.
                 progress = progress / 2 * 2;
@@ -145,41 +145,41 @@ public final class PropertySlideView extends RelativeLayout {
         ((Button) findViewById(R.id.btn_minus_2)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.config.slideSpeed;
+                int value = settings.deviceState.slideSpeed;
                 // Steps of 2, i.e. 0.02 on screen. An odd stored value stays odd, e.g. 37 → 35.
                 value -= 2;
                 if (value < 0)
                     value = 0;
                 seekBar2.setProgress(value);
                 valueView2.setText(String.valueOf(value / 100F));
-                settings.config.slideSpeed = value;
+                settings.deviceState.slideSpeed = value;
             }
         });
         ((Button) findViewById(R.id.btn_plus_2)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.config.slideSpeed;
+                int value = settings.deviceState.slideSpeed;
                 value += 2;
                 if (value > 96)
                     value = 96;
                 seekBar2.setProgress(value);
                 valueView2.setText(String.valueOf(value / 100F));
-                settings.config.slideSpeed = value;
+                settings.deviceState.slideSpeed = value;
             }
         });
 
         valueView3 = (TextView) findViewById(R.id.value_3);
         // Same 0-96 hundredths scheme as speed, also reset to 96 when out of range.
-        if (settings.config.slideDelay < 0 || settings.config.slideDelay > 96)
-            settings.config.slideDelay = 96;
-        valueView3.setText(String.valueOf(settings.config.slideDelay / 100F));
+        if (settings.deviceState.slideDelay < 0 || settings.deviceState.slideDelay > 96)
+            settings.deviceState.slideDelay = 96;
+        valueView3.setText(String.valueOf(settings.deviceState.slideDelay / 100F));
         seekBar3 = (SeekBar) findViewById(R.id.seekbar_3);
         seekBar3.setMax(96);
-        seekBar3.setProgress(settings.config.slideDelay);
+        seekBar3.setProgress(settings.deviceState.slideDelay);
         seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                settings.config.slideDelay = progress;
+                settings.deviceState.slideDelay = progress;
                 // Same even rounding as speed, again applied to the text only.
                 progress = progress / 2 * 2;
                 valueView3.setText(String.valueOf(progress / 100F));
@@ -196,25 +196,25 @@ public final class PropertySlideView extends RelativeLayout {
         ((Button) findViewById(R.id.btn_minus_3)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.config.slideDelay;
+                int value = settings.deviceState.slideDelay;
                 value -= 2;
                 if (value < 0)
                     value = 0;
                 seekBar3.setProgress(value);
                 valueView3.setText(String.valueOf(value / 100F));
-                settings.config.slideDelay = value;
+                settings.deviceState.slideDelay = value;
             }
         });
         ((Button) findViewById(R.id.btn_plus_3)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.config.slideDelay;
+                int value = settings.deviceState.slideDelay;
                 value += 2;
                 if (value > 96)
                     value = 96;
                 seekBar3.setProgress(value);
                 valueView3.setText(String.valueOf(value / 100F));
-                settings.config.slideDelay = value;
+                settings.deviceState.slideDelay = value;
             }
         });
     }

@@ -83,9 +83,9 @@ public final class PropertyView extends RelativeLayout {
         btn1.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-	            AssistEditSession assist = AssistEditSession.miniInfoView();
+	            OverlayManager assist = OverlayManager.miniInfoView();
 	            if (assist.propertyView != null) {
-		            assist.detachView(assist.propertyView);
+		            assist.removeView(assist.propertyView);
 		            assist.propertyView = null;
 	            }
 	            appState.deviceState = null;
@@ -103,14 +103,14 @@ public final class PropertyView extends RelativeLayout {
 					? (modelPage.macroStyle >= 0 && modelPage.getItemCount() == 0)
 					: (appState.deviceState.type == 2 && appState.deviceState.getMacroMode() == 0);
 				if (macroEmpty) {
-					AssistEditSession.miniInfoView().showHint(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
+					OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
 					return;
 				}
 				if (modelPage == null) {
 					final MouseConfig cfg = appState.deviceState;
 					if (cfg.type == 0 && (cfg.touchStyle == 0 || cfg.touchStyle == 1)
 					             && cfg.pressState == 1 && cfg.pressMode == 0 && cfg.startAppName == null) {
-						AssistEditSession.miniInfoView().showHint(context, context.getResources().getString(R.string.property_setting_gyroscope_fps_startkey_hint), true);
+						OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.property_setting_gyroscope_fps_startkey_hint), true);
 						return;
 					}
 				}
@@ -146,9 +146,9 @@ public final class PropertyView extends RelativeLayout {
 				}
 				Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewProperty.result");
 				context.sendBroadcast(intent);
-	            AssistEditSession assist = AssistEditSession.miniInfoView();
+	            OverlayManager assist = OverlayManager.miniInfoView();
 	            if (assist.propertyView != null) {
-		            assist.detachView(assist.propertyView);
+		            assist.removeView(assist.propertyView);
 		            assist.propertyView = null;
 	            }
                 if (appState.deviceState.weaponMode == 1

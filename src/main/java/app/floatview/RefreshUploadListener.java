@@ -2,14 +2,14 @@ package app.floatview;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.refresh.RefreshCallback;
 
 /**
  * Pull-to-refresh handler for the import view.
  */
-public final class RefreshUploadListener implements RefreshCallback {
+public final class RefreshUploadListener implements OnRefreshListener {
     public final IntensityImportView owner;
 
     public RefreshUploadListener(IntensityImportView owner) {
@@ -17,7 +17,7 @@ public final class RefreshUploadListener implements RefreshCallback {
     }
 
     @Override
-    public void onRefresh(SmartRefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         String name = GameConfig.getInstance().currentName;
         WeaponDetectorClient.ResultCallback callback = owner.downloadListener;
         owner.client.download(name, callback);

@@ -3,6 +3,6 @@ package app.floatview;
 public final class ReloadTask implements Runnable {
 	@Override
 	public final void run() {
-		OverlayManager.miniInfoView().update();
+		OverlayManager.miniInfoView().refreshMiniInfo();
 	}
 }

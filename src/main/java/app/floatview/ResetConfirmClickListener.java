@@ -34,7 +34,7 @@ public final class ResetConfirmClickListener implements DialogInterface.OnClickL
         // window exists.
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setType(OverlayManager.windowType());
+            window.setType(OverlayManager.getWindowType());
         }
         dialog.show();
     }

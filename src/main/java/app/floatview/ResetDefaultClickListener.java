@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
 
-import common.PrefUtils;
-import app.floatview.DialogButtonTinter;
 
 /**
  * Positive-button handler of the reset confirmation. It reaches the target package, detector
@@ -55,11 +53,11 @@ public final class ResetDefaultClickListener implements DialogInterface.OnClickL
         DetectSettingsClickListener detectSettingsClickListener11 = this$0.detect;
         db.setWeaponDetectorSize(-1, detectSettingsClickListener11.targetPackage);
         // Overlay, vibration and crosshair preferences are written directly, with no package key.
-        PrefUtils.putBooleanPref(settings.preferences, "sight_chooser", true);
-        DialogButtonTinter.putIntPreference(settings.preferences, "sight_chooser_alpha", 75);
-        PrefUtils.putBooleanPref(settings.preferences, "weapon_vibrate", false);
-        PrefUtils.putBooleanPref(settings.preferences, "accessory_vibrate", true);
-        DialogButtonTinter.putIntPreference(settings.preferences, "vibrate_intensity", 10);
+        app.ui.ViewUtils.putBooleanPref(settings.preferences, "sight_chooser", true);
+        app.ui2.ViewUtils.putInt(settings.preferences, "sight_chooser_alpha", 75);
+        app.ui.ViewUtils.putBooleanPref(settings.preferences, "weapon_vibrate", false);
+        app.ui.ViewUtils.putBooleanPref(settings.preferences, "accessory_vibrate", true);
+        app.ui2.ViewUtils.putInt(settings.preferences, "vibrate_intensity", 10);
         DetectSettingsClickListener detectSettingsClickListener12 = this$0.detect;
         db.setMiniInfo(7966, detectSettingsClickListener12.targetPackage);
         DetectSettingsClickListener detectSettingsClickListener13 = this$0.detect;
@@ -69,9 +67,9 @@ public final class ResetDefaultClickListener implements DialogInterface.OnClickL
         DetectSettingsClickListener detectSettingsClickListener15 = this$0.detect;
         db.setCrosshairsY(0, detectSettingsClickListener15.targetPackage);
         settings.preferences.edit().putFloat("crosshairs_size", 4.0f).apply();
-        DialogButtonTinter.putIntPreference(settings.preferences, "crosshairs_color", -1);
-        PrefUtils.putBooleanPref(settings.preferences, "crosshairs_auto", false);
-        DialogButtonTinter.putIntPreference(settings.preferences, "crosshairs_style", 0);
+        app.ui2.ViewUtils.putInt(settings.preferences, "crosshairs_color", -1);
+        app.ui.ViewUtils.putBooleanPref(settings.preferences, "crosshairs_auto", false);
+        app.ui2.ViewUtils.putInt(settings.preferences, "crosshairs_style", 0);
         // These GameSettings calls are static and are keyed by the target package.
         GameSettings.setSimulatorQuickPause(this$0.detect.targetPackage, true);
         GameSettings.setGlobalSensitivity(0, this$0.detect.targetPackage);

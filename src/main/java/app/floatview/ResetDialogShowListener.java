@@ -20,10 +20,10 @@ public final class ResetDialogShowListener implements DialogInterface.OnShowList
     AlertDialog dialog = this.dialog;
     Button btnReset = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
     btnReset =
-        dialogs.DialogButtons.styleDialogButton(
+        app.ui2.ViewUtils.colorButtonAndGet(
             clickListener.panel.context, R.color.colorAccent, btnReset, dialog, -2);
     Button btnExport =
-        dialogs.DialogButtons.styleDialogButton(
+        app.ui2.ViewUtils.colorButtonAndGet(
             clickListener.panel.context, R.color.colorAccent, btnReset, dialog, -3);
     int color = clickListener.panel.context.getResources().getColor(R.color.colorAccent);
     btnExport.setTextColor(color);

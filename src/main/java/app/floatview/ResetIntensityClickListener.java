@@ -47,7 +47,7 @@ public final class ResetIntensityClickListener implements View.OnClickListener {
 
     Window window = d.getWindow();
     if (window != null) {
-      androidx.activity.result.ub5u3bcH_2.μН(window);
+      androidx.activity.result.DebugUtils.setOverlayWindowType(window);
 
       LayoutInflater inflater = LayoutInflater.from(ctx);
       View view = inflater.inflate(R.layout.reset_intensity, null);
@@ -82,6 +82,6 @@ public final class ResetIntensityClickListener implements View.OnClickListener {
 
       d.setOnShowListener(new ResetDialogShowListener(this, d));
     }
-    UiHelpers.SpinnerOptions.showDialog(d);
+    app.ui.ViewUtils.showDialog(d);
   }
 }

@@ -6,7 +6,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.miracletek.game.R;
-import app.ui.DialogHelper;
 
 public final class ResetListener implements View.OnClickListener {
     public final SightCalibrateView deviceHub;
@@ -25,9 +24,9 @@ public final class ResetListener implements View.OnClickListener {
 
         Window window = dialog.getWindow();
         if (window != null)
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
 
-        DialogHelper.showDialog(dialog);
+        app.ui.ViewUtils.showDialog(dialog);
     }
 
     public ResetListener(SightCalibrateView deviceHub, String configName, int mode, TextView valueView) {

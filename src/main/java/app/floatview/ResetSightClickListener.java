@@ -6,7 +6,6 @@ import android.view.Window;
 
 import com.miracletek.game.R;
 
-import app.floatview.SpinnerOptions;
 
 public final class ResetSightClickListener implements View.OnClickListener {
     public final AccessoryCalibrationView calibrationView;
@@ -26,8 +25,8 @@ public final class ResetSightClickListener implements View.OnClickListener {
                 .create();
         final Window window = alertDialog.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
         }
-        SpinnerOptions.showDialog(alertDialog);
+        app.ui.ViewUtils.showDialog(alertDialog);
     }
 }

@@ -34,7 +34,7 @@ public final class SaveConfigView extends RelativeLayout {
     public boolean isNewConfig = false;
     public ArrayList<MouseConfig> gameList;
 
-    public SaveConfigView(final Context context, boolean isNewConfig, MappingPanel.SaveResultHandler handler) {
+    public SaveConfigView(final Context context, boolean isNewConfig, CurrentConfigView.SaveResultHandler handler) {
         super(context);
         this.context = context;
         this.isNewConfig = isNewConfig;
@@ -119,7 +119,7 @@ public final class SaveConfigView extends RelativeLayout {
         // Removes the overlay only if it is still registered. A second dismiss does nothing here
         // but still broadcasts.
         if (saveConfigView != null) {
-            overlay.removeOverlay(saveConfigView);
+            overlay.removeView(saveConfigView);
             overlay.saveConfigView = null;
         }
     }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.codec.ArrayCodec;
-import app.ui.DialogHelper;
-import app.ui2.PrefWriters;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
@@ -55,9 +53,9 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         }
         // From here on, values are written even when no game profile is active.
         settings.prefs.edit().putFloat("detect_rate", o.detectRate).apply();
-        DialogHelper.putBoolean(settings.prefs, "weapon_vibrate", o.weaponVibrate);
-        DialogHelper.putBoolean(settings.prefs, "accessory_vibrate", o.accessoryVibrate);
-        PrefWriters.putInt(settings.prefs, "vibrate_intensity", o.vibrateIntensity);
+        app.ui.ViewUtils.putBooleanPref(settings.prefs, "weapon_vibrate", o.weaponVibrate);
+        app.ui.ViewUtils.putBooleanPref(settings.prefs, "accessory_vibrate", o.accessoryVibrate);
+        app.ui2.ViewUtils.putInt(settings.prefs, "vibrate_intensity", o.vibrateIntensity);
         String key = o.gameKey;
         boolean flag512 = o.featureFlag512;
         GameConfigStore flagStore = GameConfigStore.getInstance();
@@ -84,24 +82,23 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
             // The new value is stored before the window is dropped. Both manager references are
             // cleared together, so neither points at the removed window.
             GameSettings.setFeatureFlag(32, o.gameKey, o.featureFlag32);
-            SightWindow sightWindow = overlayManager.sightWindow;
-            if (sightWindow != null) {
-                overlayManager.removeWindow(sightWindow);
-                overlayManager.sightWindow = null;
+            SightChooserView sightView = overlayManager.sightView;
+            if (sightView != null) {
+                overlayManager.removeView(sightView);
                 overlayManager.sightView = null;
             }
         }
-        DialogHelper.putBoolean(settings.prefs, "sight_chooser", o.sightChooser);
-        PrefWriters.putInt(settings.prefs, "sight_chooser_alpha", o.sightChooserAlpha);
+        app.ui.ViewUtils.putBooleanPref(settings.prefs, "sight_chooser", o.sightChooser);
+        app.ui2.ViewUtils.putInt(settings.prefs, "sight_chooser_alpha", o.sightChooserAlpha);
         GameConfigStore.getInstance().setShowCrosshairs(o.showCrosshairs ? 1 : 0, o.gameKey);
-        PrefWriters.putInt(settings.prefs, "crosshairs_style", o.crosshairsStyle);
-        PrefWriters.putInt(settings.prefs, "crosshairs_color", o.crosshairsColor);
+        app.ui2.ViewUtils.putInt(settings.prefs, "crosshairs_style", o.crosshairsStyle);
+        app.ui2.ViewUtils.putInt(settings.prefs, "crosshairs_color", o.crosshairsColor);
         settings.prefs.edit().putFloat("crosshairs_size", o.crosshairsSize).apply();
         // Position and scope values are keyed by currentGameKey, which may differ from gameKey.
         String currentKey = o.currentGameKey;
         GameConfigStore.getInstance().setCrosshairsX(o.crosshairsX, currentKey);
         GameConfigStore.getInstance().setCrosshairsY(o.crosshairsY, currentKey);
-        DialogHelper.putBoolean(settings.prefs, "crosshairs_auto", o.crosshairsAuto);
+        app.ui.ViewUtils.putBooleanPref(settings.prefs, "crosshairs_auto", o.crosshairsAuto);
         GameSettings.setScopeZoom(currentKey, o.scopeZoom);
         GameSettings.setScopeRadius(o.scopeRadius, currentKey);
         GameSettings.setScopeOffsetX(currentKey, o.scopeOffsetX);
@@ -114,7 +111,7 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         client.reloadSettings();
         overlay.reloadSettings();
         Context context = o.owner.context;
-        overlay.redraw();
+        overlay.refresh();
         // The client's current state is reapplied last, after the overlay has redrawn with the new
         // settings.
         client.applyState(client.state);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.miracletek.game.R;
 
 public final class SecondModeListener implements View.OnClickListener {
-    public final ButtonLabelUpdater panel;
+    public final CurrentConfigView panel;
     public final TextView firstButton;
     public final TextView secondButton;
 
@@ -23,11 +23,11 @@ public final class SecondModeListener implements View.OnClickListener {
 
         panel.editMode = 0;
         if (panel.lastKey != null) {
-            ButtonLabelUpdater.onKeyChanged(panel, panel.lastKey, null);
+            CurrentConfigView.onKeyChanged(panel, panel.lastKey, null);
         }
     }
 
-    public SecondModeListener(ButtonLabelUpdater panel, TextView firstButton, TextView secondButton) {
+    public SecondModeListener(CurrentConfigView panel, TextView firstButton, TextView secondButton) {
         this.panel = panel;
         this.firstButton = firstButton;
         this.secondButton = secondButton;

@@ -18,6 +18,6 @@ public final class SelectWeaponListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OverlayManager.getInstance().showWeaponPicker(parent.weaponInfos, parent.selectedWeaponIds, parent.new WeaponListHandler(weaponView));
+        OverlayManager.getInstance().bindWeapons(parent.weaponInfos, parent.selectedWeaponIds, parent.new WeaponListHandler(weaponView));
     }
 }

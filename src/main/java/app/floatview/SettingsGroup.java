@@ -22,6 +22,8 @@ public final class SettingsGroup {
 	public String hint;
 	public String tag;
 	public ShapeItem selectedItem;
+	/** Stop key of the macro held in this page (MacroPropertyView). */
+	public String stopKey;
 
 	public SettingsGroup() {
 		version = "1";

@@ -68,7 +68,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                             ClipData clipData = ClipData.newPlainText(null, shareText);
                             cm.setPrimaryClip(clipData);
                         }
-                        OverlayManager.miniInfoView().showMessage(data.dialogHolder.context,
+                        OverlayManager.miniInfoView().showToast(data.dialogHolder.context,
                                 data.dialogHolder.context.getString(R.string.about_copied),
                                 true);
                         dialog15.dismiss();
@@ -85,12 +85,12 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                         data.dialogHolder.context.startActivity(shareIntent);
                         dialog14.dismiss();
                     })
-                    .setNeutralButton(R.string.cancel, new CancelClickListener())
+                    .setNeutralButton(R.string.cancel, new NoOpDismissListener())
                     .setCancelable(false)
                     .create();
             Window win = dialog2.getWindow();
             if (win != null) {
-                androidx.activity.result.ub5u3bcH_2.μН(win);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(win);
             }
             dialog2.show();
         } else {
@@ -139,7 +139,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                         String path = shareFile.getAbsolutePath();
                         // Shows a shortened path, starting at the fixed storage folder segment.
                         path = path.substring(path.indexOf("/acmesoft"));
-                        OverlayManager.miniInfoView().showMessage(data.dialogHolder.context,
+                        OverlayManager.miniInfoView().showToast(data.dialogHolder.context,
                                 data.dialogHolder.context.getString(R.string.qrcode_saved_at, path),
                                 false);
                         dialog12.dismiss();
@@ -188,7 +188,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                     .create();
             Window win = dialog1.getWindow();
             if (win != null) {
-                androidx.activity.result.ub5u3bcH_2.μН(win);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(win);
                 // The QR image view is attached before show, with no padding, and only when the
                 // dialog has a window.
                 View view = LayoutInflater.from(data.dialogHolder.context).inflate(R.layout.share_qrcode, null);
@@ -199,6 +199,6 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
             dialog1.show();
         }
         // Runs after either choice, text or QR code.
-        OverlayManager.miniInfoView().refreshOverlay();
+        OverlayManager.miniInfoView().refresh();
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import androidx.core.content.FileProvider;
 
 import com.miracletek.game.R;
@@ -72,7 +72,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
                                 clipboard.setPrimaryClip(clip);
                             }
                             OverlayManager.miniInfoView()
-                                    .showMessage(ShareDialogClickListener2.this.host.adapter.context, ShareDialogClickListener2.this.host.adapter.context.getString(R.string.about_copied), true);
+                                    .showToast(ShareDialogClickListener2.this.host.adapter.context, ShareDialogClickListener2.this.host.adapter.context.getString(R.string.about_copied), true);
                             dlg.dismiss();
                         }
                     })
@@ -96,7 +96,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
             // Applied only when the dialog has a window, and before show().
             Window window = dialog1.getWindow();
             if (window != null) {
-                ub5u3bcH_2.μН(window);
+                DebugUtils.setOverlayWindowType(window);
             }
             dialog1.show();
         } else { // 分享二维码
@@ -144,7 +144,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
                             // The message shows the path only from "/appvendor" onward.
                             final int i = absolutePath.indexOf("/appvendor");
                             final String substring = absolutePath.substring(i);
-                            OverlayManager.miniInfoView().showMessage(host.adapter.context, host.adapter.context.getString(R.string.qrcode_saved_at, substring), false);
+                            OverlayManager.miniInfoView().showToast(host.adapter.context, host.adapter.context.getString(R.string.qrcode_saved_at, substring), false);
                             dlg.dismiss();
                         }
                     }).setPositiveButton(R.string.config_share_s, new DialogInterface.OnClickListener() {
@@ -193,7 +193,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
 
             Window window = dialog2.getWindow();
             if (null != window) {
-                ub5u3bcH_2.μН(window);
+                DebugUtils.setOverlayWindowType(window);
 
                 final ExportUploadCallback host = this.host;
                 // The preview is attached only when the window exists, and before show().
@@ -206,6 +206,6 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
             dialog2.show();
         }
         // Runs after either dialog has been shown.
-        OverlayManager.miniInfoView().refreshOverlay();
+        OverlayManager.miniInfoView().refresh();
     }
 }

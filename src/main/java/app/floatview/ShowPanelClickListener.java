@@ -5,6 +5,6 @@ import android.view.View;
 public final class ShowPanelClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
-    OverlayManager.miniInfoView().setVisible(true, false);
+    OverlayManager.miniInfoView().setOverlayVisible(true);
   }
 }

@@ -247,7 +247,7 @@ public final class SightCalibrateView extends LinearLayout {
                 bitmap.recycle();
                 refreshSights();
                 DeviceInfo.getInstance().reloadWeapon();
-                AssistEditSession.miniInfoView().showMessage(SightCalibrateView.this.context, context.getString(R.string.save_success), true);
+                OverlayManager.miniInfoView().showToast(SightCalibrateView.this.context, context.getString(R.string.save_success), true);
             }
         });
 

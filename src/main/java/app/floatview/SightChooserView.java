@@ -135,7 +135,7 @@ public final class SightChooserView extends LinearLayout {
                 String name = GameConfig.getInstance().currentName;
                 Point position = new Point(windowParams.x, windowParams.y);
                 DbManager db = DbManager.getInstance();
-                SQLiteDatabase database = db.getDatabase();
+                SQLiteDatabase database = db.getWritableDb();
                 ContentValues values = new ContentValues();
                 // 高16位存y，低16位存x
                 values.put("sightChooserPos", Integer.valueOf(position.y << 16 | position.x));

@@ -49,12 +49,12 @@ public final class SightOffDialogClickListener implements View.OnClickListener {
 
     Window window = d.getWindow();
     if (window != null) {
-      androidx.activity.result.ub5u3bcH_2.μН(window);
+      androidx.activity.result.DebugUtils.setOverlayWindowType(window);
       d.setView(view, 0, 0, 0, 0);
 
       ((TextView) view.findViewById(R.id.sight_off_factor_title))
           .setText(ctx.getString(R.string.intensity_sight_off_factor_title, client.sightOffFactor));
     }
-    UiHelpers.SpinnerOptions.showDialog(d);
+    app.ui.ViewUtils.showDialog(d);
   }
 }

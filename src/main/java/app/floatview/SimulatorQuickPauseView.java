@@ -98,11 +98,11 @@ public final class SimulatorQuickPauseView extends LinearLayout {
                 // The stored point is the centre, not the corner. For example, x=200 with width
                 // 120 stores 260.
                 int pauseX = (int) (layoutParams.x + getWidth() / 2f);
-                GameDatabase gameDatabase = GameDatabase.getInstance();
+                DbManager gameDatabase = DbManager.getInstance();
                 // Every release writes to the database, including a tap with no movement. The
                 // "game" row matching the current name is updated, and the in-memory map is kept
                 // in step.
-                SQLiteDatabase database = gameDatabase.openDatabase();
+                SQLiteDatabase database = gameDatabase.getWritableDb();
                 ContentValues values = new ContentValues();
                 values.put("simulatorQuickPauseX", Integer.valueOf(pauseX));
                 database.update("game", values, "gameName = ?", new String[]{gameName});
@@ -111,8 +111,8 @@ public final class SimulatorQuickPauseView extends LinearLayout {
                 // Adding windowLocation[1] undoes the shift from the first layout, so y is stored
                 // in screen coordinates.
                 int pauseY = (int) (layoutParams.y + getHeight() / 2f + windowLocation[1]);
-                GameDatabase gameDatabase1 = GameDatabase.getInstance();
-                SQLiteDatabase database1 = gameDatabase1.openDatabase();
+                DbManager gameDatabase1 = DbManager.getInstance();
+                SQLiteDatabase database1 = gameDatabase1.getWritableDb();
                 ContentValues values1 = new ContentValues();
                 values1.put("simulatorQuickPauseY", Integer.valueOf(pauseY));
                 database1.update("game", values1, "gameName = ?", new String[]{gameName});

@@ -5,7 +5,6 @@ import android.view.View;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.GameSettings;
 
-import app.floatview.DialogButtonTinter;
 
 public final class SpeedLockKeyClickListener implements View.OnClickListener {
     public final FloatMappingView owner;
@@ -34,9 +33,9 @@ public final class SpeedLockKeyClickListener implements View.OnClickListener {
         String charSequence = this.owner.addSpeedStopKey.getText().toString();
         // The label is compared with string resources, so the check follows the current locale. A
         // label matching neither resource changes nothing.
-        if (DialogButtonTinter.matchesStringResource(this.owner.context, R.string.property_setting_macro_add, charSequence)) {
+        if (app.ui2.ViewUtils.equalsResourceString(this.owner.context, R.string.property_setting_macro_add, charSequence)) {
             this.owner.stopKeyGrid.setVisibility(View.VISIBLE);
-        } else if (DialogButtonTinter.matchesStringResource(this.owner.context, R.string.property_setting_macro_delete, charSequence)) {
+        } else if (app.ui2.ViewUtils.equalsResourceString(this.owner.context, R.string.property_setting_macro_delete, charSequence)) {
             this.owner.speedStopKeyValue.setVisibility(View.GONE);
             this.owner.speedStopKeyIcon.setVisibility(View.GONE);
             this.owner.addSpeedStopKey.setText(this.owner.context.getResources().getString(R.string.property_setting_macro_add));

@@ -18,7 +18,7 @@ public final class StepMoveView extends LinearLayout {
      * One arrow button. Direction 0 is up, 1 down, 2 left and 3 right; any other value keeps the
      * layout's default image.
      */
-    public StepMoveView(Context context, final int direction, StepMoveManager.MoveHandler handler) {
+    public StepMoveView(Context context, final int direction, CurrentConfigView.KeyMoveHandler handler) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.floatview_step_move, this);
         this.context = context;

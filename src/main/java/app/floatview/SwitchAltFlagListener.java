@@ -2,7 +2,7 @@ package app.floatview;
 
 import com.suke.widget.SwitchButton;
 
-public final class SwitchAltFlagListener implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchAltFlagListener implements SwitchButton.OnCheckedChangeListener {
     private final DetectSettingsClickListener owner;
 
     public SwitchAltFlagListener(DetectSettingsClickListener owner) {
@@ -10,7 +10,7 @@ public final class SwitchAltFlagListener implements SwitchButton.ub5u3bcH_2 {
     }
 
     @Override
-    public final void do_(boolean isChecked) {
+    public final void onCheckedChanged(SwitchButton view, boolean isChecked) {
         owner.sightOnByLongPress = isChecked;
     }
 }

@@ -2,12 +2,12 @@ package app.floatview;
 
 import com.suke.widget.SwitchButton;
 
-public final class SwitchNotifyListener implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchNotifyListener implements SwitchButton.OnCheckedChangeListener {
     private final DetectSettingsClickListener owner;
     private final SeekBarRow seekBar;
 
     @Override
-    public final void do_(boolean isChecked) {
+    public final void onCheckedChanged(SwitchButton view, boolean isChecked) {
         DetectSettingsClickListener owner = this.owner;
         owner.sightChooser = isChecked;
         seekBar.enableControls(isChecked);

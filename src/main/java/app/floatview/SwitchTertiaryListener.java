@@ -2,7 +2,7 @@ package app.floatview;
 
 import com.suke.widget.SwitchButton;
 
-public final class SwitchTertiaryListener implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchTertiaryListener implements SwitchButton.OnCheckedChangeListener {
     private final DetectSettingsClickListener owner;
 
     public SwitchTertiaryListener(DetectSettingsClickListener owner) {
@@ -10,7 +10,7 @@ public final class SwitchTertiaryListener implements SwitchButton.ub5u3bcH_2 {
     }
 
     @Override
-    public final void do_(boolean isChecked) {
+    public final void onCheckedChanged(SwitchButton view, boolean isChecked) {
         owner.showFixed = isChecked;
     }
 }

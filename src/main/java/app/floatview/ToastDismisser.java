@@ -8,7 +8,7 @@ public final class ToastDismisser implements Runnable {
         final OverlayManager overlayManager = OverlayManager.getInstance();
         ToastView toastView = overlayManager.toastView;
         if (toastView != null) {
-            overlayManager.removeToastView(toastView);
+            overlayManager.removeView(toastView);
             overlayManager.toastView = null;
         }
     }

@@ -5,12 +5,12 @@ import com.suke.widget.SwitchButton;
 /**
  * The value is saved per game as 1 or 0, and only while a game profile is active.
  */
-public final class ToggleForListener implements SwitchButton.ub5u3bcH_2 {
+public final class ToggleForListener implements SwitchButton.OnCheckedChangeListener {
     public final DetectSettingsClickListener outer;
 
     public ToggleForListener(DetectSettingsClickListener outer) { this.outer = outer; }
 
-    @Override public void do_(boolean isOn) {
+    @Override public void onCheckedChanged(SwitchButton view, boolean isOn) {
         outer.showMarkers = isOn;
     }
 }

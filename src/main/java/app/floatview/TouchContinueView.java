@@ -39,7 +39,6 @@ import com.ixvivel.game.util.DeviceKeys;
 import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.GameSettings;
 import input.protocol.GamePackageRegistry;
-import app.floatview.SpinnerOptions;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -111,7 +110,7 @@ public final class TouchContinueView extends RelativeLayout {
          String displayText;
          if (action.equals("com.ixvivel.game.floatview.FloatViewPropertyFingerSpeedInput")) {
             // finger speed input
-            float tapsPerSecond = state.keyConfig.cellTableValue / 10.0f;
+            float tapsPerSecond = state.deviceState.cellTableValue / 10.0f;
             DecimalFormat df = new DecimalFormat("0.0");
             String tapsPerSecondStr = df.format(tapsPerSecond);
             speedValueText.setText(tapsPerSecondStr);
@@ -155,7 +154,7 @@ public final class TouchContinueView extends RelativeLayout {
 
          } else if (action.equals("com.ixvivel.game.floatview.FloatViewGyroscopeFpsStartKeySelect")) {
             // start key selected
-            String keyValue = state.keyConfig.startKeyValue;
+            String keyValue = state.deviceState.startKeyValue;
             if ("H".equals(keyValue)) {
                if (DeviceState.getInstance().isMouseSupported()) {
                   startKeyValueText.setTextColor(DeviceKeys.getColor(startKeyDefaultColor, null, keyValue));
@@ -196,7 +195,7 @@ public final class TouchContinueView extends RelativeLayout {
 
       // detail
       TextView desc = (TextView) findViewById(R.id.desc);
-      if (state.keyConfig.touchMode == 0) {
+      if (state.deviceState.touchMode == 0) {
          desc.setText(R.string.property_setting_touch_normal_detail);
       } else {
          desc.setText(R.string.property_setting_touch_continue_detail);
@@ -211,14 +210,14 @@ public final class TouchContinueView extends RelativeLayout {
       firearmsWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.firearmsEnabled == 0) {
-               state.keyConfig.firearmsEnabled = 1;
+            if (state.deviceState.firearmsEnabled == 0) {
+               state.deviceState.firearmsEnabled = 1;
                firearmsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                continueMaskView.setVisibility(View.GONE);
             } else {
-               state.keyConfig.firearmsEnabled = 0;
+               state.deviceState.firearmsEnabled = 0;
                firearmsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
-               if (state.keyConfig.touchMode == 0) {
+               if (state.deviceState.touchMode == 0) {
                   continueMaskView.setVisibility(View.VISIBLE);
                } else {
                   continueMaskView.setVisibility(View.GONE);
@@ -229,9 +228,9 @@ public final class TouchContinueView extends RelativeLayout {
             updateFpsAssist();
          }
       });
-      if (state.keyConfig.firearmsEnabled == 0) {
+      if (state.deviceState.firearmsEnabled == 0) {
          firearmsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
-         if (state.keyConfig.touchMode == 0) {
+         if (state.deviceState.touchMode == 0) {
             continueMaskView.setVisibility(View.VISIBLE);
          } else {
             continueMaskView.setVisibility(View.GONE);
@@ -252,7 +251,7 @@ public final class TouchContinueView extends RelativeLayout {
       boolean hasWeaponInGame = client.hasFirearms();
       if (hasWeaponInGame == false) {
          findViewById(R.id.ll_firearms).setVisibility(View.GONE);
-         int type = state.keyConfig.touchMode;
+         int type = state.deviceState.touchMode;
          if (type == 0) {
             findViewById(R.id.rl_continue).setVisibility(View.GONE);
          }
@@ -310,8 +309,8 @@ public final class TouchContinueView extends RelativeLayout {
                           .setNegativeButton(R.string.not_remind_again, new SightModeRemindListener())
                           .create();
                   Window window = dialog.getWindow();
-                  if (window != null) androidx.activity.result.ub5u3bcH_2.μН(window);
-                  SpinnerOptions.showDialog(dialog);
+                  if (window != null) androidx.activity.result.DebugUtils.setOverlayWindowType(window);
+                  app.ui.ViewUtils.showDialog(dialog);
                }
             }
          }
@@ -350,8 +349,8 @@ public final class TouchContinueView extends RelativeLayout {
                           .setNegativeButton(R.string.not_remind_again, new FigureModeRemindListener())
                           .create();
                   Window window = dialog.getWindow();
-                  if (window != null) androidx.activity.result.ub5u3bcH_2.μН(window);
-                  SpinnerOptions.showDialog(dialog);
+                  if (window != null) androidx.activity.result.DebugUtils.setOverlayWindowType(window);
+                  app.ui.ViewUtils.showDialog(dialog);
                }
             }
          }
@@ -360,7 +359,7 @@ public final class TouchContinueView extends RelativeLayout {
 
       // sight auto on: on/off
       sightAutoOnCheckbox = (Button) findViewById(R.id.checkbox_sight_auto_on);
-      checkboxBg = state.keyConfig.sightAutoOn == 1 ? context.getDrawable(R.drawable.float_setting_checkbox_yes) :
+      checkboxBg = state.deviceState.sightAutoOn == 1 ? context.getDrawable(R.drawable.float_setting_checkbox_yes) :
             context.getDrawable(R.drawable.float_setting_checkbox_no);
       sightAutoOnCheckbox.setBackground(checkboxBg);
 
@@ -368,11 +367,11 @@ public final class TouchContinueView extends RelativeLayout {
       sightAutoOnWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.sightAutoOn == 1) {
-               state.keyConfig.sightAutoOn = 0;
+            if (state.deviceState.sightAutoOn == 1) {
+               state.deviceState.sightAutoOn = 0;
                sightAutoOnCheckbox.setBackground(context.getDrawable(R.drawable.float_setting_checkbox_no));
             } else {
-               state.keyConfig.sightAutoOn = 1;
+               state.deviceState.sightAutoOn = 1;
                sightAutoOnCheckbox.setBackground(context.getDrawable(R.drawable.float_setting_checkbox_yes));
             }
          }
@@ -392,7 +391,7 @@ public final class TouchContinueView extends RelativeLayout {
       // value
       speedValueText = (TextView) findViewById(R.id.value);
 
-      int cellTableValue = state.keyConfig.cellTableValue;
+      int cellTableValue = state.deviceState.cellTableValue;
       DecimalFormat df = new DecimalFormat("0.0");
       float tapsPerSecond = cellTableValue / 10.0f;
       String tapsPerSecondStr = df.format(tapsPerSecond);
@@ -422,13 +421,13 @@ public final class TouchContinueView extends RelativeLayout {
       checkboxWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.fpsEnabled == 0) {
-               state.keyConfig.fpsEnabled = 1;
+            if (state.deviceState.fpsEnabled == 0) {
+               state.deviceState.fpsEnabled = 1;
                fpsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 
                fpsMaskView.setVisibility(View.GONE);
             } else {
-               state.keyConfig.fpsEnabled = 0;
+               state.deviceState.fpsEnabled = 0;
                fpsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                fpsMaskView.setVisibility(View.VISIBLE);
             }
@@ -436,7 +435,7 @@ public final class TouchContinueView extends RelativeLayout {
             updateFpsAssist();
          }
       });
-      if (state.keyConfig.fpsEnabled == 0) {
+      if (state.deviceState.fpsEnabled == 0) {
          fpsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
 
          fpsMaskView.setVisibility(View.VISIBLE);
@@ -454,11 +453,11 @@ public final class TouchContinueView extends RelativeLayout {
       driverModeText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.driverMode != 0) {
+            if (state.deviceState.driverMode != 0) {
                driverModeText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
                flashplayModeText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 
-               state.keyConfig.driverMode = 0;
+               state.deviceState.driverMode = 0;
             }
          }
       });
@@ -466,21 +465,21 @@ public final class TouchContinueView extends RelativeLayout {
       flashplayModeText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.driverMode != 1) {
+            if (state.deviceState.driverMode != 1) {
                driverModeText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                flashplayModeText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 
-               state.keyConfig.driverMode = 1;
+               state.deviceState.driverMode = 1;
             }
          }
       });
 
-      int touchMode = state.keyConfig.touchMode;
+      int touchMode = state.deviceState.touchMode;
       if (touchMode == 1) {
          flashplayModeText.setVisibility(View.INVISIBLE);
       }
 
-      int driverMode = state.keyConfig.driverMode;
+      int driverMode = state.deviceState.driverMode;
       if (driverMode == 0) {
          driverModeText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
          flashplayModeText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -491,10 +490,10 @@ public final class TouchContinueView extends RelativeLayout {
 
       // aim detector
       sightValueText = (TextView) findViewById(R.id.value_2);
-      int sightValue = state.keyConfig.sightValue;
+      int sightValue = state.deviceState.sightValue;
       if (sightValue < 0 || sightValue > 250) {
          sightValue = 250;
-         state.keyConfig.sightValue = sightValue;
+         state.deviceState.sightValue = sightValue;
       }
       sightValueText.setText(String.valueOf(sightValue));
 
@@ -512,7 +511,7 @@ public final class TouchContinueView extends RelativeLayout {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            state.keyConfig.sightValue = progress;
+            state.deviceState.sightValue = progress;
             sightValueText.setText(String.valueOf(progress));
          }
       });
@@ -522,26 +521,26 @@ public final class TouchContinueView extends RelativeLayout {
       down_2.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int progress2 = state.keyConfig.sightValue - 1;
+            int progress2 = state.deviceState.sightValue - 1;
             if (progress2 < 0) {
                progress2 = 0;
             }
             sightSeekBar.setProgress(progress2);
             sightValueText.setText(String.valueOf(progress2));
-            state.keyConfig.sightValue = progress2;
+            state.deviceState.sightValue = progress2;
          }
       });
       Button up_2 = (Button) findViewById(R.id.btn_plus_2);
       up_2.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int progress2 = state.keyConfig.sightValue + 1;
+            int progress2 = state.deviceState.sightValue + 1;
             if (progress2 > 250) {
                progress2 = 250;
             }
             sightSeekBar.setProgress(progress2);
             sightValueText.setText(String.valueOf(progress2));
-            state.keyConfig.sightValue = progress2;
+            state.deviceState.sightValue = progress2;
          }
       });
 
@@ -553,14 +552,14 @@ public final class TouchContinueView extends RelativeLayout {
       gyroscopeCheckboxWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.gyroEnabled == 0) {
-               state.keyConfig.gyroEnabled = 1;
+            if (state.deviceState.gyroEnabled == 0) {
+               state.deviceState.gyroEnabled = 1;
                gyroscopeCheckbox.setBackground(context.getResources()
                        .getDrawable(R.drawable.float_setting_checkbox_yes));
 
                gyroscopeMaskView.setVisibility(View.GONE);
             } else {
-               state.keyConfig.gyroEnabled = 0;
+               state.deviceState.gyroEnabled = 0;
                gyroscopeCheckbox.setBackground(context.getResources()
                        .getDrawable(R.drawable.float_setting_checkbox_no));
 
@@ -568,7 +567,7 @@ public final class TouchContinueView extends RelativeLayout {
             }
          }
       });
-      int gyroEnabled = state.keyConfig.gyroEnabled;
+      int gyroEnabled = state.deviceState.gyroEnabled;
       Resources res = context.getResources();
       if (gyroEnabled == 0) {
          gyroscopeCheckbox.setBackground(res.getDrawable(R.drawable.float_setting_checkbox_no));
@@ -585,12 +584,12 @@ public final class TouchContinueView extends RelativeLayout {
       gyroAloneText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.gyroMode != 0) {
+            if (state.deviceState.gyroMode != 0) {
                gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
                gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroFlashplayText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 
-               state.keyConfig.gyroMode = 0;
+               state.deviceState.gyroMode = 0;
                startKeyMask.setVisibility(View.GONE);
             }
          }
@@ -599,12 +598,12 @@ public final class TouchContinueView extends RelativeLayout {
       gyroSightOnText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.gyroMode != 2) {
+            if (state.deviceState.gyroMode != 2) {
                gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
                gyroFlashplayText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 
-               state.keyConfig.gyroMode = 2;
+               state.deviceState.gyroMode = 2;
                startKeyMask.setVisibility(View.VISIBLE);
             }
          }
@@ -613,17 +612,17 @@ public final class TouchContinueView extends RelativeLayout {
       gyroFlashplayText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.keyConfig.gyroMode != 1) {
+            if (state.deviceState.gyroMode != 1) {
                gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroFlashplayText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 
-               state.keyConfig.gyroMode = 1;
+               state.deviceState.gyroMode = 1;
                startKeyMask.setVisibility(View.VISIBLE);
             }
          }
       });
-      int gyroMode = state.keyConfig.gyroMode;
+      int gyroMode = state.deviceState.gyroMode;
       if (gyroMode == 0) {
          gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
          gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -653,7 +652,7 @@ public final class TouchContinueView extends RelativeLayout {
          @Override
          public void onClick(View view) {
             String label = startKeyAddText.getText().toString();
-            if (MacroUtil.DialogButtonTinter.matchesStringResource(context, R.string.property_setting_macro_add, label)) {
+            if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_add, label)) {
                // show the start key overlay
                OverlayManager manager = OverlayManager.miniInfoView();
                if (manager.startKeyView == null) {
@@ -664,9 +663,9 @@ public final class TouchContinueView extends RelativeLayout {
                      params.format = PixelFormat.RGBA_8888;
                      params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                      if (Build.VERSION.SDK_INT >= 28) {
-                        androidx.emoji2.text.AUx_2.Ηµ(params);
+                        (params).layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                      }
-                     manager.startKeyParams.type = OverlayManager.getOverlayType();
+                     manager.startKeyParams.type = OverlayManager.getWindowType();
                      WindowManager.LayoutParams startKeyParams = manager.startKeyParams;
                      startKeyParams.gravity = Gravity.CENTER;
                      startKeyParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -674,21 +673,21 @@ public final class TouchContinueView extends RelativeLayout {
                      startKeyParams.x = 0;
                      startKeyParams.y = 0;
                   }
-                  manager.addOverlay(manager.startKeyView, manager.startKeyParams);
-                  manager.refreshOverlays();
+                  manager.addView(manager.startKeyView, manager.startKeyParams);
+                  manager.refresh();
                }
-            } else if (MacroUtil.DialogButtonTinter.matchesStringResource(context, R.string.property_setting_macro_delete, label)) {
+            } else if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_delete, label)) {
                startKeyValueText.setVisibility(View.GONE);
                startKeyIcon.setVisibility(View.GONE);
 
                label = context.getResources().getString(R.string.property_setting_macro_add);
                startKeyAddText.setText(label);
 
-               state.keyConfig.startKeyValue = null;
+               state.deviceState.startKeyValue = null;
             }
          }
       });
-      String keyName = state.keyConfig.startKeyValue;
+      String keyName = state.deviceState.startKeyValue;
       if (keyName != null) {
          if ("H".equals(keyName)) {
             if (DeviceState.getInstance().isMouseSupported()) {
@@ -721,13 +720,13 @@ public final class TouchContinueView extends RelativeLayout {
 
       // range
       rangeLowText = (TextView) findViewById(R.id.value_3);
-      int rangePacked = state.keyConfig.rangePacked;
+      int rangePacked = state.deviceState.rangePacked;
       int low = rangePacked & 0XFFFF;
       int high = (rangePacked >> 16) & 0XFFFF;
       if (low < 0 || low > seekBarMax) {
          low = seekBarMax / 2;
          rangePacked = (high << 16) | low;
-         state.keyConfig.rangePacked = rangePacked;
+         state.deviceState.rangePacked = rangePacked;
       }
       rangeLowText.setText(String.valueOf(low));
 
@@ -745,11 +744,11 @@ public final class TouchContinueView extends RelativeLayout {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int aRangePacked = state.keyConfig.rangePacked;
+            int aRangePacked = state.deviceState.rangePacked;
             int aHigh = (aRangePacked >> 16) & 0XFFFF;
             int aLow = progress;
             int rangePacked = (aHigh << 16) | aLow;
-            state.keyConfig.rangePacked = rangePacked;
+            state.deviceState.rangePacked = rangePacked;
 
             rangeLowText.setText(String.valueOf(progress));
          }
@@ -760,7 +759,7 @@ public final class TouchContinueView extends RelativeLayout {
       rangeLowMinus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.keyConfig.rangePacked;
+            int rangePacked = state.deviceState.rangePacked;
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -772,14 +771,14 @@ public final class TouchContinueView extends RelativeLayout {
             rangeLowText.setText(String.valueOf(low));
 
             rangePacked = (high << 16) | low;
-            state.keyConfig.rangePacked = rangePacked;
+            state.deviceState.rangePacked = rangePacked;
          }
       });
       Button rangeLowPlus = (Button) findViewById(R.id.btn_plus_3);
       rangeLowPlus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.keyConfig.rangePacked;
+            int rangePacked = state.deviceState.rangePacked;
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -791,18 +790,18 @@ public final class TouchContinueView extends RelativeLayout {
             rangeLowText.setText(String.valueOf(low));
 
             rangePacked = (high << 16) | low;
-            state.keyConfig.rangePacked = rangePacked;
+            state.deviceState.rangePacked = rangePacked;
          }
       });
 
       rangeHighText = (TextView) findViewById(R.id.value_4);
-      rangePacked = state.keyConfig.rangePacked;
+      rangePacked = state.deviceState.rangePacked;
       low = rangePacked & 0XFFFF;
       high = (rangePacked >> 16) & 0XFFFF;
       if (high < 0 || high > seekBarMax) {
          high = 0;
          rangePacked = low | (high << 16);
-         state.keyConfig.rangePacked = rangePacked;
+         state.deviceState.rangePacked = rangePacked;
       }
       rangeHighText.setText(String.valueOf(high));
 
@@ -820,11 +819,11 @@ public final class TouchContinueView extends RelativeLayout {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int aRangePacked = state.keyConfig.rangePacked;
+            int aRangePacked = state.deviceState.rangePacked;
             int aLow = aRangePacked & 0XFFFF;
             int aHigh = progress;
             int rangePacked = aLow | (aHigh << 16);
-            state.keyConfig.rangePacked = rangePacked;
+            state.deviceState.rangePacked = rangePacked;
 
             rangeHighText.setText(String.valueOf(progress));
          }
@@ -834,7 +833,7 @@ public final class TouchContinueView extends RelativeLayout {
       rangeHighMinus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.keyConfig.rangePacked;
+            int rangePacked = state.deviceState.rangePacked;
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -846,14 +845,14 @@ public final class TouchContinueView extends RelativeLayout {
             rangeHighText.setText(String.valueOf(high));
 
             rangePacked = low | (high << 16);
-            state.keyConfig.rangePacked = rangePacked;
+            state.deviceState.rangePacked = rangePacked;
          }
       });
       Button rangeHighPlus = (Button) findViewById(R.id.btn_plus_4);
       rangeHighPlus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.keyConfig.rangePacked;
+            int rangePacked = state.deviceState.rangePacked;
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -865,7 +864,7 @@ public final class TouchContinueView extends RelativeLayout {
             rangeHighText.setText(String.valueOf(high));
 
             rangePacked = low | (high << 16);
-            state.keyConfig.rangePacked = rangePacked;
+            state.deviceState.rangePacked = rangePacked;
          }
       });
 
@@ -878,7 +877,7 @@ public final class TouchContinueView extends RelativeLayout {
       // mouse right drop..
       if (AppHelper.hasMouse()) {
          LinearLayout mouseRightDropAreaView = (LinearLayout) findViewById(R.id.ll_mouse_right_drop);
-         String model = state.keyConfig.model;
+         String model = state.deviceState.model;
          String packageName = GameConfig.getInstance().packageName;
          if ("M2".equals(model) && GamePackageRegistry.isPubgGroupB(packageName)) {
             mouseRightDropAreaView.setVisibility(View.VISIBLE);
@@ -887,39 +886,39 @@ public final class TouchContinueView extends RelativeLayout {
          findViewById(R.id.ll_checkbox_mouse_right_drop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (state.keyConfig.mouseRightDrop == 0) {
-                  state.keyConfig.mouseRightDrop = 1;
+               if (state.deviceState.mouseRightDrop == 0) {
+                  state.deviceState.mouseRightDrop = 1;
                   mouseRightDropCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                } else {
-                  state.keyConfig.mouseRightDrop = 0;
+                  state.deviceState.mouseRightDrop = 0;
                   mouseRightDropCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                }
             }
          });
-         if (state.keyConfig.mouseRightDrop == 0) {
+         if (state.deviceState.mouseRightDrop == 0) {
             mouseRightDropCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
          } else {
             mouseRightDropCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
          }
 
          LinearLayout mouseLockUnlockAreaView = (LinearLayout) findViewById(R.id.ll_mouse_lock_unlock);
-         if (!"MOUSE".equals(state.keyConfig.model) && !"WHEEL".equals(state.keyConfig.model)) {
+         if (!"MOUSE".equals(state.deviceState.model) && !"WHEEL".equals(state.deviceState.model)) {
             mouseLockUnlockAreaView.setVisibility(View.VISIBLE);
          }
          final Button mouseLockUnlockCheckbox = (Button) findViewById(R.id.checkbox_mouse_lock_unlock);
          findViewById(R.id.ll_checkbox_mouse_lock_unlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (state.keyConfig.mouseLockUnlock == 0) {
-                  state.keyConfig.mouseLockUnlock = 1;
+               if (state.deviceState.mouseLockUnlock == 0) {
+                  state.deviceState.mouseLockUnlock = 1;
                   mouseLockUnlockCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                } else {
-                  state.keyConfig.mouseLockUnlock = 0;
+                  state.deviceState.mouseLockUnlock = 0;
                   mouseLockUnlockCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                }
             }
          });
-         if (state.keyConfig.mouseLockUnlock == 0) {
+         if (state.deviceState.mouseLockUnlock == 0) {
             mouseLockUnlockCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
          } else {
             mouseLockUnlockCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -929,16 +928,16 @@ public final class TouchContinueView extends RelativeLayout {
          findViewById(R.id.ll_checkbox_mouse_lock_unlock_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (state.keyConfig.mouseLockUnlockCall == 0) {
-                  state.keyConfig.mouseLockUnlockCall = 1;
+               if (state.deviceState.mouseLockUnlockCall == 0) {
+                  state.deviceState.mouseLockUnlockCall = 1;
                   mouseLockUnlockCallCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                } else {
-                  state.keyConfig.mouseLockUnlockCall = 0;
+                  state.deviceState.mouseLockUnlockCall = 0;
                   mouseLockUnlockCallCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                }
             }
          });
-         if (state.keyConfig.mouseLockUnlockCall == 0) {
+         if (state.deviceState.mouseLockUnlockCall == 0) {
             mouseLockUnlockCallCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
          } else {
             mouseLockUnlockCallCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -948,15 +947,15 @@ public final class TouchContinueView extends RelativeLayout {
          TextView tv_title = (TextView) includeView.findViewById(R.id.tv_title);
          tv_title.setText(R.string.property_setting_delay);
          final TextView lockUnlockValueView = (TextView) includeView.findViewById(R.id.value);
-         int lockUnlockDelay = state.keyConfig.lockUnlockDelay;
+         int lockUnlockDelay = state.deviceState.lockUnlockDelay;
          if (lockUnlockDelay < 0 || lockUnlockDelay > 1000) {
             lockUnlockDelay = 1000;
-            state.keyConfig.lockUnlockDelay = lockUnlockDelay;
+            state.deviceState.lockUnlockDelay = lockUnlockDelay;
          }
-         lockUnlockValueView.setText(String.valueOf(state.keyConfig.lockUnlockDelay / 1000.0f));
+         lockUnlockValueView.setText(String.valueOf(state.deviceState.lockUnlockDelay / 1000.0f));
          final SeekBar lockUnlockDelaySeekBar = (SeekBar) includeView.findViewById(R.id.seekbar);
          lockUnlockDelaySeekBar.setMax(1000);
-         lockUnlockDelaySeekBar.setProgress(state.keyConfig.lockUnlockDelay);
+         lockUnlockDelaySeekBar.setProgress(state.deviceState.lockUnlockDelay);
          lockUnlockDelaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -970,7 +969,7 @@ public final class TouchContinueView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                progress = (progress / 10) * 10;
 
-               state.keyConfig.lockUnlockDelay = progress;
+               state.deviceState.lockUnlockDelay = progress;
                lockUnlockValueView.setText(String.valueOf(progress / 1000.0f));
             }
          });
@@ -979,32 +978,32 @@ public final class TouchContinueView extends RelativeLayout {
          down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.keyConfig.lockUnlockDelay - 10; // step is ten msec.
+               int progress = state.deviceState.lockUnlockDelay - 10; // step is ten msec.
                if (progress < 0) {
                   progress = 0;
                }
                lockUnlockDelaySeekBar.setProgress(progress);
                lockUnlockValueView.setText(String.valueOf(progress / 1000.0f));
-               state.keyConfig.lockUnlockDelay = progress;
+               state.deviceState.lockUnlockDelay = progress;
             }
          });
          Button up = (Button) includeView.findViewById(R.id.btn_plus);
          up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.keyConfig.lockUnlockDelay + 10; // step is ten msec.
+               int progress = state.deviceState.lockUnlockDelay + 10; // step is ten msec.
                if (progress > 1000) {
                   progress = 1000;
                }
                lockUnlockDelaySeekBar.setProgress(progress);
                lockUnlockValueView.setText(String.valueOf(progress / 1000.0f));
-               state.keyConfig.lockUnlockDelay = progress;
+               state.deviceState.lockUnlockDelay = progress;
             }
          });
 
          // LOCK AGAIN
          LinearLayout mouseLockAgain_AreaView = (LinearLayout) findViewById(R.id.ll_mouse_lock_again);
-         if (!"MOUSE".equals(state.keyConfig.model) && !"WHEEL".equals(state.keyConfig.model)) {
+         if (!"MOUSE".equals(state.deviceState.model) && !"WHEEL".equals(state.deviceState.model)) {
             mouseLockAgain_AreaView.setVisibility(View.VISIBLE);
          }
 
@@ -1012,16 +1011,16 @@ public final class TouchContinueView extends RelativeLayout {
          findViewById(R.id.ll_checkbox_mouse_lock_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (state.keyConfig.mouseLockAgain == 0) {
-                  state.keyConfig.mouseLockAgain = 1;
+               if (state.deviceState.mouseLockAgain == 0) {
+                  state.deviceState.mouseLockAgain = 1;
                   mouseLockAgain_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                } else {
-                  state.keyConfig.mouseLockAgain = 0;
+                  state.deviceState.mouseLockAgain = 0;
                   mouseLockAgain_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                }
             }
          });
-         if (state.keyConfig.mouseLockAgain == 0) {
+         if (state.deviceState.mouseLockAgain == 0) {
             mouseLockAgain_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
          } else {
             mouseLockAgain_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -1031,16 +1030,16 @@ public final class TouchContinueView extends RelativeLayout {
          TextView tv_lockAgainTitle = (TextView) mouseLockAgain_SeekbarView.findViewById(R.id.tv_title);
          tv_lockAgainTitle.setText(R.string.property_setting_delay);
          final TextView lockAgainValueView = (TextView) mouseLockAgain_SeekbarView.findViewById(R.id.value);
-         int lockAgainDelay = state.keyConfig.lockAgainDelay;
+         int lockAgainDelay = state.deviceState.lockAgainDelay;
          if (lockAgainDelay < 0 || lockAgainDelay > 1000) {
             lockAgainDelay = 1000;
-            state.keyConfig.lockAgainDelay = lockAgainDelay;
+            state.deviceState.lockAgainDelay = lockAgainDelay;
          }
-         lockAgainValueView.setText(String.valueOf(state.keyConfig.lockAgainDelay / 1000.0f));
+         lockAgainValueView.setText(String.valueOf(state.deviceState.lockAgainDelay / 1000.0f));
 
          final SeekBar mouseLockAgain_SeekBar = (SeekBar) mouseLockAgain_SeekbarView.findViewById(R.id.seekbar);
          mouseLockAgain_SeekBar.setMax(1000);
-         mouseLockAgain_SeekBar.setProgress(state.keyConfig.lockAgainDelay);
+         mouseLockAgain_SeekBar.setProgress(state.deviceState.lockAgainDelay);
          mouseLockAgain_SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1054,7 +1053,7 @@ public final class TouchContinueView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                progress = (progress / 10) * 10;
 
-               state.keyConfig.lockAgainDelay = progress;
+               state.deviceState.lockAgainDelay = progress;
                lockAgainValueView.setText(String.valueOf(progress / 1000.0f));
             }
          });
@@ -1062,29 +1061,29 @@ public final class TouchContinueView extends RelativeLayout {
          down_lockAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.keyConfig.lockAgainDelay - 10; // step is ten msec.
+               int progress = state.deviceState.lockAgainDelay - 10; // step is ten msec.
                if (progress < 0) {
                   progress = 0;
                }
                mouseLockAgain_SeekBar.setProgress(progress);
                lockAgainValueView.setText(String.valueOf(progress / 1000.0f));
-               state.keyConfig.lockAgainDelay = progress;
+               state.deviceState.lockAgainDelay = progress;
             }
          });
          Button up_lockAgain = (Button) mouseLockAgain_SeekbarView.findViewById(R.id.btn_plus);
          up_lockAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.keyConfig.lockAgainDelay + 10; // step is ten msec.
+               int progress = state.deviceState.lockAgainDelay + 10; // step is ten msec.
                if (progress > 1000) {
                   progress = 1000;
                }
                mouseLockAgain_SeekBar.setProgress(progress);
                lockAgainValueView.setText(String.valueOf(progress / 1000.0f));
-               state.keyConfig.lockAgainDelay = progress;
+               state.deviceState.lockAgainDelay = progress;
             }
          });
-         mouseLockAgainDelay = state.keyConfig.lockAgainDelay;
+         mouseLockAgainDelay = state.deviceState.lockAgainDelay;
 
          // LAUNCH MODE
          final TextView modePressView = (TextView) findViewById(R.id.launch_mode_press);
@@ -1102,7 +1101,7 @@ public final class TouchContinueView extends RelativeLayout {
                unchecked, checked,
                mouseLockAgain_SeekBar, lockAgainValueView,
                modePressView, modeReleaseView, modeReloadView, this));
-         int launchMode = state.keyConfig.launchMode;
+         int launchMode = state.deviceState.launchMode;
          if (launchMode == 2) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -1121,7 +1120,7 @@ public final class TouchContinueView extends RelativeLayout {
 
          // PUSH JOYSTICK AGAIN
          LinearLayout mouse_push_joystick_again_areaView = (LinearLayout) findViewById(R.id.ll_mouse_push_joystick_again);
-         if (!"MOUSE".equals(state.keyConfig.model) && !"WHEEL".equals(state.keyConfig.model)) {
+         if (!"MOUSE".equals(state.deviceState.model) && !"WHEEL".equals(state.deviceState.model)) {
             mouse_push_joystick_again_areaView.setVisibility(View.VISIBLE);
          }
 
@@ -1129,16 +1128,16 @@ public final class TouchContinueView extends RelativeLayout {
          findViewById(R.id.ll_checkbox_mouse_push_joystick_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (state.keyConfig.mousePushJoystickAgain == 0) {
-                  state.keyConfig.mousePushJoystickAgain = 1;
+               if (state.deviceState.mousePushJoystickAgain == 0) {
+                  state.deviceState.mousePushJoystickAgain = 1;
                   mouse_push_joystick_again_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                } else {
-                  state.keyConfig.mousePushJoystickAgain = 0;
+                  state.deviceState.mousePushJoystickAgain = 0;
                   mouse_push_joystick_again_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                }
             }
          });
-         if (state.keyConfig.mousePushJoystickAgain == 0) {
+         if (state.deviceState.mousePushJoystickAgain == 0) {
             mouse_push_joystick_again_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
          } else {
             mouse_push_joystick_again_Checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -1148,16 +1147,16 @@ public final class TouchContinueView extends RelativeLayout {
          TextView tv_mouse_push_joystick_again_SeekbarTitle = (TextView) mouse_push_joystick_again_SeekbarView.findViewById(R.id.tv_title);
          tv_mouse_push_joystick_again_SeekbarTitle.setText(R.string.property_setting_delay);
          final TextView mouse_push_joystick_again_SeekbarValueView = (TextView) mouse_push_joystick_again_SeekbarView.findViewById(R.id.value);
-         int pushJoystickDelay = state.keyConfig.pushJoystickDelay;
+         int pushJoystickDelay = state.deviceState.pushJoystickDelay;
          if (pushJoystickDelay < 0 || pushJoystickDelay > 1000) {
             pushJoystickDelay = 1000;
-            state.keyConfig.pushJoystickDelay = pushJoystickDelay;
+            state.deviceState.pushJoystickDelay = pushJoystickDelay;
          }
-         mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(state.keyConfig.pushJoystickDelay / 1000.0f));
+         mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(state.deviceState.pushJoystickDelay / 1000.0f));
 
          final SeekBar mouse_push_joystick_again_SeekBar = (SeekBar) mouse_push_joystick_again_SeekbarView.findViewById(R.id.seekbar);
          mouse_push_joystick_again_SeekBar.setMax(1000);
-         mouse_push_joystick_again_SeekBar.setProgress(state.keyConfig.pushJoystickDelay);
+         mouse_push_joystick_again_SeekBar.setProgress(state.deviceState.pushJoystickDelay);
          mouse_push_joystick_again_SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1171,7 +1170,7 @@ public final class TouchContinueView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                progress = (progress / 10) * 10;
 
-               state.keyConfig.pushJoystickDelay = progress;
+               state.deviceState.pushJoystickDelay = progress;
                mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(progress / 1000.0f));
             }
          });
@@ -1179,26 +1178,26 @@ public final class TouchContinueView extends RelativeLayout {
          down_pushJoystick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.keyConfig.pushJoystickDelay - 10; // step is ten msec.
+               int progress = state.deviceState.pushJoystickDelay - 10; // step is ten msec.
                if (progress < 0) {
                   progress = 0;
                }
                mouse_push_joystick_again_SeekBar.setProgress(progress);
                mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(progress / 1000.0f));
-               state.keyConfig.pushJoystickDelay = progress;
+               state.deviceState.pushJoystickDelay = progress;
             }
          });
          Button up_pushJoystick = (Button) mouse_push_joystick_again_SeekbarView.findViewById(R.id.btn_plus);
          up_pushJoystick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.keyConfig.pushJoystickDelay + 10; // step is ten msec.
+               int progress = state.deviceState.pushJoystickDelay + 10; // step is ten msec.
                if (progress > 1000) {
                   progress = 1000;
                }
                mouse_push_joystick_again_SeekBar.setProgress(progress);
                mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(progress / 1000.0f));
-               state.keyConfig.pushJoystickDelay = progress;
+               state.deviceState.pushJoystickDelay = progress;
             }
          });
          // PUSH JOYSTICK AGAIN
@@ -1222,9 +1221,9 @@ public final class TouchContinueView extends RelativeLayout {
                      params.format = PixelFormat.RGBA_8888;
                      params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                      if (Build.VERSION.SDK_INT >= 28) {
-                        androidx.emoji2.text.AUx_2.Ηµ(params);
+                        (params).layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                      }
-                     manager.speedInputParams.type = OverlayManager.getOverlayType();
+                     manager.speedInputParams.type = OverlayManager.getWindowType();
                      WindowManager.LayoutParams speedInputParams = manager.speedInputParams;
                      speedInputParams.gravity = Gravity.CENTER;
                      speedInputParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1232,8 +1231,8 @@ public final class TouchContinueView extends RelativeLayout {
                      speedInputParams.x = 0;
                      speedInputParams.y = 0;
                   }
-                  manager.addOverlay(manager.speedInputView, manager.speedInputParams);
-                  manager.refreshOverlays();
+                  manager.addView(manager.speedInputView, manager.speedInputParams);
+                  manager.refresh();
                }
             } else {
                // finger speed test.
@@ -1310,7 +1309,7 @@ public final class TouchContinueView extends RelativeLayout {
                cellTableValue = 5;
             }
             cellTableValue = cellTableValue * 2;
-            state.keyConfig.cellTableValue = cellTableValue;
+            state.deviceState.cellTableValue = cellTableValue;
             mainLayout.setVisibility(View.VISIBLE);
             fingerTestLayout.setVisibility(View.GONE);
 
@@ -1406,7 +1405,7 @@ public final class TouchContinueView extends RelativeLayout {
                Drawable unchecked = context.getDrawable(R.drawable.float_setting_checkbox_no);
                fingerNoticeTestDecorCheckbox.setBackground(unchecked);
                fingerSpeedTestButton.setText(R.string.property_setting_finger_speed_test);
-               SpinnerOptions.putBooleanPref(GameSettings.getInstance().preferences,
+               app.ui.ViewUtils.putBooleanPref(GameSettings.getInstance().preferences,
                      "finger_speed_input", false);
             }
          }
@@ -1463,7 +1462,7 @@ public final class TouchContinueView extends RelativeLayout {
             Drawable right = context.getDrawable(R.drawable.float_setting_checkbox_yes);
             fingerNoticeTestDecorCheckbox.setBackground(right);
             fingerSpeedTestButton.setText(R.string.property_setting_finger_speed_input);
-            SpinnerOptions.putBooleanPref(GameSettings.getInstance().preferences,
+            app.ui.ViewUtils.putBooleanPref(GameSettings.getInstance().preferences,
                   "finger_speed_input", true);
 
             mainLayout.setVisibility(View.VISIBLE);
@@ -1516,7 +1515,7 @@ public final class TouchContinueView extends RelativeLayout {
                   && y > location[1]
                   && y < location[1] + fingerTouchPrompt.getHeight()) {
                String prompt = fingerTouchPrompt.getText().toString();
-               if (MacroUtil.DialogButtonTinter.matchesStringResource(context, R.string.property_setting_finger_speed_touch, prompt)) {
+               if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_finger_speed_touch, prompt)) {
                   fingerTesting = true;
                   fingerTestTimer.start();
                   fingerTapCount = 0;
@@ -1694,13 +1693,13 @@ public final class TouchContinueView extends RelativeLayout {
          }
          sightSeekBar.setProgress(progress);
          sightValueText.setText(String.valueOf(progress));
-         state.keyConfig.sightValue = progress;
+         state.deviceState.sightValue = progress;
       }
    }
 
    public final void updateWeaponName() {
       TextView nameView = (TextView) findViewById(R.id.weapon_name);
-      if (state.keyConfig.firearmsEnabled == 0) {
+      if (state.deviceState.firearmsEnabled == 0) {
          nameView.setText(null);
       } else {
          WeaponDetectorClient client = WeaponDetectorClient.getInstance();
@@ -1708,16 +1707,16 @@ public final class TouchContinueView extends RelativeLayout {
          nameView.setText(client.getWeaponName(index));
 
          if (index >= 0) {
-            state.keyConfig.sightValue = client.loadAimValue(index);
-            sightSeekBar.setProgress(state.keyConfig.sightValue);
+            state.deviceState.sightValue = client.loadAimValue(index);
+            sightSeekBar.setProgress(state.deviceState.sightValue);
          }
       }
    }
 
    public final void updateFpsAssist() {
       View fpsCountMaskView = findViewById(R.id.area_fps_count_mask);
-      if (state.keyConfig.fpsEnabled == 0
-            || state.keyConfig.firearmsEnabled == 0
+      if (state.deviceState.fpsEnabled == 0
+            || state.deviceState.firearmsEnabled == 0
             || weaponIndex >= 0) {
          fpsCountMaskView.setVisibility(View.GONE);
       } else {
@@ -1725,7 +1724,7 @@ public final class TouchContinueView extends RelativeLayout {
       }
 
       TextView helpView = (TextView) findViewById(R.id.tv_help);
-      if (state.keyConfig.firearmsEnabled == 0) {
+      if (state.deviceState.firearmsEnabled == 0) {
          helpView.setVisibility(View.GONE);
       } else {
          if (weaponIndex < 0) {
@@ -1740,7 +1739,7 @@ public final class TouchContinueView extends RelativeLayout {
 
       if (fpsCountMaskView.getVisibility() == View.VISIBLE
             || fpsMaskView.getVisibility() == View.VISIBLE
-            || state.keyConfig.firearmsEnabled == 0) {
+            || state.deviceState.firearmsEnabled == 0) {
          fpsCountView.setVisibility(View.GONE);
          pickerLayout.setVisibility(View.GONE);
          mainLayout.setVisibility(View.VISIBLE);
@@ -1755,7 +1754,7 @@ public final class TouchContinueView extends RelativeLayout {
          sightFigureModeMask.setVisibility(View.GONE);
       }
 
-      if (state.keyConfig.firearmsEnabled == 0
+      if (state.deviceState.firearmsEnabled == 0
             && fpsMaskView.getVisibility() != View.VISIBLE) {
          sightFigureModeMask.setVisibility(View.VISIBLE);
       } else {
@@ -1818,11 +1817,11 @@ public final class TouchContinueView extends RelativeLayout {
 
       @Override
       public void onClick(View view) {
-         if (state.keyConfig.launchMode != 2) {
+         if (state.deviceState.launchMode != 2) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReloadView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
-            state.keyConfig.launchMode = 2;
+            state.deviceState.launchMode = 2;
 
             lockAgain_SeekBar.setFocusable(true);
             lockAgain_SeekBar.setFocusableInTouchMode(true);
@@ -1861,12 +1860,12 @@ public final class TouchContinueView extends RelativeLayout {
 
       @Override
       public void onClick(View view) {
-         int launchMode = state.keyConfig.launchMode;
+         int launchMode = state.deviceState.launchMode;
          if (launchMode == 2 || launchMode == 3) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReloadView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
-            state.keyConfig.launchMode = 1;
+            state.deviceState.launchMode = 1;
 
             lockAgain_SeekBar.setFocusable(true);
             lockAgain_SeekBar.setFocusableInTouchMode(true);
@@ -1905,11 +1904,11 @@ public final class TouchContinueView extends RelativeLayout {
 
       @Override
       public void onClick(View view) {
-         if (state.keyConfig.launchMode != 3) {
+         if (state.deviceState.launchMode != 3) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
             modeReloadView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
-            state.keyConfig.launchMode = 3;
+            state.deviceState.launchMode = 3;
 
             // the lock again delay is not used in this mode
             lockAgain_SeekBar.setFocusable(false);

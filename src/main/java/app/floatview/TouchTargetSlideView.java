@@ -40,14 +40,14 @@ public final class TouchTargetSlideView extends RelativeLayout
 
     public TouchTargetSlideView(Context context) {
         super(context);
-        keyProperty = deviceState.userDeviceStateLegacy.pageTemplate;
+        keyProperty = deviceState.deviceState.pageTemplate;
 
         LayoutInflater.from(context).inflate(R.layout.floatview_property_key_macro_sub_slide, this);
         // Slide distance is limited to three quarters of the display width
         maxValue = ((DeviceInfo.getInstance().getDisplayWidth()) * 3 / 4);
 
         TextView descriptionView = this.findViewById(R.id.desc);
-        ItemPattern itemPattern = keyProperty != null ? keyProperty.selectedItem : deviceState.userDeviceStateLegacy.itemTemplate;
+        ItemPattern itemPattern = keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate;
         // A direction outside 0..7 sets no text, so the layout's default description stays.
         switch (itemPattern.direction) {
             case 0:
@@ -175,11 +175,11 @@ public final class TouchTargetSlideView extends RelativeLayout
     }
 
     private String getTouchTarget() {
-        return (keyProperty != null ? keyProperty.selectedItem : deviceState.userDeviceStateLegacy.itemTemplate).touchTarget;
+        return (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).touchTarget;
     }
 
     private void setTouchTarget(String touchTarget) {
-        (keyProperty != null ? keyProperty.selectedItem : deviceState.userDeviceStateLegacy.itemTemplate).touchTarget = touchTarget;
+        (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).touchTarget = touchTarget;
     }
 
     /**
@@ -187,11 +187,11 @@ public final class TouchTargetSlideView extends RelativeLayout
      * item that is current at that moment.
      */
     public final int getValue() {
-        return (keyProperty != null ? keyProperty.selectedItem : deviceState.userDeviceStateLegacy.itemTemplate).value;
+        return (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).value;
     }
 
     public final void setValue(int value) {
-        (keyProperty != null ? keyProperty.selectedItem : deviceState.userDeviceStateLegacy.itemTemplate).value = value;
+        (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).value = value;
     }
 
     /**

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.suke.widget.SwitchButton;
 
-public final class ViewVisibilityListener implements SwitchButton.ub5u3bcH_2 {
+public final class ViewVisibilityListener implements SwitchButton.OnCheckedChangeListener {
     private final DetectSettingsClickListener owner;
     private final View view;
 
     @Override
-    public final void do_(boolean isChecked) {
+    public final void onCheckedChanged(SwitchButton view, boolean isChecked) {
         DetectSettingsClickListener outer = owner;
         outer.showMiniInfo = isChecked;
         DetectSettingsClickListener.setMiniInfoEnabled(view, isChecked);

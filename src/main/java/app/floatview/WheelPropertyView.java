@@ -126,10 +126,10 @@ public final class WheelPropertyView extends RelativeLayout {
         ((TextView) findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AssistEditSession instance = AssistEditSession.getInstance();
+                OverlayManager instance = OverlayManager.getInstance();
                 WheelPropertyView view2 = instance.wheelView;
                 if (view2 != null) {
-                    instance.removeWheelView(view2);
+                    instance.removeView(view2);
                     instance.wheelView = null;
                 }
                 // Cancel also clears state.deviceState; OK keeps it and sends the result broadcast
@@ -142,10 +142,10 @@ public final class WheelPropertyView extends RelativeLayout {
             public final void onClick(View view) {
                 Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewPropertyWheel.result");
                 WheelPropertyView.this.context.sendBroadcast(intent);
-                AssistEditSession instance = AssistEditSession.getInstance();
+                OverlayManager instance = OverlayManager.getInstance();
                 WheelPropertyView view2 = instance.wheelView;
                 if (view2 != null) {
-                    instance.removeWheelView(view2);
+                    instance.removeView(view2);
                     instance.wheelView = null;
                 }
             }

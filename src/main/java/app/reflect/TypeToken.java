@@ -1,6 +1,7 @@
 package app.reflect;
 
-import types.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -14,12 +15,12 @@ public final class TypeToken<T> {
     public final int hash;
 
     public TypeToken() {
-        Type superClass = TypeToken.class.getGenericSuperclass();
+        Type superClass = getClass().getGenericSuperclass();
         if (superClass instanceof ParameterizedType) {
             ParameterizedType parametrizedSuperClass = (ParameterizedType)superClass;
             if (parametrizedSuperClass.getRawType() == TypeToken.class) {
-                this.rawType = TypeUtils.canonicalize(parametrizedSuperClass.getActualTypeArguments()[0]);
-                this.rawClass = (Class<? super T>)TypeUtils.rawTypeOf(this.rawType);
+                this.rawType = $Gson$Types.canonicalize(parametrizedSuperClass.getActualTypeArguments()[0]);
+                this.rawClass = (Class<? super T>)$Gson$Types.getRawType(this.rawType);
                 this.hash = this.rawType.hashCode();
                 return;
             }
@@ -34,8 +35,8 @@ public final class TypeToken<T> {
         // Calling getClass() on null throws NullPointerException, so a null type fails before
         // canonicalize.
         type.getClass(); // null check
-        this.rawType = TypeUtils.canonicalize(type);
-        this.rawClass = (Class<? super T>)TypeUtils.rawTypeOf(this.rawType);
+        this.rawType = $Gson$Types.canonicalize(type);
+        this.rawClass = (Class<? super T>)$Gson$Types.getRawType(this.rawType);
         // Cached once; rawType is final, so the hash cannot go stale.
         this.hash = this.rawType.hashCode();
     }
@@ -45,7 +46,7 @@ public final class TypeToken<T> {
         // Equality depends only on rawType, which also backs the cached hash.
         if (o instanceof TypeToken) {
             Type otherType = ((TypeToken<?>)o).rawType;
-            return TypeUtils.equalsType(this.rawType, otherType);
+            return $Gson$Types.equals(this.rawType, otherType);
         }
         return false;
     }
@@ -57,7 +58,7 @@ public final class TypeToken<T> {
     
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.rawType);
+        return $Gson$Types.typeToString(this.rawType);
     }
 
 }

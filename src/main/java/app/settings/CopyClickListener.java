@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.miracletek.game.R;
 import com.ixvivel.game.about.MyPrivateActivity;
 
-import app.util.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * Copies `mText` as plain text and then shows the "copied" toast at the top.

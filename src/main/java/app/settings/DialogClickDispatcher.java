@@ -14,7 +14,7 @@ import com.ixvivel.game.device.MouseSettingsActivity;
 import com.ixvivel.game.util.Device;
 
 import app.floatview.ConfigManager;
-import app.util.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * One listener class serves several dialogs. `kind` picks the branch and fixes the runtime types
@@ -66,7 +66,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 // The name is trimmed first, so a name of only spaces counts as empty and nothing
                 // is saved.
                 if (configName.isEmpty()) {
-                    Toast toast = ToastHelper.createToast(activity, activity.getString(R.string.please_input_config_name), true);
+                    Toast toast = ToastHelper.makeToast(activity, activity.getString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {

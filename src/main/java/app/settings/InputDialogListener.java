@@ -78,7 +78,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 String configName = input.getText().toString().trim();
                 // An empty name gets a toast at the top of the screen and nothing is saved.
                 if (configName.isEmpty()) {
-                    Toast toast = ToastHelper.createToast(fragment.context,
+                    Toast toast = ToastHelper.makeToast(fragment.context,
                             fragment.loadString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();

@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -37,7 +39,7 @@ public final class NamedUploadClick implements DialogInterface.OnClickListener {
         // An empty name only shows an error toast; no upload starts, but the keyboard is still
         // hidden below.
         if (TextUtils.isEmpty(typed)) {
-            UiHelpers.ToastHelper.showErrorToast(activity, activity.getString(R.string.my_private_configs_local_upload_empty_name), true).show();
+            ToastHelper.makeErrorToast(activity, activity.getString(R.string.my_private_configs_local_upload_empty_name), true).show();
         } else {
             // Shown here and dismissed only inside the result callback, on both outcomes.
             activity.progressDialog.show();
@@ -58,7 +60,7 @@ public final class NamedUploadClick implements DialogInterface.OnClickListener {
                                 System.currentTimeMillis() / 1000, 0, 0, configRef.locked ? 1 : 0, configRef.boundAddress, false));
                         MyPrivateActivity.refreshRemoteList(activity);
                     } else {
-                        UiHelpers.ToastHelper.showErrorToast(activity, activity.getString(R.string.config_upload_failed, typed), false).show();
+                        ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, typed), false).show();
                     }
                 }
             });

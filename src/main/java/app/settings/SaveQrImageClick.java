@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -60,7 +62,7 @@ public final class SaveQrImageClick implements DialogInterface.OnClickListener {
         // The path must contain "/ixvivel": indexOf gives -1 otherwise and substring throws. The
         // toast shows only the part from there on.
         final String fullPath = sharedQrCodeFile.getAbsolutePath();
-        UiHelpers.ToastHelper.showToast(context,
+        ToastHelper.makeToast(context,
                 activity.getString(R.string.qrcode_saved_at,
                         fullPath.substring(fullPath.indexOf("/ixvivel"))),
                 true)

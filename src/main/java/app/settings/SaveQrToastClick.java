@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -63,7 +65,7 @@ public final class SaveQrToastClick implements DialogInterface.OnClickListener {
         // The path must contain "/ixvivel", else indexOf returns -1 and substring throws. Only
         // the part from there on is shown.
         final String fullPath = sharedQrCodeFile.getAbsolutePath();
-        final Toast toast = UiHelpers.ToastHelper.showToast(context,
+        final Toast toast = ToastHelper.makeToast(context,
                 activity.getString(R.string.qrcode_saved_at,
                         fullPath.substring(fullPath.indexOf("/ixvivel"))),
                 true);

@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.ui.ToastHelper;
+
 import com.miracletek.game.R;
 import com.ixvivel.game.about.MyPrivateActivity;
 import com.ixvivel.game.floatview.GameConfig;
@@ -31,7 +33,7 @@ public final class UploadResultHandlerM implements GameConfig.ConfigCallback {
             AccountManager.getInstance().uploadConfig(new AccountManager.ConfigItem(config.gameId, config.gameName, config.deviceType, "m", config.title, "", "", "", 1, hashValue, System.currentTimeMillis() / 1000, 0, 0, config.path, name, false));
             MyPrivateActivity.refreshRemoteList(activity);
         } else {
-            UiHelpers.ToastHelper.showErrorToast(activity, activity.getString(R.string.config_upload_failed, config.title), false).show();
+            ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, config.title), false).show();
         }
     }
 }

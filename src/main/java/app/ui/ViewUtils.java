@@ -5,15 +5,13 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.floatview.DbManager;
 import app.floatview.OverlayManager;
 
-public final class ViewUtils implements TextInputLayout.ub5u3bcu3a1_2 {
+public final class ViewUtils {
   public static SparseArray putNestedArray(
       SparseArray sparseArray,
       int id,
@@ -35,7 +33,7 @@ public final class ViewUtils implements TextInputLayout.ub5u3bcu3a1_2 {
   public static void showDialog(AlertDialog dialog) {
     dialog.show();
     // The overlay is notified only after show() returns.
-    OverlayManager.miniInfoView().onDialogShown();
+    OverlayManager.miniInfoView().refresh();
   }
 
   // Always fails with a NullPointerException.

@@ -1,7 +1,5 @@
 package app.ui2;
 
-import dispatch.BleConnection;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,19 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
-import java.util.ServiceConfigurationError;
-
-import kotlinx.coroutines.android.AndroidDispatcherFactory;
-import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
 import org.opencv.core.Mat;
 import org.opencv.utils.Converters;
@@ -40,7 +32,9 @@ public final class ViewUtils {
     }
 
     public static String appendExceptionLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.exceptionLabel());
+        // RecyclerView.exceptionLabel() is package-private; this is its text from public getters.
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager()
+                + ", context:" + view.getContext());
         return builder.toString();
     }
 
@@ -63,7 +57,7 @@ public final class ViewUtils {
     }
 
     public static void logWithFloat(String prefix, float value) {
-        AppHelper.log(new StringBuilder(prefix).append(value).toString());
+        AppHelper.logChunked(new StringBuilder(prefix).append(value).toString());
     }
 
     /** Converts both mats into lists of mats and releases the source mats. */
@@ -111,7 +105,7 @@ public final class ViewUtils {
                 ViewGroup container = (ViewGroup) view.getParent();
                 // A view without a parent is left as is.
                 if (container != null) {
-                    if (FragmentManager.isLoggingEnabled(2)) {
+                    if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                         Log.v("FragmentManager",
                                 "SpecialEffectsController: Removing view " + view + " from container "
                                         + container);
@@ -120,21 +114,21 @@ public final class ViewUtils {
                 }
                 break;
             case 1:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager",
                             "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
                 view.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager",
                             "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
                 view.setVisibility(View.GONE);
                 break;
             case 3:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager",
                             "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
@@ -209,27 +203,6 @@ public final class ViewUtils {
         }
     }
 
-    public static Iterator ServiceLoader2() {
-        try {
-            return Arrays.asList(new handler.BleSession[] {
-                            new AndroidExceptionPreHandler()
-                    })
-                    .iterator();
-        } catch (Throwable th) {
-            // Failures while building the provider surface as ServiceConfigurationError with the
-            // original as cause.
-            throw new ServiceConfigurationError(th.getMessage(), th);
-        }
-    }
-
-    public static Iterator ServiceLoader() {
-        try {
-            return Arrays.asList(new BleConnection[] {new AndroidDispatcherFactory()}).iterator();
-        } catch (Throwable ex) {
-            throw new ServiceConfigurationError(ex.getMessage(), ex);
-        }
-    }
-
     public static void throwNull(int first, int second, Class type) {
         // Never returns normally, whatever the arguments.
         throw null;
@@ -245,7 +218,7 @@ public final class ViewUtils {
             case 8:
                 return 3;
             default:
-                throw new IllegalArgumentException(androidx.activity.result.ub5u3bcH_2.µH("Unknown visibility ", i));
+                throw new IllegalArgumentException(androidx.activity.result.DebugUtils.buildLabel("Unknown visibility ", i));
         }
     }
 

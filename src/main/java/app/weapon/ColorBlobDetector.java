@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
 
-import app.color.ColorConverter;
+import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 
 /**
@@ -20,10 +20,10 @@ public final class ColorBlobDetector implements BlobDetector {
                                final int[][] region, final boolean invert) {
         // The region is windowSize in extent, placed at offsets computed from half the window
         // size. Right and bottom repeat the same offset calls and add the size.
-        final int x = androidx.activity.result.ub5u3bcH_2.µμ(windowSize, 2, windowWidth / 2);
-        final int y = ViewUtils.computeOffsetY(windowSize, 2, windowHeight / 2);
-        final Rect roi = new Rect(x, y, androidx.activity.result.ub5u3bcH_2.µμ(windowSize, 2, windowWidth / 2) + windowSize.getWidth(),
-                ViewUtils.computeOffsetY(windowSize, 2, windowHeight / 2) + windowSize.getHeight());
+        final int x = androidx.activity.result.DebugUtils.centeredLeft(windowSize, 2, windowWidth / 2);
+        final int y = ViewUtils.subtractHeightFraction(windowSize, 2, windowHeight / 2);
+        final Rect roi = new Rect(x, y, androidx.activity.result.DebugUtils.centeredLeft(windowSize, 2, windowWidth / 2) + windowSize.getWidth(),
+                ViewUtils.subtractHeightFraction(windowSize, 2, windowHeight / 2) + windowSize.getHeight());
 
         float brightnessCount = 0;
 
@@ -41,7 +41,7 @@ public final class ColorBlobDetector implements BlobDetector {
                 // Color.luminance(int) exists only from API 24 (N), so older devices use
                 // ColorConverter.
                 final float luminance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Color.luminance(color)
-                        : (float) ColorConverter.luminance(color);
+                        : (float) ColorUtil.luminance(color);
                 // Luminance runs 0..1, so 0.5 splits it in half.
                 if (luminance > 0.5f) {
                     rgba[index] = 0xffffffff;
@@ -86,13 +86,13 @@ public final class ColorBlobDetector implements BlobDetector {
             final StringBuilder row = new StringBuilder();
 
             for (int j = 0; j < width; j++) {
-                ColorConverter.colorToHsv(rgba[rowStart + j], hsvBuffer);
+                ColorUtil.toHsv(rgba[rowStart + j], hsvBuffer);
 
                 if (debug) {
                     if (row.length() > 0) {
                         row.append("|");
                     }
-                    row.append(androidx.activity.result.ub5u3bcH_2.HΗ(j, hsvBuffer));
+                    row.append(androidx.activity.result.DebugUtils.formatHsv(j, hsvBuffer));
                 }
 
                 if (hsvBuffer[0] >= 50.0f && hsvBuffer[0] < 60.0f && hsvBuffer[1] >= FIGURE_MIN_SATURATION) {
@@ -113,7 +113,7 @@ public final class ColorBlobDetector implements BlobDetector {
             }
 
             if (debug) {
-                Logger.writeLog(figure ? androidx.activity.result.ub5u3bcH_2.µH("figure", level) : "sight",
+                Logger.writeLog(figure ? androidx.activity.result.DebugUtils.buildLabel("figure", level) : "sight",
                         row.toString(), i > 0);
             }
         }
@@ -123,10 +123,10 @@ public final class ColorBlobDetector implements BlobDetector {
         float matchRatio = matchCount / (width * height);
         final String label = figure ? "figure ratio: " : "sight ratio: ";
         if (debug) {
-            Logger.writeLog(figure ? androidx.activity.result.ub5u3bcH_2.µH("figure", level) : "sight",
+            Logger.writeLog(figure ? androidx.activity.result.DebugUtils.buildLabel("figure", level) : "sight",
                     label + matchRatio, true);
         } else {
-            androidx.activity.result.ub5u3bcH_2.Ηµ(label, matchRatio);
+            app.ui2.ViewUtils.logWithFloat(label, matchRatio);
         }
 
         if (strictMode) {

@@ -1,9 +1,11 @@
 package app.weapon;
 
+import app.color.ColorUtil;
+
 import android.graphics.Rect;
 import android.util.Size;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 /**
  * Detector that matches pixels by hue and saturation. Several getters return fixed values and
@@ -56,7 +58,7 @@ public final class ColorDetector implements Detector {
         // divides by the full w * h.
         for (int i = 0; i < h - height; i++) {
             for (int i2 = 0; i2 < w - width; i2++) {
-                Colors.ColorConverter.toHsv(pixels[(i * w) + i2], fArr);
+                ColorUtil.toHsv(pixels[(i * w) + i2], fArr);
                 float f2 = fArr[0];
                 // The match window is fArr[0] in (15.5, 19.5] and fArr[1] in (0.45, 0.85]. It is
                 // narrower than the (15, 22) range used by the other finders.
@@ -71,7 +73,7 @@ public final class ColorDetector implements Detector {
         // Example: in a 200 x 200 region more than 300 hits exceed 0.0075. Only null versus
         // non-null carries meaning, because the Rect returned is empty.
         float f4 = f / (w * h);
-        ub5u3bcH_2.Ηµ("detect: ", f4);
+        app.ui2.ViewUtils.logWithFloat("detect: ", f4);
         if (f4 > 0.0075f) {
             return new Rect();
         }
@@ -101,12 +103,12 @@ public final class ColorDetector implements Detector {
                 // comparison fails and null is returned.
                 if (Math.hypot(i4 - i, i3 - i2) <= w / 2.0f) {
                     f += 1.0f;
-                    Colors.ColorConverter.toHsv(pixels[(i3 * w) + i4], fArr);
+                    ColorUtil.toHsv(pixels[(i3 * w) + i4], fArr);
                     if (debug) {
                         if (sb.length() > 0) {
                             sb.append("|");
                         }
-                        sb.append(ub5u3bcH_2.HΗ(i4, fArr));
+                        sb.append(DebugUtils.formatHsv(i4, fArr));
                     }
                     float f3 = fArr[0];
                     // Saturation must exceed the caller's threshold strictly.
@@ -135,7 +137,7 @@ public final class ColorDetector implements Detector {
         if (debug) {
             Logger.writeLog("reload", "reload ratio: " + f4, true);
         } else {
-            ub5u3bcH_2.Ηµ("reload ratio: ", f4);
+            app.ui2.ViewUtils.logWithFloat("reload ratio: ", f4);
         }
         // The western flag halves the minimum ratio, to 0.0035 from 0.007.
         if (western) {
@@ -164,12 +166,12 @@ public final class ColorDetector implements Detector {
                 // Uses the same circular mask as findBlob; f counts only pixels inside it.
                 if (Math.hypot(i4 - i, i3 - i2) <= w / 2.0f) {
                     f += 1.0f;
-                    Colors.ColorConverter.toHsv(pixels[(i3 * w) + i4], fArr);
+                    ColorUtil.toHsv(pixels[(i3 * w) + i4], fArr);
                     if (debug) {
                         if (sb.length() > 0) {
                             sb.append("|");
                         }
-                        sb.append(ub5u3bcH_2.HΗ(i4, fArr));
+                        sb.append(DebugUtils.formatHsv(i4, fArr));
                     }
                     float f3 = fArr[0];
                     if (f3 > 15.0f && f3 < 22.0f && fArr[1] > saturation) {
@@ -188,16 +190,16 @@ public final class ColorDetector implements Detector {
                 }
             }
             if (debug) {
-                String buildTag = ub5u3bcH_2.µH("figure", side);
+                String buildTag = DebugUtils.buildLabel("figure", side);
                 String sb2 = sb.toString();
                 Logger.writeLog(buildTag, sb2, i3 > 0);
             }
         }
         float f4 = f2 / f;
         if (debug) {
-            Logger.writeLog(ub5u3bcH_2.µH("figure", side), "figure ratio: " + f4, true);
+            Logger.writeLog(DebugUtils.buildLabel("figure", side), "figure ratio: " + f4, true);
         } else {
-            ub5u3bcH_2.Ηµ("figure ratio: ", f4);
+            app.ui2.ViewUtils.logWithFloat("figure ratio: ", f4);
         }
         // The adaptive flag lowers the minimum ratio to 0.015. Both modes reject ratios of 0.1 or
         // more.
@@ -230,12 +232,12 @@ public final class ColorDetector implements Detector {
             for (int i4 = 0; i4 < w; i4++) {
                 if (Math.hypot(i4 - i, i3 - i2) <= w / 2.0f) {
                     f += 1.0f;
-                    Colors.ColorConverter.toHsv(pixels[(i3 * w) + i4], fArr);
+                    ColorUtil.toHsv(pixels[(i3 * w) + i4], fArr);
                     if (debug) {
                         if (sb.length() > 0) {
                             sb.append("|");
                         }
-                        sb.append(ub5u3bcH_2.HΗ(i4, fArr));
+                        sb.append(DebugUtils.formatHsv(i4, fArr));
                     }
                     float f3 = fArr[0];
                     if (f3 > 15.0f && f3 < 22.0f && fArr[1] > saturation) {
@@ -262,7 +264,7 @@ public final class ColorDetector implements Detector {
         if (debug) {
             Logger.writeLog("sight", "sight ratio: " + f4, true);
         } else {
-            ub5u3bcH_2.Ηµ("sight ratio: ", f4);
+            app.ui2.ViewUtils.logWithFloat("sight ratio: ", f4);
         }
         // The adaptive flag halves the minimum ratio, to 0.025 from 0.05. A full match (ratio 1.0)
         // is rejected in both modes.

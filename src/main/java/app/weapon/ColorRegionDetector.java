@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Size;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
-import app.color.ColorConverter;
+import app.color.ColorUtil;
 import app.ui2.ViewUtils;
 
 public final class ColorRegionDetector
@@ -16,12 +16,12 @@ implements BlobDetector {
     @Override
     public final Rect binarizeRegion(int[] pixels, int width, int height, Size size, int[][] masks, boolean lenient) {
         int halfWidth = width / 2;
-        int left = ub5u3bcH_2.µμ(size, 2, halfWidth);
+        int left = DebugUtils.centeredLeft(size, 2, halfWidth);
         int halfHeight = height / 2;
-        int top = ViewUtils.computeOffsetY(size, 2, halfHeight);
-        int offsetX = ub5u3bcH_2.µμ(size, 2, halfWidth);
+        int top = ViewUtils.subtractHeightFraction(size, 2, halfHeight);
+        int offsetX = DebugUtils.centeredLeft(size, 2, halfWidth);
         int right = size.getWidth() + offsetX;
-        int offsetY = ViewUtils.computeOffsetY(size, 2, halfHeight);
+        int offsetY = ViewUtils.subtractHeightFraction(size, 2, halfHeight);
         int bottom = size.getHeight() + offsetY;
         return new Rect(left, top, right, bottom);
     }
@@ -39,12 +39,12 @@ implements BlobDetector {
         for (int y = 0; y < height; y++) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int x = 0; x < width; x++) {
-                ColorConverter.rgbToHsv(pixels[width * y + x], hsv);
+                ColorUtil.toHsv(pixels[width * y + x], hsv);
                 if (this.debug) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append("|");
                     }
-                    stringBuilder.append(ub5u3bcH_2.HΗ(x, hsv));
+                    stringBuilder.append(DebugUtils.formatHsv(x, hsv));
                 }
                 float hue = hsv[0];
                 if (hue >= 50.0f && hue < 60.0f && hsv[1] >= saturation && hsv[2] > 0.5f) {
@@ -62,15 +62,15 @@ implements BlobDetector {
                 }
             }
             if (this.debug) {
-                String tag = ub5u3bcH_2.µH("figure", index);
+                String tag = DebugUtils.buildLabel("figure", index);
                 Logger.writeLog(tag, stringBuilder.toString(), y > 0);
             }
         }
         float ratio = count / (width * height);
         if (this.debug) {
-            Logger.writeLog(ub5u3bcH_2.µH("figure", index), "figure ratio: " + ratio, true);
+            Logger.writeLog(DebugUtils.buildLabel("figure", index), "figure ratio: " + ratio, true);
         } else {
-            ub5u3bcH_2.Ηµ("figure ratio: ", ratio);
+            app.ui2.ViewUtils.logWithFloat("figure ratio: ", ratio);
         }
         if (lenient) {
             if (ratio > 0.05f && ratio < 0.75f) {
@@ -96,12 +96,12 @@ implements BlobDetector {
         for (int y = 0; y < height; y++) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int x = 0; x < width; x++) {
-                ColorConverter.rgbToHsv(pixels[width * y + x], hsv);
+                ColorUtil.toHsv(pixels[width * y + x], hsv);
                 if (this.debug) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append("|");
                     }
-                    stringBuilder.append(ub5u3bcH_2.HΗ(x, hsv));
+                    stringBuilder.append(DebugUtils.formatHsv(x, hsv));
                 }
                 float hue = hsv[0];
                 // red hues wrap around 0
@@ -127,7 +127,7 @@ implements BlobDetector {
         if (this.debug) {
             Logger.writeLog("sight", "sight ratio: " + ratio, true);
         } else {
-            ub5u3bcH_2.Ηµ("sight ratio: ", ratio);
+            app.ui2.ViewUtils.logWithFloat("sight ratio: ", ratio);
         }
         if (lenient) {
             if (ratio > 0.15f && ratio < 1.0f) {
@@ -174,7 +174,7 @@ implements BlobDetector {
             for (int x = rect.left; x < rect.right && x < width; x++) {
                 int index = width * y + x;
                 int color = pixels[index];
-                ColorConverter.rgbToHsv(color, hsv);
+                ColorUtil.toHsv(color, hsv);
                 if (Color.alpha(color) == 0) {
                     pixels[index] = 0;
                 } else if ((hsv[0] == 120.0f || hsv[0] == 300.0f || hsv[0] == 0.0f) && hsv[2] > 0.45f) {
@@ -190,7 +190,7 @@ implements BlobDetector {
             }
         }
         float ratio = count / (rect.height() * rect.width());
-        ub5u3bcH_2.Ηµ("no bullet ratio: ", ratio);
+        app.ui2.ViewUtils.logWithFloat("no bullet ratio: ", ratio);
         return ratio > 0.05f && ratio < 1.0f;
     }
 

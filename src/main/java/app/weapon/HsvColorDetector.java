@@ -1,11 +1,13 @@
 package app.weapon;
 
+import app.color.ColorUtil;
+
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 public final class HsvColorDetector implements Detector {
 
@@ -24,7 +26,7 @@ public final class HsvColorDetector implements Detector {
                 if (debug) {
                     if (sb.length() > 0)
                         sb.append("|");
-                    sb.append(ub5u3bcH_2.HΗ(w, hsv));
+                    sb.append(DebugUtils.formatHsv(w, hsv));
                 }
                 float h1 = hsv[0];
                 if (h1 >= 55 && h1 < 65)
@@ -49,7 +51,7 @@ public final class HsvColorDetector implements Detector {
         if (debug)
             Logger.writeLog("sight", "sight ratio: " + sightRatio, true);
         else
-            ub5u3bcH_2.Ηµ("sight ratio: ", sightRatio);
+            app.ui2.ViewUtils.logWithFloat("sight ratio: ", sightRatio);
         if (wide) {
             if (sightRatio > 0.005f && sightRatio < 0.05f)
                 return rect;
@@ -69,14 +71,14 @@ public final class HsvColorDetector implements Detector {
                 if (Color.alpha(c) == 0)
                     pixels[idx] = Color.TRANSPARENT;
                 else {
-                    float l = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Color.luminance(c) : (float) Colors.ColorConverter
-                            .legacyLuminance(c);
+                    float l = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Color.luminance(c) : (float) ColorUtil
+                            .luminance(c);
                     if (l > 0.25f)
                         pixels[idx] = Color.WHITE;
                     else
                         pixels[idx] = Color.BLACK;
                 }
-                Colors.ColorConverter.toHsv(c, hsv);
+                ColorUtil.toHsv(c, hsv);
                 float h1 = hsv[0];
                 if (h1 > 15 && h1 < 16)
                     if (hsv[1] > 0.95f)
@@ -84,7 +86,7 @@ public final class HsvColorDetector implements Detector {
             }
         }
         float bulletRatio = bulletCount / (float) (dst.width() * dst.height());
-        ub5u3bcH_2.Ηµ("no bullet ratio: ", bulletRatio);
+        app.ui2.ViewUtils.logWithFloat("no bullet ratio: ", bulletRatio);
         return bulletRatio > 0.05f && bulletRatio < 1;
     }
 
@@ -101,7 +103,7 @@ public final class HsvColorDetector implements Detector {
                 if (debug) {
                     if (sb.length() > 0)
                         sb.append("|");
-                    sb.append(ub5u3bcH_2.HΗ(w, hsv));
+                    sb.append(DebugUtils.formatHsv(w, hsv));
                 }
                 float h1 = hsv[0];
                 if (h1 >= 55 && h1 < 65)
@@ -120,14 +122,14 @@ public final class HsvColorDetector implements Detector {
                         }
             }
             if (debug)
-                Logger.writeLog(ub5u3bcH_2.µH("figure", index), sb.toString(), h > 0);
+                Logger.writeLog(DebugUtils.buildLabel("figure", index), sb.toString(), h > 0);
         }
         float sightRatio = sight / (float) (width * height);
         if (debug)
-            Logger.writeLog(ub5u3bcH_2.µH("figure", index), "figure ratio: " + sightRatio,
+            Logger.writeLog(DebugUtils.buildLabel("figure", index), "figure ratio: " + sightRatio,
                     true);
         else
-            ub5u3bcH_2.Ηµ("figure ratio: ", sightRatio);
+            app.ui2.ViewUtils.logWithFloat("figure ratio: ", sightRatio);
         if (wide) {
             if (sightRatio > 0.005f && sightRatio < 0.25f)
                 return rect;
@@ -176,8 +178,8 @@ public final class HsvColorDetector implements Detector {
                     pixels[idx] = Color.TRANSPARENT;
                     continue;
                 }
-                float l = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Color.luminance(c) : (float) Colors.ColorConverter
-                        .legacyLuminance(c);
+                float l = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Color.luminance(c) : (float) ColorUtil
+                        .luminance(c);
                 if (l > noiseLevel)
                     pixels[idx] = Color.WHITE;
                 else

@@ -3,9 +3,6 @@ package app.weapon;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
-import app.camera.KeyEventTask;
-import app.task.TouchUpTask;
-
 import com.ixvivel.input.EventHub;
 import com.ixvivel.input.EventListener;
 import com.ixvivel.input.server.ApiServer;
@@ -184,7 +181,7 @@ public final class InputHub implements EventListener {
         }
     }
 
-    public void sendCmd(final int deviceId, final byte[] buf) {
+    public void sendBytes(final int deviceId, final byte[] buf) {
         // type 3 packets: mode 3 drops the device's touch slots, any other packet except mode 2 starts the 20ms timer
         if (buf.length <= 2 || buf[0] != 3 || buf[2] != 2) {
             if (buf.length > 2 && buf[0] == 3 && buf[2] == 3) {
@@ -270,14 +267,14 @@ public final class InputHub implements EventListener {
         }
     }
 
-    public void triggerSlots(final int pointerId, final int action, final int keyCode) {
+    public void handleKey(final int keyCode, final int action, final int pointerId) {
         for (final TouchSlot slot : slots) {
             Runnable command = null;
 
             if (action == MotionEvent.ACTION_DOWN) {
-                // A down claims every free slot with a matching code unless toggled is set. An up
+                // A down claims every free slot with a matching code unless simulatorOn is set. An up
                 // frees the slots held by that pointer.
-                if (toggled || slot.code != keyCode || slot.pointerId != -1)
+                if (simulatorOn || slot.code != keyCode || slot.pointerId != -1)
                     continue;
                 slot.pointerId = pointerId;
                 command = new KeyEventTask(this, 2, slot);
@@ -285,7 +282,7 @@ public final class InputHub implements EventListener {
                 if (slot.pointerId != pointerId)
                     continue;
                 slot.pointerId = -1;
-                command = new TouchUpTask(this, 4, slot);
+                command = new KeyEventTask(this, 4, slot);
             } else {
                 continue;
             }
@@ -311,8 +308,14 @@ public final class InputHub implements EventListener {
      */
     public int screenWidth = 100, screenHeight = 100;
     public Point lastPoint = new android.graphics.Point(-1, -1);
-    public boolean toggled = false;
-    public long lastToggleTime = -1;
+    public boolean simulatorOn = false;
+    public long simulatorToggleTime = -1;
+    /** Quick pause (packet 49): while on, key pauseKey of slot pauseSlot taps pausePoint in pauseMode. */
+    public boolean quickPause = false;
+    public int pauseKey = -1;
+    public int pauseSlot = -1;
+    public int pauseMode = 0;
+    public Point pausePoint = new Point();
 
     public InputHub() {
         for (int i = 0; i < 10; i++) {
@@ -332,7 +335,7 @@ public final class InputHub implements EventListener {
             Runnable command = null;
 
             if (action == MotionEvent.ACTION_DOWN) {
-                if (toggled)
+                if (simulatorOn)
                     continue;
 
                 final int offsetX = x - slot.origin.x;
@@ -362,7 +365,7 @@ public final class InputHub implements EventListener {
                     }
                     if (!pretest) {
                         slot.pointerId = index;
-                        command = new KeyDownTask(this, slot);
+                        command = new KeyEventTask(this, 0, slot);
                         // Stores the down point so TouchMoveTask sends moves relative to it.
                         slot.offset.x = x;
                         slot.offset.y = y;
@@ -374,7 +377,7 @@ public final class InputHub implements EventListener {
                 if (slot.pointerId == index) {
                     if (!pretest) {
                         slot.pointerId = -1;
-                        command = new KeyUpTask(this, slot);
+                        command = new TouchReleaseTask(this, slot);
                     }
                 } else {
                     continue;
@@ -409,7 +412,8 @@ public final class InputHub implements EventListener {
                     lastX = server.screenRotation == 1 || server.screenRotation == 3
                             ? server.screenHeight / 2 : server.screenWidth / 2;
                 if (lastY < 0)
-                    lastY = rotation == 0 ? screenWidth / 2 : screenHeight / 2;
+                    lastY = server.screenRotation == 1 || server.screenRotation == 3
+                            ? server.screenWidth / 2 : server.screenHeight / 2;
 
                 final int offsetX = x - lastX;
                 final int offsetY = y - lastY;
@@ -424,14 +428,14 @@ public final class InputHub implements EventListener {
 
                 if (overlapped) {
                     if (!pretest) {
-                        // Two such downs within 250 ms flip toggled. Resetting to -1 makes a third
+                        // Two such downs within 250 ms flip simulatorOn. Resetting to -1 makes a third
                         // tap start a new pair.
-                        if (System.currentTimeMillis() - lastToggleTime < 250) {
-                            toggled = !toggled;
-                            lastToggleTime = -1;
+                        if (System.currentTimeMillis() - simulatorToggleTime < 250) {
+                            simulatorOn = !simulatorOn;
+                            simulatorToggleTime = -1;
                             server.sendBroadcast("com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED", 1L, null);
                         } else {
-                            lastToggleTime = System.currentTimeMillis();
+                            simulatorToggleTime = System.currentTimeMillis();
                         }
                     }
                     return false;

@@ -1,11 +1,13 @@
 package app.weapon;
 
+import app.color.ColorUtil;
+
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 public final class LegacyColorDetector implements Detector {
 
@@ -17,10 +19,10 @@ public final class LegacyColorDetector implements Detector {
         if (playerMode) {
             // check the template-sized area centered on the screen
             float blink = 0, yellow = 0;
-            Rect rect = new Rect(ub5u3bcH_2.µμ(template, 2, width / 2),
-                    geometry.SizeOffsets.centeredTop(template, 2, height / 2),
-                    ub5u3bcH_2.µμ(template, 2, width / 2) + template.getWidth(),
-                    geometry.SizeOffsets.centeredTop(template, 2, height / 2) + template.getHeight());
+            Rect rect = new Rect(DebugUtils.centeredLeft(template, 2, width / 2),
+                    app.ui2.ViewUtils.subtractHeightFraction(template, 2, height / 2),
+                    DebugUtils.centeredLeft(template, 2, width / 2) + template.getWidth(),
+                    app.ui2.ViewUtils.subtractHeightFraction(template, 2, height / 2) + template.getHeight());
             float[] hsv = new float[3];
             for (int y = rect.top; y < rect.bottom && y < height; y++) {
                 for (int x = rect.left; x < rect.right && x < width; x++) {
@@ -30,7 +32,7 @@ public final class LegacyColorDetector implements Detector {
                         if (luminance > 0.5f)
                             blink++;
                     }
-                    Colors.ColorConverter.toHsv(c, hsv);
+                    ColorUtil.toHsv(c, hsv);
                     float h = hsv[0];
                     if (h > 50 && h < 60)
                         if (hsv[1] > 0.8f)
@@ -118,7 +120,7 @@ public final class LegacyColorDetector implements Detector {
                     else
                         pixels[idx] = Color.BLACK;
                 }
-                Colors.ColorConverter.toHsv(c, hsv);
+                ColorUtil.toHsv(c, hsv);
                 float h1 = hsv[0];
                 if (h1 > 15 && h1 < 16)
                     if (hsv[1] > 0.95f)
@@ -126,7 +128,7 @@ public final class LegacyColorDetector implements Detector {
             }
         }
         float bulletRatio = bulletCount / (float) (dst.width() * dst.height());
-        ub5u3bcH_2.Ηµ("no bullet ratio: ", bulletRatio);
+        app.ui2.ViewUtils.logWithFloat("no bullet ratio: ", bulletRatio);
         return bulletRatio > 0.05f && bulletRatio < 1;
     }
 
@@ -139,11 +141,11 @@ public final class LegacyColorDetector implements Detector {
         for (int h = 0; h < height; h++) {
             StringBuilder sb = new StringBuilder();
             for (int w = 0; w < width; w++) {
-                Colors.ColorConverter.toHsv(pixels[h * width + w], hsv);
+                ColorUtil.toHsv(pixels[h * width + w], hsv);
                 if (debug) {
                     if (sb.length() > 0)
                         sb.append("|");
-                    sb.append(ub5u3bcH_2.HΗ(w, hsv));
+                    sb.append(DebugUtils.formatHsv(w, hsv));
                 }
                 float h1 = hsv[0];
                 if (h1 >= 50 && h1 < 60)
@@ -167,7 +169,7 @@ public final class LegacyColorDetector implements Detector {
         if (debug)
             Logger.writeLog("sight", "sight ratio: " + sightRatio, true);
         else
-            ub5u3bcH_2.Ηµ("sight ratio: ", sightRatio);
+            app.ui2.ViewUtils.logWithFloat("sight ratio: ", sightRatio);
         if (wide) {
             if (sightRatio > 0.005f && sightRatio < 0.05f)
                 return rect;
@@ -185,11 +187,11 @@ public final class LegacyColorDetector implements Detector {
         for (int h = 0; h < height; h++) {
             StringBuilder sb = new StringBuilder();
             for (int w = 0; w < width; w++) {
-                Colors.ColorConverter.toHsv(pixels[h * width + w], hsv);
+                ColorUtil.toHsv(pixels[h * width + w], hsv);
                 if (debug) {
                     if (sb.length() > 0)
                         sb.append("|");
-                    sb.append(ub5u3bcH_2.HΗ(w, hsv));
+                    sb.append(DebugUtils.formatHsv(w, hsv));
                 }
                 float h1 = hsv[0];
                 if (h1 >= 50 && h1 < 60)
@@ -207,14 +209,14 @@ public final class LegacyColorDetector implements Detector {
                     }
             }
             if (debug)
-                Logger.writeLog(ub5u3bcH_2.µH("figure", index), sb.toString(), h > 0);
+                Logger.writeLog(DebugUtils.buildLabel("figure", index), sb.toString(), h > 0);
         }
         float sightRatio = sight / (float) (width * height);
         if (debug)
-            Logger.writeLog(ub5u3bcH_2.µH("figure", index), "figure ratio: " + sightRatio,
+            Logger.writeLog(DebugUtils.buildLabel("figure", index), "figure ratio: " + sightRatio,
                     true);
         else
-            ub5u3bcH_2.Ηµ("figure ratio: ", sightRatio);
+            app.ui2.ViewUtils.logWithFloat("figure ratio: ", sightRatio);
         if (wide) {
             if (sightRatio > 0.005f && sightRatio < 0.25f)
                 return rect;
@@ -274,7 +276,7 @@ public final class LegacyColorDetector implements Detector {
     public final float getLuminance(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return Color.luminance(color);
-        return (float) Colors.ColorConverter.legacyLuminance(color);
+        return (float) ColorUtil.luminance(color);
     }
 
     @Override

@@ -1,20 +1,20 @@
 package app.weapon;
 
 import android.app.IProcessObserver;
-import collection.IntegerSet;
+import java.util.HashSet;
 import com.ixvivel.input.server.ApiServer;
 
 public final class ProcessObserver extends IProcessObserver.Stub {
     public final BinderSender handler;
     public final ApiServer server;
     public final int targetUid;
-    public final IntegerSet<Integer> seenPids;
+    public final HashSet<Integer> seenPids;
 
     public ProcessObserver(BinderSender handler, ApiServer server, int targetUid) {
         this.handler = handler;
         this.server = server;
         this.targetUid = targetUid;
-        seenPids = new IntegerSet<>();
+        seenPids = new HashSet<>();
     }
 
     @Override
@@ -48,6 +48,10 @@ public final class ProcessObserver extends IProcessObserver.Stub {
             Logger.logInfo("onProcessDied, pid: " + pid + ", uid: " + uid);
             seenPids.remove(pid);
         }
+    }
+
+    @Override
+    public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
     }
 
     public void onProcessStateChanged(int pid, int uid, int procState) {

@@ -2,6 +2,7 @@ package app.weapon;
 
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
+import android.app.IUidObserver;
 import android.os.Build;
 import android.os.RemoteException;
 
@@ -18,11 +19,11 @@ public final class ProcessObserverRegistrar {
                 return;
             }
             if (Build.VERSION.SDK_INT >= 24) {
-                iActivityManager.registerUidObserver(uidWatcher, PackageHelper.getUidObserverActive());
+                IActivityManager.class.getMethod("registerUidObserver", IUidObserver.class, int.class).invoke(iActivityManager, uidWatcher, PackageHelper.getUidObserverActive());
                 return;
             }
             if (Build.VERSION.SDK_INT >= 23) {
-                iActivityManager.registerUidObserver(uidWatcher);
+                IActivityManager.class.getMethod("registerUidObserver", IUidObserver.class).invoke(iActivityManager, uidWatcher);
                 return;
             }
             return;

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 /**
  * Counts the timestamps in timeHistory from the last 30 s and passes twice that count, a
- * per-minute rate, to setLockVisionId.
+ * per-minute rate, to setApmMode.
  */
 public final class RateSampler extends TimerTask {
     public final RemoteBase owner;
@@ -35,6 +35,6 @@ public final class RateSampler extends TimerTask {
             i = i2 * 2;
         }
         // The setter is called after the lock is released.
-        remoteBase.setLockVisionId(i);
+        remoteBase.setApmMode(i);
     }
 }

@@ -2,7 +2,7 @@ package app.weapon;
 
 import com.ixvivel.input.server.ApiServer;
 
-import app.device.AddressUtils;
+import Core2.DeviceUtils;
 
 public final class RelayConnection extends MouseDevice {
     public String address2;
@@ -21,7 +21,7 @@ public final class RelayConnection extends MouseDevice {
 
     @Override
     public final String getDeviceName() {
-        if (AddressUtils.isRelayAddress(this.address2)) {
+        if (DeviceUtils.isRelayAddress(this.address2)) {
             return this.address2.substring(6);
         }
         return null;
@@ -33,7 +33,7 @@ public final class RelayConnection extends MouseDevice {
         boolean connected = this.isConnected();
         ApiServer service = this.service;
         if (connected && address.equals(this.address2)) {
-            service.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", this.deviceId, null);
+            service.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", this.index, null);
         } else {
             this.address2 = address;
             this.setState(1);

@@ -15,9 +15,9 @@ import app.android.compat.ApiHelper;
 
 import com.ixvivel.input.server.ApiServer;
 
-import input.protocol.InputMessages;
+import input.protocol.PacketBuilder;
 
-import registry.DeviceRegistry;
+import Core2.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
 		{
-			DebugLog.logInfo("onConnectionStateChange: " + status + "(" + newState + ")");
+			Logger.logInfo("onConnectionStateChange: " + status + "(" + newState + ")");
 			if(status!= BluetoothGatt.GATT_SUCCESS)
 				disconnect(false);
 			else
@@ -53,7 +53,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status)
 		{
-			androidx.activity.result.ub5u3bcH_2.ΗP("onServicesDiscovered: ", status);
+			Logger.logInfo("onServicesDiscovered: " + status);
 			if(status!=BluetoothGatt.GATT_SUCCESS)
 				disconnect(false);
 			else
@@ -76,7 +76,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
 		{
-			DebugLog.logInfo(androidx.activity.result.ub5u3bcH_2.µP("onDescriptorWrite: ", status, "(")
+			Logger.logInfo(new StringBuilder("onDescriptorWrite: ").append(status).append("(")
 					.append(descriptor.getUuid().toString()).append(")").toString());
 			touchActivity();
 			if(descriptor.getUuid().equals(CLIENT_CONFIG_UUID))
@@ -139,8 +139,8 @@ public final class ServiceDiscoverTask extends MouseDevice
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
 		{
 			byte[] v = characteristic.getValue();
-			DebugLog.logInfo(androidx.activity.result.ub5u3bcH_2.µP("onCharacteristicWrite: ", status, "(")
-					.append(DebugLog.toHex(v)).append(")(").append(v.length).append(")").toString());
+			Logger.logInfo(new StringBuilder("onCharacteristicWrite: ").append(status).append("(")
+					.append(Logger.toHex(v)).append(")(").append(v.length).append(")").toString());
 			touchActivity();
 			if(characteristic.getUuid().equals(ServiceDiscoverTask.this.writeCharacteristic.getUuid()))
 			{
@@ -169,12 +169,12 @@ public final class ServiceDiscoverTask extends MouseDevice
 			}
 			else if(characteristic.getUuid().equals(ServiceDiscoverTask.this.otaIdentifyCharacteristic.getUuid()))
 			{
-				DebugLog.logInfo("OTA written identify");
+				Logger.logInfo("OTA written identify");
 			}
 			else if(characteristic.getUuid().equals(ServiceDiscoverTask.this.otaBlockCharacteristic.getUuid()))
 			{
 				int current = (v[0] & 0x00FF) | ((v[1] << 8) & 0xFF00);
-				DebugLog.logInfo(androidx.activity.result.ub5u3bcH_2.µP("OTA written block: ", current, "/")
+				Logger.logInfo(new StringBuilder("OTA written block: ").append(current).append("/")
 						.append(ServiceDiscoverTask.this.firmwareData.length / ServiceDiscoverTask.this.blockSize).toString());
 				blockIndex++;
 				if(blockIndex<firmwareData.length/blockSize) {
@@ -185,10 +185,10 @@ public final class ServiceDiscoverTask extends MouseDevice
 					otaBlockCharacteristic.setValue(buffer);
 					otaBlockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 					ServiceDiscoverTask.this.gatt.writeCharacteristic(otaBlockCharacteristic);
-					DebugLog.logInfo("OTA writing block: "+blockIndex);
+					Logger.logInfo("OTA writing block: "+blockIndex);
 					service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",(blockIndex+1)*100/(firmwareData.length/blockSize),null);
 				} else {
-					DebugLog.logInfo("OTA done");
+					Logger.logInfo("OTA done");
 					service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",(blockIndex+1)*100/(firmwareData.length/blockSize),null);
 					dfuRunning=false;
 				}
@@ -198,7 +198,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
 		{
 			byte[] v = characteristic.getValue();
-			DebugLog.logInfo("onCharacteristicRead: " + DebugLog.toHex(v) + "(" + v.length + ")(" + status + ")");
+			Logger.logInfo("onCharacteristicRead: " + Logger.toHex(v) + "(" + v.length + ")(" + status + ")");
 			touchActivity();
 			if(characteristic.getUuid().equals(ServiceDiscoverTask.this.notifyCharacteristic.getUuid()))
 			{
@@ -207,29 +207,29 @@ public final class ServiceDiscoverTask extends MouseDevice
 			}
 			else if(characteristic.getUuid().equals(ServiceDiscoverTask.this.otaIdentifyCharacteristic.getUuid()))
 			{
-				DebugLog.logInfo("OTA version: " + v[9]+"."+v[8]+"."+v[1]+"."+v[0]);
+				Logger.logInfo("OTA version: " + v[9]+"."+v[8]+"."+v[1]+"."+v[0]);
 			}
 			else if(characteristic.getUuid().equals(ServiceDiscoverTask.this.otaBlockCharacteristic.getUuid()))
 			{
-				DebugLog.logInfo("OTA block: " + ((v[0] & 0x00FF) | ((v[1] << 8) & 0xFF00)));
+				Logger.logInfo("OTA block: " + ((v[0] & 0x00FF) | ((v[1] << 8) & 0xFF00)));
 			}
 		}
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
 		{
 			byte[] v = characteristic.getValue();
-			DebugLog.logInfo("onCharacteristicChanged: " + DebugLog.toHex(v) + "(" + v.length + ")");
+			Logger.logInfo("onCharacteristicChanged: " + Logger.toHex(v) + "(" + v.length + ")");
 			touchActivity();
 			if(characteristic.getUuid().equals(ServiceDiscoverTask.this.notifyCharacteristic.getUuid()))
 				onBytesReceived(v);
 			else if(characteristic.getUuid().equals(ServiceDiscoverTask.this.otaIdentifyCharacteristic.getUuid()))
 			{
-				DebugLog.logInfo("OTA version: " + v[9]+"."+v[8]+"."+v[1]+"."+v[0]);
+				Logger.logInfo("OTA version: " + v[9]+"."+v[8]+"."+v[1]+"."+v[0]);
 			}
 			else if(characteristic.getUuid().equals(ServiceDiscoverTask.this.otaBlockCharacteristic.getUuid()))
 			{
 				int block = (v[0] & 0x00FF) | ((v[1] << 8) & 0xFF00);
-				androidx.activity.result.ub5u3bcH_2.ΗP("OTA block: ", block);
+				Logger.logInfo("OTA block: " + block);
 				if(dfuRunning && block < firmwareData.length/blockSize) {
 					blockIndex = block;
 					byte[] buffer = new byte[blockSize+2];
@@ -239,7 +239,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 					otaBlockCharacteristic.setValue(buffer);
 					otaBlockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 					ServiceDiscoverTask.this.gatt.writeCharacteristic(otaBlockCharacteristic);
-					DebugLog.logInfo("OTA writing block: "+blockIndex);
+					Logger.logInfo("OTA writing block: "+blockIndex);
 					service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",(blockIndex+1)*100/(firmwareData.length/blockSize),null);
 				}
 			}
@@ -247,19 +247,19 @@ public final class ServiceDiscoverTask extends MouseDevice
 		@Override
 		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
 			super.onMtuChanged(gatt, mtu, status);
-			DebugLog.logInfo("onMtuChanged: "+status+"("+mtu+")");
+			Logger.logInfo("onMtuChanged: "+status+"("+mtu+")");
 			mtuPending=false;
 		}
 		@Override
 		public void onPhyUpdate(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
 			super.onPhyUpdate(gatt, txPhy, rxPhy, status);
-			DebugLog.logInfo("onPhyUpdate: "+status+"("+txPhy+"/"+rxPhy+")");
+			Logger.logInfo("onPhyUpdate: "+status+"("+txPhy+"/"+rxPhy+")");
 			phyPending=false;
 		}
 		@Override
 		public void onPhyRead(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
 			super.onPhyRead(gatt, txPhy, rxPhy, status);
-			DebugLog.logInfo("onPhyRead: "+status+"("+txPhy+"/"+rxPhy+")");
+			Logger.logInfo("onPhyRead: "+status+"("+txPhy+"/"+rxPhy+")");
 		}
 	}
 
@@ -319,7 +319,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 				else
 					writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 				if(!gatt.writeCharacteristic(writeCharacteristic)) {
-					DebugLog.logInfo("continueWrite: writeCharacteristic return false");
+					Logger.logInfo("continueWrite: writeCharacteristic return false");
 					if(writeRetryTimer!=null) {
 						writeRetryTimer.cancel();
 						writeRetryTimer = null;
@@ -335,20 +335,20 @@ public final class ServiceDiscoverTask extends MouseDevice
 
 	@Override public void onUpdate() { disconnect(true); }
 	@Override public void onValue(int id) {
-		androidx.activity.result.ub5u3bcH_2.ΗP("request mtu: ", id);
+		Logger.logInfo("request mtu: " + id);
 		if(gatt!=null) {
 			mtuPending=true;
 			gatt.requestMtu(id);
 			if(Build.VERSION.SDK_INT >= 26) {
 				phyPending=true;
-				androidx.appcompat.widget.ub5u3a1P_2.μН(gatt);
+				androidx.appcompat.widget.OverlayHandler.prepareGatt(gatt);
 				gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
 			}
 		}
 	}
 
 	@Override public void onRawData(byte[] data) {
-		DebugLog.logInfo("write: " + DebugLog.toHex(data) + "(" + data.length + ")(" + writeBufferLength + ")");
+		Logger.logInfo("write: " + Logger.toHex(data) + "(" + data.length + ")(" + writeBufferLength + ")");
 		synchronized(writeLock) {
 			if(isWritable()) {
 				if(writeBufferLength+data.length<=1048576) {
@@ -362,7 +362,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 					disconnect(false);
 			}
 		}
-		DebugLog.logInfo("write: done(" + writeBufferLength + ")");
+		Logger.logInfo("write: done(" + writeBufferLength + ")");
 		continueWrite();
 	}
 
@@ -382,7 +382,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 			descriptorTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					DebugLog.logInfo("writeDescriptor/re-connect timeout");
+					Logger.logInfo("writeDescriptor/re-connect timeout");
 					if(autoReconnect) {
 						if(gatt!=null) {
 							gatt.disconnect();
@@ -400,9 +400,9 @@ public final class ServiceDiscoverTask extends MouseDevice
 						if(ServiceDiscoverTask.this.getDeviceName()==null)
 							System.exit(0);
 						else {
-							DebugLog.logInfo("reconnect gatt: " + address);
+							Logger.logInfo("reconnect gatt: " + address);
 							if(Build.VERSION.SDK_INT>=23)
-								gatt = androidx.appcompat.widget.ub5u41du3bc.µH(remoteDevice,gattCallback);
+								gatt = app.android.compat.ApiHelper.connectGatt(remoteDevice,gattCallback);
 							else
 								gatt = remoteDevice.connectGatt(null,false,gattCallback);
 							receiveLength=0;
@@ -432,7 +432,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 							 String otaServiceUuid, String otaIdentifyUuid, String otaBlockUuid,
 							 int reconnectDelay, boolean autoReconnect)
 	{
-		DebugLog.logInfo("connect gatt: " + address+"/"+otaServiceUuid+"/"+otaIdentifyUuid+"/"+otaBlockUuid);
+		Logger.logInfo("connect gatt: " + address+"/"+otaServiceUuid+"/"+otaIdentifyUuid+"/"+otaBlockUuid);
 		this.serviceUuid = UUID.fromString(serviceUuid);
 		this.writeCharUuid = UUID.fromString(writeCharUuid);
 		this.notifyCharUuid = UUID.fromString(notifyCharUuid);
@@ -475,9 +475,9 @@ public final class ServiceDiscoverTask extends MouseDevice
 	}
 
 	@Override public void onAction(int id1, String id2) {
-		DebugLog.logInfo("start dfu: "+id2);
+		Logger.logInfo("start dfu: "+id2);
 		if(dfuRunning) {
-			DebugLog.logInfo("dfu is already ongoing");
+			Logger.logInfo("dfu is already ongoing");
 			return;
 		}
 		FileInputStream is=null;
@@ -504,7 +504,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 	}
 
 	@Override public void disconnect(boolean immediate) {
-		if(isConnected() && !immediate && !closing && service.isGrabEnabled() && DeviceRegistry.isKnownDevice(getDeviceName(),getAddress())) {
+		if(isConnected() && !immediate && !closing && service.isGrabEnabled() && DeviceUtils.isBleAddress(getAddress()) && getDeviceName()!=null) {
 			if(!reconnectPending) {
 				reconnectPending = true;
 				closing = true;
@@ -540,7 +540,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 			boolean timeout;
 			synchronized(activityLock) { timeout = SystemClock.uptimeMillis()-lastActivityTime>5000; }
 			if(timeout) {
-				onRawData(InputMessages.PacketBuilder.buildPing());
+				onRawData(PacketBuilder.buildPing());
 				touchActivity();
 			}
 		}

@@ -18,6 +18,10 @@ public final class UidWatcher extends IUidObserver.Stub {
     }
 
     @Override
+    public void onUidStateChanged(int uid, int procState, long procStateSeq, int capability) {
+    }
+
+    @Override
     public void onUidGone(final int uid, final boolean disabled) {
     }
 
@@ -25,7 +29,7 @@ public final class UidWatcher extends IUidObserver.Stub {
     public void onUidActive(final int uid) {
         // Callbacks arrive for every uid, so anything other than the watched one is ignored.
         if(this.uid == uid) {
-            androidx.activity.result.ub5u3bcH_2.ΗP("onUidActive, uid: ", uid);
+            Logger.logInfo("onUidActive, uid: " + uid);
             // Retry sending to the owner each time the watched uid becomes active.
             owner.retrySendBinder(64);
         }
@@ -37,6 +41,10 @@ public final class UidWatcher extends IUidObserver.Stub {
 
     @Override
     public void onUidCachedChanged(int uid, boolean cached) {
+    }
+
+    @Override
+    public void onUidProcAdjChanged(int uid, int adj) {
     }
 
     public void onUidIdle(int uid) {

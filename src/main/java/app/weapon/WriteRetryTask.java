@@ -13,10 +13,10 @@ public final class WriteRetryTask extends TimerTask {
     public final void run() {
         Logger.logInfo("writeCharacteristic retried");
         ServiceDiscoverTask serviceDiscoverTask = this.state;
-        if (serviceDiscoverTask.retryTimer != null) {
-            serviceDiscoverTask.retryTimer.cancel();
-            this.state.retryTimer = null;
+        if (serviceDiscoverTask.writeRetryTimer != null) {
+            serviceDiscoverTask.writeRetryTimer.cancel();
+            this.state.writeRetryTimer = null;
         }
-        this.state.writeCharacteristic();
+        this.state.continueWrite();
     }
 }

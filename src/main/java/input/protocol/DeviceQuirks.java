@@ -18,6 +18,10 @@ public final class DeviceQuirks {
     public static final boolean isOppoOpd2101;
     public static final boolean isSpecialDeviceA;
     public static final boolean isXiaomiRp34;
+    /** Landscape-native tablets: the server forces the devices' XY swap (config frame). */
+    public static final boolean active;
+    /** The reader flag handed to the native event hub. */
+    public static final int config;
 
     static {
         String brand = Build.BRAND;
@@ -78,6 +82,8 @@ public final class DeviceQuirks {
                 Build.MODEL.equalsIgnoreCase("23043RP34C") ||
                 Build.MODEL.equalsIgnoreCase("23046RP50C") ||
                 Build.MODEL.equalsIgnoreCase("2307BRPDCC"));
+        active = isLenovoTabOld;
+        config = getLenovoTabFlag();
     }
 
     /**

@@ -3,36 +3,37 @@ package input.protocol;
 import android.os.Parcel;
 
 public final class GridScaleMessage extends BaseRecord {
-    public final int columns;
-    public final int rows;
-    public final float scaleX;
-    public final float scaleY;
+    public final int pointerId;
+    public final int action;
+    public final float x;
+    public final float y;
 
     /**
-     * The arguments put the scales first, but the parcel writes columns and rows before the two
+     * The arguments put the scales first, but the parcel writes pointerId and action before the two
      * floats, so the two orders differ.
      */
-    public GridScaleMessage(float scaleX, float scaleY, int columns, int rows) {
-        this.columns = columns;
-        this.rows = rows;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+    public GridScaleMessage(float x, float y, int pointerId, int action) {
+        super(5);
+        this.pointerId = pointerId;
+        this.action = action;
+        this.x = x;
+        this.y = y;
     }
 
     public GridScaleMessage(Parcel in) {
         super(in);
-        this.columns = in.readInt();
-        this.rows = in.readInt();
-        this.scaleX = in.readFloat();
-        this.scaleY = in.readFloat();
+        this.pointerId = in.readInt();
+        this.action = in.readInt();
+        this.x = in.readFloat();
+        this.y = in.readFloat();
     }
 
     @Override
     public void writeToParcel(Parcel out) {
         out.writeInt(type);
-        out.writeInt(columns);
-        out.writeInt(rows);
-        out.writeFloat(scaleX);
-        out.writeFloat(scaleY);
+        out.writeInt(pointerId);
+        out.writeInt(action);
+        out.writeFloat(x);
+        out.writeFloat(y);
     }
 }

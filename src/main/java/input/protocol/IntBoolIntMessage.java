@@ -4,23 +4,23 @@ import android.os.Parcel;
 
 public final class IntBoolIntMessage extends Message2 {
     public final int count;
-    public final boolean active;
+    public final boolean locked;
     public final int index;
 
     /**
-     * The constructor takes index before active, while the parcel carries active before index.
+     * The constructor takes index before locked, while the parcel carries locked before index.
      */
-    public IntBoolIntMessage(int count, int index, boolean active) {
+    public IntBoolIntMessage(int count, int index, boolean locked) {
         super(36);
         this.count = count;
-        this.active = active;
+        this.locked = locked;
         this.index = index;
     }
 
     public IntBoolIntMessage(Parcel in) {
         super(in);
         this.count = in.readInt();
-        this.active = in.readInt() == 1;
+        this.locked = in.readInt() == 1;
         this.index = in.readInt();
     }
 
@@ -28,7 +28,7 @@ public final class IntBoolIntMessage extends Message2 {
     public void writeToParcel(Parcel out) {
         out.writeInt(type);
         out.writeInt(count);
-        out.writeInt(active ? 1 : 0);
+        out.writeInt(locked ? 1 : 0);
         out.writeInt(index);
     }
 }

@@ -3,33 +3,33 @@ package input.protocol;
 import android.os.Parcel;
 
 /**
- * Type tag 26. Written as type, code, flags, extra; the Parcel constructor must read the fields in
+ * Type tag 26. Written as type, slot, index, value; the Parcel constructor must read the fields in
  * that order after super(in).
  */
 public final class IntByteIntMessage extends Message2 {
-    public final int code;
-    public final byte flags;
-    public final int extra;
+    public final int slot;
+    public final byte index;
+    public final int value;
 
-    public IntByteIntMessage(int code, byte flags, int extra) {
+    public IntByteIntMessage(int slot, byte index, int value) {
         super(26);
-        this.code = code;
-        this.flags = flags;
-        this.extra = extra;
+        this.slot = slot;
+        this.index = index;
+        this.value = value;
     }
 
     public IntByteIntMessage(Parcel in) {
         super(in);
-        this.code = in.readInt();
-        this.flags = in.readByte();
-        this.extra = in.readInt();
+        this.slot = in.readInt();
+        this.index = in.readByte();
+        this.value = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel out) {
         out.writeInt(type);
-        out.writeInt(code);
-        out.writeByte(flags);
-        out.writeInt(extra);
+        out.writeInt(slot);
+        out.writeByte(index);
+        out.writeInt(value);
     }
 }

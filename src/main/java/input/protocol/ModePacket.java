@@ -3,36 +3,36 @@ package input.protocol;
 import android.os.Parcel;
 
 /**
- * Parcel order is type, active, x, y, width, height, visible. This is not the constructor's
+ * Parcel order is type, enabled, grabIdleMinutes, touchIdleMinutes, threshold, source, active. This is not the constructor's
  * argument order, so both sides must stay aligned.
  */
 public final class ModePacket extends Message2 {
-    public final boolean visible;
-    public final int x;
-    public final int y;
-    public final int width;
-    public final int height;
     public final boolean active;
+    public final int grabIdleMinutes;
+    public final int touchIdleMinutes;
+    public final int threshold;
+    public final int source;
+    public final boolean enabled;
 
     @Override
     public final void writeToParcel(Parcel parcel) {
         parcel.writeInt(this.type);
+        parcel.writeInt(this.enabled ? 1 : 0);
+        parcel.writeInt(this.grabIdleMinutes);
+        parcel.writeInt(this.touchIdleMinutes);
+        parcel.writeInt(this.threshold);
+        parcel.writeInt(this.source);
         parcel.writeInt(this.active ? 1 : 0);
-        parcel.writeInt(this.x);
-        parcel.writeInt(this.y);
-        parcel.writeInt(this.width);
-        parcel.writeInt(this.height);
-        parcel.writeInt(this.visible ? 1 : 0);
     }
 
-    public ModePacket(int x, int y, int width, int height, boolean active, boolean visible) {
+    public ModePacket(int grabIdleMinutes, int touchIdleMinutes, int threshold, int source, boolean enabled, boolean active) {
         super(46);
+        this.enabled = enabled;
+        this.grabIdleMinutes = grabIdleMinutes;
+        this.touchIdleMinutes = touchIdleMinutes;
+        this.threshold = threshold;
+        this.source = source;
         this.active = active;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.visible = visible;
     }
 
     public ModePacket(Parcel parcel) {
@@ -42,13 +42,13 @@ public final class ModePacket extends Message2 {
             flag = false;
         }
 
-        this.active = flag;
-        this.x = parcel.readInt();
-        this.y = parcel.readInt();
-        this.width = parcel.readInt();
-        this.height = parcel.readInt();
-        // Any value other than 1 gives false, the same as for active.
+        this.enabled = flag;
+        this.grabIdleMinutes = parcel.readInt();
+        this.touchIdleMinutes = parcel.readInt();
+        this.threshold = parcel.readInt();
+        this.source = parcel.readInt();
+        // Any value other than 1 gives false, the same as for enabled.
         flag = parcel.readInt() != 1 ? false : true;
-        this.visible = flag;
+        this.active = flag;
     }
 }

@@ -2,26 +2,29 @@ package input.protocol;
 
 import android.os.Parcel;
 
-public final class OffsetMessage extends BaseRecord {
+/**
+ * Type tag 7.
+ */
+public final class OffsetMessage extends Message2 {
     public final float offsetX;
     public final float offsetY;
-    public final float offsetZ;
 
-    /**
-     * Three floats follow super(in) in x, y, z order, and writeToParcel must keep that order.
-     */
-    public OffsetMessage(Parcel parcel) {
-        super(parcel);
-        this.offsetX = parcel.readFloat();
-        this.offsetY = parcel.readFloat();
-        this.offsetZ = parcel.readFloat();
+    public OffsetMessage(float offsetX, float offsetY) {
+        super(7);
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+    }
+
+    public OffsetMessage(Parcel in) {
+        super(in);
+        this.offsetX = in.readFloat();
+        this.offsetY = in.readFloat();
     }
 
     @Override
     public void writeToParcel(Parcel out) {
-        out.writeInt(type);
-        out.writeFloat(offsetX);
-        out.writeFloat(offsetY);
-        out.writeFloat(offsetZ);
+        out.writeInt(this.type);
+        out.writeFloat(this.offsetX);
+        out.writeFloat(this.offsetY);
     }
 }

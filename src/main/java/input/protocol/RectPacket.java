@@ -4,29 +4,29 @@ import android.graphics.Rect;
 import android.os.Parcel;
 
 /**
- * Written as type, enabled, then bounds; the Parcel constructor reads enabled before bounds to
+ * Written as type, strength, then bounds; the Parcel constructor reads strength before bounds to
  * match.
  */
 public final class RectPacket extends Message2 {
     public final Rect bounds;
-    public final boolean enabled;
+    public final boolean strength;
 
     @Override
     public final void writeToParcel(Parcel out) {
         out.writeInt(this.type);
-        out.writeInt(this.enabled ? 1 : 0);
+        out.writeInt(this.strength ? 1 : 0);
         out.writeParcelable(this.bounds, 0);
     }
 
-    public RectPacket(Rect region, boolean enabled) {
+    public RectPacket(Rect region, boolean strength) {
         super(29);
-        this.enabled = enabled;
+        this.strength = strength;
         this.bounds = region;
     }
 
     public RectPacket(Parcel in) {
         super(in);
-        this.enabled = in.readInt() == 1;
+        this.strength = in.readInt() == 1;
         // The class loader of Rect is passed so readParcelable can rebuild the Rect.
         this.bounds = (Rect) in.readParcelable(Rect.class.getClassLoader());
     }

@@ -4,46 +4,42 @@ import android.graphics.Point;
 import android.os.Parcel;
 
 /**
- * Type tag 25. Five ints are followed by a Point, and the reading and writing orders must match
+ * Type tag 25. Four ints are followed by a Point, and the reading and writing orders must match
  * field for field.
  */
 public final class RectPointMessage extends Message2 {
-    public final int left;
-    public final int top;
-    public final int right;
-    public final int bottom;
+    public final int x;
+    public final int y;
+    public final int speed;
     public final int layer;
-    public final Point origin;
+    public final Point point;
 
-    public RectPointMessage(int left, int top, int right, int bottom, int layer, Point origin) {
+    public RectPointMessage(int x, int y, int speed, int layer, Point point) {
         super(25);
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+        this.x = x;
+        this.y = y;
+        this.speed = speed;
         this.layer = layer;
-        this.origin = origin;
+        this.point = point;
     }
 
     public RectPointMessage(Parcel in) {
         super(in);
-        this.left = in.readInt();
-        this.top = in.readInt();
-        this.right = in.readInt();
-        this.bottom = in.readInt();
+        this.x = in.readInt();
+        this.y = in.readInt();
+        this.speed = in.readInt();
         this.layer = in.readInt();
-        this.origin = in.readParcelable(Point.class.getClassLoader());
+        this.point = in.readParcelable(Point.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel out) {
         out.writeInt(type);
-        out.writeInt(left);
-        out.writeInt(top);
-        out.writeInt(right);
-        out.writeInt(bottom);
+        out.writeInt(x);
+        out.writeInt(y);
+        out.writeInt(speed);
         out.writeInt(layer);
-        // A null origin is written as a null marker and reads back as null.
-        out.writeParcelable(origin, 0);
+        // A null point is written as a null marker and reads back as null.
+        out.writeParcelable(point, 0);
     }
 }

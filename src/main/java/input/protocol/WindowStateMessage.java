@@ -4,48 +4,48 @@ import android.graphics.Rect;
 import android.os.Parcel;
 
 /**
- * Type tag 17. Seventeen values follow the tag, mixing ints, int-encoded booleans and two Rects.
+ * Type tag 17. Seventeen values follow the tag, mixing ints, int-encoded booleans and two Rects (the vision and aim regions).
  */
 public final class WindowStateMessage extends Message2 {
-    public final int mode;
-    public final int style;
-    public final int widthPx;
-    public final int heightPx;
-    public final int density;
-    public final int orientation;
-    public final int state;
-    public final boolean locked;
-    public final Rect bounds;
-    public final boolean dimmed;
-    public final boolean highlighted;
-    public final boolean focused;
-    public final Rect safeArea;
-    public final boolean muted;
-    public final boolean pinned;
-    public final int priority;
-    public final boolean hidden;
+    public final int pointerRate;
+    public final int touchSlop;
+    public final int pointerOffset;
+    public final int touchSpeed;
+    public final int toleranceScale;
+    public final int mouseSpeedFlag;
+    public final int sourceMode;
+    public final boolean hidMouseMode;
+    public final Rect visionRegion;
+    public final Rect aimRegion;
+    public final boolean forceRelative;
+    public final int extraMode;
+    public final boolean extendedReport;
+    public final int reportInterval;
+    public final int reportMode;
+    public final int reportFlags;
+    public final boolean heartbeat;
 
-    public WindowStateMessage(int mode, int style, int widthPx, int heightPx, int density, int orientation, Rect bounds, boolean dimmed, boolean highlighted, boolean focused, Rect safeArea, boolean muted, boolean pinned, int priority, boolean hidden) {
+    public WindowStateMessage(int pointerRate, int touchSlop, int pointerOffset, int touchSpeed, int toleranceScale, int mouseSpeedFlag, Rect visionRegion, Rect aimRegion, boolean forceRelative, int extraMode, boolean extendedReport, int reportInterval, int reportMode, int reportFlags, boolean heartbeat) {
         super(17);
-        this.mode = mode;
-        this.style = style;
-        this.widthPx = widthPx;
-        this.heightPx = heightPx;
-        this.density = density;
-        this.orientation = orientation;
-        // This constructor fixes state at 1 and locked at false; only the Parcel constructor
+        this.pointerRate = pointerRate;
+        this.touchSlop = touchSlop;
+        this.pointerOffset = pointerOffset;
+        this.touchSpeed = touchSpeed;
+        this.toleranceScale = toleranceScale;
+        this.mouseSpeedFlag = mouseSpeedFlag;
+        // This constructor fixes sourceMode at 1 and hidMouseMode at false; only the Parcel constructor
         // yields other values.
-        this.state = 1;
-        this.locked = false;
-        this.bounds = bounds;
-        this.dimmed = dimmed;
-        this.highlighted = highlighted;
-        this.focused = focused;
-        this.safeArea = safeArea;
-        this.muted = muted;
-        this.pinned = pinned;
-        this.priority = priority;
-        this.hidden = hidden;
+        this.sourceMode = 1;
+        this.hidMouseMode = false;
+        this.visionRegion = visionRegion;
+        this.aimRegion = aimRegion;
+        this.forceRelative = forceRelative;
+        this.extraMode = extraMode;
+        this.extendedReport = extendedReport;
+        this.reportInterval = reportInterval;
+        this.reportMode = reportMode;
+        this.reportFlags = reportFlags;
+        this.heartbeat = heartbeat;
     }
 
     /**
@@ -54,45 +54,45 @@ public final class WindowStateMessage extends Message2 {
      */
     public WindowStateMessage(Parcel in) {
         super(in);
-        this.mode = in.readInt();
-        this.style = in.readInt();
-        this.widthPx = in.readInt();
-        this.heightPx = in.readInt();
-        this.density = in.readInt();
-        this.orientation = in.readInt();
-        this.state = in.readInt();
-        this.locked = in.readInt() == 1;
-        this.bounds = in.readParcelable(Rect.class.getClassLoader());
-        this.dimmed = in.readInt() == 1;
-        this.highlighted = in.readInt() == 1;
-        this.focused = in.readInt() == 1;
-        this.safeArea = in.readParcelable(Rect.class.getClassLoader());
-        this.muted = in.readInt() == 1;
-        this.pinned = in.readInt() == 1;
-        this.priority = in.readInt();
-        this.hidden = in.readInt() == 1;
+        this.pointerRate = in.readInt();
+        this.touchSlop = in.readInt();
+        this.pointerOffset = in.readInt();
+        this.touchSpeed = in.readInt();
+        this.toleranceScale = in.readInt();
+        this.mouseSpeedFlag = in.readInt();
+        this.sourceMode = in.readInt();
+        this.hidMouseMode = in.readInt() == 1;
+        this.visionRegion = in.readParcelable(Rect.class.getClassLoader());
+        this.aimRegion = in.readParcelable(Rect.class.getClassLoader());
+        this.forceRelative = in.readInt() == 1;
+        this.extraMode = in.readInt();
+        this.extendedReport = in.readInt() == 1;
+        this.reportInterval = in.readInt();
+        this.reportMode = in.readInt();
+        this.reportFlags = in.readInt();
+        this.heartbeat = in.readInt() == 1;
     }
 
     @Override
     public void writeToParcel(Parcel out) {
         out.writeInt(this.type);
-        out.writeInt(this.mode);
-        out.writeInt(this.style);
-        out.writeInt(this.widthPx);
-        out.writeInt(this.heightPx);
-        out.writeInt(this.density);
-        out.writeInt(this.orientation);
-        out.writeInt(this.state);
-        out.writeInt(this.locked ? 1 : 0);
+        out.writeInt(this.pointerRate);
+        out.writeInt(this.touchSlop);
+        out.writeInt(this.pointerOffset);
+        out.writeInt(this.touchSpeed);
+        out.writeInt(this.toleranceScale);
+        out.writeInt(this.mouseSpeedFlag);
+        out.writeInt(this.sourceMode);
+        out.writeInt(this.hidMouseMode ? 1 : 0);
         // A null rect round-trips as null, and the read side loads it with Rect's class loader.
-        out.writeParcelable(this.bounds, 0);
-        out.writeInt(this.dimmed ? 1 : 0);
-        out.writeInt(this.highlighted ? 1 : 0);
-        out.writeInt(this.focused ? 1 : 0);
-        out.writeParcelable(this.safeArea, 0);
-        out.writeInt(this.muted ? 1 : 0);
-        out.writeInt(this.pinned ? 1 : 0);
-        out.writeInt(this.priority);
-        out.writeInt(this.hidden ? 1 : 0);
+        out.writeParcelable(this.visionRegion, 0);
+        out.writeParcelable(this.aimRegion, 0);
+        out.writeInt(this.forceRelative ? 1 : 0);
+        out.writeInt(this.extraMode);
+        out.writeInt(this.extendedReport ? 1 : 0);
+        out.writeInt(this.reportInterval);
+        out.writeInt(this.reportMode);
+        out.writeInt(this.reportFlags);
+        out.writeInt(this.heartbeat ? 1 : 0);
     }
 }

@@ -9,7 +9,7 @@ import android.text.StaticLayout;
 import android.text.TextDirectionHeuristic;
 import android.text.TextUtils;
 
-import ble.ServiceDiscoverTask.GattCallback;
+import android.bluetooth.BluetoothGattCallback;
 
 /**
  * Static wrappers around icon, Bluetooth GATT, static layout and layer drawable calls.
@@ -22,7 +22,7 @@ public final class ApiHelper {
         return icon;
     }
     
-    public static BluetoothGatt connectGatt(BluetoothDevice dev, GattCallback gattcallback){
+    public static BluetoothGatt connectGatt(BluetoothDevice dev, BluetoothGattCallback gattcallback){
         // Passes a null Context; autoConnect true waits for the device to become available, and
         // the link uses LE transport only.
         BluetoothGatt mBluetoothGatt = dev.connectGatt(null, true, gattcallback,

@@ -8,7 +8,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 
-import detect.ServiceDiscoverTask.GattCallback;
+import android.bluetooth.BluetoothGattCallback;
 
 /**
  * Static wrappers around permission, Bluetooth GATT, static layout and view calls.
@@ -18,7 +18,7 @@ public final class FrameworkApiHelper {
         // Returns the grant constant from checkSelfPermission, not a boolean.
         return $this$checkCoarseLocationPermissionCompat.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
-    public static BluetoothGatt connectGatt(BluetoothDevice dev, Context context, GattCallback gattcallback){
+    public static BluetoothGatt connectGatt(BluetoothDevice dev, Context context, BluetoothGattCallback gattcallback){
         // Unlike ApiHelper.connectGatt, passes the caller's Context; it still auto-connects over
         // LE transport.
         BluetoothGatt mBluetoothGatt = dev.connectGatt(context, true, gattcallback,

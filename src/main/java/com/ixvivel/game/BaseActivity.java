@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.miracletek.game.R;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import upgrade.UpgradeExitHandler;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * this list to detect a running MainActivity.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends CompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
 	public BaseActivity activity;
 
@@ -61,20 +61,20 @@ public class BaseActivity extends CompatActivity {
 	public final void setupToolbar() {
 		// The toolbar is installed only when no action bar exists yet. It does nothing if the
 		// layout has no R.id.toolbar.
-		if (getCompatActionBar() == null) {
+		if (getSupportActionBar() == null) {
 			Toolbar  toolBar = (Toolbar) findViewById(R.id.toolbar);
 			if (toolBar != null) {
 				toolBar.setNavigationIcon(R.drawable.ic_arrow_black);
-				getCompatDelegate().setActionBarToolbar(toolBar);// 设置标题栏
+				setSupportActionBar(toolBar);// 设置标题栏
 			}
 		}
 	}
 
 	public final void setupHomeButton() {
 		setupToolbar();
-		CompatActionBar supportActionBar = getCompatActionBar();
+		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.setHomeAsUpEnabled(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.ixvivel.game;
 
+import app.ui.ToastHelper;
+
 import codec.TextTransformer;
 
 import android.app.Activity;
@@ -32,14 +34,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.ub5Hu397_2;
-import androidx.fragment.app.ub5Pu397_2;
-import androidx.fragment.app.ub5u3a1H_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import com.miracletek.game.R;
 import com.ixvivel.game.device.BlackList;
-import com.ixvivel.game.device.DeviceController;
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.device.NameRuleMapper;
 import com.ixvivel.game.device.UsbRelayManager;
@@ -53,7 +59,7 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpHelper;
 import com.ixvivel.game.util.ImageLoader;
-import com.ixvivel.game.util.MemoryCache;
+import com.ixvivel.game.util.ImageCache;
 import com.ixvivel.game.util.NotchDetector;
 import com.ixvivel.game.util.Version;
 import com.ixvivel.game.view.NoScrollViewPager;
@@ -83,7 +89,7 @@ import org.json.JSONObject;
  * and account), imports shared items found in links on the clipboard, and runs the daily
  * background lookups.
  */
-public class MainActivity extends TrackedActivity {
+public class MainActivity extends BaseActivity {
     /**
      * Only the two entries are ever checked: the request loops run up to index 1 and assume this
      * length.
@@ -140,7 +146,7 @@ public class MainActivity extends TrackedActivity {
                     || action.equals("com.ixvivel.game.device.wdc.action.RES_CHANGED")) {
                 // The badge on the account tab shows (0) when a new version exists or the detector
                 // client is available, and is hidden (8) only when neither is true.
-                MainActivity.this.tabLayout.µΡ(1).µH.findViewById(R.id.new_version)
+                MainActivity.this.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.new_version)
                         .setVisibility(!Version.getInstance().hasNewVersion() && !WeaponDetectorClient.getInstance().isAvailable() ? 8 : 0);
             }
             if (action.equals("com.ixvivel.game.util.version.action.STATE_CHANGED")) {
@@ -177,13 +183,13 @@ public class MainActivity extends TrackedActivity {
                     // lookup.
                     blackList.loading = true;
                     BlackList.LookupTask task = new BlackList.LookupTask(blackList);
-                    String query = ApiUrls.buildQuery(GameSettings.getInstance().getAccount());
+                    String query = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel());
                     String time = String.valueOf(System.currentTimeMillis());
                     // The same timestamp is sent as "s" and passed to the signer, so the value in
                     // "t" covers both the query and that time.
                     String signed = query + "&s=" + time;
-                    String url = androidx.activity.result.ub5u3bcH_2.μµ("https://www.service.example/game/blacklist.php",
-                            signed, "&t=").append(ApiUrls.sign(signed, time)).toString();
+                    String url = androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/blacklist.php"),
+                            signed, "&t=").append(ApiUrls.signParams(signed, time)).toString();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
                 }
 
@@ -192,17 +198,17 @@ public class MainActivity extends TrackedActivity {
                 if (System.currentTimeMillis() > ruleMapper.lastUpdated + 86400000L && !ruleMapper.loading) {
                     ruleMapper.loading = true;
                     NameRuleMapper.RuleLoadTask task = new NameRuleMapper.RuleLoadTask(ruleMapper);
-                    String query = ApiUrls.buildQuery(GameSettings.getInstance().getAccount());
+                    String query = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel());
                     String time = String.valueOf(System.currentTimeMillis());
                     String signed = query + "&s=" + time;
-                    String url = androidx.activity.result.ub5u3bcH_2.μµ("https://www.service.example/game/normalizer.php",
-                            signed, "&t=").append(ApiUrls.sign(signed, time)).toString();
+                    String url = androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/normalizer.php"),
+                            signed, "&t=").append(ApiUrls.signParams(signed, time)).toString();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
                 }
             }
 
-            ub5u3a1H_2 fragmentManager = this.μΡ();
-            ArrayList<ub5Hu397_2> fragments = new ArrayList<>();
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            ArrayList<Fragment> fragments = new ArrayList<>();
             fragments.add(new DeviceSettingsFragment());
             fragments.add(new AccountPage.AccountFragment());
             TabPagerAdapter adapter = new TabPagerAdapter(fragmentManager, fragments);
@@ -213,7 +219,7 @@ public class MainActivity extends TrackedActivity {
             // Two tabs, matching the two fragments given to the adapter.
             for (int i = 0; i < 2; ++i) {
                 TabLayout layout = this.tabLayout;
-                layout.do_(layout.µP(), layout.µΡ.isEmpty());
+                layout.addTab(layout.newTab(), layout.getTabCount() == 0);
             }
 
             // With a limit of 1 and only two pages, both fragments stay created. The fragment
@@ -221,25 +227,17 @@ public class MainActivity extends TrackedActivity {
             // showing.
             pager.setOffscreenPageLimit(1);
             this.tabLayout.setupWithViewPager(pager);
-            TabLayout.ub5u3bcP_2 gamepadTab = this.tabLayout.µΡ(0);
+            TabLayout.Tab gamepadTab = this.tabLayout.getTabAt(0);
             // Custom tab views are set after setupWithViewPager, because that call rebuilds the
-            // tabs from the adapter.
-            gamepadTab.µH = this.createTabView(R.string.gamepad, R.drawable.tab_ic_gamepad);
-            TabLayout.ub5u397H_2 gamepadTabView = gamepadTab.µP;
-            if (gamepadTabView != null) {
-                gamepadTabView.µH();
-            }
+            // tabs from the adapter. setCustomView also updates the tab's view.
+            gamepadTab.setCustomView(this.createTabView(R.string.gamepad, R.drawable.tab_ic_gamepad));
 
-            TabLayout.ub5u3bcP_2 accountTab = this.tabLayout.µΡ(1);
-            accountTab.µH = this.createTabView(R.string.account, R.drawable.tab_ic_about);
-            TabLayout.ub5u397H_2 accountTabView = accountTab.µP;
-            if (accountTabView != null) {
-                accountTabView.µH();
-            }
+            TabLayout.Tab accountTab = this.tabLayout.getTabAt(1);
+            accountTab.setCustomView(this.createTabView(R.string.account, R.drawable.tab_ic_about));
 
             pager.setCurrentItem(0);
             // Sets the badge once at start. Later changes arrive through stateReceiver.
-            this.tabLayout.µΡ(1).µH.findViewById(R.id.new_version).setVisibility(
+            this.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.new_version).setVisibility(
                     !Version.getInstance().hasNewVersion() && !WeaponDetectorClient.getInstance().isAvailable() ? 8 : 0);
             // From API 28 the cutout is read from window insets, which exist only once the decor
             // view is attached. Before that, detection runs at once.
@@ -262,7 +260,7 @@ public class MainActivity extends TrackedActivity {
             }
 
             // Remember the top-level activity and write the native library's launch command to the "cmd" file
-            DeviceController controller = DeviceController.getInstance();
+            DeviceInfo controller = DeviceInfo.getInstance();
             // Walks getParent() up to the outermost activity. For an activity without a parent,
             // controller.activity is simply this one.
             Activity activity = this;
@@ -310,8 +308,8 @@ public class MainActivity extends TrackedActivity {
                         // One missing permission is enough to request both, with request code 1,
                         // handled in onRequestPermissionsResult.
                         for (int i = 0; i < 2; ++i) {
-                            if (ContextPermissions.Checker.check(this, permissions[i]) != 0) {
-                                ActivityPermissions.Requester.request(this, permissions, 1);
+                            if (ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
+                                ActivityCompat.requestPermissions(this, permissions, 1);
                                 requested = true;
                                 break;
                             }
@@ -326,8 +324,8 @@ public class MainActivity extends TrackedActivity {
                     // The notification permission is asked only when no storage request is open,
                     // so two permission prompts never overlap.
                     if (Build.VERSION.SDK_INT >= 33
-                            && ContextPermissions.Checker.check(this, "android.permission.POST_NOTIFICATIONS") == -1) {
-                        ActivityPermissions.Requester.request(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 3);
+                            && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == -1) {
+                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 3);
                     }
 
                     // Posted so the update runs after the current layout pass, once the pager has
@@ -338,8 +336,8 @@ public class MainActivity extends TrackedActivity {
                             try {
                                 // Only the first DeviceSettingsFragment found gets the update. If
                                 // there is none, nothing happens.
-                                Iterator<ub5Hu397_2> iterator = MainActivity.this.μΡ().ΡΗ().iterator();
-                                ub5Hu397_2 fragment;
+                                Iterator<Fragment> iterator = MainActivity.this.getSupportFragmentManager().getFragments().iterator();
+                                Fragment fragment;
                                 do {
                                     if (!iterator.hasNext()) {
                                         return;
@@ -402,9 +400,9 @@ public class MainActivity extends TrackedActivity {
         }
 
         // Cached images are dropped together with the activity.
-        MemoryCache memoryCache = ImageLoader.getInstance().memoryCache;
+        ImageCache memoryCache = ImageLoader.getInstance().memoryCache;
         if (memoryCache != null) {
-            LruCache cache = memoryCache.cache;
+            LruCache cache = memoryCache.lruCache;
             if (cache != null) {
                 cache.evictAll();
             }
@@ -417,9 +415,9 @@ public class MainActivity extends TrackedActivity {
         // never runs for it.
         if (keyCode == 4 && event.getAction() == 0) {
             boolean handled = false;
-            Iterator<ub5Hu397_2> iterator = this.μΡ().ΡΗ().iterator();
+            Iterator<Fragment> iterator = this.getSupportFragmentManager().getFragments().iterator();
             while (iterator.hasNext()) {
-                ub5Hu397_2 fragment = iterator.next();
+                Fragment fragment = iterator.next();
                 if (!(fragment instanceof DeviceSettingsFragment)) {
                     continue;
                 }
@@ -474,7 +472,7 @@ public class MainActivity extends TrackedActivity {
                             CharSequence text = item.getText();
                             if (text != null) {
                                 String content = text.toString();
-                                Matcher matcher = Pattern.compile("https://app\\.share\\.example/(.*?)/(.*?)\\s*?\n").matcher(content);
+                                Matcher matcher = ApiUrls.shareLinkPattern().matcher(content);
                                 if (matcher.find()) {
                                     MainActivity.this.fetchResource(matcher.group(1).trim(), matcher.group(2).trim(), true);
                                 }
@@ -489,15 +487,15 @@ public class MainActivity extends TrackedActivity {
         // running. The request carries the screen size as "w" and "h".
         if (System.currentTimeMillis() > splash.lastUpdated + 86400000L && !splash.updating) {
             splash.updating = true;
-            DeviceController controller = DeviceController.getInstance();
+            DeviceInfo controller = DeviceInfo.getInstance();
             Splash.SplashUpdateTask task = new Splash.SplashUpdateTask(splash);
             int width = controller.screenWidth;
             int height = controller.screenHeight;
-            String query = ApiUrls.buildQuery(GameSettings.getInstance().getAccount()) + "&w=" + width + "&h=" + height;
+            String query = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()) + "&w=" + width + "&h=" + height;
             String time = String.valueOf(System.currentTimeMillis());
             String signed = query + "&s=" + time;
-            String url = androidx.activity.result.ub5u3bcH_2.μµ("https://www.service.example/game/splash.php", signed, "&t=")
-                    .append(ApiUrls.sign(signed, time)).toString();
+            String url = androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/splash.php"), signed, "&t=")
+                    .append(ApiUrls.signParams(signed, time)).toString();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
         }
     }
@@ -555,11 +553,11 @@ public class MainActivity extends TrackedActivity {
             new ResourceLoadTask(this, type, name, fromClipboard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{ApiUrls.buildIntensityUrl(null, true, name, false, false)});
         } else if (type.equals("m")) {
-            DeviceController controller = DeviceController.getInstance();
+            DeviceInfo controller = DeviceInfo.getInstance();
             new ResourceLoadTask(this, type, name, fromClipboard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{ApiUrls.buildMacroUrl(controller.screenWidth, controller.screenHeight, null, true, name, false, false)});
         } else if (type.equals("c")) {
-            DeviceController controller = DeviceController.getInstance();
+            DeviceInfo controller = DeviceInfo.getInstance();
             new ResourceLoadTask(this, type, name, fromClipboard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{ApiUrls.buildConfigUrl(this, null, controller.screenWidth, controller.screenHeight, null, true, name, false, false)});
         } else if (type.equals("x")) {
@@ -586,14 +584,14 @@ public class MainActivity extends TrackedActivity {
                             }
 
                             if (parts[0].equals("m")) {
-                                DeviceController controller = DeviceController.getInstance();
+                                DeviceInfo controller = DeviceInfo.getInstance();
                                 new ResourceLoadTask(this, parts[0], parts[1], fromClipboard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         new String[]{ApiUrls.buildMacroUrl(controller.screenWidth, controller.screenHeight, null, true, parts[1], false, false)});
                                 break;
                             }
 
                             if (parts[0].equals("c")) {
-                                DeviceController controller = DeviceController.getInstance();
+                                DeviceInfo controller = DeviceInfo.getInstance();
                                 new ResourceLoadTask(this, parts[0], parts[1], fromClipboard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         new String[]{ApiUrls.buildConfigUrl(this, null, controller.screenWidth, controller.screenHeight, null, true, parts[1], false, false)});
                                 break;
@@ -626,7 +624,7 @@ public class MainActivity extends TrackedActivity {
                         weaponsDir.mkdirs();
                     }
 
-                    DeviceController controller = DeviceController.getInstance();
+                    DeviceInfo controller = DeviceInfo.getInstance();
                     // Parameters are the download URL first and the local zip path second, in the
                     // order ZipDownloadTask.doInBackground reads them.
                     new ZipDownloadTask(MainActivity.this, name, fromClipboard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -672,9 +670,9 @@ public class MainActivity extends TrackedActivity {
                 String content = new String(bytes, 0, read, StandardCharsets.UTF_8);
                 // Stored files hold encoded text and must be decoded before parsing. The lenient
                 // reader accepts loosely formed JSON.
-                JsonStream.TokenReader reader = new JsonStream.TokenReader(new StringReader(TextTransformer.getInstance().decode(content)));
-                reader.lenient = true;
-                WeaponDetectorClient.Intensity[] intensities = (WeaponDetectorClient.Intensity[]) new JsonMapping.Mapper()
+                JsonReader reader = new JsonReader(new StringReader(TextTransformer.getInstance().decode(content)));
+                reader.setLenient(true);
+                WeaponDetectorClient.Intensity[] intensities = (WeaponDetectorClient.Intensity[]) new Gson()
                         .fromJson(reader, WeaponDetectorClient.Intensity[].class);
                 // An empty array counts as missing data, just like a parse that returns null.
                 if (intensities != null && intensities.length > 0) {
@@ -740,9 +738,9 @@ public class MainActivity extends TrackedActivity {
                     // A null result and an empty array produce different messages. Any other type
                     // of failure ends in the catch block without a message.
                     if (intensities == null) {
-                        Notices.ToastHelper.makeText(this, getString(R.string.download_weapon_data_error), false).show();
+                        ToastHelper.makeToast(this, getString(R.string.download_weapon_data_error), false).show();
                     } else if (intensities.length == 0) {
-                        Notices.ToastHelper.makeText(this, getString(R.string.download_weapon_data_missing), false).show();
+                        ToastHelper.makeToast(this, getString(R.string.download_weapon_data_missing), false).show();
                     }
                     // Unusable files are removed only when they did not come straight from the
                     // clipboard.
@@ -772,9 +770,9 @@ public class MainActivity extends TrackedActivity {
                 int read = stream.read(bytes);
                 String content = new String(bytes, 0, read, StandardCharsets.UTF_8);
                 String decoded = TextTransformer.getInstance().decode(content);
-                JsonStream.TokenReader reader = new JsonStream.TokenReader(new StringReader(decoded));
-                reader.lenient = true;
-                GameConfig.Macro[] macros = (GameConfig.Macro[]) new JsonMapping.Mapper()
+                JsonReader reader = new JsonReader(new StringReader(decoded));
+                reader.setLenient(true);
+                GameConfig.Macro[] macros = (GameConfig.Macro[]) new Gson()
                         .fromJson(reader, GameConfig.Macro[].class);
                 if (macros != null && macros.length > 0) {
                     final GameConfig.Macro macro = macros[0];
@@ -848,9 +846,9 @@ public class MainActivity extends TrackedActivity {
                 int read = stream.read(bytes);
                 String content = new String(bytes, 0, read, StandardCharsets.UTF_8);
                 final String decoded = TextTransformer.getInstance().decode(content);
-                JsonStream.TokenReader reader = new JsonStream.TokenReader(new StringReader(decoded));
-                reader.lenient = true;
-                GameConfig.Config[] configs = (GameConfig.Config[]) new JsonMapping.Mapper()
+                JsonReader reader = new JsonReader(new StringReader(decoded));
+                reader.setLenient(true);
+                GameConfig.Config[] configs = (GameConfig.Config[]) new Gson()
                         .fromJson(reader, GameConfig.Config[].class);
                 // An empty or unparsable config that did not come from the clipboard is deleted in
                 // the else branch below.
@@ -880,8 +878,8 @@ public class MainActivity extends TrackedActivity {
                                         // Each entry of "configs" is itself a JSON object string
                                         // whose first key gives its type. An optString that cannot
                                         // be parsed leaves both counts at zero.
-                                        String[] entries = (String[]) new JsonMapping.Mapper().parse(String[].class,
-                                                new JSONArray(decoded).getJSONObject(0).optString("configs"));
+                                        String[] entries = (String[]) new Gson().fromJson(
+                                                new JSONArray(decoded).getJSONObject(0).optString("configs"), String[].class);
                                         for (String entry : entries) {
                                             // Every entry counts toward the total, including
                                             // unknown keys and entries that fail. Only stored ones
@@ -897,9 +895,9 @@ public class MainActivity extends TrackedActivity {
                                                     // they are. Only intensity ("i") values go through
                                                     // TextTransformer first.
                                                     if (key.equals("c")) {
-                                                        JsonStream.TokenReader entryReader = new JsonStream.TokenReader(new StringReader(value));
-                                                        entryReader.lenient = true;
-                                                        GameConfig.Config[] entryConfigs = (GameConfig.Config[]) new JsonMapping.Mapper()
+                                                        JsonReader entryReader = new JsonReader(new StringReader(value));
+                                                        entryReader.setLenient(true);
+                                                        GameConfig.Config[] entryConfigs = (GameConfig.Config[]) new Gson()
                                                                 .fromJson(entryReader, GameConfig.Config[].class);
                                                         if (entryConfigs != null && entryConfigs.length > 0) {
                                                             GameConfig.Config entryConfig = entryConfigs[0];
@@ -920,10 +918,10 @@ public class MainActivity extends TrackedActivity {
                                                             }
                                                         }
                                                     } else if (key.equals("i")) {
-                                                        JsonStream.TokenReader entryReader = new JsonStream.TokenReader(
+                                                        JsonReader entryReader = new JsonReader(
                                                                 new StringReader(TextTransformer.getInstance().decode(value)));
-                                                        entryReader.lenient = true;
-                                                        WeaponDetectorClient.Intensity[] entryIntensities = (WeaponDetectorClient.Intensity[]) new JsonMapping.Mapper()
+                                                        entryReader.setLenient(true);
+                                                        WeaponDetectorClient.Intensity[] entryIntensities = (WeaponDetectorClient.Intensity[]) new Gson()
                                                                 .fromJson(entryReader, WeaponDetectorClient.Intensity[].class);
                                                         if (entryIntensities == null || entryIntensities.length <= 0) {
                                                             continue;
@@ -937,9 +935,9 @@ public class MainActivity extends TrackedActivity {
                                                         // returns true.
                                                         saved++;
                                                     } else if (key.equals("m")) {
-                                                        JsonStream.TokenReader entryReader = new JsonStream.TokenReader(new StringReader(value));
-                                                        entryReader.lenient = true;
-                                                        GameConfig.Macro[] entryMacros = (GameConfig.Macro[]) new JsonMapping.Mapper()
+                                                        JsonReader entryReader = new JsonReader(new StringReader(value));
+                                                        entryReader.setLenient(true);
+                                                        GameConfig.Macro[] entryMacros = (GameConfig.Macro[]) new Gson()
                                                                 .fromJson(entryReader, GameConfig.Macro[].class);
                                                         if (entryMacros == null || entryMacros.length <= 0) {
                                                             continue;
@@ -1001,8 +999,8 @@ public class MainActivity extends TrackedActivity {
                                     }
                                     // A config for an unknown device is handed to the device fragment to pick one
                                     if (!matched) {
-                                        Iterator<ub5Hu397_2> iterator = activity.μΡ().ΡΗ().iterator();
-                                        ub5Hu397_2 fragment;
+                                        Iterator<Fragment> iterator = activity.getSupportFragmentManager().getFragments().iterator();
+                                        Fragment fragment;
                                         do {
                                             if (!iterator.hasNext()) {
                                                 return;
@@ -1170,8 +1168,8 @@ public class MainActivity extends TrackedActivity {
         // Code 2 comes from the all-files settings screen. The device fragment is updated with
         // whatever access the user left granted.
         if (Build.VERSION.SDK_INT >= 30 && requestCode == 2) {
-            Iterator<ub5Hu397_2> iterator = this.μΡ().ΡΗ().iterator();
-            ub5Hu397_2 fragment;
+            Iterator<Fragment> iterator = this.getSupportFragmentManager().getFragments().iterator();
+            Fragment fragment;
             do {
                 if (!iterator.hasNext()) {
                     return;
@@ -1208,7 +1206,7 @@ public class MainActivity extends TrackedActivity {
                 // The current grant state is checked again instead of reading grantResults. A
                 // check that throws leaves granted as true.
                 for (int i = 0; i < 2; ++i) {
-                    if (ContextPermissions.Checker.check(this, storagePermissions[i]) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, storagePermissions[i]) != 0) {
                         granted = false;
                         break;
                     }
@@ -1219,8 +1217,8 @@ public class MainActivity extends TrackedActivity {
 
             // If either permission is missing, the device fragment shows storage as unavailable.
             if (!granted) {
-                Iterator<ub5Hu397_2> iterator = this.μΡ().ΡΗ().iterator();
-                ub5Hu397_2 fragment;
+                Iterator<Fragment> iterator = this.getSupportFragmentManager().getFragments().iterator();
+                Fragment fragment;
                 do {
                     if (!iterator.hasNext()) {
                         return;
@@ -1234,8 +1232,8 @@ public class MainActivity extends TrackedActivity {
             // Below API 30 ensureStorageAccess always returns false, so granted permissions lead
             // straight to updateStatus(true).
             if (!this.ensureStorageAccess()) {
-                Iterator<ub5Hu397_2> iterator = this.μΡ().ΡΗ().iterator();
-                ub5Hu397_2 fragment;
+                Iterator<Fragment> iterator = this.getSupportFragmentManager().getFragments().iterator();
+                Fragment fragment;
                 do {
                     if (!iterator.hasNext()) {
                         return;
@@ -1250,17 +1248,22 @@ public class MainActivity extends TrackedActivity {
     /**
      * Pager adapter over the given fragment list. The list is kept as passed, not copied.
      */
-    public static final class TabPagerAdapter extends ub5Pu397_2 {
-        public final List<ub5Hu397_2> fragments;
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
+        public final List<Fragment> fragments;
 
-        public TabPagerAdapter(ub5u3a1H_2 fragmentManager, ArrayList<ub5Hu397_2> fragments) {
+        public TabPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
         }
 
         @Override
-        public final int µμ() {
+        public final int getCount() {
             return this.fragments.size();
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
     }
 
@@ -1352,13 +1355,13 @@ public class MainActivity extends TrackedActivity {
                         break;
                     }
                     if (parts[0].equals("m")) {
-                        DeviceController controller = DeviceController.getInstance();
+                        DeviceInfo controller = DeviceInfo.getInstance();
                         new ResourceLoadTask(activity, parts[0], parts[1], this.overwrite).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new String[]{ApiUrls.buildMacroUrl(controller.screenWidth, controller.screenHeight, null, true, parts[1], false, false)});
                         break;
                     }
                     if (parts[0].equals("c")) {
-                        DeviceController controller = DeviceController.getInstance();
+                        DeviceInfo controller = DeviceInfo.getInstance();
                         new ResourceLoadTask(activity, parts[0], parts[1], this.overwrite).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new String[]{ApiUrls.buildConfigUrl(this.activity, null, controller.screenWidth, controller.screenHeight, null, true, parts[1], false, false)});
                         break;
@@ -1511,7 +1514,7 @@ public class MainActivity extends TrackedActivity {
                     }
                 }
             } else {
-                Notices.ToastHelper.makeText(activity, activity.getString(R.string.download_weapon_data_failed), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.download_weapon_data_failed), false).show();
             }
         }
 
@@ -1580,10 +1583,10 @@ public class MainActivity extends TrackedActivity {
                                 byte[] bytes = new byte[stream.available()];
                                 int read = stream.read(bytes);
                                 String content = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                                JsonStream.TokenReader reader = new JsonStream.TokenReader(
+                                JsonReader reader = new JsonReader(
                                         new StringReader(TextTransformer.getInstance().decode(content)));
-                                reader.lenient = true;
-                                WeaponDetectorClient.Intensity[] intensities = (WeaponDetectorClient.Intensity[]) new JsonMapping.Mapper()
+                                reader.setLenient(true);
+                                WeaponDetectorClient.Intensity[] intensities = (WeaponDetectorClient.Intensity[]) new Gson()
                                         .fromJson(reader, WeaponDetectorClient.Intensity[].class);
                                 if (intensities != null && intensities.length > 0) {
                                     WeaponDetectorClient.Intensity intensity = intensities[0];
@@ -1603,9 +1606,9 @@ public class MainActivity extends TrackedActivity {
                                 int read = stream.read(bytes);
                                 String content = new String(bytes, 0, read, StandardCharsets.UTF_8);
                                 String decoded = TextTransformer.getInstance().decode(content);
-                                JsonStream.TokenReader reader = new JsonStream.TokenReader(new StringReader(decoded));
-                                reader.lenient = true;
-                                GameConfig.Macro[] macros = (GameConfig.Macro[]) new JsonMapping.Mapper()
+                                JsonReader reader = new JsonReader(new StringReader(decoded));
+                                reader.setLenient(true);
+                                GameConfig.Macro[] macros = (GameConfig.Macro[]) new Gson()
                                         .fromJson(reader, GameConfig.Macro[].class);
                                 if (macros != null && macros.length > 0) {
                                     GameConfig.Macro macro = macros[0];
@@ -1621,9 +1624,9 @@ public class MainActivity extends TrackedActivity {
                                 int read = stream.read(bytes);
                                 String content = new String(bytes, 0, read, StandardCharsets.UTF_8);
                                 String decoded = TextTransformer.getInstance().decode(content);
-                                JsonStream.TokenReader reader = new JsonStream.TokenReader(new StringReader(decoded));
-                                reader.lenient = true;
-                                GameConfig.Config[] configs = (GameConfig.Config[]) new JsonMapping.Mapper()
+                                JsonReader reader = new JsonReader(new StringReader(decoded));
+                                reader.setLenient(true);
+                                GameConfig.Config[] configs = (GameConfig.Config[]) new Gson()
                                         .fromJson(reader, GameConfig.Config[].class);
                                 if (configs != null && configs.length > 0) {
                                     GameConfig.Config config = configs[0];

@@ -1,14 +1,9 @@
 package com.ixvivel.game;
 
-import Core2.ImageLog;
-import Core2.StorageUtils;
-
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -18,7 +13,7 @@ import android.os.Vibrator;
 import android.view.WindowManager;
 
 import app.detect.GameInputManager;
-import floatview.DbManager;
+import app.floatview.DbManager;
 import app.floatview.OverlayManager;
 
 import com.ixvivel.game.device.AdbPortCallback;
@@ -40,21 +35,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import json.JsonReader;
-import jsoncodec.AdjustmentCodec;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import imageloader.DisplayOptions;
-import imageloader.ExecutorFactory;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfiguration;
-import imageloader.ImageLoaderEngine;
-import disccache.DiskCache;
-import lrudisccache.LruDiskCache;
-import unlimiteddisccache.UnlimitedDiskCache;
-import memorycache.LruMemoryCache;
-import imagedownload.BaseImageDownloader;
-import imagedecode.BaseImageDecoder;
-import filenaming.HashCodeFileNameGenerator;
 import watchdog.Watchdog;
 
 public class RaApplication extends Application {
@@ -76,8 +62,8 @@ public class RaApplication extends Application {
         }
 
         // Download DbManager singleton
-        if (download.DbManager.instance == null) {
-            download.DbManager.instance = new download.DbManager(appContext);
+        if (app.download.DbManager.instance == null) {
+            app.download.DbManager.instance = new app.download.DbManager(appContext);
         }
 
         AppStorage.getInstance().init(appContext);
@@ -87,7 +73,7 @@ public class RaApplication extends Application {
         {
             Device device = Device.getInstance();
             device.context = appContext;
-            device.deviceConfigs = null;
+            device.configs = null;
 
             File deviceDir = AppStorage.getInstance().getDeviceFile(null);
             if (!deviceDir.exists() && !deviceDir.mkdirs()) {
@@ -102,9 +88,9 @@ public class RaApplication extends Application {
                     fis = new FileInputStream(configFile);
                     InputStreamReader isr = new InputStreamReader(fis);
                     JsonReader jr = new JsonReader(isr);
-                    jr.lenient = true;
-                    Device.DeviceConfig[] configs = (Device.DeviceConfig[]) new AdjustmentCodec().read(jr, Device.DeviceConfig[].class);
-                    device.deviceConfigs = configs;
+                    jr.setLenient(true);
+                    Device.DeviceConfig[] configs = (Device.DeviceConfig[]) new Gson().fromJson(jr, Device.DeviceConfig[].class);
+                    device.configs = configs;
                 } catch (Exception e) {
                     AppHelper.logException("parse device info failed", e);
                 } finally {
@@ -115,16 +101,16 @@ public class RaApplication extends Application {
             }
 
             // Fall back to asset
-            if (device.deviceConfigs == null) {
+            if (device.configs == null) {
                 InputStream is = null;
                 AssetManager am = device.context.getAssets();
                 try {
                     is = am.open("devices/config.json");
                     InputStreamReader isr = new InputStreamReader(is);
                     JsonReader jr = new JsonReader(isr);
-                    jr.lenient = true;
-                    Device.DeviceConfig[] configs = (Device.DeviceConfig[]) new AdjustmentCodec().read(jr, Device.DeviceConfig[].class);
-                    device.deviceConfigs = configs;
+                    jr.setLenient(true);
+                    Device.DeviceConfig[] configs = (Device.DeviceConfig[]) new Gson().fromJson(jr, Device.DeviceConfig[].class);
+                    device.configs = configs;
                 } catch (Exception e) {
                     AppHelper.logException("parse device info failed", e);
                 } finally {
@@ -313,117 +299,23 @@ public class RaApplication extends Application {
             AccountManager am = AccountManager.getInstance();
             am.context = appContext;
             am.sessionId = GameSettings.getInstance().preferences.getString("session_id", "");
-            am.refresh(true);
+            am.verify(true);
         }
 
-        // UIL ImageLoader initialization
+        // UIL ImageLoader initialization: memory cache 20% of the heap, disk cache of at most 100
+        // files and 5222400 bytes, images cached in memory and on disk by default
         {
-            DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
-            optionsBuilder.cacheInMemory = true;
-            optionsBuilder.cacheOnDisk = true;
-            DisplayOptions defaultOptions = new DisplayOptions(optionsBuilder);
-            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
-
-            // Memory cache: 20% of the maximum heap
-            if (builder.memoryCache != null) {
-                ImageLog.log(5, null, "memoryCache() and memoryCacheSize() calls overlap each other");
-            }
-            builder.memoryCacheSize = (int)(20 / 100.0f * Runtime.getRuntime().maxMemory());
-            // Disk cache: 100 files at most
-            if (builder.diskCache != null) {
-                ImageLog.log(5, null, "diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-            }
-            builder.diskCacheFileCount = 100;
-            // Disk cache size in bytes
-            if (builder.diskCache != null) {
-                ImageLog.log(5, null, "diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-            }
-            builder.diskCacheSize = 5222400;
-            builder.defaultDisplayOptions = defaultOptions;
-
-            // Fill the fields that were not set with defaults
-            if (builder.taskExecutor == null) {
-                builder.taskExecutor = ExecutorFactory.createExecutor(3, 3, 1);
-            } else {
-                builder.customExecutor = true;
-            }
-            if (builder.taskExecutorForCachedImages == null) {
-                builder.taskExecutorForCachedImages = ExecutorFactory.createExecutor(3, 3, 1);
-            } else {
-                builder.customExecutorForCachedImages = true;
-            }
-            Context configContext = builder.context;
-            if (builder.diskCache == null) {
-                if (builder.diskCacheFileNameGenerator == null) {
-                    builder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
-                }
-                HashCodeFileNameGenerator fileNameGenerator = builder.diskCacheFileNameGenerator;
-                long diskCacheSize = builder.diskCacheSize;
-                int diskCacheFileCount = builder.diskCacheFileCount;
-
-                // Reserve directory on internal storage
-                File reserveCacheDir = StorageUtils.getCacheDirectory(configContext, false);
-                File individualReserveDir = new File(reserveCacheDir, "uil-images");
-                if (individualReserveDir.exists() || individualReserveDir.mkdir()) {
-                    reserveCacheDir = individualReserveDir;
-                }
-
-                DiskCache createdDiskCache = null;
-                if (diskCacheSize > 0L || diskCacheFileCount > 0) {
-                    File cacheDir = StorageUtils.getCacheDirectory(configContext, true);
-                    File individualCacheDir = new File(cacheDir, "uil-images");
-                    File lruCacheDir = !individualCacheDir.exists() && !individualCacheDir.mkdir()
-                            ? cacheDir : individualCacheDir;
-                    try {
-                        createdDiskCache = new LruDiskCache(lruCacheDir, reserveCacheDir, fileNameGenerator,
-                                diskCacheSize, diskCacheFileCount);
-                    } catch (IOException e) {
-                        ImageLog.error(e);
-                    }
-                }
-                // Without limits, or if the limited cache could not be created
-                if (createdDiskCache == null) {
-                    File cacheDir = StorageUtils.getCacheDirectory(configContext, true);
-                    createdDiskCache = new UnlimitedDiskCache(cacheDir, reserveCacheDir, fileNameGenerator);
-                }
-                builder.diskCache = createdDiskCache;
-            }
-            if (builder.memoryCache == null) {
-                int memoryCacheSize = builder.memoryCacheSize;
-                if (memoryCacheSize == 0) {
-                    // One eighth of the app's memory class
-                    ActivityManager activityManager = (ActivityManager) configContext.getSystemService("activity");
-                    int memoryClass = activityManager.getMemoryClass();
-                    if ((configContext.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0) {
-                        memoryClass = activityManager.getLargeMemoryClass();
-                    }
-                    memoryCacheSize = memoryClass * 1024 * 1024 / 8;
-                }
-                builder.memoryCache = new LruMemoryCache(memoryCacheSize);
-            }
-            if (builder.downloader == null) {
-                builder.downloader = new BaseImageDownloader(configContext);
-            }
-            if (builder.decoder == null) {
-                builder.decoder = new BaseImageDecoder();
-            }
-            if (builder.defaultDisplayOptions == null) {
-                DisplayOptions.Builder simpleBuilder = new DisplayOptions.Builder();
-                builder.defaultDisplayOptions = new DisplayOptions(simpleBuilder);
-            }
-
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration(builder);
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            synchronized (imageLoader) {
-                if (imageLoader.configuration == null) {
-                    ImageLog.debug("Initialize ImageLoader with configuration");
-                    imageLoader.engine = new ImageLoaderEngine(config);
-                    imageLoader.configuration = config;
-                } else {
-                    ImageLog.log(5, null,
-                            "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
-                }
-            }
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .memoryCacheSizePercentage(20)
+                    .diskCacheFileCount(100)
+                    .diskCacheSize(5222400)
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 }

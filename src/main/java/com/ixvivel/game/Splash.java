@@ -16,8 +16,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 
-import jsonbind.JsonBinder;
-import jsonstream.JsonStreamReader;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Holds the splash config parsed from config.json in app storage; getInstance creates the shared
@@ -103,13 +103,13 @@ public final class Splash {
         try {
             fis = new FileInputStream(configFile);
             Reader in = new InputStreamReader(fis);
-            JsonStreamReader reader = new JsonStreamReader(in);
-            reader.lenient = true;
+            JsonReader reader = new JsonReader(in);
+            reader.setLenient(true);
 
             // Keep the previous config so its image name can be compared once the new one replaces
             // it.
             SplashInfo tmp = info;
-            info = (SplashInfo) new JsonBinder().fromReader(reader, SplashInfo.class);
+            info = (SplashInfo) new Gson().fromJson(reader, SplashInfo.class);
             // remove the image of the previous config when the new one names another
             if (tmp != null && tmp.name != null && !tmp.name.equals(info.name)) {
                 File tmpFile = AppStorage.getInstance().resolveFile(tmp.name);
@@ -151,7 +151,7 @@ public final class Splash {
                 AppHelper.logChunked(content);
                 // The image is fetched only when its name differs from the current config and both
                 // name and url are non-empty.
-                SplashInfo newInfo = (SplashInfo) new JsonBinder().fromText(SplashInfo.class, content);
+                SplashInfo newInfo = (SplashInfo) new Gson().fromJson(content, SplashInfo.class);
                 // download
                 if (newInfo == null || (
                         splash.info != null &&

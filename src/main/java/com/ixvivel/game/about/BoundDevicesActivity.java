@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ub5Hu3bc_2;
@@ -73,7 +73,7 @@ public class BoundDevicesActivity extends BaseActivity {
         boundCount = boundDevices.size();
 
         // Add locally bound devices that are missing from the account's list
-        Iterator iterator = ub5u3bcH_2.μΗ(2, false);
+        Iterator iterator = DebugUtils.deviceIterator(2, false);
 
         while (iterator.hasNext()) {
             Device.DeviceEntry entry = (Device.DeviceEntry) iterator.next();

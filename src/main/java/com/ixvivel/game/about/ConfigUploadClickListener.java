@@ -1,5 +1,7 @@
 package com.ixvivel.game.about;
 
+import app.ui.ToastHelper;
+
 import ArrayFormats.AdjustmentCodec;
 
 import android.app.AlertDialog;
@@ -75,7 +77,7 @@ public final class ConfigUploadClickListener implements DialogInterface.OnClickL
         final MyPrivateActivity acti = this.activity;
         String type = this.nameInput.getText().toString();
         if (TextUtils.isEmpty(type)) {
-            Toast toast = Utils.ToastHelper.makeErrorToast(this.context, acti.getString(R.string.intensity_export_please_input_name), true);
+            Toast toast = ToastHelper.makeErrorToast(this.context, acti.getString(R.string.intensity_export_please_input_name), true);
             // 48 is Gravity.TOP, so the toast shows at the top of the screen.
             toast.setGravity(48, 0, 0);
             toast.show();
@@ -175,13 +177,13 @@ public final class ConfigUploadClickListener implements DialogInterface.OnClickL
                     if (result) {
                         String[] strArr123 = new String[]{activity.getString(R.string.share_type_text), activity.getString(R.string.share_type_qrcode)};
                         new AlertDialog.Builder(context).setTitle(R.string.select_share_type).setItems(strArr123, new ShareDialogListener(this, str)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create().show();
-                        Utils.ToastHelper.makeToast(activity, activity.getString(R.string.config_uploaded, nameInput.getText().toString()), true).show();
+                        ToastHelper.makeToast(activity, activity.getString(R.string.config_uploaded, nameInput.getText().toString()), true).show();
                         String currentName = GameConfig.getInstance().currentName;
                         // After a successful upload, the stored hash for the current config name
                         // is reset to 0.
                         firstDialog.configsByHash.put(currentName, 0L);
                     } else {
-                        Utils.ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, nameInput.getText().toString()), true).show();
+                        ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, nameInput.getText().toString()), true).show();
                     }
 
                     // Selection mode ends whether the upload succeeded or not.
@@ -251,7 +253,7 @@ public final class ConfigUploadClickListener implements DialogInterface.OnClickL
             // retCode is 0 when nothing was exported, an upload was already running, or writing
             // failed. Otherwise the progress dialog stays up until the callback dismisses it.
             if (retCode == 0) {
-                Utils.ToastHelper.makeErrorToast(acti, acti.getString(R.string.config_upload_failed, this.nameInput.getText().toString()), true).show();
+                ToastHelper.makeErrorToast(acti, acti.getString(R.string.config_upload_failed, this.nameInput.getText().toString()), true).show();
             } else {
                 if (acti.progressDialog == null) {
                     acti.progressDialog = new AlertDialog.Builder(acti, R.style.CustomProgressDialog).create();

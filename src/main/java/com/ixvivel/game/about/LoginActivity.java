@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import strings.StringHelper;
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 if (requestState != IDLE_STATE) {
-                    ToastHelper.createDialog(LoginActivity.this, getString(R.string.register_error_busy)).show();
+                    ToastHelper.makeToast(LoginActivity.this, getString(R.string.register_error_busy), false).show();
                     return;
                 }
                 if (TextUtils.isEmpty(sessionId)) {
@@ -117,23 +117,23 @@ public class LoginActivity extends BaseActivity {
                 }
                 String mobile = mobileInput.getText().toString();
                 if (!mobile.matches("^1[0-9]{10}$") && !mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$")) {
-                    ToastHelper.createAlertDialog(LoginActivity.this, getString(R.string.register_error_mobile), false).show();
+                    ToastHelper.makeToast(LoginActivity.this, getString(R.string.register_error_mobile), false).show();
                     return;
                 }
                 String mobileCode = !mobileCodeInput.isShown() ? "" : mobileCodeInput.getText().toString();
                 if (mobileCodeInput.isShown() && !mobileCode.matches("^[0-9]{6}$")) {
-                    ToastHelper.createAlertDialog(LoginActivity.this, getString(R.string.register_error_mobile_code), false).show();
+                    ToastHelper.makeToast(LoginActivity.this, getString(R.string.register_error_mobile_code), false).show();
                     return;
                 }
                 String password = !passwordInput.isShown() ? "" : passwordInput.getText().toString();
                 if (passwordInput.isShown() && !password.matches("^[0-9a-zA-Z~!@#$%^&*()_+{}|:\"<>?`\\-=\\[\\]\\\\;',.\\/]{6,20}$")) {
-                    ToastHelper.createAlertDialog(LoginActivity.this, getString(R.string.register_error_password), false).show();
+                    ToastHelper.makeToast(LoginActivity.this, getString(R.string.register_error_password), false).show();
                     return;
                 }
                 loginButton.setEnabled(false);
                 new LoginTask(LoginActivity.this)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                StringHelper.concat(new StringBuilder("https://www.game-studio.example/game/member/login_account.php")
+                                StringHelper.concat(new StringBuilder(ApiUrls.url("/game/member/login_account.php"))
                                         .append(ApiUrls.buildQuery(GameSettings.getInstance().getClientInfo()))
                                         .append("&mobile=").append(encodeParam(mobile))
                                         .append("&password=").append(encodeParam(password)), "&mobileCode=", encodeParam(mobileCode)),
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
             new SessionFetchTask(activity)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.buildSessionUrl());
         }
-        ToastHelper.createDialog(activity, activity.getString(R.string.register_error_busy)).show();
+        ToastHelper.makeToast(activity, activity.getString(R.string.register_error_busy), false).show();
     }
 
     public static final class LoginTask extends AsyncTask<String, Void, String> {
@@ -206,17 +206,17 @@ public class LoginActivity extends BaseActivity {
             progressDialog.dismiss();
             AppHelper.logChunked(result);
             if("mobile code error".equals(result)){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.register_error_mobile_code), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.register_error_mobile_code), false).show();
             }else if("mobile error".equals(result)){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.register_error_mobile), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.register_error_mobile), false).show();
             }else if("mobile not registered error".equals(result)){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.login_error_mobile_not_registered), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.login_error_mobile_not_registered), false).show();
             }else if("password error".equals(result)){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.register_error_password), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.register_error_password), false).show();
             }else if("account error".equals(result)){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.login_error_account), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.login_error_account), false).show();
             }else if(result.contains("error")){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.register_error), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.register_error), false).show();
             }else{
                 AccountManager.getInstance().saveSession(activity.sessionId);
                 activity.onBackPressed(); // success
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
         public final void onPostExecute(String result) {
             AppHelper.logChunked(result);
             if(TextUtils.isEmpty(result) || result.contains("error")){
-                ToastHelper.createAlertDialog(activity, activity.getString(R.string.register_error_get_mobile_code), false).show();
+                ToastHelper.makeToast(activity, activity.getString(R.string.register_error_get_mobile_code), false).show();
             }
             activity.requestState = IDLE_STATE;
         }

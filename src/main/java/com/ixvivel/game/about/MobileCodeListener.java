@@ -11,7 +11,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.GameSettings;
 
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * Sends a verification code to the entered number or address and starts the 60-second countdown on
@@ -43,7 +43,7 @@ public final class MobileCodeListener implements View.OnClickListener {
 		}
 		// Same order of checks as the register button: busy, then session, then format.
 		if (activity.busyState != 0x00000000) {
-			ToastHelper.makeToast(activity, activity.getString(R.string.register_error_busy)).show();
+			ToastHelper.makeToast(activity, activity.getString(R.string.register_error_busy), false).show();
 			return;
 		}
 		if (TextUtils.isEmpty(activity.sessionId)) {
@@ -73,7 +73,7 @@ public final class MobileCodeListener implements View.OnClickListener {
 		new RegisterActivity.SendSmsTask(activity)
 				.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
-						"https://www.sample-studio.example/game/member/send_sms.php" +
+						ApiUrls.url("/game/member/send_sms.php") +
 								ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()) +
 								"&role=reg&" +
 								"mobile=" + Uri.encode(mobile),

@@ -3,7 +3,7 @@ package com.ixvivel.game.about;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.ixvivel.game.device.DeviceController;
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AnchorBoundAddressWarningListener;
 import com.ixvivel.game.util.AnchorLockedWarningListener;
@@ -45,16 +45,16 @@ import java.io.File;
                                         AnchorLockedWarningListener.buildIntensityUrl(null, true, configItem.fileName, false, false)
                                 );
                     } else if (!adapter.activity.downloading && configItem.type.equals("c")) {
-                        // Config and macro URLs carry the screen size from DeviceController; the
+                        // Config and macro URLs carry the screen size from DeviceInfo; the
                         // intensity URL does not.
-                        final DeviceController cd = DeviceController.getInstance();
+                        final DeviceInfo cd = DeviceInfo.getInstance();
                         new MyPrivateActivity.ConfigDownloadTask(adapter.activity, configItem.type, configItem.fileName)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AnchorLockedWarningListener.buildConfigUrl(
                                         adapter.activity, null, cd.screenWidth, cd.screenHeight, null,
                                         true, configItem.fileName, false, false
                                 ));
                     } else if (!adapter.activity.downloading && configItem.type.equals("m")) {
-                        final DeviceController cd = DeviceController.getInstance();
+                        final DeviceInfo cd = DeviceInfo.getInstance();
                         new MyPrivateActivity.ConfigDownloadTask(adapter.activity, configItem.type, configItem.fileName)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AnchorLockedWarningListener.buildMacroUrl(
                                         cd.screenWidth, cd.screenHeight, null,

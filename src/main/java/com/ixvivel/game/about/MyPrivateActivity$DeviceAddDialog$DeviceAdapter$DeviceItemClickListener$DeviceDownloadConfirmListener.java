@@ -3,7 +3,7 @@ package com.ixvivel.game.about;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.ixvivel.game.device.DeviceController;
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AnchorBoundAddressWarningListener;
 import com.ixvivel.game.util.AnchorLockedWarningListener;
 
@@ -42,7 +42,7 @@ import java.io.File;
                 if (dir != null && (dir.exists() || dir.mkdirs())) {
                     if (!itemListener.adapter.dialog.activity.downloading
                             && itemListener.adapter.dialog.selectedConfig.type.equals("c")) {
-                        final DeviceController cd = DeviceController.getInstance();
+                        final DeviceInfo cd = DeviceInfo.getInstance();
                         new MyPrivateActivity.ConfigDownloadTask(
                                 itemListener.adapter.dialog.activity,
                                 itemListener.adapter.dialog.selectedConfig.type,

@@ -2,7 +2,7 @@ package com.ixvivel.game.about;
 
 import ArrayFormats.AdjustmentCodec;
 
-import UiHelpers.ToastHelper;
+import app.ui.ToastHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -175,7 +175,7 @@ public class MyPrivateActivity extends BaseActivity {
 					// when selection mode is off.
 					if (localAdapter.getCheckedCount() == 0) {
 						msg = getString( R.string.select_config_none);
-						ToastHelper.makeText( MyPrivateActivity.this, msg, true).show();
+						ToastHelper.makeToast( MyPrivateActivity.this, msg, true).show();
 						return;
 					}
 					// collect the checked items of the local list
@@ -199,7 +199,7 @@ public class MyPrivateActivity extends BaseActivity {
 					}
 					if (count > 0) {
 						msg = getString( R.string.select_config_locked, count);
-						ToastHelper.makeText( MyPrivateActivity.this, msg, true).show();
+						ToastHelper.makeToast( MyPrivateActivity.this, msg, true).show();
 						return;
 					}
 					View dialogView = LayoutInflater.from(MyPrivateActivity.this).inflate( R.layout.mouse_dialog_config_export, null);

@@ -20,7 +20,7 @@ import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpHelper;
 
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * Registration and password-reset screen. busyState allows one network task at a time. Each task
@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
             new RegisterActivity.SessionFetchTask(activity)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.buildSessionCheckUrl());
         }
-        ToastHelper.makeToast(activity, activity.getString(R.string.register_error_busy)).show();
+        ToastHelper.makeToast(activity, activity.getString(R.string.register_error_busy), false).show();
     }
 
     /**
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity {
                 new RegisterActivity.RegisterTask(RegisterActivity.this)
                        .executeOnExecutor(
                                AsyncTask.THREAD_POOL_EXECUTOR,
-                               "https://www.sample-studio.example/game/member/reg_account.php" +
+                               ApiUrls.url("/game/member/reg_account.php") +
                                        ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()) +
                                        "&mobile=" + Uri.encode(mobile) +
                                        "&password=" + Uri.encode(password) +

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.ApiUrls;
@@ -34,7 +34,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (activity.requestState != LoginActivity.IDLE_STATE) {
-            ToastHelper.createDialog(activity, activity.getString(R.string.register_error_busy)).show();
+            ToastHelper.makeToast(activity, activity.getString(R.string.register_error_busy), false).show();
             return;
         }
         if (TextUtils.isEmpty(activity.sessionId)) {
@@ -43,7 +43,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
         }
         String mobile = mobileInput.getText().toString();
         if (!mobile.matches("^1[0-9]{10}$") && !mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$")) {
-            ToastHelper.createAlertDialog(activity, activity.getString(R.string.register_error_mobile), false).show();
+            ToastHelper.makeToast(activity, activity.getString(R.string.register_error_mobile), false).show();
             return;
         }
         activity.getCodeButton.setEnabled(false);
@@ -53,7 +53,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
         activity.getCodeButton.postDelayed(new CountdownRunnable(this), 250L);
         new LoginActivity.SendSmsTask(activity)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        "https://www.game-studio.example/game/member/send_sms.php"
+                        ApiUrls.url("/game/member/send_sms.php")
                                 + ApiUrls.buildQuery(GameSettings.getInstance().getClientInfo())
                                 + "&role=login&mobile=" + encodeParam(mobile),
                         "Cookie: PHPSESSID=" + activity.sessionId);

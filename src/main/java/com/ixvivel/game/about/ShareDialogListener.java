@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import com.ixvivel.game.util.ApiUrls;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -60,7 +61,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 			// and share listeners still receive it.
 			Bitmap bitmap = null;
 			try {
-				bitmap = QrCodeGenerator.generate(("https://app.sample-studio.example/c/" + shareCode), 800, 800);
+				bitmap = QrCodeGenerator.generate(ApiUrls.buildShareLink("c", shareCode), 800, 800);
 			} catch (Exception ignored) {
 			}
 			final MyPrivateActivity context = source.owner.activity;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.ApiUrls;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import app.settings.CopyToClipboardListener;
 import app.settings.SaveQrImageClick;
 import app.settings.ShareQrImageClick;
 import app.settings.ShareTextClick;
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * Checks the export name and the selection, joins the selected configs, then offers sharing as
@@ -85,9 +86,10 @@ public final class ShareTypeListener implements DialogInterface.OnClickListener 
             if (builder0.length() > 0) {
                 builder0.append(",");
             }
-            builder0.append(item.name);
+            // MainActivity reads each entry of an "x" link as type/key.
+            builder0.append(item.type);
             builder0.append("/");
-            builder0.append(item.md5);
+            builder0.append(item.key);
         }
         // The order of this array defines the index: 0 is text, 1 is QR.
         final String[] types = {
@@ -135,7 +137,7 @@ public final class ShareTypeListener implements DialogInterface.OnClickListener 
                     // passes it to the save and share listeners.
                     try {
                         bitmap = QrCodeGenerator.generate(
-                                ("https://app.sample-studio.example/x/" + builder0.toString()),
+                                ApiUrls.buildShareLink("x", builder0.toString()),
                                 800, 800
                         );
                     } catch (Exception ignored) {

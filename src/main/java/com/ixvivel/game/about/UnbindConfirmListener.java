@@ -48,7 +48,7 @@ public final class UnbindConfirmListener implements DialogInterface.OnClickListe
             e.printStackTrace();
         }
         
-        String urlString = "https://www.game-service.example/game/member/unbind_device.php" + ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()) + "&address=" + encodedAddress + "&name=" + encodedName;
+        String urlString = ApiUrls.url("/game/member/unbind_device.php") + ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()) + "&address=" + encodedAddress + "&name=" + encodedName;
         // Passed as a ready-made Cookie header line carrying the session id.
         String cookieString = "Cookie: PHPSESSID=" + account.sessionId;
         

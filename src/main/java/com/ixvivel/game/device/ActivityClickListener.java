@@ -49,9 +49,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
                 editText.setTextColor(settingsActivity.getResources().getColor(R.color.colorTextPrimary));
                 create.show();
-                DeviceController controller = DeviceController.getInstance();
+                DeviceInfo controller = DeviceInfo.getInstance();
                 // Posting to the dialog view queues this work until after show() has returned.
-                dialogView.post(new androidx.emoji2.text.ub5u397u3bc_2(settingsActivity, controller, editText, 2));
+                dialogView.post(new ShowKeyboardRunnable(settingsActivity, controller, editText, 0));
                 break;
             }
         }

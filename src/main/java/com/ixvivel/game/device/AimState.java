@@ -10,12 +10,12 @@ import java.util.concurrent.Callable;
  * null in every case.
  */
 public final class AimState implements Callable {
-    public final DeviceController host;
+    public final DeviceInfo host;
     public final int startIndex;
     public final boolean forceRefresh;
     public final int endIndex;
 
-    public AimState(DeviceController host, int start, boolean force, int end) {
+    public AimState(DeviceInfo host, int start, boolean force, int end) {
         this.host = host;
         this.startIndex = start;
         this.forceRefresh = force;
@@ -24,12 +24,12 @@ public final class AimState implements Callable {
 
     @Override
     public Object call() {
-        DeviceController dev = this.host;
+        DeviceInfo dev = this.host;
         if (!dev.isConnected()) {
             return null;
         }
         try {
-            DeviceController.sendRequest(dev, new IntBoolIntMessage(
+            DeviceInfo.sendRequest(dev, new IntBoolIntMessage(
                 this.startIndex, this.endIndex, this.forceRefresh));
         } catch (IOException e) {
             // After a failed send, pending relayListener callbacks are removed before the

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -28,17 +30,17 @@ public final class ApplyConfigClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Connection.ConfigEditor editor;
-        Connection connection;
+        DeviceSettingsFragment.ConfigEditor editor;
+        DeviceSettingsFragment connection;
         ConfirmImportClickListener confirmListener = this.confirmListener;
-        editor = confirmListener.adapter.connection.configEditor;
+        editor = confirmListener.adapter.fragment.configEditor;
         // A missing config array or a position past the item count skips straight to closing.
         if (editor.adapter.configs != null && confirmListener.position < editor.adapter.getItemCount()) {
-            Connection.ConfigListAdapter adapter = editor.adapter;
-            connection = adapter.connection;
+            DeviceSettingsFragment.ConfigListAdapter adapter = editor.adapter;
+            connection = adapter.fragment;
             // header rows come before the configs in the list
             GameConfig.Config config = adapter.configs[confirmListener.position -
-                    (adapter.headers == null ? 0 : adapter.headers.size())];
+                    (adapter.pairs == null ? 0 : adapter.pairs.size())];
             // A locked config bound to an address is applied only while that entry exists, is
             // connected and is valid; otherwise it warns and stops.
             if (config.locked == 1 && !TextUtils.isEmpty(config.boundAddress)) {
@@ -59,7 +61,7 @@ public final class ApplyConfigClickListener implements DialogInterface.OnClickLi
             if (config.data != null && (keyItems = GameConfig.parseConfig(config.data)) != null) {
                 Device device = Device.getInstance();
                 DbManager manager = DbManager.getInstance();
-                int index = connection.deviceSelector.getSelectedIndex();
+                int index = connection.deviceSelector.getSelectedId();
                 long id = manager.insertConfig(device.getEntryName(index),
                         "MOUSE_GAME_PACKAGE_NAME",
                         config.name, config.locked, config.boundAddress, config.icon);
@@ -83,9 +85,9 @@ public final class ApplyConfigClickListener implements DialogInterface.OnClickLi
                             .create()
                             .show();
                 }
-                toast = MessageHelper.ToastFactory.createSuccessToast(connection.context, connection.getString(R.string.apply_success), true);
+                toast = ToastHelper.makeSuccessToast(connection.context, connection.getString(R.string.apply_success), true);
             } else {
-                toast = MessageHelper.ToastFactory.createErrorToast(connection.context, connection.getString(R.string.apply_fail), true);
+                toast = ToastHelper.makeErrorToast(connection.context, connection.getString(R.string.apply_fail), true);
             }
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.AlertDialog;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -35,7 +37,7 @@ public final class ApplySuccessRunnable implements Runnable {
             warningAlertDialog.show();
         }
         DeviceSettingsFragment fragment = applyListener.clickListener.holder.configEditor.fragment;
-        Toast toast = MessageHelper.ToastFactory.createStyledToast(fragment.context, fragment.ΗН(R.string.apply_success), true);
+        Toast toast = ToastHelper.makeToast(fragment.context, fragment.getString(R.string.apply_success), true);
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
     }

@@ -3,7 +3,7 @@ package com.ixvivel.game.device;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
@@ -101,7 +101,7 @@ public final class BlackList {
 				remote = (MyDevice[]) new ArrayFormats.AdjustmentCodec().decode(MyDevice[].class, s);
 			} catch (Exception ignored) {
 			}
-			DeviceController ctrlr = DeviceController.getInstance();
+			DeviceInfo ctrlr = DeviceInfo.getInstance();
 			Device hardware = Device.getInstance();
 			ArrayList<Device.DeviceEntry> devices;
 			if (remote == null) {
@@ -151,7 +151,7 @@ public final class BlackList {
 					me.failures = 0;
 				}
 			}
-			ub5u3bcH_2.ΗH("Device validated: ", s);
+			DebugUtils.logString("Device validated: ", s);
 		}
 
 	}
@@ -180,7 +180,7 @@ public final class BlackList {
 			if (!TextUtils.isEmpty(s)) {
 				me.content = s;
 			}
-			ub5u3bcH_2.ΗH("BlackList: ", s);
+			DebugUtils.logString("BlackList: ", s);
 		}
 	}
 

@@ -119,7 +119,7 @@ public final class BleConnection extends BleDeviceHolder
             } else {
                 notifyState(1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    gatt = androidx.appcompat.widget.ub5u41du3bc.µΗ(device, dispatcher.context, gattCallback);
+                    gatt = app.android.compat.FrameworkApiHelper.connectGatt(device, dispatcher.context, gattCallback);
                 } else {
                     // This path connects with autoConnect set to true.
                     gatt = device.connectGatt(dispatcher.context, true, gattCallback);
@@ -142,7 +142,7 @@ public final class BleConnection extends BleDeviceHolder
     @Override
     public final void onStatus(final int mtu)
     {
-        androidx.activity.result.ub5u3bcH_2.Ημ("request mtu: ", mtu);
+        androidx.activity.result.DebugUtils.logInt("request mtu: ", mtu);
         if (gatt != null) {
             // mtuPending and phyPending hold back continueWrite until onMtuChanged and onPhyUpdate
             // clear them. If a callback never arrives, queued data stays unsent.
@@ -150,7 +150,7 @@ public final class BleConnection extends BleDeviceHolder
             gatt.requestMtu(mtu);
             if (Build.VERSION.SDK_INT >= 26) {
                 phyPending = true;
-                androidx.appcompat.widget.ub5u3a1P_2.μН(gatt);
+                androidx.appcompat.widget.OverlayHandler.prepareGatt(gatt);
                 gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
             }
         }
@@ -223,7 +223,7 @@ public final class BleConnection extends BleDeviceHolder
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            androidx.activity.result.ub5u3bcH_2.Ημ("onServicesDiscovered: ", status);
+            androidx.activity.result.DebugUtils.logInt("onServicesDiscovered: ", status);
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 final BluetoothGattService service = gatt.getService(serviceUuid);
@@ -261,7 +261,7 @@ public final class BleConnection extends BleDeviceHolder
                 // example, bytes 0x34 0x12 give 0x1234 = 4660. The 0xFF00 mask removes the sign
                 // extension that shifting a negative byte would add.
                 final int index = (data[0] & 0x00FF) | (data[1] << 8 & 0xFF00);
-                androidx.activity.result.ub5u3bcH_2.Ημ("OTA block: ", index);
+                androidx.activity.result.DebugUtils.logInt("OTA block: ", index);
                 // The block count is firmware.length / blockSize, rounded down, so only whole
                 // blocks are ever sent. For example, 10000 bytes at blockSize 128 gives 78 blocks
                 // covering 9984 bytes. An index at or past that count, or a request while no
@@ -288,7 +288,7 @@ public final class BleConnection extends BleDeviceHolder
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             final byte[] data = characteristic.getValue();
-            d(androidx.activity.result.ub5u3bcH_2.µP("onCharacteristicWrite: ", status, "(").append(toHex(data)).append(")(").append(data.length).append(")").toString());
+            d(androidx.activity.result.DebugUtils.newBuilder("onCharacteristicWrite: ", status, "(").append(toHex(data)).append(")(").append(data.length).append(")").toString());
             updateActivity();
 
             if (characteristic.getUuid().equals(writeChar.getUuid())) {
@@ -322,7 +322,7 @@ public final class BleConnection extends BleDeviceHolder
             } else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 // count is -1 for a value shorter than 2 bytes and is used only in the log.
                 final int count = data.length < 2 ? -1 : (data[0] & 0x00FF) | (data[1] << 8 & 0xFF00);
-                d(androidx.activity.result.ub5u3bcH_2.µP("OTA written block: ", count, "/").append(firmware.length / blockSize).toString());
+                d(androidx.activity.result.DebugUtils.newBuilder("OTA written block: ", count, "/").append(firmware.length / blockSize).toString());
                 // Each completed block write moves on to the following block. A block request
                 // notified by the device resets blockIndex, so sending continues from the block it
                 // asked for.
@@ -368,7 +368,7 @@ public final class BleConnection extends BleDeviceHolder
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-            d(androidx.activity.result.ub5u3bcH_2.µP("onDescriptorWrite: ", status, "(").append(descriptor.getUuid().toString()).append(")").toString());
+            d(androidx.activity.result.DebugUtils.newBuilder("onDescriptorWrite: ", status, "(").append(descriptor.getUuid().toString()).append(")").toString());
             updateActivity();
 
             if (descriptor.getUuid().equals(CLIENT_CONFIG_UUID)) {

@@ -36,16 +36,16 @@ public final class BondedDeviceRemoveListener
                 // Only the first match is handled. The method returns after it whether or not a
                 // dialog is shown.
                 if (deviceKey != null && listener.entry.matchesKey(deviceKey)) {
-                    Connection.DeviceListAdapter.DeviceRowBinder rowBinder = listener.rowBinder;
-                    Connection.DeviceListAdapter connectionAdapter = rowBinder.adapter;
-                    Connection connection = connectionAdapter.connection;
+                    DeviceSettingsFragment.DeviceListAdapter.DeviceRowBinder rowBinder = listener.rowBinder;
+                    DeviceSettingsFragment.DeviceListAdapter connectionAdapter = rowBinder.adapter;
+                    DeviceSettingsFragment connection = connectionAdapter.fragment;
                     // A dialog with the key and removal tips appears only when isBondedDevice
                     // returns false for the match.
-                    if (!Connection.isBondedDevice(bondedDevice)) {
+                    if (!DeviceSettingsFragment.isBondedDevice(bondedDevice)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 connection.activity);
                         builder.setTitle(R.string.remove_bond);
-                        builder.setMessage(connection.formatString(R.string.remove_bond_tips, deviceKey));
+                        builder.setMessage(connection.getString(R.string.remove_bond_tips, deviceKey));
                         builder.setPositiveButton(android.R.string.ok, null);
                         AlertDialog dialog = builder.create();
                         dialog.show();

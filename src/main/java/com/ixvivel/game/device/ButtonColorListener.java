@@ -11,10 +11,10 @@ import com.miracletek.game.R;
  */
 public final class ButtonColorListener implements DialogInterface.OnShowListener {
 
-    public final ImportClickListener listener;
+    public final IntensityImportClickListener listener;
     public final AlertDialog alertDialog;
 
-    public ButtonColorListener(ImportClickListener listener, AlertDialog alertDialog) {
+    public ButtonColorListener(IntensityImportClickListener listener, AlertDialog alertDialog) {
         this.listener = listener;
         this.alertDialog = alertDialog;
     }
@@ -24,8 +24,8 @@ public final class ButtonColorListener implements DialogInterface.OnShowListener
      */
     @Override
     public void onShow(DialogInterface dialog) {
-        ((TextView)alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(listener.holder.configEditor.fragment.μP().getColor(R.color.colorAccent));
-        ((TextView)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)).setTextColor(listener.holder.configEditor.fragment.μP().getColor(R.color.colorAccent));
-        ((TextView)alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)).setTextColor(listener.holder.configEditor.fragment.μP().getColor(R.color.colorAccent));
+        ((TextView)alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(listener.holder.configEditor.fragment.getResources().getColor(R.color.colorAccent));
+        ((TextView)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)).setTextColor(listener.holder.configEditor.fragment.getResources().getColor(R.color.colorAccent));
+        ((TextView)alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)).setTextColor(listener.holder.configEditor.fragment.getResources().getColor(R.color.colorAccent));
     }
 }

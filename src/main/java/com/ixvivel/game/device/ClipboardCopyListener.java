@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -23,7 +25,7 @@ public final class ClipboardCopyListener implements DialogInterface.OnClickListe
             ClipData clip = ClipData.newPlainText(null, text);
             clipboard.setPrimaryClip(clip);
         }
-        Toast toast = MessageHelper.ToastFactory.makeToast(
+        Toast toast = ToastHelper.makeToast(
             context,
             owner.fragment.getString(R.string.about_copied),
             true

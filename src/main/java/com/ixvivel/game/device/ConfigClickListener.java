@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -11,6 +13,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.ixvivel.game.device.DeviceSettingsFragment.ConfigEditor.ActivateCodeListener;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AccountManager;
@@ -51,8 +55,8 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                     ).apply();
                     // Only a sensitivity change calls notifyChanged. Key and type changes are only
                     // set on mouseConfig.
-                    config.editor.fragment.mouseConfig.setSensitivities(config.sensitivity);
-                    config.editor.fragment.mouseConfig.notifyChanged();
+                    config.editor.fragment.connection.setUserSensitivity(config.sensitivity);
+                    config.editor.refresh();
                 }
 
                 int[] keysOld = settings.getMouseKeyMapping(output);
@@ -68,7 +72,7 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                         DialogHelper.BoolSettingsStore.concat("mouse_user_key_", output),
                         (new ArrayFormats.AdjustmentCodec()).encode(config.keys)
                     ).apply();
-                    config.editor.fragment.mouseConfig.setKeys(config.keys);
+                    config.editor.fragment.connection.setUserKey(config.keys);
                 }
 
                 int[] typeOld = settings.getMouseKeyType(output);
@@ -84,7 +88,7 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                         DialogHelper.BoolSettingsStore.concat("mouse_user_key_type_", output),
                         (new ArrayFormats.AdjustmentCodec()).encode(config.keyTypes)
                     ).apply();
-                    config.editor.fragment.mouseConfig.setKeyTypes(config.keyTypes);
+                    config.editor.fragment.connection.setUserKeyType(config.keyTypes);
                 }
                 break;
             }
@@ -97,7 +101,7 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                 // The code is trimmed first, so input that is only whitespace counts as empty and
                 // only brings up the warning toast.
                 if (code.isEmpty()) {
-                    Toast toast = MessageHelper.ToastFactory.makeErrorToast(
+                    Toast toast = ToastHelper.makeErrorToast(
                         listener.editor.fragment.activity,
                         listener.editor.fragment.getString(R.string.pc_game_input_activate_code_warning),
                         true

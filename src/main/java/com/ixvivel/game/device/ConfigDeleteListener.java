@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Pair;
@@ -32,7 +34,7 @@ public final class ConfigDeleteListener implements DialogInterface.OnClickListen
         // The spinner position indexes configPairs, so both must list configs in the same order.
         Pair<Integer, String> pair = mouseSettingsActivity.configPairs.get(mouseSettingsActivity.configSpinner.getSelectedItemPosition());
         this.configDb.removeConfig(((Integer) pair.first).intValue(), "MOUSE_GAME_PACKAGE_NAME");
-        Toast toast = MessageHelper.ToastFactory.makeToast(mouseSettingsActivity, mouseSettingsActivity.getString(R.string.config_deleted, new Object[]{pair.second}), true);
+        Toast toast = ToastHelper.makeToast(mouseSettingsActivity, mouseSettingsActivity.getString(R.string.config_deleted, new Object[]{pair.second}), true);
         toast.setGravity(48, 0, 0);
         toast.show();
         // The spinner position is read again here. It must not change between the database delete

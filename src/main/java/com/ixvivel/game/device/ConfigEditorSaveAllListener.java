@@ -3,15 +3,15 @@ package com.ixvivel.game.device;
 import android.content.DialogInterface;
 
 public final class ConfigEditorSaveAllListener implements DialogInterface.OnClickListener {
-    public final Connection.ConfigEditor editor;
+    public final DeviceSettingsFragment.ConfigEditor editor;
 
-    public ConfigEditorSaveAllListener(Connection.ConfigEditor editor) {
+    public ConfigEditorSaveAllListener(DeviceSettingsFragment.ConfigEditor editor) {
         this.editor = editor;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Connection.ConfigEditor e;
+        DeviceSettingsFragment.ConfigEditor e;
         e = editor;
         // Both flags are true; the save-only listener passes false as the second.
         e.confirm(true, true);

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
@@ -37,7 +39,7 @@ public final class ConfigNameDialogListener implements DialogInterface.OnClickLi
                 // The name is trimmed first, so a name of only spaces counts as empty and nothing
                 // is saved.
                 if (configName.isEmpty()) {
-                    Toast toast = MessageHelper.ToastFactory.makeWarningToast(activity, activity.getString(R.string.please_input_config_name), true);
+                    Toast toast = ToastHelper.makeWarningToast(activity, activity.getString(R.string.please_input_config_name), true);
                     toast.setGravity(48, 0, 0);
                     toast.show();
                 } else if (DbManager.getInstance().configExists("MOUSE_GAME_PACKAGE_NAME", entryName, configName)) {

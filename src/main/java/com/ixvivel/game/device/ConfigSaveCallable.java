@@ -3,19 +3,19 @@ package com.ixvivel.game.device;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import input.protocol.IntStringIntMessage;
+import input.protocol.IntStringFloatMessage;
 
 /**
  * Sends one IntStringIntMessage of mode, path and value to the device.
  */
 public final class ConfigSaveCallable implements Callable {
 
-    public final DeviceController controller;
+    public final DeviceInfo controller;
     public final int mode;
     public final String path;
     public final int value;
 
-    public ConfigSaveCallable(DeviceController controller, int mode, String path, int value) {
+    public ConfigSaveCallable(DeviceInfo controller, int mode, String path, int value) {
         this.controller = controller;
         this.mode = mode;
         this.path = path;
@@ -24,11 +24,11 @@ public final class ConfigSaveCallable implements Callable {
 
     @Override
     public final Object call() {
-        DeviceController controller = this.controller;
+        DeviceInfo controller = this.controller;
         // Nothing is sent while disconnected.
         if (controller.isConnected()) {
             try {
-                DeviceController.sendRequest(controller, new IntStringIntMessage(mode, path, value));
+                DeviceInfo.sendRequest(controller, new IntStringFloatMessage(mode, path, value));
             } catch (IOException e) {
                 controller.handler.removeCallbacks(controller.relayListener);
                 controller.resetConnection();

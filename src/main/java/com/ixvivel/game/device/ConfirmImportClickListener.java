@@ -10,10 +10,10 @@ import com.miracletek.game.R;
  * header rows and is resolved in ApplyConfigClickListener.
  */
 public final class ConfirmImportClickListener implements View.OnClickListener {
-    public final Connection.ConfigListAdapter adapter;
+    public final DeviceSettingsFragment.ConfigListAdapter adapter;
     public final int position;
 
-    public ConfirmImportClickListener(Connection.ConfigListAdapter adapter, int position) {
+    public ConfirmImportClickListener(DeviceSettingsFragment.ConfigListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -21,7 +21,7 @@ public final class ConfirmImportClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         AlertDialog dialog;
-        dialog = new AlertDialog.Builder(adapter.connection.context)
+        dialog = new AlertDialog.Builder(adapter.fragment.context)
                 .setTitle(R.string.import_config_confirm)
                 .setPositiveButton(R.string.property_setting_macro_import_s, new ApplyConfigClickListener(this))
                 .setNegativeButton(android.R.string.cancel, null)

@@ -46,7 +46,7 @@ public final class ConflictDialogTask implements Runnable{
             Dialog dialog = builder.create();
             Window window = dialog.getWindow();
             if (window != null) {
-                androidx.activity.result.ub5u3bcH_2.μН(window);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(window);
             }
             dialog.show();
         }

@@ -12,7 +12,7 @@ public final class ConnectCompletedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Context context = DeviceController.getInstance().context;
+        Context context = DeviceInfo.getInstance().context;
         Intent intent;
         intent = new Intent("com.ixvivel.game.util.action.CONNECT_PC_FINISHED");
         context.sendBroadcast(intent);

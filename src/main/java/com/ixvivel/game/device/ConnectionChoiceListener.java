@@ -31,9 +31,9 @@ public final class ConnectionChoiceListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int which) {
         // list item 0 is Bluetooth, item 1 is USB
         final int connection = which == 1 ? 1 : 0;
-        Connection.DeviceListHolder.DeviceItemPage page = clickListener.itemPage;
-        Connection.DeviceListHolder holder = page.holder;
-        Connection.DeviceListHolder localHolder = holder;
+        DeviceSettingsFragment.DeviceListHolder.DeviceItemPage page = clickListener.itemPage;
+        DeviceSettingsFragment.DeviceListHolder holder = page.holder;
+        DeviceSettingsFragment.DeviceListHolder localHolder = holder;
         int mode = localHolder.mode;
         // Mode 2 only saves the chosen name and connection as defaults and then refreshes the
         // list.
@@ -41,11 +41,11 @@ public final class ConnectionChoiceListener implements DialogInterface.OnClickLi
             settings.setDeviceNameDefault(config.getName());
             settings.setDeviceConnectionDefault(
                     connection);
-            Connection.refreshDeviceList(
+            DeviceSettingsFragment.refreshDeviceList(
                     page.holder.connection,
                     false);
         } else {
-            Connection.DeviceListAdapter adapter = holder.connection.adapter;
+            DeviceSettingsFragment.DeviceListAdapter adapter = holder.connection.adapter;
             // In modes other than 1 and 2, the first entry with the same name and connection that
             // is not connected is reused. If there is none, a new entry is allocated.
             if (mode != 1) {

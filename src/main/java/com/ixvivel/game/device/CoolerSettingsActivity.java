@@ -20,7 +20,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.suke.widget.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
 
-import app.ui.DialogHelper;
+import input.protocol.PacketBuilder;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -71,7 +71,7 @@ public class CoolerSettingsActivity extends BaseActivity {
      */
     public final void updateStatus() {
         Device.DeviceEntry deviceEntry = Device.getInstance().getEntryById(deviceId);
-        DeviceInfo deviceInfo = DeviceInfo.getScreenWidth();
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
         // Float.MAX_VALUE marks a missing reading and is shown as "-" instead of a number. The
         // same rule applies to battery temperature below.
         if (deviceInfo.cpuTemp != Float.MAX_VALUE) {
@@ -86,7 +86,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             batteryTemp.setText(Html.fromHtml(getString(R.string.battery_temp, "-")));
         }
         cryogenStatus.setText(
-                Html.fromHtml(getString(R.string.cryogen_status, getString(deviceEntry.cryogenOn ? R.string.cryogen_status_on : R.string.cryogen_status_off))));
+                Html.fromHtml(getString(R.string.cryogen_status, getString(deviceEntry.cryogen ? R.string.cryogen_status_on : R.string.cryogen_status_off))));
     }
 
     @Override
@@ -109,52 +109,52 @@ public class CoolerSettingsActivity extends BaseActivity {
             }
         });
         SwitchButton switchButton = (SwitchButton) findViewById(R.id.switcher);
-        switchButton.setOnCheckedChangeListener((SwitchButton.ub5u3bcH_2) new SwitchButton.ub5u3bcH_2() {
-            public void do_(boolean index) {
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(SwitchButton view, boolean index) {
                 // The switch state is stored before the devices are updated.
                 gameSettings.preferences.edit().putBoolean("cooler_status", index).apply();
                 // The master switch acts on every entry returned by filterEntries(2, false) that
                 // has a cooler, not just the device this screen was opened for. Entries without a
                 // cooler are skipped.
                 for (Device.DeviceEntry deviceEntry : (ArrayList<Device.DeviceEntry>) Device.getInstance().filterEntries(2, false)) {
-                    if (deviceEntry.isCoolerAvailable()) {
+                    if (deviceEntry.isCooler()) {
                         Device.CoolerController coolerController = deviceEntry.cooler;
                         if (index) {
                             int id = deviceEntry.id;
-                            DeviceInfo info = DeviceInfo.getScreenWidth();
+                            DeviceInfo info = DeviceInfo.getInstance();
                             GameSettings settings = GameSettings.getInstance();
                             // In user color mode the stored color replaces the controller's current one
                             if (settings.getCoolerLightMode() == 1) {
                                 int color = settings.getCoolerUserColor();
-                                coolerController.redValue = Color.red(color);
-                                coolerController.greenValue = Color.green(color);
-                                coolerController.blueValue = Color.blue(color);
+                                coolerController.red = Color.red(color);
+                                coolerController.green = Color.green(color);
+                                coolerController.blue = Color.blue(color);
                             }
                             // When switching on, each cooler gets its light state, then cryogen
                             // state, then fan value. enableDebug and setParam follow once per
                             // device.
-                            info.sendLightState(id, coolerController.redValue, coolerController.greenValue, coolerController.blueValue, coolerController.lightTime, coolerController.fanSpeed, coolerController.lightEffect);
+                            info.writeTouchFrame(id, coolerController.red, coolerController.green, coolerController.blue, coolerController.brightness, coolerController.speed, coolerController.flag);
                             // The cryogen flag is passed as 1 or 0 to the encoder before sending.
-                            int cryogen = Device.getInstance().getEntryById(id).cryogenOn ? 1 : 0;
+                            int cryogen = Device.getInstance().getEntryById(id).cryogen ? 1 : 0;
                             Device.DeviceEntry entry = Device.getInstance().getEntryById(id);
                             if (entry != null) {
-                                info.sendCryogenState(entry.id, entry.model, StateCodec.Encoder.encode(cryogen), false);
+                                info.writeDevice(entry.id, entry.address, PacketBuilder.buildSetMode(cryogen), false);
                             }
-                            info.sendFanValue(id, coolerController.fanValue, false);
+                            info.writeFlag(id, coolerController.fanSpeed, false);
                             info.enableDebug();
                             info.setParam();
                             // continue skips the disable call below, so disable runs only when the
                             // switch is turned off.
                             continue;
                         }
-                        coolerController.disable(deviceEntry.id);
+                        Device.CoolerController.resetCooler(deviceEntry.id);
                     }
                 }
             }
         });
         switchButton.setChecked(gameSettings.isCoolerStatus());
         switchButton.setVisibility(View.VISIBLE);
-        final DeviceInfo deviceInfo = DeviceInfo.getScreenWidth();
+        final DeviceInfo deviceInfo = DeviceInfo.getInstance();
         final View fanSpeedFixed = findViewById(R.id.ll_fan_speed_fixed);
         final View fanSpeedAuto = findViewById(R.id.ll_fan_speed_auto);
         this.fanSpeedMode = gameSettings.getCoolerFanSpeed();
@@ -177,17 +177,17 @@ public class CoolerSettingsActivity extends BaseActivity {
                 }
                 // The mode is stored before the fixed duty is pushed. In fixed mode only this
                 // device gets the duty, and setParam runs after every change.
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_fan_speed", CoolerSettingsActivity.this.fanSpeedMode);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed", CoolerSettingsActivity.this.fanSpeedMode);
                 if (CoolerSettingsActivity.this.fanSpeedMode != 0) {
                     Device.CoolerController coolerController = Device.getInstance().getEntryById(CoolerSettingsActivity.this.deviceId).cooler;
                     // The duty is read back from preferences, not from fixedFanDuty. Its default
                     // of 90 must match the ones used when loading the bar and in the duty
                     // listener.
-                    coolerController.setFixedDuty(CoolerSettingsActivity.this.deviceId, gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90));
+                    coolerController.setFanSpeed(CoolerSettingsActivity.this.deviceId, gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90));
                 }
                 fanSpeedFixed.setVisibility((CoolerSettingsActivity.this.fanSpeedMode == 1) ? View.VISIBLE : View.GONE);
                 fanSpeedAuto.setVisibility((CoolerSettingsActivity.this.fanSpeedMode == 0) ? View.VISIBLE : View.GONE);
-                DeviceInfo.getScreenWidth().setParam();
+                DeviceInfo.getInstance().setParam();
             }
         });
         fanSpeedFixed.setVisibility((this.fanSpeedMode == 1) ? View.VISIBLE : View.GONE);
@@ -199,12 +199,12 @@ public class CoolerSettingsActivity extends BaseActivity {
         bubbleSeekBar1.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.fixedFanDuty = param1Int;
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_fan_speed_fixed_duty", param1Int);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed_fixed_duty", param1Int);
                 // A new duty is always persisted but reaches the device only while fixed mode (1)
                 // is selected.
                 if (CoolerSettingsActivity.this.fanSpeedMode != 0) {
                     Device.CoolerController coolerController = Device.getInstance().getEntryById(CoolerSettingsActivity.this.deviceId).cooler;
-                    coolerController.setFixedDuty(CoolerSettingsActivity.this.deviceId, gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90));
+                    coolerController.setFanSpeed(CoolerSettingsActivity.this.deviceId, gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90));
                 }
             }
 
@@ -233,7 +233,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                         break;
                 }
                 gameSettings.preferences.edit().putInt("cooler_fan_temp_mode", CoolerSettingsActivity.this.fanTempMode).apply();
-                DeviceInfo.getScreenWidth().setParam();
+                DeviceInfo.getInstance().setParam();
             }
         });
         if (deviceInfo.cpuTempSupported) {
@@ -249,7 +249,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         bubbleSeekBar2.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.fanSpeedHigh = param1Int;
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_fan_speed_auto_high_value", param1Int);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed_auto_high_value", param1Int);
             }
 
             public void if_() {
@@ -264,7 +264,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.fanSpeedMid = param1Int;
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_fan_speed_auto_mid_value", param1Int);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed_auto_mid_value", param1Int);
             }
 
             public void if_() {
@@ -277,13 +277,13 @@ public class CoolerSettingsActivity extends BaseActivity {
         // options and calls setParam.
         this.cryogenAutoOff = gameSettings.preferences.getBoolean("cooler_cryogen_auto_off", true);
         SwitchButton switchButton1 = (SwitchButton) findViewById(R.id.checkbox_cryogen_auto_off);
-        switchButton1.setOnCheckedChangeListener((SwitchButton.ub5u3bcH_2) new SwitchButton.ub5u3bcH_2() {
-            public void do_(boolean param1Boolean) {
+        switchButton1.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(SwitchButton view, boolean param1Boolean) {
                 CoolerSettingsActivity.this.cryogenAutoOff = param1Boolean;
-                DialogHelper.ViewUtils.putBooleanPref(gameSettings.preferences, "cooler_cryogen_auto_off", param1Boolean);
+                app.ui.ViewUtils.putBooleanPref(gameSettings.preferences, "cooler_cryogen_auto_off", param1Boolean);
                 boolean bool = CoolerSettingsActivity.this.cryogenAutoOff;
                 (CoolerSettingsActivity.this.findViewById(R.id.ll_cryogen_auto)).setVisibility(bool ? View.VISIBLE : View.GONE);
-                DeviceInfo.getScreenWidth().setParam();
+                DeviceInfo.getInstance().setParam();
             }
         });
         switchButton1.setChecked(this.cryogenAutoOff);
@@ -301,7 +301,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.cryogenScreenOff = param1Int;
                 gameSettings.preferences.edit().putInt("cooler_cryogen_screen_off", param1Int).apply();
-                DeviceInfo.getScreenWidth().setCryogenAutoOff();
+                DeviceInfo.getInstance().setCryogenAutoOff();
             }
 
             public void if_() {
@@ -317,7 +317,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.cryogenIdle = param1Int;
                 gameSettings.preferences.edit().putInt("cooler_cryogen_idle", param1Int).apply();
-                DeviceInfo.getScreenWidth().setCryogenAutoOff();
+                DeviceInfo.getInstance().setCryogenAutoOff();
             }
 
             public void if_() {
@@ -339,7 +339,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.cryogenTemp = param1Int;
                 gameSettings.preferences.edit().putInt("cooler_cryogen_temp", param1Int).apply();
-                DeviceInfo.getScreenWidth().setCryogenAutoOff();
+                DeviceInfo.getInstance().setCryogenAutoOff();
             }
 
             public void if_() {
@@ -367,7 +367,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                         break;
                 }
                 gameSettings.preferences.edit().putInt("cooler_cryogen_temp_mode", CoolerSettingsActivity.this.cryogenTempMode).apply();
-                DeviceInfo.getScreenWidth().setParam();
+                DeviceInfo.getInstance().setParam();
             }
         });
         if (deviceInfo.cpuTempSupported) {
@@ -410,23 +410,23 @@ public class CoolerSettingsActivity extends BaseActivity {
                         CoolerSettingsActivity.this.lightMode = 3;
                         break;
                 }
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_light_mode", CoolerSettingsActivity.this.lightMode);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_light_mode", CoolerSettingsActivity.this.lightMode);
                 if (CoolerSettingsActivity.this.lightMode == 0) {
                     // Off mode sends red, green and blue as 0 with effect 0. Light time and fan
                     // speed are kept from the controller.
-                    coolerController.applyState(deviceId, 0, 0, 0, coolerController.lightTime, coolerController.fanSpeed, 0);
+                    coolerController.writeFrame(deviceId, 0, 0, 0, coolerController.brightness, coolerController.speed, 0);
                 } else {
                     // An all-zero colour is replaced by the controller's default colour before any
                     // non-off mode is applied. This keeps colourful mode from starting from black.
-                    if (coolerController.redValue == 0 && coolerController.greenValue == 0 && coolerController.blueValue == 0) {
-                        coolerController.setColor(deviceId, Color.red(Device.CoolerController.defaultColor), Color.green(Device.CoolerController.defaultColor), Color.blue(Device.CoolerController.defaultColor));
+                    if (coolerController.red == 0 && coolerController.green == 0 && coolerController.blue == 0) {
+                        coolerController.setRgb(deviceId, Color.red(Device.CoolerController.DEFAULT_COLOR), Color.green(Device.CoolerController.DEFAULT_COLOR), Color.blue(Device.CoolerController.DEFAULT_COLOR));
                     }
                     // Only modes 2 and 1 push anything here. Modes 3 and 4 are just persisted,
                     // with enableDebug called below.
                     if (CoolerSettingsActivity.this.lightMode == 2) {
-                        coolerController.applyState(deviceId, coolerController.redValue, coolerController.greenValue, coolerController.blueValue, coolerController.lightTime, coolerController.fanSpeed, 1);
+                        coolerController.writeFrame(deviceId, coolerController.red, coolerController.green, coolerController.blue, coolerController.brightness, coolerController.speed, 1);
                     } else if (CoolerSettingsActivity.this.lightMode == 1) {
-                        coolerController.applyUserColor(deviceId);
+                        coolerController.setUserColor(deviceId);
                     }
                 }
                 View view = CoolerSettingsActivity.this.findViewById(R.id.ll_light_mode_user_color);
@@ -437,7 +437,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     i = 8;
                 }
                 view.setVisibility(i);
-                DeviceInfo.getScreenWidth().enableDebug();
+                DeviceInfo.getInstance().enableDebug();
             }
         });
         findViewById(R.id.ll_light_mode_user_color).setVisibility((this.lightMode == 1) ? View.VISIBLE : View.GONE);
@@ -462,8 +462,8 @@ public class CoolerSettingsActivity extends BaseActivity {
                 CoolerSettingsActivity.this.userColor = Color.rgb(param1Int, Color.green(CoolerSettingsActivity.this.userColor), Color.blue(CoolerSettingsActivity.this.userColor));
                 // The colour is stored before applyUserColor, which receives only the device id.
                 // It is applied on every change, whatever the light mode.
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
-                coolerController.applyUserColor(deviceId);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
+                coolerController.setUserColor(deviceId);
             }
 
             public void if_() {
@@ -477,8 +477,8 @@ public class CoolerSettingsActivity extends BaseActivity {
         bubbleSeekBar8.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.userColor = Color.rgb(Color.red(CoolerSettingsActivity.this.userColor), param1Int, Color.blue(CoolerSettingsActivity.this.userColor));
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
-                coolerController.applyUserColor(deviceId);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
+                coolerController.setUserColor(deviceId);
             }
 
             public void if_() {
@@ -492,8 +492,8 @@ public class CoolerSettingsActivity extends BaseActivity {
         bubbleSeekBar9.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
             public void do_(int param1Int) {
                 CoolerSettingsActivity.this.userColor = Color.rgb(Color.red(CoolerSettingsActivity.this.userColor), Color.green(CoolerSettingsActivity.this.userColor), param1Int);
-                JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
-                coolerController.applyUserColor(deviceId);
+                app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
+                coolerController.setUserColor(deviceId);
             }
 
             public void if_() {
@@ -502,9 +502,9 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void µμ() {
             }
         });
-        ((ScrollViewExt) findViewById(R.id.scrollView)).setOnScrollChangeListener(new ScrollViewExt.ScrollListener() {
+        ((ScrollViewExt) findViewById(R.id.scrollView)).setOnScrollChangeListener(new ScrollViewExt.OnScrollListener() {
             // On every scroll each listed bar updates its bubble popup visibility.
-            public void onScroll(int paramAnonymousInt1, int paramAnonymousInt2) {
+            public void onScrolled() {
                 bubbleSeekBar3.changeBubPopupVisiblity();
                 bubbleSeekBar2.changeBubPopupVisiblity();
                 bubbleSeekBar4.changeBubPopupVisiblity();
@@ -535,7 +535,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         this.cpuTemp = (TextView) findViewById(R.id.cpu_temp);
         this.batteryTemp = (TextView) findViewById(R.id.battery_temp);
         this.cryogenStatus = (TextView) findViewById(R.id.cryogen_status);
-        if (!DeviceInfo.getScreenWidth().cpuTempSupported) {
+        if (!DeviceInfo.getInstance().cpuTempSupported) {
             this.cpuTemp.setVisibility(View.GONE);
         }
         updateStatus();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.util.ApiUrls;
-import com.ixvivel.game.util.AppSettings;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.HttpHelper;
 import com.xw.repo.BubbleSeekBar;
@@ -51,7 +51,7 @@ public class CoolerTestActivity extends BaseActivity {
             }
         });
 
-        AppSettings appSettings = AppSettings.getInstance();
+        GameSettings appSettings = GameSettings.getInstance();
         // Cooler status is switched off while testing and restored in onStop
         coolerStatus = appSettings.isCoolerStatus();
         // apply() writes in the background. The previous value is kept in coolerStatus so onStop
@@ -95,7 +95,7 @@ public class CoolerTestActivity extends BaseActivity {
             }
         };
         // The RGB sliders start from the channels of the default touch color.
-        int lightColor = Device.CoolerController.DEFAULT_TOUCH_COLOR;
+        int lightColor = Device.CoolerController.DEFAULT_COLOR;
         redValue = Color.red(lightColor);
         final BubbleSeekBar redBar = findViewById(R.id.seekbar_light_test_color_red);
         redBar.setProgress(redValue);
@@ -209,10 +209,10 @@ public class CoolerTestActivity extends BaseActivity {
         redBar.postDelayed(lightUpdate, 250);
 
         ScrollViewExt scrollViewExt = findViewById(R.id.scrollView);
-        scrollViewExt.setOnScrollChangeListener(new ScrollViewExt.ScrollListener () {
+        scrollViewExt.setOnScrollChangeListener(new ScrollViewExt.OnScrollListener() {
             //force trigger delayed event
             @Override
-            public void onScrollStopped(int x, int y) {
+            public void onScrolled() {
                 BubbleSeekBar bar;
                 // Each bar cancels and reposts the same runnable, so one frame goes out 250 ms
                 // after scrolling stops.
@@ -224,7 +224,7 @@ public class CoolerTestActivity extends BaseActivity {
             }
         });
 
-        Device.Entry entry = Device.getInstance().getEntryById(deviceId);
+        Device.DeviceEntry entry = Device.getInstance().getEntryById(deviceId);
 
         fanSpeedView = findViewById(R.id.fan_speed_value);
         // With no entry, the label keeps its layout text until a state broadcast arrives.
@@ -248,13 +248,13 @@ public class CoolerTestActivity extends BaseActivity {
                     logging = true;
                     LogUploadTask logUploadTask = new LogUploadTask(CoolerTestActivity.this);
                     String deviceName = Device.getInstance().getEntryLabel(deviceId);
-                    String parms = ApiUrls.buildBaseParams(AppSettings.getInstance().getChannel());
+                    String parms = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel());
                     parms += "&ma=" + deviceName;
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     parms += "&s=" + timestamp;
                     // The signature covers parms, including the millisecond timestamp in s. The t
                     // value is appended after signing.
-                    logUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://www.game-service.example/game/log_cooler.php" + parms + "&t=" + ApiUrls.sign(parms, timestamp));
+                    logUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.url("/game/log_cooler.php") + parms + "&t=" + ApiUrls.signParams(parms, timestamp));
                 }
             }
         });
@@ -271,23 +271,23 @@ public class CoolerTestActivity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         // Writes back the status captured in onCreate.
-        AppSettings.getInstance().preferences.edit().putBoolean("cooler_status", coolerStatus).apply();
+        GameSettings.getInstance().preferences.edit().putBoolean("cooler_status", coolerStatus).apply();
 
-        Device.Entry entry = Device.getInstance().getEntryById(deviceId);
+        Device.DeviceEntry entry = Device.getInstance().getEntryById(deviceId);
         // The controller is read only for entries that are coolers.
         if(entry != null && entry.isCooler()) {
             // Clear the last applied values so that the saved settings are sent again
-            Device.CoolerController controller = entry.coolerController;
-            controller.lastFanSpeed = -1;
-            controller.lastFanMode = -1;
-            controller.lastLightColor = -1;
-            controller.lastLightMode = -1;
-            controller.lastLightTime = -1;
-            controller.lastLightCount = -1;
-            controller.lastLightBrightness = -1;
+            Device.CoolerController controller = entry.cooler;
+            controller.fanSpeed = -1;
+            controller.red = -1;
+            controller.green = -1;
+            controller.blue = -1;
+            controller.brightness = -1;
+            controller.speed = -1;
+            controller.flag = -1;
             // Runs after the resets, so the saved settings replace whatever the test left on the
             // device.
-            controller.applySettings(deviceId);
+            controller.applyMode(deviceId);
         }
     }
 

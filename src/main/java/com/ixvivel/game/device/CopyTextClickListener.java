@@ -1,9 +1,12 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.miracletek.game.R;
@@ -12,26 +15,26 @@ import com.miracletek.game.R;
  * Copies the given text to the clipboard and confirms with a toast.
  */
 public final class CopyTextClickListener implements DialogInterface.OnClickListener {
-    public final MouseSettingsActivity activity;
-    public final Context context;
+    public final MouseMacroActivity activity;
     public final String text;
 
-    public CopyTextClickListener(MouseSettingsActivity activity, String str, MouseSettingsActivity context) {
+    public CopyTextClickListener(MouseMacroActivity activity, String text) {
         this.activity = activity;
-        this.text = str;
-        this.context = context;
+        this.text = text;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ClipboardManager systemService = (ClipboardManager) this.activity.getSystemService("clipboard");
-        // Without a clipboard service nothing is copied, yet the confirmation toast still shows.
-        if (systemService != null) {
-            // The clip label is null; only the text is used.
-            systemService.setPrimaryClip(ClipData.newPlainText(null, this.text));
+        Context context = activity;
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // The toast is shown even when the clipboard service is unavailable and nothing was
+        // copied.
+        if (cm != null) {
+            ClipData mClipData = ClipData.newPlainText(null, text);
+            cm.setPrimaryClip(mClipData);
         }
-        Toast createMessageToast = MessageHelper.ToastFactory.createMessageToast(this.context, this.activity.getString(R.string.about_copied), true);
-        createMessageToast.setGravity(48, 0, 0);
-        createMessageToast.show();
+        Toast toast = ToastHelper.makeSuccessToast(context, context.getString(R.string.about_copied), true);
+        toast.setGravity(Gravity.TOP, 0, 0);
+        toast.show();
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
@@ -94,7 +96,7 @@ public final class CpiInputClickListener implements DialogInterface.OnClickListe
             DeviceInfo.getInstance().writeGridFrame(activity.deviceId, 0, 0, 0, activity.cpiValues);
         } else {
             Context context = adapter.activity;
-            Toast toast = MessageHelper.ToastFactory.createToast(context, context.getString(R.string.please_input_resolution_value), true);
+            Toast toast = ToastHelper.makeToast(context, context.getString(R.string.please_input_resolution_value), true);
             // Gravity 48 is Gravity.TOP.
             toast.setGravity(48, 0, 0);
             toast.show();

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.DialogInterface;
 import android.util.Pair;
 import android.widget.Toast;
@@ -33,12 +35,12 @@ public final class DeleteConfigClickListener
         {
             Device device = Device.getInstance();
             DbManager dbManager = DbManager.getInstance();
-            int id = outer.fragment.deviceSelector.getSelectedDeviceId();
+            int id = outer.fragment.deviceSelector.getSelectedId();
             String deviceName = device.getEntryName(id);
             String deviceAddress = device.getEntryAddress(id);
             Pair localPair = (Pair)outer.pairs.get(index);
             dbManager.removeConfig((Integer)localPair.first, "MOUSE_GAME_PACKAGE_NAME");
-            Toast localToast = MessageHelper.ToastFactory.makeToast(outer.fragment.activity, outer.fragment.getString(R.string.config_deleted, new Object[] { localPair.second }), true);
+            Toast localToast = ToastHelper.makeToast(outer.fragment.activity, outer.fragment.getString(R.string.config_deleted, new Object[] { localPair.second }), true);
             // 48 is Gravity.TOP, so the toast appears at the top of the screen.
             localToast.setGravity(48, 0, 0);
             localToast.show();
@@ -78,7 +80,7 @@ public final class DeleteConfigClickListener
                     // The list reloads only when removeSavedConfig reports success.
                     outer.reload();
                     outer.notifyDataSetChanged();
-                    Toast localToast2 = MessageHelper.ToastFactory.makeToast(outer.fragment.activity, outer.fragment.getString(R.string.config_deleted, new Object[] { localConfig.name }), true);
+                    Toast localToast2 = ToastHelper.makeToast(outer.fragment.activity, outer.fragment.getString(R.string.config_deleted, new Object[] { localConfig.name }), true);
                     localToast2.setGravity(48, 0, 0);
                     localToast2.show();
                 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 
-import messages.ToastFactory;
+import app.ui.ToastHelper;
 
 /**
  * Deletes the config and refreshes the list.
@@ -35,7 +35,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
          } else {
             this.deleteListener.adapter.emptyView.setVisibility(View.GONE);
          }
-         Toast toast = ToastFactory.makeSuccessToast(deleteListener.adapter.activity, deleteListener.adapter.activity.getString(R.string.config_deleted, deleteListener.config.name), true);
+         Toast toast = ToastHelper.makeSuccessToast(deleteListener.adapter.activity, deleteListener.adapter.activity.getString(R.string.config_deleted, deleteListener.config.name), true);
          toast.setGravity(Gravity.TOP, 0, 0);
          toast.show();
       }

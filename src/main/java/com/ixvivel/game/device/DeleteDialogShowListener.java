@@ -25,10 +25,10 @@ public final class DeleteDialogShowListener
         // All three buttons take the accent color from the theme context, so they match the rest
         // of the screen.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                listener.adapter.page.connection.getThemeContext().getColor(R.color.colorAccent));
+                listener.adapter.fragment.context.getColor(R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                listener.adapter.page.connection.getThemeContext().getColor(R.color.colorAccent));
+                listener.adapter.fragment.context.getColor(R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(
-                listener.adapter.page.connection.getThemeContext().getColor(R.color.colorAccent));
+                listener.adapter.fragment.context.getColor(R.color.colorAccent));
     }
 }

@@ -8,7 +8,7 @@ public final class DetectorCallback implements WeaponDetectorClient.ResultCallba
     public final WeaponDetectorClient client;
 
     @Override
-    public final void onDetected(String gunType, boolean gameMatch) {
+    public final void onResult(String gunType, boolean gameMatch) {
         // The result is posted to the fragment's handler instead of being handled on the thread
         // that delivers it.
         holder.outer.editor.fragment.handler.post(new ShareActionRunnable(this, gameMatch, gunType));

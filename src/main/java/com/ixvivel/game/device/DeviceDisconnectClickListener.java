@@ -13,9 +13,9 @@ public final class DeviceDisconnectClickListener
         implements View.OnClickListener {
 
     public final Device.DeviceEntry entry;
-    public final Connection.DeviceListAdapter.DeviceRowBinder rowBinder;
+    public final DeviceSettingsFragment.DeviceListAdapter.DeviceRowBinder rowBinder;
 
-    public DeviceDisconnectClickListener(Connection.DeviceListAdapter.DeviceRowBinder rowBinder,
+    public DeviceDisconnectClickListener(DeviceSettingsFragment.DeviceListAdapter.DeviceRowBinder rowBinder,
                                          Device.DeviceEntry entry) {
         this.rowBinder = rowBinder;
         this.entry = entry;
@@ -27,12 +27,12 @@ public final class DeviceDisconnectClickListener
         // Entries that are not connected get no dialog.
         if (deviceManager.isStateConnected(entry.id)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    rowBinder.adapter.connection.activity);
+                    rowBinder.adapter.fragment.activity);
             builder.setTitle(R.string.disconnect_device);
             builder.setPositiveButton(android.R.string.ok, new DisconnectConfirmListener(this));
-            builder.setNegativeButton(android.R.string.cancel, new CancelClickListener());
+            builder.setNegativeButton(android.R.string.cancel, new DeviceSettingsFragment.ConfigEditor.DismissClickListener());
             // The message and the bond removal button are added only outside USB mode.
-            if (!DeviceController.getInstance().isUsbMode()) {
+            if (!DeviceInfo.getInstance().isUsbMode()) {
                 builder.setMessage(R.string.remove_bonded_device);
                 builder.setNeutralButton(R.string.remove_bond, new BondedDeviceRemoveListener(this));
             }

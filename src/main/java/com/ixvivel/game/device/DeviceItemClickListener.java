@@ -19,11 +19,11 @@ import org.json.JSONObject;
  */
 public final class DeviceItemClickListener implements View.OnClickListener {
 
-    public final Connection.DeviceListHolder.DeviceItem item;
-    public final Connection.DeviceListHolder.DeviceItemPage itemPage;
+    public final DeviceSettingsFragment.DeviceListHolder.DeviceItem item;
+    public final DeviceSettingsFragment.DeviceListHolder.DeviceItemPage itemPage;
 
-    public DeviceItemClickListener(Connection.DeviceListHolder.DeviceItemPage itemPage,
-            Connection.DeviceListHolder.DeviceItem item) {
+    public DeviceItemClickListener(DeviceSettingsFragment.DeviceListHolder.DeviceItemPage itemPage,
+            DeviceSettingsFragment.DeviceListHolder.DeviceItem item) {
         this.itemPage = itemPage;
         this.item = item;
     }
@@ -32,8 +32,8 @@ public final class DeviceItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Device deviceManager = Device.getInstance();
         Device.DeviceConfig deviceConfig = deviceManager.findConfigByName(item.name);
-        Connection.DeviceListHolder.DeviceItemPage page = itemPage;
-        Connection.DeviceListHolder holder = page.holder;
+        DeviceSettingsFragment.DeviceListHolder.DeviceItemPage page = itemPage;
+        DeviceSettingsFragment.DeviceListHolder holder = page.holder;
         int mode = holder.mode;
         // Mode 3 ignores the connection type and changes only the saved game config.
         if (mode == 3) {
@@ -64,7 +64,7 @@ public final class DeviceItemClickListener implements View.OnClickListener {
             }
         } else {
             GameSettings settings = GameSettings.getInstance();
-            DeviceController controller = DeviceController.getInstance();
+            DeviceInfo controller = DeviceInfo.getInstance();
             int connection;
             // The choice dialog appears only when the config supports both Bluetooth and USB. It
             // also needs either USB mode or support for both without activation.
@@ -95,7 +95,7 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                 if (mode2 == 2) {
                     settings.setDeviceNameDefault(deviceConfig.getName());
                     settings.setDeviceConnectionDefault(connection);
-                    Connection.refreshDeviceList(itemPage.holder.connection, false);
+                    DeviceSettingsFragment.refreshDeviceList(itemPage.holder.connection, false);
                 } else {
                     // This value is used only as the filterEntries argument. It is the same -1
                     // that ConnectionChoiceListener passes.
@@ -121,7 +121,7 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                         if (!found) {
                             deviceManager.allocateEntry(connection, deviceConfig.getName());
                             itemPage.holder.connection.adapter.refresh();
-                            Connection.DeviceListAdapter adapter2 = itemPage.holder.connection.adapter;
+                            DeviceSettingsFragment.DeviceListAdapter adapter2 = itemPage.holder.connection.adapter;
                             if (adapter2.viewPager != null) {
                                 int count = adapter2.items.size();
                                 if (count > 1) {

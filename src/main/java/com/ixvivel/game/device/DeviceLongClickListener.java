@@ -10,7 +10,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.VibrationController;
 
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * A long press removes a disconnected entry after confirmation, or copies a connected entry's
@@ -37,7 +37,7 @@ public final class DeviceLongClickListener implements View.OnLongClickListener {
       dialog.setTitle(R.string.device_remove);
 
       dialog.setPositiveButton(android.R.string.ok, new RemoveDeviceConfirmListener(this, device));
-      dialog.setNegativeButton(android.R.string.cancel, new RemoveDeviceCancelListener());
+      dialog.setNegativeButton(android.R.string.cancel, new DeviceSettingsFragment.ConfigEditor.DismissClickListener());
 
       dialog.create().show();
 
@@ -52,7 +52,7 @@ public final class DeviceLongClickListener implements View.OnLongClickListener {
 
       cm.setPrimaryClip(ClipData.newPlainText(null, device.getEntryAddress(position)));
 
-      ToastHelper.makeText(this.holder.adapter.fragment.activity, this.holder.adapter.fragment.activity.getResources().getString(R.string.device_mac_copied, device.getEntryLabel(position)), false).show();
+      ToastHelper.makeToast(this.holder.adapter.fragment.activity, this.holder.adapter.fragment.activity.getResources().getString(R.string.device_mac_copied, device.getEntryLabel(position)), false).show();
 
       VibrationController.getInstance().vibrateNow();
 

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -145,7 +147,7 @@ public final class Dfu {
     public final HashMap<String, Long> lastCheckTimes = new HashMap<>();
 
     public static void broadcastProgress(String address, float percent) {
-        Context ctx = DeviceController.getInstance().context;
+        Context ctx = DeviceInfo.getInstance().context;
         Intent intent = new Intent("com.ixvivel.game.device.dfu.action.PROGRESS_CHANGED");
         intent.putExtra("com.ixvivel.game.device.dfu.extra.DEV_ADDRESS", address);
         intent.putExtra("com.ixvivel.game.device.dfu.extra.PROGRESS", percent);
@@ -306,7 +308,7 @@ public final class Dfu {
                 revisions.put(address, info);
             }
         }
-        DeviceController core = DeviceController.getInstance();
+        DeviceInfo core = DeviceInfo.getInstance();
         return (info != null && (core.tempChecked || info.code > deviceCodename) && (hasVendor || hasLocal || deviceCodename > 0));
     }
 
@@ -339,7 +341,7 @@ public final class Dfu {
         }
         upgradeAddress = address;
         progress = 0;
-        DeviceController core = DeviceController.getInstance();
+        DeviceInfo core = DeviceInfo.getInstance();
         Device devices = Device.getInstance();
         Device.DeviceEntry dev = devices.findEntryByAddress(address);
         boolean useOtaService = (dev != null && dev.config != null && dev.config.getOtaService() != null) || (dev != null && dev.type == 3);
@@ -350,7 +352,7 @@ public final class Dfu {
             if (dev.config != null) {
                 blockSize = dev.config.getOtaBlockSize();
             }
-            ThreadPoolExecutor executor = DeviceController.commandExecutor;
+            ThreadPoolExecutor executor = DeviceInfo.commandExecutor;
             AppHelper.logChunked("InputClient: setDfu, queue size = " + executor.getQueue().size());
             executor.submit(new SetDfuTask(core, id, fileAbsolutePath, blockSize));
         } else {
@@ -501,7 +503,7 @@ public final class Dfu {
             Device devices = Device.getInstance();
             Device.DeviceEntry dev = devices.findEntryByAddress(upgradeAddress);
             if (dev != null) {
-                DeviceController core = DeviceController.getInstance();
+                DeviceInfo core = DeviceInfo.getInstance();
                 core.disconnectDevice(dev.id, dev.address);
             }
             onUpgradeFinished(true);
@@ -522,7 +524,7 @@ public final class Dfu {
             } else {
                 int type = AppHelper.getNetworkType(activity);
                 if (type == 0) {
-                    MessageHelper.ToastFactory.makeToast(activity, activity.getString(R.string.check_network), false).show();
+                    ToastHelper.makeToast(activity, activity.getString(R.string.check_network), false).show();
                     for (UpgradeListener listener3 : listeners) {
                         listener3.onDownloadResult(address, false);
                     }

@@ -7,9 +7,9 @@ import com.ixvivel.game.util.GameSettings;
 public final class DisableAndRefreshListener
         implements DialogInterface.OnClickListener {
 
-    public final DeviceController controller;
+    public final DeviceInfo controller;
 
-    public DisableAndRefreshListener(DeviceController controller) {
+    public DisableAndRefreshListener(DeviceInfo controller) {
         this.controller = controller;
     }
 

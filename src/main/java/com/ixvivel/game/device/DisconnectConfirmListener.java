@@ -15,6 +15,6 @@ public final class DisconnectConfirmListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The device is disconnected by both the entry id and its address, read from the entry at
         // click time.
-        DeviceController.getInstance().disconnectDevice(listener.entry.id, listener.entry.address);
+        DeviceInfo.getInstance().disconnectDevice(listener.entry.id, listener.entry.address);
     }
 }

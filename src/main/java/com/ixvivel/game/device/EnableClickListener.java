@@ -6,7 +6,7 @@ public final class EnableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DeviceController controller = DeviceController.getInstance();
+        DeviceInfo controller = DeviceInfo.getInstance();
         // Every click starts a connect call on the controller, with true passed.
         controller.connect(true);
     }

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -55,19 +57,19 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
             Context hostContext = this.hostContext;
             DeviceSettingsFragment.ConfigEditor configEditor = this.configEditor;
             DeviceSettingsFragment deviceSettingsFragment = configEditor.fragment;
-            Toast toast = MessageHelper.ToastFactory.createToast(hostContext, deviceSettingsFragment.ΗН(R.string.intensity_export_please_input_name), true);
+            Toast toast = ToastHelper.makeToast(hostContext, deviceSettingsFragment.getString(R.string.intensity_export_please_input_name), true);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
             return;
         }
         DeviceSettingsFragment deviceSettingsFragment = this.configEditor.fragment;
-        PcConnection pcConnection = deviceSettingsFragment.pcConnection;
+        PcConnection pcConnection = deviceSettingsFragment.connection;
         // With no connection, only the failure toast is shown and nothing is sent. The upload flag
         // picks the upload or export message.
         if (!pcConnection.connected) {
             Context hostContext = this.hostContext;
             DeviceSettingsFragment deviceSettingsFragment2 = this.configEditor.fragment;
-            Toast toast = MessageHelper.ToastFactory.createToast(hostContext, this.upload ? deviceSettingsFragment2.getString(R.string.intensity_upload_failed, this.nameInput.getText().toString()) : deviceSettingsFragment2.getString(R.string.intensity_export_failed, this.nameInput.getText().toString()), true);
+            Toast toast = ToastHelper.makeToast(hostContext, this.upload ? deviceSettingsFragment2.getString(R.string.intensity_upload_failed, this.nameInput.getText().toString()) : deviceSettingsFragment2.getString(R.string.intensity_export_failed, this.nameInput.getText().toString()), true);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         }
@@ -87,7 +89,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
             this.configEditor.progressDialog.show();
 
             DeviceSettingsFragment deviceSettingsFragment2 = this.configEditor.fragment;
-            PcConnection pcConnection1 = deviceSettingsFragment2.pcConnection;
+            PcConnection pcConnection1 = deviceSettingsFragment2.connection;
 
             String name = this.nameInput.getText().toString();
             String author = this.authorInput.getText().toString();
@@ -107,7 +109,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
 
             // The listener is set before the command is sent, so an early reply still reaches it.
             // It replaces any earlier listener on the shared connection.
-            pcConnection1.listener = new ExportResultCallback(this);
+            pcConnection1.listener = new DeviceSettingsFragment.ConfigEditor.ExportResultCallback(this);
 
             try {
                 JSONObject object = new JSONObject();
@@ -128,7 +130,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
                 object.put("withIntensity", true);
                 object.put("withAdjustment", true);
                 object.put("withFigure", true);
-                pcConnection1.sendCommand(object.toString());
+                pcConnection1.sendString(object.toString());
             }
             catch (Exception e) {
             }

@@ -19,7 +19,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.view.ProgressButton;
-import message.ToastFactory;
+import app.ui.ToastHelper;
 import upgrade.UpgradeExitHandler;
 
 import java.text.SimpleDateFormat;
@@ -192,7 +192,7 @@ public class FirmwareUpdateActivity extends BaseActivity
             // pressed again. The dialog is dismissed in both cases.
             if (result)
             {
-                ToastFactory.makeToast(
+                ToastHelper.makeToast(
                         FirmwareUpdateActivity.this.activity,
                         getString(R.string.device_firmware_upgrade_success,
                                 Device.getInstance().getDisplayName(deviceId)),

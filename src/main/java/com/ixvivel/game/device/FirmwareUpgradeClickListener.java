@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
@@ -26,18 +28,18 @@ public final class FirmwareUpgradeClickListener implements DialogInterface.OnCli
         DeviceSettingsFragment.DeviceListAdapter.ItemHolder.ConfigItemLongClickHandler localHolder = (DeviceSettingsFragment.DeviceListAdapter.ItemHolder.ConfigItemLongClickHandler)target;
         EditText upgradeEditText = (EditText)extra;
         Device deviceOne = Device.getInstance();
-        String deviceName = deviceOne.getEntryName(localHolder.holder.adapter.fragment.deviceSelector.getSelectedDeviceId());
-        String deviceAddress = deviceOne.getEntryAddress(localHolder.holder.adapter.fragment.deviceSelector.getSelectedDeviceId());
-        int deviceTwo = localHolder.holder.adapter.fragment.deviceSelector.getSelectedDeviceId();
+        String deviceName = deviceOne.getEntryName(localHolder.holder.adapter.fragment.deviceSelector.getSelectedId());
+        String deviceAddress = deviceOne.getEntryAddress(localHolder.holder.adapter.fragment.deviceSelector.getSelectedId());
+        int deviceTwo = localHolder.holder.adapter.fragment.deviceSelector.getSelectedId();
         Device.DeviceEntry deviceEntry = deviceOne.getEntryById(deviceTwo);
         // A missing device entry gives hardwareType 0, which selects the non-variant prefix for
         // models that depend on it.
-        int hardwareType = deviceEntry != null ? deviceEntry.hardwareType : 0;
+        int hardwareType = deviceEntry != null ? deviceEntry.hwCode : 0;
         String versionInputText = upgradeEditText.getText().toString().trim();
         // Blank or whitespace-only input only shows a warning. The keyboard is hidden in both
         // cases.
         if (versionInputText.isEmpty()) {
-          Toast upgradeToast = MessageHelper.ToastFactory.makeWarningToast(localHolder.holder.adapter.fragment.activity, localHolder.holder.adapter.fragment.getString(R.string.device_firmware_upgrade_input), true);
+          Toast upgradeToast = ToastHelper.makeWarningToast(localHolder.holder.adapter.fragment.activity, localHolder.holder.adapter.fragment.getString(R.string.device_firmware_upgrade_input), true);
           upgradeToast.setGravity(48, 0, 0);
           upgradeToast.show();
         } else {
@@ -108,8 +110,8 @@ public final class FirmwareUpgradeClickListener implements DialogInterface.OnCli
           revisionInfo.code = Integer.MAX_VALUE;
           // The revision is stored under the device address, then the device list is refreshed so
           // it shows up.
-          dfu.revisionInfos.put(deviceAddress, revisionInfo);
-          localHolder.holder.adapter.fragment.refreshDevices();
+          dfu.revisions.put(deviceAddress, revisionInfo);
+          localHolder.holder.adapter.fragment.reloadDevices();
         }
 
         // This runs for both blank and accepted input.

@@ -21,6 +21,11 @@ public final class GameAppMenuItemClickListener implements SwipeMenuItemClickLis
     menu.getDirection();
     int index = menu.getAdapterPosition();
     menu.getPosition();
+    removeAt(index);
+  }
+
+  /** Asks whether to remove the game app at this row (also reached by a long press). */
+  public final void removeAt(int index) {
     // The package name is captured now, so confirming later acts on this row even if the list
     // changes. An out-of-range index throws here.
     final String pkName = this.adapter.fragment.gameAppList.get(index);
@@ -30,7 +35,7 @@ public final class GameAppMenuItemClickListener implements SwipeMenuItemClickLis
     dialog.setMessage(this.adapter.fragment.getString(R.string.device_gameapp_remove_notice));
 
     dialog.setPositiveButton(android.R.string.ok, new RemoveGameAppConfirmListener(this, pkName));
-    dialog.setNegativeButton(android.R.string.cancel, new RemoveGameAppCancelListener());
+    dialog.setNegativeButton(android.R.string.cancel, new DeviceSettingsFragment.ConfigEditor.DismissClickListener());
 
     dialog.create().show();
   }

@@ -13,7 +13,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.util.Device;
 
-import floatview.OverlayManager;
+import app.floatview.OverlayManager;
 
 /**
  * First guide screen: asks for developer options to be enabled, with vendor-specific text and

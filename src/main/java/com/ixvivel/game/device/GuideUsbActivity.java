@@ -127,7 +127,7 @@ public class GuideUsbActivity extends BaseActivity
 
         // After recreation the framework restores the fragment into the container, so a new one is
         // added only when none is present. currentStep resets to 1 in that case.
-        currentFragment = (UsbDebugGuideFragment) getFragmentManager().findFragmentById(R.id.myfragment);
+        currentFragment = getFragmentManager().findFragmentById(R.id.myfragment);
         if (currentFragment == null)
         {
             currentFragment = new UsbDebugGuideFragment();

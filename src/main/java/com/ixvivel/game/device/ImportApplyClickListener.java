@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 public final class ImportApplyClickListener implements DialogInterface.OnClickListener {
 
-    public final ImportClickListener clickListener;
+    public final IntensityImportClickListener clickListener;
     public final Spinner spinner;
 
-    public ImportApplyClickListener(ImportClickListener importClickListener, Spinner spinner) {
+    public ImportApplyClickListener(IntensityImportClickListener importClickListener, Spinner spinner) {
         this.clickListener = importClickListener;
         this.spinner = spinner;
     }
@@ -56,7 +56,7 @@ public final class ImportApplyClickListener implements DialogInterface.OnClickLi
             adjustment = new ArrayFormats.AdjustmentCodec().encode(this.clickListener.intensity);
         }
         DeviceSettingsFragment deviceSettingsFragment = this.clickListener.holder.configEditor.fragment;
-        PcConnection pcConnection = deviceSettingsFragment.pcConnection;
+        PcConnection pcConnection = deviceSettingsFragment.connection;
 
         // Set before sending, so the completion reply reaches ImportResultCallback.
         pcConnection.listener = new ImportResultCallback(this);
@@ -70,7 +70,7 @@ public final class ImportApplyClickListener implements DialogInterface.OnClickLi
             object.put("cmd", "IMPORT_INTENSITY");
             // size is the uncompressed byte count, not the framed gzip length.
             object.put("size", intensityBytes.length);
-            pcConnection.sendCommand(object.toString());
+            pcConnection.sendString(object.toString());
         }
         catch (Exception e) {
         }

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import app.floatview.DbManager;
 import app.floatview.MacroItem;
-import messages.ToastFactory;
+import app.ui.ToastHelper;
 
 /**
  * Imports the chosen config as a new database entry and reloads the screen.
@@ -85,7 +85,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                alertDialog2.show();
             }
 
-            Toast toast = ToastFactory.makeSuccessToast(activity, activity.getString(R.string.save_success), true);
+            Toast toast = ToastHelper.makeSuccessToast(activity, activity.getString(R.string.save_success), true);
             toast.setGravity(48, 0, 0);
             toast.show();
             // Data is reloaded before reloadItems and updateViews so the views show the imported
@@ -98,7 +98,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
          }
       }
 
-      Toast toast = ToastFactory.makeErrorToast(activity, activity.getString(R.string.save_fail), true);
+      Toast toast = ToastHelper.makeErrorToast(activity, activity.getString(R.string.save_fail), true);
       toast.setGravity(48, 0, 0);
       toast.show();
    }

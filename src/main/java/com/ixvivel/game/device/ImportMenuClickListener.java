@@ -10,16 +10,16 @@ import com.ixvivel.game.util.AppHelper;
  * Opens the import-type chooser for a Connection.
  */
 public final class ImportMenuClickListener implements View.OnClickListener {
-    public final Connection connection;
+    public final DeviceSettingsFragment connection;
 
-    public ImportMenuClickListener(Connection connection) {
+    public ImportMenuClickListener(DeviceSettingsFragment connection) {
         this.connection = connection;
     }
 
     @Override
     public final void onClick(View v) {
-        Connection c = connection;
-        AlertDialog.Builder builder = new AlertDialog.Builder(c.μΗ());
+        DeviceSettingsFragment c = connection;
+        AlertDialog.Builder builder = new AlertDialog.Builder(c.getActivity());
         builder.setTitle(R.string.select_import_type);
         // Default mode adds a third, barcode item and needs ImportTypeListener; otherwise the
         // two-item list goes to ImportReadQrListener. Item order must match the indices those

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Handles the two-item import menu shown outside default mode. Item 0 picks an image, and any
@@ -20,7 +20,7 @@ public final class ImportReadQrListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BarcodeScanner.QrScanIntentBuilder scanIntent;
+        IntentIntegrator scanIntent;
         ImportMenuClickListener menu = this.menu;
         if (which == 0) {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -28,15 +28,13 @@ public final class ImportReadQrListener implements DialogInterface.OnClickListen
             // The picked image comes back to the connection with request code 101.
             menu.connection.startActivityForResult(intent, 101);
         } else {
-            scanIntent = new BarcodeScanner.QrScanIntentBuilder(menu.connection.µP());
-            scanIntent.fragment = menu.connection;
-            scanIntent.desiredFormats = Arrays.asList(new String[]{"QR_CODE"});
-            HashMap extras = scanIntent.extras;
-            extras.put("PROMPT_MESSAGE", "");
+            scanIntent = new IntentIntegrator(menu.connection.requireActivity());
+            scanIntent.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
+            scanIntent.addExtra("PROMPT_MESSAGE", "");
             Boolean disabled = Boolean.FALSE;
-            extras.put("BEEP_ENABLED", disabled);
-            extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-            scanIntent.initiateScan();
+            scanIntent.addExtra("BEEP_ENABLED", disabled);
+            scanIntent.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
+            menu.connection.startActivityForResult(scanIntent.createScanIntent(), IntentIntegrator.REQUEST_CODE);
             // importMode 0 records that this scan was the QR path; the barcode path sets 1.
             menu.connection.importMode = 0;
         }

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,7 +11,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.util.Device;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Handles the three-item import menu of default mode. Item 0 picks an image, 1 scans a QR code,
@@ -24,44 +26,40 @@ public final class ImportTypeListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BarcodeScanner.QrScanIntentBuilder scanIntent;
+        IntentIntegrator scanIntent;
         ImportMenuClickListener menu = this.menu;
         if (which == 0) {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             menu.connection.startActivityForResult(intent, 101);
         } else if (which == 1) {
-            scanIntent = new BarcodeScanner.QrScanIntentBuilder(menu.connection.µP());
-            scanIntent.fragment = menu.connection;
-            scanIntent.desiredFormats = Arrays.asList(new String[]{"QR_CODE"});
-            HashMap extras = scanIntent.extras;
-            // Uses an empty prompt, no beep and an unlocked orientation, the same options as every
+            scanIntent = new IntentIntegrator(menu.connection.requireActivity());
+            scanIntent.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
+                        // Uses an empty prompt, no beep and an unlocked orientation, the same options as every
             // scan in this menu.
-            extras.put("PROMPT_MESSAGE", "");
+            scanIntent.addExtra("PROMPT_MESSAGE", "");
             Boolean disabled = Boolean.FALSE;
-            extras.put("BEEP_ENABLED", disabled);
-            extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-            scanIntent.initiateScan();
+            scanIntent.addExtra("BEEP_ENABLED", disabled);
+            scanIntent.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
+            menu.connection.startActivityForResult(scanIntent.createScanIntent(), IntentIntegrator.REQUEST_CODE);
             menu.connection.importMode = 0;
         } else {
             // barcode import needs exactly one matching device
             if (Device.getInstance().filterEntries(2, false).size() != 1) {
                 // With zero or several matching entries, show a warning and start no scan.
                 Context context = menu.connection.context;
-                MessageHelper.ToastFactory.createErrorToast(context, context.getString(R.string.log_product_connect_warning), true)
+                ToastHelper.makeErrorToast(context, context.getString(R.string.log_product_connect_warning), true)
                         .show();
                 return;
             }
-            scanIntent = new BarcodeScanner.QrScanIntentBuilder(menu.connection.µP());
-            scanIntent.fragment = menu.connection;
+            scanIntent = new IntentIntegrator(menu.connection.requireActivity());
             // Barcodes accept every format, while the QR paths accept QR_CODE only.
-            scanIntent.desiredFormats = BarcodeScanner.QrScanIntentBuilder.ALL_BARCODE_FORMATS;
-            HashMap extras = scanIntent.extras;
-            extras.put("PROMPT_MESSAGE", "");
+            scanIntent.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+            scanIntent.addExtra("PROMPT_MESSAGE", "");
             Boolean disabled = Boolean.FALSE;
-            extras.put("BEEP_ENABLED", disabled);
-            extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-            scanIntent.initiateScan();
+            scanIntent.addExtra("BEEP_ENABLED", disabled);
+            scanIntent.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
+            menu.connection.startActivityForResult(scanIntent.createScanIntent(), IntentIntegrator.REQUEST_CODE);
             // importMode 1 tells this barcode scan apart from the QR scan, which sets 0.
             menu.connection.importMode = 1;
         }

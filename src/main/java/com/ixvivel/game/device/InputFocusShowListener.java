@@ -22,7 +22,7 @@ public final class InputFocusShowListener
         EditText editText = dialogView.findViewById(R.id.input);
         // Focus comes first, because showSoftInput acts only on a focused view.
         editText.requestFocus();
-        InputMethodManager inputManager = (InputMethodManager) renameListener.rowBinder.adapter.connection.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) renameListener.holder.adapter.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // getSystemService may return null. In that case the keyboard is not requested.
         if (inputManager != null) {
             inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

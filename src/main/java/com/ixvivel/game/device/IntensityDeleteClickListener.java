@@ -14,10 +14,10 @@ import com.miracletek.game.R;
 public final class IntensityDeleteClickListener
         implements View.OnClickListener {
 
-    public final Connection.IntensityPage.IntensityAdapter adapter;
+    public final DeviceSettingsFragment.IntensityPage.IntensityAdapter adapter;
     public final WeaponDetectorClient.Intensity intensity;
 
-    public IntensityDeleteClickListener(Connection.IntensityPage.IntensityAdapter adapter,
+    public IntensityDeleteClickListener(DeviceSettingsFragment.IntensityPage.IntensityAdapter adapter,
             WeaponDetectorClient.Intensity intensity) {
         this.adapter = adapter;
         this.intensity = intensity;

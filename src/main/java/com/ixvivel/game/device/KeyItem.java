@@ -13,7 +13,7 @@ import app.floatview.ShapeItem;
  * Settings for one key mapping: its shape items, settings pages and four parallel arrays of action
  * and key codes and names. The four arrays are kept at exactly five entries by the ensure methods.
  */
-public final class KeyItem {
+public class KeyItem {
 
     public ArrayList<SettingsGroup> pages;
     public ArrayList<ShapeItem> items;
@@ -207,10 +207,10 @@ public final class KeyItem {
         rowCount = 0;
         iconOffset = 0;
         columnCount = 0;
-        // The origin comes from the DeviceController screen fields, so those must be filled before
+        // The origin comes from the DeviceInfo screen fields, so those must be filled before
         // a KeyItem is built. x is half the height and y half the width: with screenHeight 1080
         // and screenWidth 2340, origin is (540, 1170).
-        DeviceController controller = DeviceController.getInstance();
+        DeviceInfo controller = DeviceInfo.getInstance();
         origin = new Point(controller.screenHeight / 2, controller.screenWidth / 2);
     }
 
@@ -353,7 +353,7 @@ public final class KeyItem {
      * -1 values and a longer array keeps its first five.
      */
     public final void setKeyCodesFromString(String str) {
-        keyCodes = (int[]) androidx.activity.result.ub5u3bcH_2.µΗ(int[].class, str);
+        keyCodes = (int[]) androidx.activity.result.DebugUtils.fromJson(int[].class, str);
         ensureKeyCodes();
     }
 
@@ -361,12 +361,12 @@ public final class KeyItem {
      * A null result becomes five empty strings.
      */
     public final void setActionNamesFromString(String str) {
-        actionNames = (String[]) androidx.activity.result.ub5u3bcH_2.µΗ(String[].class, str);
+        actionNames = (String[]) androidx.activity.result.DebugUtils.fromJson(String[].class, str);
         ensureActionNames();
     }
 
     public final void setKeyNamesFromString(String str) {
-        keyNames = (String[]) androidx.activity.result.ub5u3bcH_2.µΗ(String[].class, str);
+        keyNames = (String[]) androidx.activity.result.DebugUtils.fromJson(String[].class, str);
         ensureKeyNames();
     }
 
@@ -374,7 +374,7 @@ public final class KeyItem {
      * A null result becomes five zeros.
      */
     public final void setActionCodesFromString(String str) {
-        actionCodes = (int[]) androidx.activity.result.ub5u3bcH_2.µΗ(int[].class, str);
+        actionCodes = (int[]) androidx.activity.result.DebugUtils.fromJson(int[].class, str);
         ensureActionCodes();
     }
 

@@ -1,6 +1,6 @@
 package com.ixvivel.game.device;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 import java.util.ArrayList;
 
@@ -37,13 +37,13 @@ public final class KeyMap {
       // Mouse buttons use keyCodes above 255, so buttons 1 to 8 become 256 to 263. Their
       // mappedCode equals the keyCode and their scanCode is 0.
       if (i == 1)
-        keys.add(new KeyEntry(i + 255, "\u5DE6\u952E", 0, ub5u3bcH_2.µH("M", i), i + 255));
+        keys.add(new KeyEntry(i + 255, "\u5DE6\u952E", 0, DebugUtils.buildLabel("M", i), i + 255));
       else if (i == 2)
-        keys.add(new KeyEntry(i + 255, "\u53F3\u952E", 0, ub5u3bcH_2.µH("M", i), i + 255));
+        keys.add(new KeyEntry(i + 255, "\u53F3\u952E", 0, DebugUtils.buildLabel("M", i), i + 255));
       else if (i == 3)
-        keys.add(new KeyEntry(i + 255, "\u4E2D\u952E", 0, ub5u3bcH_2.µH("M", i), i + 255));
+        keys.add(new KeyEntry(i + 255, "\u4E2D\u952E", 0, DebugUtils.buildLabel("M", i), i + 255));
       else
-        keys.add(new KeyEntry(i + 255, ub5u3bcH_2.µH("M ", i), 0, ub5u3bcH_2.µH("M", i), i + 255));
+        keys.add(new KeyEntry(i + 255, DebugUtils.buildLabel("M ", i), 0, DebugUtils.buildLabel("M", i), i + 255));
     }
     // '1' gives keyCode 49, scanCode 8, NUM1 and mappedCode 30. '9' gives 57, 16, NUM9 and 38.
     for (char c = '1'; c <= '9'; c++) {
@@ -62,7 +62,7 @@ public final class KeyMap {
     }
     for (int i = 112; i <= 123; i++) {
       // 112 gives F1 with scanCode 131 and mappedCode 58. 123 gives F12 with 142 and 69.
-      keys.add(new KeyEntry(i, "F" + (i - 112 + 1), 131 + i - 112, ub5u3bcH_2.µH("F", i - 112 + 1), 58 + i - 112));
+      keys.add(new KeyEntry(i, "F" + (i - 112 + 1), 131 + i - 112, DebugUtils.buildLabel("F", i - 112 + 1), 58 + i - 112));
     }
     keys.add(new KeyEntry(27, "Esc", 111, "ESC", 41));
     keys.add(new KeyEntry(192, "`  ~", 68, "TILDE", 53));
@@ -109,7 +109,7 @@ public final class KeyMap {
     // mappedCode 89, and '9' gives 105, 153, KPD9 and 97.
     for (int i = '1'; i <= '9'; i++) {
       keys.add(new KeyEntry(96 + i - '0', 
-        ub5u3bcH_2.µH("Num ", i - '0'), 144 + i - '0', ub5u3bcH_2.µH("KPD", i - '0'), 89 + i - '1'));
+        DebugUtils.buildLabel("Num ", i - '0'), 144 + i - '0', DebugUtils.buildLabel("KPD", i - '0'), 89 + i - '1'));
     }
     // Num 0 comes after the loop with mappedCode 98, next after the 97 of Num 9.
     keys.add(new KeyEntry(96, "Num 0", 144, "KPD0", 98));

@@ -87,7 +87,7 @@ public class KeyMappingTestActivity extends BaseActivity {
         // HashMap iteration order is unspecified, so which keys are sent before an early return
         // can vary.
         for (Object tt:act2.keyViews.keySet()) {
-            KeyItem key = new KeyItem();
+            MouseConfig key = new MouseConfig();
             key.title = (String)tt;
             Integer t = (Integer) act2.keyViews.get(key.title);
             if (t == null)
@@ -116,7 +116,7 @@ public class KeyMappingTestActivity extends BaseActivity {
         Device.DeviceConfig devCfg = devUtil.findConfigByName(devUtil.getEntryName(act2.deviceId));
         if (DeviceKeys.isKeySupported(devCfg, "JOYSTICK")) {
             // Setup joystick shape.
-            KeyItem joystick = new KeyItem();
+            MouseConfig joystick = new MouseConfig();
             joystick.title = "JOYSTICK";
             // Probe this touchkey.
             View view = act2.findViewById(R.id.joystick_bg);
@@ -157,7 +157,7 @@ public class KeyMappingTestActivity extends BaseActivity {
         });
 
         // Send reset command.
-        DeviceController.getInstance().resetTouch(deviceId, "NONE");
+        DeviceInfo.getInstance().resetTouch(deviceId, "NONE");
 
         final Device devUtil = Device.getInstance();
         Device.DeviceConfig devCfg = devUtil.findConfigByName(devUtil.getEntryName(deviceId));
@@ -168,7 +168,7 @@ public class KeyMappingTestActivity extends BaseActivity {
             vg.setVisibility(View.VISIBLE);
 
             // Send an empty mapping to the device.
-            DeviceController.getInstance().writeMarkFrame(deviceId, new ArrayList<>(), (byte)2, (byte)23, (byte)0, new ArrayList<>(), (byte)0);
+            DeviceInfo.getInstance().writeMarkFrame(deviceId, new ArrayList<>(), (byte)2, (byte)23, (byte)0, new ArrayList<>(), (byte)0);
 
             // Setup Navigate keys.
             List<String> keys = devCfg.getNavigateKeyNames(0);

@@ -66,7 +66,7 @@ public final class KeyMaskClickListener implements DialogInterface.OnClickListen
                 adapter.notifyDataSetChanged();
 
                 // Send the new codes for this device.
-                DeviceController.getInstance().writeGridFrame(act.deviceId,0,0,0, act.keyCodes);
+                DeviceInfo.getInstance().writeGridFrame(act.deviceId,0,0,0, act.keyCodes);
             }
         }
     }

@@ -3,19 +3,19 @@ package com.ixvivel.game.device;
 public final class ListRefreshCallback implements WeaponDetectorClient.ResultCallback {
 
     @Override
-    public void onDetected(String client, boolean fed) {
+    public void onResult(String client, boolean fed) {
         // A refresh is scheduled with scheduleRefresh(750), then the list is rebuilt from the
         // detected list under the same package key.
-        parent.refresher.scheduleRefresh(750);
+        parent.refreshLayout.finishRefresh(750);
         // 重置数据
         parent.adapter.items.clear();
         parent.adapter.detected = WeaponDetectorClient.getInstance().getDetectedList("MOUSE_GAME_PACKAGE_NAME");
         parent.adapter.notifyDataSetChanged();
     }
 
-    public final RefreshListener parent;
+    public final DeviceSettingsFragment.ConfigEditor.RefreshListener parent;
 
-    public ListRefreshCallback(RefreshListener h) {
+    public ListRefreshCallback(DeviceSettingsFragment.ConfigEditor.RefreshListener h) {
         parent = h;
     }
 }

@@ -10,7 +10,7 @@ import com.miracletek.game.R;
 public final class LockedWarningRunnable implements Runnable {
     @Override
     public void run() {
-        (new AlertDialog.Builder(host.exportClick.context))
+        (new AlertDialog.Builder(host.exportListener.hostContext))
             .setTitle(R.string.warning)
             .setMessage(R.string.intensity_locked_warning)
             .setPositiveButton(android.R.string.ok, null)
@@ -18,9 +18,9 @@ public final class LockedWarningRunnable implements Runnable {
             .show();
     }
 
-    public final ExportResultCallback host;
+    public final DeviceSettingsFragment.ConfigEditor.ExportResultCallback host;
 
-    public LockedWarningRunnable(ExportResultCallback h) {
+    public LockedWarningRunnable(DeviceSettingsFragment.ConfigEditor.ExportResultCallback h) {
         host = h;
     }
 }

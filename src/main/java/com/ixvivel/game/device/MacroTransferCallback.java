@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -54,21 +56,21 @@ public final class MacroTransferCallback implements GameConfig.ConfigCallback {
                     // The timestamp is in whole seconds, for example 12345 ms gives 12.
                     AccountManager.getInstance().record(new AccountManager.ConfigItem("MOUSE_GAME_PACKAGE_NAME", "", "", "m", nameEdit.getText().toString(), "", detailEdit.getText().toString(), noteEdit.getText().toString(), 1, macroId, System.currentTimeMillis() / 1000, 0, 0, 0, "", true));
                 }
-                toast = MessageHelper.ToastFactory.createSuccessToast(context, activity.getString(R.string.property_setting_macro_uploaded, nameEdit.getText().toString()), true);
+                toast = ToastHelper.makeSuccessToast(context, activity.getString(R.string.property_setting_macro_uploaded, nameEdit.getText().toString()), true);
             } else {
-                toast = MessageHelper.ToastFactory.createErrorToast(context, activity.getString(R.string.property_setting_macro_upload_failed, nameEdit.getText().toString()), true);
+                toast = ToastHelper.makeErrorToast(context, activity.getString(R.string.property_setting_macro_upload_failed, nameEdit.getText().toString()), true);
             }
         } else {
             // A successful export shows its toast here and returns early, skipping the shared
             // toast code below, so that it can also zero the stored check time for this key.
             if (success) {
-                toast = MessageHelper.ToastFactory.createSuccessToast(context, activity.getString(R.string.property_setting_macro_exported, nameEdit.getText().toString()), true);
+                toast = ToastHelper.makeSuccessToast(context, activity.getString(R.string.property_setting_macro_exported, nameEdit.getText().toString()), true);
                 toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
                 GameConfig.getInstance().lastDownloadCheckTimes.put("MOUSE_GAME_PACKAGE_NAME", 0L);
                 return;
             } else {
-                toast = MessageHelper.ToastFactory.createErrorToast(context, activity.getString(R.string.property_setting_macro_export_failed, nameEdit.getText().toString()), true);
+                toast = ToastHelper.makeErrorToast(context, activity.getString(R.string.property_setting_macro_export_failed, nameEdit.getText().toString()), true);
             }
         }
         toast.setGravity(Gravity.TOP, 0, 0);

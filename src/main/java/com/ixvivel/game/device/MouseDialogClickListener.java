@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miracletek.game.R;
 
-import refresh.PullRefreshLayout;
-import refreshadapter.RefreshAdapterHolder;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Click handler for the intensity dialogs. Operation 0 confirms a reset, 1 expands the list, and
@@ -66,22 +67,22 @@ public final class MouseDialogClickListener implements View.OnClickListener {
                     }
                     ad.show();
 
-                    final WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getDefault();
+                    final WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
 
                     final View empty = view.findViewById(R.id.import_empty);
                     final DeviceSettingsFragment.ConfigEditor.ImportAdapter adapter = this.holder.new ImportAdapter(
                             f, empty, ad);
                     final RecyclerView listView = view.findViewById(R.id.list);
-                    listView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-                    listView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(f.activity));
+                    listView.setLayoutManager(new LinearLayoutManager(f.activity, LinearLayoutManager.VERTICAL, false));
+                    listView.addItemDecoration(new DividerItemDecoration(f.activity, DividerItemDecoration.VERTICAL));
                     listView.setAdapter(adapter);
 
-                    PullRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
-                    refreshLayout.setAdapter(new RefreshAdapterHolder(f.activity));
-                    refreshLayout.refresh();
-                    refreshLayout.setRefreshCallback(new DeviceSettingsFragment.ConfigEditor.RefreshListener(
+                    SmartRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
+                    refreshLayout.setRefreshHeader(new ClassicsHeader(f.activity));
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setOnRefreshListener(new DeviceSettingsFragment.ConfigEditor.RefreshListener(
                             weaponDetectorClient, refreshLayout, adapter));
-                    refreshLayout.setOnRefreshFinishedListener(new DeviceSettingsFragment.ConfigEditor.WeaponListRefreshListener(
+                    refreshLayout.setOnMultiListener(new DeviceSettingsFragment.ConfigEditor.WeaponListRefreshListener(
                             empty, weaponDetectorClient));
 
                     // The empty view shows only when no names exist for the key; otherwise the
@@ -95,7 +96,7 @@ public final class MouseDialogClickListener implements View.OnClickListener {
 
                     // The automatic refresh starts only when the package is known to the client.
                     if (weaponDetectorClient.hasPackage("MOUSE_GAME_PACKAGE_NAME")) {
-                        refreshLayout.startRefreshing();
+                        refreshLayout.autoRefresh();
                     }
                 }
         }

@@ -61,7 +61,7 @@ public final class MouseIntensityClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                 }
 
-                DeviceSettingsFragment.ConfigEditor h = f.holder;
+                DeviceSettingsFragment.ConfigEditor h = f.configEditor;
                 View spinner_wrapper = h.progressView;
                 // The hint is set to INVISIBLE rather than GONE, so it keeps its layout space
                 // while the spinner shows.

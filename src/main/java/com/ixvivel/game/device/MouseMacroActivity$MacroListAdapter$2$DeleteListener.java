@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 
-import messagehelper.ToastFactory;
+import app.ui.ToastHelper;
 
 /**
  * Removes the macro from storage. Only if that succeeds does it reload the list, toggle the empty
@@ -35,7 +35,7 @@ public final class MouseMacroActivity$MacroListAdapter$2$DeleteListener implemen
             } else {
                 this.this$1.adapter.emptyView.setVisibility(8);
             }
-            Toast toast = ToastFactory.makeToast(this.this$1.adapter.activity, this.this$1.adapter.activity.getString(R.string.property_setting_macro_deleted, new Object[]{this.this$1.val$macro.name}), true);
+            Toast toast = ToastHelper.makeToast(this.this$1.adapter.activity, this.this$1.adapter.activity.getString(R.string.property_setting_macro_deleted, new Object[]{this.this$1.val$macro.name}), true);
             // 48 is Gravity.TOP.
             toast.setGravity(48, 0, 0);
             toast.show();

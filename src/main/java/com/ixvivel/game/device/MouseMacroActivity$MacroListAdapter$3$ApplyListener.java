@@ -13,7 +13,7 @@ import com.ixvivel.game.util.Device;
 import java.util.ArrayList;
 
 import app.floatview.ShapeItem;
-import messagehelper.ToastFactory;
+import app.ui.ToastHelper;
 
 /**
  * Loads the chosen macro into the activity's config and replaces all current actions. A locked
@@ -74,7 +74,7 @@ public final class MouseMacroActivity$MacroListAdapter$3$ApplyListener implement
             if (macroActivity.mouseConfig.lockState == 1) {
                 new AlertDialog.Builder(macroActivity).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(17039370, null).create().show();
             }
-            Toast toast = ToastFactory.makeToast(macroActivity, macroActivity.getString(R.string.apply_success), true);
+            Toast toast = ToastHelper.makeToast(macroActivity, macroActivity.getString(R.string.apply_success), true);
             toast.setGravity(48, 0, 0);
             toast.show();
             // The macro list dialog closes only on success. On failure it stays open for another
@@ -82,7 +82,7 @@ public final class MouseMacroActivity$MacroListAdapter$3$ApplyListener implement
             adapter.dialog.dismiss();
             return;
         }
-        Toast toast2 = ToastFactory.makeErrorToast(macroActivity, macroActivity.getString(R.string.apply_fail), true);
+        Toast toast2 = ToastHelper.makeErrorToast(macroActivity, macroActivity.getString(R.string.apply_fail), true);
         toast2.setGravity(48, 0, 0);
         toast2.show();
     }

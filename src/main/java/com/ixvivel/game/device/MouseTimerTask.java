@@ -11,13 +11,13 @@ import app.detect.GameInputManager;
 import input.protocol.FloatPair;
 
 /**
- * Timer task that reads the pointer position and hands it to DeviceController.PositionTask.
+ * Timer task that reads the pointer position and hands it to DeviceInfo.PositionTask.
  */
 public final class MouseTimerTask extends TimerTask {
 
-    public final DeviceController controller;
+    public final DeviceInfo controller;
 
-    public MouseTimerTask(DeviceController controller) {
+    public MouseTimerTask(DeviceInfo controller) {
         this.controller = controller;
     }
 
@@ -28,17 +28,17 @@ public final class MouseTimerTask extends TimerTask {
             if (!controller.mouseConnected && controller.isConnected()) {
                 if (Device.getInstance().mouseConnected) {
                     try {
-                        // USB mode asks clientStateBefore, and otherwise GameInputManager is
+                        // USB mode asks the server, and otherwise GameInputManager is
                         // asked. Both get a zero pair.
                         FloatPair position = (FloatPair) (controller.isUsbMode()
-                                ? controller.clientStateBefore.requestPosition(new FloatPair(0.0f, 0.0f))
+                                ? controller.requestPosition(new FloatPair(0.0f, 0.0f))
                                 : GameInputManager.getInstance().dispatchCommand(new FloatPair(0.0f, 0.0f)));
                         // In relative mode false is passed to PositionTask, otherwise true.
                         // SERIAL_EXECUTOR runs the tasks one at a time in submission order.
-                        if (controller.overlayManager.relativeMode) {
-                            new DeviceController.PositionTask(controller, false, position.offsetX, position.offsetY).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+                        if (controller.relativeMode) {
+                            new DeviceInfo.PositionTask(controller, false, position.offsetX, position.offsetY).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                         } else {
-                            new DeviceController.PositionTask(controller, true, position.offsetX, position.offsetY).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+                            new DeviceInfo.PositionTask(controller, true, position.offsetX, position.offsetY).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                         }
                     } catch (Exception e) {
                         AppHelper.logException("mouse exception", e);

@@ -3,7 +3,7 @@ package com.ixvivel.game.device;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.activity.result.ub5u3bcH_2;
+import androidx.activity.result.DebugUtils;
 
 import com.ixvivel.game.util.HttpHelper;
 
@@ -89,7 +89,7 @@ public final class NameRuleMapper {
         } catch (Exception e) {
         }
       }
-      ub5u3bcH_2.ΗH("Normalizer: ", resp);
+      DebugUtils.logString("Normalizer: ", resp);
     }
   }
 

@@ -18,6 +18,6 @@ public final class NotRemindAgainClickListener implements DialogInterface.OnClic
         // Clearing this preference stops the notice from coming back; refresh then updates the
         // notice helper to the new value.
         BoolSettingsStore.putBooleanPref(GameSettings.getInstance().preferences, "miui_notice", false);
-        task.connection.noticeHelper.refresh();
+        task.connection.stateController.refresh();
     }
 }

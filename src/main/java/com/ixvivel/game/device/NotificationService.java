@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
@@ -32,15 +33,15 @@ import com.ixvivel.game.util.Device;
 
 import app.detect.BagDetector;
 import app.detect.GameInputManager;
-import imageload.DisplayOptions;
-import imageload.FetcherConfig;
-import imageload.ImageFetcher;
-import imagelisten.LoadingListener;
-import imagesize.TargetSize;
-import notifications.NotificationAction;
-import notifications.NotificationBuilder;
-import notifications.NotificationStyle;
-import notifications.ReplyInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,7 +54,7 @@ public class NotificationService extends Service {
     public String content = null;
     public String remoteInputTitle = null;
     public final Handler handler = new Handler();
-    public NotificationBuilder builder = null;
+    public NotificationCompat.Builder builder = null;
 
     public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -97,32 +98,33 @@ public class NotificationService extends Service {
         // Request code 0 is reused on every build, so FLAG_CANCEL_CURRENT replaces the previous
         // intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationBuilder builder = new NotificationBuilder(this, "RAWM Tech");
-        builder.notification.icon = R.drawable.notification;
-        builder.contentIntent = pendingIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "RAWM Tech");
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setContentIntent(pendingIntent);
         // Rebuilds happen on every state change, so only the first post may sound or vibrate.
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        builder.setOnlyAlertOnce(true);
 
         // Guide text wins only when both title and content are set; a reply title on its own is
         // ignored.
         if (this.content != null && this.title != null) {
-            NotificationStyle notificationStyle = new NotificationStyle();
-            notificationStyle.bigContentTitle = NotificationBuilder.limitLength(this.title);
-            notificationStyle.bigText = NotificationBuilder.limitLength(Html.fromHtml(this.content));
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+            notificationStyle.setBigContentTitle(this.title);
+            notificationStyle.bigText(Html.fromHtml(this.content));
             builder.setStyle(notificationStyle);
 
             if (!TextUtils.isEmpty(this.remoteInputTitle)) {
-                Set<String> allowedDataTypes = new HashSet<>();
                 Bundle resultsBundle = new Bundle();
 
-                ReplyInput remoteInput = new ReplyInput("com.ixvivel.game.device.extra.TEXT", this.remoteInputTitle, true, resultsBundle, allowedDataTypes);
+                RemoteInput remoteInput = new RemoteInput.Builder("com.ixvivel.game.device.extra.TEXT").setLabel(this.remoteInputTitle)
+                        .setAllowFreeFormInput(true).addExtras(resultsBundle).build();
 
                 // On Android 12 and later the reply intent must be mutable so the system can add
                 // the typed text; FLAG_CANCEL_CURRENT voids the intent from the previous build,
                 // since request code 0 is reused.
                 PendingIntent remoteInputPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.ixvivel.game.device.action.REMOTE_INPUT"), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
-                NotificationAction action = new NotificationAction(IconCompat.if_("", R.drawable.notification), NotificationBuilder.limitLength(this.remoteInputTitle), remoteInputPendingIntent, new Bundle(), new ReplyInput[]{remoteInput}, null, true, 0, true, false, false);
-                builder.actions.add(action);
+                NotificationCompat.Action action = new NotificationCompat.Action.Builder(IconCompat.createWithResource(this, R.drawable.notification), this.remoteInputTitle, remoteInputPendingIntent)
+                        .addExtras(new Bundle()).addRemoteInput(remoteInput).setAllowGeneratedReplies(true).setShowsUserInterface(true).build();
+                builder.addAction(action);
             }
         } else {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
@@ -131,7 +133,7 @@ public class NotificationService extends Service {
             // gives device_settings_without_activate_mode.
             if (deviceInfo.isEnabled()) {
                 Device device = Device.getInstance();
-                boolean hasDevice = device.isConnected(false);
+                boolean hasDevice = device.hasConnectedDevice(false);
                 boolean locked = deviceInfo.isActivated();
                 if (hasDevice) {
                     contentTextId = locked ? R.string.keymapping_and_connected : R.string.without_activate_and_connected;
@@ -144,20 +146,20 @@ public class NotificationService extends Service {
             builder.setContentText(Html.fromHtml(getString(contentTextId)));
 
             Device device = Device.getInstance();
-            if (device.isConnected(false)) {
-                ArrayList<Device.DeviceEntry> allEntries = device.getDevices(2, false);
+            if (device.hasConnectedDevice(false)) {
+                ArrayList<Device.DeviceEntry> allEntries = device.filterEntries(2, false);
                 // Exactly one device gets its own name and icon. Otherwise the names are joined,
                 // for example "Pad | Mouse", with no large icon. A connected state with an empty
                 // list gives an empty title.
                 if (allEntries.size() == 1) {
                     int did = allEntries.get(0).id;
-                    builder.setContentTitle(device.getName(did));
-                    String iconUrl = device.getIconUrl(did);
+                    builder.setContentTitle(device.getEntryName(did));
+                    String iconUrl = device.getEntryIconUrl(did);
                     if (iconUrl != null) {
-                        ImageFetcher imageFetcher = ImageFetcher.getInstance();
-                        LoadingListener loadingListener = new LoadingListener() {
+                        ImageLoader imageFetcher = ImageLoader.getInstance();
+                        ImageLoadingListener loadingListener = new ImageLoadingListener() {
                             @Override
-                            public final void onComplete(Bitmap bitmap) {
+                            public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 // The callback may arrive off the main thread, so the builder is
                                 // updated through the handler. This reposts the builder from this
                                 // build once the icon has loaded.
@@ -168,40 +170,40 @@ public class NotificationService extends Service {
                             }
 
                             @Override
-                            public final void onStarted() {
+                            public final void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public final void onFailed() {
+                            public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             }
 
                             @Override
-                            public final void onCancelled() {
+                            public final void onLoadingCancelled(String imageUri, View view) {
                             }
                         };
-                        FetcherConfig config = imageFetcher.config;
-                        if (config == null) {
+                        if (!imageFetcher.isInited()) {
                             // An unconfigured image loader makes this whole build throw, including
                             // the one in onStartCommand.
                             throw new IllegalStateException("ImageLoader must be init with configuration before using");
                         }
                         // load at most at screen size
-                        DisplayMetrics displayMetrics = config.resources.getDisplayMetrics();
+                        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                         // The icon is decoded at no more than the screen size, for example 1080 x
                         // 2400 on such a display.
-                        TargetSize targetSize = new TargetSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
-                        DisplayOptions options = imageFetcher.config.defaultOptions;
-                        imageFetcher.display(iconUrl, new androidx.fragment.app.ub5Pu3a1_2(iconUrl, targetSize), options, loadingListener);
+                        ImageSize targetSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
+                        // A null options object makes the loader use its configured defaults.
+                        DisplayImageOptions options = null;
+                        imageFetcher.displayImage(iconUrl, new NonViewAware(iconUrl, targetSize, ViewScaleType.CROP), options, loadingListener);
                     } else {
-                        builder.setLargeIcon(device.getIcon(did));
+                        builder.setLargeIcon(device.getEntryIcon(did));
                     }
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (Device.DeviceEntry device2 : device.getDevices(2, false)) {
+                    for (Device.DeviceEntry device2 : device.filterEntries(2, false)) {
                         if (stringBuilder.length() > 0) {
                             stringBuilder.append(" | ");
                         }
-                        stringBuilder.append(device.getName(device2.id));
+                        stringBuilder.append(device.getEntryName(device2.id));
                     }
                     builder.setContentTitle(stringBuilder.toString());
                     builder.setLargeIcon(null);
@@ -223,7 +225,7 @@ public class NotificationService extends Service {
             // The manager is fetched once and then kept.
             if (sensorPointerController.sensorManager != null && (sensorPointerController.gyroscope = sensorPointerController.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)) == null) {
                 sensorPointerController.accelerometer = sensorPointerController.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                sensorPointerController.magneticSensor = sensorPointerController.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+                sensorPointerController.magnetometer = sensorPointerController.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             }
         }
 
@@ -304,7 +306,11 @@ public class NotificationService extends Service {
         filter.addAction("com.ixvivel.game.util.action.KEEP_ALIVE_CHANGED");
         // Not exported, so only this app's broadcasts arrive. This is paired with the unregister
         // in onDestroy.
-        ContextCompat.registerReceiver(this, stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stateReceiver, filter);
+        }
     }
 
     @Override

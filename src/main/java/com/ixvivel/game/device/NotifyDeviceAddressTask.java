@@ -7,11 +7,11 @@ import com.ixvivel.game.util.Device;
  * when it is created.
  */
 public final class NotifyDeviceAddressTask implements Runnable {
-    public final DeviceController controller;
+    public final DeviceInfo controller;
     public final int index;
     public final Device.DeviceEntry entry;
 
-    public NotifyDeviceAddressTask(DeviceController controller, int index, Device.DeviceEntry entry) {
+    public NotifyDeviceAddressTask(DeviceInfo controller, int index, Device.DeviceEntry entry) {
         this.controller = controller;
         this.index = index;
         this.entry = entry;
@@ -20,7 +20,7 @@ public final class NotifyDeviceAddressTask implements Runnable {
     @Override
     public final void run() {
         String entryAddress;
-        DeviceController controller = this.controller;
+        DeviceInfo controller = this.controller;
         int deviceIndex = this.index;
         entryAddress = this.entry.address;
         controller.connectDevice(deviceIndex, entryAddress);

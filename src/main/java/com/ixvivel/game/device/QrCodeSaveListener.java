@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.widget.Toast;
@@ -55,7 +57,7 @@ public final class QrCodeSaveListener implements DialogInterface.OnClickListener
         }
         String absolutePath = externalSharedFile.getAbsolutePath();
         // Show the saved path starting at the app's own folder
-        Toast toast = MessageHelper.ToastFactory.makeToast(this.mouseActivity, this.mouseActivity.getString(R.string.qrcode_saved_at, new Object[]{absolutePath.substring(absolutePath.indexOf("/ixvivel"))}), false);
+        Toast toast = ToastHelper.makeToast(this.mouseActivity, this.mouseActivity.getString(R.string.qrcode_saved_at, new Object[]{absolutePath.substring(absolutePath.indexOf("/ixvivel"))}), false);
         // 48 is Gravity.TOP, so the toast appears at the top of the screen.
         toast.setGravity(48, 0, 0);
         toast.show();

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -56,7 +58,7 @@ public final class QrSaveClickListener implements DialogInterface.OnClickListene
         }
         String absolutePath = sharedFile2.getAbsolutePath();
         // The toast shows the path from "/ixvivel" onward rather than the full absolute path.
-        Toast createMessageToast = MessageHelper.ToastFactory.createMessageToast(this.context, this.activity.getString(R.string.qrcode_saved_at, new Object[]{absolutePath.substring(absolutePath.indexOf("/ixvivel"))}), true);
+        Toast createMessageToast = ToastHelper.makeToast(this.context, this.activity.getString(R.string.qrcode_saved_at, new Object[]{absolutePath.substring(absolutePath.indexOf("/ixvivel"))}), true);
         createMessageToast.setGravity(48, 0, 0);
         createMessageToast.show();
     }

@@ -28,8 +28,8 @@ public final class QueryInfoRetryTask implements Runnable {
         Device.DeviceEntry entry = device.getEntryById(index);
         // ask again while the connected device has not reported its version yet
         if(device.isStateConnected(index)){
-            if(TextUtils.isEmpty(entry.version)){
-                DeviceController.getInstance().writeEmptyFrame(index);
+            if(TextUtils.isEmpty(entry.upperName)){
+                DeviceInfo.getInstance().writeEmptyFrame(index);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.ixvivel.game.device;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -12,11 +13,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import codec.TextTransformer;
-import common.AppUtils;
+import app.ui.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.miracletek.game.R;
@@ -24,17 +26,16 @@ import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-
-import refreshheader.RefreshAdapterHolder;
-import refreshlayout.PullRefreshLayout;
-import refreshlistener.PullRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,14 +60,14 @@ import java.util.concurrent.Executor;
 public class QuestionActivity extends BaseActivity {
 
     public EditText searchBox;
-    public PullRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public GameConfig.HotQuestion[] results;
     public List<GameConfig.HotQuestion> history = new ArrayList<GameConfig.HotQuestion>();
     public QuestionAdapter resultAdapter;
     public QuestionAdapter historyAdapter;
     public TextView titleView;
     public ImageView clearButton;
-    public SwipeMenuRecyclerView historyList;
+    public SwipeRecyclerView historyList;
 
     public final static int defaultIndex = 0;
     /**
@@ -211,12 +212,11 @@ public class QuestionActivity extends BaseActivity {
                 runSearch(QuestionActivity.this);
             }
         });
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setAdapterHolder(new RefreshAdapterHolder(this));
-        refreshLayout.init();
-        refreshLayout.setOnRefreshListener(new PullRefreshListener() {
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onPullRefresh(SmartRefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // requesting is shared by refresh and search. While it is set, a new pull or
                 // search is dropped rather than queued.
                 GameConfig gc = GameConfig.getInstance();
@@ -229,21 +229,21 @@ public class QuestionActivity extends BaseActivity {
                     RequestHelper.prepare();
                     new GameConfig.HotQuestionTask(QuestionActivity.this, gc)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                    new String[]{"https://faq.example/faq/api.php?action=faqs&filter=popular&no_answer=1"});
+                                    new String[]{com.ixvivel.game.util.ApiUrls.url("/faq/api.php?action=faqs&filter=popular&no_answer=1")});
                 }
             }
         });
         resultAdapter = new QuestionAdapter(this, false);
         RecyclerView list = (RecyclerView)findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(this));
+        list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         list.setAdapter(resultAdapter);
         // Hot questions are reloaded when older than 86,400,000 ms (24 h × 3600 s × 1000). For
         // example, a hotQuestionTime of 0 always triggers a refresh.
         GameConfig gc = GameConfig.getInstance();
         // Hot questions are reloaded when older than one day.
         if(System.currentTimeMillis() > gc.hotQuestionTime + 86400000L) {
-            refreshLayout.startRefresh();
+            refreshLayout.autoRefresh();
         }else{
             // The adapter is already attached, but the list has not been laid out yet, so it reads
             // this array on first layout without a notify.
@@ -252,7 +252,7 @@ public class QuestionActivity extends BaseActivity {
         historyAdapter = new QuestionAdapter(this, true);
         historyList = findViewById(R.id.list_history);
         historyList.setLayoutManager(new LinearLayoutManager(this));
-        historyList.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(this));
+        historyList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Every history row gets one right-side delete item, with its width from a dimension
         // resource and the full row height.
         historyList.setSwipeMenuCreator(new SwipeMenuCreator() {
@@ -268,16 +268,19 @@ public class QuestionActivity extends BaseActivity {
                 rightMenu.addMenuItem(deleteItem);
             }
         });
-        historyList.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
+        historyList.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
-            public void onItemClick(SwipeMenuBridge menuBridge) {
+            public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 menuBridge.closeMenu();
-                GameConfig.HotQuestion question = history.get(menuBridge.getAdapterPosition());
+                GameConfig.HotQuestion question = history.get(position);
                 for(int i = 0; i < history.size(); i++){
-                    if(history.get(i) != null){
-                        throw new NullPointerException();
+                    if(history.get(i) == question){
+                        history.remove(i);
+                        break;
                     }
                 }
+                saveHistory();
+                historyAdapter.notifyDataSetChanged();
             }
         });
         historyList.setAdapter(historyAdapter);
@@ -333,6 +336,26 @@ public class QuestionActivity extends BaseActivity {
     }
 
     /**
+     * Puts the question at the head of the history (once), saves the history and opens its page.
+     */
+    public final void openQuestion(GameConfig.HotQuestion question){
+        for(int i = 0; i < history.size(); i++){
+            if(history.get(i).id == question.id){
+                history.remove(i);
+                break;
+            }
+        }
+        history.add(0, question);
+        saveHistory();
+        historyAdapter.notifyDataSetChanged();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", question.url);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("data", bundle);
+        startActivity(intent);
+    }
+
+    /**
      * Static so the text watcher and the button share one path. The query is read from the
      * activity's box when the call is made.
      */
@@ -357,7 +380,7 @@ public class QuestionActivity extends BaseActivity {
             }catch (UnsupportedEncodingException e){
                 e.printStackTrace();
             }
-            params[0] = AppUtils.concat("https://faq.example/faq/api.php?action=search&q=", value, "&no_answer=1");
+            params[0] = ViewUtils.concatThree(com.ixvivel.game.util.ApiUrls.url("/faq/api.php?action=search&q="), value, "&no_answer=1");
             task.executeOnExecutor(executor, params);
         }
     }
@@ -389,11 +412,12 @@ public class QuestionActivity extends BaseActivity {
             }
             // The shown index is 1-based: position 0 displays "1".
             holder.indexView.setText(String.valueOf(position+1));
-            holder.titleView.setText(null);
+            holder.titleView.setText(hq.title);
+            final GameConfig.HotQuestion question = hq;
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Items have no click action.
+                    openQuestion(question);
                 }
             };
             holder.itemLayout.setOnClickListener(clickListener);

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class RefreshClickListener implements DialogInterface.OnClickListener {
 
-    public final DeviceController controller;
+    public final DeviceInfo controller;
 
-    public RefreshClickListener(DeviceController controller) {
+    public RefreshClickListener(DeviceInfo controller) {
         this.controller = controller;
     }
 

@@ -8,7 +8,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
  */
 public final class RefreshConfigCallback implements GameConfig.ConfigCallback {
   public final DeviceSettingsFragment.RefreshListener outer;
-  public final refresh.PullRefreshLayout layout;
+  public final SmartRefreshLayout layout;
 
   @Override
   public final void onResult(String checksum, boolean ok) {

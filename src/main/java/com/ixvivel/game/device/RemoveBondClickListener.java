@@ -11,11 +11,11 @@ import com.miracletek.game.R;
  * tips only when that fails.
  */
 public final class RemoveBondClickListener implements DialogInterface.OnClickListener {
-    public final FirmwareUpgradeClickListener listener;
+    public final FirmwareRowUpgradeClickListener listener;
     public final BluetoothDevice bondedDevice;
     public final BluetoothDevice targetDevice;
 
-    public RemoveBondClickListener(FirmwareUpgradeClickListener listener, BluetoothDevice bondedDevice,
+    public RemoveBondClickListener(FirmwareRowUpgradeClickListener listener, BluetoothDevice bondedDevice,
                             BluetoothDevice targetDevice) {
         this.listener = listener;
         this.bondedDevice = bondedDevice;
@@ -24,14 +24,14 @@ public final class RemoveBondClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FirmwareUpgradeClickListener l = this.listener;
+        FirmwareRowUpgradeClickListener l = this.listener;
         // Only a false result from isBondRemoved opens a dialog. That dialog cannot be cancelled,
         // so the user must press OK.
-        if (!Connection.isBondRemoved(this.bondedDevice)) {
-            Connection.FirmwareRowHolder holder = l.holder;
-            new AlertDialog.Builder(holder.connection.context)
+        if (!DeviceSettingsFragment.isBondRemoved(this.bondedDevice)) {
+            DeviceSettingsFragment.FirmwareRowHolder holder = l.holder;
+            new AlertDialog.Builder(holder.fragment.context)
                     .setTitle(R.string.device_firmware_upgrade)
-                    .setMessage(holder.connection.context.getString(R.string.firmware_upgrade_remove_bond_tips,
+                    .setMessage(holder.fragment.context.getString(R.string.firmware_upgrade_remove_bond_tips,
                             this.targetDevice.getName()))
                     .setPositiveButton(android.R.string.ok, null)
                     .setCancelable(false)

@@ -17,7 +17,7 @@ public final class RemoveDeviceConfirmListener implements DialogInterface.OnClic
   public final void onClick(final DialogInterface dialog, final int which) {
     // The address has to be looked up before removeEntry, because after removal this position may
     // refer to another entry or to none.
-    DeviceController.getInstance().removeDevice(this.longClickListener.position, Device.getInstance().getEntryAddress(this.longClickListener.position));
+    DeviceInfo.getInstance().removeDevice(this.longClickListener.position, Device.getInstance().getEntryAddress(this.longClickListener.position));
     this.device.removeEntry(this.longClickListener.position);
     // Reloading realigns list positions with the shortened entry list.
     this.longClickListener.holder.adapter.fragment.reloadDevices();

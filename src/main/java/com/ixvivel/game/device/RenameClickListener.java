@@ -39,7 +39,7 @@ public final class RenameClickListener implements View.OnClickListener {
     // The confirm listener reads its text from this same dialogView, so both must share one
     // inflated instance.
     dialog.setPositiveButton(android.R.string.ok, new RenameConfirmListener(this, dialogView));
-    dialog.setNegativeButton(android.R.string.cancel, new RenameCancelListener());
+    dialog.setNegativeButton(android.R.string.cancel, new DeviceSettingsFragment.ConfigEditor.DismissClickListener());
 
     AlertDialog d = dialog.create();
     d.setOnShowListener(new InputFocusShowListener(this, dialogView));

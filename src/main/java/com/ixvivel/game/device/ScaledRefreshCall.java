@@ -1,6 +1,6 @@
 package com.ixvivel.game.device;
 
-import protocol.ScaleMessage;
+import input.protocol.ScaleMessage;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
  * Sends the scale with a fixed offset of 0 to the device; does nothing when disconnected.
  */
 public final class ScaledRefreshCall implements Callable {
-    public final DeviceController host;
+    public final DeviceInfo host;
     public final float scale;
     public final float offset;
 
-    public ScaledRefreshCall(DeviceController host, float scale) {
+    public ScaledRefreshCall(DeviceInfo host, float scale) {
         this.host = host;
         this.scale = scale;
         this.offset = 0.0F;
@@ -21,14 +21,14 @@ public final class ScaledRefreshCall implements Callable {
 
     @Override
     public Object call() {
-        DeviceController dev = this.host;
+        DeviceInfo dev = this.host;
 
         if (!dev.isConnected()) {
             return null;
         }
 
         try {
-            DeviceController.sendRequest(dev, new ScaleMessage(this.scale, this.offset));
+            DeviceInfo.sendRequest(dev, new ScaleMessage(this.scale, this.offset));
         } catch (IOException e) {
             // After a failed write, pending relayListener callbacks are dropped, then the
             // connection is reset.

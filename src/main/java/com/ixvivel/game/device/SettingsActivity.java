@@ -32,9 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.floatview.MouseFloatView;
-import floatview.OverlayManager;
-import com.ixvivel.game.device.PreferenceWriter;
-import storage.BoolSettingsStore;
+import app.floatview.OverlayManager;
+import app.ui.ViewUtils;
 
 // Settings screen: gathers toggles for keep-alive, kill-stuck, game time, simulator, mouse pointer, DPAD mode, etc.
 // Controls reflect saved preferences, write changes immediately, show relevant views only when enabled, and trigger extra side effects when needed.
@@ -157,9 +156,9 @@ public class SettingsActivity extends BaseActivity {
 
         // Each switch gets its listener before setChecked. Any callback that setChecked triggers
         // then writes back the value just read.
-        keepAliveSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        keepAliveSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 keepAlive = isChecked;
                 settings.preferences.edit().putBoolean("keep_alive", isChecked).apply();
                 // Besides storing the flag, this broadcasts the change so receivers can react
@@ -173,11 +172,11 @@ public class SettingsActivity extends BaseActivity {
         killStuck = settings.preferences.getBoolean("kill_stuck", false);
         SwitchButton killStuckSwitch = (SwitchButton) findViewById(R.id.checkbox_kill_stuck);
 
-        killStuckSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        killStuckSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 killStuck = isChecked;
-                BoolSettingsStore.putBooleanPref(settings.preferences, "kill_stuck", isChecked);
+                ViewUtils.putBooleanPref(settings.preferences, "kill_stuck", isChecked);
             }
         });
         killStuckSwitch.setChecked(killStuck);
@@ -192,11 +191,11 @@ public class SettingsActivity extends BaseActivity {
         fixFireError = settings.preferences.getBoolean("fix_fire_error", false);
         SwitchButton fixFireErrorSwitch = (SwitchButton) findViewById(R.id.checkbox_fix_fire_error);
 
-        fixFireErrorSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        fixFireErrorSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 fixFireError = isChecked;
-                BoolSettingsStore.putBooleanPref(settings.preferences, "fix_fire_error", isChecked);
+                ViewUtils.putBooleanPref(settings.preferences, "fix_fire_error", isChecked);
             }
         });
         fixFireErrorSwitch.setChecked(fixFireError);
@@ -204,11 +203,11 @@ public class SettingsActivity extends BaseActivity {
         hideLogo = settings.preferences.getBoolean("hide_logo", false);
         SwitchButton hideLogoSwitch = (SwitchButton) findViewById(R.id.checkbox_hide_logo);
 
-        hideLogoSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        hideLogoSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 hideLogo = isChecked;
-                BoolSettingsStore.putBooleanPref(settings.preferences, "hide_logo", isChecked);
+                ViewUtils.putBooleanPref(settings.preferences, "hide_logo", isChecked);
             }
         });
         hideLogoSwitch.setChecked(hideLogo);
@@ -216,9 +215,9 @@ public class SettingsActivity extends BaseActivity {
         showGameTime = settings.preferences.getBoolean("show_game_time", true);
         SwitchButton showGameTimeSwitch = (SwitchButton) findViewById(R.id.checkbox_game_time);
 
-        showGameTimeSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        showGameTimeSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 showGameTime = isChecked;
                 settings.preferences.edit().putBoolean("show_game_time", isChecked).apply();
                 // Unlike keep-alive, this broadcast goes out through the activity rather than
@@ -231,11 +230,11 @@ public class SettingsActivity extends BaseActivity {
         privateMode = settings.preferences.getBoolean("private_mode", false);
         SwitchButton privateModeSwitch = (SwitchButton) findViewById(R.id.checkbox_private_mode);
 
-        privateModeSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        privateModeSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 privateMode = isChecked;
-                BoolSettingsStore.putBooleanPref(settings.preferences, "private_mode", isChecked);
+                ViewUtils.putBooleanPref(settings.preferences, "private_mode", isChecked);
             }
         });
         privateModeSwitch.setChecked(privateMode);
@@ -243,9 +242,9 @@ public class SettingsActivity extends BaseActivity {
         showSimulator = settings.isShowSimulator();
         SwitchButton showSimulatorSwitch = (SwitchButton) findViewById(R.id.checkbox_show_simulator);
 
-        showSimulatorSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        showSimulatorSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 showSimulator = isChecked;
                 settings.preferences.edit().putBoolean("show_simulator", isChecked).apply();
                 OverlayManager.getInstance().refresh();
@@ -393,7 +392,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void do_(int progress) {
                 touchTolerance = progress;
-                PreferenceWriter.putIntPreference(settings.preferences, "touch_tolerance", progress);
+                app.ui2.ViewUtils.putInt(settings.preferences, "touch_tolerance", progress);
             }
 
             @Override
@@ -411,7 +410,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void do_(int progress) {
                 touchTimeTolerance = progress;
-                PreferenceWriter.putIntPreference(settings.preferences, "touch_time_tolerance", progress);
+                app.ui2.ViewUtils.putInt(settings.preferences, "touch_time_tolerance", progress);
             }
 
             @Override
@@ -437,7 +436,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 // Either radio choice saves the current field value, including when the id matches
                 // neither case.
-                BoolSettingsStore.putBooleanPref(settings.preferences, "hid_mouse_mode",
+                ViewUtils.putBooleanPref(settings.preferences, "hid_mouse_mode",
                         SettingsActivity.this.hidMouseMode);
             }
         });
@@ -475,7 +474,7 @@ public class SettingsActivity extends BaseActivity {
                                 // Picking a style saves its id and refreshes the preview. The
                                 // overlay pointer itself is updated only in onStop.
                                 mouseId = MouseFloatView.styles[which].id;
-                                PreferenceWriter.putIntPreference(settings.preferences, "mouse_id", mouseId);
+                                app.ui2.ViewUtils.putInt(settings.preferences, "mouse_id", mouseId);
                                 mousePointerView.setImageResource(MouseFloatView.findStyle(mouseId).iconIds[0]);
                                 mousePointerView.setAlpha(mouseAlpha / 100f);
                                 dialog.dismiss();
@@ -497,7 +496,7 @@ public class SettingsActivity extends BaseActivity {
             public void do_(int progress) {
                 // The new alpha is saved and previewed at once. The overlay gets it in onStop.
                 mouseAlpha = progress;
-                PreferenceWriter.putIntPreference(settings.preferences, "mouse_alpha", progress);
+                app.ui2.ViewUtils.putInt(settings.preferences, "mouse_alpha", progress);
                 mousePointerView.setAlpha(mouseAlpha / 100f);
             }
 
@@ -514,20 +513,20 @@ public class SettingsActivity extends BaseActivity {
         dpadMode = settings.preferences.getBoolean("dpad_mode", false);
         SwitchButton dpadModeSwitch = (SwitchButton) findViewById(R.id.checkbox_dpad_mode);
 
-        dpadModeSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        dpadModeSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 dpadMode = isChecked;
-                BoolSettingsStore.putBooleanPref(settings.preferences, "dpad_mode", isChecked);
+                ViewUtils.putBooleanPref(settings.preferences, "dpad_mode", isChecked);
             }
         });
         dpadModeSwitch.setChecked(dpadMode);
 
         withoutActivateMode = settings.isWithoutActivateMode();
         SwitchButton withoutActivateModeSwitch = (SwitchButton) findViewById(R.id.checkbox_without_activate_mode);
-        withoutActivateModeSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        withoutActivateModeSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 withoutActivateMode = isChecked;
                 // updateUsbCastViews reads the fields, so each field must be set before it is
                 // called.
@@ -540,9 +539,9 @@ public class SettingsActivity extends BaseActivity {
 
         usbCastMode = settings.preferences.getBoolean("usb_cast_mode", false);
         SwitchButton usbCastModeSwitch = (SwitchButton) findViewById(R.id.checkbox_usb_cast_mode);
-        usbCastModeSwitch.setOnCheckedChangeListener(new SwitchButton.ub5u3bcH_2() {
+        usbCastModeSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 usbCastMode = isChecked;
                 settings.preferences.edit().putBoolean("usb_cast_mode", isChecked).apply();
                 updateUsbCastViews();
@@ -593,7 +592,7 @@ public class SettingsActivity extends BaseActivity {
                     default:
                         break;
                 }
-                PreferenceWriter.putIntPreference(settings.preferences, "usb_cast_screen", usbCastScreen);
+                app.ui2.ViewUtils.putInt(settings.preferences, "usb_cast_screen", usbCastScreen);
             }
         });
 
@@ -607,13 +606,13 @@ public class SettingsActivity extends BaseActivity {
             public void onScrolled() {
                 // Every seek bar on the screen gets µH on each scroll. A new bar added to the
                 // layout belongs in this list too.
-                touchToleranceBar.µH();
-                touchTimeToleranceBar.µH();
-                mouseAlphaBar.µH();
-                simulatorAlphaBar.µH();
-                simulatorSizeBar.µH();
-                simulatorWidthBar.µH();
-                simulatorHeightBar.µH();
+                touchToleranceBar.changeBubPopupVisiblity();
+                touchTimeToleranceBar.changeBubPopupVisiblity();
+                mouseAlphaBar.changeBubPopupVisiblity();
+                simulatorAlphaBar.changeBubPopupVisiblity();
+                simulatorSizeBar.changeBubPopupVisiblity();
+                simulatorWidthBar.changeBubPopupVisiblity();
+                simulatorHeightBar.changeBubPopupVisiblity();
             }
     });
 }

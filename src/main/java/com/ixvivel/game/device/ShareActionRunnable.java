@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import app.ui.ToastHelper;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -148,7 +150,7 @@ public final class ShareActionRunnable implements Runnable {
 
                 // The uploaded toast is shown for every successful upload, whether or not the
                 // choice dialog appeared.
-                Toast toast = MessageHelper.ToastFactory.makeToast(
+                Toast toast = ToastHelper.makeToast(
                     parent.holder.exportClick.context,
                     parent.holder.exportClick.editor.fragment.getString(
                         R.string.intensity_uploaded,
@@ -160,7 +162,7 @@ public final class ShareActionRunnable implements Runnable {
                 toast.show();
             } else {
                 // 导出到本地
-                Toast toast = MessageHelper.ToastFactory.makeToast(
+                Toast toast = ToastHelper.makeToast(
                     parent.holder.exportClick.context,
                     parent.holder.exportClick.editor.fragment.getString(
                         R.string.intensity_exported,
@@ -172,7 +174,7 @@ public final class ShareActionRunnable implements Runnable {
                 toast.show();
             }
             // 重置变动
-            parent.client.pendingValues.put("MOUSE_GAME_PACKAGE_NAME", 0L);
+            parent.client.lastRefreshTimes.put("MOUSE_GAME_PACKAGE_NAME", 0L);
         } else {
             // 上传或导出失败
             String text;
@@ -188,7 +190,7 @@ public final class ShareActionRunnable implements Runnable {
                     parent.holder.exportClick.nameInput.getText().toString()
                 );
             }
-            Toast toast = MessageHelper.ToastFactory.makeErrorToast(
+            Toast toast = ToastHelper.makeErrorToast(
                 parent.holder.exportClick.context,
                 text,
                 true

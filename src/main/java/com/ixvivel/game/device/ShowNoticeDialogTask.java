@@ -12,15 +12,15 @@ import com.ixvivel.game.util.Device;
  * Shows the background reminder dialog, at most once while any reminder is visible.
  */
 public final class ShowNoticeDialogTask implements Runnable {
-    public final Connection connection;
+    public final DeviceSettingsFragment connection;
 
-    public ShowNoticeDialogTask(Connection connection) {
+    public ShowNoticeDialogTask(DeviceSettingsFragment connection) {
         this.connection = connection;
     }
 
     @Override
     public final void run() {
-        Connection c = connection;
+        DeviceSettingsFragment c = connection;
         Dialog dialog = c.remindDialog;
         // Does nothing while either the remind dialog or the notice dialog is showing, so the two
         // never stack.

@@ -24,7 +24,7 @@ public final class SlotSelectClickListener implements View.OnClickListener {
         // Clicking the item that is already selected sends nothing.
         if (!slotItem.selected) {
           slotItem.selected = true;
-          int id = slot.section.fragment.deviceSelector.getSelectedDeviceId();
+          int id = slot.section.fragment.deviceSelector.getSelectedId();
           Device.DeviceEntry entry = Device.getInstance().getEntryById(id);
           if (entry != null) {
             int id1 = entry.id;
@@ -42,7 +42,7 @@ public final class SlotSelectClickListener implements View.OnClickListener {
             sender.writeDevice(id1, address, dataPacket, false);
           }
           // The empty frame is sent even when no device entry was found.
-          sender.writeEmptyFrame(slot.section.fragment.deviceSelector.getSelectedDeviceId());
+          sender.writeEmptyFrame(slot.section.fragment.deviceSelector.getSelectedId());
         }
       } else {
         slotItem.selected = false;

@@ -16,18 +16,19 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AppHelper;
-import com.ixvivel.game.util.BuildVariant;
+import com.ixvivel.game.util.FeatureFlags;
 import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
 
-import floatview.OverlayManager;
-import text.RichText;
+import app.floatview.OverlayManager;
+import android.text.Html;
 
 /**
  * Guide screen that lists the settings needed for USB debugging, or wireless debugging on API 30+,
@@ -106,7 +107,7 @@ public final class UsbDebugGuideFragment extends Fragment {
         // Wireless options appear only when the launching intent asked for wireless, the platform
         // is API 30+ and isNotHonorBrand holds. onResume gates its wireless checks on the same
         // condition.
-        if(wireless && Build.VERSION.SDK_INT >= 30 && BuildVariant.isNotHonorBrand) {
+        if(wireless && Build.VERSION.SDK_INT >= 30 && FeatureFlags.isNotHonorBrand) {
             optionLabels.add(context.getString(R.string.open_usb_option_wireless_debugging));
             optionLabels.add(context.getString(R.string.open_usb_option_allow_overlays_on_settings));
             devSettingsView.setOnClickListener(new View.OnClickListener() {
@@ -127,8 +128,8 @@ public final class UsbDebugGuideFragment extends Fragment {
         }
         optionAdapter = new OptionAdapter(context);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(optionAdapter);
         statusNotice = view.findViewById(R.id.tv_open_usb_notice_statusbar);
         devSettingsState = view.findViewById(R.id.tv_adb_state_1);
@@ -290,7 +291,7 @@ public final class UsbDebugGuideFragment extends Fragment {
             connPromptState.setVisibility(View.VISIBLE);
         }
 
-        if(wireless && Build.VERSION.SDK_INT >= 30 && BuildVariant.isNotHonorBrand) {
+        if(wireless && Build.VERSION.SDK_INT >= 30 && FeatureFlags.isNotHonorBrand) {
             if (Settings.Global.getInt(context.getContentResolver(), "adb_wifi_enabled", 0) > 0) {
                 wirelessState.setText(String.format(context.getResources().getString(R.string.device_wireless_debug),
                         context.getResources().getString(R.string.already_open)));
@@ -312,7 +313,7 @@ public final class UsbDebugGuideFragment extends Fragment {
             else devSettingsView.setVisibility(View.GONE);
 
             // The overlay row has no check and no icon; it is text only and never changes ready.
-            overlayState.setText(RichText.parse(context.getString(R.string.allow_overlays_on_settings)));
+            overlayState.setText(Html.fromHtml(context.getString(R.string.allow_overlays_on_settings)));
             overlayState.setCompoundDrawables(null, null, null, null);
             overlayState.setVisibility(View.VISIBLE);
         }

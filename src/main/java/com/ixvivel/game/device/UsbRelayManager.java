@@ -32,7 +32,7 @@ final public class UsbRelayManager {
     public int relayId = -1;
     public final Handler handler = new Handler();
     public final UsbEventReceiver receiver = new UsbEventReceiver(this);
-    public final DeviceController notifier = DeviceController.getInstance();
+    public final DeviceInfo notifier = DeviceInfo.getInstance();
     public static UsbRelayManager instance = null;
 
     /**
@@ -137,14 +137,6 @@ final public class UsbRelayManager {
      * the read loop in run(), which tests it after every transfer.
      */
     public void close() {
-        if (this.connection != null) {
-            try {
-                this.connection.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            this.connection = null;
-        }
         if (this.ioThread != null) {
             // Same monitor as the synchronized write(), so this waits for a write in progress to
             // finish.
@@ -158,6 +150,15 @@ final public class UsbRelayManager {
                 }
             }
             this.ioThread = null;
+        }
+        // The interface is released above, while the connection is still open.
+        if (this.connection != null) {
+            try {
+                this.connection.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.connection = null;
         }
         this.usbDevice = null;
         this.label = null;

@@ -30,7 +30,7 @@ public class WebViewActivity extends BaseActivity{
         // activity crashes.
         Bundle bundle = getIntent().getBundleExtra("data");
         String url = bundle.getString("url");
-        ImageView backView = (ImageView)findViewById(org.opencv.R.id.back);
+        ImageView backView = (ImageView)findViewById(R.id.back);
         // Goes back through web history first and closes the activity only when there is nothing
         // to go back to.
         backView.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 import app.floatview.OverlayManager;
 import app.ui.ViewUtils;
 
@@ -76,7 +76,7 @@ public final class AssistAdjustFloatView extends LinearLayout {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (overlayManager.floatView != null) {
-                                        overlayManager.removeFloatView(overlayManager.floatView);
+                                        overlayManager.removeView(overlayManager.floatView);
                                         overlayManager.floatView = null;
                                     }
                                 }
@@ -86,12 +86,12 @@ public final class AssistAdjustFloatView extends LinearLayout {
                     Window window = dialog.getWindow();
 
                     if (window != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                     }
                     ViewUtils.showDialog(dialog);
                 } else {
                     if (overlayManager.floatView != null) {
-                        overlayManager.removeFloatView(overlayManager.floatView);
+                        overlayManager.removeView(overlayManager.floatView);
                         overlayManager.floatView = null;
                     }
                 }
@@ -106,8 +106,8 @@ public final class AssistAdjustFloatView extends LinearLayout {
                     int[][] edited = assistView.toIntArray();
                     WeaponConfig.WeaponInfo defaultInfo = detectorClient.defaultConfig.getWeaponInfo(weaponId);
                     if (defaultInfo != null) {
-                        String defaultJson = new JsonSerializer().toJson(defaultInfo.assistAdjustment);
-                        String editedJson = new JsonSerializer().toJson(edited);
+                        String defaultJson = new Gson().toJson(defaultInfo.assistAdjustment);
+                        String editedJson = new Gson().toJson(edited);
                         // Only store the edit when it differs from the default; otherwise null keeps the default
                         if (!defaultJson.equals(editedJson) && (!defaultJson.equals("null") || !editedJson.equals("[]"))) {
                             adjustment = edited;
@@ -124,8 +124,8 @@ public final class AssistAdjustFloatView extends LinearLayout {
                     int[][] edited = assistView.toIntArray();
                     WeaponConfig.WeaponInfo defaultInfo = detectorClient.defaultConfig.getWeaponInfo(weaponId);
                     if (defaultInfo != null) {
-                        String defaultJson = new JsonSerializer().toJson(defaultInfo.horizontalAssistAdjustment);
-                        String editedJson = new JsonSerializer().toJson(edited);
+                        String defaultJson = new Gson().toJson(defaultInfo.horizontalAssistAdjustment);
+                        String editedJson = new Gson().toJson(edited);
                         if (!defaultJson.equals(editedJson) && (!defaultJson.equals("null") || !editedJson.equals("[]"))) {
                             adjustment = edited;
                         }
@@ -139,7 +139,7 @@ public final class AssistAdjustFloatView extends LinearLayout {
                     }
                 }
                 detectorClient.reload(detectorClient.current);
-                overlayManager.showMessage(context, context.getString(R.string.apply_success), true);
+                overlayManager.showToast(context, context.getString(R.string.apply_success), true);
             }
         });
 
@@ -339,9 +339,9 @@ public final class AssistAdjustFloatView extends LinearLayout {
             }
         });
 
-        assistView.setCallback(new AssistAdjustView.AssistAdjustCallback() {
+        assistView.setCallback(new AssistAdjustView.SelectionListener() {
             @Override
-            public void onSelectionChanged(int idx) {
+            public void onSelected(int idx) {
                 startNumText.setText(null);
                 percentNumText.setText(null);
 

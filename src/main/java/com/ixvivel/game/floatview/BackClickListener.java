@@ -15,7 +15,7 @@ public final class BackClickListener implements View.OnClickListener {
         OverlayManager overlayManager = OverlayManager.getInstance();
         SelectWeaponView selectWeaponView = overlayManager.selectWeaponView;
         if (selectWeaponView != null) {
-            overlayManager.removeFloatView(selectWeaponView);
+            overlayManager.removeView(selectWeaponView);
             overlayManager.selectWeaponView = null;
         }
     }

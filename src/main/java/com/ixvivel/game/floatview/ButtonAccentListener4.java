@@ -22,8 +22,8 @@ public final class ButtonAccentListener4 implements DialogInterface.OnShowListen
     public final void onShow(DialogInterface dialog) {
         // Dialog buttons exist only after show, hence this listener; -1, -2 and -3 are the
         // positive, negative and neutral buttons.
-        Button styleDialogButton = DialogButtons.ButtonStyler.styleDialogButton(this.panel.context, R.color.colorAccent, this.dialog.getButton(-1), this.dialog, -2);
+        Button styleDialogButton = app.ui2.ViewUtils.colorButtonAndGet(this.panel.context, R.color.colorAccent, this.dialog.getButton(-1), this.dialog, -2);
         // The button returned here also gets accent text.
-        DialogButtons.ButtonStyler.styleDialogButton(this.panel.context, R.color.colorAccent, styleDialogButton, this.dialog, -3).setTextColor(this.panel.context.getResources().getColor(R.color.colorAccent));
+        app.ui2.ViewUtils.colorButtonAndGet(this.panel.context, R.color.colorAccent, styleDialogButton, this.dialog, -3).setTextColor(this.panel.context.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import com.ixvivel.game.floatview.ButtonStyler;
 
 import com.miracletek.game.R;
 
@@ -25,8 +24,8 @@ public final class ColorDialogShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button c = ButtonStyler.styleDialogButton(holder.context, R.color.colorAccent, b, dialog, AlertDialog.BUTTON_NEGATIVE);
+        Button c = app.ui2.ViewUtils.colorButtonAndGet(holder.context, R.color.colorAccent, b, dialog, AlertDialog.BUTTON_NEGATIVE);
         // Only the button returned by the last call gets the accent text colour set directly here.
-        ButtonStyler.styleDialogButton(holder.context, R.color.colorAccent, c, dialog, AlertDialog.BUTTON_NEUTRAL).setTextColor(holder.context.getResources().getColor(R.color.colorAccent));
+        app.ui2.ViewUtils.colorButtonAndGet(holder.context, R.color.colorAccent, c, dialog, AlertDialog.BUTTON_NEUTRAL).setTextColor(holder.context.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 import app.floatview.DbManager;
 import app.floatview.OverlayManager;
-import ui.DialogHelper;
 
 /**
  * Floating form that saves the current key configuration under a name, with optional author and
@@ -51,7 +50,7 @@ public final class ConfigExportView extends RelativeLayout {
             if (exportView != null) {
                 // Removal goes through the manager's exportView rather than this, and the field is
                 // cleared so the next export opens a new view.
-                overlayManager.removeFloatView(exportView);
+                overlayManager.removeView(exportView);
                 overlayManager.exportView = null;
             }
             return true;
@@ -97,7 +96,7 @@ public final class ConfigExportView extends RelativeLayout {
             OverlayManager overlayManager = OverlayManager.getInstance();
             ConfigExportView exportView = overlayManager.exportView;
             if (exportView != null) {
-                overlayManager.removeFloatView(exportView);
+                overlayManager.removeView(exportView);
                 overlayManager.exportView = null;
             }
         });
@@ -117,7 +116,7 @@ public final class ConfigExportView extends RelativeLayout {
             // addConfig is ever called.
             ArrayList intensities = DbManager.getInstance().getKeyInfos(configType);
             if (intensities.isEmpty()) {
-                OverlayManager.getInstance().showMessage(
+                OverlayManager.getInstance().showToast(
                         context, uploadMode
                                 ? context.getString(R.string.config_upload_failed, nameEdit.getText().toString())
                                 : context.getString(R.string.config_export_failed, nameEdit.getText().toString()),
@@ -139,11 +138,11 @@ public final class ConfigExportView extends RelativeLayout {
             OverlayManager overlayManager = OverlayManager.getInstance();
             ConfigExportView exportView = overlayManager.exportView;
             if (exportView != null) {
-                overlayManager.removeFloatView(exportView);
+                overlayManager.removeView(exportView);
                 overlayManager.exportView = null;
             }
             if (!result) {
-                OverlayManager.getInstance().showMessage(
+                OverlayManager.getInstance().showToast(
                         context, uploadMode
                                 ? context.getString(R.string.config_upload_failed, nameEdit.getText().toString())
                                 : context.getString(R.string.config_export_failed, nameEdit.getText().toString()),
@@ -165,10 +164,10 @@ public final class ConfigExportView extends RelativeLayout {
 
                     Window dialogWindow = progressDialog.getWindow();
                     if (null != dialogWindow) {
-                        androidx.activity.result.ub5u3bcH_2.μН(dialogWindow);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(dialogWindow);
                     }
 
-                    DialogHelper.showDialog(progressDialog);
+                    app.ui.ViewUtils.showDialog(progressDialog);
                 }
             }
         });

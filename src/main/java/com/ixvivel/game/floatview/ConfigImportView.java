@@ -1,5 +1,8 @@
 package com.ixvivel.game.floatview;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,13 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.floatview.ClearViewClickListener;
 import app.floatview.DbManager;
-import overlay.FloatPanel;
 import app.floatview.MacroItem;
 import app.floatview.OverlayManager;
 import app.floatview.RefreshListenerImpl;
-import pullrefresh.PullRefreshLayout;
-import refreshadapter.RefreshAdapterHolder;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -47,7 +47,7 @@ public final class ConfigImportView extends RelativeLayout {
     public final GameConfig gameConfig;
 
     public GameConfig.Config[] configs;
-    public PullRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView emptyView;
     public ConfigListAdapter adapter;
     /**
@@ -58,7 +58,7 @@ public final class ConfigImportView extends RelativeLayout {
     public final GameConfig.ConfigListener configLoadCallback = new GameConfig.ConfigListener() {
         @Override
         public final void onResult(String configName, boolean succeed) {
-            refreshLayout.stopRefreshing(750);
+            refreshLayout.finishRefresh(750);
             configs = gameConfig.getConfigs(GameConfig.getInstance().currentName, DeviceState.getInstance().getConfigId(), true);
             adapter.notifyDataSetChanged();
             if (configs == null || configs.length == 0) {
@@ -67,12 +67,12 @@ public final class ConfigImportView extends RelativeLayout {
                 emptyView.setVisibility(View.GONE);
             }
             if (!succeed) {
-                OverlayManager.miniInfoView().showMessage(context, context.getString(R.string.download_config_failed), false);
+                OverlayManager.miniInfoView().showToast(context, context.getString(R.string.download_config_failed), false);
             }
         }
     };
 
-    public ConfigImportView(Context context, FloatPanel.UiHandler handler) {
+    public ConfigImportView(Context context, Handler handler) {
         super(context);
         this.context = context;
         this.messageHandler = handler;
@@ -92,8 +92,8 @@ public final class ConfigImportView extends RelativeLayout {
         emptyView = findViewById(R.id.import_empty);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshAdapter(new RefreshAdapterHolder(context));
-        refreshLayout.setup();
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerImpl(this));
 
         // Loaded before the adapter is created, because getItemCount reads this array on the first
@@ -107,13 +107,13 @@ public final class ConfigImportView extends RelativeLayout {
 
         adapter = new ConfigListAdapter(context);
         RecyclerView listView = findViewById(R.id.list);
-        listView.setLayoutManager(new LinearLayoutManager(1));
-        listView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+        listView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        listView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         listView.setAdapter(adapter);
         // A pull-refresh starts on its own only when isFetchStale reports the current app's list
         // as stale. Otherwise the list loaded above is what gets shown.
         if (gameConfig.isFetchStale(GameConfig.getInstance().currentName)) {
-            refreshLayout.refresh();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -258,7 +258,7 @@ public final class ConfigImportView extends RelativeLayout {
                                 // The one macroItem is reused. setPosition refills it from each
                                 // entry before that entry is saved.
                                 macroItem.setPosition(mouse);
-                                dbManager.saveConfig(macroItem);
+                                dbManager.saveKeyInfo(macroItem);
                             }
 
                             // Read back from the db for the new row. The warning appears after the
@@ -271,21 +271,21 @@ public final class ConfigImportView extends RelativeLayout {
                                         .create();
                                 Window window = dialog.getWindow();
                                 if (window != null) {
-                                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                                 }
                                 ViewUtils.showDialog(dialog);
                             }
 
                             // Sent on every successful apply, whether the config is locked or not.
                             messageHandler.sendEmptyMessage(0);
-                            OverlayManager.miniInfoView().showMessage(context, context.getResources().getString(R.string.apply_success), true);
+                            OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.apply_success), true);
                             OverlayManager.miniInfoView().dismissProgress();
                             OverlayManager.miniInfoView().refreshMiniInfo();
                             // Returning here skips the failure message below.
                             return;
                         }
                     }
-                    OverlayManager.miniInfoView().showMessage(context, context.getResources().getString(R.string.apply_fail), true);
+                    OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.apply_fail), true);
                 }
             };
             viewHolder.apply.setOnClickListener(applyListener);
@@ -309,11 +309,11 @@ public final class ConfigImportView extends RelativeLayout {
                         .setTitle(R.string.warning)
                         .setMessage(R.string.delete_config_confirm)
                         .setPositiveButton(R.string.delete_config, new ConfirmDeleteListener(this))
-                        .setNegativeButton(android.R.string.cancel, new CancelClickListener())
+                        .setNegativeButton(android.R.string.cancel, null)
                         .create();
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 }
                 ViewUtils.showDialog(dialog);
             }
@@ -339,7 +339,7 @@ public final class ConfigImportView extends RelativeLayout {
                         } else {
                             emptyView.setVisibility(View.GONE);
                         }
-                        OverlayManager.miniInfoView().showMessage(context, context.getString(R.string.config_deleted, deleteListener.config.name), true);
+                        OverlayManager.miniInfoView().showToast(context, context.getString(R.string.config_deleted, deleteListener.config.name), true);
                     }
                 }
             }

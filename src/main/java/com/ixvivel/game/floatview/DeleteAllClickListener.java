@@ -27,7 +27,7 @@ public final class DeleteAllClickListener implements View.OnClickListener {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
         }
 
         dialog.show();

@@ -30,7 +30,7 @@ public final class DeleteWeaponClickListener implements View.OnClickListener {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
         }
 
         dialog.show();

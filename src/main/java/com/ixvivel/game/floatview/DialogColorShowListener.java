@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import com.ixvivel.game.floatview.ButtonStyler;
 
 import com.miracletek.game.R;
 
@@ -25,10 +24,10 @@ public final class DialogColorShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button styledButton = ButtonStyler.styleDialogButton(macroPropertyView.context, R.color.colorAccent, button, dialog, AlertDialog.BUTTON_NEGATIVE);
+        Button styledButton = app.ui2.ViewUtils.colorButtonAndGet(macroPropertyView.context, R.color.colorAccent, button, dialog, AlertDialog.BUTTON_NEGATIVE);
         // Each styleDialogButton call takes the button returned by the previous call. Only the
         // last one gets the accent text colour set directly here.
-        Button styledButton2 = ButtonStyler.styleDialogButton(macroPropertyView.context, R.color.colorAccent, styledButton, dialog, AlertDialog.BUTTON_NEUTRAL);
+        Button styledButton2 = app.ui2.ViewUtils.colorButtonAndGet(macroPropertyView.context, R.color.colorAccent, styledButton, dialog, AlertDialog.BUTTON_NEUTRAL);
         styledButton2.setTextColor(macroPropertyView.context.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import app.floatview.OverlayManager;
-import overlay.ShareTypeClickListener;
+import app.floatview.ShareDialogClickListener2;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AccountManager;
@@ -56,19 +56,19 @@ public final class ExportUploadCallback implements GameConfig.ConfigListener {
                             context.getString(R.string.share_type_qrcode)};
                     Dialog shareDialog = new AlertDialog.Builder(adapter.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setTitle(R.string.select_share_type)
-                            .setItems(types, new ShareTypeClickListener(this, configName))
+                            .setItems(types, new ShareDialogClickListener2(this, configName))
                             .setNegativeButton(android.R.string.cancel, null)
                             .setCancelable(false)
                             .create();
                     Window window = shareDialog.getWindow();
                     if (window != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                     }
                     shareDialog.show();
                     OverlayManager.miniInfoView().showProgress();
                     // Upload time is in epoch seconds (currentTimeMillis / 1000). The one-time and
                     // locked checkboxes are sent as 1 or 0.
-                    AccountManager.getInstance().uploadConfig(new AccountManager.ConfigItem(
+                    AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(
                             this.configName,
                             AppHelper.getAppLabel(context, this.configName),
                             DeviceState.getInstance().getConfigId(),
@@ -88,10 +88,10 @@ public final class ExportUploadCallback implements GameConfig.ConfigListener {
                 }
                 // The uploaded message is shown in upload mode even when share is off.
                 OverlayManager.miniInfoView()
-                        .showMessage(context, context.getString(R.string.config_uploaded, nameEdit.getText().toString()), true);
+                        .showToast(context, context.getString(R.string.config_uploaded, nameEdit.getText().toString()), true);
             } else {
                 OverlayManager.miniInfoView()
-                        .showMessage(context, context.getString(R.string.config_exported, nameEdit.getText().toString()), true);
+                        .showToast(context, context.getString(R.string.config_exported, nameEdit.getText().toString()), true);
             }
             // Reset only on success. A failed export or upload leaves the current app's
             // configsByHash entry as it was.
@@ -99,10 +99,10 @@ public final class ExportUploadCallback implements GameConfig.ConfigListener {
         } else {
             if (uploadMode) {
                 OverlayManager.miniInfoView()
-                        .showMessage(context, context.getString(R.string.config_upload_failed, nameEdit.getText().toString()), true);
+                        .showToast(context, context.getString(R.string.config_upload_failed, nameEdit.getText().toString()), true);
             } else {
                 OverlayManager.miniInfoView()
-                        .showMessage(context, context.getString(R.string.config_export_failed, nameEdit.getText().toString()), true);
+                        .showToast(context, context.getString(R.string.config_export_failed, nameEdit.getText().toString()), true);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class MacroButtonClickListener implements View.OnClickListener {
         final AlertDialog create = new AlertDialog.Builder(this.owner.context, 4).setTitle(R.string.property_setting_select_hero).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create();
         Window window = create.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
             create.setView(popupView, 50, 25, 50, 0);
         }
         create.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -46,7 +46,7 @@ public final class MacroButtonClickListener implements View.OnClickListener {
             }
         });
         create.show();
-        OverlayManager.getInstance().reset();
+        OverlayManager.getInstance().refresh();
         // The hero list is rebuilt from scratch on each open.
         this.owner.items.clear();
         for (GameConfig.Macro macro : GameConfig.getInstance().getMacros(GameConfig.getInstance().currentName, true, false)) {
@@ -71,6 +71,6 @@ public final class MacroButtonClickListener implements View.OnClickListener {
         RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recyclerView);
         recyclerView.setAdapter(new MacroImportView.HeroListAdapter(this.owner, create, this.owner.items));
         // Five heroes per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(5));
+        recyclerView.setLayoutManager(new GridLayoutManager(this.owner.context, 5));
     }
 }

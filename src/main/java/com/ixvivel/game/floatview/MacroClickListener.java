@@ -47,7 +47,7 @@ public final class MacroClickListener implements View.OnClickListener {
         AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
         }
 
         ViewUtils.showDialog(dialog);

@@ -94,7 +94,7 @@ public final class MacroExportView extends RelativeLayout {
                     Device.getInstance().getEntryById(DeviceState.getInstance().deviceIndex);
             DbManager dbManager = DbManager.getInstance();
             int configId = dbManager.resolveConfigId(
-                    matchedEntry.packageName, matchedEntry.modelName, packageName);
+                    matchedEntry.name, matchedEntry.address, packageName);
             // A negative configId means there are no stored key positions, so anchorRect gets a
             // null override for every key.
             List<MouseConfig> macroConfigs = configId >= 0
@@ -113,7 +113,7 @@ public final class MacroExportView extends RelativeLayout {
                 for (int key = 0; key < MacroBuilder.keyCount(packageName); key++) {
                     Point overridePos = null;
                     if (macroConfigs != null) {
-                        String mapped = MacroBuilder.keyForIndex(key);
+                        String mapped = MacroBuilder.keyTitle(key);
                         for (MouseConfig cfg : macroConfigs) {
                             // The first config whose title matches the key's label supplies the
                             // override. Later duplicates are ignored.
@@ -145,7 +145,7 @@ public final class MacroExportView extends RelativeLayout {
                         // size writes width and height, e.g. 200x100 gives "<key>{200,100}".
                         boolean useDefault = (shape.height == 75 && shape.width == 150);
                         segments = (useDefault)
-                                ? androidx.activity.result.ub5u3bcH_2.µΡ(segments).append(keyLabel).toString()
+                                ? androidx.activity.result.DebugUtils.newBuilder(segments).append(keyLabel).toString()
                                 : segments + keyLabel + "{" + shape.width + "," + shape.height + "}";
                         continue;
                     } else if (shape.group == 1) {
@@ -154,7 +154,7 @@ public final class MacroExportView extends RelativeLayout {
                         // "<key>{200,100,0,5,3}" for a 200x100 shape.
                         boolean useDefault = (shape.height == 75 && shape.width == 150);
                         segments = (useDefault)
-                                ? ViewUtils.builderOf(segments, keyLabel).append("{-1,-1,0,")
+                                ? ViewUtils.startBuilder(segments, keyLabel).append("{-1,-1,0,")
                                         .append(shape.radius).append(",").append(shape.color).append("}").toString()
                                 : segments + keyLabel + "{" + shape.width + "," + shape.height + ",0,"
                                         + shape.radius + "," + shape.color + "}";
@@ -165,7 +165,7 @@ public final class MacroExportView extends RelativeLayout {
                     // sortOrder and size.
                     boolean useDefault = (shape.height == 75 && shape.width == 150);
                     segments = (useDefault)
-                            ? ViewUtils.builderOf(segments, keyLabel).append("{-1,-1,1,")
+                            ? ViewUtils.startBuilder(segments, keyLabel).append("{-1,-1,1,")
                                     .append(shape.sortOrder).append(",").append(shape.size).append("}").toString()
                             : segments + keyLabel + "{" + shape.width + "," + shape.height + ",1,"
                                     + shape.sortOrder + "," + shape.size + "}";
@@ -197,9 +197,9 @@ public final class MacroExportView extends RelativeLayout {
             OverlayManager mgr = OverlayManager.getInstance();
             // exportView is nulled after removal so a second cancel, back or ok does not remove
             // the view again.
-            if (mgr.exportView != null) {
-                mgr.removeView(mgr.exportView);
-                mgr.exportView = null;
+            if (mgr.macroExportView != null) {
+                mgr.removeView(mgr.macroExportView);
+                mgr.macroExportView = null;
             }
         });
 
@@ -232,9 +232,9 @@ public final class MacroExportView extends RelativeLayout {
             );
 
             OverlayManager mgr = OverlayManager.getInstance();
-            if (mgr.exportView != null) {
-                mgr.removeView(mgr.exportView);
-                mgr.exportView = null;
+            if (mgr.macroExportView != null) {
+                mgr.removeView(mgr.macroExportView);
+                mgr.macroExportView = null;
             }
 
             // The failure notice reuses the typed name, which the edit field still holds after
@@ -245,7 +245,7 @@ public final class MacroExportView extends RelativeLayout {
                         nameEdit.getText().toString())
                         : context.getString(R.string.property_setting_macro_export_failed,
                         nameEdit.getText().toString());
-                OverlayManager.getInstance().showNotice(context, msg, true);
+                OverlayManager.getInstance().showToast(context, msg, true);
             } else if (uploadMode) {
                 // The progress dialog is shown only when an upload saved successfully. A plain
                 // export closes silently.
@@ -260,7 +260,7 @@ public final class MacroExportView extends RelativeLayout {
                 progressDialog.setCanceledOnTouchOutside(false);
                 Window w = progressDialog.getWindow();
                 if (w != null) {
-                    androidx.activity.result.ub5u3bcH_2.μН(w);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(w);
                 }
                 ViewUtils.showDialog(progressDialog);
             }
@@ -296,9 +296,9 @@ public final class MacroExportView extends RelativeLayout {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 OverlayManager mgr = OverlayManager.getInstance();
-                if (mgr.exportView != null) {
-                    mgr.removeView(mgr.exportView);
-                    mgr.exportView = null;
+                if (mgr.macroExportView != null) {
+                    mgr.removeView(mgr.macroExportView);
+                    mgr.macroExportView = null;
                 }
             }
             return true;

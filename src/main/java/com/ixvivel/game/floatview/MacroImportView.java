@@ -1,5 +1,8 @@
 package com.ixvivel.game.floatview;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,10 +36,6 @@ import app.floatview.OverlayManager;
 import app.floatview.QuickSettingClickListener;
 import app.floatview.SettingsGroup;
 import app.floatview.ShapeItem;
-import pullrefresh.PullRefreshLayout;
-import refreshheader.RefreshAdapterHolder;
-import textutil.StringConcat;
-import ui.DialogHelper;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -62,7 +61,7 @@ public final class MacroImportView extends RelativeLayout {
     public final int viewWidth;
     public final int viewHeight;
 
-    public PullRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView emptyView;
 
     public MacroAdapter adapter;
@@ -98,7 +97,7 @@ public final class MacroImportView extends RelativeLayout {
 
         final TextView titleTv = findViewById(R.id.tv_title);
         // The title is the key's label followed by the two fixed strings.
-        String titleText = DeviceKeys.getKeyLabel(null, this.keyConfig.config.title);
+        String titleText = DeviceKeys.getKeyLabel(null, this.keyConfig.deviceState.title);
         titleText += context.getResources().getString(R.string.property_setting_key);
         titleText += context.getResources().getString(R.string.property_setting_macro_import);
         titleTv.setText(titleText);
@@ -117,8 +116,8 @@ public final class MacroImportView extends RelativeLayout {
         this.emptyView = findViewById(R.id.import_empty);
 
         this.refreshLayout = findViewById(R.id.refreshLayout);
-        this.refreshLayout.setAdapterHolder(new RefreshAdapterHolder(this.context));
-        this.refreshLayout.init();
+        this.refreshLayout.setRefreshHeader(new ClassicsHeader(this.context));
+        this.refreshLayout.setEnableLoadMore(false);
         this.refreshLayout.setOnRefreshListener(new ConfigRefreshListener(this));
 
         this.macros = GameConfig.getInstance().getMacros(GameConfig.getInstance().currentName, true, false);
@@ -128,7 +127,7 @@ public final class MacroImportView extends RelativeLayout {
         // A null array means the macros are not loaded yet, so a refresh is started. An empty
         // array only shows the empty view.
         if (null == this.macros) {
-            this.refreshLayout.startRefresh();
+            this.refreshLayout.autoRefresh();
         } else if (0 == this.macros.length) {
             this.emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -143,15 +142,15 @@ public final class MacroImportView extends RelativeLayout {
 
         this.adapter = new MacroAdapter(this.context);
         final RecyclerView macroList = findViewById(R.id.list);
-        macroList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        macroList.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(this.context));
+        macroList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
+        macroList.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL));
         macroList.setAdapter(this.adapter);
 
         final GameConfig config = GameConfig.getInstance();
         // A refresh is also started when the cached download is stale, even if macros were already
         // shown.
         if (config.isDownloadStale(config.currentName)) {
-            this.refreshLayout.startRefresh();
+            this.refreshLayout.autoRefresh();
         }
 
         // This must run after the adapter and filterToggle are set, because setFilterHeroName uses
@@ -248,7 +247,7 @@ public final class MacroImportView extends RelativeLayout {
         if (macro.locked == 1 && !TextUtils.isEmpty(macro.boundAddress)) {
             final Device device = Device.getInstance();
             final Device.DeviceEntry entry = device.findEntryByAddress(macro.boundAddress);
-            if (entry == null || !device.isStateConnected(entry.state) || entry.placeholder) {
+            if (entry == null || !device.isStateConnected(entry.id) || entry.unbound) {
                 AlertDialog dialog = new AlertDialog.Builder(context, 4)
                         .setTitle(R.string.apply_with_bound_address_warning)
                         .setNegativeButton(android.R.string.cancel, null)
@@ -256,11 +255,11 @@ public final class MacroImportView extends RelativeLayout {
 
                 Window window = dialog.getWindow();
                 if (null != window) {
-                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 }
                 dialog.setOnShowListener(new ButtonAccentListener2(self, dialog));
                 dialog.show();
-                OverlayManager.getInstance().refreshOverlay();
+                OverlayManager.getInstance().refresh();
                 return;
             }
         }
@@ -285,7 +284,7 @@ public final class MacroImportView extends RelativeLayout {
         }
 
         final DeviceState keyConfig = self.keyConfig;
-        final MouseConfig selectedKeyConfig = keyConfig.config;
+        final MouseConfig selectedKeyConfig = keyConfig.deviceState;
 
         // The selected key's title and origin override the macro's own, so the macro lands on the
         // key being edited. The origin is copied into a new Point, so later changes do not write
@@ -351,7 +350,7 @@ public final class MacroImportView extends RelativeLayout {
 
         // This is the first point where the live key config changes. Every failure return above
         // leaves it as it was.
-        keyConfig.config.copyFrom(config);
+        keyConfig.deviceState.copyFrom(config);
 
         // When a key was picked from the selector, the result is only broadcast and nothing is
         // written to the database here.
@@ -391,14 +390,14 @@ public final class MacroImportView extends RelativeLayout {
 
                 // Only the entry whose title matches the edited key takes the new settings. All
                 // other entries are saved unchanged.
-                if (keyConfig.config.title.equals(mouseConfig.title)) {
-                    mouseConfig.copyFrom(keyConfig.config);
+                if (keyConfig.deviceState.title.equals(mouseConfig.title)) {
+                    mouseConfig.copyFrom(keyConfig.deviceState);
                 }
 
                 // One MacroItem is reused for every entry, and setPosition overwrites it from each
                 // config before it is saved.
                 macroItem.setPosition(mouseConfig);
-                DbManager.getInstance().saveConfig(macroItem);
+                DbManager.getInstance().saveKeyInfo(macroItem);
             }
 
             GameConfig.getInstance().applyConfigsToDevice(self.context, configs, keyConfig.deviceIndex);
@@ -416,11 +415,11 @@ public final class MacroImportView extends RelativeLayout {
 
             Window window = dialog.getWindow();
             if (null != window) {
-                androidx.activity.result.ub5u3bcH_2.μН(window);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(window);
             }
             dialog.setOnShowListener(new ButtonAccentListener1(self, dialog));
             dialog.show();
-            OverlayManager.getInstance().refreshOverlay();
+            OverlayManager.getInstance().refresh();
         }
     }
 
@@ -434,7 +433,7 @@ public final class MacroImportView extends RelativeLayout {
         public void onResult(String message, boolean succeed) {
             // This runs after a config reload. It reloads, refilters and collapses all rows, just
             // like a filter change.
-            refreshLayout.startRefreshing(750);
+            refreshLayout.finishRefresh(750);
             macros = GameConfig.getInstance().getMacros(GameConfig.getInstance().currentName, true, false);
             applyHeroFilter();
             adapter.expandedItems.clear();
@@ -551,7 +550,7 @@ public final class MacroImportView extends RelativeLayout {
                     title = title.substring(filterHeroName.length() + 1);
                 }
                 if (macro.locked == 1) {
-                    title = StringConcat.concat(title, "\uD83D\uDD12");
+                    title = app.ui.ViewUtils.concatTwo(title, "\uD83D\uDD12");
                 }
                 viewHolder.titleView.setText(title);
 
@@ -650,7 +649,7 @@ public final class MacroImportView extends RelativeLayout {
                                             if (macro.locked == 1 && !TextUtils.isEmpty(macro.boundAddress)) {
                                                 final Device device = Device.getInstance();
                                                 final Device.DeviceEntry entry = device.findEntryByAddress(macro.boundAddress);
-                                                if (entry == null || !device.isStateConnected(entry.state) || entry.placeholder) {
+                                                if (entry == null || !device.isStateConnected(entry.id) || entry.unbound) {
                                                     AlertDialog warningDialog = new AlertDialog.Builder(context, 4)
                                                             .setTitle(R.string.apply_with_bound_address_warning)
                                                             .setNegativeButton(android.R.string.cancel, null)
@@ -658,11 +657,11 @@ public final class MacroImportView extends RelativeLayout {
 
                                                     Window window = warningDialog.getWindow();
                                                     if (null != window) {
-                                                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                                                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                                                     }
-                                                    warningDialog.setOnShowListener(new AnchorBoundAddressShowListener(MacroImportView.this, warningDialog));
+                                                    warningDialog.setOnShowListener(new ButtonAccentListener3(MacroImportView.this, warningDialog));
                                                     warningDialog.show();
-                                                    OverlayManager.getInstance().refreshOverlay();
+                                                    OverlayManager.getInstance().refresh();
                                                     return;
                                                 }
                                             }
@@ -671,7 +670,7 @@ public final class MacroImportView extends RelativeLayout {
                                             ArrayList<ShapeItem> shapes;
                                             // A null anchor, or one that builds no shapes, fails
                                             // before the key config is changed.
-                                            if (null == anchored || (shapes = MacroBuilder.buildAnchoredItems(GameConfig.getInstance().currentName, anchored)).size() <= 0) {
+                                            if (null == anchored || (shapes = MacroBuilder.parseMacro(GameConfig.getInstance().currentName, anchored)).size() <= 0) {
                                                 OverlayManager.getInstance().showToast(context, context.getResources().getString(R.string.apply_fail), true);
                                                 return;
                                             }
@@ -679,15 +678,15 @@ public final class MacroImportView extends RelativeLayout {
                                             // The items are replaced and the type is forced to 2.
                                             // Unlike applyMacro, the title, origin, label and
                                             // group positions stay as they were.
-                                            keyConfig.config.clearItems();
-                                            keyConfig.config.type = 2;
+                                            keyConfig.deviceState.clearItems();
+                                            keyConfig.deviceState.type = 2;
                                             for (int i = 0; i < shapes.size(); i++) {
                                                 ShapeItem shape = shapes.get(i);
                                                 if (null != shape) {
-                                                    keyConfig.config.addItem(shape);
+                                                    keyConfig.deviceState.addItem(shape);
                                                 }
                                             }
-                                            keyConfig.config.locked = macro.locked;
+                                            keyConfig.deviceState.locked = macro.locked;
 
                                             if (keySelected) {
                                                 context.sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMacroQuickSetting.result"));
@@ -717,12 +716,12 @@ public final class MacroImportView extends RelativeLayout {
                                                         continue;
                                                     }
 
-                                                    if (keyConfig.config.title.equals(mouseConfig.title)) {
-                                                        mouseConfig.copyFrom(keyConfig.config);
+                                                    if (keyConfig.deviceState.title.equals(mouseConfig.title)) {
+                                                        mouseConfig.copyFrom(keyConfig.deviceState);
                                                     }
 
                                                     macroItem.setPosition(mouseConfig);
-                                                    DbManager.getInstance().saveConfig(macroItem);
+                                                    DbManager.getInstance().saveKeyInfo(macroItem);
                                                 }
 
                                                 GameConfig.getInstance().applyConfigsToDevice(context, configs, keyConfig.deviceIndex);
@@ -738,11 +737,11 @@ public final class MacroImportView extends RelativeLayout {
 
                                                 Window window = lockedDialog.getWindow();
                                                 if (null != window) {
-                                                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                                                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                                                 }
-                                                lockedDialog.setOnShowListener(new AnchorLockedShowListener(MacroImportView.this, lockedDialog));
+                                                lockedDialog.setOnShowListener(new ButtonAccentListener4(MacroImportView.this, lockedDialog));
                                                 lockedDialog.show();
-                                                OverlayManager.getInstance().refreshOverlay();
+                                                OverlayManager.getInstance().refresh();
                                             }
                                         } else {
                                             MacroImportView.applyMacro(MacroImportView.this, macro);
@@ -755,9 +754,9 @@ public final class MacroImportView extends RelativeLayout {
 
                         Window window = dialog.getWindow();
                         if (null != window) {
-                            androidx.activity.result.ub5u3bcH_2.μН(window);
+                            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                         }
-                        DialogHelper.showDialog(dialog);
+                        app.ui.ViewUtils.showDialog(dialog);
                     }
                 }
             });

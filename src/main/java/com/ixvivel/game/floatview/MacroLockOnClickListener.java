@@ -6,15 +6,15 @@ import android.view.Window;
 
 import com.miracletek.game.R;
 
-import app.AssistEditSession;
+import app.floatview.OverlayManager;
 
 /**
  * Lock on Macro editor.
  */
 public final class MacroLockOnClickListener implements View.OnClickListener {
-    public final BleConnection bleConnection;
+    public final MacroPropertyView bleConnection;
 
-    public MacroLockOnClickListener(BleConnection bleConnection) {
+    public MacroLockOnClickListener(MacroPropertyView bleConnection) {
         this.bleConnection = bleConnection;
     }
 
@@ -26,11 +26,11 @@ public final class MacroLockOnClickListener implements View.OnClickListener {
         }
         // A zero macro count only shows a hint and leaves the lock state unchanged.
         if (bleConnection.getMacroCount() == 0) {
-            AssistEditSession.miniInfoView().showMessage(bleConnection.context, bleConnection.context.getResources().getString(R.string.property_setting_marco_min_hint), true);
+            OverlayManager.miniInfoView().showToast(bleConnection.context, bleConnection.context.getResources().getString(R.string.property_setting_marco_min_hint), true);
             return;
         }
         // In locked mode 1 only a warning appears; setMacroLock is never reached on this path.
-        if (bleConnection.appState.state.lockedMode == 1) {
+        if (bleConnection.appState.deviceState.locked == 1) {
             AlertDialog dialog = new AlertDialog.Builder(bleConnection.context)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.macro_locked_warning)
@@ -38,15 +38,15 @@ public final class MacroLockOnClickListener implements View.OnClickListener {
                     .create();
             Window window = dialog.getWindow();
             if (window != null) {
-                androidx.activity.result.ub5u3bcH_2.μН(window);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(window);
             }
             // Set before show() because the listener colours buttons that exist only once the
             // dialog is shown.
             dialog.setOnShowListener(new MacroLockWarningColorListener(this, dialog));
             dialog.show();
-            AssistEditSession.miniInfoView().refresh();
+            OverlayManager.miniInfoView().refresh();
             return;
         }
-        AssistEditSession.miniInfoView().setMacroLock(true, true);
+        OverlayManager.miniInfoView().setMacroLock(true, true);
     }
 }

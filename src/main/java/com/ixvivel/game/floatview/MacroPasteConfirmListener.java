@@ -6,7 +6,7 @@ import com.miracletek.game.R;
 
 import java.util.ArrayList;
 
-import app.AssistEditSession;
+import app.floatview.OverlayManager;
 import app.floatview.MacroBuilder;
 import app.floatview.ShapeItem;
 
@@ -23,7 +23,7 @@ public final class MacroPasteConfirmListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BleConnection conn = owner.bleConnection;
+        MacroPropertyView conn = owner.bleConnection;
         final ArrayList<ShapeItem> shapes = MacroBuilder.parseMacro(owner.macroCode, owner.macroText);
         if (!shapes.isEmpty()) {
             if (conn.macroConfig != null) {
@@ -38,18 +38,18 @@ public final class MacroPasteConfirmListener implements DialogInterface.OnClickL
                 }
                 conn.macroCountView.setText(String.valueOf(conn.macroConfig.getItemCount()) + (conn.context.getResources().getString(R.string.property_setting_count)));
             } else {
-                // Without a macroConfig the shapes go to appState.state instead, under the same
+                // Without a macroConfig the shapes go to appState.deviceState instead, under the same
                 // replace-and-skip rules.
-                conn.appState.state.resetKeys();
+                conn.appState.deviceState.clearItems();
                 for (int i = 0; i < shapes.size(); ++i) {
                     final ShapeItem shape = shapes.get(i);
                     if (shape != null) {
-                        conn.appState.state.addShape(shape);
+                        conn.appState.deviceState.addItem(shape);
                     }
                 }
-                conn.macroCountView.setText(String.valueOf(conn.appState.state.getCount()) + (conn.context.getResources().getString(R.string.property_setting_count)));
+                conn.macroCountView.setText(String.valueOf(conn.appState.deviceState.getItemCount()) + (conn.context.getResources().getString(R.string.property_setting_count)));
             }
-            AssistEditSession.miniInfoView().showMessage(conn.context, conn.context.getResources().getString(R.string.apply_success), true);
+            OverlayManager.miniInfoView().showToast(conn.context, conn.context.getResources().getString(R.string.apply_success), true);
         }
     }
 }

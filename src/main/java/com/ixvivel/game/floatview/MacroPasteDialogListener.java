@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.miracletek.game.R;
 
-import app.AssistEditSession;
+import app.floatview.OverlayManager;
 import app.floatview.MacroBuilder;
 
 /**
@@ -20,7 +20,7 @@ public final class MacroPasteDialogListener implements View.OnClickListener {
      * Always set from the constructor; the confirm, lock and colour listeners read its context,
      * config and count view.
      */
-    public final BleConnection bleConnection;
+    public final MacroPropertyView bleConnection;
 
     public final String macroCode;
     /**
@@ -29,7 +29,7 @@ public final class MacroPasteDialogListener implements View.OnClickListener {
      */
     public String macroText = null;
 
-    public MacroPasteDialogListener(BleConnection bleConnection, String macroCode) {
+    public MacroPasteDialogListener(MacroPropertyView bleConnection, String macroCode) {
         this.bleConnection = bleConnection;
         this.macroCode = macroCode;
     }
@@ -45,7 +45,7 @@ public final class MacroPasteDialogListener implements View.OnClickListener {
                 .create();
         Window window = alertDialog.getWindow();
         if (window != null) {
-            androidx.activity.result.ub5u3bcH_2.μН(window);
+            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
         }
         final View dialogLayout = LayoutInflater.from(bleConnection.context).inflate(R.layout.paste_macro_info, null);
         // Zero spacing on all four sides lets the inflated layout fill the dialog's content area.
@@ -77,7 +77,7 @@ public final class MacroPasteDialogListener implements View.OnClickListener {
         // button can be tapped.
         alertDialog.setOnShowListener(new MacroPasteShowListener(this, textView));
         alertDialog.show();
-        AssistEditSession.miniInfoView().refresh();
+        OverlayManager.miniInfoView().refresh();
     }
 
     /**

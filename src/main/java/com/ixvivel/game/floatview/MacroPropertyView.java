@@ -1,5 +1,9 @@
 package com.ixvivel.game.floatview;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,9 +47,6 @@ import app.floatview.OverlayManager;
 import app.floatview.PropertyView;
 import app.floatview.SettingsGroup;
 import app.floatview.ShapeItem;
-import refreshheader.RefreshAdapterHolder;
-import refreshlayout.PullRefreshLayout;
-import refreshlistener.RefreshCallback;
 
 public final class MacroPropertyView extends RelativeLayout {
     public final com.ixvivel.game.util.DeviceState appState;
@@ -68,7 +69,7 @@ public final class MacroPropertyView extends RelativeLayout {
         super(context);
         this.context = context;
         appState = com.ixvivel.game.util.DeviceState.getInstance();
-        macroConfig = appState.mouseConfig.settingsGroup;
+        macroConfig = appState.deviceState.pageTemplate;
         LayoutInflater.from(context).inflate(R.layout.floatview_property_key_macro, this);
         macroCountView = (TextView) findViewById(R.id.tv_macro_number);
         macroCountView.setText(getMacroCount() + context.getResources().getString(R.string.property_setting_count));
@@ -156,58 +157,58 @@ public final class MacroPropertyView extends RelativeLayout {
             }
         }
         TextView keyA = (TextView) findViewById(R.id.ic_a);
-        keyA.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, ""));
-        keyA.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyA.getCurrentTextColor(), null, ""));
+        keyA.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, "A"));
+        keyA.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyA.getCurrentTextColor(), null, "A"));
         keyA.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("A");
             }
         });
         TextView keyB = (TextView) findViewById(R.id.ic_b);
-        keyB.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, ""));
-        keyB.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyB.getCurrentTextColor(), null, ""));
+        keyB.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, "B"));
+        keyB.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyB.getCurrentTextColor(), null, "B"));
         keyB.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("B");
             }
         });
         TextView keyLB = (TextView) findViewById(R.id.ic_lb);
-        keyLB.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, ""));
-        keyLB.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyLB.getCurrentTextColor(), null, ""));
+        keyLB.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, "LB"));
+        keyLB.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyLB.getCurrentTextColor(), null, "LB"));
         keyLB.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("LB");
             }
         });
         TextView keyLT = (TextView) findViewById(R.id.ic_lt);
-        keyLT.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, ""));
-        keyLT.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyLT.getCurrentTextColor(), null, ""));
+        keyLT.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, "LT"));
+        keyLT.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyLT.getCurrentTextColor(), null, "LT"));
         keyLT.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("LT");
             }
         });
         ImageView keyIcLogo = (ImageView) findViewById(R.id.ic_h);
         keyIcLogo.setImageResource(R.drawable.logo);
         keyIcLogo.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("H");
             }
         });
         TextView keyIcM = (TextView) findViewById(R.id.ic_m);
-        keyIcM.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, ""));
-        keyIcM.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyIcM.getCurrentTextColor(), null, ""));
+        keyIcM.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, "M"));
+        keyIcM.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyIcM.getCurrentTextColor(), null, "M"));
         keyIcM.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("M");
             }
         });
         TextView keyExt1 = (TextView) findViewById(R.id.ic_ext1);
-        keyExt1.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, ""));
-        keyExt1.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyExt1.getCurrentTextColor(), null, ""));
+        keyExt1.setText(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, "EXT1"));
+        keyExt1.setTextColor(com.ixvivel.game.util.DeviceKeys.getColor(keyExt1.getCurrentTextColor(), null, "EXT1"));
         keyExt1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                setStopKey("");
+                setStopKey("EXT1");
             }
         });
         TextView btnCancel = (TextView) findViewById(R.id.btn_cancel);
@@ -224,14 +225,14 @@ public final class MacroPropertyView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 String text = addStopKeyButton.getText().toString();
-                if (com.ixvivel.game.floatview.ButtonStyler.matchesStringResource(context, R.string.property_setting_macro_add, text)) {
+                if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_add, text)) {
                     if (AppHelper.hasMouse() && com.ixvivel.game.util.GameSettings.getInstance().isSimpleMappingKey()) {
                         pendingStopKey = null;
                         stopKeyNameView.setText("");
                         stopKeyHintView.setText("");
                     }
                     stopKeyGrid.setVisibility(VISIBLE);
-                } else if (com.ixvivel.game.floatview.ButtonStyler.matchesStringResource(context, R.string.property_setting_macro_delete, text)) {
+                } else if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_delete, text)) {
                     stopKeyValueView.setVisibility(GONE);
                     stopKeyIconView.setVisibility(GONE);
                     String txt = context.getResources().getString(R.string.property_setting_macro_add);
@@ -239,15 +240,15 @@ public final class MacroPropertyView extends RelativeLayout {
                     if (macroConfig != null) {
                         macroConfig.stopKey = null;
                     } else {
-                        appState.mouseConfig.stopKey = null;
+                        appState.deviceState.macroStopKey = null;
                     }
                 }
             }
         });
-        String stopKey = macroConfig != null ? macroConfig.stopKey : appState.mouseConfig.stopKey;
+        String stopKey = macroConfig != null ? macroConfig.stopKey : appState.deviceState.macroStopKey;
         String value = null;
         if (stopKey != null) {
-            if ("".equals(stopKey) && !com.ixvivel.game.util.DeviceState.getInstance().isMouseSupported()) {
+            if ("H".equals(stopKey) && !com.ixvivel.game.util.DeviceState.getInstance().isMouseSupported()) {
                 stopKeyIconView.setImageResource(R.drawable.logo);
                 stopKeyIconView.setVisibility(View.VISIBLE);
             } else {
@@ -282,7 +283,7 @@ public final class MacroPropertyView extends RelativeLayout {
                     return;
                 }
                 if (getMacroCount() == 0) {
-                    OverlayManager.getInstance().showMessage(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
+                    OverlayManager.getInstance().showToast(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
                     return;
                 }
                 OverlayManager.getInstance().showUploadDialog(true, false);
@@ -319,13 +320,13 @@ public final class MacroPropertyView extends RelativeLayout {
         });
         importEmptyView = (TextView) findViewById(R.id.import_empty);
         importEmptyView.setVisibility(GONE);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
-        refreshLayout.setAdapterHolder(new RefreshAdapterHolder(context));
-        refreshLayout.init();
-        refreshLayout.setRefreshCallback(new RefreshCallback() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(final SmartRefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 GameConfig.getInstance().fetchConfigList(context, GameConfig.getInstance().currentName, macroChangeListener);
             }
         });
@@ -355,7 +356,7 @@ public final class MacroPropertyView extends RelativeLayout {
                             .create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                         dialog.setView(dialogView, 50, 25, 50, 0);
                     }
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -366,7 +367,7 @@ public final class MacroPropertyView extends RelativeLayout {
                         }
                     });
                     dialog.show();
-                    OverlayManager.getInstance().notifyDialogShown();
+                    OverlayManager.getInstance().refresh();
                     heroGroups.clear();
                     GameConfig.Macro[] allMacros = GameConfig.getInstance().getMacros(GameConfig.getInstance().currentName, true, true);
                     if (allMacros != null) {
@@ -390,7 +391,7 @@ public final class MacroPropertyView extends RelativeLayout {
                     }
                     RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerView);
                     recyclerView.setAdapter(new MacroPropertyView.HeroFilterAdapter(MacroPropertyView.this, dialog, heroGroups));
-                    recyclerView.setLayoutManager(new GridLayoutManager(5));
+                    recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
                 } else {
                     setFilterHeroName(null);
                 }
@@ -398,8 +399,8 @@ public final class MacroPropertyView extends RelativeLayout {
         });
         macroAdapter = new MacroPropertyView.MacroListAdapter(context);
         RecyclerView recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(macroAdapter);
         setFilterHeroName(null);
         if (!MacroBuilder.isSupportedPackage(GameConfig.getInstance().currentName)) {
@@ -414,7 +415,7 @@ public final class MacroPropertyView extends RelativeLayout {
     public final LinearLayout mainLayout;
     public final LinearLayout importLayout;
     public final TextView importEmptyView;
-    public final PullRefreshLayout refreshLayout;
+    public final SmartRefreshLayout refreshLayout;
     public GameConfig.Macro[] macros;
     public final ArrayList<HeroGroup> heroGroups = new ArrayList<HeroGroup>();
     public final GameConfig.ConfigListener macroChangeListener = new GameConfig.ConfigListener() {
@@ -518,10 +519,10 @@ public final class MacroPropertyView extends RelativeLayout {
         if (macroConfig != null) {
             macroConfig.stopKey = keyName;
         } else {
-            appState.mouseConfig.stopKey = keyName;
+            appState.deviceState.macroStopKey = keyName;
         }
         stopKeyGrid.setVisibility(GONE);
-        if ("".equals(keyName) && !com.ixvivel.game.util.DeviceState.getInstance().isMouseSupported()) {
+        if ("H".equals(keyName) && !com.ixvivel.game.util.DeviceState.getInstance().isMouseSupported()) {
             stopKeyIconView.setImageResource(R.drawable.logo);
             stopKeyIconView.setVisibility(View.VISIBLE);
             String value = context.getResources().getString(R.string.property_setting_macro_delete);
@@ -689,12 +690,12 @@ public final class MacroPropertyView extends RelativeLayout {
             final GameConfig.Macro macro = macros[position];
             if (macro != null) {
                 final String subject = macro.name;
-                String title = macro.locked == 1 ? textformat.TextFormatter.format(subject, "") : subject;
+                String title = macro.locked == 1 ? app.ui.ViewUtils.concatTwo(subject, "\uD83D\uDD12") : subject;
                 holder.titleView.setText(title);
                 String desc = macro.description;
                 if (!TextUtils.isEmpty(macro.anchored)) {
                     desc = TextUtils.isEmpty(macro.description) ? "" : macro.description + "\n\n";
-                    desc = desc + context.getString(R.string.macro_anchor_text) + "" + macro.anchored;
+                    desc = desc + context.getString(R.string.macro_anchor_text) + "：" + macro.anchored;
                 }
                 holder.descView.setText(desc);
                 if (macro.downloaded) {
@@ -754,6 +755,187 @@ public final class MacroPropertyView extends RelativeLayout {
         public final int getItemCount() {
             return macros == null ? 0 : macros.length;
         }
+
+        /** Asks before deleting a downloaded-list macro (was MacroPropertyView$MacroListAdapter$MacroDeleteClickListener). */
+        public static final class MacroDeleteClickListener implements View.OnClickListener {
+            public final MacroPropertyView.MacroListAdapter adapter;
+            public final GameConfig.Macro macro;
+
+            public MacroDeleteClickListener(MacroPropertyView.MacroListAdapter adapter, GameConfig.Macro macro) {
+                this.adapter = adapter;
+                this.macro = macro;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                AlertDialog dlg = new AlertDialog.Builder(this.adapter.getPanel().context, 4).setTitle(R.string.warning).setMessage(R.string.property_setting_macro_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new MacroDeleteConfirmListener(this)).setNegativeButton(android.R.string.cancel, null).create();
+                Window window = dlg.getWindow();
+                if (window != null) {
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
+                }
+                app.ui.ViewUtils.showDialog(dlg);
+            }
+
+            public static final class MacroDeleteConfirmListener implements DialogInterface.OnClickListener {
+                public final MacroDeleteClickListener deleteClickListener;
+
+                public MacroDeleteConfirmListener(MacroDeleteClickListener deleteClickListener) {
+                    this.deleteClickListener = deleteClickListener;
+                }
+
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    GameConfig gameConfig = GameConfig.getInstance();
+                    if (gameConfig.deleteMacro(gameConfig.currentName, this.deleteClickListener.macro)) {
+                        // The list is reloaded from the config rather than edited in place, so it matches what
+                        // remains stored after the delete.
+                        this.deleteClickListener.adapter.getPanel().macros = gameConfig.getMacros(gameConfig.currentName, true, true);
+                        this.deleteClickListener.adapter.getPanel().macroAdapter.notifyDataSetChanged();
+                        MacroPropertyView macroPropertyView = this.deleteClickListener.adapter.getPanel();
+                        GameConfig.Macro[] macroArr = macroPropertyView.macros;
+                        // A null or empty list shows the empty-state view; 0 is View.VISIBLE and 8 is
+                        // View.GONE.
+                        if (macroArr == null || macroArr.length == 0) {
+                            macroPropertyView.importEmptyView.setVisibility(0);
+                        } else {
+                            macroPropertyView.importEmptyView.setVisibility(8);
+                        }
+                        // The deleted macro's name fills the format argument of the message.
+                        OverlayManager.miniInfoView().showToast(this.deleteClickListener.adapter.getPanel().context, this.deleteClickListener.adapter.getPanel().context.getString(R.string.property_setting_macro_deleted, new Object[]{this.deleteClickListener.macro.name}), true);
+                    }
+                }
+            }
+        }
+
+        /** Applies a macro, offering its anchored text first (was MacroPropertyView$MacroListAdapter$MacroItemClickListener). */
+        public static final class MacroItemClickListener implements View.OnClickListener {
+            public final MacroPropertyView.MacroListAdapter adapter;
+            public final GameConfig.Macro macro;
+
+            public MacroItemClickListener(MacroPropertyView.MacroListAdapter adapter, GameConfig.Macro macro) {
+                this.adapter = adapter;
+                this.macro = macro;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                // Without anchored data there is nothing to choose between, so the macro is imported
+                // directly.
+                if (TextUtils.isEmpty(this.macro.anchored)) {
+                    MacroPropertyView.applyMacro(this.adapter.getPanel(), this.macro);
+                    return;
+                }
+                // The order of these entries fixes the index checked in ApplyMacroDialogListener: index 0
+                // applies the anchored data and index 1 imports.
+                String[] items = new String[]{this.adapter.getPanel().context.getString(R.string.macro_anchor_text) + this.adapter.getPanel().context.getString(R.string.macro_anchor_text_preferred), this.adapter.getPanel().context.getString(R.string.macro_anchor_key)};
+                // The dialog is not cancelable, so back presses and outside taps don't dismiss it. Only
+                // cancel or a choice closes it.
+                AlertDialog dlg = new AlertDialog.Builder(this.adapter.getPanel().getContext(), 4).setTitle(R.string.macro_anchor_select_import_type).setItems(items, new ApplyMacroDialogListener(this)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create();
+                Window window = dlg.getWindow();
+                if (window != null) {
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
+                }
+                app.ui.ViewUtils.showDialog(dlg);
+            }
+
+            /**
+             * Handles the choice made in the import-type dialog. Item 0 applies the macro's anchored data, and
+             * any other item falls through to a plain import.
+             */
+            public static final class ApplyMacroDialogListener implements DialogInterface.OnClickListener {
+                public final MacroItemClickListener itemClickListener;
+
+                public ApplyMacroDialogListener(MacroItemClickListener itemClickListener) {
+                    this.itemClickListener = itemClickListener;
+                }
+
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    // Index 0 is the first entry of the items array, the anchor-text option. The cancel button
+                    // has no listener, so only item 1 reaches the else branch.
+                    if (which == 0) {
+                        MacroPropertyView propertyView = this.itemClickListener.adapter.getPanel();
+                        GameConfig.Macro macro = this.itemClickListener.macro;
+                        Context context = propertyView.context;
+                        // A locked macro bound to a device can only be applied while that device is usable
+                        if (macro.locked == 1 && !TextUtils.isEmpty(macro.boundAddress)) {
+                            Device device = Device.getInstance();
+                            Device.DeviceEntry state = device.findEntryByAddress(macro.boundAddress);
+                            // An unknown, disconnected or disabled device each blocks the apply. The warning
+                            // is shown instead and the current mapping is left untouched.
+                            if (state == null || !device.isStateConnected(state.id) || state.unbound) {
+                                AlertDialog warningDialog = new AlertDialog.Builder(context, 4).setTitle(R.string.apply_with_bound_address_warning).setNegativeButton(android.R.string.cancel, null).create();
+                                Window window = warningDialog.getWindow();
+                                if (window != null) {
+                                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
+                                }
+                                warningDialog.setOnShowListener(new ButtonAccentListener5(propertyView, warningDialog));
+                                warningDialog.show();
+                                OverlayManager.miniInfoView().refresh();
+                                return;
+                            }
+                        }
+                        String anchored = macro.anchored;
+                        if (anchored != null) {
+                            // A null anchored string and an empty built list both end at the apply_fail toast
+                            // below.
+                            ArrayList list = MacroBuilder.parseMacro(GameConfig.getInstance().currentName, anchored);
+                            if (list.size() > 0) {
+                                SettingsGroup settingsGroup = propertyView.macroConfig;
+                                int count;
+                                // With a settings group open, its contents are replaced; otherwise the items
+                                // replace the active mapping. Null entries are skipped, so count can be lower
+                                // than list.size().
+                                if (settingsGroup != null) {
+                                    settingsGroup.clearItems();
+                                    for (int i = 0; i < list.size(); i++) {
+                                        ShapeItem item = (ShapeItem) list.get(i);
+                                        if (item != null) {
+                                            settingsGroup.addItem(item);
+                                        }
+                                    }
+                                    count = settingsGroup.getItemCount();
+                                } else {
+                                    propertyView.appState.deviceState.clearItems();
+                                    for (int i = 0; i < list.size(); i++) {
+                                        ShapeItem item = (ShapeItem) list.get(i);
+                                        if (item != null) {
+                                            propertyView.appState.deviceState.addItem(item);
+                                        }
+                                    }
+                                    count = propertyView.appState.deviceState.getItemCount();
+                                }
+                                // The count goes in front of the resource text, so 3 items gives "3" followed
+                                // by the property_setting_count string.
+                                propertyView.macroCountView.setText(count + context.getResources().getString(R.string.property_setting_count));
+                                // The lock flag is copied onto the mapping on both paths, even when the items
+                                // went into the settings group.
+                                propertyView.appState.deviceState.locked = macro.locked;
+                                OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.apply_success), true);
+                                if (macro.locked == 1) {
+                                    AlertDialog lockedDialog = new AlertDialog.Builder(context).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(android.R.string.ok, null).create();
+                                    Window window = lockedDialog.getWindow();
+                                    if (window != null) {
+                                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
+                                    }
+                                    lockedDialog.setOnShowListener(new ButtonAccentListener6(propertyView, lockedDialog));
+                                    lockedDialog.show();
+                                    OverlayManager.miniInfoView().refresh();
+                                }
+                                // 0 is View.VISIBLE and 8 is View.GONE, so the result view takes the place of
+                                // the macro list.
+                                propertyView.mainLayout.setVisibility(0);
+                                propertyView.importLayout.setVisibility(8);
+                                return;
+                            }
+                        }
+                        OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.apply_fail), true);
+                    } else {
+                        MacroPropertyView.applyMacro(this.itemClickListener.adapter.getPanel(), this.itemClickListener.macro);
+                    }
+                }
+            }
+        }
     }
 
     public static void applyMacro(final MacroPropertyView panel, GameConfig.Macro macro) {
@@ -761,17 +943,17 @@ public final class MacroPropertyView extends RelativeLayout {
         if (macro.locked == 1 && !TextUtils.isEmpty(macro.boundAddress)) {
             Device device = Device.getInstance();
             Device.DeviceEntry entry = device.findEntryByAddress(macro.boundAddress);
-            if (entry == null || !device.isStateConnected(entry.state) || entry.busy) {
+            if (entry == null || !device.isStateConnected(entry.id) || entry.unbound) {
                 final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.apply_with_bound_address_warning)
                         .setNegativeButton(android.R.string.cancel, null)
                         .create();
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    androidx.activity.result.ub5u3bcH_2.μН(window);
+                    androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 }
                 dialog.setOnShowListener(new DialogColorShowListener(panel, dialog));
                 dialog.show();
-                OverlayManager.getInstance().notifyDialogShown();
+                OverlayManager.getInstance().refresh();
                 return;
             }
         }
@@ -785,7 +967,7 @@ public final class MacroPropertyView extends RelativeLayout {
                     if (panel.macroConfig != null) {
                         panel.macroConfig.clearItems();
                         panel.macroConfig.flags = 0;
-                        panel.macroConfig.selectedIndex = entry.selected;
+                        panel.macroConfig.selected = entry.macroStyle;
                         for (int i = 0; i < items.size(); i++) {
                             ShapeItem item = items.get(i);
                             if (item != null) {
@@ -794,24 +976,24 @@ public final class MacroPropertyView extends RelativeLayout {
                         }
                         panel.macroCountView.setText(panel.macroConfig.getItemCount() + context.getResources().getString(R.string.property_setting_count));
                     } else {
-                        panel.appState.mouseConfig.clearItems();
-                        panel.appState.mouseConfig.flags = 2;
-                        panel.appState.mouseConfig.selected = entry.selected;
+                        panel.appState.deviceState.clearItems();
+                        panel.appState.deviceState.flags = 2;
+                        panel.appState.deviceState.macroStyle = entry.macroStyle;
                         for (int i = 0; i < items.size(); i++) {
                             ShapeItem item = items.get(i);
                             if (item != null) {
-                                panel.appState.mouseConfig.addItem(item);
+                                panel.appState.deviceState.addItem(item);
                             }
                         }
-                        panel.macroCountView.setText(panel.appState.mouseConfig.getItemCount() + context.getResources().getString(R.string.property_setting_count));
+                        panel.macroCountView.setText(panel.appState.deviceState.getItemCount() + context.getResources().getString(R.string.property_setting_count));
                     }
-                    panel.appState.mouseConfig.locked = macro.locked;
+                    panel.appState.deviceState.locked = macro.locked;
                     PropertyView propertyView = OverlayManager.getInstance().propertyView;
                     if (propertyView != null) {
-                        propertyView.selectStyle(entry.selected);
+                        propertyView.selectStyle(entry.macroStyle);
                     }
                     applyFail = false;
-                    OverlayManager.getInstance().showMessage(context, context.getResources().getString(R.string.apply_success), true);
+                    OverlayManager.getInstance().showToast(context, context.getResources().getString(R.string.apply_success), true);
                     if (macro.locked == 1) {
                         final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.warning)
                                 .setMessage(R.string.macro_locked_warning)
@@ -819,11 +1001,11 @@ public final class MacroPropertyView extends RelativeLayout {
                                 .create();
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            androidx.activity.result.ub5u3bcH_2.μН(window);
+                            androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                         }
                         dialog.setOnShowListener(new ColorDialogShowListener(panel, dialog));
                         dialog.show();
-                        OverlayManager.getInstance().notifyDialogShown();
+                        OverlayManager.getInstance().refresh();
                     }
                     panel.mainLayout.setVisibility(VISIBLE);
                     panel.importLayout.setVisibility(GONE);
@@ -831,12 +1013,12 @@ public final class MacroPropertyView extends RelativeLayout {
             }
         }
         if (applyFail) {
-            OverlayManager.getInstance().showMessage(context, context.getResources().getString(R.string.apply_fail), true);
+            OverlayManager.getInstance().showToast(context, context.getResources().getString(R.string.apply_fail), true);
         }
     }
 
     public final int getMacroCount() {
-        return (macroConfig != null) ? macroConfig.getItemCount() : appState.mouseConfig.getItemCount();
+        return (macroConfig != null) ? macroConfig.getItemCount() : appState.deviceState.getItemCount();
     }
 
     final static class MacroDeleteClickListener implements OnClickListener {

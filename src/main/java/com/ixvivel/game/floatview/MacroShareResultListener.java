@@ -8,7 +8,6 @@ import com.miracletek.game.R;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AppHelper;
 
-import app.floatview.MacroShareListener;
 import app.floatview.OverlayManager;
 
 /**
@@ -45,10 +44,10 @@ public final class MacroShareResultListener implements GameConfig.ConfigListener
                     AlertDialog dialog = new AlertDialog.Builder(this.host.getContext(), 4).setTitle(R.string.select_share_type).setItems(list, new MacroShareListener(this, id)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        androidx.activity.result.ub5u3bcH_2.μН(window);
+                        androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                     }
                     dialog.show();
-                    OverlayManager.getInstance().reset();
+                    OverlayManager.getInstance().refresh();
                     AccountManager instance = AccountManager.getInstance();
                     Context context = this.host.context;
                     String str2 = this.macroName;
@@ -58,20 +57,20 @@ public final class MacroShareResultListener implements GameConfig.ConfigListener
                     String obj3 = this.host.descEdit.getText().toString();
                     // Upload time is in whole seconds: 12,345 ms gives 12.
                     long currentTimeMillis = System.currentTimeMillis() / 1000;
-                    instance.upload(new AccountManager.ConfigItem(str2, appLabel, str, "m", obj, str, obj2, obj3, 1, id, currentTimeMillis, 0, 0, 0, str, true));
+                    instance.addSharedConfig(new AccountManager.ConfigItem(str2, appLabel, str, "m", obj, str, obj2, obj3, 1, id, currentTimeMillis, 0, 0, 0, str, true));
                 }
-                OverlayManager.getInstance().showMessage(this.host.context, this.host.context.getString(R.string.property_setting_macro_uploaded, new Object[]{name}), true);
+                OverlayManager.getInstance().showToast(this.host.context, this.host.context.getString(R.string.property_setting_macro_uploaded, new Object[]{name}), true);
                 return;
             }
             // A failed upload only shows a message; no share dialog or record.
-            OverlayManager.getInstance().showMessage(this.host.context, this.host.context.getString(R.string.property_setting_macro_upload_failed, new Object[]{name}), true);
+            OverlayManager.getInstance().showToast(this.host.context, this.host.context.getString(R.string.property_setting_macro_upload_failed, new Object[]{name}), true);
         } else if (created) {
-            OverlayManager.getInstance().showMessage(this.host.context, this.host.context.getString(R.string.property_setting_macro_exported, new Object[]{name}), true);
+            OverlayManager.getInstance().showToast(this.host.context, this.host.context.getString(R.string.property_setting_macro_exported, new Object[]{name}), true);
             // Only a successful export, never an upload, resets the current config's last download
             // check time to 0.
             GameConfig.getInstance().lastDownloadCheckTimes.put(GameConfig.getInstance().currentName, 0L);
         } else {
-            OverlayManager.getInstance().showMessage(this.host.context, this.host.context.getString(R.string.property_setting_macro_export_failed, new Object[]{name}), true);
+            OverlayManager.getInstance().showToast(this.host.context, this.host.context.getString(R.string.property_setting_macro_export_failed, new Object[]{name}), true);
         }
     }
 }

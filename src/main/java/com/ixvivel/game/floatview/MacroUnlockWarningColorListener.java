@@ -6,7 +6,6 @@ import android.widget.Button;
 
 import com.miracletek.game.R;
 
-import com.ixvivel.game.floatview.ButtonStyler;
 
 /**
  * Colours the buttons in onShow, since AlertDialog.getButton returns null before the dialog is
@@ -26,8 +25,8 @@ public final class MacroUnlockWarningColorListener implements DialogInterface.On
         Button positiveButton = this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Each styleDialogButton result feeds the next call; the last result also gets colorAccent
         // text.
-        Button negativeButton = ButtonStyler.styleDialogButton(owner.bleConnection.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
-        ButtonStyler.styleDialogButton(owner.bleConnection.context, R.color.colorAccent, negativeButton, alertDialog, DialogInterface.BUTTON_NEUTRAL)
+        Button negativeButton = app.ui2.ViewUtils.colorButtonAndGet(owner.bleConnection.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
+        app.ui2.ViewUtils.colorButtonAndGet(owner.bleConnection.context, R.color.colorAccent, negativeButton, alertDialog, DialogInterface.BUTTON_NEUTRAL)
                 .setTextColor(owner.bleConnection.context.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -40,7 +40,7 @@ public final class RenameClickListener implements View.OnClickListener {
             dialog = builder.create();
             Window window = dialog.getWindow();
             if (window != null) {
-                androidx.activity.result.ub5u3bcH_2.μН(window);
+                androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                 // The content view, with 50/25/50/0 padding, is attached only when the dialog has
                 // a window.
                 dialog.setView(contentView, 50, 25, 50, 0);
@@ -57,7 +57,7 @@ public final class RenameClickListener implements View.OnClickListener {
             // Focus and keyboard are requested after show(), through a post on the content view.
             contentView.post(new RenameFocusRunnable(this, deviceInfo, editText));
 
-            OverlayManager.getInstance().refreshOverlay();
+            OverlayManager.getInstance().refresh();
         }
     }
 }

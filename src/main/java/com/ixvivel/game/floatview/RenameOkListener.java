@@ -36,7 +36,7 @@ public final class RenameOkListener implements DialogInterface.OnClickListener {
         }
 
         if (weaponNameExist) {
-            OverlayManager.getInstance().showMessage(renameListener.adapter.selectView.context, renameListener.adapter.selectView.context.getString(R.string.weapon_name_exist), true);
+            OverlayManager.getInstance().showToast(renameListener.adapter.selectView.context, renameListener.adapter.selectView.context.getString(R.string.weapon_name_exist), true);
         } else {
             // Renames by id inside weaponConfig and saves, skipping when the config or weapon is
             // missing. The list is then reloaded and the keyboard hidden.

@@ -1,5 +1,9 @@
 package com.ixvivel.game.floatview;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +65,7 @@ public final class SelectWeaponView extends RelativeLayout {
     public WeaponConfig.WeaponInfo[] weapons;
     public final WeaponAdapter adapter;
     public final TextView emptyView;
-    public final refresh.PullRefreshLayout refreshLayout;
+    public final SmartRefreshLayout refreshLayout;
     public final Handler handler;
     public final WeaponDetectorClient detectorClient;
     public final Context context;
@@ -134,14 +138,14 @@ public final class SelectWeaponView extends RelativeLayout {
 
         this.findViewById(R.id.select_back).setOnClickListener(new BackClickListener());
         emptyView = (TextView) this.findViewById(R.id.select_empty);
-        refreshLayout = (refresh.PullRefreshLayout) this.findViewById(R.id.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
 
-        refreshLayout.setRefreshHeader(new refreshheader.RefreshAdapterHolder(context));
-        refreshLayout.enableRefreshing();
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setEnableLoadMore(false);
 
-        refreshLayout.setOnRefreshListener(new refreshlistener.RefreshCallback() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(SmartRefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshWeapons(SelectWeaponView.this);
             }
         });
@@ -166,8 +170,8 @@ public final class SelectWeaponView extends RelativeLayout {
 
         adapter = new WeaponAdapter(context);
         final RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         // Picker mode: select all, select none and OK are shown; create and delete all are hidden.
         if (selectMode) {
@@ -205,7 +209,7 @@ public final class SelectWeaponView extends RelativeLayout {
                     OverlayManager overlayManager = OverlayManager.getInstance();
                     SelectWeaponView selectWeaponView = overlayManager.selectWeaponView;
                     if (selectWeaponView != null) {
-                        overlayManager.removeFloatView(selectWeaponView);
+                        overlayManager.removeView(selectWeaponView);
                         overlayManager.selectWeaponView = null;
                     }
                     if (handler != null) {
@@ -490,7 +494,7 @@ public final class SelectWeaponView extends RelativeLayout {
     private String getMouseLockKey() {
         DeviceState deviceState = DeviceState.getInstance();
         Device.DeviceEntry deviceEntry = Device.getInstance().getEntryById(deviceState.deviceIndex);
-        int configId = DbManager.getInstance().resolveConfigId(deviceEntry.deviceKey, deviceEntry.configKey, GameConfig.getInstance().currentName);
+        int configId = DbManager.getInstance().resolveConfigId(deviceEntry.name, deviceEntry.address, GameConfig.getInstance().currentName);
 
         String lockKey = null;
         if (configId >= 0) {
@@ -710,7 +714,7 @@ public final class SelectWeaponView extends RelativeLayout {
                         OverlayManager overlayManager = OverlayManager.getInstance();
                         SelectWeaponView selectWeaponView = overlayManager.selectWeaponView;
                         if (selectWeaponView != null) {
-                            overlayManager.removeFloatView(selectWeaponView);
+                            overlayManager.removeView(selectWeaponView);
                             overlayManager.selectWeaponView = null;
                         }
                         if (handler != null) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import app.floatview.DbManager;
 import app.floatview.OverlayManager;
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 public final class AccountManager
 {
@@ -133,7 +133,7 @@ public final class AccountManager
 				didit = false;
 				for (Device.DeviceEntry de : (ArrayList<Device.DeviceEntry>) Device.getInstance().filterEntries(2, false))
 				{
-					if (de.connected)
+					if (de.state == 2)
 					{
 						didit = true;
 						break;
@@ -199,7 +199,7 @@ public final class AccountManager
 
 		protected void onPostExecute(String string)
 		{
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			if ("logout".equalsIgnoreCase(string))
 			{
 				this.manager.setSessionId("");
@@ -217,13 +217,13 @@ public final class AccountManager
 		Device device = Device.getInstance();
 		Context appContext = this.context;
 		// report the device at most once a day
-		if (System.currentTimeMillis() > device.lastDeviceCheck + 86400000L && !device.deviceCheckRunning)
+		if (System.currentTimeMillis() > device.lastSyncTime + 86400000L && !device.downloading)
 		{
-			device.deviceCheckRunning = true;
+			device.downloading = true;
 			DeviceInfo deviceInfo = DeviceInfo.getInstance();
-			AsyncTask<String, Void, String> task = new Device.DeviceCheckTask(device);
+			AsyncTask<String, Void, String> task = new Device.ConfigDownloadTask(device);
 			// The version name is read from the manager's stored context, not from the argument.
-			String params = ApiUrls.buildBaseParams(AppSettings.getInstance().getChannel())
+			String params = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel())
 					+ "&dev=" + (Version.getVersionName(appContext).endsWith(".dev") ? 1 : 0)
 					+ "&try=" + (Version.getVersionName(appContext).endsWith(".try") ? 1 : 0)
 					+ "&w=" + deviceInfo.screenWidth + "&h=" + deviceInfo.screenHeight;
@@ -232,8 +232,8 @@ public final class AccountManager
 			// before sign() is called and with the same timestamp.
 			String signedParams = params + "&s=" + timestamp;
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					"https://www.gameservice.example/game/device.php" + signedParams
-						+ "&t=" + ApiUrls.sign(signedParams, timestamp));
+					ApiUrls.url("/game/device.php") + signedParams
+						+ "&t=" + ApiUrls.signParams(signedParams, timestamp));
 		}
 		DeviceInfo deviceInfo = DeviceInfo.getInstance();
 		deviceInfo.enableDebug();
@@ -262,10 +262,10 @@ public final class AccountManager
 			// been bound longer than boundMaxDuration seconds, or if its config does not report
 			// isUnbound(). Matching is by name, not address. When logged out, getBoundDevice
 			// always returns null, so every connected entry is disconnected.
-			if (de.connected
+			if (de.state == 2
 					&& (bd == null || bd.getDuration() > boundMaxDuration || !device.findConfigByName(de.name).isUnbound()))
 			{
-				DeviceInfo.getInstance().disconnectDevice(de.deviceId, de.address);
+				DeviceInfo.getInstance().disconnectDevice(de.id, de.address);
 			}
 		}	
 	}
@@ -283,8 +283,8 @@ public final class AccountManager
 		lastVerifyTime = SystemClock.uptimeMillis();
 		new VerifyTask(this, z)
 			.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					"https://www.gameservice.example/game/member/verify.php"
-						+ ApiUrls.buildBaseParams(AppSettings.getInstance().getChannel()),
+					ApiUrls.url("/game/member/verify.php")
+						+ ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()),
 					"Cookie: PHPSESSID=" + sessionId
 				);
 	}
@@ -313,7 +313,7 @@ public final class AccountManager
 
 		protected void onPostExecute(String string)
 		{
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			if ("failed".equalsIgnoreCase(string))
 			{
 				this.manager.setSessionId("");
@@ -407,10 +407,10 @@ public final class AccountManager
 							String boundAddr = co.optString("boundAddress", "");
 							this.manager.configItems.add(new ConfigItem(pname, appName, devName, typ, name, icon, author, desc, format, key, ts, onetime, downloaded, locked, boundAddr, false));
 						}
-						AppSettings as = AppSettings.getInstance();
+						GameSettings as = GameSettings.getInstance();
 						// Mouse settings are reapplied from preferences only when the response
 						// carries a config list. The defaults are 0 and 100.
-						OverlayManager.getInstance().setMouseIdAndAlpha(as.preferences.getInt("mouse_id", 0), as.preferences.getInt("mouse_alpha", 100));
+						OverlayManager.getInstance().updateMouse(as.preferences.getInt("mouse_id", 0), as.preferences.getInt("mouse_alpha", 100));
 					}
 					if (jobj.has("shared")) {
 						this.manager.sharedConfigs.clear();
@@ -477,7 +477,7 @@ public final class AccountManager
 			return;
 		}
 		// apply() writes the preference asynchronously; sessionId in memory changes immediately.
-		AppSettings.getInstance().preferences.edit().putString("session_id", id).apply();
+		GameSettings.getInstance().preferences.edit().putString("session_id", id).apply();
 		sessionId = id;
 		// Logging out restores the constructor defaults for every account field and list.
 		if (!isLoggedIn()) {
@@ -539,7 +539,7 @@ public final class AccountManager
 	 */
 	public int getLimit(String s)
 	{
-		if (DfuLog.isDefaultMode())
+		if (AppHelper.isDefaultMode())
 		{
 			return Integer.MAX_VALUE;
 		}
@@ -815,7 +815,7 @@ public final class AccountManager
 
 		protected void onPostExecute(String string)
 		{
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			if ("ok".equalsIgnoreCase(string))
 			{
 				// On "ok", the stored time is replaced and the ranking is kept, or set to -1 for a
@@ -869,7 +869,7 @@ public final class AccountManager
 
 		protected void onPostExecute(String string)
 		{
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			if ("logout".equalsIgnoreCase(string))
 			{
 				this.manager.setSessionId("");
@@ -911,7 +911,7 @@ public final class AccountManager
 		protected void onPostExecute(String string)
 		{
 			progressDialog.dismiss();
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			if ("already bound".equalsIgnoreCase(string))
 			{
 				Context context = this.manager.context;
@@ -978,8 +978,8 @@ public final class AccountManager
 			e.printStackTrace();
 		}
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					"https://www.gameservice.example/game/member/bind_device.php"
-						+ ApiUrls.buildBaseParams(AppSettings.getInstance().getChannel())
+					ApiUrls.url("/game/member/bind_device.php")
+						+ ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel())
 						+ "&address=" + address
 						+ "&name=" + name,
 							"Cookie: PHPSESSID=" + sessionId
@@ -1012,7 +1012,7 @@ public final class AccountManager
 		protected void onPostExecute(String string)
 		{
 			progressDialog.dismiss();
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			// "not bound" is treated like success, so the local entry is removed either way.
 			if ("not bound".equalsIgnoreCase(string) || "ok".equalsIgnoreCase(string))
 			{
@@ -1079,7 +1079,7 @@ public final class AccountManager
 		protected void onPostExecute(String string)
 		{
 			this.progressDialog.dismiss();
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			// The item is looked up by type and key (case-sensitive) in the list matching
 			// item.shared. deletingConfig is cleared on every path.
 			if ("ok".equalsIgnoreCase(string))
@@ -1149,8 +1149,8 @@ public final class AccountManager
 		}
 		new DeleteConfigTask(activity, this, item)
 			.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					"https://www.gameservice.example/game/member/delete_config.php"
-					+ ApiUrls.buildBaseParams(AppSettings.getInstance().getChannel())
+					ApiUrls.url("/game/member/delete_config.php")
+					+ ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel())
 					+ "&key=" + item.key + "&type=" + item.type,
 					"Cookie: PHPSESSID=" + sessionId
 				);
@@ -1182,7 +1182,7 @@ public final class AccountManager
 		protected void onPostExecute(String string)
 		{
 			this.progressDialog.dismiss();
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			if ("ok".equalsIgnoreCase(string))
 			{
 				if (this.item.shared)
@@ -1270,7 +1270,7 @@ public final class AccountManager
 		protected void onPostExecute(String string)
 		{
 			progressDialog.dismiss();
-			DfuLog.logChunked(string);
+			AppHelper.logChunked(string);
 			Toast toast;
 			if ("logout".equalsIgnoreCase(string))
 			{

@@ -54,8 +54,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.detect.GameInputManager;
-import download.DownloadDatabase;
-import overlay.DbManager;
+import app.floatview.DbManager;
 import app.floatview.OverlayManager;
 import input.protocol.GamePackageRegistry;
 
@@ -176,8 +175,8 @@ public final class AppHelper {
 						if (GameSettings.getInstance().preferences.getBoolean("private_mode", false)) {
 							OverlayManager manager = OverlayManager.getInstance();
 							manager.init(activity);
-							if(manager.maskView != null){
-								manager.maskView.setMaskHomeVisible(true);
+							if(manager.privateModeMask != null){
+								manager.privateModeMask.setMaskHomeVisible(true);
 							}
 						}
 					} catch (Exception e) {
@@ -205,8 +204,8 @@ public final class AppHelper {
 				if (GameSettings.getInstance().preferences.getBoolean("private_mode", false)) {
 					OverlayManager manager = OverlayManager.getInstance();
 					manager.init(activity);
-					if(manager.maskView != null){
-						manager.maskView.setMaskHomeVisible(true);
+					if(manager.privateModeMask != null){
+						manager.privateModeMask.setMaskHomeVisible(true);
 					}
 				}
 			} catch (Exception e) {
@@ -286,9 +285,10 @@ public final class AppHelper {
 		return DeviceKeys.isKeySupported(null, "MOUSE");
 	}
 	//安装下载记录中的程序
-	public static void installFromPath(BaseActivity activity,String packageName){
+	public static void installFromPath(BaseActivity activity,String apkUrl){
 		AppStorage storage = AppStorage.getInstance();
-		File apkFile = storage.getApkFile(DownloadDatabase.getInstance().find(packageName).apkPath);
+		// The APK is stored under the package name, as DownloadThread writes it.
+		File apkFile = storage.getApkFile(app.download.DbManager.getInstance().find(apkUrl).pkName);
 		AppHelper.installApk(activity, apkFile);
 	}
 	public static boolean isKeepAliveDisabled() {
@@ -316,7 +316,7 @@ public final class AppHelper {
 			boolean hasMouseRight = false;
 			ArrayList<MouseConfig> MouseInfos = DbManager.getInstance().getKeyInfos(result);
 			for (MouseConfig MouseInfo : MouseInfos) {
-				if (MouseInfo.keyCode == 25) {
+				if (MouseInfo.keyEventCode == 25) {
 					hasMouseRight = true;
 					break;
 				}

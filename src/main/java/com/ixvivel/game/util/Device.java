@@ -21,6 +21,8 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import com.miracletek.game.R;
 import com.ixvivel.game.device.BlackList;
 import com.ixvivel.game.device.BluetoothCommandChannel;
@@ -28,7 +30,7 @@ import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.UsbRelayManager;
 import com.ixvivel.game.floatview.GameConfig;
 import app.floatview.DbManager;
-import UiHelpers.ToastHelper;
+import app.ui.ToastHelper;
 import input.protocol.PacketBuilder;
 
 import java.io.File;
@@ -166,7 +168,7 @@ public final class Device {
                     bitmap = BitmapFactory.decodeStream(is);
                 }
             } catch (Exception e) {
-                DfuLog.logException("load device icon failed", e);
+                AppHelper.logException("load device icon failed", e);
             } finally {
                 // The stream is closed even when decoding throws. A close failure is only printed.
                 if (is != null) {
@@ -728,7 +730,7 @@ public final class Device {
          * cache is updated only after a write.
          */
         public final void setFanSpeed(int id, int speed) {
-            if (!AppSettings.getInstance().isCoolerStatus()) {
+            if (!GameSettings.getInstance().isCoolerStatus()) {
                 return;
             }
             if (fanSpeed != speed) {
@@ -738,7 +740,7 @@ public final class Device {
         }
 
         public final void setUserColor(int id) {
-            AppSettings settings = AppSettings.getInstance();
+            GameSettings settings = GameSettings.getInstance();
             int color = settings.getCoolerUserColor();
             writeFrame(id, Color.red(color), Color.green(color), Color.blue(color), brightness, speed, 0);
         }
@@ -759,7 +761,7 @@ public final class Device {
          * duty (default 90). Every other fan mode uses 90.
          */
         public final void applyMode(int id) {
-            AppSettings settings = AppSettings.getInstance();
+            GameSettings settings = GameSettings.getInstance();
             if (!settings.isCoolerStatus()) {
                 resetCooler(id);
                 return;
@@ -793,7 +795,7 @@ public final class Device {
         public final void writeFrame(int id, int red, int green, int blue, int brightness, int speed, int flag) {
             // While cooler status is off the cache is not updated, so the next write after it
             // turns on still compares against the old values.
-            if (!AppSettings.getInstance().isCoolerStatus()) {
+            if (!GameSettings.getInstance().isCoolerStatus()) {
                 return;
             }
             if (this.red != red || this.green != green || this.blue != blue || this.brightness != brightness || this.speed != speed || this.flag != flag) {
@@ -1198,7 +1200,7 @@ public final class Device {
                     // Newly connected. Device params are sent only for a valid address or in USB
                     // mode with keep-alive enabled. The empty frame is always written.
                     if (Device.this.isStateConnected(devId) && !Device.this.wasConnected(devId)) {
-                        if (DeviceUtils.isValidAddress(entry.address) || deviceInfo.isUsbMode() && !DfuLog.isKeepAliveDisabled()) {
+                        if (DeviceUtils.isValidAddress(entry.address) || deviceInfo.isUsbMode() && !AppHelper.isKeepAliveDisabled()) {
                             deviceInfo.sendDeviceParams(devId);
                         }
                         deviceInfo.writeEmptyFrame(devId);
@@ -1207,7 +1209,7 @@ public final class Device {
                         // reported.
                         if (!Device.this.sending) {
                             Device.this.sending = true;
-                            new CommandSendTask(Device.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AnchorLockedWarningListener.buildBindDeviceUrl(context, Device.this.getEntryName(devId), Device.this.getEntryLabel(devId), "s"));
+                            new CommandSendTask(Device.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.buildBindDeviceUrl(context, Device.this.getEntryName(devId), Device.this.getEntryLabel(devId), "s"));
                         }
                         // A blocked MAC or address gets the warning dialog and is disconnected
                         // right away.
@@ -1228,7 +1230,7 @@ public final class Device {
                     } else if (Device.this.isDisconnected(devId) && Device.this.getEntryConnectionState(devId) != 0) {
                         if (!Device.this.sending) {
                             Device.this.sending = true;
-                            new CommandSendTask(Device.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AnchorLockedWarningListener.buildBindDeviceUrl(context, Device.this.getEntryName(devId), Device.this.getEntryLabel(devId), "u"));
+                            new CommandSendTask(Device.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.buildBindDeviceUrl(context, Device.this.getEntryName(devId), Device.this.getEntryLabel(devId), "u"));
                         }
                     } else if (TextUtils.isEmpty(entry.prevUpperName) && !TextUtils.isEmpty(entry.upperName)) {
                         if (!deviceInfo.isTopAppClient() || entry.config.isKeySupported("MOUSE")) {
@@ -1289,11 +1291,11 @@ public final class Device {
             device.lastSyncTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    Hu397u3bc.coN_2 reader = new Hu397u3bc.coN_2(new StringReader(result));
-                    reader.µΡ = true;
+                    JsonReader reader = new JsonReader(new StringReader(result));
+                    reader.setLenient(true);
                     // configs is replaced only when parsing succeeds. On failure the previous
                     // configs stay.
-                    device.configs = (DeviceConfig[]) new Hub5P.ub5u397u3bc_2().if_(reader, DeviceConfig[].class);
+                    device.configs = (DeviceConfig[]) new Gson().fromJson(reader, DeviceConfig[].class);
                     device.context.sendBroadcast(new Intent("com.ixvivel.game.util.device.action.DEV_CONFIG_CHANGED"));
                     // The raw text is saved only after it parsed. A save failure is only logged,
                     // and the new configs stay in use.
@@ -1304,7 +1306,7 @@ public final class Device {
                         os.write(result.getBytes());
                         os.flush();
                     } catch (Exception e) {
-                        DfuLog.logException("save downloaded device info failed", e);
+                        AppHelper.logException("save downloaded device info failed", e);
                     } finally {
                         if (os != null) {
                             try {
@@ -1316,10 +1318,10 @@ public final class Device {
                         }
                     }
                 } catch (Exception e) {
-                    DfuLog.logException("parse downloaded device info failed", e);
+                    AppHelper.logException("parse downloaded device info failed", e);
                 }
             }
-            DfuLog.logChunked(result);
+            AppHelper.logChunked(result);
         }
 
     }
@@ -1343,7 +1345,7 @@ public final class Device {
         public final void onPostExecute(String result) {
             // Releases the single-request guard used by the state receiver.
             device.sending = false;
-            DfuLog.logChunked(result);
+            AppHelper.logChunked(result);
         }
 
     }
@@ -1444,7 +1446,7 @@ public final class Device {
     }
 
     public static boolean isVivoIqoo() {
-        return "IQOO".equalsIgnoreCase(DfuLog.getSystemProperty("ro.vivo.product.series"));
+        return "IQOO".equalsIgnoreCase(AppHelper.getSystemProperty("ro.vivo.product.series"));
     }
 
     public static boolean isRealme() {
@@ -1515,7 +1517,7 @@ public final class Device {
             }
             entry = new DeviceEntry();
             // A placeholder name from settings. It is replaced by the reported name further down.
-            entry.name = AppSettings.getInstance().getDeviceName();
+            entry.name = GameSettings.getInstance().getDeviceName();
             entry.config = findConfigByName(entry.name);
             entry.id = id;
             entry.channel = channel;
@@ -1525,7 +1527,7 @@ public final class Device {
         // In USB mode with keep-alive on, a bound entry with no valid address that reports
         // connected is downgraded to state 0 unless its Bluetooth channel is ready. The downgraded
         // state is also what gets broadcast at the end.
-        if (deviceInfo.isUsbMode() && !DfuLog.isKeepAliveDisabled() && !unbound && !DeviceUtils.isValidAddress(entry.address) && state == 2) {
+        if (deviceInfo.isUsbMode() && !AppHelper.isKeepAliveDisabled() && !unbound && !DeviceUtils.isValidAddress(entry.address) && state == 2) {
             BluetoothCommandChannel bleChannel = DeviceInfo.getInstance().findHandler(id);
             if (bleChannel == null || !bleChannel.isReady()) {
                 DeviceInfo.getInstance().setDeviceState(id, address, 0);
@@ -1576,10 +1578,10 @@ public final class Device {
         // A name with no matching config is replaced by the settings default name and its config.
         entry.config = Device.getInstance().findConfigByName(entry.name);
         if (entry.config == null) {
-            entry.name = AppSettings.getInstance().getDeviceName();
+            entry.name = GameSettings.getInstance().getDeviceName();
             entry.config = Device.getInstance().findConfigByName(entry.name);
         }
-        DfuLog.logChunked("Device: DEV(" + entry.id + ") " + entry.name + " " + DeviceStates.stateName(entry.prevState) + " => " + DeviceStates.stateName(entry.state) + " " + entry.address + "(" + entry.mac + ")");
+        AppHelper.logChunked("Device: DEV(" + entry.id + ") " + entry.name + " " + DeviceStates.stateName(entry.prevState) + " => " + DeviceStates.stateName(entry.state) + " " + entry.address + "(" + entry.mac + ")");
         // Transition into connected. The game config is applied unless this side is the top app
         // client.
         if (getEntryConnectionState(id) != 2 && getDeviceState(id) == 2) {
@@ -1666,7 +1668,7 @@ public final class Device {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        Toast toast = ToastHelper.makeWarning(context, context.getString(R.string.device_battery_low, getDisplayName(id)), true);
+                        Toast toast = ToastHelper.makeWarningToast(context, context.getString(R.string.device_battery_low, getDisplayName(id)), true);
                         if (DeviceInfo.getInstance().isTopAppClient()) {
                             toast.setGravity(Gravity.TOP, 0, 0);
                         }
@@ -1683,10 +1685,10 @@ public final class Device {
             inputIntent.putExtra("com.ixvivel.game.util.device.extra.DEV_ADDRESS", address);
             inputIntent.putExtra("com.ixvivel.game.util.device.extra.DEV_STATE", state);
             context.sendBroadcast(inputIntent);
-        } else if (DfuLog.debugEnabled) {
+        } else if (AppHelper.debugEnabled) {
 
         }
-        if (DfuLog.debugEnabled) {
+        if (AppHelper.debugEnabled) {
 
         }
     }

@@ -34,7 +34,7 @@ public final class LaunchAppListener implements DialogInterface.OnClickListener 
         if (launchIntent != null) {
             launchIntent.setPackage(null);
             // The referrer names this app's package as an android-app URI.
-            launchIntent.putExtra("android.intent.extra.REFERRER", new Uri.Builder().scheme("android-app").authority(AppHelper.getPackageName(this.context)).build());
+            launchIntent.putExtra("android.intent.extra.REFERRER", new Uri.Builder().scheme("android-app").authority(AppHelper.getLauncherPackage(this.context)).build());
             try {
                 this.context.startActivity(launchIntent);
             } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package com.ixvivel.game.util;
 
+import com.google.gson.Gson;
 import android.os.Handler;
 
 import com.ixvivel.game.device.DeviceInfo;
@@ -92,8 +93,8 @@ public final class PcConnection extends Thread {
     public static void resetDevices() {
         var di = DeviceInfo.getInstance();
         var dev = Device.getInstance();
-        for (var info : dev.getEntries(2, false)) {
-            if (info.isConnected() || info.isReady()) {
+        for (var info : dev.filterEntries(2, false)) {
+            if (info.state == 2) {
                 di.sendTouchAt(info.id, 56, 0);
             }
         }
@@ -213,8 +214,7 @@ public final class PcConnection extends Thread {
                 {
                     int[][] a = null;
                     try {
-                        a = new Json.JsonMapper().fromJson(int[][].class,
-                                json.optString("adjustment"));
+                        a = new Gson().fromJson(json.optString("adjustment"), int[][].class);
                     } catch (Exception e0) {
                     }
                     connection.adjustment = a;
@@ -223,8 +223,7 @@ public final class PcConnection extends Thread {
                 {
                     int[][] a = null;
                     try {
-                        a = new Json.JsonMapper().fromJson(int[][].class,
-                                json.optString("horizontal_adjustment"));
+                        a = new Gson().fromJson(json.optString("horizontal_adjustment"), int[][].class);
                     } catch (Exception e0) {
                     }
                     connection.horizontalAdjustment = a;
@@ -346,9 +345,9 @@ public final class PcConnection extends Thread {
                 var gCfg = GameConfig.getInstance();
 
                 var dev = Device.getInstance();
-                var entries = dev.getEntries(2, false);
+                var entries = dev.filterEntries(2, false);
                 for (var info : entries) {
-                    if (info.isConnected() || info.isReady()) {
+                    if (info.state == 2) {
                         connection.configuring = true;
 
                         gCfg.applyConfigsToDevice(di.context, db.getKeyInfos(configId), info.id);
@@ -356,9 +355,9 @@ public final class PcConnection extends Thread {
                         if (mouseResolution > 0) {
                             di.writeGridFrame(info.id, mouseResolution, 0, 0, null);
                         }
-                        db.bindDevice(info.id, dev.getEntryName(info.id), dev.getEntryAddress(info.id),
+                        db.bindDevice(configId, dev.getEntryName(info.id), dev.getEntryAddress(info.id),
                                 "MOUSE_GAME_PACKAGE_NAME");
-                        info.configId = configId;
+                        info.configNum = configId;
 
                         connection.configuring = false;
                     }
@@ -452,9 +451,9 @@ public final class PcConnection extends Thread {
 
                     bytes[1] = (byte) bytes.length;
 
-                    var gamepads = dev.getEntries(2, false);
+                    var gamepads = dev.filterEntries(2, false);
                     for (var i : gamepads) {
-                        if (i.isConnected() || i.isReady()) {
+                        if (i.state == 2) {
                             di.writeDevice(i.id, i.address, bytes, false);
                         }
                     }
@@ -625,11 +624,11 @@ public final class PcConnection extends Thread {
                 + "\"id\":" + id + ","
                 + "\"adjustment\":"
                 + ((adjustment == null || adjustment.length == 0) ? null
-                        : new Json.JsonMapper().toJson(adjustment))
+                        : new Gson().toJson(adjustment))
                 + ","
                 + "\"horizontal_adjustment\":"
                 + ((horizontalAdjustment == null || horizontalAdjustment.length == 0) ? null
-                        : new Json.JsonMapper().toJson(horizontalAdjustment))
+                        : new Gson().toJson(horizontalAdjustment))
                 + "}");
     }
 
@@ -669,21 +668,21 @@ public final class PcConnection extends Thread {
     public final void setUserKey(int[] data) {
         sendString("{\"cmd\":\"SET_USER_KEY\","
                 + "\"userKey\":"
-                + ((data == null || data.length == 0) ? null : new Json.JsonMapper().toJson(data))
+                + ((data == null || data.length == 0) ? null : new Gson().toJson(data))
                 + "}");
     }
 
     public final void setUserKeyType(int[] data) {
         sendString("{\"cmd\":\"SET_USER_KEY_TYPE\","
                 + "\"userKeyType\":"
-                + ((data == null || data.length == 0) ? null : new Json.JsonMapper().toJson(data))
+                + ((data == null || data.length == 0) ? null : new Gson().toJson(data))
                 + "}");
     }
 
     public final void setUserSensitivity(int[] data) {
         sendString("{\"cmd\":\"SET_USER_SENSITIVITY\","
                 + "\"userSensitivity\":"
-                + ((data == null || data.length == 0) ? null : new Json.JsonMapper().toJson(data))
+                + ((data == null || data.length == 0) ? null : new Gson().toJson(data))
                 + "}");
     }
 

@@ -11,7 +11,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 
 /**
  * Handles a pick from a list dialog. The click index reads gameList, so the list must follow the

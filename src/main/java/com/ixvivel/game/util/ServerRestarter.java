@@ -10,7 +10,7 @@ public final class ServerRestarter implements Runnable {
 
     @Override
     public final void run() {
-        DfuLog.logChunked("restart input server by connecting device failed");
+        AppHelper.logChunked("restart input server by connecting device failed");
         DeviceInfo.getInstance().reboot();
     }
 }

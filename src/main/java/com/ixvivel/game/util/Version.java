@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.liulishuo.okdownload.StatusUtil;
 import com.miracletek.game.R;
 import com.ixvivel.game.about.VersionUpdateActivity;
@@ -41,7 +43,7 @@ public final class Version {
                 context.startActivity(new Intent(context, (Class)VersionUpdateActivity.class));
                 return;
             }
-            AppSettings settings = AppSettings.getInstance();
+            GameSettings settings = GameSettings.getInstance();
             int code;
             if (instance.remoteInfo == null) {
                 code = 0;
@@ -60,7 +62,7 @@ public final class Version {
                 return;
             }
             String s = context.getString(R.string.new_version, new Object[] { instance.getName() }) + "\n" + context.getString(R.string.published_time, new Object[] { instance.getPublishedDate() });
-            final AppSettings settings2 = settings;
+            final GameSettings settings2 = settings;
             // Not cancelable, so the dialog closes only through one of the two buttons.
             new AlertDialog.Builder(context).setTitle(R.string.update_version).setMessage((CharSequence)s).setPositiveButton(R.string.version_update_now, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                 @Override
@@ -83,7 +85,7 @@ public final class Version {
                     else {
                         code = instance.remoteInfo.code;
                     }
-                    PrefUtils.Writer.putIntPreference(settings2.preferences, "skipped_ver_code", code);
+                    settings2.preferences.edit().putInt("skipped_ver_code", code).apply();
                 }
             }).setCancelable(false).create().show();
         }
@@ -94,7 +96,7 @@ public final class Version {
      * disallowed, is dropped and its callback never runs.
      */
     public final void checkUpdate(final Context context, final UpdateCallback callback) {
-        if (!this.checking && AppSettings.getInstance().isAllowUpgrade()) {
+        if (!this.checking && GameSettings.getInstance().isAllowUpgrade()) {
             this.checking = true;
             this.callback = callback;
             final AsyncTask<String, Void, String> task = new UpdateCheckTask(this);
@@ -105,7 +107,7 @@ public final class Version {
                 final String versionName = URLEncoder.encode(getVersionName(context), "UTF-8");
                 // Example: no notch, version 1.2.0 and code 120 give the base params followed by
                 // "&cutout=0&name=1.2.0&code=120".
-                query = ApiUrls.buildBaseParams(AppSettings.getInstance().getChannel()) + "&cutout=" + (ScreenInfo.hasNotch ? "1" : "0") + "&name=" + versionName + "&code=" + getVersionCode(context);
+                query = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()) + "&cutout=" + (NotchDetector.hasNotch ? "1" : "0") + "&name=" + versionName + "&code=" + getVersionCode(context);
             }
             catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
@@ -117,7 +119,7 @@ public final class Version {
             // is read once and reused.
             final String timestamp = String.valueOf(System.currentTimeMillis());
             final String signed = query + "&s=" + timestamp;
-            params[0] = androidx.activity.result.ub5u3bcH_2.μµ("https://www.gameapi.example/game/version.php", signed, "&t=").append(ApiUrls.signParams(signed, timestamp)).toString();
+            params[0] = androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/version.php"), signed, "&t=").append(ApiUrls.signParams(signed, timestamp)).toString();
             task.executeOnExecutor(executor, params);
         }
     }
@@ -162,7 +164,7 @@ public final class Version {
      * Fills remoteInfo for a firmware download; code Integer.MAX_VALUE makes hasNewVersion true
      * for any lower installed code.
      */
-    public final void setFirmwareInfo(final androidx.fragment.app.ub5HP_2 host, final String url, final String name) {
+    public final void setFirmwareInfo(final Context host, final String url, final String name) {
         (this.remoteInfo = new VersionInfo()).length = 0L;
         this.remoteInfo.md5 = "";
         this.remoteInfo.desc = host.getString(R.string.device_firmware_upgrade_user);
@@ -252,7 +254,7 @@ public final class Version {
     public static class VersionInfo
     {
         int code;
-        @JsonAnnotations.JsonKey("log")
+        @SerializedName("log")
         String desc;
         long length;
         int mandatory;
@@ -283,7 +285,7 @@ public final class Version {
             if (!TextUtils.isEmpty((CharSequence)s)) {
                 AppHelper.logChunked(s);
                 try {
-                    this.owner.remoteInfo = (VersionInfo)new JsonSupport.JsonMapper().fromJson(VersionInfo.class, s);
+                    this.owner.remoteInfo = (VersionInfo)new Gson().fromJson(s, VersionInfo.class);
                 }
                 catch (Exception ex) {
                     this.owner.remoteInfo = null;

@@ -14,7 +14,7 @@ public final class VibrationController {
     public static VibrationController instance;
     public Vibrator vibrator = null;
     public long lastVibrateTime = 0L;
-    public final AppSettings settings = AppSettings.getInstance();
+    public final GameSettings settings = GameSettings.getInstance();
 
     // Vibrates at most once every 250 ms, and only when accessory vibration is enabled.
     public final void vibrateAccessory() {

@@ -11,9 +11,9 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int position) {
-        // This calls the parent's Hµ directly, so the override below that forces true does not
-        // apply to these page changes.
-        super.Hµ(position, false);
+        // This calls the parent's setCurrentItem(int, boolean) directly, so the override below
+        // that forces true does not apply to these page changes.
+        super.setCurrentItem(position, false);
     }
 
     public NoScrollViewPager(Context context, AttributeSet attrs) {
@@ -42,8 +42,8 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public final void Hµ(int i, boolean z) {
+    public final void setCurrentItem(int i, boolean z) {
         // Other callers' boolean argument is ignored and replaced with true.
-        super.Hµ(i, true);
+        super.setCurrentItem(i, true);
     }
 }

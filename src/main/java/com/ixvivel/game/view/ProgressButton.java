@@ -1,14 +1,12 @@
 package com.ixvivel.game.view;
 
-import attrs.Styleable;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.ub5u3bcu3a1_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.miracletek.game.R;
 
@@ -16,7 +14,7 @@ import com.miracletek.game.R;
  * Button whose background shows whether progress lies within minProgress..maxProgress. A fill bar
  * is drawn only when progress is above minProgress.
  */
-public class ProgressButton extends ub5u3bcu3a1_2 {
+public class ProgressButton extends AppCompatButton {
     public float cornerRadius = 0.0f;
     public float inset = 0.0f;
     public int progress;
@@ -31,9 +29,9 @@ public class ProgressButton extends ub5u3bcu3a1_2 {
         int n = getResources().getColor(R.color.download_progress_background_color);
         int n2 = getResources().getColor(R.color.download_button_background_color);
         int n3 = getResources().getColor(R.color.download_progress_background_color);
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleable.progressButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ProgressButton);
         try {
-            // The indices follow the order of Styleable.progressButton, so reordering that array
+            // The indices follow the order of R.styleable.ProgressButton, so reordering that array
             // breaks these lookups.
             this.inset = typedArray.getDimension(7, this.inset);
             this.cornerRadius = typedArray.getDimension(1, this.cornerRadius);

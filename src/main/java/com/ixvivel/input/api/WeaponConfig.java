@@ -1,6 +1,6 @@
 package com.ixvivel.input.api;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -20,7 +20,7 @@ public class WeaponConfig {
    public DriverInfo[] drivers;
    public WeaponInfo[] weapons;
    public BagInfo[] bags;
-   @JsonKey(
+   @SerializedName(
       alternate = {"devices"},
       value = "phones"
    )

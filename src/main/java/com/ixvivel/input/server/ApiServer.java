@@ -18,6 +18,8 @@ import android.view.KeyEvent;
 import com.ixvivel.input.EventHub;
 import com.ixvivel.input.api.WeaponConfig;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -30,10 +32,10 @@ import input.protocol.AssistAdjustMessage;
 import input.protocol.AssistTargetMessage;
 import input.protocol.BatteryTempMessage;
 import input.protocol.BoolFlagMessage;
+import input.protocol.BoundsMessage;
 import input.protocol.BooleanPacket;
 import input.protocol.BroadcastRequest;
 import input.protocol.ConnectionHandshake;
-import input.protocol.CursorPositionMessage;
 import input.protocol.DebugFlags;
 import input.protocol.DetectorCommand;
 import input.protocol.DeviceConfigMessage;
@@ -42,6 +44,7 @@ import input.protocol.DeviceInfoMessage;
 import input.protocol.DeviceQuirks;
 import input.protocol.DimensionState;
 import input.protocol.FlagRecord;
+import input.protocol.FloatPair;
 import input.protocol.GamePackageRegistry;
 import input.protocol.GrabMessage;
 import input.protocol.GridScaleMessage;
@@ -65,7 +68,6 @@ import input.protocol.PacketBuilder;
 import input.protocol.PointMessage;
 import input.protocol.ReadyRequest;
 import input.protocol.RectHolder;
-import input.protocol.RectMessage;
 import input.protocol.RectPacket;
 import input.protocol.RectPairMessage;
 import input.protocol.RectPointMessage;
@@ -83,11 +85,9 @@ import input.protocol.TouchSlotMessage;
 import input.protocol.Vector3Message;
 import input.protocol.WindowStateMessage;
 
-import app.weapon.AppLog;
+import app.weapon.Logger;
 import app.weapon.ArenaKeyMapper;
-import app.weapon.ClientHandler;
 import app.weapon.CryogenCheckTask;
-import app.weapon.DeviceStateEvent;
 import app.weapon.HeartbeatTask;
 import app.weapon.InputHub;
 import app.weapon.MobaKeyMapper;
@@ -97,11 +97,12 @@ import app.weapon.SlotFlag;
 import app.weapon.SmoothMoveTask;
 import app.weapon.StatusPoller;
 import app.weapon.SweepTask;
-import app.weapon.TouchInjector;
+import app.weapon.RemoteBase;
+import app.weapon.ServiceDiscoverTask;
 import app.weapon.TouchReleaseTask;
 import app.weapon.WeaponDetector;
 
-public final class ApiServer extends ClientHandler {
+public final class ApiServer extends RemoteBase {
     public static final int keyboardDeviceId;
     public String topAppPackage = "";
     public String autoGrabPackage = "";
@@ -226,10 +227,10 @@ public final class ApiServer extends ClientHandler {
             SystemClock.sleep(16L);
         } while (++retries < 200);
         if (grab && !grabbed) {
-            AppLog.warn("cannot grab in 200 try");
+            Logger.logNotice("cannot grab in 200 try");
             sendBroadcast("com.ixvivel.input.api.action.GRAB_FAILED", 0L, null);
         } else {
-            AppLog.info("updated grab to " + grab);
+            Logger.logInfo("updated grab to " + grab);
         }
     }
 
@@ -275,7 +276,7 @@ public final class ApiServer extends ClientHandler {
                                     }
                                     this.sightPredictiveOnTime = SystemClock.uptimeMillis();
                                     this.sightPredictiveOffTime = 0L;
-                                    AppLog.info("sight predictive ON");
+                                    Logger.logInfo("sight predictive ON");
                                     break sightCheck;
                                 }
                             }
@@ -311,7 +312,7 @@ public final class ApiServer extends ClientHandler {
                                     }
                                     this.sightPredictiveOffTime = SystemClock.uptimeMillis();
                                     this.sightPredictiveOnTime = 0L;
-                                    AppLog.info("sight predictive OFF");
+                                    Logger.logInfo("sight predictive OFF");
                                 }
                             }
                         }
@@ -338,7 +339,7 @@ public final class ApiServer extends ClientHandler {
                             }
                         }
                         this.squatPredictiveTime = SystemClock.uptimeMillis();
-                        AppLog.info("squat predictive ON");
+                        Logger.logInfo("squat predictive ON");
                     } else if (getFigureStatus() != 2 && this.weaponDetector.detectFigure(2, x, y)) {
                         Context context = this.shellBridge.context;
                         if (context == null && !hasCallback()) {
@@ -361,7 +362,7 @@ public final class ApiServer extends ClientHandler {
                             }
                         }
                         this.voldemortPredictiveTime = SystemClock.uptimeMillis();
-                        AppLog.info("voldemort predictive ON");
+                        Logger.logInfo("voldemort predictive ON");
                     } else if (((getFigureStatus() == 2 || this.voldemortPredictiveTime > 0L) && this.weaponDetector.detectFigure(2, x, y)
                             || (getFigureStatus() == 1 || this.squatPredictiveTime > 0L) && this.weaponDetector.detectFigure(1, x, y))
                             && this.standPredictiveTime == 0L) {
@@ -386,7 +387,7 @@ public final class ApiServer extends ClientHandler {
                             }
                         }
                         this.standPredictiveTime = SystemClock.uptimeMillis();
-                        AppLog.info("stand predictive ON");
+                        Logger.logInfo("stand predictive ON");
                     }
                 }
                 this.weaponDetector.handleTouch(i, x, y);
@@ -425,7 +426,7 @@ public final class ApiServer extends ClientHandler {
                         }
                         this.sightPredictiveOffTime = SystemClock.uptimeMillis();
                         this.sightPredictiveOnTime = 0L;
-                        AppLog.info("sight predictive OFF");
+                        Logger.logInfo("sight predictive OFF");
                     }
                 }
                 this.weaponDetector.handleTouch(i, x, y);
@@ -518,9 +519,9 @@ public final class ApiServer extends ClientHandler {
                 int delayMs = data1 * 10;
                 synchronized (this) {
                     int slot = this.heldSlot;
-                    if (slot != 0 && slotStates[slot].state != 1) {
+                    if (slot != 0 && slots[slot].state != 1) {
                         PointF point = this.heldPoint;
-                        injectTouch(point.x, point.y, slot, 1);
+                        injectMotionEvent(point.x, point.y, slot, 1);
                         this.releasePending = true;
                         this.releaseDelay = delayMs;
                         if (this.releaseTimer == null) {
@@ -641,7 +642,7 @@ public final class ApiServer extends ClientHandler {
                     }
                     injected = injectInputEvent(KeyEvent.changeAction(repeatedKeyDown, KeyEvent.ACTION_UP), mode);
                 } else {
-                    AppLog.warn("cannot handle RepeatKeyEventRequest");
+                    Logger.logNotice("cannot handle RepeatKeyEventRequest");
                 }
                 return new BooleanPacket(injected);
             }
@@ -704,7 +705,7 @@ public final class ApiServer extends ClientHandler {
                     SystemClock.sleep(16L);
                 } while (++retries < 100);
                 if (enabled && !success) {
-                    AppLog.warn("cannot grab in 100 try");
+                    Logger.logNotice("cannot grab in 100 try");
                 }
                 return new GrabMessage(success);
             }
@@ -712,7 +713,7 @@ public final class ApiServer extends ClientHandler {
                 TextPairMessage autoGrab = (TextPairMessage) packet;
                 String grabPackage = autoGrab.grabPackage;
                 String targetPackage = autoGrab.targetPackage;
-                AppLog.info("auto grab: " + grabPackage + "(" + targetPackage + ")");
+                Logger.logInfo("auto grab: " + grabPackage + "(" + targetPackage + ")");
                 boolean packageChanged = false;
                 synchronized (this) {
                     if (!autoGrabPackage.equals(grabPackage)) {
@@ -744,13 +745,13 @@ public final class ApiServer extends ClientHandler {
                 String address = devInfo.address;
                 int deviceId = devInfo.deviceId;
                 if (device == null) {
-                    if (!DeviceUtils.isBleAddress(address)) {
+                    if (!DeviceUtils.isRelayAddress(address)) {
                         device = addBtDevice(deviceId);
                     } else {
                         device = addHidDevice(deviceId);
                     }
-                } else if (!DeviceUtils.isBleAddress(address) || device instanceof RelayConnection) {
-                    if (!DeviceUtils.isBleAddress(address) && device instanceof RelayConnection) {
+                } else if (!DeviceUtils.isRelayAddress(address) || device instanceof RelayConnection) {
+                    if (!DeviceUtils.isRelayAddress(address) && device instanceof RelayConnection) {
                         removeDevice(deviceId);
                         device = addBtDevice(deviceId);
                     }
@@ -781,7 +782,7 @@ public final class ApiServer extends ClientHandler {
                 } else {
                     MouseDevice device = findDevice(deviceIdx);
                     if (device == null) {
-                        if (DeviceUtils.isBleAddress(bytesCommand.address)) {
+                        if (DeviceUtils.isRelayAddress(bytesCommand.address)) {
                             device = addHidDevice(deviceIdx);
                         } else {
                             device = addBtDevice(deviceIdx);
@@ -831,7 +832,7 @@ public final class ApiServer extends ClientHandler {
                 MouseDevice device = findDevice(readyRequest.deviceId);
                 String address = readyRequest.address;
                 if (device == null) {
-                    boolean ble = DeviceUtils.isBleAddress(address);
+                    boolean ble = DeviceUtils.isRelayAddress(address);
                     int deviceId = readyRequest.deviceId;
                     if (ble) {
                         device = addHidDevice(deviceId);
@@ -850,16 +851,16 @@ public final class ApiServer extends ClientHandler {
                 return null;
             case 23: {
                 StringPair statsRequest = (StringPair) packet;
-                ArrayFormats.AdjustmentCodec adjustCmd = new ArrayFormats.AdjustmentCodec();
+                Gson adjustCmd = new Gson();
                 String primaryText = statsRequest.primaryText;
                 Class arrayClass = int[][].class;
-                setAdjustment((int[][]) adjustCmd.decode(arrayClass, primaryText),
-                        (int[][]) new ArrayFormats.AdjustmentCodec().decode(arrayClass, statsRequest.secondaryText));
+                setAdjustment((int[][]) adjustCmd.fromJson(primaryText, arrayClass),
+                        (int[][]) new Gson().fromJson(statsRequest.secondaryText, arrayClass));
                 return null;
             }
             case 24: {
                 PointF point = getCursorPoint();
-                return new CursorPositionMessage(point.x, point.y);
+                return new FloatPair(point.x, point.y);
             }
             case 25:
                 setMoveConfig((RectPointMessage) packet);
@@ -889,7 +890,7 @@ public final class ApiServer extends ClientHandler {
                 MacroUploadCallback macroUploadCallback = (MacroUploadCallback) packet;
                 MouseDevice device4 = findDevice(macroUploadCallback.deviceId);
                 if (device4 == null) {
-                    boolean ble = DeviceUtils.isBleAddress(macroUploadCallback.address);
+                    boolean ble = DeviceUtils.isRelayAddress(macroUploadCallback.address);
                     int deviceId = macroUploadCallback.deviceId;
                     if (ble) {
                         device4 = addHidDevice(deviceId);
@@ -901,7 +902,7 @@ public final class ApiServer extends ClientHandler {
                 return null;
             }
             case 31:
-                setVisionBounds((RectMessage) packet);
+                setVisionBounds((BoundsMessage) packet);
                 return null;
             case 32:
                 handleReset((ResetRequest) packet);
@@ -958,14 +959,14 @@ public final class ApiServer extends ClientHandler {
                         return null;
                     }
                 }
-                slots.add(new InputHub.TouchSlot(deviceId, code, width, height, rotation, position));
+                slots.add(new InputHub.TouchSlot(deviceId, code, rotation, width, height, position));
                 return null;
             }
             case 43: {
                 DeviceConfigMessage configMessage = (DeviceConfigMessage) packet;
                 MouseDevice device5 = findDevice(configMessage.deviceId);
                 if (device5 == null) {
-                    boolean ble = DeviceUtils.isBleAddress(configMessage.address);
+                    boolean ble = DeviceUtils.isRelayAddress(configMessage.address);
                     int deviceId = configMessage.deviceId;
                     if (ble) {
                         device5 = addHidDevice(deviceId);
@@ -1026,7 +1027,7 @@ public final class ApiServer extends ClientHandler {
                     hubDim.server.sendBroadcast("com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED", 0L, null);
                     hubDim.simulatorToggleTime = -1L;
                 }
-                AppLog.info("quick pause: " + hubDim.quickPause + " @ " + hubDim.pausePoint);
+                Logger.logInfo("quick pause: " + hubDim.quickPause + " @ " + hubDim.pausePoint);
                 return null;
             }
             case 50:
@@ -1302,13 +1303,13 @@ public final class ApiServer extends ClientHandler {
             sightRects[0] = sightRectA;
             sightRects[1] = sightRectB;
             Size size = dimensionsSpec == null ? null : Size.parseSize(dimensionsSpec);
-            WeaponConfig.DriverInfo driverInfo = (WeaponConfig.DriverInfo) androidx.activity.result.ub5u3bcH_2.µΗ(WeaponConfig.DriverInfo.class,
-                    driverJson);
-            WeaponConfig.BagInfo[] bagInfos = (WeaponConfig.BagInfo[]) androidx.activity.result.ub5u3bcH_2.µΗ(WeaponConfig.BagInfo[].class,
-                    bagInfoJson);
+            WeaponConfig.DriverInfo driverInfo = (WeaponConfig.DriverInfo) new Gson().fromJson(driverJson,
+                    WeaponConfig.DriverInfo.class);
+            WeaponConfig.BagInfo[] bagInfos = (WeaponConfig.BagInfo[]) new Gson().fromJson(bagInfoJson,
+                    WeaponConfig.BagInfo[].class);
             Rect[] bagRects = {bagRectA, bagRectB};
-            WeaponConfig.WeaponInfo[] weaponInfos = (WeaponConfig.WeaponInfo[]) androidx.activity.result.ub5u3bcH_2.µΗ(WeaponConfig.WeaponInfo[].class,
-                    weaponInfoJson);
+            WeaponConfig.WeaponInfo[] weaponInfos = (WeaponConfig.WeaponInfo[]) new Gson().fromJson(weaponInfoJson,
+                    WeaponConfig.WeaponInfo[].class);
             WeaponDetector detector = this.weaponDetector;
             boolean activeChanged = false;
             boolean paddingChanged = false;
@@ -1374,7 +1375,7 @@ public final class ApiServer extends ClientHandler {
                     detector.detectionEnabled = detectionEnabled;
                     detector.forcedIndex = -1;
                 } catch (Exception e) {
-                    AppLog.error("enable weapon detector", e);
+                    Logger.logError("enable weapon detector", e);
                 }
             }
             if (!driverEnabled) {
@@ -1589,7 +1590,7 @@ public final class ApiServer extends ClientHandler {
                 if (device.isOnline != isOn) {
                     device.isOnline = isOn;
                     long id = device.index;
-                    device.server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", id, null);
+                    device.service.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", id, null);
                 }
             }
         }
@@ -1643,8 +1644,8 @@ public final class ApiServer extends ClientHandler {
     }
 
     public final void setDebugLog(DebugFlags debugFlags) {
-        AppLog.debugEnabled = debugFlags.debug;
-        AppLog.verboseEnabled = debugFlags.verbose;
+        Logger.debugEnabled = debugFlags.debug;
+        Logger.verboseEnabled = debugFlags.verbose;
         boolean trace = debugFlags.trace;
         synchronized (this) {
             this.traceEnabled = trace;
@@ -1698,18 +1699,18 @@ public final class ApiServer extends ClientHandler {
         synchronized (this) {
             if (index <= 0) {
                 for (int i = pressEntries.size() - 1; i >= 0; i--) {
-                    if (((TouchInjector.PressEntry) pressEntries.get(i)).slot == slot) {
+                    if (((RemoteBase.PressEntry) pressEntries.get(i)).slot == slot) {
                         pressEntries.remove(i);
                     }
                 }
             } else {
                 for (int i = pressEntries.size() - 1; i >= 0; i--) {
-                    if (((TouchInjector.PressEntry) pressEntries.get(i)).slot == slot
-                            && ((TouchInjector.PressEntry) pressEntries.get(i)).index == index) {
+                    if (((RemoteBase.PressEntry) pressEntries.get(i)).slot == slot
+                            && ((RemoteBase.PressEntry) pressEntries.get(i)).index == index) {
                         pressEntries.remove(i);
                     }
                 }
-                pressEntries.add(new TouchInjector.PressEntry(slot, index, value));
+                pressEntries.add(new RemoteBase.PressEntry(slot, index, value));
             }
         }
     }
@@ -1720,7 +1721,7 @@ public final class ApiServer extends ClientHandler {
         int value = targetMessage.value;
         synchronized (this) {
             if (index > 0 && value > 0) {
-                assistTarget = new TouchInjector.AssistTarget(slot, index, value);
+                assistTarget = new RemoteBase.AssistTarget(slot, index, value);
             } else {
                 assistTarget = null;
                 releaseAssist();
@@ -1738,18 +1739,18 @@ public final class ApiServer extends ClientHandler {
         synchronized (this) {
             if (index <= 0) {
                 for (int i = buttonEntries.size() - 1; i >= 0; i--) {
-                    if (((TouchInjector.ButtonEntry) buttonEntries.get(i)).slot == slot) {
+                    if (((RemoteBase.ButtonEntry) buttonEntries.get(i)).slot == slot) {
                         buttonEntries.remove(i);
                     }
                 }
             } else {
                 for (int i = buttonEntries.size() - 1; i >= 0; i--) {
-                    if (((TouchInjector.ButtonEntry) buttonEntries.get(i)).slot == slot
-                            && ((TouchInjector.ButtonEntry) buttonEntries.get(i)).index == index) {
+                    if (((RemoteBase.ButtonEntry) buttonEntries.get(i)).slot == slot
+                            && ((RemoteBase.ButtonEntry) buttonEntries.get(i)).index == index) {
                         buttonEntries.remove(i);
                     }
                 }
-                buttonEntries.add(new TouchInjector.ButtonEntry(slot, index, value, enabled, visible, flags));
+                buttonEntries.add(new RemoteBase.ButtonEntry(slot, index, value, enabled, visible, flags));
             }
         }
     }
@@ -1775,8 +1776,8 @@ public final class ApiServer extends ClientHandler {
             this.moveY = y;
             this.moveLayer = layer;
             this.moveSpeed = speed;
-            this.moveTarget = new PointF(point.x + TouchInjector.randomOffset(this.jitter.spread, this.jitter.offset),
-                    point.y + TouchInjector.randomOffset(this.jitter.spread, this.jitter.offset));
+            this.moveTarget = new PointF(point.x + RemoteBase.randomOffset(this.jitter.spread, this.jitter.offset),
+                    point.y + RemoteBase.randomOffset(this.jitter.spread, this.jitter.offset));
         }
     }
 
@@ -1787,8 +1788,8 @@ public final class ApiServer extends ClientHandler {
         }
     }
 
-    public final void setVisionBounds(RectMessage rectMessage) {
-        Rect rect = rectMessage.region;
+    public final void setVisionBounds(BoundsMessage rectMessage) {
+        Rect rect = rectMessage.rect;
         synchronized (this) {
             this.visionBounds = rect;
         }
@@ -1800,13 +1801,13 @@ public final class ApiServer extends ClientHandler {
         Point target = swipe.point;
         synchronized (this) {
             swipeKeyMatched = key == 49;
-            Point offsetPoint = new Point(target.x + TouchInjector.randomOffset(this.jitter.spread, this.jitter.offset),
-                    target.y + TouchInjector.randomOffset(this.jitter.spread, this.jitter.offset));
-            for (TouchInjector.ButtonEntry entry : (ArrayList<TouchInjector.ButtonEntry>) buttonEntries) {
+            Point offsetPoint = new Point(target.x + RemoteBase.randomOffset(this.jitter.spread, this.jitter.offset),
+                    target.y + RemoteBase.randomOffset(this.jitter.spread, this.jitter.offset));
+            for (RemoteBase.ButtonEntry entry : (ArrayList<RemoteBase.ButtonEntry>) buttonEntries) {
                 int entrySlot = entry.slot;
                 if (entrySlot == slot) {
                     int touchKey = entry.index + entrySlot * 156;
-                    int state = slotStates[touchKey].state;
+                    int state = slots[touchKey].state;
                     if (state != 0 && state != 2) {
                         continue;
                     }
@@ -1814,25 +1815,25 @@ public final class ApiServer extends ClientHandler {
                     float stepY = (offsetPoint.y - entry.point.y) / 8.0f;
                     for (int step = 1; step < 8; step++) {
                         PointF start = entry.point;
-                        injectTouch(stepX * step + start.x, step * stepY + start.y, touchKey, 2);
+                        injectMotionEvent(stepX * step + start.x, step * stepY + start.y, touchKey, 2);
                     }
-                    injectTouch(offsetPoint.x, offsetPoint.y, touchKey, 2);
+                    injectMotionEvent(offsetPoint.x, offsetPoint.y, touchKey, 2);
                     try {
                         Thread.sleep(50L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    injectTouch(offsetPoint.x, offsetPoint.y, touchKey, 1);
+                    injectMotionEvent(offsetPoint.x, offsetPoint.y, touchKey, 1);
                     if (!autoReleaseDisabled) {
                         sendHandleAction(33, entry.index, 0, 0, slot);
                     }
                 }
             }
-            for (TouchInjector.PressEntry press : (ArrayList<TouchInjector.PressEntry>) pressEntries) {
+            for (RemoteBase.PressEntry press : (ArrayList<RemoteBase.PressEntry>) pressEntries) {
                 int pressSlot = press.slot;
                 if (pressSlot == slot) {
                     int touchKey = pressSlot * 156 + press.index;
-                    int state = slotStates[touchKey].state;
+                    int state = slots[touchKey].state;
                     if (state != 0 && state != 2) {
                         continue;
                     }
@@ -1840,22 +1841,22 @@ public final class ApiServer extends ClientHandler {
                     float stepY = (offsetPoint.y - press.point.y) / 8.0f;
                     for (int step = 1; step < 8; step++) {
                         PointF start = press.point;
-                        injectTouch(stepX * step + start.x, step * stepY + start.y, touchKey, 2);
+                        injectMotionEvent(stepX * step + start.x, step * stepY + start.y, touchKey, 2);
                     }
-                    injectTouch(offsetPoint.x, offsetPoint.y, touchKey, 2);
+                    injectMotionEvent(offsetPoint.x, offsetPoint.y, touchKey, 2);
                     try {
                         Thread.sleep(50L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    injectTouch(offsetPoint.x, offsetPoint.y, touchKey, 1);
+                    injectMotionEvent(offsetPoint.x, offsetPoint.y, touchKey, 1);
                 }
             }
-            for (TouchInjector.ButtonPoint buttonPoint : (ArrayList<TouchInjector.ButtonPoint>) buttonPoints) {
+            for (RemoteBase.ButtonPoint buttonPoint : (ArrayList<RemoteBase.ButtonPoint>) buttonPoints) {
                 int pointSlot = buttonPoint.slot;
                 if (pointSlot == slot) {
                     int touchKey = pointSlot * 156 + buttonPoint.index;
-                    int state = slotStates[touchKey].state;
+                    int state = slots[touchKey].state;
                     if (state != 0 && state != 2) {
                         continue;
                     }
@@ -1863,15 +1864,15 @@ public final class ApiServer extends ClientHandler {
                     float stepY = (offsetPoint.y - buttonPoint.point.y) / 8.0f;
                     for (int step = 1; step < 8; step++) {
                         PointF start = buttonPoint.point;
-                        injectTouch(stepX * step + start.x, step * stepY + start.y, touchKey, 2);
+                        injectMotionEvent(stepX * step + start.x, step * stepY + start.y, touchKey, 2);
                     }
-                    injectTouch(offsetPoint.x, offsetPoint.y, touchKey, 2);
+                    injectMotionEvent(offsetPoint.x, offsetPoint.y, touchKey, 2);
                     try {
                         Thread.sleep(50L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    injectTouch(offsetPoint.x, offsetPoint.y, touchKey, 1);
+                    injectMotionEvent(offsetPoint.x, offsetPoint.y, touchKey, 1);
                 }
             }
         }
@@ -1893,18 +1894,18 @@ public final class ApiServer extends ClientHandler {
         synchronized (this) {
             if (index <= 0) {
                 for (int i = buttonPoints.size() - 1; i >= 0; i--) {
-                    if (((TouchInjector.ButtonPoint) buttonPoints.get(i)).slot == slot) {
+                    if (((RemoteBase.ButtonPoint) buttonPoints.get(i)).slot == slot) {
                         buttonPoints.remove(i);
                     }
                 }
             } else {
                 for (int i = buttonPoints.size() - 1; i >= 0; i--) {
-                    if (((TouchInjector.ButtonPoint) buttonPoints.get(i)).slot == slot
-                            && ((TouchInjector.ButtonPoint) buttonPoints.get(i)).index == index) {
+                    if (((RemoteBase.ButtonPoint) buttonPoints.get(i)).slot == slot
+                            && ((RemoteBase.ButtonPoint) buttonPoints.get(i)).index == index) {
                         buttonPoints.remove(i);
                     }
                 }
-                buttonPoints.add(new TouchInjector.ButtonPoint(index, slot));
+                buttonPoints.add(new RemoteBase.ButtonPoint(index, slot));
             }
         }
     }
@@ -1912,7 +1913,7 @@ public final class ApiServer extends ClientHandler {
     public final void setDeviceDetails(DeviceDetailsMessage details) {
         MouseDevice device = findDevice(details.deviceId);
         if (device == null) {
-            if (DeviceUtils.isBleAddress(details.address)) {
+            if (DeviceUtils.isRelayAddress(details.address)) {
                 device = addHidDevice(details.deviceId);
             } else {
                 device = addBtDevice(details.deviceId);
@@ -2293,8 +2294,8 @@ public final class ApiServer extends ClientHandler {
         return hidDevice;
     }
 
-    public final DeviceStateEvent addBtDevice(int address) {
-        DeviceStateEvent btDevice = new DeviceStateEvent(address, this);
+    public final ServiceDiscoverTask addBtDevice(int address) {
+        ServiceDiscoverTask btDevice = new ServiceDiscoverTask(address, this);
         this.btDevices.add(btDevice);
         return btDevice;
     }
@@ -2580,7 +2581,7 @@ public final class ApiServer extends ClientHandler {
                 }
                 int source = this.cryogenSource;
                 if (source == 0) {
-                    AppLog.info("cpu temp: " + this.cpuTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
+                    Logger.logInfo("cpu temp: " + this.cpuTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
                     float temp = this.cpuTemp;
                     if (temp != Float.MAX_VALUE) {
                         int threshold = this.cryogenThreshold;
@@ -2589,7 +2590,7 @@ public final class ApiServer extends ClientHandler {
                         }
                     }
                 } else if (source == 1) {
-                    AppLog.info("battery temp: " + this.batteryTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
+                    Logger.logInfo("battery temp: " + this.batteryTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
                     float temp = this.batteryTemp;
                     if (temp != Float.MAX_VALUE) {
                         int threshold = this.cryogenThreshold;
@@ -2761,5 +2762,53 @@ public final class ApiServer extends ClientHandler {
             z = this.screenFlag;
         }
         return z;
+    }
+
+    /**
+     * Starts the input server in this process: crash logger, server, hub, event reader, the
+     * process and uid observers, the request channel on the loopback port, then
+     * INPUT_SERVER_STARTED. Returns the running request channel.
+     */
+    public static PacketServer start(String clientPackage, int port) throws java.io.IOException {
+        Thread.setDefaultUncaughtExceptionHandler(new app.weapon.CrashLogger());
+        ApiServer server = new ApiServer(clientPackage);
+        try {
+            android.view.DisplayInfo display = android.hardware.display.DisplayManagerGlobal.getInstance().getDisplayInfo(0);
+            if (display != null) {
+                server.setScreenInfo(display.logicalWidth, display.logicalHeight, false, 0);
+                server.setScreenRotation(display.rotation);
+            }
+        } catch (RuntimeException e) {
+            Logger.logNotice("no display info: " + e);
+        }
+        InputHub.getInstance().server = server;
+        new Thread(new app.weapon.EventReader(server), "EventReader").start();
+        app.weapon.BinderSender binderSender = new app.weapon.BinderSender(server);
+        try {
+            int uid = app.weapon.PackageHelper.getApplicationInfo2(clientPackage).uid;
+            app.weapon.ProcessObserverRegistrar.registerProcessObserver2(new app.weapon.ProcessObserver(binderSender, server, uid));
+            app.weapon.ProcessObserverRegistrar.registerUidObserver(new app.weapon.UidWatcher(binderSender, uid));
+        } catch (Exception e) {
+            Logger.logError("register observers", e);
+        }
+        PacketServer channel = new PacketServer(server, port);
+        channel.start();
+        server.sendBroadcast("com.ixvivel.input.api.action.INPUT_SERVER_STARTED", 0L, null);
+        binderSender.retrySendBinder(64);
+        Logger.logInfo("input server started for " + clientPackage + " on port " + channel.getPort());
+        return channel;
+    }
+
+    /** app_process entry: ApiServer <client package> [port] [log dir]. */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("usage: ApiServer <client package> [port] [log dir]");
+            System.exit(2);
+        }
+        if (args.length > 2) {
+            Logger.setDir(new java.io.File(args[2]));
+        }
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : PacketServer.DEFAULT_PORT;
+        start(args[0], port).join();
     }
 }

@@ -1,0 +1,321 @@
+package app.detect;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.ixvivel.game.util.AppHelper;
+
+import filter.DeviceFilter;
+
+import input.protocol.BatteryTempMessage;
+import input.protocol.BooleanPacket;
+import input.protocol.DeviceInfoMessage;
+import input.protocol.FloatPair;
+import input.protocol.IdNamePair;
+import input.protocol.KeyedFlagPayload;
+import input.protocol.ModePacket;
+import input.protocol.Packet;
+import input.protocol.PacketBuilder;
+import input.protocol.ReadyRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The in-app engine, used when the app is not in USB mode: it takes the packets the app would
+ * send to the input server (DeviceInfo.sendRequest), holds the device links (BLE and USB relay)
+ * and the screen detector, and reports back with the same broadcasts the server sends.
+ */
+public final class GameInputManager extends RemoteBase {
+    public static GameInputManager instance = null;
+
+    public Context context = null;
+    public File dataDir = null;
+    public BagDetector detector = null;
+    public final ArrayList<BluetoothMouseDevice> devices = new ArrayList<>();
+    public int screenWidth = 0;
+    public int screenHeight = 0;
+    public float cursorX = 0.0f;
+    public float cursorY = 0.0f;
+    public String topApp = "";
+    public boolean focused = false;
+    public boolean deviceOn = true;
+    public int lockSource = 0;
+    public boolean locked = false;
+
+    public static synchronized GameInputManager getInstance() {
+        if (instance == null) {
+            instance = new GameInputManager();
+        }
+        return instance;
+    }
+
+    /** Started by RaApplication when the app is not in USB mode. */
+    public void initialize(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        File dir = this.context.getExternalFilesDir(null);
+        this.dataDir = dir != null ? dir : this.context.getFilesDir();
+        updateDisplayMetrics();
+        if (this.detector == null) {
+            this.detector = new BagDetector(this);
+            this.detector.start();
+        }
+    }
+
+    /** Starts the screen capture on the projection NotificationService handed to the detector. */
+    public void startMediaProjection() {
+        BagDetector bagDetector = this.detector;
+        if (bagDetector != null) {
+            updateDisplayMetrics();
+            bagDetector.startCapture(this.screenWidth, this.screenHeight);
+        }
+    }
+
+    /** Handles one app packet as the input server's handlePacket would, and returns the reply. */
+    public Object dispatchCommand(Packet packet) {
+        switch (packet.type) {
+            case 10: {
+                DeviceInfoMessage info = (DeviceInfoMessage) packet;
+                BluetoothMouseDevice device = findDevice(info.deviceId);
+                boolean relay = DeviceFilter.isRelayAddress(info.address);
+                if (device == null || relay != (device instanceof RelayDevice)) {
+                    removeDevice(info.deviceId);
+                    device = relay ? new RelayDevice(info.deviceId, this) : new WriteScheduler(info.deviceId, this);
+                    synchronized (this.devices) {
+                        this.devices.add(device);
+                    }
+                }
+                device.onDeviceInfoReceived(info.address, info.name, info.model, info.firmwareVersion,
+                        info.hardwareVersion, info.vendorId, info.productId, info.batteryLevel, info.connectionType);
+                return null;
+            }
+            case 11:
+                removeDevice(((IdNamePair) packet).deviceId);
+                return null;
+            case 12: {
+                KeyedFlagPayload payload = (KeyedFlagPayload) packet;
+                BluetoothMouseDevice device = findDevice(payload.deviceId);
+                if (device != null) {
+                    if (payload.toHub) {
+                        // frames read from the device on the app side (the USB relay)
+                        device.appendData(payload.payload);
+                    } else {
+                        device.onRawData(payload.payload);
+                    }
+                }
+                return null;
+            }
+            case 13:
+                return new BooleanPacket(true);
+            case 14:
+                synchronized (this.devices) {
+                    for (BluetoothMouseDevice device : this.devices) {
+                        broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
+                    }
+                }
+                broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+                broadcastAction("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
+                return null;
+            case 20: {
+                BluetoothMouseDevice device = findDevice(((ReadyRequest) packet).deviceId);
+                if (device != null) {
+                    device.onDisconnected();
+                }
+                return null;
+            }
+            case 24:
+                synchronized (this) {
+                    return new FloatPair(this.cursorX, this.cursorY);
+                }
+            case 46:
+                setCryogen((ModePacket) packet);
+                return null;
+            case 47:
+                setBatteryTemp(((BatteryTempMessage) packet).temperature);
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    public BluetoothMouseDevice findDevice(int deviceIndex) {
+        synchronized (this.devices) {
+            for (BluetoothMouseDevice device : this.devices) {
+                if (device.deviceIndex == deviceIndex) {
+                    return device;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void removeDevice(int deviceIndex) {
+        BluetoothMouseDevice device = findDevice(deviceIndex);
+        if (device != null) {
+            synchronized (this.devices) {
+                this.devices.remove(device);
+            }
+            device.onConfigChanged();
+        }
+    }
+
+    @Override
+    public void handleTouchEvent(float x, float y, int pointerId, int action) {
+        synchronized (this) {
+            this.cursorX = x;
+            this.cursorY = y;
+            this.lastTouchTime = SystemClock.uptimeMillis();
+        }
+        BagDetector bagDetector = this.detector;
+        if (bagDetector != null && action == 0) {
+            bagDetector.handleTouch(0, x, y);
+        }
+    }
+
+    /** Sends a status broadcast to the app, as the input server does, marked as sent in-app. */
+    @Override
+    public void broadcastAction(String action, long arg, String extra) {
+        Context ctx = this.context;
+        if (ctx == null) {
+            return;
+        }
+        Intent intent = new Intent(action);
+        intent.putExtra("com.ixvivel.input.api.extra.SENDER", SENDER_APP);
+        intent.setPackage(ctx.getPackageName());
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        switch (action) {
+            case "com.ixvivel.input.api.action.DEV_STATE_CHANGED": {
+                BluetoothMouseDevice device = findDevice((int) arg);
+                if (device == null) {
+                    return;
+                }
+                RemoteBase.putDeviceExtras(intent, device, !this.cryogenAutoOff);
+                break;
+            }
+            case "com.ixvivel.input.api.action.DFU_CHANGED":
+                intent.putExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", (int) arg);
+                break;
+            case "com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED":
+                intent.putExtra("com.ixvivel.input.api.extra.SIGHT_STATUS", (int) arg);
+                intent.putExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE", extra);
+                break;
+            case "com.ixvivel.input.api.action.FIGURE_STATUS_CHANGED":
+                intent.putExtra("com.ixvivel.input.api.extra.FIGURE_STATUS", (int) arg);
+                intent.putExtra("com.ixvivel.input.api.extra.FIGURE_OUTLINE", extra);
+                break;
+            case "com.ixvivel.input.api.action.HANDLE_ACTION":
+                intent.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", (int) arg);
+                intent.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", extra == null ? 0 : Integer.parseInt(extra));
+                break;
+            default:
+                break;
+        }
+        ctx.sendBroadcast(intent);
+    }
+
+    @Override
+    public void updateDisplayMetrics() {
+        Context ctx = this.context;
+        if (ctx == null) {
+            return;
+        }
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getRealMetrics(metrics);
+        synchronized (this) {
+            this.screenWidth = metrics.widthPixels;
+            this.screenHeight = metrics.heightPixels;
+        }
+    }
+
+    /** A key action from a device goes to the app as HANDLE_ACTION (name = button, data = state). */
+    @Override
+    public void dispatchInputEvent(int button, int state, int param1, int param2, int deviceIndex) {
+        synchronized (this) {
+            this.lastTouchTime = SystemClock.uptimeMillis();
+        }
+        broadcastAction("com.ixvivel.input.api.action.HANDLE_ACTION", button, String.valueOf(state));
+    }
+
+    @Override
+    public void updateLockState(int source, boolean locked) {
+        synchronized (this) {
+            this.lockSource = source;
+            this.locked = locked;
+        }
+    }
+
+    @Override
+    public int getLockSource() {
+        synchronized (this) {
+            return this.lockSource;
+        }
+    }
+
+    @Override
+    public String getTopApp() {
+        synchronized (this) {
+            return this.topApp;
+        }
+    }
+
+    @Override
+    public boolean isDeviceOn() {
+        return this.deviceOn;
+    }
+
+    @Override
+    public boolean isFocused() {
+        return this.focused;
+    }
+
+    @Override
+    public boolean isActive() {
+        return !getTopApp().isEmpty();
+    }
+
+    /** Sends the cooler select frame to every cooler and reports the change. */
+    @Override
+    public void applyCryogenState(int state) {
+        ArrayList<BluetoothMouseDevice> list;
+        synchronized (this.devices) {
+            list = new ArrayList<>(this.devices);
+        }
+        for (BluetoothMouseDevice device : list) {
+            if (isCooler(device)) {
+                device.onRawData(PacketBuilder.buildSelect(state));
+                broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
+            }
+        }
+    }
+
+    public static boolean isCooler(BluetoothMouseDevice device) {
+        String name = device.getName();
+        com.ixvivel.game.util.Device.DeviceConfig config =
+                name == null ? null : com.ixvivel.game.util.Device.getInstance().findConfigByName(name);
+        return config != null && config.isCooler();
+    }
+
+    /** Broadcasts what the detector found: status 1 with the outline, or 0. */
+    public void reportSight(Rect sight) {
+        broadcastAction("com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED", sight != null ? 1 : 0,
+                sight != null ? sight.flattenToString() : null);
+    }
+
+    public void reportFigure(Rect figure) {
+        broadcastAction("com.ixvivel.input.api.action.FIGURE_STATUS_CHANGED", figure != null ? 1 : 0,
+                figure != null ? figure.flattenToString() : null);
+    }
+
+    public void setTopApp(String packageName) {
+        synchronized (this) {
+            this.topApp = packageName == null ? "" : packageName;
+        }
+        broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+        AppHelper.logChunked("top app: " + packageName);
+    }
+}

@@ -1,0 +1,179 @@
+package app.detect;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.ixvivel.game.util.AppHelper;
+
+import input.protocol.ModePacket;
+
+import java.util.Timer;
+
+/**
+ * Host of the device links and the detector: the devices report touches, key actions and state
+ * changes to it, and it broadcasts them. The in-app engine (GameInputManager) is one such host.
+ * It also holds the cooler (cryogen) rule that the input server applies the same way.
+ */
+public abstract class RemoteBase {
+    /** Broadcasts from the in-app engine carry SENDER 2; the input server's carry 1. */
+    public static final int SENDER_APP = 2;
+
+    /** Set while touches must not restart the detector cooldown. */
+    public boolean suppressCooldown = false;
+
+    public boolean cryogenOn = false;
+    public boolean cryogenActive = false;
+    public boolean cryogenAutoOff = false;
+    public int grabIdleMinutes = 0;
+    public int touchIdleMinutes = 0;
+    public int cryogenThreshold = 0;
+    public int cryogenSource = 0;
+    public long lastTouchTime = 0L;
+    public long grabOffTime = 0L;
+    public float cpuTemp = Float.MAX_VALUE;
+    public float batteryTemp = Float.MAX_VALUE;
+    public Timer cryogenTimer = null;
+
+    public abstract void handleTouchEvent(float x, float y, int pointerId, int action);
+
+    public abstract void broadcastAction(String action, long arg, String extra);
+
+    public abstract void updateDisplayMetrics();
+
+    public abstract void dispatchInputEvent(int button, int state, int param1, int param2, int deviceIndex);
+
+    public abstract void updateLockState(int source, boolean locked);
+
+    public abstract int getLockSource();
+
+    public abstract String getTopApp();
+
+    public abstract boolean isDeviceOn();
+
+    public abstract boolean isFocused();
+
+    /** Whether the detector acts on touches (a game is in front and detection runs). */
+    public abstract boolean isActive();
+
+    /** Switches every cooler on (1) or off (0). */
+    public abstract void applyCryogenState(int state);
+
+    /**
+     * Turns the cooler off after the idle times or below the temperature threshold, and back on
+     * when none of them holds any more.
+     */
+    public void updateCryogen() {
+        if (this.cryogenOn) {
+            synchronized (this) {
+                long now = SystemClock.uptimeMillis();
+                long touchTime = this.lastTouchTime;
+                boolean allows;
+                if (touchTime > 0L && now - touchTime > this.touchIdleMinutes * 60 * 1000) {
+                    allows = false;
+                } else {
+                    allows = true;
+                }
+                long offTime = this.grabOffTime;
+                if (offTime > 0L && now - offTime > this.grabIdleMinutes * 60 * 1000) {
+                    allows = false;
+                }
+                int source = this.cryogenSource;
+                if (source == 0) {
+                    AppHelper.logChunked("cpu temp: " + this.cpuTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
+                    float temp = this.cpuTemp;
+                    if (temp != Float.MAX_VALUE) {
+                        int threshold = this.cryogenThreshold;
+                        if (temp <= threshold - 1 || this.cryogenAutoOff && temp < threshold + 1) {
+                            allows = false;
+                        }
+                    }
+                } else if (source == 1) {
+                    AppHelper.logChunked("battery temp: " + this.batteryTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
+                    float temp = this.batteryTemp;
+                    if (temp != Float.MAX_VALUE) {
+                        int threshold = this.cryogenThreshold;
+                        if (temp <= threshold - 1 || this.cryogenAutoOff && temp < threshold + 1) {
+                            allows = false;
+                        }
+                    }
+                }
+                if (this.cryogenAutoOff) {
+                    if (allows) {
+                        applyCryogenState(1);
+                        this.cryogenAutoOff = false;
+                    }
+                } else if (!allows) {
+                    applyCryogenState(0);
+                    this.cryogenAutoOff = true;
+                }
+            }
+        }
+    }
+
+    /** Takes the cooler settings and runs PollTask once a minute while the cooler rule is on. */
+    public void setCryogen(ModePacket cryogen) {
+        synchronized (this) {
+            this.cryogenOn = cryogen.enabled;
+            this.grabIdleMinutes = cryogen.grabIdleMinutes;
+            this.touchIdleMinutes = cryogen.touchIdleMinutes;
+            this.cryogenThreshold = cryogen.threshold;
+            this.cryogenSource = cryogen.source;
+            this.cryogenActive = cryogen.active;
+            if (this.cryogenOn) {
+                if (this.cryogenTimer == null) {
+                    this.cryogenTimer = new Timer();
+                    this.cryogenTimer.scheduleAtFixedRate(new PollTask(this), 0L, 60000L);
+                }
+            } else {
+                Timer timer = this.cryogenTimer;
+                if (timer != null) {
+                    timer.cancel();
+                    this.cryogenTimer = null;
+                }
+            }
+            if (this.cryogenAutoOff) {
+                applyCryogenState(1);
+                this.cryogenAutoOff = false;
+            }
+        }
+    }
+
+    public void setBatteryTemp(float temperature) {
+        synchronized (this) {
+            this.batteryTemp = temperature;
+            if (this.cryogenSource == 1) {
+                updateCryogen();
+            }
+        }
+    }
+
+    /** Fills the DEV_STATE_CHANGED extras the app's Device registry reads from one device. */
+    public static void putDeviceExtras(Intent intent, BluetoothMouseDevice device, boolean cryogen) {
+        String p = "com.ixvivel.input.api.extra.";
+        intent.putExtra(p + "DEV_ID", device.deviceIndex);
+        intent.putExtra(p + "DEV_STATE", device.getConnectionState());
+        intent.putExtra(p + "DEV_NAME", device.getName());
+        intent.putExtra(p + "DEV_ADDRESS", device.getAddress());
+        intent.putExtra(p + "DEV_REV_NAME", device.revision);
+        intent.putExtra(p + "DEV_REV_CODE", device.revisionCode);
+        intent.putExtra(p + "DEV_HW_CODE", device.hardwareVersion);
+        intent.putExtra(p + "DEV_BATTERY", device.battery);
+        intent.putExtra(p + "DEV_HID_MOUSE", device.hidMouse);
+        intent.putExtra(p + "DEV_MAC_ADDRESS", device.address != null ? device.address : AppHelper.bytesToHex(device.macAddress));
+        intent.putExtra(p + "DEV_UNBOUND_MODE", device.unboundMode);
+        intent.putExtra(p + "DEV_FAN_SPEED", device.fan);
+        intent.putExtra(p + "DEV_CONFIG_NUM", device.configNum);
+        intent.putExtra(p + "DEV_RESOLUTION", device.cpi);
+        intent.putExtra(p + "DEV_POLLING_RATE", device.pollingRate);
+        intent.putExtra(p + "DEV_LIGHT", device.lightLevel);
+        intent.putExtra(p + "DEV_CPI_STEPS", device.cpiLevels);
+        intent.putExtra(p + "DEV_POWER_MODE", device.powerMode);
+        intent.putExtra(p + "DEV_LOD", device.liftOffDistance);
+        intent.putExtra(p + "DEV_KEY_DELAY", device.keyDelays);
+        intent.putExtra(p + "DEV_CRYOGEN_STATUS", cryogen);
+        intent.putExtra(p + "MASSAGE_MODE", device.motionMode);
+        intent.putExtra(p + "MASSAGE_STRENGTH", device.motionStrength);
+        intent.putExtra(p + "MASSAGE_TIMER", device.motionTimer);
+        intent.putExtra(p + "SYS_MODE", device.systemType);
+    }
+}

@@ -1,0 +1,41 @@
+package app.detect;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import input.protocol.DeviceInfoMessage;
+import input.protocol.FloatPair;
+import input.protocol.KeyedFlagPayload;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** D9: the in-app engine takes a device's touch frame and answers the app's cursor query. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GameInputManagerTest {
+    @Test
+    public void touchFrameFromDeviceMovesTheCursorTheAppReads() throws Exception {
+        GameInputManager engine = GameInputManager.getInstance();
+        engine.initialize(RuntimeEnvironment.getApplication());
+        engine.dispatchCommand(new DeviceInfoMessage(3, "RELAY:Dongle", null, null, null, null, null, null, 0, false));
+
+        // type 4, group 1 (move), index 0, x = 120, y = 340 (0x154)
+        engine.dispatchCommand(new KeyedFlagPayload(3, "RELAY:Dongle", true, new byte[]{0x14, 0, 120, 0x10, 0x54}));
+
+        FloatPair position = null;
+        for (int i = 0; i < 100; i++) {
+            position = (FloatPair) engine.dispatchCommand(new FloatPair(0f, 0f));
+            if (position.offsetX == 120f) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(120f, position.offsetX, 0f);
+        assertEquals(340f, position.offsetY, 0f);
+    }
+}

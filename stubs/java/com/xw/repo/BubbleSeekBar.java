@@ -1,0 +1,69 @@
+/*
+ * Stands in for com.xw.repo:bubbleseekbar's BubbleSeekBar, which is not served: a plain SeekBar
+ * (range 0..100, as the library's default) with only the members the app calls. The listener
+ * keeps the names the app's callers use for it.
+ */
+package com.xw.repo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class BubbleSeekBar extends SeekBar {
+
+    /** Progress callback: do_ on every change, if_ when the thumb is let go, µμ at the end. */
+    public interface ub5u397u3a1_2 {
+        void do_(int progress);
+
+        void if_();
+
+        void µμ();
+    }
+
+    private ub5u397u3a1_2 listener;
+
+    public BubbleSeekBar(Context context) {
+        this(context, null);
+    }
+
+    public BubbleSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.seekBarStyle);
+    }
+
+    public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setMax(100);
+        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (listener != null) {
+                    listener.do_(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (listener != null) {
+                    listener.if_();
+                    listener.µμ();
+                }
+            }
+        });
+    }
+
+    public void setOnProgressChangedListener(ub5u397u3a1_2 listener) {
+        this.listener = listener;
+    }
+
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
+
+    /** The library moves its bubble after the container scrolled; this view has no bubble. */
+    public void changeBubPopupVisiblity() {
+    }
+}
