@@ -24,6 +24,11 @@ public final class DeviceUtils {
         return isValidAddress(address);
     }
 
+    /** A device whose link is kept up and reconnected: a named BLE device. */
+    public static boolean isSupported(String name, String address) {
+        return name != null && isBleAddress(address);
+    }
+
     /** Cooler models carry "cooler" in their name. */
     public static boolean isCoolerName(String name, String address) {
         return name != null && name.toLowerCase(Locale.US).contains("cooler");

@@ -15,7 +15,7 @@ public abstract class RandomProvider {
      * Initialized after SERIALIZABLE; that order is harmless because SerialRandom reads DEFAULT
      * only when nextInt2 runs.
      */
-    public static final RandomProvider DEFAULT = platform.BleSession.INSTANCE.createRandom();
+    public static final RandomProvider DEFAULT = new ThreadLocalRandomSource();
     
     /**
      * Returns a pseudorandom {@code int} value.

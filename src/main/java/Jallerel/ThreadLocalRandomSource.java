@@ -1,6 +1,5 @@
 package Jallerel;
 
-import checks.BleDeviceHolder;
 
 import java.util.Random;
 
@@ -13,7 +12,7 @@ public final class ThreadLocalRandomSource extends RandomSource {
     @Override
     public final Random getRandom() {
         Object obj = this.threadLocal.get();
-        BleDeviceHolder.checkExpressionNotNull(obj, "implStorage.get()");
+        java.util.Objects.requireNonNull(obj, "implStorage.get()");
         return (Random)obj;
     }
 }

@@ -9,18 +9,20 @@ import android.view.WindowManager;
 
 import com.ixvivel.game.util.AppHelper;
 
-import filter.DeviceFilter;
+import Core2.DeviceUtils;
 
 import input.protocol.BatteryTempMessage;
 import input.protocol.BooleanPacket;
 import input.protocol.DeviceInfoMessage;
 import input.protocol.FloatPair;
+import input.protocol.GrabMessage;
 import input.protocol.IdNamePair;
 import input.protocol.KeyedFlagPayload;
 import input.protocol.ModePacket;
 import input.protocol.Packet;
 import input.protocol.PacketBuilder;
 import input.protocol.ReadyRequest;
+import input.protocol.TextPairMessage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,10 +80,23 @@ public final class GameInputManager extends RemoteBase {
     /** Handles one app packet as the input server's handlePacket would, and returns the reply. */
     public Object dispatchCommand(Packet packet) {
         switch (packet.type) {
+            case 8: {
+                // No input devices to grab in-app: the flag only says whether the devices are on.
+                boolean enabled = ((GrabMessage) packet).enabled;
+                synchronized (this) {
+                    this.deviceOn = enabled;
+                    this.grabOffTime = enabled ? 0L : SystemClock.uptimeMillis();
+                }
+                return new GrabMessage(true);
+            }
+            case 9:
+                // The game the key mapping was applied for is taken as the app in front.
+                setTopApp(((TextPairMessage) packet).targetPackage);
+                return null;
             case 10: {
                 DeviceInfoMessage info = (DeviceInfoMessage) packet;
                 BluetoothMouseDevice device = findDevice(info.deviceId);
-                boolean relay = DeviceFilter.isRelayAddress(info.address);
+                boolean relay = DeviceUtils.isRelayAddress(info.address);
                 if (device == null || relay != (device instanceof RelayDevice)) {
                     removeDevice(info.deviceId);
                     device = relay ? new RelayDevice(info.deviceId, this) : new WriteScheduler(info.deviceId, this);
@@ -140,6 +155,17 @@ public final class GameInputManager extends RemoteBase {
             default:
                 return null;
         }
+    }
+
+    public boolean hasConnectedDevice() {
+        synchronized (this.devices) {
+            for (BluetoothMouseDevice device : this.devices) {
+                if (device.isConnected()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public BluetoothMouseDevice findDevice(int deviceIndex) {
@@ -211,8 +237,20 @@ public final class GameInputManager extends RemoteBase {
                 intent.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", (int) arg);
                 intent.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", extra == null ? 0 : Integer.parseInt(extra));
                 break;
+            case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
+                extra = getTopApp();
+                break;
+            case "com.ixvivel.input.api.action.MOUSE_CHANGED":
+                arg = hasConnectedDevice() ? 1L : 0L;
+                break;
             default:
                 break;
+        }
+        // As from the input server: the text in DATA when there is one, else the number.
+        if (extra != null) {
+            intent.putExtra("com.ixvivel.input.api.extra.DATA", extra);
+        } else {
+            intent.putExtra("com.ixvivel.input.api.extra.DATA", arg);
         }
         ctx.sendBroadcast(intent);
     }

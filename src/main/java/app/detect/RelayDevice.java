@@ -3,7 +3,7 @@ package app.detect;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
 
-import filter.DeviceFilter;
+import Core2.DeviceUtils;
 
 public final class RelayDevice extends BluetoothMouseDevice {
 
@@ -20,7 +20,7 @@ public final class RelayDevice extends BluetoothMouseDevice {
     public String getName() {
         // The name is deviceId after its first six characters, and only when isRelayAddress
         // accepts it; otherwise null.
-        if (DeviceFilter.isRelayAddress(deviceId)) {
+        if (DeviceUtils.isRelayAddress(deviceId)) {
             return deviceId.substring(6);
         }
         return null;

@@ -159,7 +159,7 @@ public abstract class RemoteBase {
         intent.putExtra(p + "DEV_HW_CODE", device.hardwareVersion);
         intent.putExtra(p + "DEV_BATTERY", device.battery);
         intent.putExtra(p + "DEV_HID_MOUSE", device.hidMouse);
-        intent.putExtra(p + "DEV_MAC_ADDRESS", device.address != null ? device.address : AppHelper.bytesToHex(device.macAddress));
+        intent.putExtra(p + "DEV_MAC_ADDRESS", device.address != null ? device.address : "");
         intent.putExtra(p + "DEV_UNBOUND_MODE", device.unboundMode);
         intent.putExtra(p + "DEV_FAN_SPEED", device.fan);
         intent.putExtra(p + "DEV_CONFIG_NUM", device.configNum);

@@ -19,7 +19,7 @@ import app.android.compat.FrameworkApiHelper;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AppHelper;
 
-import filter.DeviceFilter;
+import Core2.DeviceUtils;
 
 import input.protocol.PacketBuilder;
 
@@ -447,7 +447,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
     public final void onResync(boolean force) {
         if (isConnected() && !force &&
                 callback.isDeviceOn() &&
-                DeviceFilter.isSupported(getName(), getAddress())) {
+                DeviceUtils.isSupported(getName(), getAddress())) {
             if (!connecting) {
                 connecting = true;
                 scheduleTimeout(connectTimeout);

@@ -48,7 +48,7 @@ public final class DownloadThread extends Thread {
                 long finished = msg.getData().getLong("finished");
                 long speed = msg.getData().getLong("speed");
                 if (listener != null) {
-                    listener.notifyProgress(url, length, finished, speed);
+                    listener.onProgress(url, length, finished, speed);
                 }
             }
         }

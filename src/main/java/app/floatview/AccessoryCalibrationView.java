@@ -169,7 +169,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     if (results.length >= 3) {
                         final Rect calibratePos = Rect.unflattenFromString(results[2]);
                         if (overlayManager.referView == null) {
-                            overlayManager.referView = new ReferView(context);
+                            overlayManager.referView = new AccessoryReferView(context);
                             if (overlayManager.referParams == null) {
                                 final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                                 overlayManager.referParams = params;

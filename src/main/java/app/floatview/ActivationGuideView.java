@@ -25,10 +25,10 @@ import android.widget.TextView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AppHelper;
-import com.ixvivel.game.util.BuildVariant;
+import com.ixvivel.game.util.FeatureFlags;
 import com.ixvivel.game.util.Device;
 import io.vallelia.adb.NsdDiscoverer;
-import support.input.RemoteInputParser;
+import androidx.core.app.RemoteInput;
 import app.ui.ToastHelper;
 
 public final class ActivationGuideView extends LinearLayout {
@@ -77,7 +77,7 @@ public final class ActivationGuideView extends LinearLayout {
                     return;
                 }
                 if (action.equals("com.ixvivel.game.device.action.REMOTE_INPUT")) {
-                    Bundle bundle = RemoteInputParser.parse(intent);
+                    Bundle bundle = RemoteInput.getResultsFromIntent(intent);
                     if (bundle == null) {
                         return;
                     }
@@ -176,7 +176,7 @@ public final class ActivationGuideView extends LinearLayout {
 
         // show ADB states if enabled
         refreshAdbStates();
-        findViewById(org.opencv.R.id.back).setOnClickListener(new SaveClickListener2(this));
+        findViewById(R.id.back).setOnClickListener(new SaveClickListener2(this));
         findViewById(R.id.close).setOnClickListener(new StatusRefreshListener(this));
 
         // activate layout
@@ -440,7 +440,7 @@ public final class ActivationGuideView extends LinearLayout {
             }
             this.adbStateText3.setVisibility(VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 30 && BuildVariant.isNotHonorBrand && this.wirelessAvailable) {
+        if (Build.VERSION.SDK_INT >= 30 && FeatureFlags.isNotHonorBrand && this.wirelessAvailable) {
             contentResolver = this.context.getContentResolver();
             nok = Settings.Global.getInt(contentResolver, "adb_wifi_enabled", 0) <= 0;
             if (nok) {

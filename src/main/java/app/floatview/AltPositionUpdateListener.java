@@ -10,7 +10,7 @@ public final class AltPositionUpdateListener implements ValueAnimator.AnimatorUp
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        View view = panel.textViews.get(key);
+        View view = panel.shapeViews.get(key);
         if (view != null) {
             view.setX(target.getX() - (view.getWidth() - target.getViewWidth()) / 2.0f);
             view.setY(target.getY() - (view.getHeight() - target.getViewHeight()) / 2.0f);

@@ -33,13 +33,13 @@ public final class ArrowModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DeviceState deviceState = joystick.gameState;
-        if (deviceState.deviceState.navigateMode == 1) {
+        if (deviceState.deviceState.joystickNavigateMode == 1) {
             return;
         }
         wasdText.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
         arrowText.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
         mouseText.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
-        deviceState.deviceState.navigateMode = 1;
+        deviceState.deviceState.joystickNavigateMode = 1;
         aniLayout.setEnabled(false);
     }
 }

@@ -18,7 +18,7 @@ public final class AssistSelectListener implements AdapterView.OnItemSelectedLis
 
    @Override
    public final void onItemSelected(AdapterView parent, View view, int pos, long id) {
-      this.deviceState.deviceState.cpi = pos;
+      this.deviceState.deviceState.mouseMappingFunctionData = pos;
    }
 
    @Override

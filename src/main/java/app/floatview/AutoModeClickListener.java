@@ -33,21 +33,21 @@ public final class AutoModeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clicking the mode already active does nothing, so the icons and the delay stay
         // unchanged.
-        if (this.touchView.settings.deviceState.mode != 3) {
+        if (this.touchView.state.deviceState.mouseLockAgainTouchType != 3) {
             // Leaving mode 8 with a cleared delay: restore the delay saved when mode 8 was chosen
-            if (this.touchView.settings.deviceState.mode == 8 && this.touchView.settings.deviceState.delay == 0) {
+            if (this.touchView.state.deviceState.mouseLockAgainTouchType == 8 && this.touchView.state.deviceState.mouseLockAgainDelay == 0) {
                 // A nonzero delay set while in mode 8 is left as it is.
-                this.touchView.settings.deviceState.delay = this.touchView.mouseLockAgainDelay;
-                this.val$delay_value.setProgress(this.touchView.settings.deviceState.delay);
+                this.touchView.state.deviceState.mouseLockAgainDelay = this.touchView.mouseLockAgainDelay;
+                this.val$delay_value.setProgress(this.touchView.state.deviceState.mouseLockAgainDelay);
                 // Shown in seconds: a delay of 250 displays as "0.25".
-                this.val$delay_value_show.setText(String.valueOf(((float) ((this.touchView.settings.deviceState.delay * 10) / 10)) / 1000.0f));
+                this.val$delay_value_show.setText(String.valueOf(((float) ((this.touchView.state.deviceState.mouseLockAgainDelay * 10) / 10)) / 1000.0f));
             }
             // Icons for mode 3: only the single-click row is drawn checked.
             this.val$mode_hold_switch.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_hold_switch_nochecked_img, null, null, null);
             this.val$mode_single_click.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_single_click_checked_img, null, null, null);
             this.val$mode_hold_switch_again.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_hold_switch_nochecked_img, null, null, null);
             // Set last because the restore check above must still see the previous mode.
-            this.touchView.settings.deviceState.mode = 3;
+            this.touchView.state.deviceState.mouseLockAgainTouchType = 3;
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 public final class BroadcastResultClickListener implements View.OnClickListener {
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public BroadcastResultClickListener(FloatMappingView floatMappingView) {
+    public BroadcastResultClickListener(MacroPropertyPanel floatMappingView) {
         this.owner = floatMappingView;
     }
 
@@ -16,9 +16,9 @@ public final class BroadcastResultClickListener implements View.OnClickListener 
         // closing, so a later click will not close it again.
         this.owner.context.sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMouse.result"));
         OverlayManager overlayManagerMiniInfoView = OverlayManager.miniInfoView();
-        FloatMappingView floatMappingView = overlayManagerMiniInfoView.mouseView;
+        MacroPropertyPanel floatMappingView = overlayManagerMiniInfoView.mouseView;
         if (floatMappingView != null) {
-            overlayManagerMiniInfoView.closePanel(floatMappingView);
+            overlayManagerMiniInfoView.removeView(floatMappingView);
             overlayManagerMiniInfoView.mouseView = null;
         }
     }

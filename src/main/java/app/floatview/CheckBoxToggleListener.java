@@ -17,11 +17,11 @@ public final class CheckBoxToggleListener implements View.OnClickListener {
         // one toggled.
         MacroPropertyPanel owner = this.owner;
         // Any nonzero value counts as checked, so a stored 2 becomes 0 on the next click.
-        if (owner.settings.title.checked == 0) {
-            owner.settings.title.checked = 1;
+        if (owner.state.deviceState.mouseLockUnlockCall == 0) {
+            owner.state.deviceState.mouseLockUnlockCall = 1;
             this.toggleButton.setBackground(owner.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
         } else {
-            owner.settings.title.checked = 0;
+            owner.state.deviceState.mouseLockUnlockCall = 0;
             this.toggleButton.setBackground(owner.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         }
     }

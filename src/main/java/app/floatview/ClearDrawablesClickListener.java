@@ -9,9 +9,9 @@ public final class ClearDrawablesClickListener implements View.OnClickListener {
     public final Drawable firstIcon;
     public final TextView secondLabel;
     public final Drawable secondIcon;
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public ClearDrawablesClickListener(FloatMappingView floatMappingView, TextView textView, Drawable drawable, TextView textView2, Drawable drawable2) {
+    public ClearDrawablesClickListener(MacroPropertyPanel floatMappingView, TextView textView, Drawable drawable, TextView textView2, Drawable drawable2) {
         this.owner = floatMappingView;
         this.firstLabel = textView;
         this.firstIcon = drawable;
@@ -24,10 +24,10 @@ public final class ClearDrawablesClickListener implements View.OnClickListener {
         // Acts only when iconState is nonzero, so repeated clicks do nothing. Each label gets its
         // stored drawable at the start position, with the other positions cleared. The state then
         // returns to 0.
-        if (this.owner.settings.config.iconState != 0) {
+        if (this.owner.state.deviceState.mouseSpeedType != 0) {
             this.firstLabel.setCompoundDrawablesWithIntrinsicBounds(this.firstIcon, null, null, null);
             this.secondLabel.setCompoundDrawablesWithIntrinsicBounds(this.secondIcon, null, null, null);
-            this.owner.settings.config.iconState = 0;
+            this.owner.state.deviceState.mouseSpeedType = 0;
         }
     }
 }

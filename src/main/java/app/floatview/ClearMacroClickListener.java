@@ -3,9 +3,9 @@ package app.floatview;
 import android.view.View;
 
 public final class ClearMacroClickListener implements View.OnClickListener {
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public ClearMacroClickListener(FloatMappingView floatMappingView) {
+    public ClearMacroClickListener(MacroPropertyPanel floatMappingView) {
         this.owner = floatMappingView;
     }
 
@@ -14,11 +14,11 @@ public final class ClearMacroClickListener implements View.OnClickListener {
         // Closes any editing panel first, then drops this view's config. Later reads of
         // settings.config here see null.
         OverlayManager overlayManagerMiniInfoView = OverlayManager.miniInfoView();
-        FloatMappingView floatMappingView = overlayManagerMiniInfoView.mouseView;
+        MacroPropertyPanel floatMappingView = overlayManagerMiniInfoView.mouseView;
         if (floatMappingView != null) {
-            overlayManagerMiniInfoView.closePanel(floatMappingView);
+            overlayManagerMiniInfoView.removeView(floatMappingView);
             overlayManagerMiniInfoView.mouseView = null;
         }
-        this.owner.settings.config = null;
+        this.owner.state.deviceState = null;
     }
 }

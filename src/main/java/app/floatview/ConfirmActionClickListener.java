@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 public final class ConfirmActionClickListener implements View.OnClickListener {
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public ConfirmActionClickListener(FloatMappingView floatMappingView) {
+    public ConfirmActionClickListener(MacroPropertyPanel floatMappingView) {
         this.owner = floatMappingView;
     }
 
@@ -17,14 +17,14 @@ public final class ConfirmActionClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(this.owner.pendingKey)) {
             this.owner.stopKeyGrid.setVisibility(View.GONE);
         } else if (this.owner.mode == 2) {
-            FloatMappingView floatMappingView = this.owner;
-            FloatMappingView.updateSwitchStopKey(floatMappingView, floatMappingView.pendingKey);
+            MacroPropertyPanel floatMappingView = this.owner;
+            MacroPropertyPanel.updateSwitchStopKey(floatMappingView, floatMappingView.pendingKey);
         } else if (this.owner.mode == 1) {
-            FloatMappingView floatMappingView2 = this.owner;
-            FloatMappingView.updateSpeedStopKey(floatMappingView2, floatMappingView2.pendingKey);
+            MacroPropertyPanel floatMappingView2 = this.owner;
+            MacroPropertyPanel.updateSpeedStopKey(floatMappingView2, floatMappingView2.pendingKey);
         } else {
-            FloatMappingView floatMappingView3 = this.owner;
-            FloatMappingView.updateStopKey(floatMappingView3, floatMappingView3.pendingKey);
+            MacroPropertyPanel floatMappingView3 = this.owner;
+            MacroPropertyPanel.updateStopKey(floatMappingView3, floatMappingView3.pendingKey);
         }
     }
 }

@@ -22,6 +22,6 @@ public final class CpiStepCallback implements SeekBarRow.ValueListener {
 
    @Override
    public final void onValueChanged(int pos, int flags) {
-      this.deviceState.deviceState.cpi = pos * this.step;
+      this.deviceState.deviceState.mouseMappingFunctionData = pos * this.step;
    }
 }

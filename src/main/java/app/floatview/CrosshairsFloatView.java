@@ -24,9 +24,9 @@ public final class CrosshairsFloatView extends LinearLayout {
         CrossHairsView crosshairsView = view.findViewById(R.id.crosshairs);
         GameSettings settings = GameSettings.getInstance();
         // Defaults when nothing is saved: style 0, white, size 4.
-        int style = settings.prefs.getInt("crosshairs_style", 0);
-        int color = settings.prefs.getInt("crosshairs_color", Color.WHITE);
-        float size = settings.prefs.getFloat("crosshairs_size", 4);
+        int style = settings.preferences.getInt("crosshairs_style", 0);
+        int color = settings.preferences.getInt("crosshairs_color", Color.WHITE);
+        float size = settings.preferences.getFloat("crosshairs_size", 4);
         crosshairsView.setCrosshair(style, size, color);
         maxSize = context.getResources().getDimensionPixelOffset(R.dimen.crosshairs_max_size);
     }

@@ -40,8 +40,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import app.mode.GameModes;
-import app.mouse.MouseLockRule;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.SensorPointerController;
@@ -49,18 +47,18 @@ import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.floatview.ShadowLineView;
 import com.ixvivel.game.util.AppHelper;
-import com.ixvivel.game.util.AppSettings;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceKeys;
 import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.PackedDimension;
-import com.ixvivel.game.util.ShapeSpec;
+import com.ixvivel.game.util.PackedDimension;
 import com.ixvivel.game.util.VibrationController;
 import com.ixvivel.input.api.WeaponConfig;
 import com.miracletek.game.R;
-import games.GameIds;
+import input.protocol.GamePackageRegistry;
 import input.protocol.GamePackageRegistry;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +90,7 @@ public final class CurrentConfigView extends OrientationLayout {
 
     public TextView labelShift;
 
-    public int dragOffsetX = 0;
+    public float dragOffsetX = 0;
 
     public int configId;
 
@@ -167,7 +165,7 @@ public final class CurrentConfigView extends OrientationLayout {
     public boolean hasV9 = false;
     public boolean autoRepeat = true;
     /**
-     * Keyed by binding title, or by keyPoint.key for extra-point views.
+     * Keyed by binding title, or by keyPoint.version for extra-point views.
      */
     public final HashMap<String, FloatViewMappingKey> keyViews = new HashMap<>();
     public final HashMap<String, SimulatorKeyView> shapeViews = new HashMap<>();
@@ -223,6 +221,8 @@ public final class CurrentConfigView extends OrientationLayout {
     public FloatViewMappingMouseRect frameView;
     public final MappingSimulatorView bounds;
     public final View horizontalLine;
+    /** The cover over the key panels, shown while the panels are hidden. */
+    public View backgroundImage;
     public final View verticalLine;
     public final ImageView hideButton;
     public final ImageView closeButton;
@@ -365,8 +365,8 @@ public final class CurrentConfigView extends OrientationLayout {
                 List<Byte> keylist = DeviceKeys.getProtocolKeys(deviceId, confignew.title);
                 if (keylist.size() == 1 && keylist.get(0).byteValue() == 56) {
                     DeviceInfo info = DeviceInfo.getInstance();
-                    int hFactor = confignew.hFactor;
-                    info.setMouseFactor(deviceId, hFactor, hFactor, confignew.vFactor, confignew.dFactor, confignew.origin);
+                    int hFactor = confignew.mouseSensitivity;
+                    info.setMouseFactor(deviceId, hFactor, hFactor, confignew.mouseSpeedHorizontalSensitivity, confignew.mouseSpeedVerticalSensitivity, confignew.origin);
                     break;
                 }
             }
@@ -399,7 +399,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 public final void onClick(View v) {
                     // This stores the simple-mapping choice. The key tab reads it back through
                     // isSimpleMapping to decide between bottomPanel and contentLayout.
-                    app.ui.ViewUtils.putBooleanPref(AppSettings.getInstance().prefs, "simple_mapping_key", true);
+                    app.ui.ViewUtils.putBooleanPref(GameSettings.getInstance().preferences, "simple_mapping_key", true);
                     CurrentConfigView mapping = CurrentConfigView.this;
                     mapping.bottomPanel.setVisibility(GONE);
                     mapping.contentLayout.setVisibility(VISIBLE);
@@ -425,6 +425,7 @@ public final class CurrentConfigView extends OrientationLayout {
         }
         bounds = new MappingSimulatorView(this.context);
         bottomBar2.addView(bounds);
+        backgroundImage = findViewById(R.id.cover);
         horizontalLine = findViewById(R.id.h_line);
         // The guide lines are parked at -100 so they stay off screen until something moves them.
         horizontalLine.setY(-100.0F);
@@ -479,7 +480,7 @@ public final class CurrentConfigView extends OrientationLayout {
             }
         });
         // Configs of type 1 get no save-as. INVISIBLE keeps the row's space in the layout.
-        if (currentConfigPair != null && DbManager.getInstance().getConfigType(currentConfigPair.first.intValue()) == 1) {
+        if (currentConfigPair != null && DbManager.getInstance().locked(currentConfigPair.first.intValue()) == 1) {
             saveAsLayout.setVisibility(INVISIBLE);
         } else {
             saveAsLayout.setVisibility(VISIBLE);
@@ -488,7 +489,7 @@ public final class CurrentConfigView extends OrientationLayout {
             @Override
             public final void onClick(View v) {
                 CurrentConfigView mapping = CurrentConfigView.this;
-                CurrentConfigView.applyMapping(mapping, false);
+                CurrentConfigView.saveConfig(mapping, false);
                 mapping.refreshViews();
             }
         });
@@ -552,7 +553,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 // The list dialog is built first so that both reminder buttons can chain to it.
                 // Choosing "not remind again" stores false and still opens the list, and with the
                 // reminder off the list opens directly.
-                if (AppSettings.getInstance().prefs.getBoolean("cutout_adjusted_remind", true)) {
+                if (GameSettings.getInstance().preferences.getBoolean("cutout_adjusted_remind", true)) {
                     // a reminder is shown first and leads on to the phone list
                     dialog = new AlertDialog.Builder(mapping.context, 4).setTitle(R.string.cutout_adjusted)
                             .setMessage(R.string.cutout_adjusted_tips)
@@ -565,7 +566,7 @@ public final class CurrentConfigView extends OrientationLayout {
                             .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface di, int which) {
-                                    app.ui.ViewUtils.putBooleanPref(AppSettings.getInstance().prefs, "cutout_adjusted_remind", false);
+                                    app.ui.ViewUtils.putBooleanPref(GameSettings.getInstance().preferences, "cutout_adjusted_remind", false);
                                     app.ui.ViewUtils.showDialog(listDialog);
                                 }
                             }).create();
@@ -582,7 +583,7 @@ public final class CurrentConfigView extends OrientationLayout {
         if (mappingMode != 2) {
             cutoutText.setVisibility(GONE);
         }
-        final AppSettings settings = AppSettings.getInstance();
+        final GameSettings settings = GameSettings.getInstance();
         final View driverModeLayout = findViewById(R.id.ll_checkbox_driver_mode);
         final Button driverModeBox = (Button) driverModeLayout.findViewById(R.id.checkbox_driver_mode);
         // The setting is flipped and then read back, so the checkbox shows the stored value rather
@@ -590,8 +591,8 @@ public final class CurrentConfigView extends OrientationLayout {
         driverModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                AppSettings.setDriverMode(!AppSettings.isDriverMode());
-                boolean enabled = AppSettings.isDriverMode();
+                GameSettings.setDriverMode(!GameSettings.isDriverMode());
+                boolean enabled = GameSettings.isDriverMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 Resources resources;
                 int res;
@@ -607,7 +608,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 mapping.settingsChanged = true;
             }
         });
-        boolean driverMode = AppSettings.isDriverMode();
+        boolean driverMode = GameSettings.isDriverMode();
         int checkboxRes = R.drawable.float_setting_checkbox_no;
         driverModeBox.setBackground(driverMode ? this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes)
                 : this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
@@ -619,12 +620,12 @@ public final class CurrentConfigView extends OrientationLayout {
         multiFingerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                boolean enabled = AppSettings.isMultiFinger();
+                boolean enabled = GameSettings.isMultiFingerMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setMultiFinger(true);
+                    GameSettings.setMultiFingerMode(true);
                     multiFingerBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("multi_finger_remind", true)) {
+                    if (settings.preferences.getBoolean("multi_finger_remind", true)) {
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.multi_finger_mode).setMessage(R.string.multi_finger_mode_tip)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -636,7 +637,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "multi_finger_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "multi_finger_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -646,13 +647,13 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setMultiFinger(false);
+                    GameSettings.setMultiFingerMode(false);
                     multiFingerBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 DeviceInfo.getInstance().syncSettings();
                 View fingerView = mapping.keyViews.get("V6");
                 if (fingerView != null) {
-                    if (AppSettings.isMultiFinger()) {
+                    if (GameSettings.isMultiFingerMode()) {
                         fingerView.setVisibility(VISIBLE);
                     } else {
                         fingerView.setVisibility(GONE);
@@ -661,7 +662,7 @@ public final class CurrentConfigView extends OrientationLayout {
             }
         });
         Context multiFingerContext;
-        if (!AppSettings.isMultiFinger()) {
+        if (!GameSettings.isMultiFingerMode()) {
             multiFingerContext = this.context;
         } else {
             multiFingerContext = this.context;
@@ -673,12 +674,12 @@ public final class CurrentConfigView extends OrientationLayout {
         probeSightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                boolean enabled = AppSettings.isProbeSight();
+                boolean enabled = GameSettings.isProbeSightMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setProbeSight(true);
+                    GameSettings.setProbeSightMode(true);
                     probeSightBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("probe_sight_remind", true)) {
+                    if (settings.preferences.getBoolean("probe_sight_remind", true)) {
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.probe_sight_mode).setMessage(R.string.probe_sight_mode_tip)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -690,7 +691,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "probe_sight_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "probe_sight_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -700,14 +701,14 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setProbeSight(false);
+                    GameSettings.setProbeSightMode(false);
                     probeSightBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 DeviceInfo.getInstance().syncSettings();
                 // Turning off probe sight only greys V7 and V8; it does not hide them.
                 FloatViewMappingKey probeLeft = mapping.keyViews.get("V7");
                 if (probeLeft != null) {
-                    if (AppSettings.isProbeSight()) {
+                    if (GameSettings.isProbeSightMode()) {
                         probeLeft.setGray(false);
                     } else {
                         probeLeft.setGray(true);
@@ -715,7 +716,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 }
                 FloatViewMappingKey probeRight = mapping.keyViews.get("V8");
                 if (probeRight != null) {
-                    if (AppSettings.isProbeSight()) {
+                    if (GameSettings.isProbeSightMode()) {
                         probeRight.setGray(false);
                     } else {
                         probeRight.setGray(true);
@@ -724,7 +725,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 mapping.settingsChanged = true;
             }
         });
-        if (!AppSettings.isProbeSight()) {
+        if (!GameSettings.isProbeSightMode()) {
             probeSightBox.setBackground(this.context.getDrawable(R.drawable.float_setting_checkbox_no));
         } else {
             probeSightBox.setBackground(this.context.getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -734,12 +735,12 @@ public final class CurrentConfigView extends OrientationLayout {
         sightModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                boolean enabled = AppSettings.isSightMode();
+                boolean enabled = GameSettings.isSightMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setSightMode(true);
+                    GameSettings.setSightMode(true);
                     sightModeBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("sight_mode_remind", true)) {
+                    if (settings.preferences.getBoolean("sight_mode_remind", true)) {
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.sight_mode).setMessage(R.string.enable_sight_mode_remind)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -751,7 +752,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "sight_mode_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "sight_mode_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -761,14 +762,14 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setSightMode(false);
+                    GameSettings.setSightMode(false);
                     sightModeBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 DeviceInfo.getInstance().syncSettings();
                 // Sight mode greys V3 rather than hiding it.
                 FloatViewMappingKey sightView = mapping.keyViews.get("V3");
                 if (sightView != null) {
-                    if (AppSettings.isSightMode()) {
+                    if (GameSettings.isSightMode()) {
                         sightView.setGray(false);
                     } else {
                         sightView.setGray(true);
@@ -777,7 +778,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 mapping.settingsChanged = true;
             }
         });
-        if (!AppSettings.isSightMode()) {
+        if (!GameSettings.isSightMode()) {
             sightModeBox.setBackground(this.context.getDrawable(R.drawable.float_setting_checkbox_no));
         } else {
             sightModeBox.setBackground(this.context.getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -789,12 +790,12 @@ public final class CurrentConfigView extends OrientationLayout {
         figureModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                boolean enabled = AppSettings.isFigureMode();
+                boolean enabled = GameSettings.isFigureMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setFigureMode(true);
+                    GameSettings.setFigureMode(true);
                     figureModeBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("figure_mode_remind", true)) {
+                    if (settings.preferences.getBoolean("figure_mode_remind", true)) {
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.figure_mode).setMessage(R.string.enable_figure_mode_remind)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -806,7 +807,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "figure_mode_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "figure_mode_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -816,14 +817,14 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setFigureMode(false);
+                    GameSettings.setFigureMode(false);
                     figureModeBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 DeviceInfo.getInstance().syncSettings();
                 // Figure mode greys both V4 and V5 rather than hiding them.
                 FloatViewMappingKey squatView = mapping.keyViews.get("V4");
                 if (squatView != null) {
-                    if (AppSettings.isFigureMode()) {
+                    if (GameSettings.isFigureMode()) {
                         squatView.setGray(false);
                     } else {
                         squatView.setGray(true);
@@ -831,7 +832,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 }
                 FloatViewMappingKey proneView = mapping.keyViews.get("V5");
                 if (proneView != null) {
-                    if (AppSettings.isFigureMode()) {
+                    if (GameSettings.isFigureMode()) {
                         proneView.setGray(false);
                     } else {
                         proneView.setGray(true);
@@ -842,7 +843,7 @@ public final class CurrentConfigView extends OrientationLayout {
         });
         Context figureContext;
         int figureRes;
-        if (!AppSettings.isFigureMode()) {
+        if (!GameSettings.isFigureMode()) {
             figureContext = this.context;
             figureRes = R.drawable.float_setting_checkbox_no;
         } else {
@@ -857,12 +858,12 @@ public final class CurrentConfigView extends OrientationLayout {
         sightSwitcherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                boolean enabled = AppSettings.isSightSwitcherMode();
+                boolean enabled = GameSettings.isSightSwitcherMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setSightSwitcherMode(true);
+                    GameSettings.setSightSwitcherMode(true);
                     sightSwitcherBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("sight_switcher_mode_remind", true)) {
+                    if (settings.preferences.getBoolean("sight_switcher_mode_remind", true)) {
                         // A null positive listener just closes the reminder.
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.sight_switcher_mode)
@@ -871,7 +872,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "sight_switcher_mode_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "sight_switcher_mode_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -881,14 +882,14 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setSightSwitcherMode(false);
+                    GameSettings.setSightSwitcherMode(false);
                     sightSwitcherBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 DeviceInfo.getInstance().syncSettings();
                 // The sight switcher shows or hides V9 outright instead of greying it.
                 View switcherView = mapping.keyViews.get("V9");
                 if (switcherView != null) {
-                    if (AppSettings.isSightSwitcherMode()) {
+                    if (GameSettings.isSightSwitcherMode()) {
                         switcherView.setVisibility(VISIBLE);
                     } else {
                         switcherView.setVisibility(GONE);
@@ -897,7 +898,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 mapping.settingsChanged = true;
             }
         });
-        if (!AppSettings.isSightSwitcherMode()) {
+        if (!GameSettings.isSightSwitcherMode()) {
             sightSwitcherBox.setBackground(this.context.getDrawable(R.drawable.float_setting_checkbox_no));
         } else {
             sightSwitcherBox.setBackground(this.context.getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -907,19 +908,19 @@ public final class CurrentConfigView extends OrientationLayout {
         reloadModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                boolean enabled = AppSettings.isReloadMode();
+                boolean enabled = GameSettings.isReloadMode();
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setReloadMode(true);
+                    GameSettings.setReloadMode(true);
                     reloadModeBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("reload_mode_remind", true)) {
+                    if (settings.preferences.getBoolean("reload_mode_remind", true)) {
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.reload_mode).setMessage(R.string.enable_reload_mode_remind)
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "reload_mode_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "reload_mode_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -929,14 +930,14 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setReloadMode(false);
+                    GameSettings.setReloadMode(false);
                     reloadModeBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 DeviceInfo.getInstance().syncSettings();
                 // Reload mode shows or hides V13 outright.
                 View reloadView = mapping.keyViews.get("V13");
                 if (reloadView != null) {
-                    if (AppSettings.isReloadMode()) {
+                    if (GameSettings.isReloadMode()) {
                         reloadView.setVisibility(VISIBLE);
                     } else {
                         reloadView.setVisibility(GONE);
@@ -947,7 +948,7 @@ public final class CurrentConfigView extends OrientationLayout {
         });
         Context reloadContext;
         int reloadRes;
-        if (!AppSettings.isReloadMode()) {
+        if (!GameSettings.isReloadMode()) {
             reloadContext = this.context;
             reloadRes = R.drawable.float_setting_checkbox_no;
         } else {
@@ -964,12 +965,12 @@ public final class CurrentConfigView extends OrientationLayout {
                 // this toggle does not call syncSettings. It shows or hides V10 and V12 and greys
                 // V11.
                 String name = currentName;
-                boolean enabled = AppSettings.isSmartDetect(name);
+                boolean enabled = GameSettings.isSmartDetect(name);
                 CurrentConfigView mapping = CurrentConfigView.this;
                 if (!enabled) {
-                    AppSettings.setSmartDetect(name, true);
+                    GameSettings.setSmartDetect(name, true);
                     smartDetectBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_yes));
-                    if (settings.prefs.getBoolean("smart_detect_remind", true)) {
+                    if (settings.preferences.getBoolean("smart_detect_remind", true)) {
                         AlertDialog dialog = new AlertDialog.Builder(mapping.context, 4)
                                 .setTitle(R.string.device_settings_smart_detect)
                                 .setMessage(R.string.enable_smart_detect_remind)
@@ -977,7 +978,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 .setNegativeButton(R.string.not_remind_again, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface di, int which) {
-                                app.ui.ViewUtils.putBooleanPref(settings.prefs, "smart_detect_remind", false);
+                                app.ui.ViewUtils.putBooleanPref(settings.preferences, "smart_detect_remind", false);
                             }
                         }).create();
                         Window window = dialog.getWindow();
@@ -987,12 +988,12 @@ public final class CurrentConfigView extends OrientationLayout {
                         app.ui.ViewUtils.showDialog(dialog);
                     }
                 } else {
-                    AppSettings.setSmartDetect(name, false);
+                    GameSettings.setSmartDetect(name, false);
                     smartDetectBox.setBackground(mapping.context.getDrawable(R.drawable.float_setting_checkbox_no));
                 }
                 View jumpView = mapping.keyViews.get("V10");
                 if (jumpView != null) {
-                    if (AppSettings.isSmartDetect(name)) {
+                    if (GameSettings.isSmartDetect(name)) {
                         jumpView.setVisibility(VISIBLE);
                     } else {
                         jumpView.setVisibility(GONE);
@@ -1001,7 +1002,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 HashMap<String, FloatViewMappingKey> map = mapping.keyViews;
                 FloatViewMappingKey bagView = map.get("V11");
                 if (bagView != null) {
-                    if (AppSettings.isSmartDetect(name)) {
+                    if (GameSettings.isSmartDetect(name)) {
                         bagView.setGray(false);
                     } else {
                         bagView.setGray(true);
@@ -1009,7 +1010,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 }
                 View throwView = map.get("V12");
                 if (throwView != null) {
-                    if (AppSettings.isSmartDetect(name)) {
+                    if (GameSettings.isSmartDetect(name)) {
                         throwView.setVisibility(VISIBLE);
                     } else {
                         throwView.setVisibility(GONE);
@@ -1020,7 +1021,7 @@ public final class CurrentConfigView extends OrientationLayout {
         });
         Context smartDetectContext;
         int smartDetectRes;
-        if (!AppSettings.isSmartDetect(currentName)) {
+        if (!GameSettings.isSmartDetect(currentName)) {
             smartDetectContext = this.context;
             smartDetectRes = R.drawable.float_setting_checkbox_no;
         } else {
@@ -1037,8 +1038,8 @@ public final class CurrentConfigView extends OrientationLayout {
             public final void onClick(View v) {
                 // The help text is chosen by game: Call of Duty, then PUBG New State, then a
                 // generic hint.
-                int message = GameIds.isCallOfDuty(mode) ? R.string.identify_mapping_callofduty_hint
-                        : GameIds.isPubgNewState(mode) ? R.string.identify_mapping_pubg_newstate_hint
+                int message = GamePackageRegistry.isCodGroup(mode) ? R.string.identify_mapping_callofduty_hint
+                        : GamePackageRegistry.isNewStateGroup(mode) ? R.string.identify_mapping_pubg_newstate_hint
                         : R.string.identify_mapping_hint;
                 AlertDialog dialog = new AlertDialog.Builder(CurrentConfigView.this.context, 4)
                         .setTitle(R.string.identify_mapping_help).setMessage(message)
@@ -1102,7 +1103,7 @@ public final class CurrentConfigView extends OrientationLayout {
             }
         });
         // This also always hides the guide link at construction, since mappingMode is 0.
-        if (mappingMode != 2 || !GameIds.supportsIdentifyGuide(mode)) {
+        if (mappingMode != 2 || !WeaponDetectorClient.getInstance().supportsIdentify(mode)) {
             identifyGuideText.setVisibility(GONE);
         }
         // Every tab follows the same rule: clicking the active tab only refreshes. Otherwise it
@@ -1119,7 +1120,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     if (mapping.comboMode) {
                         // In combo mode, the key tab brings back whichever panel the
                         // simple-mapping setting selects.
-                        if (!AppSettings.getInstance().isSimpleMapping()) {
+                        if (!GameSettings.getInstance().isSimpleMappingKey()) {
                             mapping.bottomPanel.setVisibility(VISIBLE);
                             mapping.contentLayout.setVisibility(GONE);
                         } else {
@@ -1220,7 +1221,7 @@ public final class CurrentConfigView extends OrientationLayout {
                         identifyGuideText.setVisibility(GONE);
                         cutoutText.setVisibility(GONE);
                     } else {
-                        if (GameIds.supportsIdentifyGuide(mode)) {
+                        if (WeaponDetectorClient.getInstance().supportsIdentify(mode)) {
                             identifyGuideText.setVisibility(VISIBLE);
                         } else {
                             identifyGuideText.setVisibility(GONE);
@@ -1257,7 +1258,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     }
                     client.getPhoneInfoId();
                     // Reload needs detection enabled and a reload rectangle at the same time.
-                    boolean reloadSupported = client.isReloadDetectEnabled() && client.getReloadRect(0.0F) != null;
+                    boolean reloadSupported = client.isReloadDetectEnabled() && client.getReloadRect(phoneInfoId, 0.0F) != null;
                     if (reloadSupported) {
                         reloadModeLayout.setVisibility(VISIBLE);
                     } else {
@@ -1394,7 +1395,7 @@ public final class CurrentConfigView extends OrientationLayout {
         }
         // This runs after the detector block, so for games with macro anchors it wins: the tab bar
         // is shown, the driver tab hidden and the macro horizontalLine tab shown.
-        if (MacroAnchors.isSupported(currentName)) {
+        if (MacroBuilder.isSupportedPackage(currentName)) {
             ((LinearLayout) findViewById(R.id.ll_mapping_tab)).setVisibility(VISIBLE);
             findViewById(R.id.tv_driver_mode_mapping).setVisibility(GONE);
             findViewById(R.id.tv_macro_anchor_mapping).setVisibility(VISIBLE);
@@ -1426,11 +1427,11 @@ public final class CurrentConfigView extends OrientationLayout {
                 // 300) with the container at (100, 50) and an 80-wide view gives x = 500 - 40 -
                 // 100 = 360.
                 Rect area = new Rect(left, top, right, bottom);
-                AppSettings keySettings = AppSettings.getInstance();
+                GameSettings keySettings = GameSettings.getInstance();
                 DeviceState deviceState = state;
                 // The hidden key is looked up per device index. A null value means every supported
                 // key gets a view.
-                String hiddenKey = keySettings.getHiddenKey(deviceState.deviceIndex);
+                String hiddenKey = keySettings.getQuickKeyName(deviceState.deviceIndex);
                 // This label lets the horizontalLine search inside the while loop skip straight to the
                 // next binding once its view is placed.
                 keys:
@@ -1447,12 +1448,12 @@ public final class CurrentConfigView extends OrientationLayout {
                                 joystick.setShowPressed(false);
                                 layout.addView(joystick);
                                 Point point = CurrentConfigView.clampPoint(mapping, binding.origin, area);
-                                joystick.setX(point.x - JoystickMappingView.getViewSize() / 2.0F - loc[0]);
-                                joystick.setY(point.y - JoystickMappingView.getViewSize() / 2.0F - loc[1]);
+                                joystick.setX(point.x - JoystickMappingView.getAreaSize() / 2.0F - loc[0]);
+                                joystick.setY(point.y - JoystickMappingView.getAreaSize() / 2.0F - loc[1]);
                                 int navigateMode;
                                 List<String> navigateKeyLabel;
                                 if (AppHelper.hasMouse()) {
-                                    navigateMode = binding.navigateMode;
+                                    navigateMode = binding.joystickNavigateMode;
                                     // A joystick gets navigate labels only when a mouse is present
                                     // and its navigate mode is 0 or 1. Without a mouse, the mode
                                     // is forced to -1 with no labels.
@@ -1466,34 +1467,34 @@ public final class CurrentConfigView extends OrientationLayout {
                                     navigateMode = -1;
                                     navigateKeyLabel = null;
                                 }
-                                joystick.setNavigateMode(navigateMode, navigateKeyLabel);
+                                joystick.applyMode(navigateMode, navigateKeyLabel);
                                 map.put(binding.title, joystick);
                             }
-                        } else if (binding.isIdentifyKey()) {
+                        } else if (MouseConfig.isValidVersion(binding.title)) {
                             String name = currentName;
                             // For games with macro anchors, the horizontalLine index whose key name equals
                             // the binding title is looked up. Only when that horizontalLine has a non-null
                             // rectangle is an area view added and the loop moved on to the next
                             // binding. If no horizontalLine matches, or its rectangle is null, control
                             // falls through to the weapon-detector branch below.
-                            if (MacroAnchors.isSupported(name)) {
+                            if (MacroBuilder.isSupportedPackage(name)) {
                                 MappingRectView areaView = new MappingRectView(ctx);
                                 areaView.setVisibility(GONE);
                                 int horizontalLine = 0;
                                 while (true) {
                                     Rect anchorRect;
-                                    if (horizontalLine < MacroAnchors.getCount(name)) {
-                                        if (!MacroAnchors.getKeyName(horizontalLine).equals(binding.title)) {
+                                    if (horizontalLine < MacroBuilder.keyCount(name)) {
+                                        if (!MacroBuilder.keyTitle(horizontalLine).equals(binding.title)) {
                                             horizontalLine++;
                                             continue;
                                         }
-                                        anchorRect = MacroAnchors.getRect(name, horizontalLine, binding.origin);
-                                        areaView.setTitleString(MacroAnchors.getTitle(ctx, horizontalLine, name));
+                                        anchorRect = MacroBuilder.anchorRect(name, horizontalLine, binding.origin);
+                                        areaView.setTitleString(MacroBuilder.anchorLabel(ctx, horizontalLine, name));
                                     } else {
                                         anchorRect = null;
                                     }
                                     if (anchorRect != null) {
-                                        areaView.setAreaSize(anchorRect.width(), anchorRect.height());
+                                        areaView.showOutline(anchorRect.width(), anchorRect.height());
                                         layout.addView(areaView);
                                         Point point = CurrentConfigView.clampPoint(mapping, binding.origin, area);
                                         areaView.setX(point.x - anchorRect.width() / 2.0F - loc[0]);
@@ -1508,34 +1509,34 @@ public final class CurrentConfigView extends OrientationLayout {
                             if (detector.isDetectorAvailable()) {
                                 MappingRectView areaView = new MappingRectView(ctx);
                                 areaView.setVisibility(GONE);
-                                Size iconSize = detector.getIconSize();
+                                Size iconSize = detector.getGameResolution();
                                 boolean isFirstWeapon = "V1".equals(binding.title);
                                 Rect keyRect;
                                 if (isFirstWeapon) {
-                                    // binding.scale is a percentage. A value of 100 passes 1.0F
+                                    // binding.detectSize is a percentage. A value of 100 passes 1.0F
                                     // and 150 passes 1.5F. The last argument selects the weapon
                                     // slot: 0 for V1 and 1 for V2.
-                                    keyRect = detector.getWeaponRect(mapping.phoneInfoId, binding.scale / 100.0F, 0);
+                                    keyRect = detector.getWeaponRect(mapping.phoneInfoId, binding.detectSize / 100.0F, 0);
                                     areaView.setTitleString(ctx.getString(R.string.property_setting_touch_arms,
                                             Integer.valueOf(1)));
-                                    AppSettings.getInstance();
-                                    if (AppSettings.showWeaponIcon(name)) {
+                                    GameSettings.getInstance();
+                                    if (GameSettings.isWeaponShapeShown(name)) {
                                         // When weapon icons are enabled for this game, PUBG New
                                         // State gets only an icon size, while other games get the
                                         // detector's icon image.
-                                        if (GameIds.isPubgNewState(mode)) {
+                                        if (GamePackageRegistry.isNewStateGroup(mode)) {
                                             areaView.setIconSize(iconSize.getWidth(), iconSize.getHeight());
                                         } else {
                                             areaView.setIcon(detector.getWeaponIcon(mapping.phoneInfoId));
                                         }
                                     }
                                 } else if ("V2".equals(binding.title)) {
-                                    keyRect = detector.getWeaponRect(mapping.phoneInfoId, binding.scale / 100.0F, 1);
+                                    keyRect = detector.getWeaponRect(mapping.phoneInfoId, binding.detectSize / 100.0F, 1);
                                     areaView.setTitleString(ctx.getString(R.string.property_setting_touch_arms,
                                             Integer.valueOf(2)));
-                                    AppSettings.getInstance();
-                                    if (AppSettings.showWeaponIcon(name)) {
-                                        if (GameIds.isPubgNewState(mode)) {
+                                    GameSettings.getInstance();
+                                    if (GameSettings.isWeaponShapeShown(name)) {
+                                        if (GamePackageRegistry.isNewStateGroup(mode)) {
                                             areaView.setIconSize(iconSize.getWidth(), iconSize.getHeight());
                                         } else {
                                             areaView.setIcon(detector.getWeaponIcon(mapping.phoneInfoId));
@@ -1544,17 +1545,17 @@ public final class CurrentConfigView extends OrientationLayout {
                                 } else {
                                     int titleRes;
                                     if ("V3".equals(binding.title)) {
-                                        keyRect = detector.getSightRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                        keyRect = detector.getSightRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                         titleRes = R.string.sight_mirror;
                                     } else if ("V4".equals(binding.title)) {
-                                        keyRect = detector.getSquatRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                        keyRect = detector.getSquatRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                         titleRes = R.string.squat;
                                     } else if ("V5".equals(binding.title)) {
-                                        keyRect = detector.getProneRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                        keyRect = detector.getVoldemortRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                         titleRes = R.string.voldemort;
                                     } else {
                                         if ("V6".equals(binding.title)) {
-                                            MultiFingerAreaView fingerView = new MultiFingerAreaView(ctx);
+                                            MultiFingerRectView fingerView = new MultiFingerRectView(ctx);
                                             fingerView.setVisibility(GONE);
                                             // the area's size sits in the high 16 bits, its centre in the low 16 bits
                                             Point packed = binding.origin;
@@ -1608,7 +1609,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                                 Point origin = binding.origin;
                                                 point = new Point(origin.x, origin.y);
                                             }
-                                            fingerView.setArea(point);
+                                            fingerView.centerRectAt(point);
                                             layout.addView(fingerView);
                                             // The multi-finger view is placed at the screen
                                             // origin, translated into the container, and receives
@@ -1621,25 +1622,25 @@ public final class CurrentConfigView extends OrientationLayout {
                                             continue;
                                         }
                                         if ("V7".equals(binding.title)) {
-                                            keyRect = detector.getProbeRect(mapping.phoneInfoId, binding.scale / 100.0F, 0);
+                                            keyRect = detector.getProbeRect(mapping.phoneInfoId, binding.detectSize / 100.0F, 0);
                                             titleRes = R.string.probe_left;
                                         } else if ("V8".equals(binding.title)) {
-                                            keyRect = detector.getProbeRect(mapping.phoneInfoId, binding.scale / 100.0F, 1);
+                                            keyRect = detector.getProbeRect(mapping.phoneInfoId, binding.detectSize / 100.0F, 1);
                                             titleRes = R.string.probe_right;
                                         } else if ("V9".equals(binding.title)) {
-                                            keyRect = detector.getSightSwitcherRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                            keyRect = detector.getSightSwitcherRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                             titleRes = R.string.sight_switcher;
                                         } else if ("V10".equals(binding.title)) {
-                                            keyRect = detector.getJumpRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                            keyRect = detector.getJumpRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                             titleRes = R.string.jump;
                                         } else if ("V11".equals(binding.title)) {
-                                            keyRect = detector.getBagRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                            keyRect = detector.getBagRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                             titleRes = R.string.bag;
                                         } else if ("V12".equals(binding.title)) {
-                                            keyRect = detector.getThrowRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                            keyRect = detector.getThrowRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                             titleRes = R.string.throwing;
                                         } else if ("V13".equals(binding.title)) {
-                                            keyRect = detector.getReloadButtonRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                            keyRect = detector.getReloadRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                             titleRes = R.string.reload;
                                         } else {
                                             // A title in the identify range that is not V1 to V14
@@ -1647,7 +1648,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                             if (!"V14".equals(binding.title)) {
                                                 continue;
                                             }
-                                            keyRect = detector.getSightChooserRect(mapping.phoneInfoId, binding.scale / 100.0F);
+                                            keyRect = detector.getSightChooserRect(mapping.phoneInfoId, binding.detectSize / 100.0F);
                                             titleRes = R.string.sight_chooser;
                                         }
                                     }
@@ -1656,7 +1657,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 // When the detector returns no rectangle for this key and phone,
                                 // nothing is added, and keyViews has no entry for the title.
                                 if (keyRect != null) {
-                                    areaView.setAreaSize(keyRect.width(), keyRect.height());
+                                    areaView.showOutline(keyRect.width(), keyRect.height());
                                     layout.addView(areaView);
                                     Point point = CurrentConfigView.clampPoint(mapping, binding.origin, area);
                                     // This uses integer halves, unlike the joystick and horizontalLine
@@ -1673,14 +1674,14 @@ public final class CurrentConfigView extends OrientationLayout {
                                 : !"LB".equals(hiddenKey) || !"LB_A".equals(binding.title) && !"LB_B".equals(binding.title)))) {
                             // the hidden key gets no view, and while it is LT or LB neither do its _A and _B keys
                             FloatViewMappingKey keyView = new FloatViewMappingKey(ctx);
-                            keyView.setKey(binding.title, binding.keyValue);
+                            keyView.setKeyAndDesc(binding.title, binding.label);
                             keyView.setShowPressed(false);
-                            int keyType = binding.keyType;
+                            int keyType = binding.type;
                             // keyType 2 is always shaded. keyType 0 is shaded only for the
                             // function codes listed, and every other type is left unshaded.
                             if (keyType != 2) {
                                 if (keyType == 0) {
-                                    int function = binding.keyFunction;
+                                    int function = binding.touchStyle;
                                     if (function == 6 || function == 10 || function == 11 || function == 12 || function == 19 || function == 20
                                             || function == 13 || function == 14 || function == 15 || function == 16 || function == 17
                                             || function == 18 || function == 21 || function == 23 || function == 24 || function == 25
@@ -1694,19 +1695,19 @@ public final class CurrentConfigView extends OrientationLayout {
                             // The three badges show only on keyType 0 bindings whose function is
                             // at most 1 and whose badge flag is exactly 1. Otherwise a badge is
                             // INVISIBLE, which keeps its space.
-                            boolean showFirst = binding.keyType == 0 && binding.keyFunction <= 1 && binding.firstBadge == 1;
+                            boolean showFirst = binding.type == 0 && binding.touchStyle <= 1 && binding.fpsStyle == 1;
                             int thirdVisibility = INVISIBLE;
-                            View firstBadgeView = keyView.firstBadgeView;
+                            View firstBadgeView = keyView.assistText;
                             if (firstBadgeView != null) {
                                 firstBadgeView.setVisibility(showFirst ? VISIBLE : INVISIBLE);
                             }
-                            boolean showSecond = binding.keyType == 0 && binding.keyFunction <= 1 && binding.secondBadge == 1;
-                            View secondBadgeView = keyView.secondBadgeView;
+                            boolean showSecond = binding.type == 0 && binding.touchStyle <= 1 && binding.speed == 1;
+                            View secondBadgeView = keyView.weaponDetectText;
                             if (secondBadgeView != null) {
                                 secondBadgeView.setVisibility(showSecond ? VISIBLE : INVISIBLE);
                             }
-                            boolean showThird = binding.keyType == 0 && binding.keyFunction <= 1 && binding.thirdBadge == 1;
-                            View thirdBadgeView = keyView.thirdBadgeView;
+                            boolean showThird = binding.type == 0 && binding.touchStyle <= 1 && binding.mouseLockAgain == 1;
+                            View thirdBadgeView = keyView.relockMouseText;
                             if (thirdBadgeView != null) {
                                 if (showThird) {
                                     thirdVisibility = VISIBLE;
@@ -1727,34 +1728,34 @@ public final class CurrentConfigView extends OrientationLayout {
                             // the later one is reachable through the map.
                             map.put(binding.title, keyView);
                             if (DeviceKeys.isSimulated(binding.title)) {
-                                AppSettings shapeSettings = AppSettings.getInstance();
-                                float alpha = binding.alpha;
+                                GameSettings shapeSettings = GameSettings.getInstance();
+                                float alpha = binding.simulatorAlpha;
                                 // A negative alpha means the value is unset and the stored default
                                 // applies. The percentage becomes a fraction, so 80 gives 0.8F.
                                 if (alpha < 0.0F) {
-                                    alpha = shapeSettings.getDefaultAlpha();
+                                    alpha = shapeSettings.getSimulatorAlpha();
                                 }
                                 float alphaFraction = alpha / 100.0F;
-                                int shapeSize = binding.shapeSize;
+                                int shapeSize = binding.simulatorSize;
                                 // A shapeSize of 0 falls back to the default size. Shape 0 is
                                 // drawn square, using the spec width for both sides.
                                 if (shapeSize == 0) {
-                                    shapeSize = shapeSettings.getDefaultShapeSize();
+                                    shapeSize = shapeSettings.getSimulatorSize();
                                 }
-                                ShapeSpec spec = new ShapeSpec(ctx, shapeSize);
+                                PackedDimension spec = new PackedDimension(ctx, shapeSize);
                                 int shapeWidth;
                                 int shapeHeight;
-                                if (spec.shape == 0) {
-                                    shapeWidth = spec.width;
+                                if (spec.unit == 0) {
+                                    shapeWidth = spec.lowPx;
                                     shapeHeight = shapeWidth;
                                 } else {
-                                    shapeWidth = spec.width;
-                                    shapeHeight = spec.height;
+                                    shapeWidth = spec.lowPx;
+                                    shapeHeight = spec.highPx;
                                 }
                                 Device.DeviceConfig deviceConfig = deviceState.getDeviceConfig();
                                 SimulatorKeyView shapeView = new SimulatorKeyView(ctx, deviceConfig, shapeWidth, shapeHeight);
                                 shapeView.setAlpha(alphaFraction);
-                                shapeView.setShape(spec.shape);
+                                shapeView.setShape(spec.unit);
                                 layout.addView(shapeView);
                                 // The shape view is centred on the raw binding.origin minus the
                                 // container offset, without going through toLayoutPoint as the key
@@ -1764,25 +1765,25 @@ public final class CurrentConfigView extends OrientationLayout {
                                 mapping.shapeViews.put(binding.title, shapeView);
                             }
                             // Each extra point gets its own shadow view, indexed from 1 and stored
-                            // under keyPoint.key rather than the binding title. keyViews can
+                            // under keyPoint.version rather than the binding title. keyViews can
                             // therefore hold more entries than there are bindings. Null entries
                             // are skipped, but they still use up an index.
-                            ArrayList<KeyPoint> extraPoints = binding.extraPoints;
+                            ArrayList<SettingsGroup> extraPoints = binding.pages;
                             if (extraPoints != null && extraPoints.size() > 0) {
                                 for (int i = 0; i < extraPoints.size(); i++) {
-                                    KeyPoint keyPoint = extraPoints.get(i);
+                                    SettingsGroup keyPoint = extraPoints.get(i);
                                     if (keyPoint != null) {
                                         FloatViewMappingKey extraView = new FloatViewMappingKey(ctx);
-                                        extraView.setKey(binding.title, keyPoint.value);
-                                        extraView.setShadowIndex(i + 1, false);
+                                        extraView.setKeyAndDesc(binding.title, keyPoint.label);
+                                        extraView.setShowIndex(i + 1, false);
                                         extraView.setShowPressed(false);
                                         extraView.setShadowKeyName(binding.title);
                                         int extraWidth = extraView.getViewWidth();
                                         layout.addView(extraView);
-                                        Point extraPoint = CurrentConfigView.clampPoint(mapping, keyPoint.position, area);
+                                        Point extraPoint = CurrentConfigView.clampPoint(mapping, keyPoint.origin, area);
                                         extraView.setX(extraPoint.x - extraWidth / 2 - loc[0]);
                                         extraView.setY(extraPoint.y - halfIcon - loc[1]);
-                                        map.put(keyPoint.key, extraView);
+                                        map.put(keyPoint.version, extraView);
                                     }
                                 }
                             }
@@ -2040,19 +2041,19 @@ public final class CurrentConfigView extends OrientationLayout {
          // The three badges show only for type 0 with kind at most 1, each gated by its own flag
          // equal to 1. Values 0 and 4 are View.VISIBLE and View.INVISIBLE, so a hidden badge keeps
          // its space.
-         boolean showAssist = binding.type == 0 && binding.kind <= 1 && binding.primaryFlag == 1;
+         boolean showAssist = binding.type == 0 && binding.touchStyle <= 1 && binding.fpsStyle == 1;
          if (keyView.assistText != null) {
             int assistVisibility = showAssist ? 0 : 4;
             keyView.assistText.setVisibility(assistVisibility);
          }
 
-         boolean showWeaponDetect = binding.type == 0 && binding.kind <= 1 && binding.speed == 1;
+         boolean showWeaponDetect = binding.type == 0 && binding.touchStyle <= 1 && binding.speed == 1;
          if (keyView.weaponDetectText != null) {
             int weaponDetectVisibility = showWeaponDetect ? 0 : 4;
             keyView.weaponDetectText.setVisibility(weaponDetectVisibility);
          }
 
-         boolean showRelockMouse = binding.type == 0 && binding.kind <= 1 && binding.secondaryFlag == 1;
+         boolean showRelockMouse = binding.type == 0 && binding.touchStyle <= 1 && binding.mouseLockAgain == 1;
          if (keyView.relockMouseText != null) {
             int relockMouseVisibility = showRelockMouse ? 0 : 4;
             keyView.relockMouseText.setVisibility(relockMouseVisibility);
@@ -2065,9 +2066,9 @@ public final class CurrentConfigView extends OrientationLayout {
             GameSettings settings = GameSettings.getInstance();
             // A negative scale falls back to the global simulator alpha. Either value is a
             // percentage, so 60 becomes an alpha of 0.6.
-            float alpha = (binding.scale < 0.0F ? settings.getSimulatorAlpha() : binding.scale) / 100.0F;
+            float alpha = (binding.detectSize < 0.0F ? settings.getSimulatorAlpha() : binding.detectSize) / 100.0F;
             // An overrideId of 0 falls back to the global simulator size.
-            int sizeId = binding.overrideId == 0 ? settings.getSimulatorSize() : binding.overrideId;
+            int sizeId = binding.simulatorSize == 0 ? settings.getSimulatorSize() : binding.simulatorSize;
             PackedDimension dimension = new PackedDimension(context, sizeId);
             int width;
             int height;
@@ -2097,12 +2098,12 @@ public final class CurrentConfigView extends OrientationLayout {
    public final boolean isKeyBound(String keyName) {
       // Outside the LoL group of modes no key counts as bound. Inside it, only a binding with that
       // title, type 0 and kind 7 does.
-      if (!GameModes.isLolGroup(GameConfig.getInstance().mode)) {
+      if (!GamePackageRegistry.isLolGroup(GameConfig.getInstance().mode)) {
          return false;
       } else {
          for (int i = 0; i < this.bindings.size(); i++) {
             MouseConfig mouseConfig = this.bindings.get(i);
-            if (mouseConfig != null && mouseConfig.title.equals(keyName) && mouseConfig.type == 0 && mouseConfig.kind == 7) {
+            if (mouseConfig != null && mouseConfig.title.equals(keyName) && mouseConfig.type == 0 && mouseConfig.touchStyle == 7) {
                return true;
             }
          }
@@ -2240,8 +2241,8 @@ public final class CurrentConfigView extends OrientationLayout {
 
             if (AppHelper.hasMouse()) {
                 // show navigation key on the joystick
-                int currentMode = config.mode;
-                String currentKey = null;
+                int currentMode = config.joystickNavigateMode;
+                List<String> currentKey = null;
                 if (currentMode == 0 || currentMode == 1)
                     currentKey = DeviceState.getInstance().getDeviceConfig().getNavigateKeyLabel(currentMode);
                 joystickView.applyMode(currentMode, currentKey);
@@ -2340,7 +2341,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 }
             }
             if (overlay.bindings.size() == 0 || overlay.keyViews.get("V3") == null) {
-                Rect rect = detector.getSightMirrorRect(overlay.configId, -1.0f);
+                Rect rect = detector.getSightRect(overlay.configId, -1.0f);
                 if (rect != null) {
                     MouseConfig config = new MouseConfig();
                     config.title = "V3";
@@ -2509,7 +2510,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 }
             }
             if (overlay.bindings.size() == 0 || overlay.keyViews.get("V12") == null) {
-                Rect rect = detector.getThrowingRect(overlay.configId, -1.0f);
+                Rect rect = detector.getThrowRect(overlay.configId, -1.0f);
                 if (rect != null) {
                     MouseConfig config = new MouseConfig();
                     config.title = "V12";
@@ -2569,11 +2570,11 @@ public final class CurrentConfigView extends OrientationLayout {
             // keyCount is re-evaluated on every pass; the title from keyForIndex(i) is both the
             // lookup key and the binding title, so it must be stable for a given index.
             for (int i = 0; i < MacroBuilder.keyCount(packageName); i++) {
-                if (overlay.bindings.size() == 0 || overlay.keyViews.get(MacroBuilder.keyForIndex(i)) == null) {
+                if (overlay.bindings.size() == 0 || overlay.keyViews.get(MacroBuilder.keyTitle(i)) == null) {
                     Rect rect = MacroBuilder.anchorRect(packageName, i, null);
                     if (rect != null) {
                         MouseConfig config = new MouseConfig();
-                        config.title = MacroBuilder.keyForIndex(i);
+                        config.title = MacroBuilder.keyTitle(i);
                         config.origin = new Point(rect.centerX(), rect.centerY());
                         overlay.bindings.add(config);
 
@@ -2732,7 +2733,7 @@ public final class CurrentConfigView extends OrientationLayout {
 										x = (int) childKey.getX() + childKey.getViewWidth() / 2;
 										y = (int) (childKey.getY() + childKey.getViewHeight() / 2);
 										Point childPoint = new Point(x, y);
-										ShadowLineView.ShadowLine line = new ShadowLineView.ShadowLine(parentPoint, childPoint, 1.0f);
+										ShadowLineView.ShadowLine line = lineView.new ShadowLine(parentPoint, childPoint, 1.0f);
 										lineView.lines.add(line);
 									}
 								}
@@ -2751,7 +2752,7 @@ public final class CurrentConfigView extends OrientationLayout {
 		configId = id;
 		resetShapes();
 		WeaponDetectorClient man = WeaponDetectorClient.getInstance();
-		Size deviceSize = man.getSize();
+		Size deviceSize = man.getGameResolution();
 		String profile = GameConfig.getInstance().currentName;
 		int settingsGroup = GameConfig.getInstance().mode;
 		GameSettings globalSettings = GameSettings.getInstance();
@@ -2759,10 +2760,10 @@ public final class CurrentConfigView extends OrientationLayout {
 		if (v1 != null) {
 			// Only V1 and V2 change their icon or outline here; the other keys are only resized.
 			if (globalSettings.isWeaponShapeShown(profile)) {
-				if (MouseLockRule.isNewStateGroup(settingsGroup)) {
+				if (GamePackageRegistry.isNewStateGroup(settingsGroup)) {
 					v1.showOutline(deviceSize.getWidth(), deviceSize.getHeight());
 				} else {
-					v1.setIcon(man.getIcon(configId));
+					v1.setIcon(man.getWeaponIcon(configId));
 				}
 			} else {
 				v1.setIcon(null);
@@ -2771,10 +2772,10 @@ public final class CurrentConfigView extends OrientationLayout {
 			MouseConfig gamepad = findMouseConfig("V1");
 			// scalePercent is a percentage, so 150 gives a ratio of 1.5. If no config exists for
 			// the key, -1.0 is passed instead.
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
 			// V1 and V2 share getRectV1 and differ only by the last index, 0 or 1. V7 and V8 share
 			// getRectV7 in the same way.
-			Rect rv1 = man.getRectV1(configId, ratio, 0);
+			Rect rv1 = man.getWeaponRect(configId, ratio, 0);
 			if (rv1 != null) {
 				// Half the size difference shifts the view so its centre stays put while it grows
 				// to the rect. For example, a 120-wide rect on an 80-wide view moves it 20 px
@@ -2789,18 +2790,18 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v2 = (MappingRectView) keyViews.get("V2");
 		if (v2 != null) {
 			if (globalSettings.isWeaponShapeShown(profile)) {
-				if (MouseLockRule.isNewStateGroup(settingsGroup)) {
+				if (GamePackageRegistry.isNewStateGroup(settingsGroup)) {
 					v2.showOutline(deviceSize.getWidth(), deviceSize.getHeight());
 				} else {
-					v2.setIcon(man.getIcon(configId));
+					v2.setIcon(man.getWeaponIcon(configId));
 				}
 			} else {
 				v2.setIcon(null);
 				v2.setTitleString(context.getString(R.string.property_setting_touch_arms, 2));
 			}
 			MouseConfig gamepad = findMouseConfig("V2");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv2 = man.getRectV1(configId, ratio, 1);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv2 = man.getWeaponRect(configId, ratio, 1);
 			if (rv2 != null) {
 				int x = (rv2.width() - v2.getWidth()) / 2;
 				int y = (rv2.height() - v2.getHeight()) / 2;
@@ -2812,8 +2813,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v3 = (MappingRectView) keyViews.get("V3");
 		if (v3 != null) {
 			MouseConfig gamepad = findMouseConfig("V3");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv3 = man.getRectV3(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv3 = man.getSightRect(configId, ratio);
 			if (rv3 != null) {
 				int x = (rv3.width() - v3.getWidth()) / 2;
 				int y = (rv3.height() - v3.getHeight()) / 2;
@@ -2825,8 +2826,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v4 = (MappingRectView) keyViews.get("V4");
 		if (v4 != null) {
 			MouseConfig gamepad = findMouseConfig("V4");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv4 = man.getRectV4(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv4 = man.getSquatRect(configId, ratio);
 			if (rv4 != null) {
 				int x = (rv4.width() - v4.getWidth()) / 2;
 				int y = (rv4.height() - v4.getHeight()) / 2;
@@ -2838,8 +2839,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v5 = (MappingRectView) keyViews.get("V5");
 		if (v5 != null) {
 			MouseConfig gamepad = findMouseConfig("V5");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv5 = man.getRectV5(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv5 = man.getVoldemortRect(configId, ratio);
 			if (rv5 != null) {
 				int x = (rv5.width() - v5.getWidth()) / 2;
 				int y = (rv5.height() - v5.getHeight()) / 2;
@@ -2851,8 +2852,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v7 = (MappingRectView) keyViews.get("V7");
 		if (v7 != null) {
 			MouseConfig gamepad = findMouseConfig("V7");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv7 = man.getRectV7(configId, ratio, 0);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv7 = man.getProbeRect(configId, ratio, 0);
 			if (rv7 != null) {
 				int x = (rv7.width() - v7.getWidth()) / 2;
 				int y = (rv7.height() - v7.getHeight()) / 2;
@@ -2864,8 +2865,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v8 = (MappingRectView) keyViews.get("V8");
 		if (v8 != null) {
 			MouseConfig gamepad = findMouseConfig("V8");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv8 = man.getRectV7(configId, ratio, 1);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv8 = man.getProbeRect(configId, ratio, 1);
 			if (rv8 != null) {
 				int x = (rv8.width() - v8.getWidth()) / 2;
 				int y = (rv8.height() - v8.getHeight()) / 2;
@@ -2877,8 +2878,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v9 = (MappingRectView) keyViews.get("V9");
 		if (v9 != null) {
 			MouseConfig gamepad = findMouseConfig("V9");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv9 = man.getRectV9(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv9 = man.getSightSwitcherRect(configId, ratio);
 			if (rv9 != null) {
 				int x = (rv9.width() - v9.getWidth()) / 2;
 				int y = (rv9.height() - v9.getHeight()) / 2;
@@ -2890,8 +2891,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v10 = (MappingRectView) keyViews.get("V10");
 		if (v10 != null) {
 			MouseConfig gamepad = findMouseConfig("V10");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv10 = man.getRectV10(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv10 = man.getJumpRect(configId, ratio);
 			if (rv10 != null) {
 				int x = (rv10.width() - v10.getWidth()) / 2;
 				int y = (rv10.height() - v10.getHeight()) / 2;
@@ -2903,8 +2904,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v11 = (MappingRectView) keyViews.get("V11");
 		if (v11 != null) {
 			MouseConfig gamepad = findMouseConfig("V11");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv11 = man.getRectV11(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv11 = man.getBagRect(configId, ratio);
 			if (rv11 != null) {
 				int x = (rv11.width() - v11.getWidth()) / 2;
 				int y = (rv11.height() - v11.getHeight()) / 2;
@@ -2916,8 +2917,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v12 = (MappingRectView) keyViews.get("V12");
 		if (v12 != null) {
 			MouseConfig gamepad = findMouseConfig("V12");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv12 = man.getRectV12(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv12 = man.getThrowRect(configId, ratio);
 			if (rv12 != null) {
 				int x = (rv12.width() - v12.getWidth()) / 2;
 				int y = (rv12.height() - v12.getHeight()) / 2;
@@ -2929,8 +2930,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v13 = (MappingRectView) keyViews.get("V13");
 		if (v13 != null) {
 			MouseConfig gamepad = findMouseConfig("V13");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv13 = man.getRectV13(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv13 = man.getReloadRect(configId, ratio);
 			if (rv13 != null) {
 				int x = (rv13.width() - v13.getWidth()) / 2;
 				int y = (rv13.height() - v13.getHeight()) / 2;
@@ -2942,8 +2943,8 @@ public final class CurrentConfigView extends OrientationLayout {
 		MappingRectView v14 = (MappingRectView) keyViews.get("V14");
 		if (v14 != null) {
 			MouseConfig gamepad = findMouseConfig("V14");
-			float ratio = gamepad != null ? gamepad.scalePercent / 100.0f : -1.0f;
-			Rect rv14 = man.getRectV14(configId, ratio);
+			float ratio = gamepad != null ? gamepad.detectSize / 100.0f : -1.0f;
+			Rect rv14 = man.getSightChooserRect(configId, ratio);
 			if (rv14 != null) {
 				int x = (rv14.width() - v14.getWidth()) / 2;
 				int y = (rv14.height() - v14.getHeight()) / 2;
@@ -3281,7 +3282,7 @@ public final class CurrentConfigView extends OrientationLayout {
      */
     private String getMouseLockKey() {
         Device.DeviceEntry entry = Device.getInstance().getEntryById(DeviceState.getInstance().deviceIndex);
-        int configId = DbManager.getInstance().resolveConfigId(entry.brand, entry.model, GameConfig.getInstance().currentName);
+        int configId = DbManager.getInstance().resolveConfigId(entry.getConfig().getName(), entry.getMacOrAddress(), GameConfig.getInstance().currentName);
         if (configId >= 0) {
             DbManager db = DbManager.getInstance();
             String configName = GameConfig.getInstance().currentName;
@@ -3290,7 +3291,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 for (int i = 0; i < keyInfos.size(); i++) {
                     MouseConfig keyInfo = keyInfos.get(i);
                     if (keyInfo != null && "MOUSE".equals(keyInfo.title)) {
-                        return keyInfo.keyValue;
+                        return keyInfo.label;
                     }
                 }
             }
@@ -3349,13 +3350,13 @@ public final class CurrentConfigView extends OrientationLayout {
             // holds.
             if (view.configId != servicer.getConfigId()) {
                 String configName = gameConfig.currentName;
-                dbManager.setCurrentConfig(view.configId, configName);
+                dbManager.bindDevice(view.configId, deviceState.getConfigId(), deviceState.getDeviceName(), configName);
                 servicer.loadConfig(gameConfig.currentName, true, false);
             }
             Pair<Integer, String> configPair = view.currentConfigPair;
             if (configPair != null) {
                 String configName = gameConfig.currentName;
-                dbManager.markConfigUsed(configPair.first);
+                dbManager.deleteConfigData(configPair.first);
             } else {
                 // No stored config yet: create a default one named after the device and its connection
                 Device device = Device.getInstance();
@@ -3365,9 +3366,9 @@ public final class CurrentConfigView extends OrientationLayout {
                 // type adds none.
                 String name = context.getResources().getString(R.string.default_config) + "-" + deviceConfig.getDisplayMame();
                 if (deviceConfig.isKeySupported("MOUSE")) {
-                    if (device.getEntryById(deviceState.deviceIndex).connectionType == 0) {
+                    if (device.getEntryById(deviceState.deviceIndex).channel == 0) {
                         name = name + "-" + context.getString(R.string.device_connection_bluetooth_s);
-                    } else if (device.getEntryById(deviceState.deviceIndex).connectionType == 1) {
+                    } else if (device.getEntryById(deviceState.deviceIndex).channel == 1) {
                         name = name + "-" + context.getString(R.string.device_connection_usb_s);
                     }
                 }
@@ -3379,7 +3380,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 String deviceKey = deviceState.getConfigId();
                 String deviceName = deviceState.getDeviceName();
                 String configName = gameConfig.currentName;
-                dbManager.linkConfig(view.currentConfigPair.first.intValue(), deviceKey, deviceName, configName);
+                dbManager.bindDevice(view.currentConfigPair.first.intValue(), deviceKey, deviceName, configName);
             }
 
             // One MacroItem is reused. setPosition overwrites it with each binding before it is
@@ -3393,14 +3394,14 @@ public final class CurrentConfigView extends OrientationLayout {
                 MouseConfig keyInfo = view.bindings.get(i);
                 if (keyInfo != null && (keyInfo.hasValidTitle() || DeviceKeys.isKeySupported(null, keyInfo.title))) {
                     macroKeyInfo.setPosition(keyInfo);
-                    dbManager.saveConfig(macroKeyInfo);
+                    dbManager.saveKeyInfo(macroKeyInfo);
                 }
 
                 // A key that maps to the single protocol byte 56 also pushes its mouse settings to the device
                 List<Byte> keys = DeviceKeys.getProtocolKeys(deviceState.deviceIndex, keyInfo.title);
                 if (keys.size() == 1 && keys.get(0) == 56) {
                     // The single factor is passed for both axes.
-                    DeviceInfo.getInstance().setMouseFactor(deviceState.deviceIndex, keyInfo.factor, keyInfo.factor, keyInfo.scaleMin, keyInfo.scaleMax, keyInfo.origin);
+                    DeviceInfo.getInstance().setMouseFactor(deviceState.deviceIndex, keyInfo.mouseSensitivity, keyInfo.mouseSensitivity, keyInfo.mouseSpeedHorizontalSensitivity, keyInfo.mouseSpeedVerticalSensitivity, keyInfo.origin);
                 }
             }
 
@@ -3471,7 +3472,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     // other type never.
                     if (type != 2) {
                         if (type == 0) {
-                            int code = mouseConfig.code;
+                            int code = mouseConfig.touchStyle;
                             shade = code == 6 || code == 10 || code == 11 || code == 12 || code == 19 || code == 20 || code == 13 || code == 14 || code == 15 || code == 16 || code == 17 || code == 18 || code == 21 || code == 23 || code == 24 || code == 25 || code == 26 || code == 30 || code == 31 || code == 32 || code == 29;
                         } else {
                             shade = false;
@@ -3483,15 +3484,15 @@ public final class CurrentConfigView extends OrientationLayout {
                     // The three badges apply only to type 0 bindings with code at most 1, each
                     // following its own field being 1. INVISIBLE rather than GONE keeps the
                     // badge's space in the layout.
-                    boolean showAssist = mouseConfig.type == 0 && mouseConfig.code <= 1 && mouseConfig.flag == 1;
+                    boolean showAssist = mouseConfig.type == 0 && mouseConfig.touchStyle <= 1 && mouseConfig.fpsStyle == 1;
                     if (floatViewMappingKey.assistText != null) {
                         floatViewMappingKey.assistText.setVisibility(showAssist ? View.VISIBLE : View.INVISIBLE);
                     }
-                    boolean showWeaponDetect = mouseConfig.type == 0 && mouseConfig.code <= 1 && mouseConfig.speed == 1;
+                    boolean showWeaponDetect = mouseConfig.type == 0 && mouseConfig.touchStyle <= 1 && mouseConfig.speed == 1;
                     if (floatViewMappingKey.weaponDetectText != null) {
                         floatViewMappingKey.weaponDetectText.setVisibility(showWeaponDetect ? View.VISIBLE : View.INVISIBLE);
                     }
-                    boolean showRelockMouse = mouseConfig.type == 0 && mouseConfig.code <= 1 && mouseConfig.guideFlag == 1;
+                    boolean showRelockMouse = mouseConfig.type == 0 && mouseConfig.touchStyle <= 1 && mouseConfig.mouseLockAgain == 1;
                     if (floatViewMappingKey.relockMouseText != null) {
                         floatViewMappingKey.relockMouseText.setVisibility(showRelockMouse ? View.VISIBLE : View.INVISIBLE);
                     }
@@ -3698,7 +3699,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                     visible = false;
                                 }
                             } else if ("V7".equals(title) || "V8".equals(title)) {
-                                if (!GameSettings.getInstance().isSecondSightMode()) {
+                                if (!GameSettings.getInstance().isProbeSightMode()) {
                                     floatViewMappingKey.setGray(true);
                                 } else {
                                     floatViewMappingKey.setGray(false);
@@ -3722,7 +3723,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                     String name = GameConfig.getInstance().currentName;
                                     boolean contains = false;
                                     for (int k = 0; k < MacroBuilder.keyCount(name); k++) {
-                                        if (MacroBuilder.keyForIndex(k).equals(title)) {
+                                        if (MacroBuilder.keyTitle(k).equals(title)) {
                                             contains = true;
                                             break;
                                         }
@@ -4318,7 +4319,7 @@ public final class CurrentConfigView extends OrientationLayout {
 			for (int i = 0; i < this.bindings.size(); i++) {
 				MouseConfig mouseConfig = this.bindings.get(i);
 				if (mouseConfig != null && "MOUSE".equals(mouseConfig.title)) {
-					moveKey2 = mouseConfig.mouseKey;
+					moveKey2 = mouseConfig.mouseMappingKeys;
 					break;
 				}
 			}
@@ -4503,7 +4504,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 keyContainer.setVisibility(View.GONE);
                 CurrentConfigView.this.setPanelVisible(false);
                 mappingLayout.setVisibility(View.VISIBLE);
-                Rect bounds = configManager.deviceState.bounds;
+                Rect bounds = configManager.deviceState.mouseRect;
                 FloatViewMappingMouseRect frame = frameView;
                 // An all-zero rect counts as unset and falls back to the screen inset by 10dp on
                 // each side. At density 3 on 1080x1920 that is Rect(30,30,1050,1890).
@@ -4600,8 +4601,8 @@ public final class CurrentConfigView extends OrientationLayout {
                     // The joystick centre is based on the LabelView icon size rather than the view
                     // size.
                     if ("JOYSTICK".equals(owner.pendingKey)) {
-                        int iconWidth = LabelView.getIconSize();
-                        int iconHeight = LabelView.getIconSize();
+                        int iconWidth = JoystickMappingView.getAreaSize();
+                        int iconHeight = JoystickMappingView.getAreaSize();
                         int cx = location[0] + iconWidth / 2;
                         int cy = location[1] + iconHeight / 2;
                         config.origin = new Point(cx, cy);
@@ -4620,8 +4621,8 @@ public final class CurrentConfigView extends OrientationLayout {
                     } else if (keyView.getShadowKeyName() != null) {
                         if (config.pages != null && config.pages.size() > 0 ) {
                             for (int j = 0; j < config.pages.size(); ++j) {
-                                JoystickSettings page = config.pages.get(j);
-                                if (page == null || !page.title.equals(owner.pendingKey)) {
+                                SettingsGroup page = config.pages.get(j);
+                                if (page == null || !page.version.equals(owner.pendingKey)) {
                                     continue;
                                 }
                                 int cx = location[0] + width / 2;
@@ -4665,7 +4666,7 @@ public final class CurrentConfigView extends OrientationLayout {
         }
         if(mouseConfigs!=null&& mouseConfigs.size()!=0 ){
             for (int i = 0; i < mouseConfigs.size(); i++) {
-                if(mouseConfigs.get(i).type == 0 && (mouseConfigs.get(i).kind ==0 || mouseConfigs.get(i).kind ==1) && mouseConfigs.get(i).speed == 1){
+                if(mouseConfigs.get(i).type == 0 && (mouseConfigs.get(i).touchStyle ==0 || mouseConfigs.get(i).touchStyle ==1) && mouseConfigs.get(i).speed == 1){
                     return true;
                 }
             }
@@ -5160,7 +5161,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 if (this.isAnimating || this.pendingKey == null || "JOYSTICK".equals(this.pendingKey) || ("MOUSE".equals(this.pendingKey) || "WHEEL".equals(this.pendingKey) || MouseConfig.isValidVersion(this.pendingKey) || this.blocked)) {
                     if (!this.isAnimating && this.pendingKey != null && "MOUSE".equals(this.pendingKey) && !this.blocked) {
                         MouseConfig tk3 = findMouseConfig("MOUSE");
-                        if (tk3 != null && tk3.mouseKind == 1) {
+                        if (tk3 != null && tk3.mouseRectFlag == 1) {
                             if (this.configManager.deviceState == null) {
                                 this.configManager.deviceState = new MouseConfig();
                             }
@@ -5171,7 +5172,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     }
                 } else if (!OverlayManager.miniInfoView().isEditing() || !this.pendingKey.equals(this.lastText)) {
                     MouseConfig tk4 = findMouseConfig(keyParts[0]);
-                    if (tk4 != null && tk4.type == 0 && (tk4.kind == 0 || tk4.kind == 1 || tk4.kind == 2 || tk4.kind == 3 || tk4.kind == 4)) {
+                    if (tk4 != null && tk4.type == 0 && (tk4.touchStyle == 0 || tk4.touchStyle == 1 || tk4.touchStyle == 2 || tk4.touchStyle == 3 || tk4.touchStyle == 4)) {
                         if (this.configManager.deviceState == null) {
                             this.configManager.deviceState = new MouseConfig();
                         }
@@ -5328,5 +5329,89 @@ public final class CurrentConfigView extends OrientationLayout {
                 owner.modified = false;
             }
         }
+    }
+
+    // ---- members the pieces' callers name
+    /** The joystick key view of the config, set when the key views are set up. */
+    public JoystickMappingView joystickMapping;
+
+    /** Redraws the shadow lines and the panel after a button changed something. */
+    public final void refreshViews() {
+        redrawLines();
+        invalidate();
+    }
+
+    /** Closes the editor without saving. */
+    public static void closeMapping(CurrentConfigView view) {
+        view.cancelPendingMessages();
+        OverlayManager.getInstance().hideOverlay(true);
+    }
+
+    /** After a save from the apply button: push the config to the device and close the editor. */
+    public final void hide() {
+        isLocked = true;
+        CurrentConfigView.applyConfig(this);
+    }
+
+    /** After the save dialog: the title shows the config now stored, with no unsaved change. */
+    public final void refreshState() {
+        DeviceState state = DeviceState.getInstance();
+        currentConfigPair = DbManager.getInstance().resolveConfig(state.getConfigId(), state.getDeviceName(),
+                GameConfig.getInstance().currentName);
+        if (currentConfigPair != null) {
+            titleText.setText(String.format(context.getResources().getString(R.string.current_config),
+                    currentConfigPair.second));
+        }
+        modified = false;
+    }
+
+    /** After a property window changed a binding: redraw its key and the lines. */
+    public final void refreshLayout() {
+        CurrentConfigView.refreshKeyCells(this);
+        redrawLines();
+    }
+
+    /** Chooses the phone (cutout) profile for the detector rects of this game. */
+    public final void selectPhoneInfo(int id) {
+        phoneInfoId = id;
+        DbManager.getInstance().setPhoneInfoId(id, GameConfig.getInstance().currentName);
+        WeaponDetectorClient.getInstance().reload();
+        layoutIcons(configId);
+    }
+
+    /** Removes the simulator shape views of the keys. */
+    public final void resetShapes() {
+        for (SimulatorKeyView shape : shapeViews.values()) {
+            if (shape.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) shape.getParent()).removeView(shape);
+            }
+        }
+        shapeViews.clear();
+    }
+
+    /** Centres each simulator shape view on its key view. */
+    public final void updateShapeViews() {
+        for (String key : shapeViews.keySet()) {
+            SimulatorKeyView shape = shapeViews.get(key);
+            FloatViewMappingKey keyView = keyViews.get(key);
+            if (shape == null || keyView == null) continue;
+            shape.setX(keyView.getX() + keyView.getViewWidth() / 2f - shape.getWidth() / 2f);
+            shape.setY(keyView.getY() + keyView.getViewHeight() / 2f - shape.getHeight() / 2f);
+        }
+    }
+
+    /** Finds the joystick key view and marks the pending key. */
+    public static void setupKeyViews(CurrentConfigView view) {
+        FloatViewMappingKey joystick = view.keyViews.get("JOYSTICK");
+        view.joystickMapping = joystick instanceof JoystickMappingView ? (JoystickMappingView) joystick : null;
+        if (view.pendingKey != null) {
+            view.setKeyFocus(view.pendingKey, true);
+        }
+    }
+
+    /** All key views are placed: draw the shadow lines. */
+    public final void onKeyViewsAdded() {
+        isLoaded = true;
+        redrawLines();
     }
 }

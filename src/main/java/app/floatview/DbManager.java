@@ -987,6 +987,55 @@ public final class DbManager{
 		}
 		return result;
 	}
+	/**
+	 * One integer switch of the game row (driverMode, sightMode, figureMode ...), read through a
+	 * per-column cache. column is always one of the game table's column names.
+	 */
+	public final int gameFlag(String column,String gameName,int defaultValue){
+		HashMap<String,Integer> cache=gameFlagCache.get(column);
+		if(cache==null){
+			cache=new HashMap<>();
+			gameFlagCache.put(column,cache);
+		}
+		return gameInt(column,gameName,cache,defaultValue);
+	}
+	public final void setGameFlag(String column,int value,String gameName){
+		SQLiteDatabase db=getWritableDb();
+		ContentValues values=new ContentValues();
+		values.put(column,Integer.valueOf(value));
+		db.update("game",values,"gameName = ?",new String[]{gameName});
+		closeDatabase();
+		HashMap<String,Integer> cache=gameFlagCache.get(column);
+		if(cache==null){
+			cache=new HashMap<>();
+			gameFlagCache.put(column,cache);
+		}
+		cache.put(gameName,Integer.valueOf(value));
+	}
+	/** One text column of the game row (userSensitivity, autoResolutionLevels ...). */
+	public final String gameText(String column,String gameName,String defaultValue){
+		SQLiteDatabase db=getReadableDb();
+		Cursor cursor=db.query("game",new String[]{column},"gameName = ?",new String[]{gameName},null,null,null,null);
+		String result=defaultValue;
+		if(cursor!=null){
+			while(cursor.moveToNext()){
+				String value=cursor.getString(cursor.getColumnIndex(column));
+				if(value!=null){
+					result=value;
+				}
+			}
+			cursor.close();
+		}
+		closeDatabase();
+		return result;
+	}
+	public final void setGameText(String column,String value,String gameName){
+		SQLiteDatabase db=getWritableDb();
+		ContentValues values=new ContentValues();
+		values.put(column,value);
+		db.update("game",values,"gameName = ?",new String[]{gameName});
+		closeDatabase();
+	}
 	/** Reads back setCrosshairsX (cached in customizedNameCache). */
 	public final int crosshairsX(String gameName){
 		return gameInt("crosshairsX",gameName,customizedNameCache,0);
@@ -1736,6 +1785,11 @@ public final class DbManager{
 	 * current items are inserted again. The method ends by dropping the cached key infos for the
 	 * config.
 	 */
+	/** Removes every key of a config, so its keys can be saved anew (added by the devscreens helper). */
+	public final void deleteKeyInfos(int configId){
+		getWritableDb().delete("keyinfo","configId = ?",new String[]{String.valueOf(configId)});
+	}
+
 	public final void saveKeyInfo(MacroItem entry){
 		SQLiteDatabase db=getWritableDb();
 		ContentValues values=new ContentValues();
@@ -1999,6 +2053,7 @@ public final class DbManager{
 	public String showLocationCache=null;
 	public Integer logoPosXCache=null;
 	public final HashMap<String,Point> miniInfoPosCache=new HashMap<>();
+	public final HashMap<String,HashMap<String,Integer>> gameFlagCache=new HashMap<>();
 	public final HashMap<String,Point> sightChooserPositions=new HashMap<>();
 	public final HashMap<String,Integer> quickPauseXMap=new HashMap<>();
 	public final HashMap<String,Integer> quickPauseYMap=new HashMap<>();

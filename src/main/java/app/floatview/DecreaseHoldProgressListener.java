@@ -21,7 +21,7 @@ public final class DecreaseHoldProgressListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.holdValue;
+        int current = ownerPanel.state.deviceState.mouseSensitivity;
         int newValue = current - 1;
         // holdValue never drops below 0. This lower bound pairs with the 50 cap in
         // IncreaseHoldProgressListener. The bar, label and state are updated with the same value.
@@ -30,6 +30,6 @@ public final class DecreaseHoldProgressListener implements View.OnClickListener 
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.holdValue = newValue;
+        ownerPanel.state.deviceState.mouseSensitivity = newValue;
     }
 }

@@ -18,7 +18,7 @@ public final class DecreaseLimitedProgressListener implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.altSliderValue;
+        int current = ownerPanel.state.deviceState.mouseSpeedVerticalSensitivity;
         int newValue = current - 1;
         // altSliderValue never goes below 0: from 0 the step gives -1, which is clamped back. The
         // bar, label and altSliderValue are all set to the same result.
@@ -27,6 +27,6 @@ public final class DecreaseLimitedProgressListener implements View.OnClickListen
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.altSliderValue = newValue;
+        ownerPanel.state.deviceState.mouseSpeedVerticalSensitivity = newValue;
     }
 }

@@ -18,7 +18,7 @@ public final class DecreaseProgressListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.sliderValue;
+        int current = ownerPanel.state.deviceState.mouseLockAutoReleaseDelay;
         int newValue = current - 1;
         // sliderValue never goes below 0: a click at 0 gives -1, which is clamped back to 0. The
         // bar, label and state all receive that same value.
@@ -27,6 +27,6 @@ public final class DecreaseProgressListener implements View.OnClickListener {
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.sliderValue = newValue;
+        ownerPanel.state.deviceState.mouseLockAutoReleaseDelay = newValue;
     }
 }

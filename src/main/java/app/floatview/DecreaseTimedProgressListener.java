@@ -21,7 +21,7 @@ public final class DecreaseTimedProgressListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.timedValue;
+        int current = ownerPanel.state.deviceState.mousePointerSensitivity;
         int newValue = current - 1;
         // timedValue never goes below 0, matching the 50 cap in IncreaseTimedProgressListener. A
         // click at 0 leaves 0 in the bar, the label and the stored state.
@@ -30,6 +30,6 @@ public final class DecreaseTimedProgressListener implements View.OnClickListener
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.timedValue = newValue;
+        ownerPanel.state.deviceState.mousePointerSensitivity = newValue;
     }
 }

@@ -27,7 +27,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                 .setTitle(R.string.warning)
                 .setMessage(R.string.intensity_delete_confirm)
                 .setPositiveButton(R.string.property_setting_macro_delete, new DeleteConfirmListener(this))
-                .setNegativeButton(android.R.string.cancel, new DeleteCancelListener())
+                .setNegativeButton(android.R.string.cancel, new NoOpDismissListener())
                 .create();
         Window window = alertDialog.getWindow();
         if (window != null) {

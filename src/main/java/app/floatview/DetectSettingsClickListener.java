@@ -1,5 +1,7 @@
 package app.floatview;
 
+import app.settings.BaseOverlay;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -26,7 +28,7 @@ import com.suke.widget.SwitchButton;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import mousesupport.MouseLockRule;
+import input.protocol.GamePackageRegistry;
 
 /**
  * Opens the detection settings dialog for one package and weapon category. The public fields are
@@ -39,7 +41,7 @@ public final class DetectSettingsClickListener
     public final String packageName;
     public final int category;
     public boolean showIntensity;
-    public final SettingsPanel owner;
+    public final BaseOverlay owner;
     public boolean sightOnByLongPress;
     public boolean showWeaponName;
     public int handMoveFactor;
@@ -117,7 +119,7 @@ public final class DetectSettingsClickListener
         // Paired with resumeOverlay at the end, so the overlay is paused only while the dialog is
         // being built and shown.
         overlay.suspendOverlay();
-        SettingsPanel panel = this.owner;
+        BaseOverlay panel = this.owner;
         AlertDialog dialog = new AlertDialog.Builder(panel.context).setTitle(R.string.detect_settings).setPositiveButton(R.string.save, new SaveSettingsClickListener(this, client, overlay)).setNegativeButton(android.R.string.cancel, null).setNeutralButton(R.string.reset_default, new ResetConfirmClickListener(this, client, overlay)).setCancelable(true).create();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -145,9 +147,9 @@ public final class DetectSettingsClickListener
                 // Lock-supported categories and category 2 default to 965. Categories 8, 9, 27 and
                 // scope weapons default to 850. Any other category stays 0 and is reset to 892 by
                 // the range check below.
-                if (!MouseLockRule.isLockSupported(this.weaponType) && this.weaponType != 2) {
+                if (!GamePackageRegistry.isPubgGroupB(this.weaponType) && this.weaponType != 2) {
                     int type = this.weaponType;
-                    if (type == 8 || type == 9 || MouseLockRule.isScopeWeapon(type) || 27 == this.weaponType) {
+                    if (type == 8 || type == 9 || GamePackageRegistry.isApexLegends(type) || 27 == this.weaponType) {
                         this.sensitivity = 850;
                     }
                 } else {
@@ -163,8 +165,8 @@ public final class DetectSettingsClickListener
             // A stored 0 means no value, so a default is picked by category. Categories matched by
             // no branch stay 0 and fall through to 55 below.
             if (this.sightFigureSensitivity == 0) {
-                if (MouseLockRule.isLockSupported(this.weaponType)) {
-                    if (MouseLockRule.isHighRecoil(this.weaponType)) {
+                if (GamePackageRegistry.isPubgGroupB(this.weaponType)) {
+                    if (GamePackageRegistry.isPubgGroupA(this.weaponType)) {
                         this.sightFigureSensitivity = 90;
                     } else {
                         this.sightFigureSensitivity = 95;
@@ -175,7 +177,7 @@ public final class DetectSettingsClickListener
                         this.sightFigureSensitivity = 50;
                     } else if (type == 8 || type == 9) {
                         this.sightFigureSensitivity = 40;
-                    } else if (!MouseLockRule.isScopeWeapon(type)) {
+                    } else if (!GamePackageRegistry.isApexLegends(type)) {
                         type = this.weaponType;
                         if (type == 26 || type == 27) {
                             this.sightFigureSensitivity = 60;
@@ -195,7 +197,7 @@ public final class DetectSettingsClickListener
             detectShapeSwitch.setOnCheckedChangeListener(new SwitchSecondaryListener(this));
             detectShapeSwitch.setChecked(this.detectShape);
             String string = this.targetPackage;
-            HashMap lockTable = MouseLockRule.lockTable;
+            HashMap lockTable = GamePackageRegistry.packageIds;
             // For this one package the shape switch shows the stored value but cannot be changed.
             // The same rule applies to the mode 2 switch below.
             if ("com.tencent.tmgp.gnyx".equals(string)) {
@@ -213,7 +215,7 @@ public final class DetectSettingsClickListener
             ((TextView)view.findViewById(R.id.tv_detect_mode2_summary)).setText(resources.getString(R.string.device_settings_detect_mode2_summary, client.getSummaryArg(3)));
             // Size is stored per device type as well as per package. The range is 50 to 150, shown
             // as progress 0 to 100, so 100 gives 50.
-            this.detectSize = DbManager.getInstance().weaponDetectorSize(client.getDeviceType(), this.targetPackage);
+            this.detectSize = DbManager.getInstance().weaponDetectorSize(-1, this.targetPackage);
             if (this.detectSize < 50 || this.detectSize > 150) {
                 this.detectSize = 100;
             }
@@ -222,13 +224,13 @@ public final class DetectSettingsClickListener
             SwitchButton longPressSwitch = (SwitchButton)view.findViewById(R.id.checkbox_sight_on_by_long_press);
             longPressSwitch.setOnCheckedChangeListener(new SwitchAltFlagListener(this));
             longPressSwitch.setChecked(this.sightOnByLongPress);
-            this.autoWeaponAutoClick = GameSettings.getInstance().isAutoWeaponAutoClick(this.targetPackage);
+            this.autoWeaponAutoClick = GameSettings.isAutoWeaponCanAutoClick(this.targetPackage);
             SwitchButton autoClickSwitch = (SwitchButton)view.findViewById(R.id.checkbox_auto_weapon_can_auto_click);
             autoClickSwitch.setOnCheckedChangeListener(new SwitchAuxListener(this));
             autoClickSwitch.setChecked(this.autoWeaponAutoClick);
             this.autoResetAccessory = GameSettings.getInstance().isAutoResetAccessoryStatus(this.targetPackage);
             SwitchButton autoResetSwitch = (SwitchButton)view.findViewById(R.id.checkbox_auto_reset_accessory_status);
-            autoResetSwitch.setOnCheckedChangeListener(new AutoResetAccessoryListener(this));
+            autoResetSwitch.setOnCheckedChangeListener(new ToggleThirdListener(this));
             autoResetSwitch.setChecked(this.autoResetAccessory);
             this.stopAssistOnSightOff = GameSettings.getInstance().isStopAssistOnSightOff(this.targetPackage);
             SwitchButton stopAssistSwitch = (SwitchButton)view.findViewById(R.id.checkbox_stop_assist_on_sight_off);
@@ -245,7 +247,7 @@ public final class DetectSettingsClickListener
             this.mouseResolutions = GameSettings.getInstance().getMouseResolutions(this.targetPackage);
             // Only the first device config that reports itself as a mouse supplies the CPI range
             // and step. With no mouse config, the resolution sliders are left unbound.
-            Device.DeviceConfig[] configs = Device.getInstance().deviceConfigs;
+            Device.DeviceConfig[] configs = Device.getInstance().configs;
             Device.DeviceConfig mouseConfig = null;
             for (Device.DeviceConfig config : configs) {
                 if (config.isMouse()) {
@@ -272,7 +274,7 @@ public final class DetectSettingsClickListener
             Iterator entries = androidx.activity.result.DebugUtils.deviceIterator(2, false);
             boolean connected = false;
             while (entries.hasNext()) {
-                if (((Device.DeviceEntry)entries.next()).isConnected()) {
+                if (Device.getInstance().isStateConnected(((Device.DeviceEntry)entries.next()).id)) {
                     connected = true;
                     break;
                 }
@@ -287,7 +289,7 @@ public final class DetectSettingsClickListener
             if (this.handMoveFactor < 0 || this.handMoveFactor > 100) {
                 this.handMoveFactor = 25;
             }
-            new SeekBarRow(view.findViewById(R.id.hand_move_factor_seekbar), 0, 100, this.handMoveFactor, 0, new IntValueListener(this));
+            new SeekBarRow(view.findViewById(R.id.hand_move_factor_seekbar), 0, 100, this.handMoveFactor, 0, new SliderTextListener(this));
             this.mouseUpWhenNoMove = GameSettings.getInstance().isMouseUpWhenNoMove(this.targetPackage);
             SwitchButton mouseUpSwitch = (SwitchButton)view.findViewById(R.id.checkbox_mouse_up_when_no_move);
             mouseUpSwitch.setOnCheckedChangeListener(new ToggleOneListener(this));
@@ -298,13 +300,13 @@ public final class DetectSettingsClickListener
             if (this.mouseUpNoMoveTime < 250 || this.mouseUpNoMoveTime > 1000) {
                 this.mouseUpNoMoveTime = 500;
             }
-            new SeekBarRow(view.findViewById(R.id.mouse_up_no_move_time_seekbar), 250, 1000, this.mouseUpNoMoveTime, 0, new IntValueFormatListener(this));
+            new SeekBarRow(view.findViewById(R.id.mouse_up_no_move_time_seekbar), 250, 1000, this.mouseUpNoMoveTime, 0, new IntValueListener(this));
             this.markerAdjustFactor = DbManager.getInstance().markerAdjustFactor(this.targetPackage);
             // The factor is 50 to 150 with a default of 100, shown as an absolute slider.
             if (this.markerAdjustFactor < 50 || this.markerAdjustFactor > 150) {
                 this.markerAdjustFactor = 100;
             }
-            new SeekBarRow(view.findViewById(R.id.marker_adjust_factor_seekbar), 50, 150, this.markerAdjustFactor, 0, new OffsetOneListener(this));
+            new SeekBarRow(view.findViewById(R.id.marker_adjust_factor_seekbar), 50, 150, this.markerAdjustFactor, 0, new ScaleHundredListener(this));
             this.weaponVibrate = gameSettings.preferences.getBoolean("weapon_vibrate", false);
             this.accessoryVibrate = gameSettings.preferences.getBoolean("accessory_vibrate", true);
             this.vibrateIntensity = gameSettings.preferences.getInt("vibrate_intensity", 10);
@@ -322,7 +324,7 @@ public final class DetectSettingsClickListener
             if (this.vibrateIntensity < 1 || this.vibrateIntensity > 20) {
                 this.vibrateIntensity = 10;
             }
-            new SeekBarRow(view.findViewById(R.id.vibrate_seekbar), 0, 19, this.vibrateIntensity - 1, 0, new VibrateIntensityListener(this));
+            new SeekBarRow(view.findViewById(R.id.vibrate_seekbar), 0, 19, this.vibrateIntensity - 1, 0, new OffsetOneListener(this));
             this.showCrosshairs = GameSettings.isShowCrosshairs(this.packageName);
             this.crosshairsStyle = gameSettings.preferences.getInt("crosshairs_style", 0);
             this.crosshairsSize = gameSettings.preferences.getFloat("crosshairs_size", 4.0f);
@@ -396,19 +398,19 @@ public final class DetectSettingsClickListener
             this.showMiniInfo = (DbManager.getInstance().miniInfo(this.packageName) & 0x200) != 0;
             // Each item has its own flag bit (1, 2, 4 up to 8192), separate from the 0x200 panel
             // bit.
-            this.showFps = GameSettings.isMiniInfoShown(64, this.packageName);
-            this.showApm = GameSettings.isMiniInfoShown(128, this.packageName);
-            this.showCpuTemp = GameSettings.isMiniInfoShown(1, this.packageName);
-            this.showBatteryTemp = GameSettings.isMiniInfoShown(256, this.packageName);
-            this.showWeaponName = GameSettings.isMiniInfoShown(2, this.packageName);
-            this.showSightStatus = GameSettings.isMiniInfoShown(4, this.packageName);
-            this.showAccessoryName = GameSettings.isMiniInfoShown(1024, this.packageName);
-            this.showFigureStatus = GameSettings.isMiniInfoShown(8, this.packageName);
-            this.showAutoClickStatus = GameSettings.isMiniInfoShown(4096, this.packageName);
-            this.showIntensity = GameSettings.isMiniInfoShown(16, this.packageName);
-            this.showFixed = GameSettings.isMiniInfoShown(32, this.packageName);
-            this.showDetectorStatus = GameSettings.isMiniInfoShown(2048, this.packageName);
-            this.showBagRegionMode2 = GameSettings.isMiniInfoShown(8192, this.packageName);
+            this.showFps = GameSettings.hasFeatureFlag(64, this.packageName);
+            this.showApm = GameSettings.hasFeatureFlag(128, this.packageName);
+            this.showCpuTemp = GameSettings.hasFeatureFlag(1, this.packageName);
+            this.showBatteryTemp = GameSettings.hasFeatureFlag(256, this.packageName);
+            this.showWeaponName = GameSettings.hasFeatureFlag(2, this.packageName);
+            this.showSightStatus = GameSettings.hasFeatureFlag(4, this.packageName);
+            this.showAccessoryName = GameSettings.hasFeatureFlag(1024, this.packageName);
+            this.showFigureStatus = GameSettings.hasFeatureFlag(8, this.packageName);
+            this.showAutoClickStatus = GameSettings.hasFeatureFlag(4096, this.packageName);
+            this.showIntensity = GameSettings.hasFeatureFlag(16, this.packageName);
+            this.showFixed = GameSettings.hasFeatureFlag(32, this.packageName);
+            this.showDetectorStatus = GameSettings.hasFeatureFlag(2048, this.packageName);
+            this.showBagRegionMode2 = GameSettings.hasFeatureFlag(8192, this.packageName);
             SwitchButton miniInfoSwitch = (SwitchButton)view.findViewById(R.id.checkbox_show_mini_info);
             miniInfoSwitch.setOnCheckedChangeListener(new ViewVisibilityListener(this, view));
             miniInfoSwitch.setChecked(this.showMiniInfo);
@@ -487,7 +489,7 @@ public final class DetectSettingsClickListener
             this.sightChooser = gameSettings.preferences.getBoolean("sight_chooser", true);
             SwitchButton sightChooserSwitch = (SwitchButton)view.findViewById(R.id.checkbox_sight_chooser);
             this.sightChooserAlpha = gameSettings.preferences.getInt("sight_chooser_alpha", 75);
-            SeekBarRow alphaRow = new SeekBarRow(view.findViewById(R.id.sight_chooser_seekbar), 0, 100, this.sightChooserAlpha, 0, new SwitchFlagListener(this));
+            SeekBarRow alphaRow = new SeekBarRow(view.findViewById(R.id.sight_chooser_seekbar), 0, 100, this.sightChooserAlpha, 0, new IntValueFormatListener(this));
             sightChooserSwitch.setOnCheckedChangeListener(new SwitchNotifyListener(this, alphaRow));
             sightChooserSwitch.setChecked(this.sightChooser);
             alphaRow.enableControls(this.sightChooser);
@@ -513,7 +515,7 @@ public final class DetectSettingsClickListener
             }
             this.separateIntensity = GameSettings.isSeparateIntensity(this.packageName);
             SwitchButton separateIntensitySwitch = (SwitchButton)view.findViewById(R.id.checkbox_separate_intensity);
-            separateIntensitySwitch.setOnCheckedChangeListener(new SeparateIntensityListener(this));
+            separateIntensitySwitch.setOnCheckedChangeListener(new SwitchFlagListener(this));
             separateIntensitySwitch.setChecked(this.separateIntensity);
             View userLayout = view.findViewById(R.id.ll_game_sensitivity_global_user);
             this.gameSensitivityGlobal = GameSettings.getGameSensitivityGlobal(this.packageName);
@@ -536,7 +538,7 @@ public final class DetectSettingsClickListener
             bagRegionSwitch.setChecked(this.bagRegionMode2);
             // The game sensitivity section is shown only for lock-supported categories. Its values
             // are loaded either way.
-            if (!MouseLockRule.isLockSupported(this.category)) {
+            if (!GamePackageRegistry.isPubgGroupB(this.category)) {
                 view.findViewById(R.id.ll_game_sensitivity).setVisibility(8);
             }
         }
@@ -557,7 +559,7 @@ public final class DetectSettingsClickListener
      * Stores the package and category used on every click. targetPackage and weaponType stay unset
      * until onClick copies them.
      */
-    public DetectSettingsClickListener(SettingsPanel owner, String string, int n) {
+    public DetectSettingsClickListener(BaseOverlay owner, String string, int n) {
         this.owner = owner;
         this.packageName = string;
         this.category = n;

@@ -204,7 +204,7 @@ extends RelativeLayout {
                 animating = true;
             }
         }
-        final View backIcon = findViewById(org.opencv.R.id.back);
+        final View backIcon = findViewById(R.id.back);
         backIcon.setOnClickListener(new BackClickListener());
 
         // list
@@ -232,7 +232,7 @@ extends RelativeLayout {
         final ArrayList<Device.DeviceEntry> list = (ArrayList<Device.DeviceEntry>) device.filterEntries(2, true);
         for (Device.DeviceEntry entry : list) {
             final DeviceItem item = new DeviceItem();
-            item.deviceId = entry.deviceId;
+            item.deviceId = entry.id;
             item.label = device.getDisplayName(item.deviceId);
             item.icon = new BitmapDrawable(device.getEntryIcon(item.deviceId));
             deviceItems.add(item);

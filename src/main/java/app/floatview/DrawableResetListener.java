@@ -25,10 +25,10 @@ public final class DrawableResetListener implements View.OnClickListener {
         // Acts only when displayMode is not already 1, so repeated clicks change nothing. The
         // title gets the enabled drawable and the value view the disabled one, then displayMode
         // becomes 1.
-        if (ownerPanel.settings.deviceState.displayMode != 1) {
+        if (ownerPanel.state.deviceState.mouseSpeedType != 1) {
             titleView.setCompoundDrawablesWithIntrinsicBounds(enabledDrawable, null, null, null);
             valueView.setCompoundDrawablesWithIntrinsicBounds(disabledDrawable, null, null, null);
-            ownerPanel.settings.deviceState.displayMode = 1;
+            ownerPanel.state.deviceState.mouseSpeedType = 1;
         }
     }
 }

@@ -31,25 +31,25 @@ public final class ExpandVisionSettingView extends RelativeLayout {
         inflater.inflate(R.layout.floatview_property_key_expand_vision, this);
         this.valueView = findViewById(R.id.value);
         // Clamps the stored level so the label and seek bar start inside 1..10.
-        if (config.deviceState.visionLevel < 1)
-            config.deviceState.visionLevel = 1;
-        if (config.deviceState.visionLevel > 10)
-            config.deviceState.visionLevel = 10;
-        this.valueView.setText(String.valueOf(config.deviceState.visionLevel));
+        if (config.deviceState.evSensitivity < 1)
+            config.deviceState.evSensitivity = 1;
+        if (config.deviceState.evSensitivity > 10)
+            config.deviceState.evSensitivity = 10;
+        this.valueView.setText(String.valueOf(config.deviceState.evSensitivity));
         this.seekBar = findViewById(R.id.seekbar);
         // Progress runs 0..10, and dragging to 0 stores 0. The clamp above and the minus button
         // stop at 1.
         this.seekBar.setMax(10);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SeekBar sb = seekBar;
-            androidx.appcompat.widget.ub5u3a1P_2.ΗΡ(sb);
+            sb.setMin(1);
         }
         // Set before the listener is attached, so no change callback fires here.
-        this.seekBar.setProgress(config.deviceState.visionLevel);
+        this.seekBar.setProgress(config.deviceState.evSensitivity);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                config.deviceState.visionLevel = i;
+                config.deviceState.evSensitivity = i;
                 valueView.setText(String.valueOf(i));
             }
 
@@ -64,25 +64,25 @@ public final class ExpandVisionSettingView extends RelativeLayout {
         findViewById(R.id.btn_minus).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = config.deviceState.visionLevel - 1;
+                int value = config.deviceState.evSensitivity - 1;
                 if (value < 1)
                     value = 1;
                 // setProgress also fires onProgressChanged when the value changes, which writes
                 // the same level and label.
                 seekBar.setProgress(value);
                 valueView.setText(String.valueOf(value));
-                config.deviceState.visionLevel = value;
+                config.deviceState.evSensitivity = value;
             }
         });
         findViewById(R.id.btn_plus).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = config.deviceState.visionLevel + 1;
+                int value = config.deviceState.evSensitivity + 1;
                 if (value > 10)
                     value = 10;
                 seekBar.setProgress(value);
                 valueView.setText(String.valueOf(value));
-                config.deviceState.visionLevel = value;
+                config.deviceState.evSensitivity = value;
             }
         });
         Drawable drawableChecked = context.getResources().getDrawable(R.drawable.float_setting_icon_checkbox_checked);
@@ -93,25 +93,25 @@ public final class ExpandVisionSettingView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Tapping the mode already selected does nothing.
-                if (config.deviceState.launchMode != 0) {
+                if (config.deviceState.evLaunchMode != 0) {
                     launchModePress.setCompoundDrawablesWithIntrinsicBounds(drawableChecked, null, null, null);
                     launchModeClick.setCompoundDrawablesWithIntrinsicBounds(drawableUnchecked, null, null, null);
-                    config.deviceState.launchMode = 0;
+                    config.deviceState.evLaunchMode = 0;
                 }
             }
         });
         launchModeClick.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.deviceState.launchMode != 1) {
+                if (config.deviceState.evLaunchMode != 1) {
                     launchModePress.setCompoundDrawablesWithIntrinsicBounds(drawableUnchecked, null, null, null);
                     launchModeClick.setCompoundDrawablesWithIntrinsicBounds(drawableChecked, null, null, null);
-                    config.deviceState.launchMode = 1;
+                    config.deviceState.evLaunchMode = 1;
                 }
             }
         });
         // Any stored mode other than 0 is shown as click mode.
-        if (config.deviceState.launchMode == 0) {
+        if (config.deviceState.evLaunchMode == 0) {
             launchModePress.setCompoundDrawablesWithIntrinsicBounds(drawableChecked, null, null, null);
             launchModeClick.setCompoundDrawablesWithIntrinsicBounds(drawableUnchecked, null, null, null);
         } else {

@@ -33,7 +33,7 @@ public final class ExportThenResetListener implements DialogInterface.OnClickLis
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
     String author = panel.context.getString(R.string.app_name);
     String description = panel.context.getString(R.string.auto_backup_intensity_desc);
-    WeaponConfig config = client.config;
+    WeaponConfig config = client.weaponConfig;
     if (client.exportConfig(
         ctx,
         weaponName,

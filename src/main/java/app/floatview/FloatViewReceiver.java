@@ -72,10 +72,10 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     continue;
                 }
                 MouseConfig config1 = configManager.deviceState;
-                if (config1.type == 0 && config1.kind == 7) {
+                if (config1.type == 0 && config1.touchStyle == 7) {
                     // This runs only when the edit turns a binding that was not type 0 / kind 7
                     // into one. The key is then moved to the pointer start point.
-                    if (!(binding.type == 0 && binding.kind == 7)) {
+                    if (!(binding.type == 0 && binding.touchStyle == 7)) {
                         // 按键移到指针起点
                         String circleTitle = config1.title;
                         for (int j = 0; j < bindings.size(); j++) {
@@ -87,7 +87,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                                 continue;
                             }
                             DeviceState configManager2 = owner.configManager;
-                            if (configManager2.deviceState.kind == 7) {
+                            if (configManager2.deviceState.touchStyle == 7) {
                                 FloatViewMappingKey keyView = (FloatViewMappingKey) owner.keyViews.get(circleTitle);
                                 float sx = SensorPointerController.getInstance().computeStartPoint().x;
                                 float sy = SensorPointerController.getInstance().computeStartPoint().y;
@@ -124,18 +124,18 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 }
                 // The copy has to come before the edited state's item lists are cleared and the
                 // state is dropped. In the other order the binding would receive emptied lists.
-                owner.bindings.get(i).copyFrom(owner.configManager.state);
-                List<ShapeItem> items = owner.configManager.state.items;
+                owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
+                List<ShapeItem> items = owner.configManager.deviceState.items;
                 if (items != null) {
                     items.clear();
                 }
-                SettingsGroup page2 = owner.configManager.state.pageTemplate;
+                SettingsGroup page2 = owner.configManager.deviceState.pageTemplate;
                 if (page2 != null && page2.items != null) {
                     page2.items.clear();
                 }
                 // Clearing the state ends this edit, and every title match here reads state.title.
                 // The next edit must therefore set the state again before another result arrives.
-                owner.configManager.state = null;
+                owner.configManager.deviceState = null;
                 owner.applyAfterSave = true;
                 CurrentConfigView.refreshKeyCells(owner);
                 // Only the first binding with a matching title is updated. With no match, the
@@ -159,14 +159,14 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 }
                 // mouseConfig is the same object as bindings.get(i), so after this copy navIndex
                 // below holds the edited value.
-                owner.bindings.get(i).copyFrom(owner.configManager.state);
+                owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                 owner.refreshLayout();
-                owner.configManager.state = null;
-                NavigateKeyView keyView = (NavigateKeyView) owner.keyViews.get(mouseConfig.title);
+                owner.configManager.deviceState = null;
+                JoystickMappingView keyView = (JoystickMappingView) owner.keyViews.get(mouseConfig.title);
                 if (keyView != null) {
                     if (AppHelper.hasMouse()) {
-                        int mx = mouseConfig.navIndex;
-                        String navLabel = null;
+                        int mx = mouseConfig.joystickNavigateMode;
+                        List<String> navLabel = null;
                         // Only nav indices 0 and 1 have a device label; any other index passes a
                         // null label.
                         if (mx == 0 || mx == 1) {
@@ -180,7 +180,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     }
                 }
                 if (AppHelper.hasMouse()) {
-                    owner.updateTitle(owner.isLoaded);
+                    owner.populateKeyIcons(owner.isLoaded);
                 }
                 owner.refreshButtons();
                 owner.applyAfterSave = true;
@@ -202,9 +202,9 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 if (!mouseConfig.title.equals(configManager.deviceState.title)) {
                     continue;
                 }
-                owner.bindings.get(i).copyFrom(owner.configManager.state);
+                owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                 owner.refreshButtons();
-                owner.configManager.state = null;
+                owner.configManager.deviceState = null;
                 owner.applyAfterSave = true;
                 return;
             }
@@ -219,12 +219,12 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 if (!mouseConfig.title.equals(configManager.deviceState.title)) {
                     continue;
                 }
-                MouseConfig configState = owner.configManager.state;
+                MouseConfig configState = owner.configManager.deviceState;
                 // Both comparisons must run before copyFrom. mouseConfig is the binding being
                 // overwritten, so afterwards it would always equal the state.
                 boolean simulateChange = mouseConfig.size != configState.size || mouseConfig.alpha != configState.alpha;
-                boolean iconChanged = mouseConfig.scalePercent != configState.scalePercent;
-                owner.bindings.get(i).copyFrom(owner.configManager.state);
+                boolean iconChanged = mouseConfig.detectSize != configState.detectSize;
+                owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                 HashMap<String, SimulatorKeyView> keySimulators = owner.shapeViews;
                 SimulatorKeyView simulator = keySimulators.get(mouseConfig.title);
                 if (simulator != null && simulateChange) {
@@ -261,31 +261,31 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                         WeaponDetectorClient detector = WeaponDetectorClient.getInstance();
                         if ("V1".equals(mouseConfig.title)) {
                             // The scale is a percent passed as a factor, e.g. 150 gives 1.5f.
-                            iconSize = detector.rectV1V2(owner.configId, mouseConfig.scalePercent / 100f, 0);
+                            iconSize = detector.getWeaponRect(owner.configId, mouseConfig.detectSize / 100f, 0);
                         } else if ("V2".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV1V2(owner.configId, mouseConfig.scalePercent / 100f, 1);
+                            iconSize = detector.getWeaponRect(owner.configId, mouseConfig.detectSize / 100f, 1);
                         } else if ("V3".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV3(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getSightRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V4".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV4(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getSquatRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V5".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV5(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getVoldemortRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V7".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV7V8(owner.configId, mouseConfig.scalePercent / 100f, 0);
+                            iconSize = detector.getProbeRect(owner.configId, mouseConfig.detectSize / 100f, 0);
                         } else if ("V8".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV7V8(owner.configId, mouseConfig.scalePercent / 100f, 1);
+                            iconSize = detector.getProbeRect(owner.configId, mouseConfig.detectSize / 100f, 1);
                         } else if ("V9".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV9(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getSightSwitcherRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V10".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV10(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getJumpRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V11".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV11(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getBagRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V12".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV12(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getThrowRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V13".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV13(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getReloadRect(owner.configId, mouseConfig.detectSize / 100f);
                         } else if ("V14".equals(mouseConfig.title)) {
-                            iconSize = detector.rectV14(owner.configId, mouseConfig.scalePercent / 100f);
+                            iconSize = detector.getSightChooserRect(owner.configId, mouseConfig.detectSize / 100f);
                         }
                         // Titles with no branch above, V6 included, leave iconSize null and keep
                         // their current size.
@@ -442,10 +442,10 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     if (mouseConfig == null) {
                         continue;
                     }
-                    if (!mouseConfig.title.equals(owner.configManager.state.title)) {
+                    if (!mouseConfig.title.equals(owner.configManager.deviceState.title)) {
                         continue;
                     }
-                    owner.bindings.get(i).copyFrom(owner.configManager.state);
+                    owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                     owner.applyAfterSave = true;
                 }
             }
@@ -477,10 +477,10 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     if (mouseConfig == null) {
                         continue;
                     }
-                    if (!mouseConfig.title.equals(owner.configManager.state.title)) {
+                    if (!mouseConfig.title.equals(owner.configManager.deviceState.title)) {
                         continue;
                     }
-                    owner.bindings.get(i).copyFrom(owner.configManager.state);
+                    owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                     owner.applyAfterSave = true;
                 }
             }
@@ -604,8 +604,8 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 // factor applied to both axes. The loop stops there.
                 if (keys.size() == 1 && keys.get(0).byteValue() == 56) {
                     DeviceInfo device = DeviceInfo.getInstance();
-                    device.setMouseFactor(deviceIndex, mouseConfig.factor, mouseConfig.factor,
-                            mouseConfig.minLimit, mouseConfig.maxLimit, mouseConfig.origin);
+                    device.setMouseFactor(deviceIndex, mouseConfig.mouseSensitivity, mouseConfig.mouseSensitivity,
+                            mouseConfig.mouseSpeedHorizontalSensitivity, mouseConfig.mouseSpeedVerticalSensitivity, mouseConfig.origin);
                     break;
                 }
             }
@@ -646,15 +646,15 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     if (mouseConfig == null) {
                         continue;
                     }
-                    if (!mouseConfig.title.equals(owner.configManager.state.title)) {
+                    if (!mouseConfig.title.equals(owner.configManager.deviceState.title)) {
                         continue;
                     }
                     // The binding's pages and items are cleared before the edited state is copied
                     // in.
                     mouseConfig.clearPages();
                     mouseConfig.clearItems();
-                    owner.bindings.get(i).copyFrom(owner.configManager.state);
-                    owner.configManager.state = null;
+                    owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
+                    owner.configManager.deviceState = null;
                     owner.applyAfterSave = true;
                     CurrentConfigView.refreshKeyCells(owner);
                     CurrentConfigView.refreshShadowKeys(owner, mouseConfig.title);

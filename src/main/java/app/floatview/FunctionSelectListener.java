@@ -29,7 +29,7 @@ public final class FunctionSelectListener implements AdapterView.OnItemSelectedL
    public final void onItemSelected(AdapterView parent, View view, int pos, long id) {
       // Writes on every selection, including the initial one the spinner reports after
       // setSelection.
-      this.deviceState.deviceState.functionCode = (Byte)this.codes.get(pos);
+      this.deviceState.deviceState.mouseMappingFunction = (Byte)this.codes.get(pos);
       // This visibility rule must match the one applied when the row is built.
       if ((Byte)this.codes.get(pos) == 9) {
          this.resolutionView.setVisibility(View.VISIBLE);

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * Any grenade item click resyncs the weapon config; which item was clicked is not used.
  */
 public final class GrenadePanelItemClickListener implements AdapterView.OnItemClickListener {
-	public final FloatSettingsView toolPanel;
+	public final WeaponIntensityPanel toolPanel;
 
-	public GrenadePanelItemClickListener(FloatSettingsView toolPanel) {
+	public GrenadePanelItemClickListener(WeaponIntensityPanel toolPanel) {
 		this.toolPanel = toolPanel;
 	}
 

@@ -174,7 +174,7 @@ public final class GyroscopeStartKeyView extends RelativeLayout {
             return;
         }
         // The key is stored before the broadcast, so receivers read the new value.
-        DeviceState.getInstance().deviceState.startKey = key;
+        DeviceState.getInstance().deviceState.gyroscopeFpsStartKey = key;
 
         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewGyroscopeFpsStartKeySelect");
         this.context.sendBroadcast(intent);

@@ -6,9 +6,9 @@ import android.view.View;
  * Only hides the key grid. The pending key and config are kept.
  */
 public final class HideViewClickListener implements View.OnClickListener {
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public HideViewClickListener(FloatMappingView floatMappingView) {
+    public HideViewClickListener(MacroPropertyPanel floatMappingView) {
         this.owner = floatMappingView;
     }
 

@@ -50,7 +50,7 @@ public final class ImportClickListener implements View.OnClickListener {
 
                 .setPositiveButton(R.string.intensity_export_then_apply_s, new ExportThenApplyListener(this))
                 .setNegativeButton(R.string.apply, new ApplyImportListener(this))
-                .setNeutralButton(android.R.string.cancel, new NeutralCancelListener())
+                .setNeutralButton(android.R.string.cancel, new NoOpDismissListener())
                 .create();
 
         Window dialogWindow = dialog.getWindow();
@@ -98,14 +98,14 @@ public final class ImportClickListener implements View.OnClickListener {
                         // The int layout is tried first. A decode exception leaves settings null,
                         // and the float layout is then tried.
                         try {
-                            ArrayFormats.AdjustmentCodec codec = new ArrayFormats.AdjustmentCodec();
-                            settings = (int[][][][][]) codec.decode(int[][][][][].class, intensity.data[i].intensity);
+                            com.google.gson.Gson codec = new com.google.gson.Gson();
+                            settings = (int[][][][][]) codec.fromJson(intensity.data[i].intensity, int[][][][][].class);
                         } catch (Exception e) {
                         }
                         if (settings == null) {
                             // Older data stores the intensity as floats; a failure just stops the count
                             try {
-                                adjustments2 = (float[][][][]) new ArrayFormats.AdjustmentCodec().decode(float[][][][].class, intensity.data[i].intensity);
+                                adjustments2 = (float[][][][]) new com.google.gson.Gson().fromJson(intensity.data[i].intensity, float[][][][].class);
                                 if (adjustments2 != null) {
                                     for (float[][][] g : adjustments2) {
                                         for (float[][] h : g) {
@@ -141,11 +141,11 @@ public final class ImportClickListener implements View.OnClickListener {
                     // Adds at most 2 per weapon: one for a non-empty vertical table and one for a
                     // non-empty horizontal table.
                     if (!intensity.data[i].ignoreAdjustment) {
-                        ArrayFormats.AdjustmentCodec codec = new ArrayFormats.AdjustmentCodec();
-                        int[][] va = (int[][]) codec.decode(int[][].class, intensity.data[i].adjustment);
+                        com.google.gson.Gson codec = new com.google.gson.Gson();
+                        int[][] va = (int[][]) codec.fromJson(intensity.data[i].adjustment, int[][].class);
                         if (va != null && va.length > 0)
                             adjustmentCount++;
-                        va = (int[][]) new ArrayFormats.AdjustmentCodec().decode(int[][].class, intensity.data[i].horizontalAdjustment);
+                        va = (int[][]) new com.google.gson.Gson().fromJson(intensity.data[i].horizontalAdjustment, int[][].class);
                         if (va != null && va.length > 0)
                             adjustmentCount++;
                     }
@@ -156,7 +156,7 @@ public final class ImportClickListener implements View.OnClickListener {
                     if (!intensity.data[i].ignoreFigure) {
                         float[][][][] figureFactors;
                         if (intensity.data[i].squatFactors != null
-                                && (figureFactors = (float[][][][]) new ArrayFormats.AdjustmentCodec().decode(float[][][][].class, intensity.data[i].squatFactors)) != null) {
+                                && (figureFactors = (float[][][][]) new com.google.gson.Gson().fromJson(intensity.data[i].squatFactors, float[][][][].class)) != null) {
                             for (float[][][] g : figureFactors) {
                                 for (float[][] h : g) {
                                     for (float[] f : h) {
@@ -172,7 +172,7 @@ public final class ImportClickListener implements View.OnClickListener {
                             figureCount++;
                         }
                         if (intensity.data[i].voldemortFactors != null
-                                && (figureFactors = (float[][][][]) new ArrayFormats.AdjustmentCodec().decode(float[][][][].class, intensity.data[i].voldemortFactors)) != null) {
+                                && (figureFactors = (float[][][][]) new com.google.gson.Gson().fromJson(intensity.data[i].voldemortFactors, float[][][][].class)) != null) {
                             for (float[][][] g : figureFactors) {
                                 for (float[][] h : g) {
                                     for (float[] f : h) {

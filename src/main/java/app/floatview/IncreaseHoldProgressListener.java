@@ -21,7 +21,7 @@ public final class IncreaseHoldProgressListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.holdValue;
+        int current = ownerPanel.state.deviceState.mouseSensitivity;
         int newValue = current + 1;
         // holdValue is capped at 50, the same ceiling as the timed and alt values. For example, 49
         // becomes 50, and further clicks keep it at 50.
@@ -30,6 +30,6 @@ public final class IncreaseHoldProgressListener implements View.OnClickListener 
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.holdValue = newValue;
+        ownerPanel.state.deviceState.mouseSensitivity = newValue;
     }
 }

@@ -18,7 +18,7 @@ public final class IncreaseLimitedProgressListener implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.altSliderValue;
+        int current = ownerPanel.state.deviceState.mouseSpeedVerticalSensitivity;
         int newValue = current + 1;
         // altSliderValue is capped at 50, a lower ceiling than the 500 used for sliderValue. For
         // example, 49 becomes 50, and a click at 50 leaves it at 50.
@@ -27,6 +27,6 @@ public final class IncreaseLimitedProgressListener implements View.OnClickListen
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.altSliderValue = newValue;
+        ownerPanel.state.deviceState.mouseSpeedVerticalSensitivity = newValue;
     }
 }

@@ -18,7 +18,7 @@ public final class IncreaseProgressListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.sliderValue;
+        int current = ownerPanel.state.deviceState.mouseLockAutoReleaseDelay;
         int newValue = current + 1;
         // sliderValue is capped at 500, so a click at 500 gives 501, which is clamped back to 500.
         // The bar, label and state all get this clamped number.
@@ -27,6 +27,6 @@ public final class IncreaseProgressListener implements View.OnClickListener {
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.sliderValue = newValue;
+        ownerPanel.state.deviceState.mouseLockAutoReleaseDelay = newValue;
     }
 }

@@ -21,7 +21,7 @@ public final class IncreaseTimedProgressListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int current = ownerPanel.settings.deviceState.timedValue;
+        int current = ownerPanel.state.deviceState.mousePointerSensitivity;
         int newValue = current + 1;
         // timedValue is capped at 50: from 50 a click gives 51, which is clamped back to 50. The
         // bar, label and stored value all receive the clamped number.
@@ -30,6 +30,6 @@ public final class IncreaseTimedProgressListener implements View.OnClickListener
         }
         seekBar.setProgress(newValue);
         valueView.setText(String.valueOf(newValue));
-        ownerPanel.settings.deviceState.timedValue = newValue;
+        ownerPanel.state.deviceState.mousePointerSensitivity = newValue;
     }
 }

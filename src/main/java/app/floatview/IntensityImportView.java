@@ -76,9 +76,9 @@ public final class IntensityImportView extends RelativeLayout {
         RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-        androidx.recyclerview.widget.ub5Hu3bc_2 dividerItemDecoration =
-                new androidx.recyclerview.widget.ub5Hu3bc_2(
-                        context);
+        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration =
+                new androidx.recyclerview.widget.DividerItemDecoration(
+                        context, RecyclerView.VERTICAL);
         list.addItemDecoration(dividerItemDecoration);
         list.setAdapter(adapter);
 
@@ -244,7 +244,7 @@ public final class IntensityImportView extends RelativeLayout {
 
             boolean ok = false;
             if (intensity != null && intensity.data != null) {
-                ok = importView.client.applyIntensityData(intensity.data, selectedWeaponIds, importIntensity, importAdjustment, importFigure,
+                ok = importView.client.applyIntensity(intensity.data, selectedWeaponIds, importIntensity, importAdjustment, importFigure,
                         ratio, (intensity.locked == 1), intensity.boundAddress, intensity.expiry);
             }
 
@@ -286,7 +286,7 @@ public final class IntensityImportView extends RelativeLayout {
                 // broadcast run.
                 importView.client.saveWeaponConfig();
 
-                SettingsView settings = OverlayManager.getInstance().settingsView;
+                WeaponIntensityPanel settings = OverlayManager.getInstance().intensityPanel;
                 if (settings != null) {
                     settings.syncWeaponConfig();
                     settings.updateTitle();

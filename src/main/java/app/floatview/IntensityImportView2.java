@@ -22,7 +22,6 @@ import com.ixvivel.game.util.ResultCache;
 
 import java.util.List;
 
-import mathutil.Geometry;
 
 import org.json.JSONObject;
 
@@ -116,7 +115,7 @@ public final class IntensityImportView2 extends LinearLayout {
                         if (!resultCache.uploading) {
                             new ResultCache.UploadTask(resultCache)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                            new String[]{ApiUrls.buildUrl(context, path), body});
+                                            new String[]{ApiUrls.buildResUrl(context, path), body});
                         }
                     } catch (Exception ignored) {
                     }
@@ -134,7 +133,7 @@ public final class IntensityImportView2 extends LinearLayout {
                 // The slider value is divided by 100, so 150 becomes a factor of 1.5. Saving,
                 // syncing and notifying follow the apply, then the labels are read back.
                 client.applyIntensity(intensity.data, intensityList, showRatio, showName, showIntensity, ratioBar.getValue() / 100f, intensity.locked == 1, intensity.boundAddress, intensity.expiry);
-                client.save();
+                client.saveWeaponConfig();
                 client.sync(context);
                 client.notifyWeaponChanged();
                 nameView.setText(client.getWeaponName(client.currentWeapon));
@@ -189,7 +188,7 @@ public final class IntensityImportView2 extends LinearLayout {
                 // Moves are consumed until the finger leaves the system touch slop; after that,
                 // moved skips this check for the rest of the gesture.
                 if (!moved
-                        && Math.sqrt(Geometry.addSquare(downY, y, downY - y, (downX - x) * (downX - x))) <= ViewConfiguration
+                        && Math.sqrt((downY - y) * (downY - y) + (downX - x) * (downX - x)) <= ViewConfiguration
                         .get(context).getScaledTouchSlop()) {
                     return true;
                 }

@@ -64,7 +64,7 @@ public final class InteractiveModeListener implements View.OnClickListener {
         // If an interactive import view already exists, it is kept as is, and the values chosen
         // now are not passed to it.
         if (overlayManager.interactiveImportView == null) {
-            overlayManager.interactiveImportView = new InteractiveImportView(context, parent.intensityChecked, parent.adjustmentChecked, parent.figureChecked, parent.selectedWeaponIds, parent.intensity);
+            overlayManager.interactiveImportView = new IntensityImportView2(context, parent.intensityChecked, parent.adjustmentChecked, parent.figureChecked, parent.selectedWeaponIds, parent.intensity);
             // The params are built once and reused on later openings: top-left at offset 10,10,
             // wrap content, and not focusable.
             if (overlayManager.interactiveImportParams == null) {

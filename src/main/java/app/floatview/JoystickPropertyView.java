@@ -191,7 +191,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         // Farthest the ball centre may sit from the joystick centre: half the joystick size minus
         // half the ball width, in dp rounded to nearest. For example, a 300 px joystick and a 60
         // px ball at density 2.0 give (150 - 30) / 2.0 + 0.5 = 60.5, which becomes 60.
-        maxRadius = (int) (((LabelView.getJoystickSize() / 2) - (context.getResources().getDimensionPixelSize(R.dimen.float_mapping_joystick_ball_width) / 2)) / context.getResources().getDisplayMetrics().density + 0.5f);
+        maxRadius = (int) (((JoystickMappingView.getAreaSize() / 2) - (context.getResources().getDimensionPixelSize(R.dimen.float_mapping_joystick_ball_width) / 2)) / context.getResources().getDisplayMetrics().density + 0.5f);
 
         // Smallest radius is half the icon width in dp, rounded to nearest. For example, an 80 px
         // icon at density 2.0 gives 40 / 2.0 + 0.5 = 20.5, which becomes 20.
@@ -438,24 +438,24 @@ public final class JoystickPropertyView extends RelativeLayout {
                 keyTarget = 0;
                 titleText.setText(R.string.property_setting_joystick_key_change_radius_edit);
                 String text = addStopKey.getText().toString();
-                if (ViewUtils.matchesStringResource(context, R.string.property_setting_macro_add, text)) {
+                if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_add, text)) {
                     if (AppHelper.hasMouse() && GameSettings.getInstance().isSimpleMappingKey()) {
                         pendingKey = null;
                         keyText.setText("");
                         hintText.setText("");
                     }
                     stopKeyGrid.setVisibility(VISIBLE);
-                } else if (ViewUtils.matchesStringResource(context, R.string.property_setting_macro_delete, text)) {
+                } else if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_delete, text)) {
                     stopKeyValue.setVisibility(GONE);
                     stopKeyIcon.setVisibility(GONE);
                     addStopKey.setText(context.getResources().getString(R.string.property_setting_macro_add));
-                    gameState.deviceState.stopKey = null;
+                    gameState.deviceState.joystickStopKey = null;
                 }
             }
         });
         // Shows the saved stop key. H without mouse support appears as the logo icon; every other
         // key appears as a coloured text label.
-        String deviceValue = gameState.deviceState.stopKey;
+        String deviceValue = gameState.deviceState.joystickStopKey;
         if (deviceValue != null) {
             if ("H".equals(deviceValue)) {
                 if (!DeviceState.getInstance().isMouseSupported()) {
@@ -489,22 +489,22 @@ public final class JoystickPropertyView extends RelativeLayout {
                 keyTarget = 1;
                 titleText.setText(R.string.navigate_by_mouse_stop_key_hint);
                 String text = addNavMouseStopKey.getText().toString();
-                if (ViewUtils.matchesStringResource(context, R.string.property_setting_macro_add, text)) {
+                if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_add, text)) {
                     if (AppHelper.hasMouse() && GameSettings.getInstance().isSimpleMappingKey()) {
                         pendingKey = null;
                         keyText.setText("");
                         hintText.setText("");
                     }
                     stopKeyGrid.setVisibility(VISIBLE);
-                } else if (ViewUtils.matchesStringResource(context, R.string.property_setting_macro_delete, text)) {
+                } else if (app.ui2.ViewUtils.equalsResourceString(context, R.string.property_setting_macro_delete, text)) {
                     navMouseStopKeyValue.setVisibility(GONE);
                     navMouseStopKeyIcon.setVisibility(GONE);
                     addNavMouseStopKey.setText(context.getResources().getString(R.string.property_setting_macro_add));
-                    gameState.deviceState.navigateStopKey = null;
+                    gameState.deviceState.joystickNavigateByMouseStopKey = null;
                 }
             }
         });
-        deviceValue = gameState.deviceState.navigateStopKey;
+        deviceValue = gameState.deviceState.joystickNavigateByMouseStopKey;
         if (deviceValue != null) {
             if ("H".equals(deviceValue)) {
                 if (!DeviceState.getInstance().isMouseSupported()) {
@@ -531,14 +531,14 @@ public final class JoystickPropertyView extends RelativeLayout {
         // A saved radius outside the limits is clamped to the nearest limit and written back. For
         // example, 5 with minRadius 20 becomes 20.
         MouseConfig mouseConfig = gameState.deviceState;
-        int radius = mouseConfig.radius;
+        int radius = mouseConfig.joystickRadius;
         if (radius < minRadius) {
-            mouseConfig.radius = minRadius;
+            mouseConfig.joystickRadius = minRadius;
         }
         if (radius > maxRadius) {
-            mouseConfig.radius = maxRadius;
+            mouseConfig.joystickRadius = maxRadius;
         }
-        radiusValue.setText(String.valueOf(mouseConfig.radius));
+        radiusValue.setText(String.valueOf(mouseConfig.joystickRadius));
         radiusSeekBar = findViewById(R.id.seekbar_1);
         radiusSeekBar.setMax(maxRadius);
         // SeekBar.setMin exists only from API 26. On older versions the slider's range starts at
@@ -548,11 +548,11 @@ public final class JoystickPropertyView extends RelativeLayout {
         }
         // The change listener is attached after this call, so filling in the initial value does
         // not write back.
-        radiusSeekBar.setProgress(gameState.deviceState.radius);
+        radiusSeekBar.setProgress(gameState.deviceState.joystickRadius);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                gameState.deviceState.radius = progress;
+                gameState.deviceState.joystickRadius = progress;
                 radiusValue.setText(String.valueOf(progress));
             }
 
@@ -570,45 +570,45 @@ public final class JoystickPropertyView extends RelativeLayout {
             public void onClick(View v) {
                 // Steps by 1 and clamps to the limits. setProgress also fires the slider listener,
                 // which stores the same value.
-                int value = gameState.deviceState.radius;
+                int value = gameState.deviceState.joystickRadius;
                 value--;
                 if (value < minRadius) {
                     value = minRadius;
                 }
                 radiusSeekBar.setProgress(value);
                 radiusValue.setText(String.valueOf(value));
-                gameState.deviceState.radius = value;
+                gameState.deviceState.joystickRadius = value;
             }
         });
         Button plus1 = findViewById(R.id.btn_plus_1);
         plus1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = gameState.deviceState.radius;
+                int value = gameState.deviceState.joystickRadius;
                 value++;
                 if (value > maxRadius) {
                     value = maxRadius;
                 }
                 radiusSeekBar.setProgress(value);
                 radiusValue.setText(String.valueOf(value));
-                gameState.deviceState.radius = value;
+                gameState.deviceState.joystickRadius = value;
             }
         });
         valueText2 = findViewById(R.id.value_2);
         mouseConfig = gameState.deviceState;
-        int intensity = mouseConfig.intensity;
+        int intensity = mouseConfig.joystickDelayTime;
         // Intensity outside 0..250 is reset to 250, the maximum, rather than clamped.
         if (intensity < 0 || intensity > 250) {
-            mouseConfig.intensity = 250;
+            mouseConfig.joystickDelayTime = 250;
         }
-        valueText2.setText(String.valueOf(mouseConfig.intensity));
+        valueText2.setText(String.valueOf(mouseConfig.joystickDelayTime));
         seekBar2 = findViewById(R.id.seekbar_2);
         seekBar2.setMax(250);
-        seekBar2.setProgress(gameState.deviceState.intensity);
+        seekBar2.setProgress(gameState.deviceState.joystickDelayTime);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                gameState.deviceState.intensity = progress;
+                gameState.deviceState.joystickDelayTime = progress;
                 valueText2.setText(String.valueOf(progress));
             }
 
@@ -624,46 +624,46 @@ public final class JoystickPropertyView extends RelativeLayout {
         minus2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.intensity;
+                int progress = gameState.deviceState.joystickDelayTime;
                 progress--;
                 if (progress < 0) {
                     progress = 0;
                 }
                 seekBar2.setProgress(progress);
                 valueText2.setText(String.valueOf(progress));
-                gameState.deviceState.intensity = progress;
+                gameState.deviceState.joystickDelayTime = progress;
             }
         });
         Button plus2 = findViewById(R.id.btn_plus_2);
         plus2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.intensity;
+                int progress = gameState.deviceState.joystickDelayTime;
                 progress++;
                 if (progress > 250) {
                     progress = 250;
                 }
                 seekBar2.setProgress(progress);
                 valueText2.setText(String.valueOf(progress));
-                gameState.deviceState.intensity = progress;
+                gameState.deviceState.joystickDelayTime = progress;
             }
         });
 
         percentValue3 = findViewById(R.id.value_3);
         mouseConfig = gameState.deviceState;
-        int percent = mouseConfig.percent;
+        int percent = mouseConfig.joystickRadiusPercent;
         // A percent outside 0..100 is reset to 100.
         if (percent < 0 || percent > 100) {
-            mouseConfig.percent = 100;
+            mouseConfig.joystickRadiusPercent = 100;
         }
-        percentValue3.setText(gameState.deviceState.percent + "%");
+        percentValue3.setText(gameState.deviceState.joystickRadiusPercent + "%");
         percentSeekBar3 = findViewById(R.id.seekbar_3);
         percentSeekBar3.setMax(100);
-        percentSeekBar3.setProgress(gameState.deviceState.percent);
+        percentSeekBar3.setProgress(gameState.deviceState.joystickRadiusPercent);
         percentSeekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                gameState.deviceState.percent = progress;
+                gameState.deviceState.joystickRadiusPercent = progress;
                 percentValue3.setText(progress + "%");
             }
 
@@ -679,46 +679,46 @@ public final class JoystickPropertyView extends RelativeLayout {
         minus3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.percent;
+                int progress = gameState.deviceState.joystickRadiusPercent;
                 progress--;
                 if (progress < 0) {
                     progress = 0;
                 }
                 percentSeekBar3.setProgress(progress);
                 percentValue3.setText(progress + "%");
-                gameState.deviceState.percent = progress;
+                gameState.deviceState.joystickRadiusPercent = progress;
             }
         });
         Button plus3 = findViewById(R.id.btn_plus_3);
         plus3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.percent;
+                int progress = gameState.deviceState.joystickRadiusPercent;
                 progress++;
                 if (progress > 100) {
                     progress = 100;
                 }
                 percentSeekBar3.setProgress(progress);
                 percentValue3.setText(progress + "%");
-                gameState.deviceState.percent = progress;
+                gameState.deviceState.joystickRadiusPercent = progress;
             }
         });
 
         percentValue4 = findViewById(R.id.value_4);
         mouseConfig = gameState.deviceState;
-        int percentB = mouseConfig.percentB;
+        int percentB = mouseConfig.joystickSwitchPercent;
         // percentB runs up to 200. Out-of-range values reset to 100, not to a limit.
         if (percentB < 0 || percentB > 200) {
-            mouseConfig.percentB = 100;
+            mouseConfig.joystickSwitchPercent = 100;
         }
-        percentValue4.setText(gameState.deviceState.percentB + "%");
+        percentValue4.setText(gameState.deviceState.joystickSwitchPercent + "%");
         percentSeekBar4 = findViewById(R.id.seekbar_4);
         percentSeekBar4.setMax(200);
-        percentSeekBar4.setProgress(gameState.deviceState.percentB);
+        percentSeekBar4.setProgress(gameState.deviceState.joystickSwitchPercent);
         percentSeekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                gameState.deviceState.percentB = progress;
+                gameState.deviceState.joystickSwitchPercent = progress;
                 percentValue4.setText(progress + "%");
             }
 
@@ -734,47 +734,47 @@ public final class JoystickPropertyView extends RelativeLayout {
         minus4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.percentB;
+                int progress = gameState.deviceState.joystickSwitchPercent;
                 progress--;
                 if (progress < 0) {
                     progress = 0;
                 }
                 percentSeekBar4.setProgress(progress);
                 percentValue4.setText(progress + "%");
-                gameState.deviceState.percentB = progress;
+                gameState.deviceState.joystickSwitchPercent = progress;
             }
         });
         Button plus4 = findViewById(R.id.btn_plus_4);
         plus4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.percentB;
+                int progress = gameState.deviceState.joystickSwitchPercent;
                 progress++;
                 if (progress > 200) {
                     progress = 200;
                 }
                 percentSeekBar4.setProgress(progress);
                 percentValue4.setText(progress + "%");
-                gameState.deviceState.percentB = progress;
+                gameState.deviceState.joystickSwitchPercent = progress;
             }
         });
 
 
         durationValue5 = findViewById(R.id.value_5);
         mouseConfig = gameState.deviceState;
-        int durationMs = mouseConfig.durationMs;
+        int durationMs = mouseConfig.joystickNavigateByMouseLasting;
         // The range is 0..2000, matching the slider maximum. Out-of-range values reset to 750.
         if (durationMs < 0 || durationMs > 2000) {
-            mouseConfig.durationMs = 750;
+            mouseConfig.joystickNavigateByMouseLasting = 750;
         }
-        durationValue5.setText(String.valueOf(mouseConfig.durationMs));
+        durationValue5.setText(String.valueOf(mouseConfig.joystickNavigateByMouseLasting));
         durationSeekBar5 = findViewById(R.id.seekbar_5);
         durationSeekBar5.setMax(2000);
-        durationSeekBar5.setProgress(gameState.deviceState.durationMs);
+        durationSeekBar5.setProgress(gameState.deviceState.joystickNavigateByMouseLasting);
         durationSeekBar5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                gameState.deviceState.durationMs = progress;
+                gameState.deviceState.joystickNavigateByMouseLasting = progress;
                 durationValue5.setText(String.valueOf(progress));
             }
 
@@ -790,45 +790,45 @@ public final class JoystickPropertyView extends RelativeLayout {
         minus5.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.durationMs;
+                int progress = gameState.deviceState.joystickNavigateByMouseLasting;
                 progress--;
                 if (progress < 0) {
                     progress = 0;
                 }
                 durationSeekBar5.setProgress(progress);
                 durationValue5.setText(String.valueOf(progress));
-                gameState.deviceState.durationMs = progress;
+                gameState.deviceState.joystickNavigateByMouseLasting = progress;
             }
         });
         Button plus5 = findViewById(R.id.btn_plus_5);
         plus5.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.durationMs;
+                int progress = gameState.deviceState.joystickNavigateByMouseLasting;
                 progress++;
                 if (progress > 2000) {
                     progress = 2000;
                 }
                 durationSeekBar5.setProgress(progress);
                 durationValue5.setText(String.valueOf(progress));
-                gameState.deviceState.durationMs = progress;
+                gameState.deviceState.joystickNavigateByMouseLasting = progress;
             }
         });
         valueText6 = findViewById(R.id.value_6);
         mouseConfig = gameState.deviceState;
-        int alpha = mouseConfig.alpha;
+        int alpha = mouseConfig.joystickNavigateSteps;
         // Alpha runs 0..255. Out-of-range values reset to 0.
         if (alpha < 0 || alpha > 255) {
-            mouseConfig.alpha = 0;
+            mouseConfig.joystickNavigateSteps = 0;
         }
-        valueText6.setText(String.valueOf(mouseConfig.alpha));
+        valueText6.setText(String.valueOf(mouseConfig.joystickNavigateSteps));
         seekBar6 = findViewById(R.id.seekbar_6);
         seekBar6.setMax(255);
-        seekBar6.setProgress(gameState.deviceState.alpha);
+        seekBar6.setProgress(gameState.deviceState.joystickNavigateSteps);
         seekBar6.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                gameState.deviceState.alpha = progress;
+                gameState.deviceState.joystickNavigateSteps = progress;
                 valueText6.setText(String.valueOf(progress));
             }
 
@@ -844,28 +844,28 @@ public final class JoystickPropertyView extends RelativeLayout {
         minus6.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.alpha;
+                int progress = gameState.deviceState.joystickNavigateSteps;
                 progress--;
                 if (progress < 0) {
                     progress = 0;
                 }
                 seekBar6.setProgress(progress);
                 valueText6.setText(String.valueOf(progress));
-                gameState.deviceState.alpha = progress;
+                gameState.deviceState.joystickNavigateSteps = progress;
             }
         });
         Button plus6 = findViewById(R.id.btn_plus_6);
         plus6.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int progress = gameState.deviceState.alpha;
+                int progress = gameState.deviceState.joystickNavigateSteps;
                 progress++;
                 if (progress > 255) {
                     progress = 255;
                 }
                 seekBar6.setProgress(progress);
                 valueText6.setText(String.valueOf(progress));
-                gameState.deviceState.alpha = progress;
+                gameState.deviceState.joystickNavigateSteps = progress;
             }
         });
 
@@ -881,7 +881,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         wasdText.setOnClickListener(new WasdModeClickListener(checkedDrawable, uncheckedDrawable, navigateModeAniLayout, wasdText, arrowText, mouseText, this));
         arrowText.setOnClickListener(new ArrowModeClickListener(uncheckedDrawable, checkedDrawable, navigateModeAniLayout, wasdText, arrowText, mouseText, this));
         mouseText.setOnClickListener(new MouseModeClickListener(uncheckedDrawable, checkedDrawable, navigateModeAniLayout, wasdText, arrowText, mouseText, this));
-        int navigateMode = gameState.deviceState.navigateMode;
+        int navigateMode = gameState.deviceState.joystickNavigateMode;
         // A stored mode outside 0..2 leaves all three entries unchecked.
         wasdText.setCompoundDrawablesWithIntrinsicBounds(navigateMode == 0 ? checkedDrawable : uncheckedDrawable, null, null, null);
         arrowText.setCompoundDrawablesWithIntrinsicBounds(navigateMode == 1 ? checkedDrawable : uncheckedDrawable, null, null, null);
@@ -921,7 +921,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         navigateModeAniCheckbox.setBackground(backgroundDrawable);
         // The animation option is enabled only in mouse navigate mode (2), and the mode listeners
         // keep it in step.
-        navigateModeAniLayout.setEnabled(gameState.deviceState.navigateMode == 2);
+        navigateModeAniLayout.setEnabled(gameState.deviceState.joystickNavigateMode == 2);
 
         final TextView changeRadiusModePress = findViewById(R.id.change_radius_mode_press);
         final TextView changeRadiusModeClick = findViewById(R.id.change_radius_mode_click);
@@ -930,26 +930,26 @@ public final class JoystickPropertyView extends RelativeLayout {
             public void onClick(View v) {
                 // radiusMode 0 is press and 1 is click. Clicking the mode already selected does
                 // nothing.
-                if (gameState.deviceState.radiusMode == 0) {
+                if (gameState.deviceState.joystickSwitchMode == 0) {
                     return;
                 }
                 changeRadiusModePress.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
                 changeRadiusModeClick.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
-                gameState.deviceState.radiusMode = 0;
+                gameState.deviceState.joystickSwitchMode = 0;
             }
         });
         changeRadiusModeClick.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameState.deviceState.radiusMode == 1) {
+                if (gameState.deviceState.joystickSwitchMode == 1) {
                     return;
                 }
                 changeRadiusModePress.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
                 changeRadiusModeClick.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
-                gameState.deviceState.radiusMode = 1;
+                gameState.deviceState.joystickSwitchMode = 1;
             }
         });
-        int radiusMode = gameState.deviceState.radiusMode;
+        int radiusMode = gameState.deviceState.joystickSwitchMode;
         changeRadiusModePress.setCompoundDrawablesWithIntrinsicBounds(radiusMode == 0 ? checkedDrawable : uncheckedDrawable, null, null, null);
         changeRadiusModeClick.setCompoundDrawablesWithIntrinsicBounds(radiusMode == 1 ? checkedDrawable : uncheckedDrawable, null, null, null);
 
@@ -961,18 +961,18 @@ public final class JoystickPropertyView extends RelativeLayout {
                 Drawable backgroundDrawable;
                 // keepPressing 1 means on. Any other value is shown as off, and toggling it sets
                 // 1.
-                if (gameState.deviceState.keepPressing == 1) {
-                    gameState.deviceState.keepPressing = 0;
+                if (gameState.deviceState.joystickKeepPressingMode == 1) {
+                    gameState.deviceState.joystickKeepPressingMode = 0;
                     backgroundDrawable = context.getResources().getDrawable(R.drawable.float_setting_checkbox_no);
                 } else {
-                    gameState.deviceState.keepPressing = 1;
+                    gameState.deviceState.joystickKeepPressingMode = 1;
                     backgroundDrawable = context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes);
                 }
                 keepPressingCheckbox.setBackground(backgroundDrawable);
             }
         });
         Drawable backgroundDrawable1;
-        if (gameState.deviceState.keepPressing == 1) {
+        if (gameState.deviceState.joystickKeepPressingMode == 1) {
             backgroundDrawable1 = context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes);
         } else {
             backgroundDrawable1 = context.getResources().getDrawable(R.drawable.float_setting_checkbox_no);
@@ -1000,7 +1000,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         if (!DeviceKeys.isKeySupported(null, key)) {
             return;
         }
-        gameState.deviceState.navigateStopKey = key;
+        gameState.deviceState.joystickNavigateByMouseStopKey = key;
         stopKeyGrid.setVisibility(GONE);
         if ("H".equals(key)) {
             if (!DeviceState.getInstance().isMouseSupported()) {
@@ -1023,7 +1023,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         if (!DeviceKeys.isKeySupported(null, key)) {
             return;
         }
-        gameState.deviceState.stopKey = key;
+        gameState.deviceState.joystickStopKey = key;
         stopKeyGrid.setVisibility(GONE);
         if ("H".equals(key)) {
             if (!DeviceState.getInstance().isMouseSupported()) {

@@ -28,10 +28,10 @@ public final class KeyLockVisionView extends RelativeLayout {
 			final TextView valueText = (TextView) findViewById(R.id.value);
 			// Intensity runs 0..10 and is shown in tenths, e.g. 7 is shown as "0.7". Stored values
 			// above 10 are reset to 5 and saved back.
-			int intensity = state.deviceState.intensity;
+			int intensity = state.deviceState.lvAlpha;
 			if (intensity > 10) {
 				intensity = 5;
-				state.deviceState.intensity = 5;
+				state.deviceState.lvAlpha = 5;
 			}
 			valueText.setText(String.valueOf(intensity / 10.0f));
 			final SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -50,7 +50,7 @@ public final class KeyLockVisionView extends RelativeLayout {
 
 				@Override
 				public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-					state.deviceState.intensity = progress;
+					state.deviceState.lvAlpha = progress;
 					String value = String.valueOf(progress / 10.0f);
 					valueText.setText(value);
 				}
@@ -59,7 +59,7 @@ public final class KeyLockVisionView extends RelativeLayout {
 			((Button) findViewById(R.id.btn_minus)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int progress = state.deviceState.intensity;
+					int progress = state.deviceState.lvAlpha;
 					progress -= 1;
 					if (progress < 0)
 						progress = 0;
@@ -68,14 +68,14 @@ public final class KeyLockVisionView extends RelativeLayout {
 					seekBar.setProgress(progress);
 					String value = String.valueOf(progress / 10.0f);
 					valueText.setText(value);
-					state.deviceState.intensity = progress;
+					state.deviceState.lvAlpha = progress;
 				}
 			});
 
 			((Button) findViewById(R.id.btn_plus)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int progress = state.deviceState.intensity;
+					int progress = state.deviceState.lvAlpha;
 					progress += 1;
 					// Clamped to the seek bar max so the button cannot push intensity past 10.
 					if (progress > 10)
@@ -83,7 +83,7 @@ public final class KeyLockVisionView extends RelativeLayout {
 					seekBar.setProgress(progress);
 					String value = String.valueOf(progress / 10.0f);
 					valueText.setText(value);
-					state.deviceState.intensity = progress;
+					state.deviceState.lvAlpha = progress;
 				}
 			});
 		}
@@ -101,11 +101,11 @@ public final class KeyLockVisionView extends RelativeLayout {
 			pressRef.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (state.deviceState.launchMode != 0) {
+					if (state.deviceState.lvLaunchMode != 0) {
 						pressRef.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 						clickRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 						mouseRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
-						state.deviceState.launchMode = 0;
+						state.deviceState.lvLaunchMode = 0;
 					}
 				}
 			});
@@ -113,27 +113,27 @@ public final class KeyLockVisionView extends RelativeLayout {
 
 				@Override
 				public void onClick(View v) {
-					if (state.deviceState.launchMode != 1) {
+					if (state.deviceState.lvLaunchMode != 1) {
 						pressRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 						clickRef.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 						mouseRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
-						state.deviceState.launchMode = 1;
+						state.deviceState.lvLaunchMode = 1;
 					}
 				}
 			});
 			mouseRef.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (state.deviceState.launchMode != 2) {
+					if (state.deviceState.lvLaunchMode != 2) {
 						pressRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 						clickRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 						mouseRef.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
-						state.deviceState.launchMode = 2;
+						state.deviceState.lvLaunchMode = 2;
 					}
 				}
 			});
 			// 初始化选中
-			switch (state.deviceState.launchMode) {
+			switch (state.deviceState.lvLaunchMode) {
 			case 0:
 				pressRef.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 				clickRef.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -155,11 +155,11 @@ public final class KeyLockVisionView extends RelativeLayout {
 		}//mouse factor
 		{
 			final TextView mouseFactorValue = (TextView) findViewById(R.id.mouse_factor_value);
-			int mouseFactor = state.deviceState.mouseFactor;
+			int mouseFactor = state.deviceState.lvMouseFactor;
 			// Mouse factor runs 1..5. Out-of-range values are reset to 3 and saved back.
 			if (mouseFactor > 5 || mouseFactor < 1){
 				mouseFactor = 3;
-				state.deviceState.mouseFactor = mouseFactor;
+				state.deviceState.lvMouseFactor = mouseFactor;
 			}
 			mouseFactorValue.setText(String.valueOf(mouseFactor));
 			final SeekBar factorSeekBar = (SeekBar) findViewById(R.id.mouse_factor_seekbar);
@@ -179,14 +179,14 @@ public final class KeyLockVisionView extends RelativeLayout {
 				public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 
 					int factor = progress + 1;
-					state.deviceState.mouseFactor = factor;
+					state.deviceState.lvMouseFactor = factor;
 					mouseFactorValue.setText(String.valueOf(factor));
 				}
 			});
 			((Button) findViewById(R.id.mouse_factor_btn_minus)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int factor = state.deviceState.mouseFactor;
+					int factor = state.deviceState.lvMouseFactor;
 					factor -= 1;
 					if (factor < 1)
 						factor = 1;
@@ -196,14 +196,14 @@ public final class KeyLockVisionView extends RelativeLayout {
 					progress -= 1;
 					factorSeekBar.setProgress(progress);
 					mouseFactorValue.setText(String.valueOf(factor));
-					state.deviceState.mouseFactor = factor;
+					state.deviceState.lvMouseFactor = factor;
 				}
 			});
 
 			((Button) findViewById(R.id.mouse_factor_btn_plus)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int factor = state.deviceState.mouseFactor;
+					int factor = state.deviceState.lvMouseFactor;
 					factor += 1;
 					// Clamped to 5 so the progress never goes past the seek bar max of 4.
 					if (factor > 5)
@@ -213,7 +213,7 @@ public final class KeyLockVisionView extends RelativeLayout {
 
 					factorSeekBar.setProgress(progress);
 					mouseFactorValue.setText(String.valueOf(factor));
-					state.deviceState.mouseFactor = factor;
+					state.deviceState.lvMouseFactor = factor;
 				}
 			});
 		}

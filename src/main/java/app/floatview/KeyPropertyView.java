@@ -87,11 +87,11 @@ public final class KeyPropertyView extends LinearLayout {
         llUpDown.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (gameSettings.deviceState.upDownChecked == 0) {
-                    gameSettings.deviceState.upDownChecked = 1;
+                if (gameSettings.deviceState.stuckUpDown == 0) {
+                    gameSettings.deviceState.stuckUpDown = 1;
                     upDownCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                 } else {
-                    gameSettings.deviceState.upDownChecked = 0;
+                    gameSettings.deviceState.stuckUpDown = 0;
                     upDownCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                 }
 
@@ -104,18 +104,18 @@ public final class KeyPropertyView extends LinearLayout {
 
         // Sets the initial checkbox look from the stored flag, because the click listener only
         // updates it on change.
-        upDownCheckbox.setBackground(gameSettings.deviceState.upDownChecked == 0 ? context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
+        upDownCheckbox.setBackground(gameSettings.deviceState.stuckUpDown == 0 ? context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 
         final Button cancelCheckbox = findViewById(R.id.cancel_throw_checkbox);
         LinearLayout llCancelCheckbox = findViewById(R.id.ll_cancel_throw);
         llCancelCheckbox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (gameSettings.deviceState.cancelChecked == 0) {
-                    gameSettings.deviceState.cancelChecked = 1;
+                if (gameSettings.deviceState.stuckCancelThrow == 0) {
+                    gameSettings.deviceState.stuckCancelThrow = 1;
                     cancelCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                 } else {
-                    gameSettings.deviceState.cancelChecked = 0;
+                    gameSettings.deviceState.stuckCancelThrow = 0;
                     cancelCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                 }
 
@@ -124,7 +124,7 @@ public final class KeyPropertyView extends LinearLayout {
             }
         });
 
-        cancelCheckbox.setBackground(gameSettings.deviceState.cancelChecked == 0 ? context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
+        cancelCheckbox.setBackground(gameSettings.deviceState.stuckCancelThrow == 0 ? context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 
         View tvKillStuck = findViewById(R.id.ll_kill_stuck);
         // The row is shown only when a mouse is present and the key has no valid title.
@@ -139,7 +139,7 @@ public final class KeyPropertyView extends LinearLayout {
         View llSimulatorSize = findViewById(R.id.ll_simulator_size);
         View llSimulatorWidthHeight = findViewById(R.id.ll_simulator_width_height);
 
-        int simulatorSizeValue = this.gameSettings.deviceState.simulatorSizeValue;
+        int simulatorSizeValue = this.gameSettings.deviceState.simulatorSize;
         // Zero means the key has no size of its own, so the global simulator size is used.
         if (simulatorSizeValue == 0) {
             simulatorSizeValue = globalSettings.getSimulatorSize();
@@ -204,7 +204,7 @@ public final class KeyPropertyView extends LinearLayout {
                         break;
                 }
 
-                KeyPropertyView.this.gameSettings.deviceState.simulatorSizeValue = simulatorSize.pack();
+                KeyPropertyView.this.gameSettings.deviceState.simulatorSize = simulatorSize.pack();
 
                 llSimulatorSize.setVisibility(simulatorSize.unit == 0 ? View.VISIBLE : View.GONE);
                 llSimulatorWidthHeight.setVisibility(simulatorSize.unit == 1 ? View.VISIBLE : View.GONE);
@@ -235,7 +235,7 @@ public final class KeyPropertyView extends LinearLayout {
                 // Size and width both go through setLowBits, while height writes its fields
                 // directly below.
                 simulatorSize.setLowBits(progress);
-                KeyPropertyView.this.gameSettings.deviceState.simulatorSizeValue = simulatorSize.pack();
+                KeyPropertyView.this.gameSettings.deviceState.simulatorSize = simulatorSize.pack();
                 tvSimulatorSize.setText(String.valueOf(simulatorSize.lowBits));
 
                 Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewPropertyStuck.result");
@@ -260,7 +260,7 @@ public final class KeyPropertyView extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 simulatorSize.setLowBits(progress);
-                KeyPropertyView.this.gameSettings.deviceState.simulatorSizeValue = simulatorSize.pack();
+                KeyPropertyView.this.gameSettings.deviceState.simulatorSize = simulatorSize.pack();
                 tvSimulatorWidth.setText(String.valueOf(simulatorSize.lowBits));
 
                 Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewPropertyStuck.result");
@@ -289,7 +289,7 @@ public final class KeyPropertyView extends LinearLayout {
                 // 2.0 gives 80 px.
                 simulatorSize.highBitsPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, simulatorSize.displayMetrics);
                 // Both height fields are updated before packing.
-                KeyPropertyView.this.gameSettings.deviceState.simulatorSizeValue = simulatorSize.pack();
+                KeyPropertyView.this.gameSettings.deviceState.simulatorSize = simulatorSize.pack();
                 tvSimulatorHeight.setText(String.valueOf(simulatorSize.highBits));
 
                 Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewPropertyStuck.result");

@@ -190,7 +190,7 @@ public final class KeySelectView extends RelativeLayout {
                     if (keyInfo.type != 2) continue;
                 } else {
                     if (keyInfo.type != 0) continue;
-                    if (!((keyInfo.keyMode == 0 || keyInfo.keyMode == 1)
+                    if (!((keyInfo.touchStyle == 0 || keyInfo.touchStyle == 1)
                             && (keyInfo.trigger == 1 || keyInfo.speed == 1))) continue;
                 }
                 keyItems.add(keyInfo);

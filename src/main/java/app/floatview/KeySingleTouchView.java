@@ -34,16 +34,16 @@ public final class KeySingleTouchView extends RelativeLayout {
 		spinner.setOnItemSelectedListener(new KeySpinnerListener(state, keyMap));
 		// selectedIndex holds a scan code, so the stored key is found by matching scanCode.
 		for (int i = 0; i < keyMap.keys.size(); ++i) {
-			if (keyMap.keys.get(i).scanCode == state.deviceState.selectedIndex) {
+			if (keyMap.keys.get(i).scanCode == state.deviceState.keyEventCode) {
 				spinner.setSelection(i);
 				break;
 			}
 		}
 		// 如果selectedIndex不对，尝试按照title查询
-		if (state.deviceState.selectedIndex == 0) {
+		if (state.deviceState.keyEventCode == 0) {
 			for (int i = 0; i < keyMap.keys.size(); ++i) {
 				if (keyMap.keys.get(i).identifier.equals(state.deviceState.title)) {
-					state.deviceState.selectedIndex = keyMap.keys.get(i).scanCode;
+					state.deviceState.keyEventCode = keyMap.keys.get(i).scanCode;
 					spinner.setSelection(i);
 					break;
 				}

@@ -21,7 +21,7 @@ public final class KeySpinnerListener implements AdapterView.OnItemSelectedListe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Position indexes keyMap.keys directly, so the adapter must list keys in the same order.
-		deviceState.deviceState.selectedIndex = keyMap.keys.get(position).scanCode;
+		deviceState.deviceState.keyEventCode = keyMap.keys.get(position).scanCode;
 	}
 
 	/**

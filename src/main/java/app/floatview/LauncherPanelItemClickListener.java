@@ -7,8 +7,8 @@ import android.widget.AdapterView;
  * Any launcher item click resyncs the weapon config; which item was clicked is not used.
  */
 public final class LauncherPanelItemClickListener implements AdapterView.OnItemClickListener {
-	public final FloatSettingsView toolPanel;
-	public LauncherPanelItemClickListener(FloatSettingsView toolPanel) {
+	public final WeaponIntensityPanel toolPanel;
+	public LauncherPanelItemClickListener(WeaponIntensityPanel toolPanel) {
 		this.toolPanel = toolPanel;
 	}
 	@Override

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 import com.ixvivel.game.util.GameSettings;
-import textutil.ColumnListBuilder;
 
 /**
  * Owns the SQLite schema for the game, config, keyinfo, macroinfo, shadowinfo, gameappinfo,
@@ -344,7 +343,7 @@ public final class MacroDatabaseHelper extends SQLiteOpenHelper {
             if (!colName.isEmpty()) {
                 colName = colName.concat(",");
             }
-            colName = ColumnListBuilder.append(colName, col);
+            colName = colName + col;
         }
         // 执行 sql
         StringBuilder sb = new StringBuilder();

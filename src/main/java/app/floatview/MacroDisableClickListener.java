@@ -42,7 +42,7 @@ public final class MacroDisableClickListener implements View.OnClickListener {
                 isEmpty = false;
                 break;
             }
-            if (((MouseConfig) it.next()).macroLocked == 1) {
+            if (((MouseConfig) it.next()).locked == 1) {
                 isEmpty = true;
                 break;
             }

@@ -626,7 +626,7 @@ public final class MacroEditView extends OrientationLayout {
             view.activeLayout.getLocationOnScreen(location);
 
             FloatViewMappingKey fmv = new FloatViewMappingKey(view.context);
-            fmv.setKeyAndDesc(view.gameState.settings.title, "");
+            fmv.setKeyAndDesc(view.gameState.deviceState.title, "");
             fmv.setShowPressed(false);
             fmv.setClickable(false);
             fmv.setShowIndex(macroNumber + 1, true);
@@ -660,7 +660,7 @@ public final class MacroEditView extends OrientationLayout {
             if (view.macroGroup != null) {
                 view.macroGroup.addItem(item);
             } else {
-                view.gameState.settings.addItem(item);
+                view.gameState.deviceState.addItem(item);
             }
 
             //按键视图以左上角定位，需减去布局在屏幕上的偏移

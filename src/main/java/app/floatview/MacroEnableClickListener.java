@@ -40,7 +40,7 @@ public final class MacroEnableClickListener implements View.OnClickListener {
                 z = false;
                 break;
             }
-            if (((MouseConfig) it2.next()).macroLocked == 1) {
+            if (((MouseConfig) it2.next()).locked == 1) {
                 z = true;
                 break;
             }

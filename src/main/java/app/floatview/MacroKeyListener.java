@@ -38,7 +38,7 @@ public final class MacroKeyListener implements View.OnClickListener {
             panel.switchStopKeyValue.setVisibility(View.GONE);
             panel.switchStopKeyIcon.setVisibility(View.GONE);
             panel.addSwitchStopKey.setText(panel.context.getResources().getString(R.string.property_setting_macro_add));
-            panel.settings.deviceState.macroOverride = null;
+            panel.state.deviceState.mouseFollowedStopKey = null;
         }
     }
 }

@@ -57,14 +57,14 @@ public final class MacroPropertyLayout extends RelativeLayout {
         super(context);
         this.context = context;
 		gameData = DeviceState.getInstance();
-		macroGroup = gameData.deviceState.currentGroup;
+		macroGroup = gameData.deviceState.pageTemplate;
 		LayoutInflater.from(context).inflate(R.layout.floatview_property_key_macro_sub, this);
 		final View panelLayout = findViewById(R.id.property_window_layout);
         viewWidth = panelLayout.getLayoutParams().width;
 		viewHeight = panelLayout.getLayoutParams().height;
 		// With no current group the default item is edited, and OK then writes into shapeItems
 		// instead of the group.
-		macro = macroGroup == null ? gameData.deviceState.defaultItem : macroGroup.selectedItem;
+		macro = macroGroup == null ? gameData.deviceState.itemTemplate : macroGroup.selectedItem;
 		
         value1Text = (TextView) findViewById(R.id.macro_value_1);
         final Button minusButton1 = (Button) findViewById(R.id.macro_btn_minus_1);
@@ -271,9 +271,9 @@ public final class MacroPropertyLayout extends RelativeLayout {
             	}
             	else
             	{
-            		for(int i = 0 ; i < gameData.deviceState.shapeItems.size(); ++i)
+            		for(int i = 0 ; i < gameData.deviceState.items.size(); ++i)
             		{
-            			ShapeItem item = gameData.deviceState.shapeItems.get(i);
+            			ShapeItem item = gameData.deviceState.items.get(i);
             			if(item != null && item.version.equals(macro.version))
             			{
             				item.copyFrom(macro);

@@ -26,7 +26,6 @@ import com.ixvivel.game.util.DeviceKeys;
 import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.GameSettings;
 
-import compat.SeekBarCompat2;
 
 import java.util.List;
 
@@ -160,7 +159,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         addStopKey = findViewById(R.id.add_stop_key);
         addStopKey.setOnClickListener(new MouseLockClickListener(this));
 
-        String stopKey = state.deviceState.stopKey;
+        String stopKey = state.deviceState.mouseStopKey;
         String desc;
         if (stopKey != null) {
             // Without mouse support, key "H" is shown as the logo icon instead of a text label.
@@ -193,16 +192,16 @@ public final class MacroPropertyPanel extends RelativeLayout {
         // state before the seek bar is set. This keeps the label, the bar (max 50) and the state
         // in agreement. The same pattern applies to value2, speedValue1 and speedValue2 (range
         // 0–50, default 25), and to releaseValue (range 0–500, default 250).
-        if (state.deviceState.value1 < 0 || state.deviceState.value1 > 50) {
-            state.deviceState.value1 = 25;
+        if (state.deviceState.mouseSensitivity < 0 || state.deviceState.mouseSensitivity > 50) {
+            state.deviceState.mouseSensitivity = 25;
         }
-        value1.setText(String.valueOf(state.deviceState.value1));
+        value1.setText(String.valueOf(state.deviceState.mouseSensitivity));
         SeekBar seekBar1 = findViewById(R.id.seekbar_1);
         if (Build.VERSION.SDK_INT >= 26) {
-            SeekBarCompat2.configureApi26(seekBar1);
+            seekBar1.setMin(0);
         }
         seekBar1.setMax(50);
-        seekBar1.setProgress(state.deviceState.value1);
+        seekBar1.setProgress(state.deviceState.mouseSensitivity);
         seekBar1.setOnSeekBarChangeListener(new ProgressListener(this, value1));
 
         Button btnMinus1 = findViewById(R.id.btn_minus_1);
@@ -211,16 +210,16 @@ public final class MacroPropertyPanel extends RelativeLayout {
         btnPlus1.setOnClickListener(new IncreaseHoldProgressListener(this, seekBar1, value1));
 
         TextView value2 = findViewById(R.id.value_2);
-        if (state.deviceState.value2 < 0 || state.deviceState.value2 > 50) {
-            state.deviceState.value2 = 25;
+        if (state.deviceState.mousePointerSensitivity < 0 || state.deviceState.mousePointerSensitivity > 50) {
+            state.deviceState.mousePointerSensitivity = 25;
         }
-        value2.setText(String.valueOf(state.deviceState.value2));
+        value2.setText(String.valueOf(state.deviceState.mousePointerSensitivity));
         SeekBar seekBar2 = findViewById(R.id.seekbar_2);
         if (Build.VERSION.SDK_INT >= 26) {
-            SeekBarCompat2.configureApi26(seekBar2);
+            seekBar2.setMin(0);
         }
         seekBar2.setMax(50);
-        seekBar2.setProgress(state.deviceState.value2);
+        seekBar2.setProgress(state.deviceState.mousePointerSensitivity);
         seekBar2.setOnSeekBarChangeListener(new SeekHoldProgressListener(this, value2));
 
         Button btnMinus2 = findViewById(R.id.btn_minus_2);
@@ -229,16 +228,16 @@ public final class MacroPropertyPanel extends RelativeLayout {
         btnPlus2.setOnClickListener(new IncreaseTimedProgressListener(this, seekBar2, value2));
 
         TextView releaseValue = findViewById(R.id.release_value);
-        if (state.deviceState.releaseValue < 0 || state.deviceState.releaseValue > 500) {
-            state.deviceState.releaseValue = 250;
+        if (state.deviceState.mouseLockAutoReleaseDelay < 0 || state.deviceState.mouseLockAutoReleaseDelay > 500) {
+            state.deviceState.mouseLockAutoReleaseDelay = 250;
         }
-        releaseValue.setText(String.valueOf(state.deviceState.releaseValue));
+        releaseValue.setText(String.valueOf(state.deviceState.mouseLockAutoReleaseDelay));
         SeekBar seekBar3 = findViewById(R.id.release_seekbar);
         if (Build.VERSION.SDK_INT >= 26) {
-            SeekBarCompat2.configureApi26(seekBar3);
+            seekBar3.setMin(0);
         }
         seekBar3.setMax(500);
-        seekBar3.setProgress(state.deviceState.releaseValue);
+        seekBar3.setProgress(state.deviceState.mouseLockAutoReleaseDelay);
         seekBar3.setOnSeekBarChangeListener(new SeekProgressListener(this, releaseValue));
 
         Button releaseBtnMinus = findViewById(R.id.release_btn_minus);
@@ -256,8 +255,8 @@ public final class MacroPropertyPanel extends RelativeLayout {
 
         // speedType 0 checks the key option and 1 checks the sight-on option. Any other value
         // leaves both unchecked.
-        changeSpeedTypeKey.setCompoundDrawablesWithIntrinsicBounds(state.deviceState.speedType == 0 ? drawable1 : drawable2, null, null, null);
-        changeSpeedTypeSightOn.setCompoundDrawablesWithIntrinsicBounds(state.deviceState.speedType == 1 ? drawable1 : drawable2, null, null, null);
+        changeSpeedTypeKey.setCompoundDrawablesWithIntrinsicBounds(state.deviceState.mouseSpeedType == 0 ? drawable1 : drawable2, null, null, null);
+        changeSpeedTypeSightOn.setCompoundDrawablesWithIntrinsicBounds(state.deviceState.mouseSpeedType == 1 ? drawable1 : drawable2, null, null, null);
 
         speedStopKeyValue = findViewById(R.id.speed_value_stop_key);
         speedStopKeyColor = speedStopKeyValue.getCurrentTextColor();
@@ -265,7 +264,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         addSpeedStopKey = findViewById(R.id.speed_add_stop_key);
         addSpeedStopKey.setOnClickListener(new SpeedLockKeyClickListener(this));
 
-        String speedStopKey = state.deviceState.speedStopKey;
+        String speedStopKey = state.deviceState.mouseSpeedStopKey;
         if (speedStopKey != null) {
             if ("H".equals(speedStopKey) && !DeviceState.isMouseSupported()) {
                 speedStopKeyIcon.setImageResource(R.drawable.logo);
@@ -284,16 +283,16 @@ public final class MacroPropertyPanel extends RelativeLayout {
         addSpeedStopKey.setText(desc);
 
         TextView speedValue1 = findViewById(R.id.speed_value_1);
-        if (state.deviceState.speedValue1 < 0 || state.deviceState.speedValue1 > 50) {
-            state.deviceState.speedValue1 = 25;
+        if (state.deviceState.mouseSpeedHorizontalSensitivity < 0 || state.deviceState.mouseSpeedHorizontalSensitivity > 50) {
+            state.deviceState.mouseSpeedHorizontalSensitivity = 25;
         }
-        speedValue1.setText(String.valueOf(state.deviceState.speedValue1));
+        speedValue1.setText(String.valueOf(state.deviceState.mouseSpeedHorizontalSensitivity));
         SeekBar speedSeekBar1 = findViewById(R.id.speed_seekbar_1);
         if (Build.VERSION.SDK_INT >= 26) {
-            SeekBarCompat2.configureApi26(speedSeekBar1);
+            speedSeekBar1.setMin(0);
         }
         speedSeekBar1.setMax(50);
-        speedSeekBar1.setProgress(state.deviceState.speedValue1);
+        speedSeekBar1.setProgress(state.deviceState.mouseSpeedHorizontalSensitivity);
         speedSeekBar1.setOnSeekBarChangeListener(new SeekBarSyncAltListener(this, speedValue1));
 
         Button speedBtnMinus1 = findViewById(R.id.speed_btn_minus_1);
@@ -302,16 +301,16 @@ public final class MacroPropertyPanel extends RelativeLayout {
         speedBtnPlus1.setOnClickListener(new SeekIncrementClickListener(this, speedSeekBar1, speedValue1));
 
         TextView speedValue2 = findViewById(R.id.speed_value_2);
-        if (state.deviceState.speedValue2 < 0 || state.deviceState.speedValue2 > 50) {
-            state.deviceState.speedValue2 = 25;
+        if (state.deviceState.mouseSpeedVerticalSensitivity < 0 || state.deviceState.mouseSpeedVerticalSensitivity > 50) {
+            state.deviceState.mouseSpeedVerticalSensitivity = 25;
         }
-        speedValue2.setText(String.valueOf(state.deviceState.speedValue2));
+        speedValue2.setText(String.valueOf(state.deviceState.mouseSpeedVerticalSensitivity));
         SeekBar speedSeekBar2 = findViewById(R.id.speed_seekbar_2);
         if (Build.VERSION.SDK_INT >= 26) {
-            SeekBarCompat2.configureApi26(speedSeekBar2);
+            speedSeekBar2.setMin(0);
         }
         speedSeekBar2.setMax(50);
-        speedSeekBar2.setProgress(state.deviceState.speedValue2);
+        speedSeekBar2.setProgress(state.deviceState.mouseSpeedVerticalSensitivity);
         speedSeekBar2.setOnSeekBarChangeListener(new SeekBarSyncListener(this, speedValue2));
 
         Button speedBtnMinus2 = findViewById(R.id.speed_btn_minus_2);
@@ -335,7 +334,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         addSwitchStopKey = findViewById(R.id.mouse_followed_add_switch_key);
         addSwitchStopKey.setOnClickListener(new MacroKeyListener(this));
 
-        String switchStopKey = state.deviceState.switchStopKey;
+        String switchStopKey = state.deviceState.mouseFollowedStopKey;
         if (switchStopKey != null) {
             if ("H".equals(switchStopKey) && !DeviceState.isMouseSupported()) {
                 switchStopKeyIcon.setImageResource(R.drawable.logo);
@@ -356,7 +355,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         Button btnMouseRect = findViewById(R.id.checkbox_mouse_rect);
         View layoutFloatPropertyRect = findViewById(R.id.ll_checkbox_mouse_rect);
         layoutFloatPropertyRect.setOnClickListener(new ToggleCheckboxClickListener(this, btnMouseRect));
-        btnMouseRect.setBackground(state.deviceState.mouseRect == 0 ? this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
+        btnMouseRect.setBackground(state.deviceState.mouseRectFlag == 0 ? this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
     }
 
     /**
@@ -367,7 +366,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         if (!DeviceKeys.isKeySupported(null, keyName)) {
             return;
         }
-        state.deviceState.speedStopKey = keyName;
+        state.deviceState.mouseSpeedStopKey = keyName;
         stopKeyGrid.setVisibility(View.GONE);
         if ("H".equals(keyName) && !DeviceState.isMouseSupported()) {
             speedStopKeyIcon.setImageResource(R.drawable.logo);
@@ -388,7 +387,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         if (!DeviceKeys.isKeySupported(null, keyName)) {
             return;
         }
-        state.deviceState.stopKey = keyName;
+        state.deviceState.mouseStopKey = keyName;
         stopKeyGrid.setVisibility(View.GONE);
         if ("H".equals(keyName) && !DeviceState.isMouseSupported()) {
             stopKeyIcon.setImageResource(R.drawable.logo);
@@ -409,7 +408,7 @@ public final class MacroPropertyPanel extends RelativeLayout {
         if (!DeviceKeys.isKeySupported(null, keyName)) {
             return;
         }
-        state.deviceState.switchStopKey = keyName;
+        state.deviceState.mouseFollowedStopKey = keyName;
         stopKeyGrid.setVisibility(View.GONE);
         if ("H".equals(keyName) && !DeviceState.isMouseSupported()) {
             switchStopKeyIcon.setImageResource(R.drawable.logo);

@@ -95,7 +95,7 @@ public final class MappingSimulatorView extends FloatViewMappingKey {
                 intent.putExtra("type", 2);
                 // Centre of the icon in screen coordinates. It is set before the broadcast so
                 // receivers can read it. E.g. x 300, width 60 and offset 20 give 350.
-                state.deviceState.position = new Point(
+                state.deviceState.simulatorPosition = new Point(
                         (int) (icon.getX() + icon.getWidth() / 2) + rootLocation[0],
                         (int) (icon.getY() + icon.getHeight() / 2 ) + rootLocation[1]);
                 MappingSimulatorView.this.context.sendBroadcast(intent);
@@ -196,12 +196,12 @@ public final class MappingSimulatorView extends FloatViewMappingKey {
         int width = context.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_height_press);
         keyLayout.addView(icon);
         // (-1, -1) means no saved position, so origin is used. Only both being -1 counts.
-        if (deviceState.position.x == -1 && deviceState.position.y == -1) {
+        if (deviceState.simulatorPosition.x == -1 && deviceState.simulatorPosition.y == -1) {
             icon.setX(deviceState.origin.x - height / 2 - rootLocation[0]);
             icon.setY(deviceState.origin.y - width / 2 - rootLocation[1]);
         } else {
-            icon.setX(deviceState.position.x - height / 2 - rootLocation[0]);
-            icon.setY(deviceState.position.y - width / 2 - rootLocation[1]);
+            icon.setX(deviceState.simulatorPosition.x - height / 2 - rootLocation[0]);
+            icon.setY(deviceState.simulatorPosition.y - width / 2 - rootLocation[1]);
         }
 
         final GameSettings settings = GameSettings.getInstance();
@@ -215,13 +215,13 @@ public final class MappingSimulatorView extends FloatViewMappingKey {
         keyView.setAlpha(alpha);
 
         keyLayout.addView(keyView);
-        if (deviceState.position.x == -1 && deviceState.position.y == -1) {
+        if (deviceState.simulatorPosition.x == -1 && deviceState.simulatorPosition.y == -1) {
             // Centre the key on the point by half its size.
             keyView.setX(deviceState.origin.x - size / 2f - rootLocation[0]);
             keyView.setY(deviceState.origin.y - size / 2f - rootLocation[1]);
         } else {
-            keyView.setX(deviceState.position.x - size / 2f - rootLocation[0]);
-            keyView.setY(deviceState.position.y - size / 2f - rootLocation[1]);
+            keyView.setX(deviceState.simulatorPosition.x - size / 2f - rootLocation[0]);
+            keyView.setY(deviceState.simulatorPosition.y - size / 2f - rootLocation[1]);
         }
     }
 }

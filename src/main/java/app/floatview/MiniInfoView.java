@@ -30,6 +30,7 @@ import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DialogButtonColorizer;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceKeys;
 import com.ixvivel.game.util.DeviceState;
@@ -114,7 +115,7 @@ public final class MiniInfoView extends LinearLayout {
                 final OverlayManager overlayManager = OverlayManager.getInstance();
                 final DeviceInfo deviceInfo = DeviceInfo.getInstance();
                 final WeaponDetectorClient weaponDetector = WeaponDetectorClient.getInstance();
-                File weaponsDir = new File(weaponDetector.getWeaponDir(), "weapons/" + weaponDetector.gamePackage
+                File weaponsDir = new File(weaponDetector.getWeaponDir(), "weapons/" + weaponDetector.currentPackageName
                         + "/" + deviceInfo.screenWidth + "x" + deviceInfo.screenHeight);
                 File convertedDir = new File(weaponsDir, "converted/");
                 FileInputStream tin = null;
@@ -138,7 +139,7 @@ public final class MiniInfoView extends LinearLayout {
                 final Context viewContext = MiniInfoView.this.context;
                 AlertDialog dialog = new AlertDialog.Builder(viewContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle(R.string.save_weapon_title)
-                        .setPositiveButton(R.string.select_weapon, new WeaponDialogClickListener(this, overlayManager, weaponDetector))
+                        .setPositiveButton(R.string.select_weapon, new WeaponDialogClickListener(MiniInfoView.this, overlayManager, weaponDetector))
                         .setNegativeButton(R.string.cancel, null).create();
                 Window window = dialog.getWindow();
                 if(window != null){
@@ -231,7 +232,7 @@ public final class MiniInfoView extends LinearLayout {
         List<Device.DeviceEntry> entries = device.filterEntries(2, false);
         boolean hasDevice = false;
         for (Device.DeviceEntry entry : entries) {
-            if (entry.isOnline() && entry.selected && !entry.ignored) {
+            if (device.isStateConnected(entry.id) && entry.isCooler() && !(entry.getConfig() != null && entry.getConfig().isUnbound())) {
                 hasDevice = true;
                 break;
             }
@@ -246,7 +247,7 @@ public final class MiniInfoView extends LinearLayout {
                 // Locale.US keeps the dot as the decimal separator. Example: 36.5 shows as
                 // "36.5℃".
                 cpuTempView.setText(String.format(Locale.US, "%.1f\u2103", deviceInfo.cpuTemp));
-                if (!settings.isPowerSavingMode()) {
+                if (!GameSettings.isPowerSavingMode()) {
                     cpuTempView.setVisibility(View.VISIBLE);
                     coolerView.setVisibility(hasDevice ? View.VISIBLE : View.GONE);
                 } else {
@@ -261,7 +262,7 @@ public final class MiniInfoView extends LinearLayout {
                     coolerView.setVisibility(View.GONE);
                 } else {
                     cpuTempView.setText(String.format(Locale.US, "%.1f\u2103", deviceInfo.batteryTemp));
-                    if (!settings.isPowerSavingMode()) {
+                    if (!GameSettings.isPowerSavingMode()) {
                         cpuTempView.setVisibility(View.VISIBLE);
                         coolerView.setVisibility(hasDevice ? View.VISIBLE : View.GONE);
                     } else {
@@ -279,7 +280,7 @@ public final class MiniInfoView extends LinearLayout {
         // counters format with the default locale.
         if (deviceInfo.fps >= 0) {
             fpsView.setText(String.format(Locale.getDefault(), "%dfps", deviceInfo.fps));
-            if (settings.hasFeatureFlag(64, gameName) && !settings.isPowerSavingMode()) {
+            if (settings.hasFeatureFlag(64, gameName) && !GameSettings.isPowerSavingMode()) {
                 fpsView.setVisibility(View.VISIBLE);
             } else {
                 fpsView.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public final class MiniInfoView extends LinearLayout {
         }
         if (deviceInfo.apm >= 0) {
             apmView.setText(String.format(Locale.getDefault(), "%dapm", deviceInfo.apm));
-            if (settings.hasFeatureFlag(128, gameName) && !settings.isPowerSavingMode()) {
+            if (settings.hasFeatureFlag(128, gameName) && !GameSettings.isPowerSavingMode()) {
                 apmView.setVisibility(View.VISIBLE);
             } else {
                 apmView.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public final class MiniInfoView extends LinearLayout {
         final WeaponDetectorClient weaponDetector = WeaponDetectorClient.getInstance();
         // Hidden unless sight or bag mode is on, the detector supports the current mode, and flag
         // 4 is set. This overrides any earlier visibility of sightOnView.
-        if((!settings.isSightMode() && !settings.isBagMode()) || !weaponDetector.isAvailableFor(mode) || !settings.hasFeatureFlag(4, gameName)){
+        if((!settings.isSightMode() && !settings.isBagMode()) || !weaponDetector.isModeSupported(mode) || !settings.hasFeatureFlag(4, gameName)){
             sightOnView.setVisibility(View.GONE);
         } else {
             sightOnView.setVisibility(View.VISIBLE);
@@ -401,7 +402,7 @@ public final class MiniInfoView extends LinearLayout {
         for (Device.DeviceEntry entry : allEntries) {
             // Stops at the first entry whose config has simulation. The icon needs that and a
             // paused simulator at the same time.
-            hasSimulated = hasSimulated || device.findConfigByName(entry.configName).hasSimulated();
+            hasSimulated = hasSimulated || device.findConfigByName(entry.name).hasSimulated();
             if (hasSimulated) {
                 break;
             }
@@ -428,8 +429,8 @@ public final class MiniInfoView extends LinearLayout {
             boolean visible = false;
             PrivateModeMaskView privateModeMask = OverlayManager.getInstance().privateModeMask;
             if(privateModeMask != null) {
-                visible = privateModeMask.homeMask.isShown() || privateModeMask.rankingMask.isShown()
-                        || privateModeMask.killMask.isShown();
+                visible = privateModeMask.maskHome.isShown() || privateModeMask.maskRanking.isShown()
+                        || privateModeMask.maskKill.isShown();
             }
             if(visible) {
                 privateModeView.setVisibility(View.VISIBLE);
@@ -515,7 +516,7 @@ public final class MiniInfoView extends LinearLayout {
                 dragStartY = layoutParams.y;
                 // The long press is only scheduled when the press starts on the visible weapon
                 // name label.
-                if(weaponNameLabel.isShown() && ViewUtils.isTouchInside(weaponNameLabel, event)){
+                if(weaponNameLabel.isShown() && AppHelper.isTouchInside(weaponNameLabel, event)){
                     weaponNameLabel.postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());
                 }
                 break;
@@ -591,19 +592,19 @@ public final class MiniInfoView extends LinearLayout {
                 // Click targets are tested in a fixed order and the first hit returns: private
                 // mode, auto click, bag region, weapon label, weapon list, then device selection.
                 // Reordering them changes which action wins where views overlap.
-                if(privateModeView.isShown() && ViewUtils.isTouchInside(privateModeView, event)){
+                if(privateModeView.isShown() && AppHelper.isTouchInside(privateModeView, event)){
                     PrivateModeMaskView privateModeMask = overlayManager.privateModeMask;
                     if(privateModeMask != null) {
                         final WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
                         // Cycles the masks: ranking switches to home unless maskMode is 0; home is
                         // hidden unless maskMode is 1; when neither is shown the kill mask is
                         // shown.
-                        if(privateModeMask.rankingMask.isShown()) {
+                        if(privateModeMask.maskRanking.isShown()) {
                             if (weaponDetectorClient.maskMode != 0) {
                                 privateModeMask.setMaskHomeVisible(true);
                                 privateModeMask.setMaskRankingVisible(false);
                             }
-                        } else if(privateModeMask.homeMask.isShown()) {
+                        } else if(privateModeMask.maskHome.isShown()) {
                             if (weaponDetectorClient.maskMode != 1) {
                                 privateModeMask.setMaskHomeVisible(false);
                             }
@@ -614,7 +615,7 @@ public final class MiniInfoView extends LinearLayout {
                     return true;
                 }
                 // auto click
-                if(autoClickView.isShown() && ViewUtils.isTouchInside(autoClickView, event)){
+                if(autoClickView.isShown() && AppHelper.isTouchInside(autoClickView, event)){
                     final int selectedSlot = weaponDetector.selectedSlot;
                     // With a valid slot, the toggle is refused when auto click is not allowed for
                     // this game or the slot is locked or unavailable.
@@ -629,7 +630,7 @@ public final class MiniInfoView extends LinearLayout {
                     return true;
                 }
                 // bag region mode 2
-                if (bagRegionView.isShown() && ViewUtils.isTouchInside(bagRegionView, event)) {
+                if (bagRegionView.isShown() && AppHelper.isTouchInside(bagRegionView, event)) {
                     GameSettings settings = GameSettings.getInstance();
                     String currentGame = GameConfig.getInstance().currentName;
                     settings.setBagRegionMode2(currentGame, !settings.isBagRegionMode2(currentGame));
@@ -638,7 +639,7 @@ public final class MiniInfoView extends LinearLayout {
                     return true;
                 }
                 // Sight Off
-                if(weaponDetector.sightEnabled && weaponNameLabel.isShown() && ViewUtils.isTouchInside(weaponNameLabel, event)){
+                if(weaponDetector.sightEnabled && weaponNameLabel.isShown() && AppHelper.isTouchInside(weaponNameLabel, event)){
                     weaponDetector.setSightEnabled(false);
                     return true;
                 }
@@ -653,7 +654,7 @@ public final class MiniInfoView extends LinearLayout {
                 // the view count.
                 for (int i = 0; i < weaponInfos.length && i < weaponNameViewIds.length; ++i) {
                     TextView nameView = (TextView) findViewById(weaponNameViewIds[i]);
-                    if (nameView.isShown() && ViewUtils.isTouchInside(nameView, event)) {
+                    if (nameView.isShown() && AppHelper.isTouchInside(nameView, event)) {
                         currentWeaponId = weaponInfos[i].id;
                     }
                 }
@@ -671,9 +672,9 @@ public final class MiniInfoView extends LinearLayout {
                 // select device
                 if(device.hasConnectedDevice(true)) {
                     // Only the first connected entry is selected here.
-                    deviceState.deviceIndex = ((Device.DeviceEntry) device.filterEntries(2, true).get(0)).deviceId;
+                    deviceState.deviceIndex = ((Device.DeviceEntry) device.filterEntries(2, true).get(0)).id;
                 }
-                overlayManager.showPanel(weaponDetector.getMode(), weaponDetector.selectedSlot, weaponDetector.lastX, weaponDetector.lastY, weaponDetector.weaponMode);
+                overlayManager.applyWeaponSlot(weaponDetector.getMode(), weaponDetector.selectedSlot, weaponDetector.lastX, weaponDetector.lastY, weaponDetector.weaponMode);
                 break;
         }
         return true;
@@ -787,7 +788,7 @@ public final class MiniInfoView extends LinearLayout {
                     final OverlayManager overlayManager = OverlayManager.getInstance();
                     final DeviceInfo deviceInfo = DeviceInfo.getInstance();
                     final WeaponDetectorClient weaponDetector = WeaponDetectorClient.getInstance();
-                    File weaponsDir = new File(weaponDetector.getWeaponDir(), "weapons/" + weaponDetector.gamePackage
+                    File weaponsDir = new File(weaponDetector.getWeaponDir(), "weapons/" + weaponDetector.currentPackageName
                             + "/" + deviceInfo.screenWidth + "x" + deviceInfo.screenHeight);
                     @SuppressWarnings("unchecked")
                     List<Integer> weaponId = (List<Integer>) msg.obj;

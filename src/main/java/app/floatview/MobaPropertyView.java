@@ -39,22 +39,22 @@ public final class MobaPropertyView extends RelativeLayout
 
         valueText = this.findViewById(R.id.value);
         MouseConfig deviceStateLegacy = settings.deviceState;
-        int value = deviceStateLegacy.value;
+        int value = deviceStateLegacy.mobaRadius;
         // An out-of-range value is clamped to 126 and written back before anything is shown.
         if (value < 0 || value > 126) {
             value = 126;
-            deviceStateLegacy.value = value;
+            deviceStateLegacy.mobaRadius = value;
         }
-        valueText.setText(String.valueOf(deviceStateLegacy.value));
+        valueText.setText(String.valueOf(deviceStateLegacy.mobaRadius));
 
         seekBar = this.findViewById(R.id.seekbar);
         seekBar.setMax(126);
         // Progress is set before the listener is registered, so the initial value causes no write.
-        seekBar.setProgress(settings.deviceState.value);
+        seekBar.setProgress(settings.deviceState.mobaRadius);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                settings.deviceState.value = progress;
+                settings.deviceState.mobaRadius = progress;
                 valueText.setText(String.valueOf(progress));
             }
 
@@ -72,24 +72,24 @@ public final class MobaPropertyView extends RelativeLayout
         Button minusButton = this.findViewById(R.id.btn_minus);
         minusButton.setOnClickListener(v ->
         {
-            int temp = settings.deviceState.value - 1;
+            int temp = settings.deviceState.mobaRadius - 1;
             if (temp < 0)
                 temp = 0;
             // setProgress also fires the listener, which stores the same value, so the write below
             // is repeated but consistent.
             seekBar.setProgress(temp);
             valueText.setText(String.valueOf(temp));
-            settings.deviceState.value = temp;
+            settings.deviceState.mobaRadius = temp;
         });
         Button plusButton = this.findViewById(R.id.btn_plus);
         plusButton.setOnClickListener(v ->
         {
-            int temp = settings.deviceState.value + 1;
+            int temp = settings.deviceState.mobaRadius + 1;
             if (temp > 126)
                 temp = 126;
             seekBar.setProgress(temp);
             valueText.setText(String.valueOf(temp));
-            settings.deviceState.value = temp;
+            settings.deviceState.mobaRadius = temp;
         });
 
         aloneCheckbox = this.findViewById(R.id.checkbox_alone);
@@ -97,15 +97,15 @@ public final class MobaPropertyView extends RelativeLayout
         aloneLayout.setOnClickListener(v ->
         {
             // Any nonzero value counts as on. A click from on always resets it to 0.
-            if (settings.deviceState.alone == 0) {
-                settings.deviceState.alone = 1;
+            if (settings.deviceState.mobaAlone == 0) {
+                settings.deviceState.mobaAlone = 1;
                 aloneCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
             } else {
-                settings.deviceState.alone = 0;
+                settings.deviceState.mobaAlone = 0;
                 aloneCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
             }
         });
-        int alone = settings.deviceState.alone;
+        int alone = settings.deviceState.mobaAlone;
         // Uses the same zero test as the click handler, so the icon matches the toggle state.
         Drawable drawable = alone == 0 ?
                 context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) :

@@ -97,16 +97,16 @@ public final class MobaReverseView extends RelativeLayout
         {
             // Here the toggle uses the item's reverse field, not the legacy offsetY used by
             // MobaPropertyView.
-            if ((keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).reverse == 0) {
-                (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).reverse = 1;
+            if ((keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).color == 0) {
+                (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).color = 1;
                 reverseCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
             } else {
-                (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).reverse = 0;
+                (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).color = 0;
                 reverseCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
             }
         });
         // Despite its name, this holds the reverse flag, where nonzero means checked.
-        int offsetY = (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).reverse;
+        int offsetY = (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).color;
         Drawable reverseDrawable = offsetY == 0 ?
                 context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) :
                 context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes);
@@ -117,10 +117,10 @@ public final class MobaReverseView extends RelativeLayout
      * Reads slideValue, which is separate from the value field used by TouchTargetSlideView.
      */
     public final int getValue() {
-        return (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).slideValue;
+        return (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).radius;
     }
 
     public final void setValue(int value) {
-        (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).slideValue = value;
+        (keyProperty != null ? keyProperty.selectedItem : settings.deviceState.itemTemplate).radius = value;
     }
 }

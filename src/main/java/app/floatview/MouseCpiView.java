@@ -37,22 +37,22 @@ public final class MouseCpiView extends RelativeLayout {
       MouseConfig dps = this.deviceState.deviceState;
       // A stored value outside 0..max is replaced by max and written back to the shared state
       // before the slider reads it.
-      if (dps.dpi < 0 || dps.dpi > this.max) {
-         dps.dpi = this.max;
+      if (dps.mouseMappingFunctionData < 0 || dps.mouseMappingFunctionData > this.max) {
+         dps.mouseMappingFunctionData = this.max;
       }
 
-      this.valueText.setText(String.valueOf(dps.dpi));
+      this.valueText.setText(String.valueOf(dps.mouseMappingFunctionData));
       this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
       this.seekBar.setMax(this.max);
       // Progress is set after setMax, because SeekBar clamps progress to its current max, which is
       // 100 by default.
-      this.seekBar.setProgress(this.deviceState.deviceState.dpi);
+      this.seekBar.setProgress(this.deviceState.deviceState.mouseMappingFunctionData);
       this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
          @Override
          public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // This also fires for setProgress calls from the buttons, so the field gets the same
             // value twice.
-            MouseCpiView.this.deviceState.deviceState.dpi = progress;
+            MouseCpiView.this.deviceState.deviceState.mouseMappingFunctionData = progress;
             MouseCpiView.this.valueText.setText(String.valueOf(progress));
          }
 
@@ -68,28 +68,28 @@ public final class MouseCpiView extends RelativeLayout {
          @Override
          public final void onClick(View view) {
             // Steps by 1 and stops at 0.
-            int v = MouseCpiView.this.deviceState.deviceState.dpi - 1;
+            int v = MouseCpiView.this.deviceState.deviceState.mouseMappingFunctionData - 1;
             if (v < 0) {
                v = 0;
             }
 
             MouseCpiView.this.seekBar.setProgress(v);
             MouseCpiView.this.valueText.setText(String.valueOf(v));
-            MouseCpiView.this.deviceState.deviceState.dpi = v;
+            MouseCpiView.this.deviceState.deviceState.mouseMappingFunctionData = v;
          }
       });
       ((Button)this.findViewById(R.id.btn_plus)).setOnClickListener(new OnClickListener() {
          @Override
          public final void onClick(View view) {
             // Steps by 1 and stops at the screen-derived max.
-            int v = MouseCpiView.this.deviceState.deviceState.dpi + 1;
+            int v = MouseCpiView.this.deviceState.deviceState.mouseMappingFunctionData + 1;
             if (v > MouseCpiView.this.max) {
                v = MouseCpiView.this.max;
             }
 
             MouseCpiView.this.seekBar.setProgress(v);
             MouseCpiView.this.valueText.setText(String.valueOf(v));
-            MouseCpiView.this.deviceState.deviceState.dpi = v;
+            MouseCpiView.this.deviceState.deviceState.mouseMappingFunctionData = v;
          }
       });
    }

@@ -76,7 +76,7 @@ public final class MouseFloatView extends LinearLayout {
             // With style 0, a connected mouse switches the cursor to defaultStyle
             Device device = Device.getInstance();
             AccountManager am = AccountManager.getInstance();
-            for (AccountManager.BoundDevice boundDevice : am.boundDevices) {
+            for (AccountManager.BoundDevice boundDevice : (java.util.List<AccountManager.BoundDevice>) am.boundDevices) {
                 Device.DeviceConfig dc = device.findConfigByName(boundDevice.name);
                 if (dc != null && dc.isMouse())
                     return defaultStyle;

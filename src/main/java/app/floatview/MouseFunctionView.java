@@ -43,7 +43,7 @@ public final class MouseFunctionView extends RelativeLayout {
       // and is not written back.
       final int[] range = mouseConfig.getCpiRange();
       final int step = mouseConfig.getCpiStep();
-      int cpiCur = deviceState.deviceState.cpi;
+      int cpiCur = deviceState.deviceState.mouseMappingFunctionData;
       if (cpiCur < range[0]) {
          cpiCur = range[0];
       }
@@ -58,7 +58,7 @@ public final class MouseFunctionView extends RelativeLayout {
       new SeekBarRow(this.findViewById(R.id.mouse_function_resolution_seekbar), range[0] / step, range[1] / step, cpiCur / step, 0, new CpiStepCallback(deviceState, step));
       View assistRow = this.findViewById(R.id.ll_mouse_function_choose_assist);
       Spinner spinner = (Spinner)this.findViewById(R.id.mouse_function_choose_assist);
-      // This chooser and the resolution slider both write deviceState.cpi.
+      // This chooser and the resolution slider both write deviceState.mouseMappingFunctionData.
       spinner.setOnItemSelectedListener(new AssistSelectListener(deviceState));
       ArrayList intensityNames = new ArrayList();
       intensityNames.add(resources.getString(R.string.mouse_intensity_value1));
@@ -68,7 +68,7 @@ public final class MouseFunctionView extends RelativeLayout {
       intensityNames.add(resources.getString(R.string.mouse_intensity_value5));
       spinner.setAdapter(new ArrayAdapter(context, R.layout.settings_spinner_item, R.id.text, intensityNames));
       // cpi is taken modulo the five entries, so 803 selects index 3.
-      spinner.setSelection(deviceState.deviceState.cpi % intensityNames.size());
+      spinner.setSelection(deviceState.deviceState.mouseMappingFunctionData % intensityNames.size());
       ArrayList functionNames = new ArrayList();
       ArrayList functionCodes = new ArrayList();
       functionNames.add(resources.getString(R.string.no_config));
@@ -102,13 +102,13 @@ public final class MouseFunctionView extends RelativeLayout {
       // Selects the entry whose code matches the stored function. If none matches, the spinner
       // stays at position 0.
       for(int pos = 0; pos < functionCodes.size(); ++pos) {
-         if ((Byte)functionCodes.get(pos) == deviceState.deviceState.functionCode) {
+         if ((Byte)functionCodes.get(pos) == deviceState.deviceState.mouseMappingFunction) {
             spinner.setSelection(pos);
             break;
          }
       }
 
-      if (deviceState.deviceState.functionCode == 0) {
+      if (deviceState.deviceState.mouseMappingFunction == 0) {
          spinner.setSelection(0);
       }
 

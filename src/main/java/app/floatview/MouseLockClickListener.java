@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.GameSettings;
-import app.ui2.PrefWriters.ViewUtils;
+import app.ui2.ViewUtils;
 
 /**
  * Sets the panel to mouse-lock mode. If the button reads "add", it opens the key grid; if it reads
@@ -25,13 +25,13 @@ public final class MouseLockClickListener implements View.OnClickListener {
             this.panel.hintText.setText("");
         }
         String add_macro = this.panel.addStopKey.getText().toString();
-        if (ViewUtils.matchesStringResource(this.panel.context, R.string.property_setting_macro_add, add_macro)) {
+        if (app.ui2.ViewUtils.equalsResourceString(this.panel.context, R.string.property_setting_macro_add, add_macro)) {
             this.panel.stopKeyGrid.setVisibility(View.VISIBLE);
-        } else if (ViewUtils.matchesStringResource(this.panel.context, R.string.property_setting_macro_delete, add_macro)) {
+        } else if (app.ui2.ViewUtils.equalsResourceString(this.panel.context, R.string.property_setting_macro_delete, add_macro)) {
             this.panel.stopKeyValue.setVisibility(View.GONE);
             this.panel.stopKeyIcon.setVisibility(View.GONE);
             this.panel.addStopKey.setText(this.panel.context.getResources().getString(R.string.property_setting_macro_add));
-            this.panel.settings.deviceState.mouseLockKey = null;
+            this.panel.state.deviceState.mouseStopKey = null;
         }
     }
 

@@ -10,7 +10,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.util.DeviceState;
 
 /**
- * Float-window row that toggles settings.deviceState.enabled between 0 and 1.
+ * Float-window row that toggles settings.deviceState.mouseLockUnlockCall between 0 and 1.
  */
 public final class MouseLockToggleView extends RelativeLayout {
     public final Context context;
@@ -29,16 +29,16 @@ public final class MouseLockToggleView extends RelativeLayout {
                     @Override
                     public void onClick(View view) {
                         // Any nonzero value counts as on, so a click then stores 0.
-                        if (settings.deviceState.enabled == 0) {
-                            settings.deviceState.enabled = 1;
+                        if (settings.deviceState.mouseLockUnlockCall == 0) {
+                            settings.deviceState.mouseLockUnlockCall = 1;
                             mouse_lock_unlock_call.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                         } else {
-                            settings.deviceState.enabled = 0;
+                            settings.deviceState.mouseLockUnlockCall = 0;
                             mouse_lock_unlock_call.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                         }
                     }
                 });
         // Draws the stored state once at creation; the handler only redraws on clicks.
-        mouse_lock_unlock_call.setBackground(this.context.getResources().getDrawable(settings.deviceState.enabled == 0 ? R.drawable.float_setting_checkbox_no : R.drawable.float_setting_checkbox_yes));
+        mouse_lock_unlock_call.setBackground(this.context.getResources().getDrawable(settings.deviceState.mouseLockUnlockCall == 0 ? R.drawable.float_setting_checkbox_no : R.drawable.float_setting_checkbox_yes));
     }
 }

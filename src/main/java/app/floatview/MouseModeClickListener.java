@@ -33,13 +33,13 @@ public final class MouseModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DeviceState deviceState = joystick.gameState;
-        if (deviceState.deviceState.navigateMode == 2) {
+        if (deviceState.deviceState.joystickNavigateMode == 2) {
             return;
         }
         wasdText.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
         arrowText.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
         mouseText.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
-        deviceState.deviceState.navigateMode = 2;
+        deviceState.deviceState.joystickNavigateMode = 2;
         aniLayout.setEnabled(true);
     }
 }

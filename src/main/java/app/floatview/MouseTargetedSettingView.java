@@ -31,24 +31,24 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 		valueText = findViewById(R.id.value);
 		// A stored value outside the seek bar's 0..200 range is reset to 100, so bar and text
 		// agree.
-		if (config.deviceState.targetedPercent < 0 || config.deviceState.targetedPercent > 200) {
-			config.deviceState.targetedPercent = 100;
+		if (config.deviceState.mouseTargetedPercent < 0 || config.deviceState.mouseTargetedPercent > 200) {
+			config.deviceState.mouseTargetedPercent = 100;
 		}
-		valueText.setText(config.deviceState.targetedPercent + "%");
+		valueText.setText(config.deviceState.mouseTargetedPercent + "%");
 	
 		seekBar = findViewById(R.id.seekbar);
 		//seekbar
 		seekBar.setMax(200);
 		// setMax(200) must come before this call; under the default max of 100, a stored 150 would
 		// be clamped. The listener is attached afterwards, so this call does not write config.
-		seekBar.setProgress(config.deviceState.targetedPercent);
+		seekBar.setProgress(config.deviceState.mouseTargetedPercent);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 				// This also fires for setProgress from the +/- buttons, so config always follows
 				// the bar.
-				config.deviceState.targetedPercent = i;
-				valueText.setText(config.deviceState.targetedPercent + "%");
+				config.deviceState.mouseTargetedPercent = i;
+				valueText.setText(config.deviceState.mouseTargetedPercent + "%");
 			}
 			
 			@Override
@@ -68,14 +68,14 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Steps by 1 and never goes below 0.
-				int value = config.deviceState.targetedPercent;
+				int value = config.deviceState.mouseTargetedPercent;
 				value--;
 				if (value < 0) {
 					value = 0;
 				}
 				seekBar.setProgress(value);
-				config.deviceState.targetedPercent = value;
-				valueText.setText(config.deviceState.targetedPercent + "%");
+				config.deviceState.mouseTargetedPercent = value;
+				valueText.setText(config.deviceState.mouseTargetedPercent + "%");
 			}
 		});
 		
@@ -85,14 +85,14 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Steps by 1 and never goes above 200.
-				int value = config.deviceState.targetedPercent;
+				int value = config.deviceState.mouseTargetedPercent;
 				value++;
 				if (value > 200) {
 					value = 200;
 				}
 				seekBar.setProgress(value);
-				config.deviceState.targetedPercent = value;
-				valueText.setText(config.deviceState.targetedPercent + "%");
+				config.deviceState.mouseTargetedPercent = value;
+				valueText.setText(config.deviceState.mouseTargetedPercent + "%");
 			}
 		});
 		
@@ -105,15 +105,15 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 			public void onClick(View v) {
 				// Turning trigger off leaves fast untouched, so both may be off. Turning it on
 				// clears fast.
-				if (config.deviceState.triggerFlag == 1) {
-					config.deviceState.triggerFlag = 0;
+				if (config.deviceState.mouseTargetedTrigger == 1) {
+					config.deviceState.mouseTargetedTrigger = 0;
 					triggerCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
 				} else {
-					config.deviceState.triggerFlag = 1;
+					config.deviceState.mouseTargetedTrigger = 1;
 					triggerCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 					
-					if (config.deviceState.fastFlag == 1) {
-						config.deviceState.fastFlag = 0;
+					if (config.deviceState.mouseTargetedFast == 1) {
+						config.deviceState.mouseTargetedFast = 0;
 						fastCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
 					}
 				}
@@ -121,7 +121,7 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 		});
 		// Any flag value other than 1 shows unchecked. Flags stored as both 1 show both checked
 		// until one is clicked.
-		if (config.deviceState.triggerFlag == 1) {
+		if (config.deviceState.mouseTargetedTrigger == 1) {
 			triggerCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 		} else {
 			triggerCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
@@ -132,21 +132,21 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// This mirrors the trigger handler: turning fast on clears trigger.
-				if (config.deviceState.fastFlag == 1) {
-					config.deviceState.fastFlag = 0;
+				if (config.deviceState.mouseTargetedFast == 1) {
+					config.deviceState.mouseTargetedFast = 0;
 					fastCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
 				} else {
-					config.deviceState.fastFlag = 1;
+					config.deviceState.mouseTargetedFast = 1;
 					fastCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 					
-					if (config.deviceState.triggerFlag == 1) {
-						config.deviceState.triggerFlag = 0;
+					if (config.deviceState.mouseTargetedTrigger == 1) {
+						config.deviceState.mouseTargetedTrigger = 0;
 						triggerCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
 					}
 				}
 			}
 		});
-		if (config.deviceState.fastFlag == 1) {
+		if (config.deviceState.mouseTargetedFast == 1) {
 			fastCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 		} else {
 			fastCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
@@ -155,20 +155,20 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 		// mouse movable range
 		movableValueText = findViewById(R.id.value_movable);
 		// maxMovable follows screen height, so a stored value above it is reset to 0, not clamped.
-		if (config.deviceState.movableRange < 0 || config.deviceState.movableRange > maxMovable) {
-			config.deviceState.movableRange = 0;
+		if (config.deviceState.mouseTargetedMovable < 0 || config.deviceState.mouseTargetedMovable > maxMovable) {
+			config.deviceState.mouseTargetedMovable = 0;
 		}
-		movableValueText.setText(String.valueOf(config.deviceState.movableRange));
+		movableValueText.setText(String.valueOf(config.deviceState.mouseTargetedMovable));
 		
 		movableSeekBar = findViewById(R.id.seekbar_movable);
 		// The max is set before the progress so the stored value is not clamped to the default max
 		// of 100.
 		movableSeekBar.setMax(maxMovable);
-		movableSeekBar.setProgress(config.deviceState.movableRange);
+		movableSeekBar.setProgress(config.deviceState.mouseTargetedMovable);
 		movableSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				config.deviceState.movableRange = i;
+				config.deviceState.mouseTargetedMovable = i;
 				movableValueText.setText(String.valueOf(i));
 			}
 			
@@ -189,13 +189,13 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Steps by 1 and never goes below 0.
-				int value = config.deviceState.movableRange;
+				int value = config.deviceState.mouseTargetedMovable;
 				value--;
 				if (value < 0) {
 					value = 0;
 				}
 				movableSeekBar.setProgress(value);
-				config.deviceState.movableRange = value;
+				config.deviceState.mouseTargetedMovable = value;
 				movableValueText.setText(String.valueOf(value));
 			}
 		});
@@ -206,13 +206,13 @@ public final class MouseTargetedSettingView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Steps by 1 and never goes above maxMovable.
-				int value = config.deviceState.movableRange;
+				int value = config.deviceState.mouseTargetedMovable;
 				value++;
 				if (value > maxMovable) {
 					value = maxMovable;
 				}
 				movableSeekBar.setProgress(value);
-				config.deviceState.movableRange = value;
+				config.deviceState.mouseTargetedMovable = value;
 				movableValueText.setText(String.valueOf(value));
 			}
 		});

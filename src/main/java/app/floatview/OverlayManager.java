@@ -47,6 +47,8 @@ public final class OverlayManager {
     public WindowManager.LayoutParams logoParams;
     // main menu: the settings overlay (C14)
     public BaseOverlay settingsView;
+    /** The weapon-intensity panel (WeaponIntensityPanel.show). */
+    public WeaponIntensityPanel intensityPanel;
     public WindowManager.LayoutParams settingsParams;
     // device picker, and the side panel currently open (device picker or FloatPanel)
     public DeviceSelectPanel devicePanel;
@@ -890,6 +892,14 @@ public final class OverlayManager {
         }
     }
 
+    /**
+     * A tap on the mini-info HUD outside its switches, once the device is chosen: opens the main
+     * menu, as a tap on the logo ball does.
+     */
+    public void applyWeaponSlot(int mode, int slot, int x, int y, int weaponMode) {
+        showMainMenu();
+    }
+
     /** Auto pause of the simulator. */
     public void setAutoPause(boolean autoPause) {
         pausePromptShowing = autoPause;
@@ -923,14 +933,6 @@ public final class OverlayManager {
             removeView(markersView);
             markersView = null;
         }
-    }
-
-    /** Refreshes the activation guide and the HUD after a state change outside the overlay. */
-    public void refreshState() {
-        if (guideView != null) {
-            guideView.refreshAdbStates();
-        }
-        refreshMiniInfo();
     }
 
     /** A busy indicator over the screen while an upload runs. */

@@ -42,7 +42,7 @@ public final class PrivateModeMaskView extends LinearLayout {
         if (i >= list.size()) {
             i = list.size() - 1;
         }
-        Device.DeviceConfig dc = device.findConfigByName(((Device.DeviceEntry) list.get(i)).configName);
+        Device.DeviceConfig dc = device.findConfigByName(((Device.DeviceEntry) list.get(i)).name);
         // Every label uses the same fixed prefix followed by the chosen config's display name.
         tv.setText("\u4ec1\u9b54" + dc.getDisplayMame());
 
@@ -51,7 +51,7 @@ public final class PrivateModeMaskView extends LinearLayout {
         if (i2 >= list.size()) {
             i2 = list.size() - 1;
         }
-        Device.DeviceConfig dc2 = device.findConfigByName(((Device.DeviceEntry) list.get(i2)).configName);
+        Device.DeviceConfig dc2 = device.findConfigByName(((Device.DeviceEntry) list.get(i2)).name);
         tv2.setText("\u4ec1\u9b54" + dc2.getDisplayMame());
 
         TextView tv3 = findViewById(R.id.maskRanking1);
@@ -59,7 +59,7 @@ public final class PrivateModeMaskView extends LinearLayout {
         if (i3 >= list.size()) {
             i3 = list.size() - 1;
         }
-        Device.DeviceConfig dc3 = device.findConfigByName(((Device.DeviceEntry) list.get(i3)).configName);
+        Device.DeviceConfig dc3 = device.findConfigByName(((Device.DeviceEntry) list.get(i3)).name);
         tv3.setText("\u4ec1\u9b54" + dc3.getDisplayMame());
 
         TextView tv4 = findViewById(R.id.maskRanking2);
@@ -67,7 +67,7 @@ public final class PrivateModeMaskView extends LinearLayout {
         if (i4 >= list.size()) {
             i4 = list.size() - 1;
         }
-        Device.DeviceConfig dc4 = device.findConfigByName(((Device.DeviceEntry) list.get(i4)).configName);
+        Device.DeviceConfig dc4 = device.findConfigByName(((Device.DeviceEntry) list.get(i4)).name);
         tv4.setText("\u4ec1\u9b54" + dc4.getDisplayMame());
 
         TextView tv5 = findViewById(R.id.maskKill1);
@@ -75,7 +75,7 @@ public final class PrivateModeMaskView extends LinearLayout {
         if (i5 >= list.size()) {
             i5 = list.size() - 1;
         }
-        Device.DeviceConfig dc5 = device.findConfigByName(((Device.DeviceEntry) list.get(i5)).configName);
+        Device.DeviceConfig dc5 = device.findConfigByName(((Device.DeviceEntry) list.get(i5)).name);
         tv5.setText("\u4ec1\u9b54" + dc5.getDisplayMame());
 
     }

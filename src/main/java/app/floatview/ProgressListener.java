@@ -17,7 +17,7 @@ public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.panel.settings.deviceState.progressValue = progress;
+        this.panel.state.deviceState.mouseSensitivity = progress;
         this.valueView.setText(String.valueOf(progress));
     }
 

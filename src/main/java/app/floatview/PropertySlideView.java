@@ -36,7 +36,7 @@ public final class PropertySlideView extends RelativeLayout {
 
         TextView descView = (TextView) findViewById(R.id.desc);
         // 方向 0-7：上、下、左、右、左上、右上、左下、右下
-        switch (settings.deviceState.slideDirection) {
+        switch (settings.deviceState.slideStyle) {
             case 3:
                 descView.setText(R.string.property_setting_slide_right_desc);
                 break;
@@ -66,18 +66,18 @@ public final class PropertySlideView extends RelativeLayout {
         valueView1 = (TextView) findViewById(R.id.value_1);
         // An out-of-range distance is reset to the maximum, not to zero. This includes a value
         // above the current display's limit.
-        if (settings.deviceState.slideDistance < 0 || settings.deviceState.slideDistance > maxValue)
-            settings.deviceState.slideDistance = maxValue;
-        valueView1.setText(String.valueOf(settings.deviceState.slideDistance));
+        if (settings.deviceState.slideRange < 0 || settings.deviceState.slideRange > maxValue)
+            settings.deviceState.slideRange = maxValue;
+        valueView1.setText(String.valueOf(settings.deviceState.slideRange));
         seekBar1 = (SeekBar) findViewById(R.id.seekbar_1);
         seekBar1.setMax(maxValue);
-        seekBar1.setProgress(settings.deviceState.slideDistance);
+        seekBar1.setProgress(settings.deviceState.slideRange);
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Also fires when the buttons call setProgress with a new value. The buttons then
                 // write the same value again.
-                settings.deviceState.slideDistance = progress;
+                settings.deviceState.slideRange = progress;
                 valueView1.setText(String.valueOf(progress));
             }
 
@@ -92,42 +92,42 @@ public final class PropertySlideView extends RelativeLayout {
         ((Button) findViewById(R.id.btn_minus_1)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.deviceState.slideDistance;
+                int value = settings.deviceState.slideRange;
                 // Step of 1, clamped to 0 at the low end and to maxValue at the high end.
                 value--;
                 if (value < 0)
                     value = 0;
                 seekBar1.setProgress(value);
                 valueView1.setText(String.valueOf(value));
-                settings.deviceState.slideDistance = value;
+                settings.deviceState.slideRange = value;
             }
         });
         ((Button) findViewById(R.id.btn_plus_1)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.deviceState.slideDistance;
+                int value = settings.deviceState.slideRange;
                 value++;
                 if (value > maxValue)
                     value = maxValue;
                 seekBar1.setProgress(value);
                 valueView1.setText(String.valueOf(value));
-                settings.deviceState.slideDistance = value;
+                settings.deviceState.slideRange = value;
             }
         });
 
         valueView2 = (TextView) findViewById(R.id.value_2);
         // Speed is kept in hundredths, 0 to 96, and an out-of-range value resets to 96. It is
         // shown divided by 100, e.g. 48 → "0.48".
-        if (settings.deviceState.slideSpeed < 0 || settings.deviceState.slideSpeed > 96)
-            settings.deviceState.slideSpeed = 96;
-        valueView2.setText(String.valueOf(settings.deviceState.slideSpeed / 100F));
+        if (settings.deviceState.slideTime < 0 || settings.deviceState.slideTime > 96)
+            settings.deviceState.slideTime = 96;
+        valueView2.setText(String.valueOf(settings.deviceState.slideTime / 100F));
         seekBar2 = (SeekBar) findViewById(R.id.seekbar_2);
         seekBar2.setMax(96);
-        seekBar2.setProgress(settings.deviceState.slideSpeed);
+        seekBar2.setProgress(settings.deviceState.slideTime);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                settings.deviceState.slideSpeed = progress;
+                settings.deviceState.slideTime = progress;
                 // Only the text is rounded down to the even grid the buttons step on. For example,
                 // 37 shows "0.36" while the config keeps 37.
                 progress = progress / 2 * 2;
@@ -145,26 +145,26 @@ public final class PropertySlideView extends RelativeLayout {
         ((Button) findViewById(R.id.btn_minus_2)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.deviceState.slideSpeed;
+                int value = settings.deviceState.slideTime;
                 // Steps of 2, i.e. 0.02 on screen. An odd stored value stays odd, e.g. 37 → 35.
                 value -= 2;
                 if (value < 0)
                     value = 0;
                 seekBar2.setProgress(value);
                 valueView2.setText(String.valueOf(value / 100F));
-                settings.deviceState.slideSpeed = value;
+                settings.deviceState.slideTime = value;
             }
         });
         ((Button) findViewById(R.id.btn_plus_2)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int value = settings.deviceState.slideSpeed;
+                int value = settings.deviceState.slideTime;
                 value += 2;
                 if (value > 96)
                     value = 96;
                 seekBar2.setProgress(value);
                 valueView2.setText(String.valueOf(value / 100F));
-                settings.deviceState.slideSpeed = value;
+                settings.deviceState.slideTime = value;
             }
         });
 

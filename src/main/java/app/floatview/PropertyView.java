@@ -45,7 +45,7 @@ public final class PropertyView extends RelativeLayout {
 	public final ArrayList<PropertyItem> mainItems = new ArrayList<PropertyItem>();
 	public final ArrayList<PropertyItem> list2Items = new ArrayList<PropertyItem>();
 	public int mode = 0;
-	public JoystickSettings currentProperty = null;
+	public SettingsGroup currentProperty = null;
 	public final RelativeLayout contentLayout;
 	public final RelativeLayout scrollFreeLayout;
 
@@ -63,7 +63,7 @@ public final class PropertyView extends RelativeLayout {
 
         if (currentProperty == null) {
 	        mode = appState.deviceState.type;
-        } else if (currentProperty.macroStyle >= 0) {
+        } else if (currentProperty.selected >= 0) {
 	        mode = 2;
         } else {
 	        mode = 0;
@@ -97,10 +97,10 @@ public final class PropertyView extends RelativeLayout {
 			public void onClick(View v) {
 				final Context context = PropertyView.this.context;
 				final DeviceState appState = PropertyView.this.appState;
-				final JoystickSettings modelPage = PropertyView.this.currentProperty;
+				final SettingsGroup modelPage = PropertyView.this.currentProperty;
 				// A macro needs at least one entry before it can be applied.
 				boolean macroEmpty = (modelPage != null)
-					? (modelPage.macroStyle >= 0 && modelPage.getItemCount() == 0)
+					? (modelPage.selected >= 0 && modelPage.getItemCount() == 0)
 					: (appState.deviceState.type == 2 && appState.deviceState.getMacroMode() == 0);
 				if (macroEmpty) {
 					OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
@@ -115,26 +115,26 @@ public final class PropertyView extends RelativeLayout {
 					}
 				}
 				if (modelPage != null) {
-					ArrayList<JoystickSettings> pages = appState.deviceState.pages;
+					ArrayList<SettingsGroup> pages = appState.deviceState.pages;
 					if (pages != null && pages.size() > 0) {
 						for (int i = 0; i < pages.size(); ++i) {
-							JoystickSettings st = pages.get(i);
+							SettingsGroup st = pages.get(i);
 							if (st != null && st.name.equals(modelPage.name)) {
-								st.touchStyle = modelPage.touchStyle;
+								st.flags = modelPage.flags;
 								st.offset = modelPage.offset;
 								st.columns = modelPage.columns;
 								st.width = modelPage.width;
 								st.rows = modelPage.rows;
 								st.height = modelPage.height;
 								st.mapping = modelPage.mapping;
-								st.anchor = modelPage.anchor;
-								st.macroStyle = modelPage.macroStyle;
+								st.origin = modelPage.origin;
+								st.selected = modelPage.selected;
 								st.hint = modelPage.hint;
 								st.tag = modelPage.tag;
 								st.clearItems();
 								if (modelPage.items != null && modelPage.items.size() > 0) {
 									for (int i2 = 0; i2 < modelPage.items.size(); ++i2) {
-										KeyBinding slot = new KeyBinding();
+										ShapeItem slot = new ShapeItem();
 										slot.copyFrom(modelPage.items.get(i2));
 										st.addItem(slot);
 									}
@@ -166,12 +166,12 @@ public final class PropertyView extends RelativeLayout {
         });
 
         RecyclerView lv1 = (RecyclerView) windowLayout.findViewById(R.id.listview_1);
-        lv1.setLayoutManager(new LinearLayoutManager(1));
+        lv1.setLayoutManager(new LinearLayoutManager(context));
         list1Adapter = new List1Adapter(this.context);
         lv1.setAdapter(list1Adapter);
 
         list2View = (RecyclerView) windowLayout.findViewById(R.id.listview_2);
-        list2View.setLayoutManager(new LinearLayoutManager(1));
+        list2View.setLayoutManager(new LinearLayoutManager(context));
         list2Adapter = new List2Adapter(this.context);
         list2View.setAdapter(list2Adapter);
         list2View.post(new Runnable() {
@@ -195,13 +195,13 @@ public final class PropertyView extends RelativeLayout {
 	/** Reads the persisted (or editor-session) style id for {@link #list2Items}. */
 	private int getList2Style() {
 		if (mode == 0) {
-			return currentProperty != null ? currentProperty.touchStyle : appState.deviceState.touchStyle;
+			return currentProperty != null ? currentProperty.flags : appState.deviceState.touchStyle;
 		}
 		if (mode == 1) {
 			return appState.deviceState.slideStyle;
 		}
 		if (mode == 2) {
-			return currentProperty != null ? currentProperty.macroStyle : appState.deviceState.macroStyle;
+			return currentProperty != null ? currentProperty.selected : appState.deviceState.macroStyle;
 		}
 		return 0;
 	}
@@ -215,7 +215,7 @@ public final class PropertyView extends RelativeLayout {
 	private void setList2Style(int style) {
 		if (mode == 0) {
 			if (currentProperty != null) {
-				currentProperty.touchStyle = style;
+				currentProperty.flags = style;
 			} else {
 				if (style == 1) {
 					appState.deviceState.touchSubStyle = 0;
@@ -231,7 +231,7 @@ public final class PropertyView extends RelativeLayout {
 			appState.deviceState.slideStyle = style;
 		} else if (mode == 2) {
 			if (currentProperty != null) {
-				currentProperty.macroStyle = style;
+				currentProperty.selected = style;
 			} else {
 				appState.deviceState.macroStyle = style;
 			}
@@ -342,7 +342,7 @@ public final class PropertyView extends RelativeLayout {
                     PropertyItem pi = mainItems.get(pos);
                     mode = pi.value;
                     if (currentProperty != null) {
-                        currentProperty.macroStyle = (mode == 2) ? 0 : -1;
+                        currentProperty.selected = (mode == 2) ? 0 : -1;
                     } else {
                         appState.deviceState.type = mode;
                     }
@@ -363,7 +363,7 @@ public final class PropertyView extends RelativeLayout {
             if (currentProperty == null) {
 	            type = appState.deviceState.type;
 	            mode = type;
-            } else if (currentProperty.macroStyle < 0) {
+            } else if (currentProperty.selected < 0) {
 	            type = 0;
 	            mode = type;
             } else {
@@ -475,7 +475,7 @@ public final class PropertyView extends RelativeLayout {
                         .filterEntries(2, false)).iterator();
                 boolean hasMouse = false;
                 while (allDevices.hasNext()) {
-                    if (allDevices.next().isMouseReady()) {
+                    if (allDevices.next().isMouse()) {
 	                    hasMouse = true;
 	                    break;
                     }
@@ -555,7 +555,7 @@ public final class PropertyView extends RelativeLayout {
         	if (fWstyle == 0 && currentProperty != null) {
         		v = LayoutInflater.from(context).inflate(R.layout.floatview_property_key_singletouch_normal, null);
         	} else if (fWstyle == 0 || fWstyle == 1) {
-        		v = new KeyContinueView(context);
+        		v = new TouchContinueView(context);
         	} else if (fWstyle == 2) {
         		v = LayoutInflater.from(context).inflate(R.layout.floatview_property_key_singletouch_press, null);
         	} else if (fWstyle == 3) {
@@ -683,7 +683,7 @@ public final class PropertyView extends RelativeLayout {
 			                break;
 		                }
 	                }
-	                if (!WeaponDetectorClient.getInstance().isTouchTargetSupported(GameConfig.getInstance().mode)) {
+	                if (!WeaponDetectorClient.getInstance().isModeSupported(GameConfig.getInstance().mode)) {
 	                	View ll_touch_target = v.findViewById(R.id.ll_touch_target);
 	                	ll_touch_target.setVisibility(View.GONE);
 	                }
@@ -707,13 +707,13 @@ public final class PropertyView extends RelativeLayout {
 		
 							  @Override
 							  public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		                          appState.deviceState.weaponTarget = position;
+		                          appState.deviceState.switchWeaponTarget = position;
 							  }
 			
 							  @Override
 							  public void onNothingSelected(AdapterView<?> arg0) { }
 						});
-			            spinYesAdd.setSelection(appState.deviceState.weaponTarget % values.size());
+			            spinYesAdd.setSelection(appState.deviceState.switchWeaponTarget % values.size());
 	            	} else {
 	                	View ll_firearms_switch_target = v.findViewById(R.id.ll_firearms_switch_target);
 	                	ll_firearms_switch_target.setVisibility(View.GONE);

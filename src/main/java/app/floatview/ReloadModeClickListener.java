@@ -34,19 +34,19 @@ public final class ReloadModeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Skipping re-clicks matters here: in mode 8 the delay is 0, so saving again would
         // overwrite the stored delay with 0.
-        if (this.touchView.settings.deviceState.mode != 8) {
+        if (this.touchView.state.deviceState.mouseLockAgainTouchType != 8) {
             // Save the current delay so the other modes can restore it
-            this.touchView.mouseLockAgainDelay = this.touchView.settings.deviceState.delay;
+            this.touchView.mouseLockAgainDelay = this.touchView.state.deviceState.mouseLockAgainDelay;
             // Must come after the save above, or 0 would be stored and later restored.
-            this.touchView.settings.deviceState.delay = 0;
-            this.val$delay_value.setProgress(this.touchView.settings.deviceState.delay);
+            this.touchView.state.deviceState.mouseLockAgainDelay = 0;
+            this.val$delay_value.setProgress(this.touchView.state.deviceState.mouseLockAgainDelay);
             // With a delay of 0 the label reads "0.0".
-            this.val$delay_value_show.setText(String.valueOf(((float) ((this.touchView.settings.deviceState.delay * 10) / 10)) / 1000.0f));
+            this.val$delay_value_show.setText(String.valueOf(((float) ((this.touchView.state.deviceState.mouseLockAgainDelay * 10) / 10)) / 1000.0f));
             // Icons for mode 8: only the hold-switch-again row is drawn checked.
             this.val$mode_hold_switch.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_hold_switch_nochecked_img, null, null, null);
             this.val$mode_single_click.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_hold_switch_nochecked_img, null, null, null);
             this.val$mode_hold_switch_again.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_single_click_checked_img, null, null, null);
-            this.touchView.settings.deviceState.mode = 8;
+            this.touchView.state.deviceState.mouseLockAgainTouchType = 8;
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.DeviceState;
 
-import compat.SeekBarCompat2;
 
 import java.util.Locale;
 
@@ -48,7 +47,7 @@ public final class RelockView extends RelativeLayout {
 		this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
 		this.seekBar.setMax(1000);
 		if (Build.VERSION.SDK_INT >= 26) {
-			SeekBarCompat2.applyCompat(this.seekBar);
+			this.seekBar.setMin(0);
 		}
 
 		this.seekBar.setProgress(this.settings.width);

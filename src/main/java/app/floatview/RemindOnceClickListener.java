@@ -19,7 +19,7 @@ public final class RemindOnceClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ViewUtils.putBooleanPref(GameSettings.getInstance().prefs, "cutout_adjusted_remind", false);
+        ViewUtils.putBooleanPref(GameSettings.getInstance().preferences, "cutout_adjusted_remind", false);
         ViewUtils.showDialog(this.dialog);
     }
 }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import compat.SeekBarCompat2;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.DeviceState;
 
@@ -49,7 +48,7 @@ public final class RepushJoystickSettingView extends RelativeLayout {
 		// max.
 		seekBar.setMax(1000);
 		if (Build.VERSION.SDK_INT >= 26) {
-			SeekBarCompat2.applyCompat(seekBar);
+			seekBar.setMin(0);
 		}
 		seekBar.setProgress(joystickSettings.height);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -25,7 +25,7 @@ public final class ResetConfirmClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Dialog dialog = new AlertDialog.Builder(detect.host.context)
+        Dialog dialog = new AlertDialog.Builder(detect.owner.context)
                 .setTitle(R.string.reset_default_confirm)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.reset_default, new ResetDefaultClickListener(this))

@@ -87,7 +87,7 @@ public final class ResetDefaultClickListener implements DialogInterface.OnClickL
         weaponDetectorClient.resetDetector();
         OverlayManager overlayManager = this$0.overlay;
         overlayManager.refreshMiniInfo();
-        Context context = this$0.detect.host.context;
+        Context context = this$0.detect.owner.context;
         overlayManager.hideMiniInfo();
         // The restart passes the client's current detectConfig field.
         weaponDetectorClient.startDetector(weaponDetectorClient.detectConfig);

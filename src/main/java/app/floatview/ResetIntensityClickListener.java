@@ -42,7 +42,7 @@ public final class ResetIntensityClickListener implements View.OnClickListener {
             .setNegativeButton(R.string.intensity_reset_s, new ResetOnlyListener(this))
             .setPositiveButton(
                 R.string.intensity_export_then_reset_s, new ExportThenResetListener(this))
-            .setNeutralButton(R.string.cancel, new ResetCancelListener())
+            .setNeutralButton(R.string.cancel, new NoOpDismissListener())
             .create();
 
     Window window = d.getWindow();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.SaveBagTitleTask;
-import com.ixvivel.game.util.LogUtil;
+import com.ixvivel.game.util.AppHelper;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -13,7 +13,7 @@ public final class SaveBagTitleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final DeviceInfo deviceInfo = DeviceInfo.getInstance();
         final ThreadPoolExecutor executor = DeviceInfo.executor;
-        LogUtil.d("InputClient: saveBagTitle, queue size = " + executor.getQueue().size());
+        AppHelper.logChunked("InputClient: saveBagTitle, queue size = " + executor.getQueue().size());
         executor.submit(new SaveBagTitleTask(deviceInfo));
     }
 }

@@ -21,10 +21,10 @@ public final class SaveMappingClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (owner.editMode == 0) {
             if (owner.lastKey != null && DeviceKeys.isKeySupported(null, owner.lastKey)) {
-                CurrentConfigView.addKey(owner, owner.lastKey);
+                CurrentConfigView.tryAddKey(owner, owner.lastKey);
             }
         } else if (owner.lastKey != null && DeviceKeys.isKeySupported(null, owner.lastKey) && owner.currentUrl != null && DeviceKeys.isKeySupported(null, owner.currentUrl)) {
-            CurrentConfigView.addKey(owner, owner.lastKey + "_" + owner.currentUrl);
+            CurrentConfigView.tryAddKey(owner, owner.lastKey + "_" + owner.currentUrl);
         }
         owner.cancelPendingMessages();
     }

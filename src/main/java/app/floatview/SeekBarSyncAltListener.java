@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 public final class SeekBarSyncAltListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView valueView;
-    public final FloatMappingView this$0;
+    public final MacroPropertyPanel this$0;
 
-    public SeekBarSyncAltListener(FloatMappingView floatMappingView, TextView textView) {
+    public SeekBarSyncAltListener(MacroPropertyPanel floatMappingView, TextView textView) {
         this.this$0 = floatMappingView;
         this.valueView = textView;
     }
@@ -16,7 +16,7 @@ public final class SeekBarSyncAltListener implements SeekBar.OnSeekBarChangeList
     public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         // Stores into adjustValue, the same field the step buttons use. fromUser is ignored, so
         // their setProgress calls land here as well.
-        this.this$0.settings.config.adjustValue = i;
+        this.this$0.state.deviceState.mouseSpeedHorizontalSensitivity = i;
         this.valueView.setText(String.valueOf(i));
     }
 

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView valueView;
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public SeekBarSyncListener(FloatMappingView floatMappingView, TextView textView) {
+    public SeekBarSyncListener(MacroPropertyPanel floatMappingView, TextView textView) {
         owner = floatMappingView;
         valueView = textView;
     }
@@ -16,7 +16,7 @@ public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListene
     public final void onProgressChanged(SeekBar seekBar, int draggingProgress, boolean isSeekBarTouch) {
         // Writes seekProgress, not adjustValue as SeekBarSyncAltListener does. Because fromUser is
         // ignored, programmatic setProgress changes are stored too.
-        owner.settings.config.seekProgress = draggingProgress;
+        owner.state.deviceState.mouseSpeedVerticalSensitivity = draggingProgress;
         valueView.setText(String.valueOf(draggingProgress));
     }
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 public final class SeekDecrementClickListener implements View.OnClickListener {
     public final SeekBar seekBar;
     public final TextView valueView;
-    public final FloatMappingView this$0;
+    public final MacroPropertyPanel this$0;
 
-    public SeekDecrementClickListener(FloatMappingView floatMappingView, SeekBar seekBar2, TextView textView) {
+    public SeekDecrementClickListener(MacroPropertyPanel floatMappingView, SeekBar seekBar2, TextView textView) {
         this.this$0 = floatMappingView;
         this.seekBar = seekBar2;
         this.valueView = textView;
@@ -19,12 +19,12 @@ public final class SeekDecrementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Steps down by 1 and never goes below 0. For example, 0 stays 0. The bar, label and
         // config are all given the same value.
-        int value = this.this$0.settings.config.adjustValue - 1;
+        int value = this.this$0.state.deviceState.mouseSpeedHorizontalSensitivity - 1;
         if (value < 0) {
             value = 0;
         }
         this.seekBar.setProgress(value);
         this.valueView.setText(String.valueOf(value));
-        this.this$0.settings.config.adjustValue = value;
+        this.this$0.state.deviceState.mouseSpeedHorizontalSensitivity = value;
     }
 }

@@ -20,7 +20,7 @@ public final class SeekHoldProgressListener implements SeekBar.OnSeekBarChangeLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every change, whether from a drag or from setProgress, is written to timedValue and
         // shown in valueView. fromUser is ignored, so nothing is clamped here.
-        ownerPanel.settings.deviceState.timedValue = progress;
+        ownerPanel.state.deviceState.mousePointerSensitivity = progress;
         valueView.setText(String.valueOf(progress));
     }
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 public final class SeekIncrementClickListener implements View.OnClickListener {
     public final SeekBar seekBar;
     public final TextView valueView;
-    public final FloatMappingView this$0;
+    public final MacroPropertyPanel this$0;
 
-    public SeekIncrementClickListener(FloatMappingView floatMappingView, SeekBar seekBar2, TextView textView) {
+    public SeekIncrementClickListener(MacroPropertyPanel floatMappingView, SeekBar seekBar2, TextView textView) {
         this.this$0 = floatMappingView;
         this.seekBar = seekBar2;
         this.valueView = textView;
@@ -19,12 +19,12 @@ public final class SeekIncrementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Steps up by 1 and never goes above 50. For example, 50 stays 50. The bar, label and
         // config are all given the same value.
-        int value = this.this$0.settings.config.adjustValue + 1;
+        int value = this.this$0.state.deviceState.mouseSpeedHorizontalSensitivity + 1;
         if (value > 50) {
             value = 50;
         }
         this.seekBar.setProgress(value);
         this.valueView.setText(String.valueOf(value));
-        this.this$0.settings.config.adjustValue = value;
+        this.this$0.state.deviceState.mouseSpeedHorizontalSensitivity = value;
     }
 }

@@ -17,7 +17,7 @@ public final class SeekProgressListener implements SeekBar.OnSeekBarChangeListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every progress change, whether from a drag or from a setProgress call, goes into
         // sliderValue unclamped. Only the bar's own range limits it.
-        ownerPanel.settings.deviceState.sliderValue = progress;
+        ownerPanel.state.deviceState.mouseLockAutoReleaseDelay = progress;
         valueView.setText(String.valueOf(progress));
     }
 

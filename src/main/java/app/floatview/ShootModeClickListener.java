@@ -33,21 +33,21 @@ public final class ShootModeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clicking the mode already active does nothing, so the icons and the delay stay as they
         // are.
-        if (this.touchView.settings.deviceState.mode != 2) {
+        if (this.touchView.state.deviceState.mouseLockAgainTouchType != 2) {
             // Leaving mode 8 with a cleared delay: restore the delay saved when mode 8 was chosen
-            if (this.touchView.settings.deviceState.mode == 8 && this.touchView.settings.deviceState.delay == 0) {
+            if (this.touchView.state.deviceState.mouseLockAgainTouchType == 8 && this.touchView.state.deviceState.mouseLockAgainDelay == 0) {
                 // A nonzero delay set while in mode 8 is kept rather than overwritten.
-                this.touchView.settings.deviceState.delay = this.touchView.mouseLockAgainDelay;
-                this.val$delay_value.setProgress(this.touchView.settings.deviceState.delay);
+                this.touchView.state.deviceState.mouseLockAgainDelay = this.touchView.mouseLockAgainDelay;
+                this.val$delay_value.setProgress(this.touchView.state.deviceState.mouseLockAgainDelay);
                 // Shown in seconds: a delay of 1500 displays as "1.5".
-                this.val$delay_value_show.setText(String.valueOf(((float) ((this.touchView.settings.deviceState.delay * 10) / 10)) / 1000.0f));
+                this.val$delay_value_show.setText(String.valueOf(((float) ((this.touchView.state.deviceState.mouseLockAgainDelay * 10) / 10)) / 1000.0f));
             }
             // Icons for mode 2: only the hold-switch row is drawn unchecked.
             this.val$mode_hold_switch.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_hold_switch_nochecked_img, null, null, null);
             this.val$mode_single_click.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_single_click_checked_img, null, null, null);
             this.val$mode_hold_switch_again.setCompoundDrawablesWithIntrinsicBounds(this.val$mode_single_click_checked_img, null, null, null);
             // Set last because the restore check above must still see the previous mode.
-            this.touchView.settings.deviceState.mode = 2;
+            this.touchView.state.deviceState.mouseLockAgainTouchType = 2;
         }
     }
 }

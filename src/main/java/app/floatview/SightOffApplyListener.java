@@ -25,7 +25,7 @@ public final class SightOffApplyListener implements DialogInterface.OnClickListe
     if (value == 0f) {
       value = 1e-06f;
     }
-    WeaponConfig config = client.config;
+    WeaponConfig config = client.weaponConfig;
     boolean changed;
     if (config != null && config.sightOffRatio != value) {
       config.sightOffRatio = value;
@@ -39,7 +39,7 @@ public final class SightOffApplyListener implements DialogInterface.OnClickListe
       WeaponIntensityPanel panel = clickListener.panel;
       panel.syncWeaponConfig();
 
-      WeaponConfig current = client.config;
+      WeaponConfig current = client.weaponConfig;
       boolean isCustom = current != null && current.sightOffRatio > 0f && current.sightOffRatio != client.sightOffFactor;
       TextView sightOffLabel = clickListener.sightOffLabel;
       if (isCustom) {

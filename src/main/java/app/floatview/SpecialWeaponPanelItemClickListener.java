@@ -7,8 +7,8 @@ import android.widget.AdapterView;
  * Any special weapon item click resyncs the weapon config; position and id are ignored.
  */
 public final class SpecialWeaponPanelItemClickListener implements AdapterView.OnItemClickListener {
-	public final FloatSettingsView toolPanel;
-	public SpecialWeaponPanelItemClickListener(final FloatSettingsView toolPanel) {
+	public final WeaponIntensityPanel toolPanel;
+	public SpecialWeaponPanelItemClickListener(final WeaponIntensityPanel toolPanel) {
 		this.toolPanel = toolPanel;
 	}
 

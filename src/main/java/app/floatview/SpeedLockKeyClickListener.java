@@ -7,15 +7,15 @@ import com.ixvivel.game.util.GameSettings;
 
 
 public final class SpeedLockKeyClickListener implements View.OnClickListener {
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public SpeedLockKeyClickListener(FloatMappingView floatMappingView) {
+    public SpeedLockKeyClickListener(MacroPropertyPanel floatMappingView) {
         this.owner = floatMappingView;
     }
 
     @Override
     public final void onClick(View view) {
-        FloatMappingView floatMappingView = this.owner;
+        MacroPropertyPanel floatMappingView = this.owner;
         // Mode 1 marks the speed-lock key as the one being edited. ConfirmActionClickListener
         // sends mode 1 to updateSpeedStopKey.
         floatMappingView.mode = 1;
@@ -23,7 +23,7 @@ public final class SpeedLockKeyClickListener implements View.OnClickListener {
         // In simple mapping-key mode, the pending key and its texts are cleared, so a previous
         // entry cannot be confirmed again.
         if (GameSettings.getInstance().isSimpleMappingKey()) {
-            FloatMappingView floatMappingView2 = this.owner;
+            MacroPropertyPanel floatMappingView2 = this.owner;
             floatMappingView2.pendingKey = null;
             floatMappingView2.titleText.setText(R.string.property_setting_mouse_speed_lock_key_edit);
             this.owner.keyText.setText("");
@@ -40,7 +40,7 @@ public final class SpeedLockKeyClickListener implements View.OnClickListener {
             this.owner.speedStopKeyIcon.setVisibility(View.GONE);
             this.owner.addSpeedStopKey.setText(this.owner.context.getResources().getString(R.string.property_setting_macro_add));
             // Deleting hides the key display, resets the label to add, and clears macroName.
-            this.owner.settings.config.macroName = null;
+            this.owner.state.deviceState.mouseSpeedStopKey = null;
         }
     }
 }

@@ -18,7 +18,7 @@ public final class ToggleAltCheckboxListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MouseConfig deviceConfig = ownerPanel.settings.deviceState;
+        MouseConfig deviceConfig = ownerPanel.state.deviceState;
         // altToggleValue flips between 0 and 1. Any nonzero value is treated as on and goes back
         // to 0. The checkbox background follows the new state, as in ToggleCheckboxListener.
         if (deviceConfig.altToggleValue == 0) {

@@ -8,9 +8,9 @@ import com.miracletek.game.R;
 public final class ToggleCheckboxClickListener implements View.OnClickListener {
     public final Button toggleButton;
 
-    public final FloatMappingView owner;
+    public final MacroPropertyPanel owner;
 
-    public ToggleCheckboxClickListener(FloatMappingView floatMappingView, Button button) {
+    public ToggleCheckboxClickListener(MacroPropertyPanel floatMappingView, Button button) {
         this.owner = floatMappingView;
         this.toggleButton = button;
     }
@@ -19,12 +19,12 @@ public final class ToggleCheckboxClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Only 0 becomes 1; any nonzero state is treated as checked and set to 0. The background
         // drawable always matches the stored state.
-        if (this.owner.settings.config.checkboxState == 0) {
-            this.owner.settings.config.checkboxState = 1;
+        if (this.owner.state.deviceState.mouseRectFlag == 0) {
+            this.owner.state.deviceState.mouseRectFlag = 1;
             this.toggleButton.setBackground(this.owner.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
             return;
         }
-        this.owner.settings.config.checkboxState = 0;
+        this.owner.state.deviceState.mouseRectFlag = 0;
         this.toggleButton.setBackground(this.owner.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
     }
 }

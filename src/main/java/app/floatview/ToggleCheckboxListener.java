@@ -18,7 +18,7 @@ public final class ToggleCheckboxListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MouseConfig deviceConfig = ownerPanel.settings.deviceState;
+        MouseConfig deviceConfig = ownerPanel.state.deviceState;
         // toggleValue flips between 0 and 1. Any nonzero value counts as on and goes back to 0.
         // The button background is swapped to match the new state.
         if (deviceConfig.toggleValue == 0) {

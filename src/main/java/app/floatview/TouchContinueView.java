@@ -33,7 +33,7 @@ import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AppHelper;
-import com.ixvivel.game.util.BuildVariant;
+import com.ixvivel.game.util.FeatureFlags;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceKeys;
 import com.ixvivel.game.util.DeviceState;
@@ -110,7 +110,7 @@ public final class TouchContinueView extends RelativeLayout {
          String displayText;
          if (action.equals("com.ixvivel.game.floatview.FloatViewPropertyFingerSpeedInput")) {
             // finger speed input
-            float tapsPerSecond = state.deviceState.cellTableValue / 10.0f;
+            float tapsPerSecond = state.deviceState.sensitivity / 10.0f;
             DecimalFormat df = new DecimalFormat("0.0");
             String tapsPerSecondStr = df.format(tapsPerSecond);
             speedValueText.setText(tapsPerSecondStr);
@@ -154,7 +154,7 @@ public final class TouchContinueView extends RelativeLayout {
 
          } else if (action.equals("com.ixvivel.game.floatview.FloatViewGyroscopeFpsStartKeySelect")) {
             // start key selected
-            String keyValue = state.deviceState.startKeyValue;
+            String keyValue = state.deviceState.gyroscopeFpsStartKey;
             if ("H".equals(keyValue)) {
                if (DeviceState.getInstance().isMouseSupported()) {
                   startKeyValueText.setTextColor(DeviceKeys.getColor(startKeyDefaultColor, null, keyValue));
@@ -195,7 +195,7 @@ public final class TouchContinueView extends RelativeLayout {
 
       // detail
       TextView desc = (TextView) findViewById(R.id.desc);
-      if (state.deviceState.touchMode == 0) {
+      if (state.deviceState.touchStyle == 0) {
          desc.setText(R.string.property_setting_touch_normal_detail);
       } else {
          desc.setText(R.string.property_setting_touch_continue_detail);
@@ -210,14 +210,14 @@ public final class TouchContinueView extends RelativeLayout {
       firearmsWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.firearmsEnabled == 0) {
-               state.deviceState.firearmsEnabled = 1;
+            if (state.deviceState.speed == 0) {
+               state.deviceState.speed = 1;
                firearmsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                continueMaskView.setVisibility(View.GONE);
             } else {
-               state.deviceState.firearmsEnabled = 0;
+               state.deviceState.speed = 0;
                firearmsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
-               if (state.deviceState.touchMode == 0) {
+               if (state.deviceState.touchStyle == 0) {
                   continueMaskView.setVisibility(View.VISIBLE);
                } else {
                   continueMaskView.setVisibility(View.GONE);
@@ -228,9 +228,9 @@ public final class TouchContinueView extends RelativeLayout {
             updateFpsAssist();
          }
       });
-      if (state.deviceState.firearmsEnabled == 0) {
+      if (state.deviceState.speed == 0) {
          firearmsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
-         if (state.deviceState.touchMode == 0) {
+         if (state.deviceState.touchStyle == 0) {
             continueMaskView.setVisibility(View.VISIBLE);
          } else {
             continueMaskView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public final class TouchContinueView extends RelativeLayout {
       boolean hasWeaponInGame = client.hasFirearms();
       if (hasWeaponInGame == false) {
          findViewById(R.id.ll_firearms).setVisibility(View.GONE);
-         int type = state.deviceState.touchMode;
+         int type = state.deviceState.touchStyle;
          if (type == 0) {
             findViewById(R.id.rl_continue).setVisibility(View.GONE);
          }
@@ -277,7 +277,7 @@ public final class TouchContinueView extends RelativeLayout {
       // sight mode
       final GameSettings settings = GameSettings.getInstance();
       sightModeCheckbox = (Button) findViewById(R.id.checkbox_sight_mode);
-      boolean isSightModeEnable = settings.isSightModeEnable();
+      boolean isSightModeEnable = settings.isSightMode();
       Drawable checkboxBg = isSightModeEnable ?
             context.getDrawable(R.drawable.float_setting_checkbox_yes) :
             context.getDrawable(R.drawable.float_setting_checkbox_no);
@@ -287,14 +287,14 @@ public final class TouchContinueView extends RelativeLayout {
       sightModeWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            boolean isSightModeEnable = settings.isSightModeEnable();
+            boolean isSightModeEnable = settings.isSightMode();
             Drawable checkboxBg;
             if (isSightModeEnable) {
-               settings.setSightModeEnable(false);
+               settings.setSightMode(false);
                checkboxBg = context.getDrawable(R.drawable.float_setting_checkbox_no);
                sightModeCheckbox.setBackground(checkboxBg);
             } else {
-               settings.setSightModeEnable(true);
+               settings.setSightMode(true);
                checkboxBg = context.getDrawable(R.drawable.float_setting_checkbox_yes);
                sightModeCheckbox.setBackground(checkboxBg);
 
@@ -318,7 +318,7 @@ public final class TouchContinueView extends RelativeLayout {
       sightModeWrapper.setVisibility(View.GONE);
       // figure mode
       figureModeCheckbox = (Button) findViewById(R.id.checkbox_figure_mode);
-      boolean isFigureModeEnable = settings.isFigureModeEnable();
+      boolean isFigureModeEnable = settings.isFigureMode();
       checkboxBg = isFigureModeEnable ? context.getDrawable(R.drawable.float_setting_checkbox_yes) :
             context.getDrawable(R.drawable.float_setting_checkbox_no);
       figureModeCheckbox.setBackground(checkboxBg);
@@ -327,14 +327,14 @@ public final class TouchContinueView extends RelativeLayout {
       figureModeWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            boolean isFigureModeEnable = settings.isFigureModeEnable();
+            boolean isFigureModeEnable = settings.isFigureMode();
             Drawable checkboxBg;
             if (isFigureModeEnable) {
-               settings.setFigureModeEnable(false);
+               settings.setFigureMode(false);
                checkboxBg = context.getDrawable(R.drawable.float_setting_checkbox_no);
                figureModeCheckbox.setBackground(checkboxBg);
             } else {
-               settings.setFigureModeEnable(true);
+               settings.setFigureMode(true);
                checkboxBg = context.getDrawable(R.drawable.float_setting_checkbox_yes);
                figureModeCheckbox.setBackground(checkboxBg);
 
@@ -391,7 +391,7 @@ public final class TouchContinueView extends RelativeLayout {
       // value
       speedValueText = (TextView) findViewById(R.id.value);
 
-      int cellTableValue = state.deviceState.cellTableValue;
+      int cellTableValue = state.deviceState.sensitivity;
       DecimalFormat df = new DecimalFormat("0.0");
       float tapsPerSecond = cellTableValue / 10.0f;
       String tapsPerSecondStr = df.format(tapsPerSecond);
@@ -421,13 +421,13 @@ public final class TouchContinueView extends RelativeLayout {
       checkboxWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.fpsEnabled == 0) {
-               state.deviceState.fpsEnabled = 1;
+            if (state.deviceState.fpsStyle == 0) {
+               state.deviceState.fpsStyle = 1;
                fpsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
 
                fpsMaskView.setVisibility(View.GONE);
             } else {
-               state.deviceState.fpsEnabled = 0;
+               state.deviceState.fpsStyle = 0;
                fpsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                fpsMaskView.setVisibility(View.VISIBLE);
             }
@@ -435,7 +435,7 @@ public final class TouchContinueView extends RelativeLayout {
             updateFpsAssist();
          }
       });
-      if (state.deviceState.fpsEnabled == 0) {
+      if (state.deviceState.fpsStyle == 0) {
          fpsCheckbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
 
          fpsMaskView.setVisibility(View.VISIBLE);
@@ -453,11 +453,11 @@ public final class TouchContinueView extends RelativeLayout {
       driverModeText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.driverMode != 0) {
+            if (state.deviceState.fpsShootMode != 0) {
                driverModeText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
                flashplayModeText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 
-               state.deviceState.driverMode = 0;
+               state.deviceState.fpsShootMode = 0;
             }
          }
       });
@@ -465,21 +465,21 @@ public final class TouchContinueView extends RelativeLayout {
       flashplayModeText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.driverMode != 1) {
+            if (state.deviceState.fpsShootMode != 1) {
                driverModeText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                flashplayModeText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 
-               state.deviceState.driverMode = 1;
+               state.deviceState.fpsShootMode = 1;
             }
          }
       });
 
-      int touchMode = state.deviceState.touchMode;
+      int touchMode = state.deviceState.touchStyle;
       if (touchMode == 1) {
          flashplayModeText.setVisibility(View.INVISIBLE);
       }
 
-      int driverMode = state.deviceState.driverMode;
+      int driverMode = state.deviceState.fpsShootMode;
       if (driverMode == 0) {
          driverModeText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
          flashplayModeText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -490,10 +490,10 @@ public final class TouchContinueView extends RelativeLayout {
 
       // aim detector
       sightValueText = (TextView) findViewById(R.id.value_2);
-      int sightValue = state.deviceState.sightValue;
+      int sightValue = state.deviceState.fpsShootCount;
       if (sightValue < 0 || sightValue > 250) {
          sightValue = 250;
-         state.deviceState.sightValue = sightValue;
+         state.deviceState.fpsShootCount = sightValue;
       }
       sightValueText.setText(String.valueOf(sightValue));
 
@@ -511,7 +511,7 @@ public final class TouchContinueView extends RelativeLayout {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            state.deviceState.sightValue = progress;
+            state.deviceState.fpsShootCount = progress;
             sightValueText.setText(String.valueOf(progress));
          }
       });
@@ -521,26 +521,26 @@ public final class TouchContinueView extends RelativeLayout {
       down_2.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int progress2 = state.deviceState.sightValue - 1;
+            int progress2 = state.deviceState.fpsShootCount - 1;
             if (progress2 < 0) {
                progress2 = 0;
             }
             sightSeekBar.setProgress(progress2);
             sightValueText.setText(String.valueOf(progress2));
-            state.deviceState.sightValue = progress2;
+            state.deviceState.fpsShootCount = progress2;
          }
       });
       Button up_2 = (Button) findViewById(R.id.btn_plus_2);
       up_2.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int progress2 = state.deviceState.sightValue + 1;
+            int progress2 = state.deviceState.fpsShootCount + 1;
             if (progress2 > 250) {
                progress2 = 250;
             }
             sightSeekBar.setProgress(progress2);
             sightValueText.setText(String.valueOf(progress2));
-            state.deviceState.sightValue = progress2;
+            state.deviceState.fpsShootCount = progress2;
          }
       });
 
@@ -552,14 +552,14 @@ public final class TouchContinueView extends RelativeLayout {
       gyroscopeCheckboxWrapper.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.gyroEnabled == 0) {
-               state.deviceState.gyroEnabled = 1;
+            if (state.deviceState.gyroscopeFpsStyle == 0) {
+               state.deviceState.gyroscopeFpsStyle = 1;
                gyroscopeCheckbox.setBackground(context.getResources()
                        .getDrawable(R.drawable.float_setting_checkbox_yes));
 
                gyroscopeMaskView.setVisibility(View.GONE);
             } else {
-               state.deviceState.gyroEnabled = 0;
+               state.deviceState.gyroscopeFpsStyle = 0;
                gyroscopeCheckbox.setBackground(context.getResources()
                        .getDrawable(R.drawable.float_setting_checkbox_no));
 
@@ -567,7 +567,7 @@ public final class TouchContinueView extends RelativeLayout {
             }
          }
       });
-      int gyroEnabled = state.deviceState.gyroEnabled;
+      int gyroEnabled = state.deviceState.gyroscopeFpsStyle;
       Resources res = context.getResources();
       if (gyroEnabled == 0) {
          gyroscopeCheckbox.setBackground(res.getDrawable(R.drawable.float_setting_checkbox_no));
@@ -584,12 +584,12 @@ public final class TouchContinueView extends RelativeLayout {
       gyroAloneText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.gyroMode != 0) {
+            if (state.deviceState.gyroscopeFpsShootMode != 0) {
                gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
                gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroFlashplayText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 
-               state.deviceState.gyroMode = 0;
+               state.deviceState.gyroscopeFpsShootMode = 0;
                startKeyMask.setVisibility(View.GONE);
             }
          }
@@ -598,12 +598,12 @@ public final class TouchContinueView extends RelativeLayout {
       gyroSightOnText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.gyroMode != 2) {
+            if (state.deviceState.gyroscopeFpsShootMode != 2) {
                gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
                gyroFlashplayText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
 
-               state.deviceState.gyroMode = 2;
+               state.deviceState.gyroscopeFpsShootMode = 2;
                startKeyMask.setVisibility(View.VISIBLE);
             }
          }
@@ -612,17 +612,17 @@ public final class TouchContinueView extends RelativeLayout {
       gyroFlashplayText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (state.deviceState.gyroMode != 1) {
+            if (state.deviceState.gyroscopeFpsShootMode != 1) {
                gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
                gyroFlashplayText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
 
-               state.deviceState.gyroMode = 1;
+               state.deviceState.gyroscopeFpsShootMode = 1;
                startKeyMask.setVisibility(View.VISIBLE);
             }
          }
       });
-      int gyroMode = state.deviceState.gyroMode;
+      int gyroMode = state.deviceState.gyroscopeFpsShootMode;
       if (gyroMode == 0) {
          gyroAloneText.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
          gyroSightOnText.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -656,7 +656,7 @@ public final class TouchContinueView extends RelativeLayout {
                // show the start key overlay
                OverlayManager manager = OverlayManager.miniInfoView();
                if (manager.startKeyView == null) {
-                  manager.startKeyView = new GyroStartKeyView(manager.context);
+                  manager.startKeyView = new GyroscopeStartKeyView(manager.context);
                   if (manager.startKeyParams == null) {
                      WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                      manager.startKeyParams = params;
@@ -683,11 +683,11 @@ public final class TouchContinueView extends RelativeLayout {
                label = context.getResources().getString(R.string.property_setting_macro_add);
                startKeyAddText.setText(label);
 
-               state.deviceState.startKeyValue = null;
+               state.deviceState.gyroscopeFpsStartKey = null;
             }
          }
       });
-      String keyName = state.deviceState.startKeyValue;
+      String keyName = state.deviceState.gyroscopeFpsStartKey;
       if (keyName != null) {
          if ("H".equals(keyName)) {
             if (DeviceState.getInstance().isMouseSupported()) {
@@ -720,13 +720,14 @@ public final class TouchContinueView extends RelativeLayout {
 
       // range
       rangeLowText = (TextView) findViewById(R.id.value_3);
-      int rangePacked = state.deviceState.rangePacked;
+      int rangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
       int low = rangePacked & 0XFFFF;
       int high = (rangePacked >> 16) & 0XFFFF;
       if (low < 0 || low > seekBarMax) {
          low = seekBarMax / 2;
          rangePacked = (high << 16) | low;
-         state.deviceState.rangePacked = rangePacked;
+         state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
       }
       rangeLowText.setText(String.valueOf(low));
 
@@ -744,11 +745,12 @@ public final class TouchContinueView extends RelativeLayout {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int aRangePacked = state.deviceState.rangePacked;
+            int aRangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
             int aHigh = (aRangePacked >> 16) & 0XFFFF;
             int aLow = progress;
             int rangePacked = (aHigh << 16) | aLow;
-            state.deviceState.rangePacked = rangePacked;
+            state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
 
             rangeLowText.setText(String.valueOf(progress));
          }
@@ -759,7 +761,7 @@ public final class TouchContinueView extends RelativeLayout {
       rangeLowMinus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.deviceState.rangePacked;
+            int rangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -771,14 +773,15 @@ public final class TouchContinueView extends RelativeLayout {
             rangeLowText.setText(String.valueOf(low));
 
             rangePacked = (high << 16) | low;
-            state.deviceState.rangePacked = rangePacked;
+            state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
          }
       });
       Button rangeLowPlus = (Button) findViewById(R.id.btn_plus_3);
       rangeLowPlus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.deviceState.rangePacked;
+            int rangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -790,18 +793,20 @@ public final class TouchContinueView extends RelativeLayout {
             rangeLowText.setText(String.valueOf(low));
 
             rangePacked = (high << 16) | low;
-            state.deviceState.rangePacked = rangePacked;
+            state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
          }
       });
 
       rangeHighText = (TextView) findViewById(R.id.value_4);
-      rangePacked = state.deviceState.rangePacked;
+      rangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
       low = rangePacked & 0XFFFF;
       high = (rangePacked >> 16) & 0XFFFF;
       if (high < 0 || high > seekBarMax) {
          high = 0;
          rangePacked = low | (high << 16);
-         state.deviceState.rangePacked = rangePacked;
+         state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
       }
       rangeHighText.setText(String.valueOf(high));
 
@@ -819,11 +824,12 @@ public final class TouchContinueView extends RelativeLayout {
 
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int aRangePacked = state.deviceState.rangePacked;
+            int aRangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
             int aLow = aRangePacked & 0XFFFF;
             int aHigh = progress;
             int rangePacked = aLow | (aHigh << 16);
-            state.deviceState.rangePacked = rangePacked;
+            state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
 
             rangeHighText.setText(String.valueOf(progress));
          }
@@ -833,7 +839,7 @@ public final class TouchContinueView extends RelativeLayout {
       rangeHighMinus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.deviceState.rangePacked;
+            int rangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -845,14 +851,15 @@ public final class TouchContinueView extends RelativeLayout {
             rangeHighText.setText(String.valueOf(high));
 
             rangePacked = low | (high << 16);
-            state.deviceState.rangePacked = rangePacked;
+            state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
          }
       });
       Button rangeHighPlus = (Button) findViewById(R.id.btn_plus_4);
       rangeHighPlus.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            int rangePacked = state.deviceState.rangePacked;
+            int rangePacked = ((state.deviceState.fpsShootCountRight << 16) | (state.deviceState.fpsShootCountLeft & 0XFFFF));
             int low = rangePacked & 0XFFFF;
             int high = (rangePacked >> 16) & 0XFFFF;
 
@@ -864,7 +871,8 @@ public final class TouchContinueView extends RelativeLayout {
             rangeHighText.setText(String.valueOf(high));
 
             rangePacked = low | (high << 16);
-            state.deviceState.rangePacked = rangePacked;
+            state.deviceState.fpsShootCountLeft = rangePacked & 0XFFFF;
+         state.deviceState.fpsShootCountRight = (rangePacked >> 16) & 0XFFFF;
          }
       });
 
@@ -877,9 +885,9 @@ public final class TouchContinueView extends RelativeLayout {
       // mouse right drop..
       if (AppHelper.hasMouse()) {
          LinearLayout mouseRightDropAreaView = (LinearLayout) findViewById(R.id.ll_mouse_right_drop);
-         String model = state.deviceState.model;
+         String model = state.deviceState.title;
          String packageName = GameConfig.getInstance().packageName;
-         if ("M2".equals(model) && GamePackageRegistry.isPubgGroupB(packageName)) {
+         if ("M2".equals(model) && GamePackageRegistry.isPubgGroupB(GamePackageRegistry.getPackageId(packageName))) {
             mouseRightDropAreaView.setVisibility(View.VISIBLE);
          }
          final Button mouseRightDropCheckbox = (Button) findViewById(R.id.checkbox_mouse_right_drop);
@@ -902,7 +910,7 @@ public final class TouchContinueView extends RelativeLayout {
          }
 
          LinearLayout mouseLockUnlockAreaView = (LinearLayout) findViewById(R.id.ll_mouse_lock_unlock);
-         if (!"MOUSE".equals(state.deviceState.model) && !"WHEEL".equals(state.deviceState.model)) {
+         if (!"MOUSE".equals(state.deviceState.title) && !"WHEEL".equals(state.deviceState.title)) {
             mouseLockUnlockAreaView.setVisibility(View.VISIBLE);
          }
          final Button mouseLockUnlockCheckbox = (Button) findViewById(R.id.checkbox_mouse_lock_unlock);
@@ -947,15 +955,15 @@ public final class TouchContinueView extends RelativeLayout {
          TextView tv_title = (TextView) includeView.findViewById(R.id.tv_title);
          tv_title.setText(R.string.property_setting_delay);
          final TextView lockUnlockValueView = (TextView) includeView.findViewById(R.id.value);
-         int lockUnlockDelay = state.deviceState.lockUnlockDelay;
+         int lockUnlockDelay = state.deviceState.mouseLockUnlockDelay;
          if (lockUnlockDelay < 0 || lockUnlockDelay > 1000) {
             lockUnlockDelay = 1000;
-            state.deviceState.lockUnlockDelay = lockUnlockDelay;
+            state.deviceState.mouseLockUnlockDelay = lockUnlockDelay;
          }
-         lockUnlockValueView.setText(String.valueOf(state.deviceState.lockUnlockDelay / 1000.0f));
+         lockUnlockValueView.setText(String.valueOf(state.deviceState.mouseLockUnlockDelay / 1000.0f));
          final SeekBar lockUnlockDelaySeekBar = (SeekBar) includeView.findViewById(R.id.seekbar);
          lockUnlockDelaySeekBar.setMax(1000);
-         lockUnlockDelaySeekBar.setProgress(state.deviceState.lockUnlockDelay);
+         lockUnlockDelaySeekBar.setProgress(state.deviceState.mouseLockUnlockDelay);
          lockUnlockDelaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -969,7 +977,7 @@ public final class TouchContinueView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                progress = (progress / 10) * 10;
 
-               state.deviceState.lockUnlockDelay = progress;
+               state.deviceState.mouseLockUnlockDelay = progress;
                lockUnlockValueView.setText(String.valueOf(progress / 1000.0f));
             }
          });
@@ -978,32 +986,32 @@ public final class TouchContinueView extends RelativeLayout {
          down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.deviceState.lockUnlockDelay - 10; // step is ten msec.
+               int progress = state.deviceState.mouseLockUnlockDelay - 10; // step is ten msec.
                if (progress < 0) {
                   progress = 0;
                }
                lockUnlockDelaySeekBar.setProgress(progress);
                lockUnlockValueView.setText(String.valueOf(progress / 1000.0f));
-               state.deviceState.lockUnlockDelay = progress;
+               state.deviceState.mouseLockUnlockDelay = progress;
             }
          });
          Button up = (Button) includeView.findViewById(R.id.btn_plus);
          up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.deviceState.lockUnlockDelay + 10; // step is ten msec.
+               int progress = state.deviceState.mouseLockUnlockDelay + 10; // step is ten msec.
                if (progress > 1000) {
                   progress = 1000;
                }
                lockUnlockDelaySeekBar.setProgress(progress);
                lockUnlockValueView.setText(String.valueOf(progress / 1000.0f));
-               state.deviceState.lockUnlockDelay = progress;
+               state.deviceState.mouseLockUnlockDelay = progress;
             }
          });
 
          // LOCK AGAIN
          LinearLayout mouseLockAgain_AreaView = (LinearLayout) findViewById(R.id.ll_mouse_lock_again);
-         if (!"MOUSE".equals(state.deviceState.model) && !"WHEEL".equals(state.deviceState.model)) {
+         if (!"MOUSE".equals(state.deviceState.title) && !"WHEEL".equals(state.deviceState.title)) {
             mouseLockAgain_AreaView.setVisibility(View.VISIBLE);
          }
 
@@ -1030,16 +1038,16 @@ public final class TouchContinueView extends RelativeLayout {
          TextView tv_lockAgainTitle = (TextView) mouseLockAgain_SeekbarView.findViewById(R.id.tv_title);
          tv_lockAgainTitle.setText(R.string.property_setting_delay);
          final TextView lockAgainValueView = (TextView) mouseLockAgain_SeekbarView.findViewById(R.id.value);
-         int lockAgainDelay = state.deviceState.lockAgainDelay;
+         int lockAgainDelay = state.deviceState.mouseLockAgainDelay;
          if (lockAgainDelay < 0 || lockAgainDelay > 1000) {
             lockAgainDelay = 1000;
-            state.deviceState.lockAgainDelay = lockAgainDelay;
+            state.deviceState.mouseLockAgainDelay = lockAgainDelay;
          }
-         lockAgainValueView.setText(String.valueOf(state.deviceState.lockAgainDelay / 1000.0f));
+         lockAgainValueView.setText(String.valueOf(state.deviceState.mouseLockAgainDelay / 1000.0f));
 
          final SeekBar mouseLockAgain_SeekBar = (SeekBar) mouseLockAgain_SeekbarView.findViewById(R.id.seekbar);
          mouseLockAgain_SeekBar.setMax(1000);
-         mouseLockAgain_SeekBar.setProgress(state.deviceState.lockAgainDelay);
+         mouseLockAgain_SeekBar.setProgress(state.deviceState.mouseLockAgainDelay);
          mouseLockAgain_SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1053,7 +1061,7 @@ public final class TouchContinueView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                progress = (progress / 10) * 10;
 
-               state.deviceState.lockAgainDelay = progress;
+               state.deviceState.mouseLockAgainDelay = progress;
                lockAgainValueView.setText(String.valueOf(progress / 1000.0f));
             }
          });
@@ -1061,29 +1069,29 @@ public final class TouchContinueView extends RelativeLayout {
          down_lockAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.deviceState.lockAgainDelay - 10; // step is ten msec.
+               int progress = state.deviceState.mouseLockAgainDelay - 10; // step is ten msec.
                if (progress < 0) {
                   progress = 0;
                }
                mouseLockAgain_SeekBar.setProgress(progress);
                lockAgainValueView.setText(String.valueOf(progress / 1000.0f));
-               state.deviceState.lockAgainDelay = progress;
+               state.deviceState.mouseLockAgainDelay = progress;
             }
          });
          Button up_lockAgain = (Button) mouseLockAgain_SeekbarView.findViewById(R.id.btn_plus);
          up_lockAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.deviceState.lockAgainDelay + 10; // step is ten msec.
+               int progress = state.deviceState.mouseLockAgainDelay + 10; // step is ten msec.
                if (progress > 1000) {
                   progress = 1000;
                }
                mouseLockAgain_SeekBar.setProgress(progress);
                lockAgainValueView.setText(String.valueOf(progress / 1000.0f));
-               state.deviceState.lockAgainDelay = progress;
+               state.deviceState.mouseLockAgainDelay = progress;
             }
          });
-         mouseLockAgainDelay = state.deviceState.lockAgainDelay;
+         mouseLockAgainDelay = state.deviceState.mouseLockAgainDelay;
 
          // LAUNCH MODE
          final TextView modePressView = (TextView) findViewById(R.id.launch_mode_press);
@@ -1101,7 +1109,7 @@ public final class TouchContinueView extends RelativeLayout {
                unchecked, checked,
                mouseLockAgain_SeekBar, lockAgainValueView,
                modePressView, modeReleaseView, modeReloadView, this));
-         int launchMode = state.deviceState.launchMode;
+         int launchMode = state.deviceState.mouseLockAgainTouchType;
          if (launchMode == 2) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
@@ -1120,7 +1128,7 @@ public final class TouchContinueView extends RelativeLayout {
 
          // PUSH JOYSTICK AGAIN
          LinearLayout mouse_push_joystick_again_areaView = (LinearLayout) findViewById(R.id.ll_mouse_push_joystick_again);
-         if (!"MOUSE".equals(state.deviceState.model) && !"WHEEL".equals(state.deviceState.model)) {
+         if (!"MOUSE".equals(state.deviceState.title) && !"WHEEL".equals(state.deviceState.title)) {
             mouse_push_joystick_again_areaView.setVisibility(View.VISIBLE);
          }
 
@@ -1147,16 +1155,16 @@ public final class TouchContinueView extends RelativeLayout {
          TextView tv_mouse_push_joystick_again_SeekbarTitle = (TextView) mouse_push_joystick_again_SeekbarView.findViewById(R.id.tv_title);
          tv_mouse_push_joystick_again_SeekbarTitle.setText(R.string.property_setting_delay);
          final TextView mouse_push_joystick_again_SeekbarValueView = (TextView) mouse_push_joystick_again_SeekbarView.findViewById(R.id.value);
-         int pushJoystickDelay = state.deviceState.pushJoystickDelay;
+         int pushJoystickDelay = state.deviceState.mousePushJoystickAgainDelay;
          if (pushJoystickDelay < 0 || pushJoystickDelay > 1000) {
             pushJoystickDelay = 1000;
-            state.deviceState.pushJoystickDelay = pushJoystickDelay;
+            state.deviceState.mousePushJoystickAgainDelay = pushJoystickDelay;
          }
-         mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(state.deviceState.pushJoystickDelay / 1000.0f));
+         mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(state.deviceState.mousePushJoystickAgainDelay / 1000.0f));
 
          final SeekBar mouse_push_joystick_again_SeekBar = (SeekBar) mouse_push_joystick_again_SeekbarView.findViewById(R.id.seekbar);
          mouse_push_joystick_again_SeekBar.setMax(1000);
-         mouse_push_joystick_again_SeekBar.setProgress(state.deviceState.pushJoystickDelay);
+         mouse_push_joystick_again_SeekBar.setProgress(state.deviceState.mousePushJoystickAgainDelay);
          mouse_push_joystick_again_SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1170,7 +1178,7 @@ public final class TouchContinueView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                progress = (progress / 10) * 10;
 
-               state.deviceState.pushJoystickDelay = progress;
+               state.deviceState.mousePushJoystickAgainDelay = progress;
                mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(progress / 1000.0f));
             }
          });
@@ -1178,26 +1186,26 @@ public final class TouchContinueView extends RelativeLayout {
          down_pushJoystick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.deviceState.pushJoystickDelay - 10; // step is ten msec.
+               int progress = state.deviceState.mousePushJoystickAgainDelay - 10; // step is ten msec.
                if (progress < 0) {
                   progress = 0;
                }
                mouse_push_joystick_again_SeekBar.setProgress(progress);
                mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(progress / 1000.0f));
-               state.deviceState.pushJoystickDelay = progress;
+               state.deviceState.mousePushJoystickAgainDelay = progress;
             }
          });
          Button up_pushJoystick = (Button) mouse_push_joystick_again_SeekbarView.findViewById(R.id.btn_plus);
          up_pushJoystick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               int progress = state.deviceState.pushJoystickDelay + 10; // step is ten msec.
+               int progress = state.deviceState.mousePushJoystickAgainDelay + 10; // step is ten msec.
                if (progress > 1000) {
                   progress = 1000;
                }
                mouse_push_joystick_again_SeekBar.setProgress(progress);
                mouse_push_joystick_again_SeekbarValueView.setText(String.valueOf(progress / 1000.0f));
-               state.deviceState.pushJoystickDelay = progress;
+               state.deviceState.mousePushJoystickAgainDelay = progress;
             }
          });
          // PUSH JOYSTICK AGAIN
@@ -1309,7 +1317,7 @@ public final class TouchContinueView extends RelativeLayout {
                cellTableValue = 5;
             }
             cellTableValue = cellTableValue * 2;
-            state.deviceState.cellTableValue = cellTableValue;
+            state.deviceState.sensitivity = cellTableValue;
             mainLayout.setVisibility(View.VISIBLE);
             fingerTestLayout.setVisibility(View.GONE);
 
@@ -1429,12 +1437,12 @@ public final class TouchContinueView extends RelativeLayout {
       boolean hasFingerSpeedModel = false;
       while (iterator.hasNext()) {
          Device.DeviceEntry entry = (Device.DeviceEntry) iterator.next();
-         if (entry.model.equals("M20") || entry.model.equals("S30")) {
+         if (entry.name.equals("M20") || entry.name.equals("S30")) {
             hasFingerSpeedModel = true;
             break;
          }
       }
-      boolean showFlag = AppHelper.isDefaultMode() || BuildVariant.isDevBuild || hasFingerSpeedModel;
+      boolean showFlag = AppHelper.isDefaultMode() || FeatureFlags.isDevBuild || hasFingerSpeedModel;
       int showMode;
       if (showFlag) {
          showMode = View.VISIBLE;
@@ -1616,8 +1624,8 @@ public final class TouchContinueView extends RelativeLayout {
             R.layout.assist_setup_list_item, WeaponDetectorClient.sensitivityNames);
       sensitivityList.setAdapter(sensitivityAdapter);
       sensitivityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-      sensitivityList.setItemChecked(WeaponDetectorClient.WeaponSetup.sensitivity, true);
-      sensitivityList.setSelection(WeaponDetectorClient.WeaponSetup.sensitivity);
+      sensitivityList.setItemChecked(setup.sensitivity, true);
+      sensitivityList.setSelection(setup.sensitivity);
 
       sightList = (ListView) pickerLayout.findViewById(R.id.sight);
       ArrayAdapter<String> sightAdapter = new ArrayAdapter<>(context,
@@ -1678,7 +1686,7 @@ public final class TouchContinueView extends RelativeLayout {
       WeaponDetectorClient client = WeaponDetectorClient.getInstance();
       WeaponDetectorClient.WeaponSetup setup = client.getSetup(weaponIndex);
 
-      WeaponDetectorClient.WeaponSetup.sensitivity = sensitivityList.getCheckedItemPosition();
+      setup.sensitivity = sensitivityList.getCheckedItemPosition();
 
       setup.sight = sightList.getCheckedItemPosition();
       setup.butt = buttList.getCheckedItemPosition();
@@ -1693,13 +1701,13 @@ public final class TouchContinueView extends RelativeLayout {
          }
          sightSeekBar.setProgress(progress);
          sightValueText.setText(String.valueOf(progress));
-         state.deviceState.sightValue = progress;
+         state.deviceState.fpsShootCount = progress;
       }
    }
 
    public final void updateWeaponName() {
       TextView nameView = (TextView) findViewById(R.id.weapon_name);
-      if (state.deviceState.firearmsEnabled == 0) {
+      if (state.deviceState.speed == 0) {
          nameView.setText(null);
       } else {
          WeaponDetectorClient client = WeaponDetectorClient.getInstance();
@@ -1707,16 +1715,16 @@ public final class TouchContinueView extends RelativeLayout {
          nameView.setText(client.getWeaponName(index));
 
          if (index >= 0) {
-            state.deviceState.sightValue = client.loadAimValue(index);
-            sightSeekBar.setProgress(state.deviceState.sightValue);
+            state.deviceState.fpsShootCount = client.loadAimValue(index);
+            sightSeekBar.setProgress(state.deviceState.fpsShootCount);
          }
       }
    }
 
    public final void updateFpsAssist() {
       View fpsCountMaskView = findViewById(R.id.area_fps_count_mask);
-      if (state.deviceState.fpsEnabled == 0
-            || state.deviceState.firearmsEnabled == 0
+      if (state.deviceState.fpsStyle == 0
+            || state.deviceState.speed == 0
             || weaponIndex >= 0) {
          fpsCountMaskView.setVisibility(View.GONE);
       } else {
@@ -1724,7 +1732,7 @@ public final class TouchContinueView extends RelativeLayout {
       }
 
       TextView helpView = (TextView) findViewById(R.id.tv_help);
-      if (state.deviceState.firearmsEnabled == 0) {
+      if (state.deviceState.speed == 0) {
          helpView.setVisibility(View.GONE);
       } else {
          if (weaponIndex < 0) {
@@ -1739,7 +1747,7 @@ public final class TouchContinueView extends RelativeLayout {
 
       if (fpsCountMaskView.getVisibility() == View.VISIBLE
             || fpsMaskView.getVisibility() == View.VISIBLE
-            || state.deviceState.firearmsEnabled == 0) {
+            || state.deviceState.speed == 0) {
          fpsCountView.setVisibility(View.GONE);
          pickerLayout.setVisibility(View.GONE);
          mainLayout.setVisibility(View.VISIBLE);
@@ -1754,7 +1762,7 @@ public final class TouchContinueView extends RelativeLayout {
          sightFigureModeMask.setVisibility(View.GONE);
       }
 
-      if (state.deviceState.firearmsEnabled == 0
+      if (state.deviceState.speed == 0
             && fpsMaskView.getVisibility() != View.VISIBLE) {
          sightFigureModeMask.setVisibility(View.VISIBLE);
       } else {
@@ -1817,11 +1825,11 @@ public final class TouchContinueView extends RelativeLayout {
 
       @Override
       public void onClick(View view) {
-         if (state.deviceState.launchMode != 2) {
+         if (state.deviceState.mouseLockAgainTouchType != 2) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReloadView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
-            state.deviceState.launchMode = 2;
+            state.deviceState.mouseLockAgainTouchType = 2;
 
             lockAgain_SeekBar.setFocusable(true);
             lockAgain_SeekBar.setFocusableInTouchMode(true);
@@ -1860,12 +1868,12 @@ public final class TouchContinueView extends RelativeLayout {
 
       @Override
       public void onClick(View view) {
-         int launchMode = state.deviceState.launchMode;
+         int launchMode = state.deviceState.mouseLockAgainTouchType;
          if (launchMode == 2 || launchMode == 3) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReloadView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
-            state.deviceState.launchMode = 1;
+            state.deviceState.mouseLockAgainTouchType = 1;
 
             lockAgain_SeekBar.setFocusable(true);
             lockAgain_SeekBar.setFocusableInTouchMode(true);
@@ -1904,11 +1912,11 @@ public final class TouchContinueView extends RelativeLayout {
 
       @Override
       public void onClick(View view) {
-         if (state.deviceState.launchMode != 3) {
+         if (state.deviceState.mouseLockAgainTouchType != 3) {
             modePressView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
             modeReleaseView.setCompoundDrawablesWithIntrinsicBounds(checked, null, null, null);
             modeReloadView.setCompoundDrawablesWithIntrinsicBounds(unchecked, null, null, null);
-            state.deviceState.launchMode = 3;
+            state.deviceState.mouseLockAgainTouchType = 3;
 
             // the lock again delay is not used in this mode
             lockAgain_SeekBar.setFocusable(false);

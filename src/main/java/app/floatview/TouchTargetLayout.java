@@ -41,8 +41,8 @@ public final class TouchTargetLayout extends RelativeLayout {
         final Resources resources = this.getResources();
         // Spinner positions index straight into keys, so descriptions and keys must stay the same
         // length and order. Add an entry to both together.
-        final List<String> descriptions = new ArrayList<>();
-        final List<String> keys = new ArrayList<>();
+        final ArrayList<String> descriptions = new ArrayList<>();
+        final ArrayList<String> keys = new ArrayList<>();
 
         // 加载触摸屏内容字符串资源
         ViewUtils.addStringResource(resources, R.string.touch_target_mapping, descriptions, keys, "mapping");
@@ -107,7 +107,7 @@ public final class TouchTargetLayout extends RelativeLayout {
     private String getTouchTarget() {
         final SettingsGroup holder = touchTargetHolder;
         // 没有页面模板时使用全局默认项
-        return (holder != null ? holder.itemTemplate : settingsHolder.deviceState.defaultItemTemplate).value;
+        return (holder != null ? holder.selectedItem : settingsHolder.deviceState.itemTemplate).mapping;
     }
 
     /**
@@ -116,6 +116,6 @@ public final class TouchTargetLayout extends RelativeLayout {
      */
     private void setTouchTarget(String value) {
         final SettingsGroup holder = touchTargetHolder;
-        (holder != null ? holder.itemTemplate : settingsHolder.deviceState.defaultItemTemplate).value = value;
+        (holder != null ? holder.selectedItem : settingsHolder.deviceState.itemTemplate).mapping = value;
     }
 }

@@ -47,9 +47,9 @@ public final class TouchTargetSlideView extends RelativeLayout
         maxValue = ((DeviceInfo.getInstance().getDisplayWidth()) * 3 / 4);
 
         TextView descriptionView = this.findViewById(R.id.desc);
-        ItemPattern itemPattern = keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate;
+        ShapeItem itemPattern = keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate;
         // A direction outside 0..7 sets no text, so the layout's default description stays.
-        switch (itemPattern.direction) {
+        switch (itemPattern.sortOrder) {
             case 0:
                 descriptionView.setText(R.string.property_setting_slide_up_desc);
                 break;
@@ -122,8 +122,8 @@ public final class TouchTargetSlideView extends RelativeLayout
 
         // The two lists are filled side by side. A spinner position indexes translationKeys, so
         // the stored setting is the key, not the position.
-        List<String> labels = new ArrayList<>();
-        List<String> translationKeys = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<String> translationKeys = new ArrayList<>();
 
         // Always add "Mapping" item first
         ViewUtils.addStringResource(context.getResources(), R.string.touch_target_mapping, labels, translationKeys, "mapping");
@@ -168,18 +168,18 @@ public final class TouchTargetSlideView extends RelativeLayout
 
         // Only the row is hidden when the current mode is unsupported. The stored touchTarget is
         // left unchanged.
-        if (!WeaponDetectorClient.getInstance().isSupported(GameConfig.getInstance().mode)) {
+        if (!WeaponDetectorClient.getInstance().isModeSupported(GameConfig.getInstance().mode)) {
             View viewById = this.findViewById(R.id.ll_touch_target);
             viewById.setVisibility(View.GONE);
         }
     }
 
     private String getTouchTarget() {
-        return (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).touchTarget;
+        return (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).mapping;
     }
 
     private void setTouchTarget(String touchTarget) {
-        (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).touchTarget = touchTarget;
+        (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).mapping = touchTarget;
     }
 
     /**
@@ -187,11 +187,11 @@ public final class TouchTargetSlideView extends RelativeLayout
      * item that is current at that moment.
      */
     public final int getValue() {
-        return (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).value;
+        return (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).size;
     }
 
     public final void setValue(int value) {
-        (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).value = value;
+        (keyProperty != null ? keyProperty.selectedItem : deviceState.deviceState.itemTemplate).size = value;
     }
 
     /**

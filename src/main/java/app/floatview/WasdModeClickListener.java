@@ -33,13 +33,13 @@ public final class WasdModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DeviceState deviceState = joystick.gameState;
-        if (deviceState.deviceState.navigateMode == 0) {
+        if (deviceState.deviceState.joystickNavigateMode == 0) {
             return;
         }
         wasdText.setCompoundDrawablesWithIntrinsicBounds(checkedDrawable, null, null, null);
         arrowText.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
         mouseText.setCompoundDrawablesWithIntrinsicBounds(uncheckedDrawable, null, null, null);
-        deviceState.deviceState.navigateMode = 0;
+        deviceState.deviceState.joystickNavigateMode = 0;
         aniLayout.setEnabled(false);
     }
 }

@@ -19,9 +19,9 @@ public final class WeaponDialogClickListener implements DialogInterface.OnClickL
 
     public final OverlayManager manager;
 
-    public final CrosshairCallback.StateReceiver receiver;
+    public final MiniInfoView receiver;
 
-    public WeaponDialogClickListener(CrosshairCallback.StateReceiver receiver, OverlayManager manager, WeaponDetectorClient detector) {
+    public WeaponDialogClickListener(MiniInfoView receiver, OverlayManager manager, WeaponDetectorClient detector) {
         this.receiver = receiver;
         this.manager = manager;
         this.detector = detector;
@@ -39,7 +39,7 @@ public final class WeaponDialogClickListener implements DialogInterface.OnClickL
             WeaponConfig.WeaponInfo[] weaponInfos = detector.getWeaponInfos();
             // Starts with nothing selected.
             ArrayList<Integer> selected = new ArrayList<>();
-            CrosshairCallback.WeaponImageHandler imageHandler = new CrosshairCallback.WeaponImageHandler(receiver.owner);
+            MiniInfoView.WeaponImageHandler imageHandler = new MiniInfoView.WeaponImageHandler(receiver);
             manager.bindWeapons(weaponInfos, selected, imageHandler);
             // Read after bindWeapons and may still be null.
             SelectWeaponView selectWeaponView = manager.selectWeaponView;

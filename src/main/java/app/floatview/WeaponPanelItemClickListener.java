@@ -7,8 +7,8 @@ import android.widget.AdapterView;
  * Any weapon item click resyncs the weapon config; position and id are ignored.
  */
 public final class WeaponPanelItemClickListener implements AdapterView.OnItemClickListener {
-	public final FloatSettingsView toolPanel;
-	public WeaponPanelItemClickListener(final FloatSettingsView toolPanel) {
+	public final WeaponIntensityPanel toolPanel;
+	public WeaponPanelItemClickListener(final WeaponIntensityPanel toolPanel) {
         this.toolPanel = toolPanel;
     }
 

@@ -25,7 +25,7 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceKeys;
 import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.GameSettings;
-import app.ui2.PrefWriters.ViewUtils;
+import app.ui2.ViewUtils;
 
 import java.util.List;
 
@@ -237,12 +237,12 @@ public final class WheelPropertyView extends RelativeLayout {
         this.stopKeyIcon = (ImageView) findViewById(R.id.value_stop_key_icon);
         this.addStopKey = (TextView) findViewById(R.id.add_stop_key);
         // The button text selects the action. "add" opens the key grid; "delete" hides the shown
-        // key and clears deviceState.stopKey.
+        // key and clears deviceState.wheelStopKey.
         this.addStopKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 String value = WheelPropertyView.this.addStopKey.getText().toString();
-                if (ViewUtils.matchesStringResource(WheelPropertyView.this.context, R.string.property_setting_macro_add, value)) {
+                if (app.ui2.ViewUtils.equalsResourceString(WheelPropertyView.this.context, R.string.property_setting_macro_add, value)) {
                     // The reset is guarded by simple-mapping mode because keyText and hintText
                     // exist only there.
                     if (AppHelper.hasMouse() && GameSettings.getInstance().isSimpleMappingKey()) {
@@ -251,17 +251,17 @@ public final class WheelPropertyView extends RelativeLayout {
                         WheelPropertyView.this.hintText.setText("");
                     }
                     WheelPropertyView.this.stopKeyGrid.setVisibility(View.VISIBLE);
-                } else if (ViewUtils.matchesStringResource(WheelPropertyView.this.context, R.string.property_setting_macro_delete, value)) {
+                } else if (app.ui2.ViewUtils.equalsResourceString(WheelPropertyView.this.context, R.string.property_setting_macro_delete, value)) {
                     WheelPropertyView.this.stopKeyValue.setVisibility(View.GONE);
                     WheelPropertyView.this.stopKeyIcon.setVisibility(View.GONE);
                     WheelPropertyView.this.addStopKey.setText(WheelPropertyView.this.context.getResources().getString(R.string.property_setting_macro_add));
-                    WheelPropertyView.this.state.deviceState.stopKey = null;
+                    WheelPropertyView.this.state.deviceState.wheelStopKey = null;
                 }
             }
         });
         // The constructor dereferences deviceState, so it must be non-null when the view is built;
         // cancel sets it to null.
-        String stopKey = this.state.deviceState.stopKey;
+        String stopKey = this.state.deviceState.wheelStopKey;
         if (stopKey != null) {
             // Key "H" is shown as the logo image instead of a text label.
             if ("H".equals(stopKey)) {
@@ -282,23 +282,23 @@ public final class WheelPropertyView extends RelativeLayout {
         MouseConfig s = this.state.deviceState;
         // Stored values below 1 or above maxValue reset to the midpoint, e.g. 50 when maxValue is
         // 100.
-        if (s.wheelValue < 1 || s.wheelValue > this.maxValue) {
-            s.wheelValue = this.maxValue / 2;
+        if (s.wheelSensitivity < 1 || s.wheelSensitivity > this.maxValue) {
+            s.wheelSensitivity = this.maxValue / 2;
         }
-        this.valueText.setText(String.valueOf(s.wheelValue));
+        this.valueText.setText(String.valueOf(s.wheelSensitivity));
         this.seekBar = (SeekBar) findViewById(R.id.seekbar_1);
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.appcompat.widget.ub5u3a1P_2.ΗΡ(this.seekBar);
+            this.seekBar.setMin(1);
         }
         // Max is set before progress so values above the default max of 100 are not clamped.
         this.seekBar.setMax(this.maxValue);
-        this.seekBar.setProgress(this.state.deviceState.wheelValue);
+        this.seekBar.setProgress(this.state.deviceState.wheelSensitivity);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Dragging can store 0 here; only the buttons and the constructor enforce the
                 // lower bound of 1.
-                WheelPropertyView.this.state.deviceState.wheelValue = progress;
+                WheelPropertyView.this.state.deviceState.wheelSensitivity = progress;
                 WheelPropertyView.this.valueText.setText(String.valueOf(progress));
             }
 
@@ -315,26 +315,26 @@ public final class WheelPropertyView extends RelativeLayout {
             public final void onClick(View view) {
                 // Steps down by one, floored at 1. setProgress also fires onProgressChanged, which
                 // writes the same value.
-                int progress = WheelPropertyView.this.state.deviceState.wheelValue - 1;
+                int progress = WheelPropertyView.this.state.deviceState.wheelSensitivity - 1;
                 if (progress < 1) {
                     progress = 1;
                 }
                 WheelPropertyView.this.seekBar.setProgress(progress);
                 WheelPropertyView.this.valueText.setText(String.valueOf(progress));
-                WheelPropertyView.this.state.deviceState.wheelValue = progress;
+                WheelPropertyView.this.state.deviceState.wheelSensitivity = progress;
             }
         });
         ((Button) findViewById(R.id.btn_plus_1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Steps up by one, capped at maxValue.
-                int progress = WheelPropertyView.this.state.deviceState.wheelValue + 1;
+                int progress = WheelPropertyView.this.state.deviceState.wheelSensitivity + 1;
                 if (progress > WheelPropertyView.this.maxValue) {
                     progress = WheelPropertyView.this.maxValue;
                 }
                 WheelPropertyView.this.seekBar.setProgress(progress);
                 WheelPropertyView.this.valueText.setText(String.valueOf(progress));
-                WheelPropertyView.this.state.deviceState.wheelValue = progress;
+                WheelPropertyView.this.state.deviceState.wheelSensitivity = progress;
             }
         });
     }
@@ -345,7 +345,7 @@ public final class WheelPropertyView extends RelativeLayout {
      */
     private void setStopKey(String stopKey) {
         if (DeviceKeys.isKeySupported(null, stopKey)) {
-            this.state.deviceState.stopKey = stopKey;
+            this.state.deviceState.wheelStopKey = stopKey;
             this.stopKeyGrid.setVisibility(View.GONE);
             if ("H".equals(stopKey)) {
                 this.stopKeyIcon.setImageResource(R.drawable.logo);

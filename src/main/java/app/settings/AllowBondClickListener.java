@@ -31,7 +31,7 @@ public final class AllowBondClickListener implements View.OnClickListener {
             new AlertDialog.Builder(overlay.context)
                     .setTitle(R.string.allow_bond_confirm)
                     .setPositiveButton(android.R.string.ok, new AllowBondConfirmListener(this))
-                    .setNegativeButton(android.R.string.cancel, new AllowBondDismissListener())
+                    .setNegativeButton(android.R.string.cancel, new app.floatview.NoOpDismissListener())
                     .create()
                     .show();
 

@@ -44,7 +44,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 DeviceSettingsFragment.ConfigEditor editor = (DeviceSettingsFragment.ConfigEditor) outer;
                 EditText et2 = (EditText) arg;
                 et2.clearFocus();
-                ((InputMethodManager) editor.this$0.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) editor.fragment.context.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(et2.getWindowToken(), 0);
                 return;
             case 2:
@@ -52,7 +52,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         (DeviceSettingsFragment.ConfigEditor.ActivateCodeListener) outer;
                 EditText codeEt = (EditText) arg;
                 codeEt.clearFocus();
-                ((InputMethodManager) acl.this$1.this$0.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) acl.editor.fragment.context.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(codeEt.getWindowToken(), 0);
                 return;
             case 3:
@@ -107,7 +107,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 EditText modeEt = (EditText) arg;
                 modeEt.clearFocus();
                 int rc3 = MouseSettingsActivity.requestCode;
-                ((InputMethodManager) ml.this$0.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) ml.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(modeEt.getWindowToken(), 0);
                 return;
             default:
@@ -115,7 +115,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         (MouseSettingsActivity.ModeAdapter.ModeItemHolder) outer;
                 EditText hintEt = (EditText) arg;
                 hintEt.clearFocus();
-                ((InputMethodManager) mih.this$0.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) mih.adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(hintEt.getWindowToken(), 0);
                 return;
         }

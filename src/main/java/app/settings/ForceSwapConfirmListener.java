@@ -34,7 +34,7 @@ public final class ForceSwapConfirmListener implements DialogInterface.OnClickLi
         if (!deviceInfo.isUsbMode()) {
             Iterator iterator = DebugUtils.deviceIterator(-1, false);
             while (iterator.hasNext()) {
-                deviceInfo.sendDeviceParams(((Device.DeviceEntry) iterator.next()).deviceId);
+                deviceInfo.sendDeviceParams(((Device.DeviceEntry) iterator.next()).id);
             }
         }
     }

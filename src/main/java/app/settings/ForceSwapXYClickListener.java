@@ -36,7 +36,7 @@ public final class ForceSwapXYClickListener implements View.OnClickListener {
             new AlertDialog.Builder(overlay.context)
                     .setTitle(R.string.force_swap_xy_confirm)
                     .setPositiveButton(android.R.string.ok, new ForceSwapConfirmListener(this))
-                    .setNegativeButton(android.R.string.cancel, new ForceSwapDismissListener())
+                    .setNegativeButton(android.R.string.cancel, new app.floatview.NoOpDismissListener())
                     .create()
                     .show();
 
@@ -55,7 +55,7 @@ public final class ForceSwapXYClickListener implements View.OnClickListener {
             if (!deviceInfo.isUsbMode()) {
                 Iterator iterator = DebugUtils.deviceIterator(-1, false);
                 while (iterator.hasNext()) {
-                    deviceInfo.sendDeviceParams(((Device.DeviceEntry) iterator.next()).deviceId);
+                    deviceInfo.sendDeviceParams(((Device.DeviceEntry) iterator.next()).id);
                 }
             }
         }

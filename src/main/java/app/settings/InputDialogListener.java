@@ -11,8 +11,8 @@ import android.widget.Toast;
 import app.floatview.DbManager;
 import app.ui.ToastHelper;
 import com.miracletek.game.R;
-import com.ixvivel.game.device.ConfigDialogListener;
-import com.ixvivel.game.device.ConfigItemLongClickHandler;
+import com.ixvivel.game.device.FirmwareUpgradeClickListener;
+import com.ixvivel.game.device.DeviceSettingsFragment.DeviceListAdapter.ItemHolder.ConfigItemLongClickHandler;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.Version;
@@ -48,7 +48,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                             + name + "&package_name=" + panel.overlay.context.getPackageName();
                     Version version = Version.getInstance();
                     BaseOverlay overlay = panel.overlay;
-                    version.fetch(overlay.context, url, name);
+                    version.setFirmwareInfo(overlay.context, url, name);
                     // The list is redrawn as soon as fetch returns.
                     overlay.adapter.notifyDataSetChanged();
                 }
@@ -61,7 +61,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 // Mode 1 only hides the keyboard and ignores the entered text.
                 ConfigItemLongClickHandler handler = (ConfigItemLongClickHandler) target;
                 input.clearFocus();
-                ((InputMethodManager) handler.item.list.fragment.context
+                ((InputMethodManager) handler.holder.adapter.fragment.context
                         .getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(input.getWindowToken(), 0);
                 return;
@@ -74,20 +74,20 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 DeviceSettingsFragment fragment = editor.fragment;
                 // Configs are looked up by the current device's game package plus the trimmed
                 // name.
-                String packageName = device.getGamePackageName(fragment.currentDevice.getId());
+                String packageName = device.getEntryName(fragment.deviceSelector.getSelectedId());
                 String configName = input.getText().toString().trim();
                 // An empty name gets a toast at the top of the screen and nothing is saved.
                 if (configName.isEmpty()) {
                     Toast toast = ToastHelper.makeToast(fragment.context,
-                            fragment.loadString(R.string.please_input_config_name), true);
+                            fragment.getString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
-                } else if (DbManager.getInstance().hasConfig("MOUSE_GAME_PACKAGE_NAME", packageName, configName)) {
+                } else if (DbManager.getInstance().configExists("MOUSE_GAME_PACKAGE_NAME", packageName, configName)) {
                     // ask before overwriting an existing config
                     new AlertDialog.Builder(fragment.context).setTitle(R.string.config_create)
                             .setMessage(R.string.config_exist_hint)
                             .setPositiveButton(R.string.save,
-                                    new ConfigDialogListener(editor, 1, configName))
+                                    new FirmwareUpgradeClickListener(editor, 1, configName))
                             .setNegativeButton(android.R.string.cancel, null)
                             .create()
                             .show();

@@ -12,7 +12,7 @@ public final class LogoutConfirmListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The token is cleared before refreshAccount, so the overlay redraws from the new state.
-        listener.accountManager.setToken("");
+        listener.accountManager.setSessionId("");
         listener.overlay.refreshAccount();
     }
 }

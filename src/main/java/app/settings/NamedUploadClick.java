@@ -44,19 +44,19 @@ public final class NamedUploadClick implements DialogInterface.OnClickListener {
             // Shown here and dismissed only inside the result callback, on both outcomes.
             activity.progressDialog.show();
             final AccountManager.ConfigItem config = this.config;
-            // config.target must be a WeaponConfig or this cast throws ClassCastException.
-            final WeaponConfig configRef = (WeaponConfig) config.target;
-            WeaponDetectorClient.getInstance().uploadConfig(this.activity, config.gameId, configRef, typed, "",
+            // config.tag must be a WeaponConfig or this cast throws ClassCastException.
+            final WeaponConfig configRef = (WeaponConfig) config.tag;
+            WeaponDetectorClient.getInstance().uploadConfig(this.activity, config.packageName, configRef, typed, "",
                     "", name, configRef.expiry, true, true, false, configRef.locked, true, true, true, true,
                     null, new WeaponDetectorClient.ResultCallback() {
                 @Override
                 public void onResult(String hashValue, boolean success) {
                     activity.progressDialog.dismiss();
                     if (success) {
-                        // The recorded title is the typed name, not config.title. Time is in
+                        // The recorded title is the typed name, not config.name. Time is in
                         // seconds, and locked is stored as 1 or 0.
-                        AccountManager.getInstance().uploadConfig(new AccountManager.ConfigItem(config.gameId,
-                                config.gameName, config.deviceType, "i", typed, "", "", "", 1, hashValue,
+                        AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(config.packageName,
+                                config.appName, config.deviceName, "i", typed, "", "", "", 1, hashValue,
                                 System.currentTimeMillis() / 1000, 0, 0, configRef.locked ? 1 : 0, configRef.boundAddress, false));
                         MyPrivateActivity.refreshRemoteList(activity);
                     } else {

@@ -29,7 +29,7 @@ public final class PublicStorageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!settings.isPublicStorageOnAndroidData()) {
+        if (!settings.usePublicStorageOnAndroidData()) {
             new AlertDialog.Builder(overlay.context).setTitle(R.string.public_storage_on_android_data_confirm_title)
                     .setMessage(R.string.public_storage_on_android_data_confirm)
                     .setPositiveButton(android.R.string.ok,
@@ -42,8 +42,8 @@ public final class PublicStorageClickListener implements View.OnClickListener {
         } else {
             // The flag is true on this path, so this writes false.
             settings.preferences.edit().putBoolean("public_storage_on_android_data",
-                    !settings.isPublicStorageOnAndroidData()).apply();
-            textView.setTextColor(resources.getColor(settings.isPublicStorageOnAndroidData()
+                    !settings.usePublicStorageOnAndroidData()).apply();
+            textView.setTextColor(resources.getColor(settings.usePublicStorageOnAndroidData()
                     ? R.color.colorAccent : R.color.lib_color_9));
             // Storage is initialised again after the write, so it picks up the new setting. It
             // uses the application context, not the overlay's.

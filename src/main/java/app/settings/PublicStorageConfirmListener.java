@@ -20,9 +20,9 @@ public final class PublicStorageConfirmListener implements DialogInterface.OnCli
         // The preference is written before AppStorage.init, so init runs against the changed flag.
         // Keep this order.
         listener.settings.preferences.edit().putBoolean("public_storage_on_android_data",
-                !listener.settings.isPublicStorageOnAndroidData()).apply();
+                !listener.settings.usePublicStorageOnAndroidData()).apply();
         listener.textView.setTextColor(listener.resources.getColor(listener.settings
-                .isPublicStorageOnAndroidData() ? R.color.colorAccent : R.color.lib_color_9));
+                .usePublicStorageOnAndroidData() ? R.color.colorAccent : R.color.lib_color_9));
         AppStorage.getInstance().init(listener.overlay.context.getApplicationContext());
     }
 }

@@ -1,15 +1,15 @@
 package app.settings;
 
-import app.refresh.RefreshCallback;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.ixvivel.game.util.AccountManager;
 
-public final class PullRefreshListener implements RefreshCallback {
+public final class PullRefreshListener implements OnRefreshListener {
     @Override
-    public void onRefresh(SmartRefreshLayout smartRefreshLayout) {
+    public void onRefresh(RefreshLayout smartRefreshLayout) {
         // The account syncing flag is reset on every pull gesture.
         AccountManager.getInstance().setSyncing(false);
-        smartRefreshLayout.µΗ(750);
+        smartRefreshLayout.finishRefresh(750);
     }
 }

@@ -63,7 +63,7 @@ public final class ShowKeyboardRunnable implements Runnable {
                 DeviceSettingsFragment.ConfigEditor listener = (DeviceSettingsFragment.ConfigEditor) target;
                 if (helper.screenHeightOriented() > helper.getDisplayWidth()) {
                     InputMethodManager imm = (InputMethodManager)
-                            listener.outer.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                            listener.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         input.requestFocus();
                         imm.showSoftInput(input, 0);
@@ -77,7 +77,7 @@ public final class ShowKeyboardRunnable implements Runnable {
                 DeviceSettingsFragment.ConfigEditor.ActivateCodeListener listener = (DeviceSettingsFragment.ConfigEditor.ActivateCodeListener) target;
                 if (helper.screenHeightOriented() > helper.getDisplayWidth()) {
                     InputMethodManager imm = (InputMethodManager)
-                            listener.outer.outer.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                            listener.editor.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         input.requestFocus();
                         imm.showSoftInput(input, 0);

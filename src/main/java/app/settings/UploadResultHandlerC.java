@@ -32,11 +32,11 @@ public final class UploadResultHandlerC implements GameConfig.ConfigCallback {
         if (success) {
             // The new item keeps the source's fields but takes the returned hash and the current
             // time in seconds (millis / 1000).
-            AccountManager.getInstance().uploadConfig(new AccountManager.ConfigItem(config.gameId,
-                    config.gameName, config.deviceType, "c", config.title, "", "", "", 1, hashValue, System.currentTimeMillis() / 1000, 0, 0, config.path, name, false));
+            AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(config.packageName,
+                    config.appName, config.deviceName, "c", config.name, "", "", "", 1, hashValue, System.currentTimeMillis() / 1000, 0, 0, config.locked, name, false));
             MyPrivateActivity.refreshRemoteList(activity);
         } else {
-            ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, config.title), false).show();
+            ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, config.name), false).show();
         }
     }
 }

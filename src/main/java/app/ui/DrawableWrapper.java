@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import app.drawable.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 // Drawable that forwards drawing, state and callbacks to a wrapped drawable.
 public class DrawableWrapper extends Drawable implements Drawable.Callback {
@@ -83,7 +83,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
   @Override
   public final boolean isAutoMirrored() {
-    return DrawableHelper.AutoMirrorCompat.isAutoMirrored(wrapped);
+    return DrawableCompat.isAutoMirrored(wrapped);
   }
 
   @Override
@@ -116,7 +116,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
   @Override
   public final void setAutoMirrored(boolean mirrored) {
-    DrawableHelper.AutoMirrorCompat.setAutoMirrored(wrapped, mirrored);
+    DrawableCompat.setAutoMirrored(wrapped, mirrored);
   }
 
   @Override
@@ -141,12 +141,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
   @Override
   public void setHotspot(float x, float y) {
-    DrawableHelper.TintCompat.setHotspot(wrapped, x, y);
+    DrawableCompat.setHotspot(wrapped, x, y);
   }
 
   @Override
   public void setHotspotBounds(int left, int top, int right, int bottom) {
-    DrawableHelper.TintCompat.setHotspotBounds(wrapped, left, top, right, bottom);
+    DrawableCompat.setHotspotBounds(wrapped, left, top, right, bottom);
   }
 
   @Override
@@ -161,17 +161,17 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
   @Override
   public final void setTint(int tintColor) {
-    DrawableHelper.TintCompat.setTint(wrapped, tintColor);
+    DrawableCompat.setTint(wrapped, tintColor);
   }
 
   @Override
   public final void setTintList(ColorStateList tint) {
-    DrawableHelper.TintCompat.setTintList(wrapped, tint);
+    DrawableCompat.setTintList(wrapped, tint);
   }
 
   @Override
   public final void setTintMode(PorterDuff.Mode tintMode) {
-    DrawableHelper.TintCompat.setTintMode(wrapped, tintMode);
+    DrawableCompat.setTintMode(wrapped, tintMode);
   }
 
   @Override

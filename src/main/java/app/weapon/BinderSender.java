@@ -13,7 +13,8 @@ import com.ixvivel.input.server.ApiServer;
 
 /**
  * Pushes the server's binder to the app (INPUT_SERVER_STARTED with the binder in a Bundle), sent
- * through the activity manager since a shell "am broadcast" cannot carry a binder. The app answers
+ * through the server's Context when it has one, else through the activity manager, since a shell
+ * "am broadcast" cannot carry a binder. The app answers
  * through it with its IConnectionCallback (transaction 1), after which status broadcasts go
  * through that callback. The observers call retrySendBinder whenever the app comes up again.
  */
@@ -63,6 +64,14 @@ public final class BinderSender {
         intent.setPackage(server.packageName);
         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         try {
+            SlotFlag bridge = server.shellBridge;
+            if (bridge != null && bridge.context != null) {
+                bridge.context.sendBroadcast(intent);
+                synchronized (this) {
+                    sentCount++;
+                }
+                return true;
+            }
             ActivityManagerNative.getDefault().broadcastIntent(null, intent, null, null, 0, null, null, null, -1, null,
                     false, false, 0);
             synchronized (this) {

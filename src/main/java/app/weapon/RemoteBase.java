@@ -132,11 +132,10 @@ public abstract class RemoteBase {
     public final HashMap<Integer, PointF> keyPoints = new HashMap<>();
     public final PointF keyTarget = new PointF();
     public final Jitter jitter = new Jitter();
+    /** The slot last pressed or moved and still down, and where (0 = none). */
     public int heldSlot = 0;
     public PointF heldPoint = new PointF();
-    public boolean releasePending = false;
     public int releaseDelay = 0;
-    public Timer releaseTimer = null;
     public Timer heartbeatTimer = null;
     public boolean heartbeatEnabled = false;
     public Core2.CoordinateMapper gameMapper = new Core2.DefaultKeyMapper(0);
@@ -170,12 +169,14 @@ public abstract class RemoteBase {
     public final PointF cursorPoint = new PointF();
     public final PointF cursorCenter = new PointF();
     public final PointF touchDownPoint = new PointF();
+    /** A re-press is pending (ApiServer also called it releasePending). */
     public boolean moveLocked = false;
     public int mouseSlot = 0;
     public final PointF mobaStartPoint = new PointF();
     public final PointF mobaEndPoint = new PointF();
     public final PointF mobaVector = new PointF();
     public final PointF mobaDelta = new PointF();
+    /** The delayed re-press of a released hold (SmoothMoveTask); ApiServer also called it releaseTimer. */
     public Timer assistTimer = null;
     public Timer pendingTimer = null;
     public Timer holdTimer = null;
@@ -392,6 +393,12 @@ public abstract class RemoteBase {
         slot.point.set(x, y);
         if (action == MotionEvent.ACTION_UP) {
             slot.pointerId = -1;
+            if (heldSlot == key) {
+                heldSlot = 0;
+            }
+        } else {
+            heldSlot = key;
+            heldPoint.set(x, y);
         }
         synchronized (timeHistory) {
             if (action == MotionEvent.ACTION_DOWN) {
@@ -426,7 +433,6 @@ public abstract class RemoteBase {
     public final synchronized void resetTouches() {
         resetPointers();
         heldSlot = 0;
-        releasePending = false;
         moveLocked = false;
         inputLocked = false;
         for (ButtonEntry entry : buttonEntries) {

@@ -1,7 +1,6 @@
 /*
  * Stands in for com.xw.repo:bubbleseekbar's BubbleSeekBar, which is not served: a plain SeekBar
- * (range 0..100, as the library's default) with only the members the app calls. The listener
- * keeps the names the app's callers use for it.
+ * (range 0..100, as the library's default) with only the members the app calls.
  */
 package com.xw.repo;
 
@@ -11,16 +10,16 @@ import android.widget.SeekBar;
 
 public class BubbleSeekBar extends SeekBar {
 
-    /** Progress callback: do_ on every change, if_ when the thumb is let go, µμ at the end. */
-    public interface ub5u397u3a1_2 {
-        void do_(int progress);
+    /** Called on every change, and when the thumb is let go (action up, then finally). */
+    public interface OnProgressChangedListener {
+        void onProgressChanged(int progress);
 
-        void if_();
+        void getProgressOnActionUp();
 
-        void µμ();
+        void getProgressOnFinally();
     }
 
-    private ub5u397u3a1_2 listener;
+    private OnProgressChangedListener listener;
 
     public BubbleSeekBar(Context context) {
         this(context, null);
@@ -37,7 +36,7 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.do_(progress);
+                    listener.onProgressChanged(progress);
                 }
             }
 
@@ -48,14 +47,14 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.if_();
-                    listener.µμ();
+                    listener.getProgressOnActionUp();
+                    listener.getProgressOnFinally();
                 }
             }
         });
     }
 
-    public void setOnProgressChangedListener(ub5u397u3a1_2 listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 

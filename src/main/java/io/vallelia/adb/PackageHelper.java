@@ -41,7 +41,7 @@ public final class PackageHelper {
             try {
                 // The null arguments only force the class and method to link, so any SSLException
                 // or runtime failure from the call still means present.
-                Conscrypt.exportKeyingMaterial(null, null, null, 0);
+                Conscrypt.exportKeyingMaterial((javax.net.ssl.SSLSocket) null, null, null, 0);
                 return true;
             } catch (SSLException | RuntimeException ignore) {
                 return true;

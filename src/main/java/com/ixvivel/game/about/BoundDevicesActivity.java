@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.activity.result.DebugUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.floatview.DbManager;
 
@@ -23,7 +23,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,8 +78,8 @@ public class BoundDevicesActivity extends BaseActivity {
         while (iterator.hasNext()) {
             Device.DeviceEntry entry = (Device.DeviceEntry) iterator.next();
             // Skips ignored entries and entries without a bind key.
-            if (!entry.ignored) {
-                String bindKey = entry.bindKey;
+            if (!entry.unbound) {
+                String bindKey = entry.mac;
                 if (TextUtils.isEmpty(bindKey)) continue;
             } else continue;
 
@@ -129,9 +129,9 @@ public class BoundDevicesActivity extends BaseActivity {
 
         adapter = new DeviceAdapter(this);
         recyclerView = (RecyclerView) findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ub5Hu3bc_2(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // Redraws every second so the connection colour and the countdown stay current; the
@@ -199,14 +199,14 @@ public class BoundDevicesActivity extends BaseActivity {
             Device.DeviceConfig config = manager.findConfigByName(boundDevice.name);
 
             String name = boundDevice.name;
-            String iconUrl = boundDevice.iconUrl;
+            String iconUrl = boundDevice.icon;
             
             // A known device, or one with no URL, uses the built-in icon; only an unknown device
             // with a URL loads a remote image.
             if (config != null || TextUtils.isEmpty(iconUrl)) {
                 deviceHolder.icon.setImageBitmap(manager.getDeviceIcon(name));
             } else {
-                ImageLoader.getInstance().display(iconUrl, deviceHolder.icon);
+                ImageLoader.getInstance().displayImage(iconUrl, deviceHolder.icon);
             }
 
             String address = boundDevice.address;
@@ -252,10 +252,10 @@ public class BoundDevicesActivity extends BaseActivity {
                 boundLabel.setVisibility(View.VISIBLE);
 
                 if (config != null && config.isUnbound()) {
-                    // A stored bound time later than the server time shows the expired label.
+                    // A device bound longer than boundMaxDuration shows the expired label.
                     // Rebinding is offered only while the device is connected; otherwise the bind
                     // button stays hidden from above.
-                    if (boundDevice.getBoundTime() > AccountManager.getInstance().serverTime) {
+                    if (boundDevice.getDuration() > AccountManager.getInstance().boundMaxDuration) {
                         boundLabel.setText(R.string.bound_expired);
                         int expiredColor = activity.getResources().getColor(R.color.base_color_assist_red);
                         boundLabel.setTextColor(expiredColor);
@@ -279,7 +279,7 @@ public class BoundDevicesActivity extends BaseActivity {
                         // Difference in seconds, split into days, hours and minutes; leftover
                         // seconds are dropped. For example, 90061 gives 1 day, 1 hour, 1 minute.
                         // The int cast assumes the difference fits in an int.
-                        long timeDiff = AccountManager.getInstance().serverTime - boundDevice.getBoundTime();
+                        long timeDiff = AccountManager.getInstance().boundMaxDuration - boundDevice.getDuration();
                         int totalSeconds = (int) timeDiff;
                         int days = totalSeconds / 86400;
                         totalSeconds %= 86400;

@@ -2,7 +2,7 @@ package com.ixvivel.game.about;
 
 import app.ui.ToastHelper;
 
-import ArrayFormats.AdjustmentCodec;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -94,38 +94,38 @@ public final class ConfigUploadClickListener implements DialogInterface.OnClickL
                     DbManager dbManager = DbManager.getInstance();
                     // Kind 1 carries its data in the payload. Other kinds are loaded from the
                     // database by configId, which must parse as an integer or this throws.
-                    ArrayList arraysCompatible = item.kind == 1
-                            ? GameConfig.parseConfig(((GameConfig.Config) item.payload).data)
-                            : dbManager.getKeyInfos(Integer.parseInt(item.configId));
+                    ArrayList arraysCompatible = item.downloaded == 1
+                            ? GameConfig.parseConfig(((GameConfig.Config) item.tag).data)
+                            : dbManager.getKeyInfos(Integer.parseInt(item.key));
                     MyPrivateActivity activity = this.activity;
                     String str2 = item.packageName;
-                    String str3 = item.title;
-                    String str4 = item.origin;
-                    String str5 = item.device;
+                    String str3 = item.name;
+                    String str4 = item.author;
+                    String str5 = item.description;
                     // The bound address is sent only when the box is checked, and as an empty
                     // string otherwise.
                     str = this.boundCheck.isChecked() ? this.boundInput.getText().toString() : "";
                     this.lockCheck.isChecked();
-                    json = GameConfig.exportJson(activity, str2, arraysCompatible, str3, str4, str5, str, item.mappingName, this.boundCheck.isChecked(), false);
+                    json = GameConfig.exportJson(activity, str2, arraysCompatible, str3, str4, str5, str, item.deviceName, this.boundCheck.isChecked(), false);
                 } else if (item.type.equals("i")) {
-                    WeaponConfig weaponConfig = (WeaponConfig) item.payload;
+                    WeaponConfig weaponConfig = (WeaponConfig) item.tag;
                     WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
                     MyPrivateActivity acts = this.activity;
                     String packageNames = item.packageName;
-                    String titles = item.title;
-                    String origins = item.origin;
-                    String devices = item.device;
+                    String titles = item.name;
+                    String origins = item.author;
+                    String devices = item.description;
                     str = this.boundCheck.isChecked() ? this.boundInput.getText().toString() : "";
                     this.lockCheck.isChecked();
                     json = weaponDetectorClient.saveWeaponConfig(acts, packageNames, weaponConfig, titles, origins, devices, str, 0L, this.boundCheck.isChecked(), true, true, true, null);
                 } else if (item.type.equals("m")) {
-                    GameConfig.Macro macro = (GameConfig.Macro) item.payload;
+                    GameConfig.Macro macro = (GameConfig.Macro) item.tag;
                     MouseConfig mc = GameConfig.parseEntryFromText(macro.data, macro.style);
                     MyPrivateActivity acitvity = this.activity;
                     String packageNames = item.packageName;
-                    String titles = item.title;
-                    String origins = item.origin;
-                    String devices = item.device;
+                    String titles = item.name;
+                    String origins = item.author;
+                    String devices = item.description;
                     String str212 = this.boundCheck.isChecked() ? this.boundInput.getText().toString() : "";
                     this.lockCheck.isChecked();
                     json = GameConfig.exportConfig(acitvity, packageNames, mc, titles, origins, devices, str212, macro.anchored, this.boundCheck.isChecked());
@@ -165,7 +165,7 @@ public final class ConfigUploadClickListener implements DialogInterface.OnClickL
             String boundAddress = this.boundCheck.isChecked() ? this.boundInput.getText().toString() : "";
             boolean lockChecked = this.lockCheck.isChecked();
             boolean boundChecked = this.boundCheck.isChecked();
-            GameConfig.ConfigListener anonymousClass8 = new GameConfig.ConfigListener() {
+            GameConfig.ConfigListener anonymousClass8 = new ShareFormClick(ConfigUploadClickListener.this) {
                 @Override
                 public final void onResult(String str, boolean result) {
                     // The field is cleared so the next upload builds a fresh dialog.
@@ -220,7 +220,7 @@ public final class ConfigUploadClickListener implements DialogInterface.OnClickL
                     // Locale.US keeps the date digits ASCII whatever the device locale.
                     writer.name("date").value(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date));
                     writer.name("locked").value(boundChecked ? 1L : 0L);
-                    writer.name("configs").value(new AdjustmentCodec().encode(arr.toArray()));
+                    writer.name("configs").value(new Gson().toJson(arr.toArray()));
                     writer.endObject();
                     // Flush and close before the stream is read below, or buffered text would be
                     // missing from the body.

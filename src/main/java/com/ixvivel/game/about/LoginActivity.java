@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import strings.StringHelper;
 import app.ui.ToastHelper;
 
 import com.miracletek.game.R;
@@ -133,10 +132,11 @@ public class LoginActivity extends BaseActivity {
                 loginButton.setEnabled(false);
                 new LoginTask(LoginActivity.this)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                StringHelper.concat(new StringBuilder(ApiUrls.url("/game/member/login_account.php"))
-                                        .append(ApiUrls.buildQuery(GameSettings.getInstance().getClientInfo()))
+                                new StringBuilder(ApiUrls.url("/game/member/login_account.php"))
+                                        .append(ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel()))
                                         .append("&mobile=").append(encodeParam(mobile))
-                                        .append("&password=").append(encodeParam(password)), "&mobileCode=", encodeParam(mobileCode)),
+                                        .append("&password=").append(encodeParam(password))
+                                        .append("&mobileCode=").append(encodeParam(mobileCode)).toString(),
                                 "Cookie: PHPSESSID=" + sessionId);
             }
         });
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
             }else if(result.contains("error")){
                 ToastHelper.makeToast(activity, activity.getString(R.string.register_error), false).show();
             }else{
-                AccountManager.getInstance().saveSession(activity.sessionId);
+                AccountManager.getInstance().setSessionId(activity.sessionId);
                 activity.onBackPressed(); // success
             }
             activity.loginButton.setEnabled(true);

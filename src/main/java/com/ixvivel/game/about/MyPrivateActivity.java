@@ -1,6 +1,5 @@
 package com.ixvivel.game.about;
 
-import ArrayFormats.AdjustmentCodec;
 
 import app.ui.ToastHelper;
 
@@ -40,7 +39,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.floatview.DbManager;
 import app.floatview.MacroItem;
@@ -49,7 +48,8 @@ import app.settings.NamedUploadClick;
 import app.settings.UploadResultHandlerC;
 import app.settings.UploadResultHandlerM;
 import app.settings.ViewVisibilityListener;
-import app.ui2.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import codec.TextTransformer;
 
@@ -61,13 +61,14 @@ import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AccountManager.ConfigItem;
+import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.HttpHelper;
 import com.ixvivel.input.api.WeaponConfig;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,6 +87,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import android.content.DialogInterface;
+import app.floatview.OverlayManager;
 
 public class MyPrivateActivity extends BaseActivity {
 	public static final int MODE_LOCAL = 0;
@@ -130,10 +133,10 @@ public class MyPrivateActivity extends BaseActivity {
 			});
 		// ConfigAdapter copies the list, so the adapter does not share AccountManager's list.
 		// refreshRemoteList copies it again on each status change.
-		remoteAdapter = new ConfigAdapter( this, 1, AccountManager.getInstance().configList);
+		remoteAdapter = new ConfigAdapter( this, 1, AccountManager.getInstance().configItems);
 		remoteList = (RecyclerView) findViewById( R.id.remote_list);
-		remoteList.setLayoutManager( new LinearLayoutManager( RecyclerView.VERTICAL));
-		remoteList.addItemDecoration( new ub5Hu3bc_2( this));
+		remoteList.setLayoutManager( new LinearLayoutManager( this, RecyclerView.VERTICAL, false));
+		remoteList.addItemDecoration( new DividerItemDecoration( this, DividerItemDecoration.VERTICAL));
 		remoteList.setAdapter( remoteAdapter);
 		// An empty remote list is hidden and the empty view is shown in its place.
 		if (remoteAdapter.getItemCount() == 0) {
@@ -308,8 +311,8 @@ public class MyPrivateActivity extends BaseActivity {
 		
 		localAdapter = new ConfigAdapter( this, 0, localItems);
 		localList = (RecyclerView) findViewById( R.id.local_list);
-		localList.setLayoutManager( new LinearLayoutManager( RecyclerView.VERTICAL));
-		localList.addItemDecoration( new ub5Hu3bc_2( this));
+		localList.setLayoutManager( new LinearLayoutManager( this, RecyclerView.VERTICAL, false));
+		localList.addItemDecoration( new DividerItemDecoration( this, DividerItemDecoration.VERTICAL));
 		localList.setAdapter( localAdapter);
 		if (localAdapter.getItemCount() == 0) {
 			localList.setVisibility( View.GONE);
@@ -362,9 +365,9 @@ public class MyPrivateActivity extends BaseActivity {
 				String text = new String( buf, 0, len, StandardCharsets.UTF_8);
 				text = TextTransformer.getInstance().decode( text);
 				reader = new JsonReader( new StringReader( text));
-				reader.lenient = true;
-				AdjustmentCodec gson = new AdjustmentCodec();
-				WeaponDetectorClient.Intensity[] array = (WeaponDetectorClient.Intensity[]) gson.parse( reader, WeaponDetectorClient.Intensity[].class);
+				reader.setLenient(true);
+				Gson gson = new Gson();
+				WeaponDetectorClient.Intensity[] array = (WeaponDetectorClient.Intensity[]) gson.fromJson(reader, WeaponDetectorClient.Intensity[].class);
 				// Only the first element is imported. A null or empty array deletes the file. A
 				// null first element or null data returns and keeps the file, and so does an
 				// exception.
@@ -429,9 +432,9 @@ public class MyPrivateActivity extends BaseActivity {
 					String text = new String( buf, 0, len, StandardCharsets.UTF_8);
 					String contentText = TextTransformer.getInstance().decode( text);
 					reader = new JsonReader( new StringReader( contentText));
-					reader.lenient = true;
-					AdjustmentCodec gson = new AdjustmentCodec();
-					GameConfig.Config[] array = (GameConfig.Config[]) gson.parse(reader, GameConfig.Config[].class);
+					reader.setLenient(true);
+					Gson gson = new Gson();
+					GameConfig.Config[] array = (GameConfig.Config[]) gson.fromJson(reader, GameConfig.Config[].class);
 					// A null or empty array deletes the file and imports nothing.
 					if (array == null || array.length <= 0) {
 						file.delete();
@@ -469,7 +472,7 @@ public class MyPrivateActivity extends BaseActivity {
 							// A config chosen in the device dialog overrides the device named in
 							// the file.
 							if (activity.deviceAddDialog.selectedConfig != null) {
-								deviceId = activity.deviceAddDialog.selectedConfig.deviceId;
+								deviceId = activity.deviceAddDialog.selectedConfig.deviceName;
 							}
 							// The new row id becomes the index under which every key entry below
 							// is saved.
@@ -499,7 +502,7 @@ public class MyPrivateActivity extends BaseActivity {
 								// The same MacroItem is reused. setPosition loads each entry
 								// before saveConfig writes it.
 								macroItem.setPosition( entry);
-								dbManager.saveConfig( macroItem);
+								dbManager.saveKeyInfo( macroItem);
 							}
 							activity.refreshLocalList();
 						}
@@ -525,9 +528,9 @@ public class MyPrivateActivity extends BaseActivity {
 					String text = new String( buf, 0, len, StandardCharsets.UTF_8);
 					String contentText = TextTransformer.getInstance().decode( text);
 					reader = new JsonReader( new StringReader( contentText));
-					reader.lenient = true;
-					AdjustmentCodec gson = new AdjustmentCodec();
-					GameConfig.Macro[] array = (GameConfig.Macro[]) gson.parse( reader, GameConfig.Macro[].class);
+					reader.setLenient(true);
+					Gson gson = new Gson();
+					GameConfig.Macro[] array = (GameConfig.Macro[]) gson.fromJson(reader, GameConfig.Macro[].class);
 					// Macros are added without the bound-address check, and the file is kept even
 					// when the array is empty.
 					if (array != null && array.length > 0) {
@@ -566,15 +569,15 @@ public class MyPrivateActivity extends BaseActivity {
 			// Source 1 items come from GameConfig and carry their data in payload with an empty
 			// id. Source 0 items come from the database with the row id as text, so parseInt only
 			// sees numeric ids.
-			if (item.source == 1) {
-				entries = GameConfig.parseConfig(((GameConfig.Config) item.payload).data);
+			if (item.downloaded == 1) {
+				entries = GameConfig.parseConfig(((GameConfig.Config) item.tag).data);
 			} else {
-				entries = dbManager.getKeyInfos(Integer.parseInt(item.id));
+				entries = dbManager.getKeyInfos(Integer.parseInt(item.key));
 			}
 			// With no key entries nothing is uploaded and no progress dialog appears.
 			if (!entries.isEmpty()) {
 				activity.progressDialog.show();
-				GameConfig.getInstance().addConfig(activity, item.packageName, entries, item.name, "", "", locked, item.deviceId, true, true, false, my_source_var_locked == 1, true, true, new UploadResultHandlerC(activity, item, locked));
+				GameConfig.getInstance().addConfig(activity, item.packageName, entries, item.name, "", "", locked, item.deviceName, true, true, false, my_source_var_locked == 1, true, true, new UploadResultHandlerC(activity, item, locked));
 				return;
 			}
 			return;
@@ -601,7 +604,7 @@ public class MyPrivateActivity extends BaseActivity {
 		}
 		if (item.type.equals( "m")) {
 			// For macros, payload holds the GameConfig.Macro that loadAllConfigs attached.
-			GameConfig.Macro macro = (GameConfig.Macro) item.payload;
+			GameConfig.Macro macro = (GameConfig.Macro) item.tag;
 			MouseConfig entry = GameConfig.parseEntryFromText(macro.data, macro.style);
 			activity.progressDialog.show();
 			GameConfig.getInstance().addMacro(activity, item.packageName, entry, item.name, "", "", locked, macro.anchored, true, true, false, my_source_var_locked == 1, true, new UploadResultHandlerM(activity, item, locked));
@@ -620,7 +623,7 @@ public class MyPrivateActivity extends BaseActivity {
 	public static void refreshRemoteList(MyPrivateActivity activity) {
 		ConfigAdapter adapter = activity.remoteAdapter;
 		AccountManager accountMgr = AccountManager.getInstance();
-		ArrayList<ConfigItem> accountConfigs = accountMgr.configList;
+		ArrayList<ConfigItem> accountConfigs = accountMgr.configItems;
 		ArrayList<ConfigItem> list = adapter.items;
 		// The adapter's own list is refilled in place, so the list object held by the adapter
 		// stays the same.
@@ -670,7 +673,7 @@ public class MyPrivateActivity extends BaseActivity {
 		DbManager dbManager = DbManager.getInstance();
 		// Labels are resolved once per package and reused by all sections below.
 		HashMap<String, String> namesMap = new HashMap<>();
-		for (String pkg : dbManager.listPackageNames()) {
+		for (String pkg : dbManager.listGamePackages()) {
 			String label = AppHelper.getAppLabel( this, pkg);
 			if ("MOUSE_GAME_PACKAGE_NAME".equals(pkg)) {
 				label = getString(R.string.pc_game);
@@ -678,7 +681,7 @@ public class MyPrivateActivity extends BaseActivity {
 			namesMap.put( pkg, label);
 		}
 		// key configs stored in the database
-		for (String pkg : dbManager.listPackageNames()) {
+		for (String pkg : dbManager.listGamePackages()) {
 			String appName = namesMap.get(pkg);
 			for (Device.DeviceConfig config : Device.getInstance().configs) {
 				for (Pair<Integer, String> key : dbManager.listConfigPairs(config.getName(), pkg)) {
@@ -701,7 +704,7 @@ public class MyPrivateActivity extends BaseActivity {
 								
 		// key configs saved by the game config manager
 		GameConfig gameMgr = GameConfig.getInstance();
-		for (String pkg : dbManager.listPackageNames()) {
+		for (String pkg : dbManager.listGamePackages()) {
 			String appName = namesMap.get( pkg);
 			Device.DeviceConfig[] localConfig = Device.getInstance().configs;
 			int localConfigCount = localConfig.length;
@@ -711,7 +714,7 @@ public class MyPrivateActivity extends BaseActivity {
 						// GameConfig items use source 1, an empty id and the config itself as
 						// payload.
 						ConfigItem item = new ConfigItem( pkg, appName, downloadedConfig.deviceName, "c", downloadedConfig.name, "", downloadedConfig.author, downloadedConfig.description, 1, "", 0L, 0, 1, downloadedConfig.locked, "", false);
-						item.payload = downloadedConfig;
+						item.tag = downloadedConfig;
 						result.add(item);
 					}
 				}
@@ -725,7 +728,7 @@ public class MyPrivateActivity extends BaseActivity {
 						// package. Otherwise appName is null, and the adapter and filters show
 						// pc_game for this package anyway.
 						ConfigItem item2 = new ConfigItem( "MOUSE_GAME_PACKAGE_NAME", namesMap.get("MOUSE_GAME_PACKAGE_NAME"), downloadedConfig2.deviceName, "c", downloadedConfig2.name, "", downloadedConfig2.author, downloadedConfig2.description, 1, "", 0L, 0, 1, downloadedConfig2.locked, "", false);
-						item2.payload = downloadedConfig2;
+						item2.tag = downloadedConfig2;
 						result.add(item2);
 					}
 				}
@@ -733,14 +736,14 @@ public class MyPrivateActivity extends BaseActivity {
 		}
 		
 		// weapon intensity configs
-		for (String pkg : dbManager.listPackageNames()) {
+		for (String pkg : dbManager.listGamePackages()) {
 			String appName = namesMap.get(pkg);
-			final String weaponsConf = dbManager.getConfigJson(pkg);
+			final String weaponsConf = dbManager.weaponConfig(pkg);
 			if (!TextUtils.isEmpty(weaponsConf)) {
 				try {
 					JsonReader reader = new JsonReader(new StringReader(weaponsConf));
-					reader.lenient = true;
-					WeaponConfig conf = (WeaponConfig) new AdjustmentCodec().parse( reader, WeaponConfig.class);
+					reader.setLenient(true);
+					WeaponConfig conf = (WeaponConfig) new Gson().fromJson( reader, WeaponConfig.class);
 					for ( WeaponConfig.WeaponInfo weapon: conf.weapons) {
 						if (weapon.accessoryIntensity != null) {
 							boolean valid = false;
@@ -767,7 +770,7 @@ public class MyPrivateActivity extends BaseActivity {
 								// The boolean lock is mapped to 1 or 0 to match the other item
 								// types.
 								ConfigItem configItem = new ConfigItem( pkg, appName, "", "i", getString( R.string.float_fps_assist_shoot_count), "", "", "", 1, "", 0L, 0, 0, conf.locked ? 1 : 0, conf.boundAddress, false);
-								configItem.payload = conf;
+								configItem.tag = conf;
 								result.add(configItem);
 								// At most one intensity item is listed per package, taken from the
 								// first weapon that has a set cell.
@@ -781,13 +784,13 @@ public class MyPrivateActivity extends BaseActivity {
 			}
 		}
 		// macros
-		for (String pkg : dbManager.listPackageNames()) {
+		for (String pkg : dbManager.listGamePackages()) {
 			String appName = namesMap.get(pkg);
 			for ( GameConfig.Macro downloadedConfig5 : gameMgr.getMacros( pkg, false, false)) {
 				if (!downloadedConfig5.downloaded) {
 					// Macros have an empty device id, so their row shows no icon.
 					ConfigItem item5 = new ConfigItem(pkg, appName, "", "m", downloadedConfig5.name, "", downloadedConfig5.author, downloadedConfig5.description, 1, "", 0L, 0, 1, downloadedConfig5.locked, "", false);
-					item5.payload = downloadedConfig5;
+					item5.tag = downloadedConfig5;
 					result.add(item5);
 				}
 			}
@@ -801,7 +804,7 @@ public class MyPrivateActivity extends BaseActivity {
 						// Mouse macros carry the anchored value in the device slot, and the row
 						// icon is looked up from it.
 						ConfigItem item6 = new ConfigItem("MOUSE_GAME_PACKAGE_NAME", namesMap.get( "MOUSE_GAME_PACKAGE_NAME"), downloadedConfig6.anchored, "m", downloadedConfig6.name, "", downloadedConfig6.author, downloadedConfig6.description, 1, "", 0L, 0, 1, downloadedConfig6.locked, "", false);
-						item6.payload = downloadedConfig6;
+						item6.tag = downloadedConfig6;
 						result.add( item6);
 					}
 				}
@@ -939,7 +942,7 @@ public class MyPrivateActivity extends BaseActivity {
 		public final void setSelectedConfig(ConfigItem selectedConfig) {
 			// Stores a copy, so later changes to the passed item do not reach selectedConfig.
 			// importConfigFile reads its deviceId.
-			this.selectedConfig = selectedConfig != null?new ConfigItem(selectedConfig.packageName, selectedConfig.appName, selectedConfig.deviceId, selectedConfig.type, selectedConfig.name, selectedConfig.iconUrl, selectedConfig.author, selectedConfig.description, 1, selectedConfig.id, selectedConfig.uploadTime, selectedConfig.seq, selectedConfig.source, selectedConfig.locked, selectedConfig.boundAddress, selectedConfig.hidden):null;
+			this.selectedConfig = selectedConfig != null?new ConfigItem(selectedConfig.packageName, selectedConfig.appName, selectedConfig.deviceName, selectedConfig.type, selectedConfig.name, selectedConfig.icon, selectedConfig.author, selectedConfig.description, 1, selectedConfig.key, selectedConfig.time, selectedConfig.oneTime, selectedConfig.downloaded, selectedConfig.locked, selectedConfig.boundAddress, selectedConfig.shared):null;
 		}
 
 		public DeviceAddDialog() {
@@ -992,8 +995,9 @@ public class MyPrivateActivity extends BaseActivity {
 			// There are never more columns than devices: 3 in portrait, 6 in landscape, 3 for any
 			// other orientation. For example, 4 devices in landscape give 4 columns, and 2 in
 			// portrait give 2.
-			int spanCount = Math.min(devices.size(), columns);
-			deviceList.setLayoutManager(new GridLayoutManager( spanCount));
+			// At least one column: GridLayoutManager rejects a span of 0 (no devices).
+			int spanCount = Math.max(1, Math.min(devices.size(), columns));
+			deviceList.setLayoutManager(new GridLayoutManager( MyPrivateActivity.this, spanCount));
 		}
 
 		public final class DeviceItem {
@@ -1077,17 +1081,17 @@ public class MyPrivateActivity extends BaseActivity {
 			Device device = Device.getInstance();
 			// A known device shows its own icon. An unknown device shows the item's icon URL if
 			// present, else the device icon lookup. With no device id the image is cleared.
-			if (!TextUtils.isEmpty(item.deviceId)) {
-				if (device.findConfigByName(item.deviceId) != null) {
-					Bitmap deviceIcon = device.getDeviceIcon(item.deviceId);
+			if (!TextUtils.isEmpty(item.deviceName)) {
+				if (device.findConfigByName(item.deviceName) != null) {
+					Bitmap deviceIcon = device.getDeviceIcon(item.deviceName);
 					holder.icon.setImageBitmap(deviceIcon);
 				} else {
-					String url = item.iconUrl;
+					String url = item.icon;
 					if (!TextUtils.isEmpty(url)) {
 						ImageLoader loader = ImageLoader.getInstance();
-						loader.load(url, holder.icon);
+						loader.displayImage(url, holder.icon);
 					} else {
-						Bitmap deviceIcon = device.getDeviceIcon(item.deviceId);
+						Bitmap deviceIcon = device.getDeviceIcon(item.deviceName);
 						holder.icon.setImageBitmap(deviceIcon);
 					}
 				}
@@ -1180,7 +1184,7 @@ public class MyPrivateActivity extends BaseActivity {
 				String format = "yyyy\u5e74MM\u6708dd\u65e5 HH:mm:ss";
 				SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 				// uploadTime is in seconds while Date takes milliseconds, so 90 becomes 90000.
-				long uploadTimeMs = item.uploadTime * 1000L;
+				long uploadTimeMs = item.time * 1000L;
 				Date date = new Date(uploadTimeMs);
 				String timeStr = sdf.format(date);
 				
@@ -1317,4 +1321,441 @@ public class MyPrivateActivity extends BaseActivity {
 			this.progressDialog.show();
 		}
 	}
+
+	// Joined from MyPrivateActivity$1.java
+    /**
+     * Toggles the layout between a fixed height copied from contentView and a weighted share of
+     * its parent. A height of 0 marks the weighted state.
+     */
+    public final class RemoteToggleListener implements View.OnClickListener {
+        public final LinearLayout layout;
+        public final View contentView;
+        public final ImageView toggleIcon;
+
+        public RemoteToggleListener(LinearLayout layout, View contentView, ImageView icon) {
+            this.layout = layout;
+            this.contentView = contentView;
+            toggleIcon = icon;
+        }
+
+        @Override
+        public void onClick(View v) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)layout.getLayoutParams();
+            if (params.height == 0) {
+                // Weight must drop to 0 here, or the parent would still hand extra space to the
+                // layout beyond the copied height.
+                params.height = contentView.getHeight(); params.weight = 0;
+                toggleIcon.setImageResource(R.drawable.password_hiding);
+            } else {
+                params.height = 0; params.weight = 1;
+                toggleIcon.setImageResource(R.drawable.password_display);
+            }
+            // Setting the params again is what triggers a new layout pass.
+            layout.setLayoutParams(params);
+        }
+    }
+
+	// Joined from MyPrivateActivity$2.java
+    /**
+     * Same toggle as RemoteToggleListener: a height of 0 means weighted, anything else means fixed
+     * to contentView's height.
+     */
+    public final class LocalToggleListener implements View.OnClickListener {
+        public final LinearLayout layout; public final View contentView;
+        public final ImageView toggleIcon;
+        public LocalToggleListener(LinearLayout layout, View contentView, ImageView icon) {
+            this.layout = layout; this.contentView = contentView;
+            toggleIcon = icon;
+        }
+        @Override public void onClick(View v) {
+            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)layout.getLayoutParams();
+            if (p.height == 0) {
+                // If contentView has not been laid out yet, getHeight() is 0. The layout then
+                // collapses, and the next click lands in this branch again.
+                p.height = contentView.getHeight(); p.weight = 0;
+                toggleIcon.setImageResource(R.drawable.password_hiding);
+            } else {
+                p.height = 0; p.weight = 1;
+                toggleIcon.setImageResource(R.drawable.password_display);
+            }
+            layout.setLayoutParams(p);
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$1.java
+    /**
+     * Row delete button. Nothing is removed until the user confirms; cancel only dismisses the
+     * dialog.
+     */
+    public final class DeleteClickListener implements View.OnClickListener {
+        public final ConfigAdapter adapter;
+        public final AccountManager.ConfigItem configItem;
+
+        public DeleteClickListener(ConfigAdapter adapter, AccountManager.ConfigItem c) {
+            this.adapter = adapter; configItem = c;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Only the positive button reaches AccountManager.removeConfig.
+            new AlertDialog.Builder(MyPrivateActivity.this)
+                    .setTitle(R.string.my_private_configs_remote_delete_confirm)
+                    .setPositiveButton(R.string.my_private_configs_remote_delete,
+                            new DeleteConfirmListener(this))
+                    .setNegativeButton(android.R.string.cancel, null).create().show();
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$1$DeleteConfirmListener.java
+    /**
+     * Positive-button handler of the delete dialog. It removes the item held by the row's click
+     * listener, using the activity as context.
+     */
+    public final class DeleteConfirmListener
+            implements DialogInterface.OnClickListener {
+        public final DeleteClickListener clickListener;
+
+        public DeleteConfirmListener(DeleteClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface d, int which) {
+            AccountManager.getInstance().deleteConfig(MyPrivateActivity.this, clickListener.configItem);
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$3.java
+    /**
+     * Row download button. A type "c" item with no device config of the same name goes to the
+     * device picker first. Every other item goes straight to the confirm dialog.
+     */
+    public final class DownloadClickListener implements View.OnClickListener {
+        public final ConfigAdapter adapter;
+        public final AccountManager.ConfigItem configItem;
+
+        public DownloadClickListener(ConfigAdapter o, AccountManager.ConfigItem a) {
+            adapter = o; configItem = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The "MOUSE_GAME_PACKAGE_NAME" entry skips the installed-app check. Any other package
+            // must be installed; if it is not, only a toast is shown.
+            if (!"MOUSE_GAME_PACKAGE_NAME".equals(configItem.packageName)
+                    && !AppHelper.isPackageInstalled(MyPrivateActivity.this, configItem.packageName)) {
+                OverlayManager.getInstance().showToast(
+                        MyPrivateActivity.this, MyPrivateActivity.this.getString(
+                                R.string.please_install_game, configItem.appName
+                        ), true
+                );
+                return;
+            }
+
+            // Exact, case-sensitive name match; the first hit is enough.
+            boolean existed = false;
+            for (final Device.DeviceConfig dc : Device.getInstance().configs) {
+                if (dc.getName().equals(configItem.deviceName)) {
+                    existed = true;
+                    break;
+                }
+            }
+            if (existed || !configItem.type.equals("c")) {
+                // This path does not go through the picker, so the picker's selection is cleared.
+                deviceAddDialog.setSelectedConfig(null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(MyPrivateActivity.this)
+                        .setTitle(configItem.type.equals("i")
+                                ? R.string.my_private_configs_remote_download_override_confirm
+                                : R.string.my_private_configs_remote_download_confirm)
+                        .setPositiveButton(R.string.my_private_configs_remote_download,
+                                new DownloadConfirmListener(this))
+                        .setNegativeButton(android.R.string.cancel, null);
+                builder.create().show();
+            } else {
+                // Remembered for the device picker, whose item click finishes the download.
+                deviceAddDialog.setSelectedConfig(configItem);
+                final DeviceAddDialog deviceAddDialog = deviceAddDialog;
+                // Show the device picker: fade in the backdrop and slide the panel up
+                if (!deviceAddDialog.dialogContainer.isShown()) {
+                    final RecyclerView.Adapter listAdapter = deviceAddDialog.deviceAdapter;
+                    if (listAdapter != null) {
+                        // Rows are refreshed before the picker becomes visible. A null adapter is
+                        // skipped.
+                        listAdapter.notifyDataSetChanged();
+                    }
+                    deviceAddDialog.titleView.setText(R.string.device_select);
+                    final View container = deviceAddDialog.dialogContainer;
+                    container.setVisibility(View.VISIBLE);
+                    final AnimatorSet set = new AnimatorSet();
+                    // The backdrop fades in over 1000 ms, while the panel slides up over 250 ms
+                    // from one dialog height below its resting place.
+                    set.playTogether(
+                            ObjectAnimator.ofFloat(container.findViewById(R.id.bg_device_add), "alpha",
+                                    0.0F, 1.0F).setDuration(1000L),
+                            ObjectAnimator.ofFloat(container.findViewById(R.id.dlg_device_add), "translationY",
+                                    MyPrivateActivity.this.getResources()
+                                            .getDimensionPixelSize(R.dimen.device_add_dlg_height), 0.0F)
+                                    .setDuration(250L));
+                    set.setInterpolator(new DecelerateInterpolator());
+                    set.start();
+                }
+            }
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$3$DownloadConfirmListener.java
+    /**
+     * Runs once the download is confirmed. It imports a shared file already on disk, or else
+     * starts a download for type "i", "c" or "m".
+     */
+    public final class DownloadConfirmListener
+            implements DialogInterface.OnClickListener {
+        public final DownloadClickListener clickListener;
+
+        public DownloadConfirmListener(DownloadClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+            final AccountManager.ConfigItem configItem = clickListener.configItem;
+            final ConfigAdapter adapter = clickListener.adapter;
+            final File bf = AppStorage.getInstance().getSharedFile(
+                    configItem.type, configItem.key
+            );
+            // A file already on disk is imported directly, with no network request.
+            if (bf.exists()) {
+                MyPrivateActivity.importConfigFile(MyPrivateActivity.this, configItem.type, bf);
+            } else {
+                final File dir = bf.getParentFile();
+                // Downloads start only if the parent directory exists or can be created. Otherwise
+                // the click does nothing.
+                if (dir != null && (dir.exists() || dir.mkdirs())) {
+                    // The activity's downloading flag keeps a second task from starting. A click
+                    // during a download, or an item of any other type, is ignored.
+                    if (!MyPrivateActivity.this.downloading && configItem.type.equals("i")) {
+                        new MyPrivateActivity.ConfigDownloadTask(MyPrivateActivity.this, configItem.type, configItem.key)
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                        ApiUrls.buildIntensityUrl(null, true, configItem.key, false, false)
+                                );
+                    } else if (!MyPrivateActivity.this.downloading && configItem.type.equals("c")) {
+                        // Config and macro URLs carry the screen size from DeviceInfo; the
+                        // intensity URL does not.
+                        final DeviceInfo cd = DeviceInfo.getInstance();
+                        new MyPrivateActivity.ConfigDownloadTask(MyPrivateActivity.this, configItem.type, configItem.key)
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.buildConfigUrl(
+                                        MyPrivateActivity.this, null, cd.screenWidth, cd.screenHeight, null,
+                                        true, configItem.key, false, false
+                                ));
+                    } else if (!MyPrivateActivity.this.downloading && configItem.type.equals("m")) {
+                        final DeviceInfo cd = DeviceInfo.getInstance();
+                        new MyPrivateActivity.ConfigDownloadTask(MyPrivateActivity.this, configItem.type, configItem.key)
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.buildMacroUrl(
+                                        cd.screenWidth, cd.screenHeight, null,
+                                        true, configItem.key, false, false
+                                ));
+                    }
+                }
+            }
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$UploadClickListener.java
+    /**
+     * Row upload button. It checks the per-type quota before offering the upload.
+     */
+    public final class UploadClickListener
+            implements View.OnClickListener {
+        public final ConfigAdapter adapter;
+        public final AccountManager.ConfigItem configItem;
+        public UploadClickListener(
+                ConfigAdapter adapter, AccountManager.ConfigItem configItem
+        ) { this.adapter = adapter; this.configItem = configItem; }
+
+        @Override
+        public void onClick(View v) {
+            final AccountManager am = AccountManager.getInstance();
+            // Counts the account's configs of the same type as this item.
+            int count = 0;
+            for (final AccountManager.ConfigItem ci : (ArrayList<AccountManager.ConfigItem>) am.configItems) {
+                if (ci.type.equals(configItem.type)) ++count;
+            }
+            final AlertDialog.Builder builder;
+            // Strict less-than: with a limit of 5 and 5 stored, the upload is refused. The refusal
+            // dialog lists all three type limits and has no upload button.
+            if (count < am.getLimit(configItem.type)) {
+                builder = new AlertDialog.Builder(MyPrivateActivity.this)
+                        .setTitle(R.string.my_private_configs_local_upload_confirm)
+                        .setPositiveButton(R.string.my_private_configs_local_upload,
+                                new UploadCheckListener(this));
+            } else {
+                builder = new AlertDialog.Builder(MyPrivateActivity.this)
+                        .setTitle(R.string.my_private_configs_local_upload)
+                        .setMessage(MyPrivateActivity.this.getString(
+                                R.string.my_private_configs_local_upload_too_many,
+                                am.getLimit("c"), am.getLimit("i"), am.getLimit("m")
+                        ));
+            }
+            builder.setNegativeButton(android.R.string.cancel, null)
+                    .create().show();
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$UploadClickListener$UploadCheckListener.java
+    /**
+     * Second step of an upload, run from the upload confirm dialog.
+     */
+    public final class UploadCheckListener
+            implements DialogInterface.OnClickListener {
+        public final UploadClickListener clickListener;
+
+        public UploadCheckListener(
+                UploadClickListener clickListener
+        ) { this.clickListener = clickListener; }
+
+        @Override
+        public void onClick(DialogInterface d, int i) {
+            // 上传绑定中状态的配置，必须有正在连接的设备，且只能弹窗询问当前连接的设备
+            final AccountManager.ConfigItem item = clickListener.configItem;
+            // lockMode 1 needs exactly one entry from filterEntries(2, false). With zero or
+            // several entries, only a warning with a cancel button is shown. With exactly one, the
+            // user is asked before uploading with that entry's address.
+            if (item.locked == 1) {
+                final ArrayList devices = Device.getInstance().filterEntries(
+                        2, false
+                );
+                if (devices.size() != 1) {
+                    new AlertDialog.Builder(MyPrivateActivity.this)
+                            .setMessage(R.string.upload_locked_should_connected_warning)
+                            .setNegativeButton(android.R.string.cancel, null).create().show();
+                } else {
+                    new AlertDialog.Builder(MyPrivateActivity.this)
+                            .setMessage(R.string.upload_locked_should_bound_address_confirm)
+                            .setPositiveButton(android.R.string.ok,
+                                    new UploadDeviceListener(
+                                            this, devices)
+                            ).setNegativeButton(android.R.string.cancel, null).create().show();
+                }
+            } else {
+                // Any other lock mode uploads with the address already stored on the item.
+                MyPrivateActivity.uploadConfig(
+                        MyPrivateActivity.this, item, item.boundAddress
+                );
+            }
+        }
+    }
+
+	// Joined from MyPrivateActivity$ConfigAdapter$UploadClickListener$UploadCheckListener$UploadDeviceListener.java
+    /**
+     * Confirms a locked upload by binding it to the address of the first device entry. The caller
+     * only builds this listener for a list of exactly one; an empty list would make get(0) throw.
+     */
+    public final class UploadDeviceListener
+            implements DialogInterface.OnClickListener {
+        public final UploadCheckListener checkListener;
+        public final List devices;
+        public UploadDeviceListener(
+                UploadCheckListener checkListener,
+                ArrayList list
+        ) { this.checkListener = checkListener; devices = list; }
+        @Override public void onClick(DialogInterface d, int i) {
+            MyPrivateActivity.uploadConfig(
+                    MyPrivateActivity.this,
+                    checkListener.clickListener.configItem,
+                    ((Device.DeviceEntry)devices.get(0)).getAddress()
+            );
+        }
+    }
+
+	// Joined from MyPrivateActivity$DeviceAddDialog$2.java
+    public final class ConsumeClickListener implements View.OnClickListener {
+        // Intentionally does nothing
+        @Override public void onClick(View v) {}
+    }
+
+	// Joined from MyPrivateActivity$DeviceAddDialog$DeviceAdapter$DeviceItemClickListener.java
+    /**
+     * Picking a device hides the picker, copies the matching device config's name onto the
+     * selection, and then asks to confirm the download.
+     */
+    public final class DeviceItemClickListener
+            implements View.OnClickListener {
+        public final DeviceAddDialog.DeviceAdapter adapter;
+        public final DeviceAddDialog.DeviceItem item;
+        public DeviceItemClickListener(
+                DeviceAddDialog.DeviceAdapter adapter, DeviceAddDialog.DeviceItem item
+        ) { this.adapter = adapter; this.item = item; }
+
+        @Override
+        public void onClick(View v) {
+            // Assumes a config exists for the item's packageName; c is used without a null check.
+            final Device.DeviceConfig c =
+                    Device.getInstance().findConfigByName(item.packageName);
+            // Hidden at once; no closing animation runs.
+            deviceAddDialog.dialogContainer.setVisibility(View.GONE);
+            deviceAddDialog.selectedConfig.deviceName = c.getName();
+            new AlertDialog.Builder(MyPrivateActivity.this)
+                    .setTitle(deviceAddDialog.selectedConfig.type.equals("i")
+                            ? R.string.my_private_configs_remote_download_override_confirm
+                            : R.string.my_private_configs_remote_download_confirm
+                    ).setPositiveButton(R.string.my_private_configs_remote_download,
+                            new DeviceDownloadConfirmListener(this)
+                    ).setNegativeButton(android.R.string.cancel, null)
+                    .create().show();
+        }
+    }
+
+	// Joined from MyPrivateActivity$DeviceAddDialog$DeviceAdapter$DeviceItemClickListener$DeviceDownloadConfirmListener.java
+    /**
+     * Picker version of the download confirmation. It reads the dialog's selectedConfig and only
+     * ever downloads type "c"; other types are imported only if their file is already on disk.
+     */
+    public final class DeviceDownloadConfirmListener
+            implements DialogInterface.OnClickListener {
+        public final DeviceItemClickListener itemListener;
+
+        public DeviceDownloadConfirmListener(
+                DeviceItemClickListener itemListener
+        ) { this.itemListener = itemListener; }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+            // selectedConfig must still be set when this runs, since it is dereferenced without a
+            // check.
+            final File bf = AppStorage.getInstance().getSharedFile(
+                    deviceAddDialog.selectedConfig.type,
+                    deviceAddDialog.selectedConfig.key
+            );
+            if (bf.exists()) {
+                MyPrivateActivity.importConfigFile(
+                        MyPrivateActivity.this,
+                        deviceAddDialog.selectedConfig.type,
+                        bf
+                );
+            } else {
+                final File dir = bf.getParentFile();
+                // No download starts if the parent directory is missing and cannot be created, or
+                // if another download is already running.
+                if (dir != null && (dir.exists() || dir.mkdirs())) {
+                    if (!MyPrivateActivity.this.downloading
+                            && deviceAddDialog.selectedConfig.type.equals("c")) {
+                        final DeviceInfo cd = DeviceInfo.getInstance();
+                        new MyPrivateActivity.ConfigDownloadTask(
+                                MyPrivateActivity.this,
+                                deviceAddDialog.selectedConfig.type,
+                                deviceAddDialog.selectedConfig.key
+                        ).executeOnExecutor(
+                                AsyncTask.THREAD_POOL_EXECUTOR,
+                                ApiUrls.buildConfigUrl(
+                                        MyPrivateActivity.this, null,
+                                        cd.screenWidth, cd.screenHeight, null,
+                                        true, deviceAddDialog.selectedConfig.key,
+                                        false, false
+                                )
+                        );
+                    }
+                }
+            }
+        }
+    }
 }

@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
             } else {
                 // Any reply without "error" counts as success: the session is stored and the
                 // screen closes.
-                AccountManager.getInstance().saveSession(owner.sessionId);
+                AccountManager.getInstance().setSessionId(owner.sessionId);
                 owner.onBackPressed();
             }
             // Re-enabled on every outcome, matching the setEnabled(false) before the task was
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
                 if (busyState != NONE) {
                     ToastHelper.makeToast(
                             RegisterActivity.this,
-                            getString(R.string.register_error_busy)
+                            getString(R.string.register_error_busy), false
                     ).show();
                     return;
                 }

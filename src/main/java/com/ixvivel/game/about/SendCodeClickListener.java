@@ -54,7 +54,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
         new LoginActivity.SendSmsTask(activity)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         ApiUrls.url("/game/member/send_sms.php")
-                                + ApiUrls.buildQuery(GameSettings.getInstance().getClientInfo())
+                                + ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel())
                                 + "&role=login&mobile=" + encodeParam(mobile),
                         "Cookie: PHPSESSID=" + activity.sessionId);
     }

@@ -27,7 +27,7 @@ public final class UnbindConfirmListener implements DialogInterface.OnClickListe
         String name = device.name;
         
         // Sends nothing when logged out or while the account is busy.
-        if (!account.isLoggedIn() || account.busy) {
+        if (!account.isLoggedIn() || account.unbinding) {
             return;
         }
         

@@ -42,7 +42,7 @@ public final class AdbCloseTask extends TimerTask {
             // The stream and channel are closed in separate try blocks, so a failure closing the
             // stream still lets the channel close.
             try {
-                AdbProtocol.AdbStream adbStream = it.stream;
+                io.github.muntashirakon.adb.AdbStream adbStream = it.stream;
                 if (adbStream != null) {
                     adbStream.close();
                     it.stream = null;
@@ -51,7 +51,7 @@ public final class AdbCloseTask extends TimerTask {
                 AdbManager.logError(manager, "ADB stream close exception", e2);
             }
             try {
-                AdbProtocol.AdbChannel adbChannel = it.channel;
+                io.github.muntashirakon.adb.AdbConnection adbChannel = it.channel;
                 if (adbChannel != null) {
                     adbChannel.close();
                     it.channel = null;

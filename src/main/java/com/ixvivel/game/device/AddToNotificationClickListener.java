@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 
 import com.miracletek.game.R;
 
-import app.notification.NotificationCompatBuilder;
-import app.notification.NotificationStyle;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts the notice text as an expanded-text notification, so it can still be read after the dialog
@@ -24,14 +23,14 @@ public final class AddToNotificationClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        NotificationStyle style;
-        style = new NotificationStyle();
-        style.bigText = NotificationCompatBuilder.toBigText(message);
+        NotificationCompat.BigTextStyle style;
+        style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
         ShowNoticeDialogTask t = task;
-        NotificationCompatBuilder notification = new NotificationCompatBuilder(t.connection.context,
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(t.connection.context,
                 "RAWM Tech");
-        notification.notification.icon = R.drawable.notification;
-        notification.setFlag(8, true);
+        notification.setSmallIcon(R.drawable.notification);
+        notification.setOnlyAlertOnce(true);
         notification.setStyle(style);
         ((NotificationManager) t.connection.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, notification.build());
     }

@@ -46,7 +46,7 @@ public final class ApplyConfigClickListener implements DialogInterface.OnClickLi
             if (config.locked == 1 && !TextUtils.isEmpty(config.boundAddress)) {
                 Device device = Device.getInstance();
                 Device.DeviceEntry entry = device.findEntryByAddress(config.boundAddress);
-                if (entry == null || !device.isStateConnected(entry.id) || entry.invalid) {
+                if (entry == null || !device.isStateConnected(entry.id) || entry.unbound) {
                     new AlertDialog.Builder(connection.context)
                             .setTitle(R.string.apply_with_bound_address_warning)
                             .setNegativeButton(android.R.string.cancel, null)
@@ -56,7 +56,7 @@ public final class ApplyConfigClickListener implements DialogInterface.OnClickLi
                 }
             }
             Toast toast;
-            ArrayList<KeyItem> keyItems;
+            ArrayList<MouseConfig> keyItems;
             // Null data or a failed parse gives the fail toast, and the editor still closes.
             if (config.data != null && (keyItems = GameConfig.parseConfig(config.data)) != null) {
                 Device device = Device.getInstance();
@@ -71,9 +71,9 @@ public final class ApplyConfigClickListener implements DialogInterface.OnClickLi
                 // The row id is returned as a long and narrowed to int for the macro index.
                 macroItem.index = (int) id;
                 // One MacroItem is reused: each key item sets its position and is saved in turn.
-                for (KeyItem item : keyItems) {
+                for (MouseConfig item : keyItems) {
                     macroItem.setPosition(item);
-                    manager.saveConfig(macroItem);
+                    manager.saveKeyInfo(macroItem);
                 }
 
                 // The lock state is read back from the stored row rather than from config.

@@ -13,6 +13,6 @@ public final class BatteryOptimizationClickListener implements DialogInterface.O
         settings = GameSettings.getInstance();
         // Writes 2 to battery_optimizations_flag, so the stored preference reflects that this
         // button was pressed.
-        JsonParser.PreferenceWriter.putIntPreference(settings.preferences, "battery_optimizations_flag", 2);
+        app.ui2.ViewUtils.putInt(settings.preferences, "battery_optimizations_flag", 2);
     }
 }

@@ -98,7 +98,7 @@ public final class BlackList {
 			me.validating = false;
 			me.lastValidateTime = System.currentTimeMillis();
 			try {
-				remote = (MyDevice[]) new ArrayFormats.AdjustmentCodec().decode(MyDevice[].class, s);
+				remote = (MyDevice[]) new com.google.gson.Gson().fromJson(s, MyDevice[].class);
 			} catch (Exception ignored) {
 			}
 			DeviceInfo ctrlr = DeviceInfo.getInstance();
@@ -114,7 +114,7 @@ public final class BlackList {
 						mine.validated = false;
 						devices = hardware.filterEntries(2, false);
 						for (Device.DeviceEntry entry : devices) {
-							if (entry.getMacAddress().equalsIgnoreCase(mine.macAddress)) {
+							if (entry.getMacOrAddress().equalsIgnoreCase(mine.macAddress)) {
 								ctrlr.resetTouch(entry.id, "NONE");
 							}
 						}
@@ -132,7 +132,7 @@ public final class BlackList {
 							if (!mine.validated) {
 								devices = hardware.filterEntries(2, false);
 								for (Device.DeviceEntry entry : devices) {
-									if (entry.getMacAddress().equalsIgnoreCase(mine.macAddress)) {
+									if (entry.getMacOrAddress().equalsIgnoreCase(mine.macAddress)) {
 										ctrlr.resetTouch(entry.id, "NONE");
 									}
 								}

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 
 import com.ixvivel.game.util.Device;
 
-import filter.DeviceFilter;
+import Core2.DeviceUtils;
 import input.protocol.PacketBuilder;
 
 import java.io.File;
@@ -24,10 +24,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import static com.ixvivel.game.util.LogUtil.d;
-import static com.ixvivel.game.util.LogUtil.toHex;
+import static com.ixvivel.game.util.AppHelper.logChunked;
+import static com.ixvivel.game.util.AppHelper.bytesToHex;
 
-public final class BleConnection extends BleDeviceHolder
+public final class BleConnection extends BluetoothCommandChannel
 {
     // Client Characteristic Configuration descriptor
     public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -93,7 +93,7 @@ public final class BleConnection extends BleDeviceHolder
     @Override
     public final void onPush(final String deviceAddress, final String serviceUuid, final String writeCharUuid, final String notifyCharUuid, final String otaServiceUuid, final String identifyCharUuid, final String blockCharUuid)
     {
-        d("connect gatt: " + deviceAddress + '/' + otaServiceUuid + '/' + identifyCharUuid + '/' + blockCharUuid);
+        logChunked("connect gatt: " + deviceAddress + '/' + otaServiceUuid + '/' + identifyCharUuid + '/' + blockCharUuid);
 
         this.serviceUuid = UUID.fromString(serviceUuid);
         this.writeCharUuid = UUID.fromString(writeCharUuid);
@@ -160,8 +160,8 @@ public final class BleConnection extends BleDeviceHolder
     public final void onConnectionChanged(final boolean needClose)
     {
         // Any one of these tears the link down: the channel is no longer connected, the caller
-        // asked to close, the screen is not interactive, or DeviceFilter rejects the device.
-        if (!Device.getInstance().isStateConnected(channelId) || needClose || !dispatcher.powerManager.isInteractive() || !DeviceFilter.isSupported(getDeviceName(), getDeviceAddress())) {
+        // asked to close, the screen is not interactive, or DeviceUtils.isSupported rejects the device.
+        if (!Device.getInstance().isStateConnected(channelId) || needClose || !dispatcher.powerManager.isInteractive() || !DeviceUtils.isSupported(getDeviceName(), getDeviceAddress())) {
             notifyState(0);
 
             // The link is disconnected before close, and gatt is then nulled so that isReady() and
@@ -190,26 +190,26 @@ public final class BleConnection extends BleDeviceHolder
         @Override
         public void onMtuChanged(final BluetoothGatt gatt, final int mtu, final int status) {
             super.onMtuChanged(gatt, mtu, status);
-            d("onMtuChanged: " + status + '(' + mtu + ')');
+            logChunked("onMtuChanged: " + status + '(' + mtu + ')');
             mtuPending = false;
         }
 
         @Override
         public void onPhyUpdate(final BluetoothGatt gatt, final int txPhy, final int rxPhy, final int status) {
             super.onPhyUpdate(gatt, txPhy, rxPhy, status);
-            d("onPhyUpdate: " + status + '(' + txPhy + '/' + rxPhy + ')');
+            logChunked("onPhyUpdate: " + status + '(' + txPhy + '/' + rxPhy + ')');
             phyPending = false;
         }
 
         @Override
         public void onPhyRead(final BluetoothGatt gatt, final int txPhy, final int rxPhy, final int status) {
             super.onPhyRead(gatt, txPhy, rxPhy, status);
-            d("onPhyRead: " + status + '(' + txPhy + '/' + rxPhy + ')');
+            logChunked("onPhyRead: " + status + '(' + txPhy + '/' + rxPhy + ')');
         }
 
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            d("onConnectionStateChange: " + status + '(' + newState + ')');
+            logChunked("onConnectionStateChange: " + status + '(' + newState + ')');
 
             // A non-success status is treated as a disconnect even if newState reports connected.
             if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothGatt.STATE_DISCONNECTED) {
@@ -244,15 +244,15 @@ public final class BleConnection extends BleDeviceHolder
         @Override
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             final byte[] data = characteristic.getValue();
-            d("onCharacteristicChanged: " + toHex(data) + '(' + data.length + ')');
+            logChunked("onCharacteristicChanged: " + bytesToHex(data) + '(' + data.length + ')');
             updateActivity();
 
             if (characteristic.getUuid().equals(notifyChar.getUuid())) {
-                onDataReceived(data);
+                feed(data);
             } else if (characteristic.getUuid().equals(identifyChar.getUuid())) {
                 // This reads bytes 9, 8, 1 and 0 and prints them as signed decimals, so the value
                 // must be at least 10 bytes long.
-                d("OTA version: " + data[9] + '.' + data[8] + '.' + data[1] + '.' + data[0]);
+                logChunked("OTA version: " + data[9] + '.' + data[8] + '.' + data[1] + '.' + data[0]);
             } else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 if (data.length < 2) {
                     return;
@@ -277,7 +277,7 @@ public final class BleConnection extends BleDeviceHolder
                     blockChar.setValue(block);
                     blockChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     BleConnection.this.gatt.writeCharacteristic(blockChar);
-                    d("OTA writing block: " + blockIndex);
+                    logChunked("OTA writing block: " + blockIndex);
                     // Progress is a whole percent of blocks sent so far. For example, block 38 of
                     // 78 gives 39 * 100 / 78 = 50.
                     dispatcher.broadcast(channelId, "com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize));
@@ -288,7 +288,7 @@ public final class BleConnection extends BleDeviceHolder
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             final byte[] data = characteristic.getValue();
-            d(androidx.activity.result.DebugUtils.newBuilder("onCharacteristicWrite: ", status, "(").append(toHex(data)).append(")(").append(data.length).append(")").toString());
+            logChunked(androidx.activity.result.DebugUtils.newBuilder("onCharacteristicWrite: ", status, "(").append(bytesToHex(data)).append(")(").append(data.length).append(")").toString());
             updateActivity();
 
             if (characteristic.getUuid().equals(writeChar.getUuid())) {
@@ -318,11 +318,11 @@ public final class BleConnection extends BleDeviceHolder
                     continueWrite();
                 }
             } else if (characteristic.getUuid().equals(identifyChar.getUuid())) {
-                d("OTA written identify");
+                logChunked("OTA written identify");
             } else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 // count is -1 for a value shorter than 2 bytes and is used only in the log.
                 final int count = data.length < 2 ? -1 : (data[0] & 0x00FF) | (data[1] << 8 & 0xFF00);
-                d(androidx.activity.result.DebugUtils.newBuilder("OTA written block: ", count, "/").append(firmware.length / blockSize).toString());
+                logChunked(androidx.activity.result.DebugUtils.newBuilder("OTA written block: ", count, "/").append(firmware.length / blockSize).toString());
                 // Each completed block write moves on to the following block. A block request
                 // notified by the device resets blockIndex, so sending continues from the block it
                 // asked for.
@@ -335,10 +335,10 @@ public final class BleConnection extends BleDeviceHolder
                     blockChar.setValue(block);
                     blockChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     BleConnection.this.gatt.writeCharacteristic(blockChar);
-                    d("OTA writing block: " + blockIndex);
+                    logChunked("OTA writing block: " + blockIndex);
                     dispatcher.broadcast(channelId, "com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize));
                 } else {
-                    d("OTA done");
+                    logChunked("OTA done");
                     dispatcher.broadcast(channelId, "com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize));
                     dfuOngoing = false;
                 }
@@ -348,27 +348,27 @@ public final class BleConnection extends BleDeviceHolder
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             final byte[] data = characteristic.getValue();
-            d("onCharacteristicRead: " + toHex(data) + '(' + data.length + ')' + '(' + status + ')');
+            logChunked("onCharacteristicRead: " + bytesToHex(data) + '(' + data.length + ')' + '(' + status + ')');
             updateActivity();
 
             if (characteristic.getUuid().equals(notifyChar.getUuid())) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    onDataReceived(data);
+                    feed(data);
                 }
             } else if (characteristic.getUuid().equals(identifyChar.getUuid())) {
-                d("OTA version: " + data[9] + '.' + data[8] + '.' + data[1] + '.' + data[0]);
+                logChunked("OTA version: " + data[9] + '.' + data[8] + '.' + data[1] + '.' + data[0]);
             } else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 if (data.length < 2) {
                     return;
                 }
                 final int index = (data[0] & 0x00FF) | (data[1] << 8 & 0xFF00);
-                d("OTA block: " + index);
+                logChunked("OTA block: " + index);
             }
         }
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-            d(androidx.activity.result.DebugUtils.newBuilder("onDescriptorWrite: ", status, "(").append(descriptor.getUuid().toString()).append(")").toString());
+            logChunked(androidx.activity.result.DebugUtils.newBuilder("onDescriptorWrite: ", status, "(").append(descriptor.getUuid().toString()).append(")").toString());
             updateActivity();
 
             if (descriptor.getUuid().equals(CLIENT_CONFIG_UUID)) {
@@ -430,7 +430,7 @@ public final class BleConnection extends BleDeviceHolder
     @Override
     public final void onRawData(final byte[] data)
     {
-        d("write: " + toHex(data) + '(' + data.length + ')' + '(' + writeBufferLength + ')');
+        logChunked("write: " + bytesToHex(data) + '(' + data.length + ')' + '(' + writeBufferLength + ')');
 
         synchronized (writeLock) {
             if (canWrite()) {
@@ -450,7 +450,7 @@ public final class BleConnection extends BleDeviceHolder
             }
         }
 
-        d("write: done(" + writeBufferLength + ')');
+        logChunked("write: done(" + writeBufferLength + ')');
         continueWrite();
     }
 
@@ -475,7 +475,7 @@ public final class BleConnection extends BleDeviceHolder
                 // writePending stays false. Any earlier task is cancelled first, so only one is
                 // ever scheduled.
                 if (!gatt.writeCharacteristic(writeChar)) {
-                    d("continueWrite: writeCharacteristic return false");
+                    logChunked("continueWrite: writeCharacteristic return false");
                     if (continueTimer != null) { continueTimer.cancel(); continueTimer = null; }
                     continueTimer = new Timer();
                     continueTimer.schedule(new RetryWriteTask(this), 100L);
@@ -517,7 +517,7 @@ public final class BleConnection extends BleDeviceHolder
             retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    d("writeDescriptor/re-connect timeout");
+                    logChunked("writeDescriptor/re-connect timeout");
                     // On expiry the link is torn down with needClose set, so the else branch of
                     // onConnectionChanged is never taken.
                     cancelTimer();
@@ -530,12 +530,12 @@ public final class BleConnection extends BleDeviceHolder
     @Override
     public final void onMessage(final int blockSize, final String firmwarePath)
     {
-        d("start dfu: " + firmwarePath + ", block size: " + blockSize);
+        logChunked("start dfu: " + firmwarePath + ", block size: " + blockSize);
 
         // Only one update runs at a time. A second request is ignored until the last block
         // completes.
         if (dfuOngoing) {
-            d("dfu is already ongoing");
+            logChunked("dfu is already ongoing");
             return;
         }
 

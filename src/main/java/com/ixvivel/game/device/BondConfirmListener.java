@@ -10,7 +10,7 @@ public final class BondConfirmListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         // The reminder preference is cleared before bonding is requested, so it stays false even
         // if createBond fails.
-        DialogHelper.BoolSettingsStore.putBooleanPref(settings.preferences, "without_activate_mode_bond_remind", false);
+        app.ui.ViewUtils.putBooleanPref(settings.preferences, "without_activate_mode_bond_remind", false);
         device.createBond();
         // pendingBondDevice is set whatever createBond returns.
         owner.pendingBondDevice = device;

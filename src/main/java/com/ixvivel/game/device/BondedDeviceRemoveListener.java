@@ -29,13 +29,13 @@ public final class BondedDeviceRemoveListener
             for (BluetoothDevice bondedDevice : bluetoothAdapter.getBondedDevices()) {
                 // The key combines the device name, the address and the current config string. A
                 // null key is skipped.
-                String deviceKey = Core2.KeyBuilder.buildKey(
+                String deviceKey = Core2.DeviceUtils.resolveName(
                         bondedDevice.getName(),
                         bondedDevice.getAddress(),
                         Device.getInstance().buildConfigString());
                 // Only the first match is handled. The method returns after it whether or not a
                 // dialog is shown.
-                if (deviceKey != null && listener.entry.matchesKey(deviceKey)) {
+                if (deviceKey != null && listener.entry.matchesName(deviceKey)) {
                     DeviceSettingsFragment.DeviceListAdapter.DeviceRowBinder rowBinder = listener.rowBinder;
                     DeviceSettingsFragment.DeviceListAdapter connectionAdapter = rowBinder.adapter;
                     DeviceSettingsFragment connection = connectionAdapter.fragment;

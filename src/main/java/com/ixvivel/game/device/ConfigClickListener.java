@@ -50,8 +50,8 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                     // Each key is a prefix joined with the output name, so every output keeps its
                     // own stored arrays.
                     settings.preferences.edit().putString(
-                        DialogHelper.BoolSettingsStore.concat("mouse_user_sensitivity_", output),
-                        (new ArrayFormats.AdjustmentCodec()).encode(config.sensitivity)
+                        app.ui.ViewUtils.concatTwo("mouse_user_sensitivity_", output),
+                        new com.google.gson.Gson().toJson(config.sensitivity)
                     ).apply();
                     // Only a sensitivity change calls notifyChanged. Key and type changes are only
                     // set on mouseConfig.
@@ -69,8 +69,8 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                 }
                 if (keysChanged) {
                     settings.preferences.edit().putString(
-                        DialogHelper.BoolSettingsStore.concat("mouse_user_key_", output),
-                        (new ArrayFormats.AdjustmentCodec()).encode(config.keys)
+                        app.ui.ViewUtils.concatTwo("mouse_user_key_", output),
+                        new com.google.gson.Gson().toJson(config.keys)
                     ).apply();
                     config.editor.fragment.connection.setUserKey(config.keys);
                 }
@@ -85,8 +85,8 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                 }
                 if (typeChanged) {
                     settings.preferences.edit().putString(
-                        DialogHelper.BoolSettingsStore.concat("mouse_user_key_type_", output),
-                        (new ArrayFormats.AdjustmentCodec()).encode(config.keyTypes)
+                        app.ui.ViewUtils.concatTwo("mouse_user_key_type_", output),
+                        new com.google.gson.Gson().toJson(config.keyTypes)
                     ).apply();
                     config.editor.fragment.connection.setUserKeyType(config.keyTypes);
                 }

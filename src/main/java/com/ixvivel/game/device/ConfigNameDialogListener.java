@@ -34,7 +34,7 @@ public final class ConfigNameDialogListener implements DialogInterface.OnClickLi
             case 0:
                 int i = MouseSettingsActivity.requestCode;
                 MouseSettingsActivity activity = this.activity;
-                String entryName = Device.getInstance().getEntryName(activity.selectedEntry);
+                String entryName = Device.getInstance().getEntryName(activity.deviceIndex);
                 String configName = nameInput.getText().toString().trim();
                 // The name is trimmed first, so a name of only spaces counts as empty and nothing
                 // is saved.
@@ -43,7 +43,7 @@ public final class ConfigNameDialogListener implements DialogInterface.OnClickLi
                     toast.setGravity(48, 0, 0);
                     toast.show();
                 } else if (DbManager.getInstance().configExists("MOUSE_GAME_PACKAGE_NAME", entryName, configName)) {
-                    new AlertDialog.Builder(activity).setTitle(R.string.config_create).setMessage(R.string.config_exist_hint).setPositiveButton(R.string.save, new ConfigSaveListener(activity, 1, configName)).setNegativeButton(android.R.string.cancel, null).create().show();
+                    new AlertDialog.Builder(activity).setTitle(R.string.config_create).setMessage(R.string.config_exist_hint).setPositiveButton(R.string.save, new app.settings.DialogClickDispatcher(activity, 4, configName)).setNegativeButton(android.R.string.cancel, null).create().show();
                 } else {
                     activity.saveConfig(configName);
                 }

@@ -29,7 +29,7 @@ public final class ConflictDialogTask implements Runnable{
         if (config != null && config.isBothBtUsbSupported()) {
             for (Device.DeviceEntry candidateEntry : this.device.filterEntries(
                     2, false)) {
-                if (candidateEntry.type != 1
+                if (candidateEntry.channel != 1
                         && candidateEntry.name.equals(this.name)) {
                     hasBtConn = true;
                     break;

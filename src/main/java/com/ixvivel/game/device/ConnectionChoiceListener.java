@@ -42,10 +42,10 @@ public final class ConnectionChoiceListener implements DialogInterface.OnClickLi
             settings.setDeviceConnectionDefault(
                     connection);
             DeviceSettingsFragment.refreshDeviceList(
-                    page.holder.connection,
+                    page.holder.fragment,
                     false);
         } else {
-            DeviceSettingsFragment.DeviceListAdapter adapter = holder.connection.adapter;
+            DeviceSettingsFragment.DeviceListAdapter adapter = holder.fragment.deviceSelector;
             // In modes other than 1 and 2, the first entry with the same name and connection that
             // is not connected is reused. If there is none, a new entry is allocated.
             if (mode != 1) {
@@ -53,7 +53,7 @@ public final class ConnectionChoiceListener implements DialogInterface.OnClickLi
                 for (Device.DeviceEntry entry
                         : (ArrayList<Device.DeviceEntry>) device.filterEntries(-1, false)) {
                     if (entry.name.equals(config.getName())
-                            && entry.connection == connection
+                            && entry.channel == connection
                             && !device.isStateConnected(entry.id)) {
                         adapter.selectEntry(entry.id);
                         allocated = true;
@@ -97,11 +97,11 @@ public final class ConnectionChoiceListener implements DialogInterface.OnClickLi
                     if (!connected) {
                         Device.DeviceEntry entryById = device.getEntryById(deviceId);
                         if (entryById != null) {
-                            entryById.connection = connection;
+                            entryById.channel = connection;
                         }
                     }
                     adapter.refresh();
-                    clickListener.itemPage.holder.connection.deviceInfoView.refresh();
+                    clickListener.itemPage.holder.fragment.stateController.refresh();
                 }
             }
         }

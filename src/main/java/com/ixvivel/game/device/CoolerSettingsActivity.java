@@ -196,8 +196,8 @@ public class CoolerSettingsActivity extends BaseActivity {
         this.fixedFanDuty = gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90);
         BubbleSeekBar bubbleSeekBar1 = (BubbleSeekBar) findViewById(R.id.seekbar_fan_speed_fixed);
         bubbleSeekBar1.setProgress(this.fixedFanDuty);
-        bubbleSeekBar1.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar1.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.fixedFanDuty = param1Int;
                 app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed_fixed_duty", param1Int);
                 // A new duty is always persisted but reaches the device only while fixed mode (1)
@@ -208,10 +208,10 @@ public class CoolerSettingsActivity extends BaseActivity {
                 }
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         // Temperature source 0 is CPU and 1 is battery, with battery as the default. The CPU
@@ -246,31 +246,31 @@ public class CoolerSettingsActivity extends BaseActivity {
         this.fanSpeedHigh = gameSettings.preferences.getInt("cooler_fan_speed_auto_high_value", 45);
         BubbleSeekBar bubbleSeekBar2 = (BubbleSeekBar) findViewById(R.id.seekbar_fan_speed_high);
         bubbleSeekBar2.setProgress(this.fanSpeedHigh);
-        bubbleSeekBar2.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar2.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.fanSpeedHigh = param1Int;
                 app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed_auto_high_value", param1Int);
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         this.fanSpeedMid = gameSettings.preferences.getInt("cooler_fan_speed_auto_mid_value", 30);
         BubbleSeekBar bubbleSeekBar3 = (BubbleSeekBar) findViewById(R.id.seekbar_fan_speed_mid);
         bubbleSeekBar3.setProgress(this.fanSpeedMid);
-        bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.fanSpeedMid = param1Int;
                 app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_fan_speed_auto_mid_value", param1Int);
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         // Auto-off defaults to on. Toggling it persists the value, shows or hides the auto-off
@@ -297,33 +297,33 @@ public class CoolerSettingsActivity extends BaseActivity {
         this.cryogenScreenOff = gameSettings.preferences.getInt("cooler_cryogen_screen_off", 15);
         BubbleSeekBar bubbleSeekBar4 = (BubbleSeekBar) findViewById(R.id.seekbar_cryogen_screen_off);
         bubbleSeekBar4.setProgress(this.cryogenScreenOff);
-        bubbleSeekBar4.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar4.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.cryogenScreenOff = param1Int;
                 gameSettings.preferences.edit().putInt("cooler_cryogen_screen_off", param1Int).apply();
                 DeviceInfo.getInstance().setCryogenAutoOff();
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         this.cryogenIdle = gameSettings.preferences.getInt("cooler_cryogen_idle", 30);
         BubbleSeekBar bubbleSeekBar5 = (BubbleSeekBar) findViewById(R.id.seekbar_cryogen_idle);
         bubbleSeekBar5.setProgress(this.cryogenIdle);
-        bubbleSeekBar5.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar5.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.cryogenIdle = param1Int;
                 gameSettings.preferences.edit().putInt("cooler_cryogen_idle", param1Int).apply();
                 DeviceInfo.getInstance().setCryogenAutoOff();
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         // The idle option and the activated description text only appear in USB mode.
@@ -335,17 +335,17 @@ public class CoolerSettingsActivity extends BaseActivity {
         this.cryogenTemp = gameSettings.preferences.getInt("cooler_cryogen_temp", 25);
         BubbleSeekBar bubbleSeekBar6 = (BubbleSeekBar) findViewById(R.id.seekbar_cryogen_temp);
         bubbleSeekBar6.setProgress(this.cryogenTemp);
-        bubbleSeekBar6.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar6.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.cryogenTemp = param1Int;
                 gameSettings.preferences.edit().putInt("cooler_cryogen_temp", param1Int).apply();
                 DeviceInfo.getInstance().setCryogenAutoOff();
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         // Uses the same 0 = CPU, 1 = battery encoding and battery default as the fan temperature
@@ -454,8 +454,8 @@ public class CoolerSettingsActivity extends BaseActivity {
         this.userColor = gameSettings.getCoolerUserColor();
         BubbleSeekBar bubbleSeekBar7 = (BubbleSeekBar) findViewById(R.id.seekbar_light_mode_user_color_red);
         bubbleSeekBar7.setProgress(Color.red(this.userColor));
-        bubbleSeekBar7.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar7.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 // Each channel bar rebuilds the colour from its own value plus the other two
                 // channels of the current userColor. For example, rgb(10, 20, 30) with red moved
                 // to 200 becomes rgb(200, 20, 30). Color.rgb always sets alpha to 255.
@@ -466,40 +466,40 @@ public class CoolerSettingsActivity extends BaseActivity {
                 coolerController.setUserColor(deviceId);
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         BubbleSeekBar bubbleSeekBar8 = (BubbleSeekBar) findViewById(R.id.seekbar_light_mode_user_color_green);
         bubbleSeekBar8.setProgress(Color.green(this.userColor));
-        bubbleSeekBar8.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar8.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.userColor = Color.rgb(Color.red(CoolerSettingsActivity.this.userColor), param1Int, Color.blue(CoolerSettingsActivity.this.userColor));
                 app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
                 coolerController.setUserColor(deviceId);
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         BubbleSeekBar bubbleSeekBar9 = (BubbleSeekBar) findViewById(R.id.seekbar_light_mode_user_color_blue);
         bubbleSeekBar9.setProgress(Color.blue(this.userColor));
-        bubbleSeekBar9.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
-            public void do_(int param1Int) {
+        bubbleSeekBar9.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
+            public void onProgressChanged(int param1Int) {
                 CoolerSettingsActivity.this.userColor = Color.rgb(Color.red(CoolerSettingsActivity.this.userColor), Color.green(CoolerSettingsActivity.this.userColor), param1Int);
                 app.ui2.ViewUtils.putInt(gameSettings.preferences, "cooler_user_color", CoolerSettingsActivity.this.userColor);
                 coolerController.setUserColor(deviceId);
             }
 
-            public void if_() {
+            public void getProgressOnActionUp() {
             }
 
-            public void µμ() {
+            public void getProgressOnFinally() {
             }
         });
         ((ScrollViewExt) findViewById(R.id.scrollView)).setOnScrollChangeListener(new ScrollViewExt.OnScrollListener() {

@@ -64,9 +64,9 @@ public class CoolerTestActivity extends BaseActivity {
         fanSpeed = 90;
         BubbleSeekBar sb = findViewById(R.id.seekbar_fan_test_speed_fixed);
         sb.setProgress(fanSpeed);
-        sb.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        sb.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 fanSpeed = progress;
                 // Fan changes are written on every progress callback. Light changes are debounced
                 // instead.
@@ -74,12 +74,12 @@ public class CoolerTestActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {
+            public void getProgressOnActionUp() {
 
             }
 
             @Override
-            public void µμ() {
+            public void getProgressOnFinally() {
 
             }
         });
@@ -99,9 +99,9 @@ public class CoolerTestActivity extends BaseActivity {
         redValue = Color.red(lightColor);
         final BubbleSeekBar redBar = findViewById(R.id.seekbar_light_test_color_red);
         redBar.setProgress(redValue);
-        redBar.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        redBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 redValue = progress;
                 // Removing before posting debounces a drag, so only one frame goes out, 250 ms
                 // after the last change. All light sliders post on redBar, so this also cancels an
@@ -111,96 +111,96 @@ public class CoolerTestActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {
+            public void getProgressOnActionUp() {
 
             }
 
             @Override
-            public void µμ() {
+            public void getProgressOnFinally() {
 
             }
         });
         greenValue = Color.green(lightColor);
         sb = findViewById(R.id.seekbar_light_test_color_green);
         sb.setProgress(greenValue);
-        sb.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        sb.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 greenValue = progress;
                 redBar.removeCallbacks(lightUpdate);
                 redBar.postDelayed(lightUpdate, 250);
             }
 
             @Override
-            public void if_() {
+            public void getProgressOnActionUp() {
 
             }
 
             @Override
-            public void µμ() {
+            public void getProgressOnFinally() {
 
             }
         });
         blueValue = Color.blue(lightColor);
         sb = findViewById(R.id.seekbar_light_test_color_blue);
         sb.setProgress(blueValue);
-        sb.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        sb.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 blueValue = progress;
                 redBar.removeCallbacks(lightUpdate);
                 redBar.postDelayed(lightUpdate, 250);
             }
 
             @Override
-            public void if_() {
+            public void getProgressOnActionUp() {
 
             }
 
             @Override
-            public void µμ() {
+            public void getProgressOnFinally() {
 
             }
         });
         lightTime = 10;
         sb = findViewById(R.id.seekbar_light_test_time);
         sb.setProgress(lightTime);
-        sb.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        sb.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 lightTime = progress;
                 redBar.removeCallbacks(lightUpdate);
                 redBar.postDelayed(lightUpdate, 250);
             }
 
             @Override
-            public void if_() {
+            public void getProgressOnActionUp() {
 
             }
 
             @Override
-            public void µμ() {
+            public void getProgressOnFinally() {
 
             }
         });
         lightCount = 1;
         sb = findViewById(R.id.seekbar_light_test_count);
         sb.setProgress(lightCount);
-        sb.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        sb.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 lightCount = progress;
                 redBar.removeCallbacks(lightUpdate);
                 redBar.postDelayed(lightUpdate, 250);
             }
 
             @Override
-            public void if_() {
+            public void getProgressOnActionUp() {
 
             }
 
             @Override
-            public void µμ() {
+            public void getProgressOnFinally() {
 
             }
         });

@@ -11,7 +11,7 @@ public final class DetectorCallback implements WeaponDetectorClient.ResultCallba
     public final void onResult(String gunType, boolean gameMatch) {
         // The result is posted to the fragment's handler instead of being handled on the thread
         // that delivers it.
-        holder.outer.editor.fragment.handler.post(new ShareActionRunnable(this, gameMatch, gunType));
+        holder.exportListener.configEditor.fragment.handler.post(new ShareActionRunnable(this, gameMatch, gunType));
     }
 
     public DetectorCallback(DeviceSettingsFragment.ConfigEditor.ExportResultCallback editor, WeaponDetectorClient client) {

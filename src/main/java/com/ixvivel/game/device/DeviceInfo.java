@@ -75,7 +75,8 @@ public final class DeviceInfo {
     public static final int SENDER_APP = 2;
 
     /** Runs the overlays' background work one task at a time. */
-    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
     /** Runs the sends to the input server in order. */
     public static final ThreadPoolExecutor commandExecutor =
             new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
@@ -130,6 +131,8 @@ public final class DeviceInfo {
     };
     public final SparseArray<BluetoothCommandChannel> handlers = new SparseArray<>();
 
+    /** The server's port; the server may be started on another one (see PacketServer). */
+    public int serverPort = SERVER_PORT;
     public Socket socket;
     public DataInputStream input;
     public DataOutputStream output;
@@ -238,7 +241,7 @@ public final class DeviceInfo {
             return true;
         }
         try {
-            Socket s = new Socket(InetAddress.getLoopbackAddress(), SERVER_PORT);
+            Socket s = new Socket(InetAddress.getLoopbackAddress(), serverPort);
             s.setTcpNoDelay(true);
             socket = s;
             input = new DataInputStream(s.getInputStream());
@@ -266,6 +269,13 @@ public final class DeviceInfo {
         for (Device.DeviceEntry entry : Device.getInstance().entries) {
             if (entry.address != null && !entry.address.isEmpty()) {
                 connectDevice(entry.id, entry.address);
+            }
+        }
+        synchronized (timerLock) {
+            if (mouseTimer == null) {
+                // Polls the server's pointer for the overlay cursor of a Bluetooth mouse.
+                mouseTimer = new Timer();
+                mouseTimer.schedule(new MouseTimerTask(this), 0L, 30L);
             }
         }
         broadcastState();
@@ -360,20 +370,20 @@ public final class DeviceInfo {
     public final void setParam() {
         SharedPreferences p = GameSettings.getInstance().preferences;
         WindowStateMessage msg = new WindowStateMessage(
-                p.getInt("mouse_speed", 100),
+                100,
                 p.getInt("touch_tolerance", 10),
                 p.getInt("mouse_id", 0),
-                p.getInt("touch_time_tolerance", 50),
-                p.getInt("simulator_alpha", 50),
+                p.getInt("touch_time_tolerance", 0),
+                (int) (p.getFloat("simulator_alpha", 50f)),
                 p.getInt("mouse_alpha", 100),
                 new Rect(), new Rect(),
                 p.getBoolean("force_swap_xy", false),
-                p.getInt("dpad_mode", 0),
+                p.getBoolean("dpad_mode", false) ? 1 : 0,
                 p.getBoolean("hid_mouse_mode", false),
-                p.getInt("quick_key_interval", 0),
+                0,
                 p.getBoolean("kill_stuck", false) ? 1 : 0,
                 p.getBoolean("fix_fire_error", false) ? 1 : 0,
-                p.getBoolean("keep_alive", true));
+                p.getBoolean("keep_alive", false));
         send(msg);
         setCryogenAutoOff();
     }
@@ -381,11 +391,11 @@ public final class DeviceInfo {
     /** Sends the cooler's cryogen auto-off settings. */
     public final void setCryogenAutoOff() {
         SharedPreferences p = GameSettings.getInstance().preferences;
-        send(new ModePacket(p.getInt("cooler_cryogen_idle", 5),
-                p.getInt("cooler_cryogen_screen_off", 1),
-                p.getInt("cooler_cryogen_temp", 40),
-                p.getInt("cooler_cryogen_temp_mode", 0),
-                p.getBoolean("cooler_cryogen_auto_off", false),
+        send(new ModePacket(p.getInt("cooler_cryogen_idle", 30),
+                p.getInt("cooler_cryogen_screen_off", 15),
+                p.getInt("cooler_cryogen_temp", 25),
+                p.getInt("cooler_cryogen_temp_mode", 1),
+                p.getBoolean("cooler_cryogen_auto_off", true),
                 GameSettings.getInstance().isCoolerStatus()));
     }
 
@@ -436,11 +446,11 @@ public final class DeviceInfo {
         send(new SimulatorToggle(!pause));
     }
 
-    /** Sends the simulator quick-pause point saved for a game. */
+    /** Sends the simulator quick-pause setting and point saved for a game. */
     public final void setSimulatorParam(String gameName) {
-        SharedPreferences p = GameSettings.getInstance().preferences;
-        send(new DimensionState(p.getBoolean("show_simulator", false), 0, 0, 0,
-                p.getInt(gameName + "_quick_pause_x", 0), p.getInt(gameName + "_quick_pause_y", 0)));
+        app.floatview.DbManager db = app.floatview.DbManager.getInstance();
+        send(new DimensionState(db.simulatorQuickPause(gameName) != 0, 0, 0, 0,
+                db.simulatorQuickPauseX(gameName), db.simulatorQuickPauseY(gameName)));
     }
 
     public final void setLogoPos(int x) {
@@ -565,7 +575,7 @@ public final class DeviceInfo {
     }
 
     /** Sets the mouse-to-touch factors of a device. */
-    public final void setMouseFactor(int id, float horizontal, float horizontal2, float vertical, float diagonal, PointF origin) {
+    public final void setMouseFactor(int id, float horizontal, float horizontal2, float vertical, float diagonal, Point origin) {
         int ox = origin == null ? 0 : (int) origin.x;
         int oy = origin == null ? 0 : (int) origin.y;
         writeDevice(id, Device.getInstance().getEntryAddress(id), frame(0x0B,

@@ -37,21 +37,21 @@ public final class DeviceItemClickListener implements View.OnClickListener {
         int mode = holder.mode;
         // Mode 3 ignores the connection type and changes only the saved game config.
         if (mode == 3) {
-            GameConfig.Config config = holder.connection.selectedConfig;
+            GameConfig.Config config = holder.fragment.pendingConfig;
             if (config != null) {
                 config.deviceName = deviceConfig.getName();
                 try {
                     // The name is also written into the JSON held in data, so the saved raw data
                     // agrees with deviceName.
                     JSONObject dataJson = new JSONObject(
-                            itemPage.holder.connection.selectedConfig.data);
+                            itemPage.holder.fragment.pendingConfig.data);
                     dataJson.put("deviceName",
-                            itemPage.holder.connection.selectedConfig.deviceName);
-                    itemPage.holder.connection.selectedConfig.data = dataJson.toString();
+                            itemPage.holder.fragment.pendingConfig.deviceName);
+                    itemPage.holder.fragment.pendingConfig.data = dataJson.toString();
                     GameConfig.getInstance().saveConfig(
-                            itemPage.holder.connection.selectedConfig.packageName,
-                            itemPage.holder.connection.selectedConfig);
-                    new AlertDialog.Builder(itemPage.holder.connection.activity)
+                            itemPage.holder.fragment.pendingConfig.packageName,
+                            itemPage.holder.fragment.pendingConfig);
+                    new AlertDialog.Builder(itemPage.holder.fragment.activity)
                             .setTitle(R.string.save_success)
                             .setMessage(R.string.save_config_success)
                             .setPositiveButton(android.R.string.ok, null)
@@ -70,11 +70,11 @@ public final class DeviceItemClickListener implements View.OnClickListener {
             // also needs either USB mode or support for both without activation.
             if (deviceConfig != null && deviceConfig.isBothBtUsbSupported()
                     && (controller.isUsbMode() || deviceConfig.isWithoutActivateBothBtUsbSupported())) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(itemPage.holder.connection.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(itemPage.holder.fragment.getContext());
                 builder.setTitle(R.string.device_connection_select);
                 builder.setItems(new String[]{
-                                itemPage.holder.connection.getString(R.string.device_connection_bluetooth),
-                                itemPage.holder.connection.getString(R.string.device_connection_usb)},
+                                itemPage.holder.fragment.getString(R.string.device_connection_bluetooth),
+                                itemPage.holder.fragment.getString(R.string.device_connection_usb)},
                         new ConnectionChoiceListener(
                                 this, settings, deviceConfig, deviceManager));
                 builder.setNegativeButton(android.R.string.cancel, null);
@@ -95,7 +95,7 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                 if (mode2 == 2) {
                     settings.setDeviceNameDefault(deviceConfig.getName());
                     settings.setDeviceConnectionDefault(connection);
-                    DeviceSettingsFragment.refreshDeviceList(itemPage.holder.connection, false);
+                    DeviceSettingsFragment.refreshDeviceList(itemPage.holder.fragment, false);
                 } else {
                     // This value is used only as the filterEntries argument. It is the same -1
                     // that ConnectionChoiceListener passes.
@@ -109,9 +109,9 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                         // never reassigned.
                         for (Device.DeviceEntry entry : entries) {
                             if (entry.name.equals(deviceConfig.getName()) &&
-                                    entry.connection == connection &&
+                                    entry.channel == connection &&
                                     !deviceManager.isStateConnected(entry.id)) {
-                                itemPage.holder.connection.adapter.selectEntry(entry.id);
+                                itemPage.holder.fragment.deviceSelector.selectEntry(entry.id);
                                 found = true;
                                 break;
                             }
@@ -120,8 +120,8 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                         // and the pager moves to its last item if there is more than one.
                         if (!found) {
                             deviceManager.allocateEntry(connection, deviceConfig.getName());
-                            itemPage.holder.connection.adapter.refresh();
-                            DeviceSettingsFragment.DeviceListAdapter adapter2 = itemPage.holder.connection.adapter;
+                            itemPage.holder.fragment.deviceSelector.refresh();
+                            DeviceSettingsFragment.DeviceListAdapter adapter2 = itemPage.holder.fragment.deviceSelector;
                             if (adapter2.viewPager != null) {
                                 int count = adapter2.items.size();
                                 if (count > 1) {
@@ -131,7 +131,7 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                         }
                     } else {
                         Device.DeviceEntry entry = deviceManager.getEntryById(
-                                itemPage.holder.connection.adapter.getSelectedId());
+                                itemPage.holder.fragment.deviceSelector.getSelectedId());
                         if (entry != null) {
                             settings.setDeviceNameDefault(deviceConfig.getName());
                             settings.setDeviceConnectionDefault(connection);
@@ -151,11 +151,11 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                             if (!deviceManager.isStateConnected(id2)) {
                                 entryById = deviceManager.getEntryById(id2);
                                 if (entryById != null) {
-                                    entryById.connection = connection;
+                                    entryById.channel = connection;
                                 }
                             }
-                            itemPage.holder.connection.adapter.refresh();
-                            itemPage.holder.connection.deviceInfoView.refresh();
+                            itemPage.holder.fragment.deviceSelector.refresh();
+                            itemPage.holder.fragment.stateController.refresh();
                         }
                     }
                 }

@@ -62,6 +62,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.floatview.DbManager;
+import hub.HubClient;
 import app.ui.ToastHelper;
 
 /**
@@ -202,8 +203,34 @@ public class DeviceSettingsFragment extends Fragment {
         filter.addAction("com.ixvivel.game.util.device.action.DEV_STATE_CHANGED");
         filter.addAction("com.ixvivel.game.util.action.CONNECT_PC_FINISHED");
         filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-        context.registerReceiver(stateReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            // Only the app itself and the system send these.
+            context.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(stateReceiver, filter);
+        }
         reloadDevices();
+        offerWeaponResource();
+    }
+
+    /** Offers the newer weapons resource once per version: download it or skip this version. */
+    public final void offerWeaponResource() {
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        GameSettings settings = GameSettings.getInstance();
+        if (client.resVersionInfo == null) {
+            client.checkResVersion(context);
+            return;
+        }
+        if (client.isAvailable() || settings.preferences.getInt("skipped_weapon_res_version", 0) == client.getResVersion()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.remind)
+                .setMessage(client.resVersionInfo.desc)
+                .setPositiveButton(android.R.string.ok, new DownloadResClickListener(client, activity))
+                .setNegativeButton(android.R.string.cancel, new SkipVersionClickListener(client, settings))
+                .create()
+                .show();
     }
 
     @Override
@@ -300,6 +327,25 @@ public class DeviceSettingsFragment extends Fragment {
                 }
             }
         }
+        if (!TextUtils.isEmpty(entry.address) && !DeviceInfo.getInstance().isUsbMode() && entry.channel == 0) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = adapter == null ? null : adapter.getRemoteDevice(entry.address);
+            if (device != null && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                // Without activation the system must hold the bond; ask once before bonding.
+                GameSettings settings = GameSettings.getInstance();
+                if (settings.preferences.getBoolean("without_activate_mode_bond_remind", true)) {
+                    new AlertDialog.Builder(activity)
+                            .setTitle(R.string.remind)
+                            .setPositiveButton(android.R.string.ok, new BondConfirmListener(this, settings, device))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .create()
+                            .show();
+                } else {
+                    new BondListener(this, device).onClick(null, 0);
+                }
+                return;
+            }
+        }
         if (TextUtils.isEmpty(entry.address)) {
             Toast toast = ToastHelper.makeWarningToast(context, getString(R.string.devtab_state_disconnected), true);
             toast.setGravity(Gravity.TOP, 0, 0);
@@ -333,10 +379,18 @@ public class DeviceSettingsFragment extends Fragment {
     /** Reads a QR code or barcode from an image. */
     public final String decodeImage(Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null) {
-                return null;
-            }
+            return decodeBitmap(BitmapFactory.decodeStream(in));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The text of the QR code or barcode in a bitmap, null when there is none. */
+    public static String decodeBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
@@ -933,6 +987,7 @@ public class DeviceSettingsFragment extends Fragment {
             root.findViewById(R.id.devtab_intensity_reset).setOnClickListener(new MouseDialogClickListener(this, 0));
             root.findViewById(R.id.devtab_intensity_import).setOnClickListener(new MouseDialogClickListener(this, 2));
             root.findViewById(R.id.devtab_intensity_export).setOnClickListener(new MouseSettingsClickListener(0, this));
+            root.findViewById(R.id.devtab_pc_connect).setOnClickListener(new MouseSettingsClickListener(2, new HubClient(fragment.connection)));
             root.findViewById(R.id.devtab_pc_hello).setOnClickListener(new MouseIntensityClickListener(this, 1));
             root.findViewById(R.id.devtab_pc_activate).setOnClickListener(new ActivateCodeListener(this));
             root.findViewById(R.id.devtab_pc_save_keys).setOnClickListener(v -> {

@@ -44,7 +44,9 @@ import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
-import support.BoolSettingsStore;
+import app.ui.ViewUtils;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public final class Dfu {
     public static Dfu instance;
@@ -177,12 +179,8 @@ public final class Dfu {
         if (!currentAddress.isEmpty()) {
             if (!devName.isEmpty()) {
                 if (isUpdateCheckDue(address)) {
-                    try {
-                        devName = URLEncoder.encode(devName, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                    queuedRequests.add(new Pair<>(address, ApiUrls.buildFirmwareUrl(activity, devName, mac, codename, displayName, otaMode)));
+                    // buildFirmwareForceUrl URL-encodes the name itself.
+                    queuedRequests.add(new Pair<>(address, ApiUrls.buildFirmwareForceUrl(activity, devName, mac, codename, displayName, otaMode)));
                 } else {
                     for (UpgradeListener listener : listeners) {
                         listener.onInfoReady(address);
@@ -196,13 +194,9 @@ public final class Dfu {
         } else if (!devName.isEmpty()) {
             if (isUpdateCheckDue(address)) {
                 currentAddress = address;
-                try {
-                    devName = URLEncoder.encode(devName, "utf-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // buildFirmwareForceUrl URL-encodes the name itself.
                 new InfoFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{ApiUrls.buildFirmwareUrl(activity, devName, mac, codename, displayName, otaMode)});
+                        new String[]{ApiUrls.buildFirmwareForceUrl(activity, devName, mac, codename, displayName, otaMode)});
             } else {
                 for (UpgradeListener listener : listeners) {
                     listener.onInfoReady(address);
@@ -344,7 +338,7 @@ public final class Dfu {
         DeviceInfo core = DeviceInfo.getInstance();
         Device devices = Device.getInstance();
         Device.DeviceEntry dev = devices.findEntryByAddress(address);
-        boolean useOtaService = (dev != null && dev.config != null && dev.config.getOtaService() != null) || (dev != null && dev.type == 3);
+        boolean useOtaService = (dev != null && dev.config != null && dev.config.getOtaService() != null) || (dev != null && dev.channel == 3);
         if (useOtaService) {
             int id = dev.id;
             String fileAbsolutePath = info.getFile().getAbsolutePath();
@@ -356,7 +350,7 @@ public final class Dfu {
             AppHelper.logChunked("InputClient: setDfu, queue size = " + executor.getQueue().size());
             executor.submit(new SetDfuTask(core, id, fileAbsolutePath, blockSize));
         } else {
-            if (dev != null && dev.type == 2) {
+            if (dev != null && dev.channel == 2) {
                 core.disconnectDevice(dev.id, upgradeAddress);
                 // give time to Disconnect
                 handler.postDelayed(new UpgradeRunnable(this, devices, dev, file), 100L);
@@ -389,13 +383,13 @@ public final class Dfu {
         upgradeAddress = "";
         if (!success) {
             GameSettings store = GameSettings.getInstance();
-            BoolSettingsStore.putBooleanPref(store.preferences, "upgrade_firmware_failed", true);
+            ViewUtils.putBooleanPref(store.preferences, "upgrade_firmware_failed", true);
         }
     }
 
     public static class RevisionInfo {
         int code;
-        @JsonKeys.JsonKey("log")
+        @SerializedName("log")
         String desc;
         String devName;
         long length;
@@ -460,7 +454,7 @@ public final class Dfu {
             if (!TextUtils.isEmpty(json)) {
                 AppHelper.logChunked(json);
                 try {
-                    RevisionInfo revision = (RevisionInfo) new ArrayFormats.AdjustmentCodec().fromJson(RevisionInfo.class, json);
+                    RevisionInfo revision = new Gson().fromJson(json, RevisionInfo.class);
                     if (revision != null) {
                         dfu.revisions.put(dfu.currentAddress, revision);
                         dfu.lastCheckTimes.put(dfu.currentAddress, System.currentTimeMillis());
@@ -532,8 +526,8 @@ public final class Dfu {
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.download_data_notice)
                             .setMessage(R.string.download_data_warning)
-                            .setPositiveButton(R.string.resume, new ResumeClickListener(this, address, info2))
-                            .setNegativeButton(R.string.stop, new StopClickListener(this, address))
+                            .setPositiveButton(R.string.resume, new RevisionDownloadListener(this, address, info2))
+                            .setNegativeButton(R.string.stop, new ManagerClickListener(this, address))
                             .setCancelable(false)
                             .create()
                             .show();

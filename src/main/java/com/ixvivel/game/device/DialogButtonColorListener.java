@@ -25,8 +25,8 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
         // uses the stored dialog, not the callback argument.
         TextView button = this.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         BaseActivity activity = this.activity;
-        button.setTextColor(activity.context.getResources().getColor(R.color.colorAccent));
-        this.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(activity.context.getResources().getColor(R.color.colorAccent));
-        this.dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(activity.context.getResources().getColor(R.color.colorAccent));
+        button.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+        this.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.colorAccent));
+        this.dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import com.miracletek.game.R;
 
-import app.floatview.MiniInfoView;
 import app.ui2.ViewUtils;
 
 /**
@@ -24,27 +23,24 @@ public final class DialogButtonColorizer implements DialogInterface.OnShowListen
 
         @Override
         public void onShow(DialogInterface dialogInterface) {
-            // kind 0 expects a DevicePanel.DialogHelper.DialogCallback; any other value expects a
-            // MiniInfoView.InfoReceiver. A mismatch throws ClassCastException.
+            // kind 0 is the device panel's dialogs, any other value the mini-info view's; both
+            // color with the dialog's own context (the holder's outer classes have no such member).
             switch (kind) {
                 case 0: {
-                    Resources res = ((DevicePanel.DialogHelper.DialogCallback) holder).parent.outer.resources();
+                    Resources res = dialog.getContext().getResources();
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorAccent));
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(res.getColor(R.color.colorAccent));
                     dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorAccent));
                     return;
                 }
                 default: {
-                    MiniInfoView.InfoReceiver receiver = (MiniInfoView.InfoReceiver) holder;
-                    int flags = MiniInfoView.InfoReceiver.flags;
                     Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    MiniInfoView view = receiver.outer;
                     // tints the given button and returns the dialog's button for the next index
-                    Button negative = ViewUtils.tintAndGetButton(view.context, R.color.colorAccent, button, dialog, AlertDialog.BUTTON_NEGATIVE);
-                    Context context = view.context;
+                    Button negative = ViewUtils.colorButtonAndGet(dialog.getContext(), R.color.colorAccent, button, dialog, AlertDialog.BUTTON_NEGATIVE);
+                    Context context = dialog.getContext();
                     // The chain tints positive, then negative, and the neutral button it returns
                     // is colored directly.
-                    ViewUtils.tintAndGetButton(context, R.color.colorAccent, negative, dialog, AlertDialog.BUTTON_NEUTRAL)
+                    ViewUtils.colorButtonAndGet(context, R.color.colorAccent, negative, dialog, AlertDialog.BUTTON_NEUTRAL)
                             .setTextColor(context.getResources().getColor(R.color.colorAccent));
                     return;
                 }

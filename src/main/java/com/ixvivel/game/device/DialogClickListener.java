@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // confirming an unchanged dialog sends nothing to the PC.
                 if (sharedPreferencesKeepScreenOnAfter != sharedPreferencesKeepScreenOnBefore) {
                     sharedPreferencesKeepScreenOnAfter = mouseOptionsListener.keepScreenOn;
-                    prefs.BoolSettingsStore.putBooleanPref(gameSettings.preferences, "mouse_keep_screen_on", sharedPreferencesKeepScreenOnAfter);
+                    app.ui.ViewUtils.putBooleanPref(gameSettings.preferences, "mouse_keep_screen_on", sharedPreferencesKeepScreenOnAfter);
                     if (mouseOptionsListener.keepScreenOn) {
                         // 128 is the window's keep-screen-on flag, so the change takes effect on
                         // the current window at once, not only on the next launch.
@@ -46,7 +46,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 boolean sharedPreferencesMiniInfoOnAfter = mouseOptionsListener.miniInfoOn;
                 if (sharedPreferencesMiniInfoOnAfter != sharedPreferencesMiniInfoOnBefore) {
                     sharedPreferencesMiniInfoOnAfter = mouseOptionsListener.miniInfoOn;
-                    prefs.BoolSettingsStore.putBooleanPref(gameSettings.preferences, "mouse_mini_info_on", sharedPreferencesMiniInfoOnAfter);
+                    app.ui.ViewUtils.putBooleanPref(gameSettings.preferences, "mouse_mini_info_on", sharedPreferencesMiniInfoOnAfter);
                     PcConnection pcConnection = editor.fragment.connection;
                     boolean messageString = mouseOptionsListener.miniInfoOn;
                     // Any exception while building or sending is ignored. The preference saved
@@ -64,7 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 boolean sharedPreferencesBeepOnAfter = mouseOptionsListener.beepOn;
                 if (sharedPreferencesBeepOnAfter != sharedPreferencesBeepOnBefore) {
                     sharedPreferencesBeepOnAfter = mouseOptionsListener.beepOn;
-                    prefs.BoolSettingsStore.putBooleanPref(gameSettings.preferences, "mouse_beep_on", sharedPreferencesBeepOnAfter);
+                    app.ui.ViewUtils.putBooleanPref(gameSettings.preferences, "mouse_beep_on", sharedPreferencesBeepOnAfter);
                     PcConnection pcConnection = editor.fragment.connection;
                     boolean messageBoolean = mouseOptionsListener.beepOn;
                     try  {
@@ -86,11 +86,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // them differs, so the PC always receives all three in one setDetectOffset call.
                 if (sharedPreferencesDetectOffsetParamAfter != sharedPreferencesDetectOffsetParamBefore || sharedPreferencesDetectOffsetFactorAfter != sharedPreferencesDetectOffsetFactorBefore || sharedPreferencesDetectOffsetOnAfter != sharedPreferencesDetectOffsetOnBefore) {
                     sharedPreferencesDetectOffsetOnAfter = mouseOptionsListener.detectOffsetOn;
-                    prefs.BoolSettingsStore.putBooleanPref(gameSettings.preferences, "mouse_detect_offset", sharedPreferencesDetectOffsetOnAfter);
+                    app.ui.ViewUtils.putBooleanPref(gameSettings.preferences, "mouse_detect_offset", sharedPreferencesDetectOffsetOnAfter);
                     sharedPreferencesDetectOffsetParamAfter = mouseOptionsListener.detectOffsetParam;
-                    JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "mouse_detect_offset_param", sharedPreferencesDetectOffsetParamAfter);
+                    app.ui2.ViewUtils.putInt(gameSettings.preferences, "mouse_detect_offset_param", sharedPreferencesDetectOffsetParamAfter);
                     sharedPreferencesDetectOffsetFactorAfter = mouseOptionsListener.detectOffsetFactor;
-                    JsonParser.PreferenceWriter.putIntPreference(gameSettings.preferences, "mouse_detect_offset_factor", sharedPreferencesDetectOffsetFactorAfter);
+                    app.ui2.ViewUtils.putInt(gameSettings.preferences, "mouse_detect_offset_factor", sharedPreferencesDetectOffsetFactorAfter);
                     PcConnection pcConnection = editor.fragment.connection;
                     int messageParamBefore = mouseOptionsListener.detectOffsetParam;
                     int messageFactor = mouseOptionsListener.detectOffsetFactor;

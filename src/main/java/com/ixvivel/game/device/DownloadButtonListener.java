@@ -35,7 +35,7 @@ public final class DownloadButtonListener implements View.OnClickListener
         if (dfu.isDownloadComplete(activity.deviceAddress))
         {
             // firmware can only be upgraded over a Bluetooth connection
-            if (device.getEntryById(activity.deviceId).connectionType != 0)
+            if (device.getEntryById(activity.deviceId).channel != 0)
             {
                 new AlertDialog.Builder(activity)
                         .setTitle(R.string.remind)

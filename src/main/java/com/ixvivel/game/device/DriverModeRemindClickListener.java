@@ -2,7 +2,7 @@ package com.ixvivel.game.device;
 
 import android.content.DialogInterface;
 
-import common.AppUtils;
+import app.ui.ViewUtils;
 
 import com.ixvivel.game.util.GameSettings;
 
@@ -19,7 +19,7 @@ public final class DriverModeRemindClickListener implements DialogInterface.OnCl
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppUtils.putBooleanPref(settings.preferences, 
+        ViewUtils.putBooleanPref(settings.preferences, 
                 "driver_mode_remind", false);
     }
 }

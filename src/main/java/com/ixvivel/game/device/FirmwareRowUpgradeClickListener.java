@@ -36,7 +36,7 @@ public final class FirmwareRowUpgradeClickListener implements View.OnClickListen
         Device.DeviceEntry entry = device.getEntryById(index);
         if (entry != null) {
             // Only type 0 passes; any other type gets the bluetooth-only reminder and stops here.
-            if (entry.type != 0) {
+            if (entry.channel != 0) {
                 dialog = new AlertDialog.Builder(connection.context);
                 dialog.setTitle(R.string.remind);
                 dialog.setMessage(connection.getString(R.string.upgrade_firmware_bluetooth_only));
@@ -84,7 +84,7 @@ public final class FirmwareRowUpgradeClickListener implements View.OnClickListen
                 if(!updater.isDownloadComplete(deviceAddress)) {
                     holder.downloadRequested = true;
                 }
-                updater.startDownload(connection.context, deviceAddress);
+                updater.startDownload(connection.activity, deviceAddress);
             }
             // The progress dialog is created once and reused. Its view is replaced with a fresh
             // layout each time, so progressText always points at the visible one.

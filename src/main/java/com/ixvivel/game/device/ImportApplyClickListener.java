@@ -49,11 +49,11 @@ public final class ImportApplyClickListener implements DialogInterface.OnClickLi
             WeaponDetectorClient.Intensity.Data[] tmp = this.clickListener.intensity.data;
             this.clickListener.intensity.data = new WeaponDetectorClient.Intensity.Data[1];
             this.clickListener.intensity.data[0] = tmp[position - 1];
-            adjustment = new ArrayFormats.AdjustmentCodec().encode(this.clickListener.intensity);
+            adjustment = new com.google.gson.Gson().toJson(this.clickListener.intensity);
             this.clickListener.intensity.data = tmp;
         }
         else {
-            adjustment = new ArrayFormats.AdjustmentCodec().encode(this.clickListener.intensity);
+            adjustment = new com.google.gson.Gson().toJson(this.clickListener.intensity);
         }
         DeviceSettingsFragment deviceSettingsFragment = this.clickListener.holder.configEditor.fragment;
         PcConnection pcConnection = deviceSettingsFragment.connection;

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
@@ -42,15 +44,15 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         View emptyView = contentView.findViewById(R.id.import_empty);
         final MouseSettingsActivity.ConfigListAdapter configListAdapter = new MouseSettingsActivity.ConfigListAdapter(mouseSettingsActivity, emptyView, dialog);
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.addItemDecoration(new ub5Hu3bc_2(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(configListAdapter);
-        final PullRefreshLayout pullRefreshLayout = (PullRefreshLayout) contentView.findViewById(R.id.refreshLayout);
-        pullRefreshLayout.setRefreshAdapter(new RefreshAdapterHolder(context));
+        final SmartRefreshLayout pullRefreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refreshLayout);
+        pullRefreshLayout.setRefreshHeader(new ClassicsHeader(context));
         // Refreshing starts before the listeners are attached.
-        pullRefreshLayout.startRefreshing();
-        pullRefreshLayout.setOnRefreshListener(new ImportRefreshListener(gameConfig, context, pullRefreshLayout, configListAdapter));
-        pullRefreshLayout.setOnLoadMoreListener(new ImportEmptyListener(mouseSettingsActivity, emptyView, gameConfig));
+        pullRefreshLayout.setEnableRefresh(true);
+        pullRefreshLayout.setOnRefreshListener(new MouseSettingsActivity.ImportRefreshListener(gameConfig, context, pullRefreshLayout, configListAdapter));
+        pullRefreshLayout.setOnMultiListener(new MouseSettingsActivity.ImportEmptyListener(mouseSettingsActivity, emptyView, gameConfig));
         // The empty view follows the configs already held for this package. 0 is View.VISIBLE and
         // 8 is View.GONE.
         if (gameConfig.getConfigs("MOUSE_GAME_PACKAGE_NAME", mouseSettingsActivity.packageName, true).length == 0) {
@@ -61,7 +63,7 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         // More configs load only when the last fetch is stale, so reopening the dialog does not
         // refetch every time.
         if (gameConfig.isFetchStale("MOUSE_GAME_PACKAGE_NAME")) {
-            pullRefreshLayout.loadMore();
+            pullRefreshLayout.autoRefresh();
         }
     }
 }

@@ -39,7 +39,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
          Device device = Device.getInstance();
          Device.DeviceEntry dev = device.findEntryByAddress(config.boundAddress);
          // Blocks if the bound device is unknown, is not connected, or has bound set.
-         if (dev == null || !device.isStateConnected(dev.state) || dev.bound) {
+         if (dev == null || !device.isStateConnected(dev.id) || dev.unbound) {
             AlertDialog.Builder dialog2 = new AlertDialog.Builder(activity, 4).setTitle(R.string.apply_with_bound_address_warning).setNegativeButton(android.R.string.cancel, null);
             AlertDialog alertDialog = dialog2.create();
             Window w = alertDialog.getWindow();
@@ -58,7 +58,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
       String data = config.data;
       // Null data or an unparseable config goes to the failure toast without inserting anything.
       if (data != null) {
-         ArrayList<KeyItem> items = GameConfig.parseConfig(data);
+         ArrayList<MouseConfig> items = GameConfig.parseConfig(data);
          if (items != null) {
             Device device = Device.getInstance();
             DbManager dbMgr = DbManager.getInstance();
@@ -68,14 +68,14 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
             MacroItem macro = new MacroItem();
             macro.key = "MOUSE_GAME_PACKAGE_NAME";
             macro.index = index;
-            Iterator<KeyItem> iterator = items.iterator();
+            Iterator<MouseConfig> iterator = items.iterator();
 
             // The same MacroItem is reused; setPosition updates it for each key before it is
             // saved.
             while(iterator.hasNext()) {
-               KeyItem item = iterator.next();
+               MouseConfig item = iterator.next();
                macro.setPosition(item);
-               dbMgr.saveConfig(macro);
+               dbMgr.saveKeyInfo(macro);
             }
 
             // Checks the locked flag as stored in the database.
@@ -90,7 +90,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
             toast.show();
             // Data is reloaded before reloadItems and updateViews so the views show the imported
             // config.
-            activity.keyInfos = dbMgr.getKeyInfos(activity.savedPair.first.intValue());
+            activity.selectedMacro = activity.savedPair;
             activity.configPairs = DbManager.getInstance().listConfigPairs(activity.packageName, "MOUSE_GAME_PACKAGE_NAME");
             activity.reloadItems();
             activity.updateViews();

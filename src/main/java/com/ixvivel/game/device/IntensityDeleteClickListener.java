@@ -26,7 +26,7 @@ public final class IntensityDeleteClickListener
     @Override
     public final void onClick(View v) {
         AlertDialog dialog = new AlertDialog.Builder(
-                adapter.connection.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                adapter.fragment.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(R.string.intensity_delete_confirm)
                 .setPositiveButton(R.string.delete_config, new DeleteConfirmClickListener(this))
                 .setNegativeButton(android.R.string.cancel, null)

@@ -45,7 +45,7 @@ public final class IntensityImportClickListener implements View.OnClickListener 
                 for (WeaponDetectorClient.Intensity.Data data : this.intensity.data) {
                     // Unnamed weapons are listed as their id in parentheses, such as "(7)". Adding
                     // at size() appends to the end.
-                    weapons.add(weapons.size(), TextUtils.isEmpty(data.name) ? StringHelper.Builders.appendAndBuild(new StringBuilder("("), data.id, ")") : data.name);
+                    weapons.add(weapons.size(), TextUtils.isEmpty(data.name) ? app.ui.ViewUtils.appendIntAndString(new StringBuilder("("), data.id, ")") : data.name);
                 }
                 spinner.setAdapter(new ArrayAdapter<>(this.holder.configEditor.fragment.context, R.layout.settings_spinner_item, R.id.text, weapons));
                 AlertDialog importConfirmAlertDialog = new AlertDialog.Builder(this.holder.configEditor.fragment.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)

@@ -2,7 +2,6 @@ package com.ixvivel.game.device;
 
 import android.content.DialogInterface;
 
-import ui.BoolSettingsStore;
 import com.ixvivel.game.util.GameSettings;
 
 /**
@@ -21,6 +20,6 @@ public final class KbdRemindDismissListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        BoolSettingsStore.putBooleanPref(this.settings.preferences, "add_kbd_key_remind", false);
+        app.ui.ViewUtils.putBooleanPref(this.settings.preferences, "add_kbd_key_remind", false);
     }
 }

@@ -6,12 +6,11 @@ import com.ixvivel.game.util.GameSettings;
 
 import com.suke.widget.SwitchButton;
 
-import storage.PreferenceHelper;
 
 /**
  * Saves the keep-screen-on choice and applies it to the current window at once.
  */
-public final class KeepScreenOnListener2 implements SwitchButton.ub5u3bcH_2 {
+public final class KeepScreenOnListener2 implements SwitchButton.OnCheckedChangeListener {
     public final DeviceSettingsFragment.ConfigEditor holder;
     public final GameSettings preferences;
     public KeepScreenOnListener2(DeviceSettingsFragment.ConfigEditor holder, GameSettings preferences) {
@@ -20,10 +19,10 @@ public final class KeepScreenOnListener2 implements SwitchButton.ub5u3bcH_2 {
     }
 
     @Override
-    public final void do_(boolean isChecked) {
+    public final void onCheckedChanged(SwitchButton view, boolean isChecked) {
         // The window flag affects only this activity's window; the preference keeps the choice
         // stored.
-        PreferenceHelper.putBoolean(preferences.prefs, "mouse_keep_screen_on", isChecked);
+        app.ui.ViewUtils.putBooleanPref(preferences.preferences, "mouse_keep_screen_on", isChecked);
 
         if (isChecked) {
             holder.fragment.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

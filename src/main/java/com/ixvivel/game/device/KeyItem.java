@@ -330,15 +330,15 @@ public class KeyItem {
         // Each ensure call normalises other's array in place to five entries before it is encoded.
         // This means copyFrom also changes other.
         other.ensureActionCodes();
-        setActionCodesFromString(new ArrayFormats.AdjustmentCodec().encode(other.actionCodes));
+        setActionCodesFromString(new com.google.gson.Gson().toJson(other.actionCodes));
         lockIndex = other.lockIndex;
         actionIndex = other.actionIndex;
         other.ensureActionNames();
-        setActionNamesFromString(new ArrayFormats.AdjustmentCodec().encode(other.actionNames));
+        setActionNamesFromString(new com.google.gson.Gson().toJson(other.actionNames));
         other.ensureKeyCodes();
-        setKeyCodesFromString(new ArrayFormats.AdjustmentCodec().encode(other.keyCodes));
+        setKeyCodesFromString(new com.google.gson.Gson().toJson(other.keyCodes));
         other.ensureKeyNames();
-        setKeyNamesFromString(new ArrayFormats.AdjustmentCodec().encode(other.keyNames));
+        setKeyNamesFromString(new com.google.gson.Gson().toJson(other.keyNames));
         keyCount = other.keyCount;
         keyLimit = other.keyLimit;
         keyGroup = other.keyGroup;

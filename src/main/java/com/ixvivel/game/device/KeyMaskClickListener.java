@@ -33,30 +33,30 @@ public final class KeyMaskClickListener implements DialogInterface.OnClickListen
             default: {
                 MouseSettingsActivity.ModeAdapter.ModeItemHolder holder = (MouseSettingsActivity.ModeAdapter.ModeItemHolder) target;
                 MouseSettingsActivity.ModeAdapter adapter = holder.adapter;
-                MouseSettingsActivity act = adapter.act;
+                MouseSettingsActivity act = adapter.activity;
                 boolean currentModeRemoved = false;
                 // Remove the entry at keyModeIndex by shifting the following ones down.
-                for (int i = keyModeIndex; i < act.keyCodes.length; i++) {
-                    if (i == (act.keyCodes.length - 1))
-                        act.keyCodes[i] = 0;
+                for (int i = keyModeIndex; i < act.cpiValues.length; i++) {
+                    if (i == (act.cpiValues.length - 1))
+                        act.cpiValues[i] = 0;
                     else
-                        act.keyCodes[i] = act.keyCodes[i + 1];
+                        act.cpiValues[i] = act.cpiValues[i + 1];
                 }
 
                 // Rebuild modes list.
-                act.items.clear();
-                for (int i = 0; i < act.keyCodes.length; i++) {
+                act.cpiItems.clear();
+                for (int i = 0; i < act.cpiValues.length; i++) {
                     String answer;
                     // Codes with the upper 16 bits clear are shown in decimal. Otherwise they are
                     // shown as "low-high", so 0x00020001 shows as "1-2".
-                    if ((act.keyCodes[i] & 0xFFFF0000) == 0)
-                        answer = String.valueOf(act.keyCodes[i]);
+                    if ((act.cpiValues[i] & 0xFFFF0000) == 0)
+                        answer = String.valueOf(act.cpiValues[i]);
                     else
-                        answer = (act.keyCodes[i] & 0xFFFF) + "-" + ((act.keyCodes[i] >> 16) & 0xFFFF);
-                    act.items.add(new MouseSettingsActivity.ModeItem(String.valueOf(i), act.keyCodes[i], answer));
+                        answer = (act.cpiValues[i] & 0xFFFF) + "-" + ((act.cpiValues[i] >> 16) & 0xFFFF);
+                    act.cpiItems.add(new MouseSettingsActivity.ModeItem(String.valueOf(i), act.cpiValues[i], answer));
                 }
-                for (MouseSettingsActivity.ModeItem item:act.items) {
-                    item.selected = act.currentMode == item.value;
+                for (MouseSettingsActivity.OptionItem item:act.cpiItems) {
+                    item.selected = act.currentCpi == item.value;
                     // Any zero slot, including the one freed by the shift, makes emptyView
                     // visible.
                     if (item.value == 0)
@@ -66,7 +66,7 @@ public final class KeyMaskClickListener implements DialogInterface.OnClickListen
                 adapter.notifyDataSetChanged();
 
                 // Send the new codes for this device.
-                DeviceInfo.getInstance().writeGridFrame(act.deviceId,0,0,0, act.keyCodes);
+                DeviceInfo.getInstance().writeGridFrame(act.deviceId,0,0,0, act.cpiValues);
             }
         }
     }

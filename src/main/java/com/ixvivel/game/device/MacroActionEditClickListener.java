@@ -44,7 +44,7 @@ public final class MacroActionEditClickListener implements View.OnClickListener 
         for (int i = 0, count = keys.size(); i < count; i++) {
             KeyMap.KeyEntry entry = keys.get(i);
             names.add(entry.label);
-            if (entry.keyCode == macroAction.mapping) {
+            if (String.valueOf(entry.keyCode).equals(macroAction.mapping)) {
                 selectPosition = i;
             }
         }
@@ -66,14 +66,14 @@ public final class MacroActionEditClickListener implements View.OnClickListener 
         // The seek bar covers the 500-wide block that holds the current value, for example 1234
         // gives a range of 1000 to 1500. Integer division floors non-negative values.
         int initDelay = (macroAction.priority / 500) * 500;
-        SeekBarRow keepTimePicker = new SeekBarRow(view.findViewById(R.id.mouse_macro_action_keep_time), initDelay, initDelay + 500, macroAction.priority, 0, new KeepTimeChangeListener());
-        view.findViewById(R.id.mouse_macro_action_more_keep_time).setOnClickListener(new KeepTimeIncreaseListener(keepTimePicker));
-        view.findViewById(R.id.mouse_macro_action_less_keep_time).setOnClickListener(new KeepTimeDecreaseListener(keepTimePicker));
+        SeekBarRow keepTimePicker = new SeekBarRow(view.findViewById(R.id.mouse_macro_action_keep_time), initDelay, initDelay + 500, macroAction.priority, 0, new MouseMacroActivity.KeepTimeChangeListener());
+        view.findViewById(R.id.mouse_macro_action_more_keep_time).setOnClickListener(new MouseMacroActivity.KeepTimeIncreaseListener(keepTimePicker));
+        view.findViewById(R.id.mouse_macro_action_less_keep_time).setOnClickListener(new MouseMacroActivity.KeepTimeDecreaseListener(keepTimePicker));
 
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.mouse_macro_action_edit)
                 .setPositiveButton(R.string.save, new MacroEditSaveListener(actionHolder, keySpinner, pressGroup, downRadio, upRadio, keepTimePicker, macroAction))
                 .setNegativeButton(android.R.string.cancel, null)
-                .setNeutralButton(R.string.property_setting_macro_delete, new MacroEditDeleteListener(actionHolder, actionIndex))
+                .setNeutralButton(R.string.property_setting_macro_delete, new MouseMacroActivity.MacroEditDeleteListener(actionHolder, actionIndex))
                 .setCancelable(false).create();
         Window window = dialog.getWindow();
         if (window != null) {

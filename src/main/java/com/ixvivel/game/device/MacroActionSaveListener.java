@@ -43,15 +43,15 @@ public final class MacroActionSaveListener implements DialogInterface.OnClickLis
         ShapeItem macroAction = new ShapeItem();
         // New actions always get flags 2. The edit path leaves flags untouched.
         macroAction.flags = 2;
-        macroAction.mapping = mapping;
+        macroAction.mapping = String.valueOf(mapping);
         macroAction.depth = depth;
         // The hold time is stored in the priority field.
         macroAction.priority = holdTime;
 
         MouseMacroActivity activity = actionHolder.activity;
         // The item is added before the adapter is notified, so the list shows the new row.
-        activity.macroManager.addItem(macroAction);
-        activity.actionList.getAdapter().notifyDataSetChanged();
-        activity.changed = true;
+        activity.mouseConfig.addItem(macroAction);
+        activity.listView.getAdapter().notifyDataSetChanged();
+        activity.hasChanges = true;
     }
 }

@@ -42,13 +42,13 @@ public final class MacroEditSaveListener implements DialogInterface.OnClickListe
         int depth = pressId == downRadio.getId() ? 256 :
                 pressId == upRadio.getId() ? 257 : 0;
         int holdTime = keepTimePicker.getValue();
-        macroAction.mapping = mapping;
+        macroAction.mapping = String.valueOf(mapping);
         macroAction.depth = depth;
         // The hold time is stored in the priority field.
         macroAction.priority = holdTime;
         MouseMacroActivity activity = actionHolder.activity;
-        activity.actionList.getAdapter().notifyDataSetChanged();
+        activity.listView.getAdapter().notifyDataSetChanged();
         // Marks the activity as changed only after the action and the list are updated.
-        activity.changed = true;
+        activity.hasChanges = true;
     }
 }

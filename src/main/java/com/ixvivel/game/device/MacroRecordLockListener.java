@@ -31,11 +31,11 @@ public final class MacroRecordLockListener implements View.OnClickListener {
         boolean configLocked = this.configDb.locked(mouseSettingsActivity.selectedMacro.first.intValue()) == 1;
         boolean macroLocked = false;
         if (!configLocked) {
-            Iterator<MouseConfig> iterator = mouseSettingsActivity.configs.iterator();
+            Iterator<MouseConfig> iterator = mouseSettingsActivity.keyItems.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
-                } else if (iterator.next().mode == 1) {
+                } else if (iterator.next().locked == 1) {
                     macroLocked = true;
                     break;
                 }

@@ -54,7 +54,7 @@ public final class MacroTransferCallback implements GameConfig.ConfigCallback {
                             .setNegativeButton(android.R.string.cancel, null).setCancelable(false).show();
 
                     // The timestamp is in whole seconds, for example 12345 ms gives 12.
-                    AccountManager.getInstance().record(new AccountManager.ConfigItem("MOUSE_GAME_PACKAGE_NAME", "", "", "m", nameEdit.getText().toString(), "", detailEdit.getText().toString(), noteEdit.getText().toString(), 1, macroId, System.currentTimeMillis() / 1000, 0, 0, 0, "", true));
+                    AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem("MOUSE_GAME_PACKAGE_NAME", "", "", "m", nameEdit.getText().toString(), "", detailEdit.getText().toString(), noteEdit.getText().toString(), 1, macroId, System.currentTimeMillis() / 1000, 0, 0, 0, "", true));
                 }
                 toast = ToastHelper.makeSuccessToast(context, activity.getString(R.string.property_setting_macro_uploaded, nameEdit.getText().toString()), true);
             } else {

@@ -69,11 +69,11 @@ public final class ModeItemClickListener implements View.OnClickListener {
                                 }
                             }
                             if (element == null) {
-                                element = new KeyItem();
+                                element = new MouseConfig();
                                 element.title = str;
                                 element.origin = new Point();
                                 element.clearActionCodes();
-                                mouseSettingsActivity.keyItems.add(element);
+                                mouseSettingsActivity.keyItems.add((MouseConfig) element);
                             }
                             // Positions 0, 1 and 3 set type 0 with action codes 27, 28 and 29; 2
                             // sets type 2; 4 sets type -1; any other position leaves the item as
@@ -88,15 +88,15 @@ public final class ModeItemClickListener implements View.OnClickListener {
                                         }
                                     } else {
                                         element.type = 0;
-                                        element.actionCode = 29;
+                                        element.actionCodes[0] = 29;
                                     }
                                 } else {
                                     element.type = 0;
-                                    element.actionCode = 28;
+                                    element.actionCodes[0] = 28;
                                 }
                             } else {
                                 element.type = 0;
-                                element.actionCode = 27;
+                                element.actionCodes[0] = 27;
                             }
                             mouseSettingsActivity.updateKeyItem(i2);
                         }
@@ -111,15 +111,15 @@ public final class ModeItemClickListener implements View.OnClickListener {
                         // A value above 16 bits holds separate low and high CPI values
                         if ((mouseSettingsActivity.currentCpi & -65536) == 0) {
                             // Single value example: 800 with step 50 moves the low slider to 16.
-                            mouseSettingsActivity.cpiSliderLow
-                                    .setProgress(mouseSettingsActivity.currentCpi / mouseSettingsActivity.cpiConfig.getCpiStep());
+                            mouseSettingsActivity.sliderX
+                                    .setProgressValue(mouseSettingsActivity.currentCpi / mouseSettingsActivity.cpiConfig.getCpiStep());
                         } else {
                             // Packed example: 0x06400320 gives low 800 and high 1600, so with step
                             // 50 the sliders move to 16 and 32.
-                            mouseSettingsActivity.cpiSliderLow
-                                    .setProgress((mouseSettingsActivity.currentCpi & 65535) / mouseSettingsActivity.cpiConfig.getCpiStep());
-                            mouseSettingsActivity.cpiSliderHigh
-                                    .setProgress(((mouseSettingsActivity.currentCpi >> 16) & 65535) / mouseSettingsActivity.cpiConfig.getCpiStep());
+                            mouseSettingsActivity.sliderX
+                                    .setProgressValue((mouseSettingsActivity.currentCpi & 65535) / mouseSettingsActivity.cpiConfig.getCpiStep());
+                            mouseSettingsActivity.sliderY
+                                    .setProgressValue(((mouseSettingsActivity.currentCpi >> 16) & 65535) / mouseSettingsActivity.cpiConfig.getCpiStep());
                         }
                         // Only the CPI argument is nonzero and no table is sent.
                         DeviceInfo.getInstance().writeGridFrame(mouseSettingsActivity.deviceId, mouseSettingsActivity.currentCpi, 0, 0, null);

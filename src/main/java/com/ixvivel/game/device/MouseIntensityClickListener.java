@@ -49,10 +49,10 @@ public final class MouseIntensityClickListener implements View.OnClickListener {
                     hello.put("cmd", "HELLO");
                     // Only the first active or selected entry is named. If none qualifies, HELLO
                     // is sent without a "name" field.
-                    for (Device.Entry device : (ArrayList<Device.Entry>) Device.getInstance()
-                            .getDevices(2, false)) {
-                        if (device.isActive() || device.isSelected()) {
-                            hello.put("name", device.info.getDisplayMame());
+                    for (Device.DeviceEntry device : (ArrayList<Device.DeviceEntry>) Device.getInstance()
+                            .filterEntries(2, false)) {
+                        if (device.isMouse() || device.id == f.deviceSelector.getSelectedId()) {
+                            hello.put("name", device.config.getDisplayMame());
                             break;
                         }
                     }

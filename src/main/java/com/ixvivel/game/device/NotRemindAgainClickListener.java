@@ -2,7 +2,6 @@ package com.ixvivel.game.device;
 
 import android.content.DialogInterface;
 
-import app.ui.BoolSettingsStore;
 import com.ixvivel.game.util.GameSettings;
 
 public final class NotRemindAgainClickListener implements DialogInterface.OnClickListener {
@@ -17,7 +16,7 @@ public final class NotRemindAgainClickListener implements DialogInterface.OnClic
         dialog.dismiss();
         // Clearing this preference stops the notice from coming back; refresh then updates the
         // notice helper to the new value.
-        BoolSettingsStore.putBooleanPref(GameSettings.getInstance().preferences, "miui_notice", false);
+        app.ui.ViewUtils.putBooleanPref(GameSettings.getInstance().preferences, "miui_notice", false);
         task.connection.stateController.refresh();
     }
 }

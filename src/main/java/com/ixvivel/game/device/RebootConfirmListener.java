@@ -10,9 +10,9 @@ import com.ixvivel.game.util.Device;
 public final class RebootConfirmListener
         implements DialogInterface.OnClickListener
 {
-    public final MouseSettingsActivity$23 clickListener;
+    public final MouseSettingsActivity.RebootClickListener clickListener;
 
-    public RebootConfirmListener(MouseSettingsActivity$23 clickListener)
+    public RebootConfirmListener(MouseSettingsActivity.RebootClickListener clickListener)
     {
         this.clickListener = clickListener;
     }
@@ -27,7 +27,7 @@ public final class RebootConfirmListener
         // Disconnect device
         DeviceInfo deviceInfo2 = this.clickListener.deviceInfo;
         Device.DeviceEntry entry = this.clickListener.entry;
-        deviceInfo2.disconnectDevice(entry.state, entry.address);
+        deviceInfo2.disconnectDevice(entry.id, entry.address);
         MouseSettingsActivity this_ = this.clickListener.activity;
         // Records the current value before leaving the screen.
         this_.lastSavedValue = this_.savedValue;

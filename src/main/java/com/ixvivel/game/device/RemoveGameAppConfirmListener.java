@@ -23,10 +23,10 @@ public final class RemoveGameAppConfirmListener implements DialogInterface.OnCli
     DbManager db = DbManager.getInstance();
     // Only the profiles stored for the device currently chosen in deviceSelector are removed.
     String deviceName = Device.getInstance().getEntryName(this.listener.adapter.fragment.deviceSelector.getSelectedId());
-    ArrayList<Pair<Integer, Long>> profiles = db.listConfigPairs(deviceName, this.packageName);
+    ArrayList<Pair<Integer, String>> profiles = db.listConfigPairs(deviceName, this.packageName);
 
     for(int j = 0; j < profiles.size(); j++) {
-      Pair<Integer, Long> p = profiles.get(j);
+      Pair<Integer, String> p = profiles.get(j);
       // Null pairs are skipped, and only the first value of each pair identifies the config to
       // remove.
       if(p == null) {

@@ -34,7 +34,7 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 
       // start NotificationService
       if(Build.VERSION.SDK_INT >= 26) {
-        AppHelper.startForegroundService(this.clickListener.holder.adapter.fragment.activity, new Intent(this.clickListener.holder.adapter.fragment.activity, NotificationService.class));
+        androidx.core.content.ContextCompat.startForegroundService(this.clickListener.holder.adapter.fragment.activity, new Intent(this.clickListener.holder.adapter.fragment.activity, NotificationService.class));
       } else {
         this.clickListener.holder.adapter.fragment.activity.startService(new Intent(this.clickListener.holder.adapter.fragment.activity, NotificationService.class));
       }

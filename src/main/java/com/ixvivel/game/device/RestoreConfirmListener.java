@@ -27,7 +27,7 @@ public final class RestoreConfirmListener
         // Disconnect device
         DeviceInfo deviceInfo2 = this.clickListener.deviceInfo;
         Device.DeviceEntry entry = this.clickListener.entry;
-        deviceInfo2.disconnectDevice(entry.state, entry.address);
+        deviceInfo2.disconnectDevice(entry.id, entry.address);
         this.clickListener.activity.onBackPressed();
     }
 }

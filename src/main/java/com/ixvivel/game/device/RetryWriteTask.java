@@ -1,6 +1,6 @@
 package com.ixvivel.game.device;
 
-import com.ixvivel.game.util.LogHelper;
+import com.ixvivel.game.util.AppHelper;
 
 import java.util.TimerTask;
 
@@ -13,13 +13,13 @@ public final class RetryWriteTask extends TimerTask {
 
   @Override
   public final void run() {
-    LogHelper.logChunked("writeCharacteristic retried");
-    // The retry timer is cancelled and cleared before the write runs again, so this one-shot retry
+    AppHelper.logChunked("writeCharacteristic retried");
+    // The continue timer is cancelled and cleared before the write runs again, so this one-shot retry
     // leaves no timer behind.
-    if(this.bleConnection.retryTimer != null) {
-      this.bleConnection.retryTimer.cancel();
-      this.bleConnection.retryTimer = null;
+    if(this.bleConnection.continueTimer != null) {
+      this.bleConnection.continueTimer.cancel();
+      this.bleConnection.continueTimer = null;
     }
-    this.bleConnection.performWrite();
+    this.bleConnection.continueWrite();
   }
 }

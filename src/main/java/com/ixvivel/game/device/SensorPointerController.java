@@ -22,4 +22,21 @@ public final class SensorPointerController {
         }
         return instance;
     }
+
+    /**
+     * The region the motion-driven pointer moves in ("expand vision"): the middle half of the
+     * screen as it is turned now.
+     */
+    public final android.graphics.Rect getCursorBounds() {
+        DeviceInfo info = DeviceInfo.getInstance();
+        int width = info.getDisplayWidth();
+        int height = info.screenHeightOriented();
+        return new android.graphics.Rect(width / 4, height / 4, width * 3 / 4, height * 3 / 4);
+    }
+
+    /** Where the pointer starts: the middle of its region. */
+    public final android.graphics.PointF computeStartPoint() {
+        android.graphics.Rect bounds = getCursorBounds();
+        return new android.graphics.PointF(bounds.exactCenterX(), bounds.exactCenterY());
+    }
 }

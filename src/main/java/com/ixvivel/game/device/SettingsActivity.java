@@ -256,12 +256,12 @@ public class SettingsActivity extends BaseActivity {
         final BubbleSeekBar simulatorAlphaBar = (BubbleSeekBar) findViewById(R.id.simulator_alpha_seekbar);
 
         simulatorAlphaBar.setProgress(simulatorAlpha);
-        simulatorAlphaBar.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        simulatorAlphaBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void µμ() { }
+            public void getProgressOnFinally() { }
 
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 // The raw progress is stored as a float with no scaling, so progress 80 is saved
                 // as 80.0f.
                 simulatorAlpha = progress;
@@ -270,7 +270,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() { }
+            public void getProgressOnActionUp() { }
         });
 
 
@@ -279,13 +279,13 @@ public class SettingsActivity extends BaseActivity {
 
         // The size bar and the width bar share this listener, because both edit lowBits. In circle
         // mode lowBits sets the diameter, and in rectangle mode it sets the width.
-        final BubbleSeekBar.ub5u397u3a1_2 simulatorSizeChanged =
-                new BubbleSeekBar.ub5u397u3a1_2() {
+        final BubbleSeekBar.OnProgressChangedListener simulatorSizeChanged =
+                new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void µμ() {}
+            public void getProgressOnFinally() {}
 
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 simulatorSettings.setLowBits(progress);
                 // The packed value is saved on every change, and then the preview is resized.
                 int simulatorSize = simulatorSettings.pack();
@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {}
+            public void getProgressOnActionUp() {}
         };
 
         // The shared listener reads this field only when it fires, so assigning it after the
@@ -342,12 +342,12 @@ public class SettingsActivity extends BaseActivity {
         simulatorWidthBar.setProgress(simulatorSettings.lowBits);
         simulatorWidthBar.setOnProgressChangedListener(simulatorSizeChanged);
         simulatorHeightBar.setProgress(simulatorSettings.highBits);
-        simulatorHeightBar.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        simulatorHeightBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void µμ() { }
+            public void getProgressOnFinally() { }
 
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 // highPx is kept in step here because refreshView uses it as the rectangle height.
                 // It has to be updated before pack and refreshView. For example, progress 40 at
                 // density 2.0 gives 80 px.
@@ -360,7 +360,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() { }
+            public void getProgressOnActionUp() { }
         });
 
         // Only one of the two bar groups is visible at a time: the size bar for circles, width and
@@ -385,36 +385,36 @@ public class SettingsActivity extends BaseActivity {
         final BubbleSeekBar touchToleranceBar = (BubbleSeekBar) findViewById(R.id.touch_tolerance_seekbar);
 
         touchToleranceBar.setProgress(touchTolerance);
-        touchToleranceBar.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        touchToleranceBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void µμ() { }
+            public void getProgressOnFinally() { }
 
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 touchTolerance = progress;
                 app.ui2.ViewUtils.putInt(settings.preferences, "touch_tolerance", progress);
             }
 
             @Override
-            public void if_() { }
+            public void getProgressOnActionUp() { }
         });
 
         touchTimeTolerance = settings.preferences.getInt("touch_time_tolerance", 0);
         final BubbleSeekBar touchTimeToleranceBar = (BubbleSeekBar) findViewById(R.id.touch_time_tolerance_seekbar);
 
         touchTimeToleranceBar.setProgress(touchTimeTolerance);
-        touchTimeToleranceBar.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        touchTimeToleranceBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void µμ() { }
+            public void getProgressOnFinally() { }
 
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 touchTimeTolerance = progress;
                 app.ui2.ViewUtils.putInt(settings.preferences, "touch_time_tolerance", progress);
             }
 
             @Override
-            public void if_() { }
+            public void getProgressOnActionUp() { }
         });
 
         hidMouseMode = false;
@@ -488,12 +488,12 @@ public class SettingsActivity extends BaseActivity {
         final BubbleSeekBar mouseAlphaBar = (BubbleSeekBar) findViewById(R.id.mouse_alpha_seekbar);
 
         mouseAlphaBar.setProgress(mouseAlpha);
-        mouseAlphaBar.setOnProgressChangedListener(new BubbleSeekBar.ub5u397u3a1_2() {
+        mouseAlphaBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void µμ() { }
+            public void getProgressOnFinally() { }
 
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 // The new alpha is saved and previewed at once. The overlay gets it in onStop.
                 mouseAlpha = progress;
                 app.ui2.ViewUtils.putInt(settings.preferences, "mouse_alpha", progress);
@@ -501,7 +501,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() { }
+            public void getProgressOnActionUp() { }
         });
 
         // The mouse mode row is hidden when no mouse is connected at creation time. This also

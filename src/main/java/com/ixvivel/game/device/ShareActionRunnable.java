@@ -14,7 +14,8 @@ import android.widget.Toast;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AccountManager;
 
-import qrcode.QrCodeGenerator;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * Runs once an upload or export attempt has finished. It reports the result to the user and, after
@@ -25,23 +26,23 @@ public final class ShareActionRunnable implements Runnable {
     public void run() {
         // The progress dialog is dismissed and its field cleared first, so a later run does not
         // dismiss the same dialog again.
-        if (parent.holder.exportClick.editor.progressDialog != null) {
-            parent.holder.exportClick.editor.progressDialog.dismiss();
-            parent.holder.exportClick.editor.progressDialog = null;
+        if (parent.holder.exportListener.configEditor.progressDialog != null) {
+            parent.holder.exportListener.configEditor.progressDialog.dismiss();
+            parent.holder.exportListener.configEditor.progressDialog = null;
         }
         // The upload field here is the success flag passed to the constructor. exportClick.upload
         // says whether the attempt was an upload or a local export.
         if (upload) {
-            if (parent.holder.exportClick.upload) {
+            if (parent.holder.exportListener.upload) {
                 // 显示分享方式选择
-                if (parent.holder.exportClick.showChoice) {
+                if (parent.holder.exportListener.extra) {
                     // Item order matters: onClick treats index 0 as the text share and any other
                     // index as the QR code.
                     final String[] items = new String[] {
-                        parent.holder.exportClick.editor.fragment.getString(R.string.share_type_text),
-                        parent.holder.exportClick.editor.fragment.getString(R.string.share_type_qrcode)
+                        parent.holder.exportListener.configEditor.fragment.getString(R.string.share_type_text),
+                        parent.holder.exportListener.configEditor.fragment.getString(R.string.share_type_qrcode)
                     };
-                    (new AlertDialog.Builder(parent.holder.exportClick.context))
+                    (new AlertDialog.Builder(parent.holder.exportListener.hostContext))
                         .setTitle(R.string.select_share_type)
                         .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
@@ -49,28 +50,28 @@ public final class ShareActionRunnable implements Runnable {
                                 if (i == 0) {
                                     // The fourth format argument is always empty, and the share
                                     // code fills the last placeholder.
-                                    String template = parent.holder.exportClick.editor.fragment.getString(
+                                    String template = parent.holder.exportListener.configEditor.fragment.getString(
                                         R.string.intensity_share_data,
-                                        parent.holder.exportClick.nameInput.getText().toString(),
-                                        parent.holder.exportClick.descInput.getText().toString(),
-                                        parent.holder.exportClick.tagInput.getText().toString(),
+                                        parent.holder.exportListener.nameInput.getText().toString(),
+                                        parent.holder.exportListener.authorInput.getText().toString(),
+                                        parent.holder.exportListener.descInput.getText().toString(),
                                         "", code
                                     );
-                                    (new AlertDialog.Builder(parent.holder.exportClick.editor.fragment.activity))
+                                    (new AlertDialog.Builder(parent.holder.exportListener.configEditor.fragment.activity))
                                         .setTitle(R.string.intensity_share)
                                         .setMessage(template)
                                         .setNegativeButton(
                                             android.R.string.copy,
                                             new ClipboardCopyListener(
-                                                parent.holder.exportClick.editor,
-                                                parent.holder.exportClick.editor.fragment.activity,
+                                                parent.holder.exportListener.configEditor,
+                                                parent.holder.exportListener.configEditor.fragment.activity,
                                                 template
                                             )
                                         )
                                         .setPositiveButton(
                                             R.string.config_share_s,
                                             new ShareTextClickListener3(
-                                                parent.holder.exportClick.editor,
+                                                parent.holder.exportListener.configEditor,
                                                 template
                                             )
                                         )
@@ -84,26 +85,26 @@ public final class ShareActionRunnable implements Runnable {
                                         // If generation throws, qrcode stays null, and that null
                                         // is what the image view and the save and share listeners
                                         // receive.
-                                        qrcode = QrCodeGenerator.generate("https://app.vendor-two.example/i/" + code, 400, 400);
+                                        qrcode = new BarcodeEncoder().encodeBitmap("https://app.vendor-two.example/i/" + code, BarcodeFormat.QR_CODE, 400, 400);
                                     } catch (Exception e) {
                                         // do nothing
                                     }
-                                    AlertDialog alert = (new AlertDialog.Builder(parent.holder.exportClick.editor.fragment.activity))
+                                    AlertDialog alert = (new AlertDialog.Builder(parent.holder.exportListener.configEditor.fragment.activity))
                                         .setTitle(R.string.intensity_share)
                                         .setNegativeButton(
                                             R.string.save,
                                             new SaveQrCodeClickListener(
-                                                parent.holder.exportClick.editor,
+                                                parent.holder.exportListener.configEditor,
                                                 qrcode,
-                                                parent.holder.exportClick.editor.fragment.activity
+                                                parent.holder.exportListener.configEditor.fragment.activity
                                             )
                                         )
                                         .setPositiveButton(
                                             R.string.config_share_s,
                                             new ShareQrCodeClickListener(
-                                                parent.holder.exportClick.editor,
+                                                parent.holder.exportListener.configEditor,
                                                 qrcode,
-                                                parent.holder.exportClick.editor.fragment.activity
+                                                parent.holder.exportListener.configEditor.fragment.activity
                                             )
                                         )
                                         .setNeutralButton(R.string.cancel, null)
@@ -112,7 +113,7 @@ public final class ShareActionRunnable implements Runnable {
                                     // The view is attached before show(), and the zero spacing
                                     // lets the QR layout take the whole dialog body.
                                     if (null != alert.getWindow()) {
-                                        View view = LayoutInflater.from(parent.holder.exportClick.editor.fragment.activity).inflate(R.layout.share_qrcode, null);
+                                        View view = LayoutInflater.from(parent.holder.exportListener.configEditor.fragment.activity).inflate(R.layout.share_qrcode, null);
                                         alert.setView(view, 0, 0, 0, 0);
                                         ImageView image = (ImageView) view.findViewById(R.id.qrcode);
                                         image.setImageBitmap(qrcode);
@@ -128,22 +129,22 @@ public final class ShareActionRunnable implements Runnable {
                     // This runs as soon as the choice dialog opens, not after a choice, so it is
                     // submitted even if the user cancels. The timestamp is in seconds, for example
                     // 1700000000123 ms becomes 1700000000. Each checkbox maps to 1 or 0.
-                    AccountManager.getInstance().submit(new AccountManager.ConfigItem(
+                    AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(
                         "MOUSE_GAME_PACKAGE_NAME",
                         "",
                         "",
                         "i",
-                        parent.holder.exportClick.nameInput.getText().toString(),
+                        parent.holder.exportListener.nameInput.getText().toString(),
                         "",
-                        parent.holder.exportClick.descInput.getText().toString(),
-                        parent.holder.exportClick.tagInput.getText().toString(),
+                        parent.holder.exportListener.authorInput.getText().toString(),
+                        parent.holder.exportListener.descInput.getText().toString(),
                         1,
                         code,
                         System.currentTimeMillis() / 1000L,
-                        parent.holder.exportClick.flagOne.isChecked() ? 1 : 0,
+                        parent.holder.exportListener.boundAddressCheck.isChecked() ? 1 : 0,
                         0,
-                        parent.holder.exportClick.flagTwo.isChecked() ? 1 : 0,
-                        parent.holder.exportClick.extraInput.getText().toString(),
+                        parent.holder.exportListener.lockedCheck.isChecked() ? 1 : 0,
+                        parent.holder.exportListener.boundAddressInput.getText().toString(),
                         true
                     ));
                 }
@@ -151,10 +152,10 @@ public final class ShareActionRunnable implements Runnable {
                 // The uploaded toast is shown for every successful upload, whether or not the
                 // choice dialog appeared.
                 Toast toast = ToastHelper.makeToast(
-                    parent.holder.exportClick.context,
-                    parent.holder.exportClick.editor.fragment.getString(
+                    parent.holder.exportListener.hostContext,
+                    parent.holder.exportListener.configEditor.fragment.getString(
                         R.string.intensity_uploaded,
-                        parent.holder.exportClick.nameInput.getText().toString()
+                        parent.holder.exportListener.nameInput.getText().toString()
                     ),
                     true
                 );
@@ -163,10 +164,10 @@ public final class ShareActionRunnable implements Runnable {
             } else {
                 // 导出到本地
                 Toast toast = ToastHelper.makeToast(
-                    parent.holder.exportClick.context,
-                    parent.holder.exportClick.editor.fragment.getString(
+                    parent.holder.exportListener.hostContext,
+                    parent.holder.exportListener.configEditor.fragment.getString(
                         R.string.intensity_exported,
-                        parent.holder.exportClick.nameInput.getText().toString()
+                        parent.holder.exportListener.nameInput.getText().toString()
                     ),
                     true
                 );
@@ -179,19 +180,19 @@ public final class ShareActionRunnable implements Runnable {
             // 上传或导出失败
             String text;
             // The failure message depends on whether the attempt was an upload or an export.
-            if (parent.holder.exportClick.upload) {
-                text = parent.holder.exportClick.editor.fragment.getString(
+            if (parent.holder.exportListener.upload) {
+                text = parent.holder.exportListener.configEditor.fragment.getString(
                     R.string.intensity_upload_failed,
-                    parent.holder.exportClick.nameInput.getText().toString()
+                    parent.holder.exportListener.nameInput.getText().toString()
                 );
             } else {
-                text = parent.holder.exportClick.editor.fragment.getString(
+                text = parent.holder.exportListener.configEditor.fragment.getString(
                     R.string.intensity_export_failed,
-                    parent.holder.exportClick.nameInput.getText().toString()
+                    parent.holder.exportListener.nameInput.getText().toString()
                 );
             }
             Toast toast = ToastHelper.makeErrorToast(
-                parent.holder.exportClick.context,
+                parent.holder.exportListener.hostContext,
                 text,
                 true
             );

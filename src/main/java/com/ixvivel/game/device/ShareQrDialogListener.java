@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.miracletek.game.R;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * Handles the pick from a share-format list: item 0 shares the config as text, any other item
@@ -36,7 +38,7 @@ public final class ShareQrDialogListener implements DialogInterface.OnClickListe
                 shareData);
             new AlertDialog.Builder(act).setTitle(R.string.config_share).setMessage(shareCont)
                 .setNegativeButton(android.R.string.copy, new TextCopyClickListener(act, shareCont, act))
-                .setPositiveButton(R.string.config_share_s, new TextShareClickListener(act, shareCont))
+                .setPositiveButton(R.string.config_share_s, new ShareTextClickListener(act, shareCont))
                 .setNeutralButton(R.string.cancel, null)
                 .setCancelable(false)
                 .create().show();
@@ -47,7 +49,7 @@ public final class ShareQrDialogListener implements DialogInterface.OnClickListe
                 String data= "https://app.example/c/" + shareData;
                 // Makes a 400 x 400 pixel code. Any exception leaves bitmap null, and that value
                 // still goes to both button listeners and the image view.
-                bitmap = QrCodes.QrCodeGenerator.generate(data, 400, 400);
+                bitmap = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, 400, 400);
             } catch (Exception ignored) {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(act);

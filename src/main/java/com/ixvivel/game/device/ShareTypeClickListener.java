@@ -9,7 +9,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.miracletek.game.R;
-import qrcode.QrCodeGenerator;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * Handles the share-type choice after an upload. Index 0 matches the text item built in
@@ -43,7 +44,7 @@ public final class ShareTypeClickListener implements DialogInterface.OnClickList
             try {
                 // Encodes the macro id into a 400x400 image. Errors are swallowed, which leaves
                 // bitmap null for both listeners and the image view.
-                bitmap = QrCodeGenerator.encode("https://app.example/m/" + key, 400, 400);
+                bitmap = new BarcodeEncoder().encodeBitmap("https://app.example/m/" + key, BarcodeFormat.QR_CODE, 400, 400);
             } catch (Exception ignored) {
             }
             AlertDialog dialog1 = new AlertDialog.Builder(ctx).setTitle(R.string.config_share)

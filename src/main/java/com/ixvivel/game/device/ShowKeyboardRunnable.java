@@ -44,9 +44,9 @@ public final class ShowKeyboardRunnable implements Runnable {
                 view.requestFocus();
                 return;
             default:
-                ModeItemHolder modeItemHolder = (ModeItemHolder) target;
+                MouseSettingsActivity.ModeAdapter.ModeItemHolder modeItemHolder = (MouseSettingsActivity.ModeAdapter.ModeItemHolder) target;
                 if (adapter.screenHeightOriented() > adapter.getDisplayWidth()) {
-                    InputMethodManager inputMethodManager2 = (InputMethodManager) modeItemHolder.owner.context.getSystemService("input_method");
+                    InputMethodManager inputMethodManager2 = (InputMethodManager) modeItemHolder.adapter.context.getSystemService("input_method");
                     if (inputMethodManager2 != null) {
                         view.requestFocus();
                         inputMethodManager2.showSoftInput(view, 0);

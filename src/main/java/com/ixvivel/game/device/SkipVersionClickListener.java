@@ -19,6 +19,6 @@ public final class SkipVersionClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PreferenceUtils.PreferenceWriter.putIntPreference(this.settings.preferences, "skipped_weapon_res_version", this.client.getResVersion());
+        app.ui2.ViewUtils.putInt(this.settings.preferences, "skipped_weapon_res_version", this.client.getResVersion());
     }
 }

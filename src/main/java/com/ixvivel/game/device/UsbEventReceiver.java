@@ -49,7 +49,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                 Device device = Device.getInstance();
                 String label = this.manager.buildLabel();
                 for (Device.DeviceEntry e : device.filterEntries(-1, false)) {
-                    if (e.name.equals(label) && e.type == 1) {
+                    if (e.name.equals(label) && e.channel == 1) {
                         i.putExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", e.id);
                         checkSuccess = true;
                         break;
@@ -72,7 +72,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                 Device device = Device.getInstance();
                 String label = this.manager.buildLabel();
                 for (Device.DeviceEntry e : device.filterEntries(-1, false)) {
-                    if (e.matches(label) && e.type == 1) {
+                    if (e.matchesName(label) && e.channel == 1) {
                         i.putExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", e.id);
                         checkSuccess = true;
                         break;

@@ -17,7 +17,7 @@ import com.ixvivel.game.util.Device;
 
 import java.io.ByteArrayOutputStream;
 
-import naming.Obf;
+import Core2.DeviceUtils;
 
 /**
  * Process-wide holder for one USB relay device. It owns the connection, the I/O thread and the
@@ -125,7 +125,7 @@ final public class UsbRelayManager {
                     }
                     sb.append(serial.substring(2 * i, 2 * i + 2));
                 }
-                this.label = Obf.composeLabel(this.usbDevice.getProductName(),
+                this.label = DeviceUtils.resolveName(this.usbDevice.getProductName(),
                         sb.toString(), Device.getInstance().buildConfigString());
             }
         }

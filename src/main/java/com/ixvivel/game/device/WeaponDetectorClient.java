@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppHelper;
@@ -60,7 +64,26 @@ public final class WeaponDetectorClient {
     public static final String[] gripNames = new String[]{"", "grip 1", "grip 2", "grip 3", "grip 4"};
     public static final String[] buttNames = new String[]{"", "butt 1", "butt 2"};
 
-    public static final Gson gson = new GsonBuilder().create();
+    /** JSON of configs and intensities; flags may come as 0/1 numbers (the server's lists). */
+    public static final Gson gson = new GsonBuilder().registerTypeAdapter(boolean.class, new TypeAdapter<Boolean>() {
+        @Override
+        public void write(JsonWriter out, Boolean value) throws java.io.IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Boolean read(JsonReader in) throws java.io.IOException {
+            JsonToken token = in.peek();
+            if (token == JsonToken.NUMBER) {
+                return in.nextInt() != 0;
+            }
+            if (token == JsonToken.STRING) {
+                String text = in.nextString();
+                return "true".equalsIgnoreCase(text) || "1".equals(text);
+            }
+            return in.nextBoolean();
+        }
+    }).create();
 
     public Context context;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -87,6 +110,7 @@ public final class WeaponDetectorClient {
     /** Last download time per game; 0 forces the next list to download again. */
     public final HashMap<String, Long> lastRefreshTimes = new HashMap<>();
     public final HashMap<String, Rect> keyRects = new HashMap<>();
+    public final HashMap<Integer, WeaponSetup> setups = new HashMap<>();
 
     // detector state from the input server's broadcasts
     public boolean running;
@@ -262,11 +286,18 @@ public final class WeaponDetectorClient {
         return new File(getWeaponDir(), "weapons/" + pkg).exists() || new File(getWeaponDir(), pkg + ".json").exists();
     }
 
+    /** True when the installed weapons resource is the newest the server offers. */
     public final boolean isAvailable() {
-        return resVersionInfo == null || resVersionInfo.version <= getResVersion();
+        return installedResVersion() > 0 && (resVersionInfo == null || resVersionInfo.version <= installedResVersion());
     }
 
+    /** The version of the weapons resource on offer (the installed one when none is known). */
     public final int getResVersion() {
+        return resVersionInfo != null ? resVersionInfo.version : installedResVersion();
+    }
+
+    /** The version recorded in the weapons folder's "current" file. */
+    public final int installedResVersion() {
         try {
             return Integer.parseInt(readCurrent());
         } catch (NumberFormatException e) {
@@ -292,6 +323,7 @@ public final class WeaponDetectorClient {
         }
         currentPackageName = pkg;
         configName = pkg;
+        setups.clear();
         File defaults = new File(getWeaponDir(), "weapons/" + pkg + "/config.json");
         defaultConfig = defaults.exists() ? gson.fromJson(readText(defaults), WeaponConfig.class) : null;
         File user = new File(getWeaponDir(), pkg + ".json");
@@ -464,7 +496,7 @@ public final class WeaponDetectorClient {
 
     public final void broadcastChange(Context context) {
         if (context != null) {
-            context.sendBroadcast(new Intent("com.ixvivel.game.wdc.action.RES_CHANGED"));
+            context.sendBroadcast(new Intent("com.ixvivel.game.device.wdc.action.RES_CHANGED"));
         }
     }
 
@@ -689,13 +721,32 @@ public final class WeaponDetectorClient {
         refreshStatus();
     }
 
+    /** The accessory setup of a weapon; the same object is handed out until the game changes. */
     public final WeaponSetup getSetup(int weaponId) {
-        WeaponSetup setup = new WeaponSetup();
-        WeaponConfig.WeaponInfo info = findWeaponInfo(weaponId);
-        if (info != null && info.sight != null && info.sight.length > 0) {
-            setup.sight = info.sight[0];
+        WeaponSetup setup = setups.get(weaponId);
+        if (setup == null) {
+            setup = new WeaponSetup();
+            WeaponConfig.WeaponInfo info = findWeaponInfo(weaponId);
+            if (info != null && info.sight != null && info.sight.length > 0) {
+                setup.sight = info.sight[0];
+            }
+            setups.put(weaponId, setup);
         }
         return setup;
+    }
+
+    /** Removes a user weapon; -1 removes every removable weapon. */
+    public final void deleteWeapon(int weaponId) {
+        if (weaponConfig == null || weaponConfig.weapons == null) {
+            return;
+        }
+        ArrayList<WeaponConfig.WeaponInfo> list = new ArrayList<>();
+        for (WeaponConfig.WeaponInfo w : weaponConfig.weapons) {
+            if (!(w.removable && (weaponId == -1 || w.id == weaponId))) {
+                list.add(w);
+            }
+        }
+        weaponConfig.weapons = list.toArray(new WeaponConfig.WeaponInfo[0]);
     }
 
     public static String getKeyName(int deviceIndex, int key) {
@@ -943,8 +994,9 @@ public final class WeaponDetectorClient {
         public String description;
         public String packageName;
         public String appName;
-        public String code;
-        public String md;
+        /** The share code the server gave it. */
+        public String key;
+        public String md5;
         public int locked;
         public String boundAddress;
         public long expiry;
@@ -1045,7 +1097,7 @@ public final class WeaponDetectorClient {
     /** Stores an intensity; an intensity with the same code or name is replaced. */
     public final boolean addIntensity(String pkg, Intensity intensity) {
         intensity.packageName = pkg;
-        String key = !TextUtils.isEmpty(intensity.code) ? intensity.code : String.valueOf(intensity.name.hashCode());
+        String key = !TextUtils.isEmpty(intensity.key) ? intensity.key : String.valueOf(intensity.name.hashCode());
         File file = new File(intensityDir(pkg), key.replaceAll("[^A-Za-z0-9_-]", "_") + ".json");
         intensity.file = file;
         boolean ok = writeText(file, gson.toJson(intensity));
@@ -1215,7 +1267,7 @@ public final class WeaponDetectorClient {
             String reply = HttpHelper.postRequest(ApiUrls.buildIntensityUrl(pkg, share, null, oneTime, false), null, body);
             String code = parseCode(reply);
             if (code != null) {
-                intensity.code = code;
+                intensity.key = code;
             }
             if (callback != null) {
                 uiHandler.post(() -> callback.onResult(code, code != null));
@@ -1418,9 +1470,9 @@ public final class WeaponDetectorClient {
             try {
                 JSONObject obj = new JSONObject(reply);
                 ResVersionInfo info = new ResVersionInfo();
-                info.version = obj.optInt("version");
+                info.version = obj.optInt("code");
                 info.url = obj.optString("url");
-                info.desc = obj.optString("desc");
+                info.desc = obj.optString("log");
                 resVersionInfo = info;
             } catch (Exception e) {
                 AppHelper.logException("bad res version", e);

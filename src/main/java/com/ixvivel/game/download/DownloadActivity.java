@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.download.DbManager;
 import app.download.DownloadInfo;
@@ -65,8 +65,8 @@ public class DownloadActivity extends BaseActivity {
 
         adapter= new DownloadAdapter(hostActivity);
         recyclerView= findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.addItemDecoration(new ub5Hu3bc_2(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         emptyView= findViewById(R.id.empty);
     }
@@ -83,12 +83,12 @@ public class DownloadActivity extends BaseActivity {
                 // walk backwards so that removing an entry does not skip or overrun the rest
                 for(int i= count- 1;i>= 0;i--){
                     DownloadInfo info= downloadList.get(i);
-                    File apkFile=   AppStorage.getInstance().getApkFile(info.packageName);
-                    if(!apkFile.exists()|| AppHelper.isPackageInstalled(hostActivity, info.packageName)){
+                    File apkFile=   AppStorage.getInstance().getApkFile(info.pkName);
+                    if(!apkFile.exists()|| AppHelper.isPackageInstalled(hostActivity, info.pkName)){
                         DbManager db= DbManager.getInstance();
                         // Rows are keyed by apkUrl, which holds the entry's url.
-                        db.getWritableDatabase().delete("download", "apkUrl=?", new String[]{info.url});
-                        db.close();
+                        db.openWritable().delete("download", "apkUrl=?", new String[]{info.apkUrl});
+                        db.release();
                         downloadList.remove(i);
                     }
                 }
@@ -130,34 +130,34 @@ public class DownloadActivity extends BaseActivity {
             ItemViewHolder holder= (ItemViewHolder)viewHolder;
             DownloadInfo info= downloadList.get(position);
 
-            holder.titleView.setText(info.title);
+            holder.titleView.setText(info.fileName);
 			// An installed package always shows open, whatever the download record says.
-			if(AppHelper.isPackageInstalled(hostActivity, info.packageName)){
+			if(AppHelper.isPackageInstalled(hostActivity, info.pkName)){
                 holder.downloadButton.setText(R.string.open);
             }
             else{
                 // Requiring downloaded > 0 keeps an entry with 0 of 0 bytes from counting as
                 // finished.
-                if(info.downloaded> 0&& info.downloaded== info.total){
+                if(info.finished> 0&& info.finished== info.length){
                     holder.downloadButton.setText(R.string.install);
                     holder.progressBar.setProgress(100);
                     holder.percentView.setText("100%");
                     holder.speedView.setText(R.string.finished);
                 }
                 else{
-                    holder.percentView.setText(AppHelper.formatPercent(info.total, info.downloaded));
+                    holder.percentView.setText(AppHelper.formatPercent(info.length, info.finished));
                     // The total > 0 check avoids dividing by zero. Multiplying before dividing
                     // keeps the long math from truncating to 0. For example, 3,000,000 of
                     // 12,000,000 bytes gives 25.
-                    if(info.total> 0&& info.downloaded<= info.total)
-                        holder.progressBar.setProgress((int)(info.downloaded* 100/ info.total));
+                    if(info.length> 0&& info.finished<= info.length)
+                        holder.progressBar.setProgress((int)(info.finished* 100/ info.length));
 
-                    DownloadInfo task= DownloadManager.getInstance().tasks.get(info.url);
+                    DownloadInfo task= DownloadManager.getInstance().tasks.get(info.apkUrl);
                     if(task!= null&& task.running){
                         holder.downloadButton.setText(R.string.pause);
                         // Reattach the running thread's listener to this adapter so its progress
                         // updates reach the rows shown here.
-                        DownloadThread downloadThread= DownloadManager.getInstance().threads.get(info.url);
+                        DownloadThread downloadThread= DownloadManager.getInstance().threads.get(info.apkUrl);
                         if(downloadThread!= null){
                             downloadThread.getState();
                             downloadThread.listener= progressListener;
@@ -173,7 +173,7 @@ public class DownloadActivity extends BaseActivity {
             ImageLoader.getInstance().loadImage(holder.iconView, info.iconUrl);
             // The row is tagged with the download URL because progressListener finds the row by
             // that tag: the id passed to onProgress is the URL.
-            holder.itemLayout.setTag(info.url);
+            holder.itemLayout.setTag(info.apkUrl);
             // The position is captured at bind time, and both listeners look it up in downloadList
             // when clicked.
             holder.downloadButton.setOnClickListener(new ItemClickListener(this, holder, position));
@@ -243,9 +243,9 @@ public class DownloadActivity extends BaseActivity {
 
                 DownloadActivity self= adapter.hostActivity();
                 if(action.equals(self.getResources().getString(R.string.open)))
-                    AppHelper.launchPackage(self.hostActivity, info.packageName);
+                    AppHelper.launchPackage(self.hostActivity, info.pkName);
                 else if(action.equals(self.getResources().getString(R.string.install)))
-                    AppHelper.installFromPath(self.hostActivity, info.url);
+                    AppHelper.installFromPath(self.hostActivity, info.apkUrl);
                 else if(action.equals(self.getResources().getString(R.string.pause))){
                     DownloadManager dm= DownloadManager.getInstance();
 
@@ -254,9 +254,9 @@ public class DownloadActivity extends BaseActivity {
                     holder.downloadButton.setText(R.string.resume);
                     holder.percentView.setText("0.0%");
                     holder.speedView.setText(R.string.paused);
-                    DownloadInfo task= dm.tasks.get(info.url);
+                    DownloadInfo task= dm.tasks.get(info.apkUrl);
                     if(task!= null)
-                        task.paused= true;
+                        task.cancelled= true;
                 }
                 else if(action.equals(self.getResources().getString(R.string.resume))){
                     // Network type 0 gets the check-network toast. Type 1 must be confirmed
@@ -300,7 +300,7 @@ public class DownloadActivity extends BaseActivity {
             DownloadManager dm= DownloadManager.getInstance();
             // The URL must be non-empty and match Patterns.WEB_URL. Otherwise only a toast is
             // shown.
-            if(TextUtils.isEmpty(info.url)|| !Patterns.WEB_URL.matcher(info.url.toString()).matches())
+            if(TextUtils.isEmpty(info.apkUrl)|| !Patterns.WEB_URL.matcher(info.apkUrl.toString()).matches())
                 Toast.makeText(adapter.outerActivity().hostActivity, "下载地址异常", Toast.LENGTH_SHORT).show();
             else{
                 holder.downloadButton.setText(R.string.pause);
@@ -310,7 +310,7 @@ public class DownloadActivity extends BaseActivity {
                 // already reaches this adapter.
                 dm.listener= adapter.progressListener;
                 dm.register(info);
-                dm.start(info.url);
+                dm.start(info.apkUrl);
             }
         }
 
@@ -330,7 +330,7 @@ public class DownloadActivity extends BaseActivity {
                     return;
 
                 AlertDialog.Builder dialog= new AlertDialog.Builder(adapter.hostActivity().hostActivity);
-                dialog.setTitle(info.title);
+                dialog.setTitle(info.fileName);
                 dialog.setMessage(R.string.dialog_delete_tip);
                 dialog.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, info));
                 dialog.setNegativeButton(android.R.string.cancel, new DeleteCancelListener());
@@ -345,13 +345,13 @@ public class DownloadActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which){
                     // The order is: stop the task and forget its thread, then drop the database
                     // row, then the APK file.
-                    DownloadManager.getInstance().cancel(info.url);
-                    DownloadManager.getInstance().threads.remove(info.url);
+                    DownloadManager.getInstance().cancel(info.apkUrl);
+                    DownloadManager.getInstance().threads.remove(info.apkUrl);
                     DbManager db= DbManager.getInstance();
-                    db.getWritableDatabase().delete("download", "apkUrl=?", new String[]{info.url});
-                    db.close();
+                    db.openWritable().delete("download", "apkUrl=?", new String[]{info.apkUrl});
+                    db.release();
 
-                    File apkFile=   AppStorage.getInstance().getApkFile(info.packageName);
+                    File apkFile=   AppStorage.getInstance().getApkFile(info.pkName);
                     // The list is reloaded only when the APK file existed.
                     if(apkFile.exists()){
                         apkFile.delete();

@@ -115,7 +115,7 @@ public final class AssistAdjustFloatView extends LinearLayout {
                     } else {
                         adjustment = edited;
                     }
-                    WeaponConfig.WeaponInfo info = detectorClient.currentConfig.getWeaponInfo(weaponId);
+                    WeaponConfig.WeaponInfo info = detectorClient.weaponConfig.getWeaponInfo(weaponId);
                     if (info != null) {
                         info.assistAdjustment = adjustment;
                         detectorClient.saveConfig();
@@ -132,13 +132,13 @@ public final class AssistAdjustFloatView extends LinearLayout {
                     } else {
                         adjustment = edited;
                     }
-                    WeaponConfig.WeaponInfo info = detectorClient.currentConfig.getWeaponInfo(weaponId);
+                    WeaponConfig.WeaponInfo info = detectorClient.weaponConfig.getWeaponInfo(weaponId);
                     if (info != null) {
                         info.horizontalAssistAdjustment = adjustment;
                         detectorClient.saveConfig();
                     }
                 }
-                detectorClient.reload(detectorClient.current);
+                detectorClient.reload();
                 overlayManager.showToast(context, context.getString(R.string.apply_success), true);
             }
         });
@@ -164,7 +164,7 @@ public final class AssistAdjustFloatView extends LinearLayout {
 
         // Use the user's adjustment, falling back to the default configuration when it has none
         if (adjustMode == 0) {
-            WeaponConfig currentConfig = detectorClient.currentConfig;
+            WeaponConfig currentConfig = detectorClient.weaponConfig;
             if (currentConfig == null) {
                 assistConfig = null;
             } else {
@@ -185,7 +185,7 @@ public final class AssistAdjustFloatView extends LinearLayout {
                 }
             }
         } else {
-            WeaponConfig currentConfig = detectorClient.currentConfig;
+            WeaponConfig currentConfig = detectorClient.weaponConfig;
             if (currentConfig == null) {
                 assistConfig = null;
             } else {

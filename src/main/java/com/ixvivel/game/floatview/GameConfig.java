@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.KeyItem;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
@@ -128,6 +129,7 @@ public final class GameConfig {
     public static final class HotQuestion {
         public int id;
         public String title;
+        public String content;
         public String url;
     }
 
@@ -474,21 +476,30 @@ public final class GameConfig {
         for (JsonElement element : array) {
             if (!element.isJsonObject()) continue;
             JsonObject object = element.getAsJsonObject();
-            String file;
-            if (macros) {
-                Macro macro = new Gson().fromJson(object, Macro.class);
-                macro.downloaded = true;
-                macro.packageName = pkg;
-                file = fileName(true, null, macro.name, ".m");
-                macro.favorite = favorites.contains(file);
-                writeText(new File(getGameDir(pkg), file), itemJson(macro, object.toString()));
-            } else {
-                Config config = new Gson().fromJson(object, Config.class);
-                config.downloaded = true;
-                config.packageName = pkg;
-                file = fileName(true, config.deviceName, config.name, ".c");
-                config.favorite = favorites.contains(file);
-                writeText(new File(getGameDir(pkg), file), itemJson(config, object.toString()));
+            // "downloaded" and "favorite" are this store's own flags; a list may use the names
+            // for other things (a download count).
+            object.remove("downloaded");
+            object.remove("favorite");
+            try {
+                String file;
+                if (macros) {
+                    Macro macro = new Gson().fromJson(object, Macro.class);
+                    macro.downloaded = true;
+                    macro.packageName = pkg;
+                    file = fileName(true, null, macro.name, ".m");
+                    macro.favorite = favorites.contains(file);
+                    writeText(new File(getGameDir(pkg), file), itemJson(macro, object.toString()));
+                } else {
+                    Config config = new Gson().fromJson(object, Config.class);
+                    config.downloaded = true;
+                    config.packageName = pkg;
+                    file = fileName(true, config.deviceName, config.name, ".c");
+                    config.favorite = favorites.contains(file);
+                    writeText(new File(getGameDir(pkg), file), itemJson(config, object.toString()));
+                }
+            } catch (RuntimeException e) {
+                // An entry that doesn't map onto the item is left out.
+                e.printStackTrace();
             }
         }
         return true;
@@ -610,14 +621,13 @@ public final class GameConfig {
         return object;
     }
 
-    /** A key config as the JSON object that parseConfig and the share links read. */
+    /** A key config as the JSON object that parseConfig and the share links read (oneTime is a URL flag, not part of it). */
     public static String exportJson(Context context, String pkg, ArrayList<MouseConfig> list, String name, String author,
                                     String description, String boundAddress, String deviceName, boolean locked,
-                                    boolean favorite) {
+                                    boolean oneTime) {
         JsonObject object = exportHeader(context, pkg, name, author, description, boundAddress, locked);
         object.addProperty("deviceName", deviceName);
         object.addProperty("format", 1);
-        object.addProperty("favorite", favorite);
         object.add("keys", new Gson().toJsonTree(list == null ? new ArrayList<MouseConfig>() : list));
         return object.toString();
     }
@@ -737,8 +747,8 @@ public final class GameConfig {
     }
 
     /** Sends one key alone, so the device touches at its origin (key-mapping test); page is x. */
-    public static void sendProbeCommands(Context context, MouseConfig key, int x, int deviceIndex) {
-        ArrayList<MouseConfig> list = new ArrayList<>();
+    public static void sendProbeCommands(Context context, KeyItem key, int x, int deviceIndex) {
+        ArrayList<KeyItem> list = new ArrayList<>();
         list.add(key);
         writeKeys(deviceIndex, list, x);
     }
@@ -748,7 +758,7 @@ public final class GameConfig {
      * x and y (little endian), key type. Keys the device model doesn't know, or without an
      * origin, are left out.
      */
-    public static void writeKeys(int deviceIndex, ArrayList<MouseConfig> list, int page) {
+    public static void writeKeys(int deviceIndex, ArrayList<? extends KeyItem> list, int page) {
         Device device = Device.getInstance();
         Device.DeviceEntry entry = device.getEntryById(deviceIndex);
         if (entry == null || entry.config == null) {
@@ -756,7 +766,7 @@ public final class GameConfig {
         }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         int count = 0;
-        for (MouseConfig key : list) {
+        for (KeyItem key : list) {
             java.util.List<Byte> codes = key.title == null ? null : entry.config.getProtocolKeyList(key.title);
             if (codes == null || codes.isEmpty() || key.origin == null) {
                 continue;

@@ -990,7 +990,7 @@ public final class MacroPropertyView extends RelativeLayout {
                     panel.appState.deviceState.locked = macro.locked;
                     PropertyView propertyView = OverlayManager.getInstance().propertyView;
                     if (propertyView != null) {
-                        propertyView.selectStyle(entry.macroStyle);
+                        propertyView.selectList2Style(entry.macroStyle);
                     }
                     applyFail = false;
                     OverlayManager.getInstance().showToast(context, context.getResources().getString(R.string.apply_success), true);

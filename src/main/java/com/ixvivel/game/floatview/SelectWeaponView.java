@@ -277,7 +277,7 @@ public final class SelectWeaponView extends RelativeLayout {
                 // sets the mouse factors, and later matches are ignored. mouseFactor fills both of
                 // the first two factor arguments.
                 if (scanCodes.size() == 1 && scanCodes.get(0) == 0x38) {
-                    deviceInfo.setMouseFactor(deviceIndex, item.mouseFactor, item.mouseFactor, item.factorX, item.factorY, item.origin);
+                    deviceInfo.setMouseFactor(deviceIndex, item.mouseSensitivity, item.mouseSensitivity, item.mouseSpeedHorizontalSensitivity, item.mouseSpeedVerticalSensitivity, item.origin);
                     break;
                 }
             }
@@ -508,7 +508,7 @@ public final class SelectWeaponView extends RelativeLayout {
                     }
 
                     if ("MOUSE".equals(item.title)) {
-                        lockKey = item.keyValue;
+                        lockKey = item.label;
                         break;
                     }
                 }
@@ -749,7 +749,6 @@ public final class SelectWeaponView extends RelativeLayout {
                 renameButton = itemView.findViewById(R.id.rename);
                 pinchButton = itemView.findViewById(R.id.pinch);
                 selectKeyButton = itemView.findViewById(R.id.select_key);
-                pinchButton = itemView.findViewById(R.id.pinch);
                 favoriteButton = itemView.findViewById(R.id.favorite);
                 selectButton = itemView.findViewById(R.id.select);
             }

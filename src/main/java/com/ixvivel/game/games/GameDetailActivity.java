@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.util.AppHelper;
+import com.ixvivel.game.util.DismissListener;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.ImageLoader;
 import com.ixvivel.game.view.ProgressButton;
@@ -75,17 +76,17 @@ public class GameDetailActivity extends BaseActivity {
         if ((!TextUtils.isEmpty(url)) && (URLUtil.isValidUrl(url))) {
             DownloadInfo info = DbManager.getInstance().find(activity.gameInfo.getApkUrl());
             float percent = 0;
-            if ((info.totalSize > 0) && (info.downloadedSize <= info.totalSize)) {
-                percent = info.downloadedSize * 100f / info.totalSize;
+            if ((info.length > 0) && (info.finished <= info.length)) {
+                percent = info.finished * 100f / info.length;
             }
             activity.downloadButton.setText(activity.getResources()
                     .getString(R.string.downloading, percent));
-            info.name = gameInfo.getName();
+            info.fileName = gameInfo.getName();
             info.iconUrl = gameInfo.getIconUrl();
             info.pkName = gameInfo.getPkName();
             info.apkUrl = url;
             DownloadManager du = DownloadManager.getInstance();
-            du.progressListener = activity.progressListener;
+            du.listener = activity.progressListener;
             du.register(info);
             du.start(url);
         } else {
@@ -139,7 +140,8 @@ public class GameDetailActivity extends BaseActivity {
                         return;
                     } else {
                         // Convert the "M"/"G" suffixed value to bytes and compare it with the free storage
-                        String myType = gameInfo.getType();
+                        // The free-space check reads the APK size ("12.5M", "1.2G").
+                        String myType = gameInfo.getSize();
                         boolean enoughSpace = true;
                         if (myType != null) {
                             float mysize = 0;
@@ -180,7 +182,7 @@ public class GameDetailActivity extends BaseActivity {
                                             startDownload(GameDetailActivity.this, gameInfo);
                                         }
                                     });
-                            builder.setNegativeButton(R.string.stop, new StopDialogListener());
+                            builder.setNegativeButton(R.string.stop, new DismissListener());
                             builder.create().show();
                         } else {
                             GameInfo info = gameInfo;
@@ -191,12 +193,12 @@ public class GameDetailActivity extends BaseActivity {
                                 downloadButton.setText(getResources()
                                         .getString(R.string.downloading, 0f));
                                 DownloadInfo downloadInfo = new DownloadInfo();
-                                downloadInfo.name = info.getName();
+                                downloadInfo.fileName = info.getName();
                                 downloadInfo.iconUrl = info.getIconUrl();
                                 downloadInfo.pkName = info.getPkName();
                                 downloadInfo.apkUrl = url;
                                 DownloadManager du = DownloadManager.getInstance();
-                                du.progressListener = progressListener;
+                                du.listener = progressListener;
                                 du.register(downloadInfo);
                                 du.start(url);
                             } else {
@@ -217,7 +219,7 @@ public class GameDetailActivity extends BaseActivity {
                     downloadButton.setText(R.string.resume);
                     DownloadInfo info = dm.tasks.get(url);
                     if (info != null) {
-                        info.paused = true;
+                        info.cancelled = true;
                     }
                 } else if (buttonValue.equals(getResources().getString(R.string.resume))) {
                     if (AppHelper.getNetworkType(thisActivity) == 0) {
@@ -236,7 +238,7 @@ public class GameDetailActivity extends BaseActivity {
                                         startDownload(GameDetailActivity.this, gameInfo);
                                     }
                                 });
-                        builder.setNegativeButton(R.string.stop, new StopResumeDialogListener());
+                        builder.setNegativeButton(R.string.stop, new DismissListener());
                         builder.create().show();
                     } else {
                         startDownload(GameDetailActivity.this, gameInfo);
@@ -276,8 +278,8 @@ public class GameDetailActivity extends BaseActivity {
         }
         adapter = new GameAdapter(this);
         recyclerView = findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.μΡН(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -336,23 +338,23 @@ public class GameDetailActivity extends BaseActivity {
             if (isExists) {
                 float percent = 0;
                 DownloadInfo info = DbManager.getInstance().find(gameInfo.getApkUrl());
-                if ((info != null) && (info.totalSize > 0) && (info.totalSize == info.downloadedSize)) {
+                if ((info != null) && (info.length > 0) && (info.length == info.finished)) {
                     File apkFile = AppStorage.getInstance().getApkFile(info.pkName);
                     if (apkFile.exists()) {
                         downloadButton.setText(R.string.install);
                     }
                 } else {
-                    long curSize = info.downloadedSize;
-                    long totalSize = info.totalSize;
+                    long curSize = info.finished;
+                    long totalSize = info.length;
                     if ((totalSize > 0) && (curSize <= totalSize)) {
                         downloadButton.setProgress((int) (100 * curSize / totalSize));
                     }
-                    if ((info.totalSize > 0) && (info.downloadedSize <= info.totalSize)) {
-                        percent = info.downloadedSize * 100f / info.totalSize;
+                    if ((info.length > 0) && (info.finished <= info.length)) {
+                        percent = info.finished * 100f / info.length;
                     }
                     DownloadManager dm = DownloadManager.getInstance();
                     DownloadInfo newinfo = dm.tasks.get(gameInfo.getApkUrl());
-                    if ((newinfo == null) || (!newinfo.downloading)) {
+                    if ((newinfo == null) || (!newinfo.running)) {
                         downloadButton.setText(R.string.resume);
                     } else {
                         downloadButton.setText(getResources().getString(R.string.downloading, percent));
@@ -360,7 +362,7 @@ public class GameDetailActivity extends BaseActivity {
                         DownloadThread dt = DownloadManager.getInstance().threads.get(info.apkUrl);
                         if (dt != null) {
                             dt.getState();
-                            dt.progressListener = progressListener;
+                            dt.listener = progressListener;
                         }
                     }
                 }

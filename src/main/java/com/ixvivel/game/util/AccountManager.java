@@ -258,12 +258,14 @@ public final class AccountManager
 		for (Device.DeviceEntry de : (ArrayList<Device.DeviceEntry>) device.filterEntries(2, false))
 		{
 			bd = getBoundDevice(de.name);
-			// A connected entry is dropped if there is no bound record with its name, if it has
-			// been bound longer than boundMaxDuration seconds, or if its config does not report
-			// isUnbound(). Matching is by name, not address. When logged out, getBoundDevice
-			// always returns null, so every connected entry is disconnected.
+			// A connected entry is dropped if there is no bound record with its name, or if its
+			// config reports isUnbound() (the models whose binding expires, as BoundDevicesActivity
+			// shows them) and it has been bound longer than boundMaxDuration seconds. Matching is
+			// by name, not address. When logged out, getBoundDevice always returns null, so every
+			// connected entry is disconnected.
+			Device.DeviceConfig config = device.findConfigByName(de.name);
 			if (de.state == 2
-					&& (bd == null || bd.getDuration() > boundMaxDuration || !device.findConfigByName(de.name).isUnbound()))
+					&& (bd == null || (config != null && config.isUnbound() && bd.getDuration() > boundMaxDuration)))
 			{
 				DeviceInfo.getInstance().disconnectDevice(de.id, de.address);
 			}
@@ -519,6 +521,15 @@ public final class AccountManager
 	public boolean isLoggedIn()
 	{
 		return !TextUtils.isEmpty(sessionId);
+	}
+
+	/**
+	 * A PC-game activation code can be sent only with a session (ActivateTask, from the device
+	 * tab's activation dialog); the server checks the code.
+	 */
+	public boolean canActivate()
+	{
+		return isLoggedIn();
 	}
 
 	/**

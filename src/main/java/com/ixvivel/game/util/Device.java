@@ -1072,6 +1072,8 @@ public final class Device {
     public Context context;
     public Handler handler;
     public DeviceConfig[] configs = null;
+    /** Set when the driver mode of the mapping editor must stay off (added by the floatview helper). */
+    public boolean driverModeDisabled;
     public final ArrayList<DeviceEntry> entries = new ArrayList<>();
     public long lastSyncTime = 0L;
     public static Device instance;

@@ -522,11 +522,11 @@ public final class ApiServer extends RemoteBase {
                     if (slot != 0 && slots[slot].state != 1) {
                         PointF point = this.heldPoint;
                         injectMotionEvent(point.x, point.y, slot, 1);
-                        this.releasePending = true;
+                        this.moveLocked = true;
                         this.releaseDelay = delayMs;
-                        if (this.releaseTimer == null) {
-                            this.releaseTimer = new Timer();
-                            this.releaseTimer.schedule(new SmoothMoveTask(this), this.releaseDelay);
+                        if (this.assistTimer == null) {
+                            this.assistTimer = new Timer();
+                            this.assistTimer.schedule(new SmoothMoveTask(this), this.releaseDelay);
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public class GameConfigConfigTest {
         assertEquals(new Point(800, 200), parsed.get(1).origin);
 
         // A fetched list replaces the downloaded configs and sorts after the local one.
-        assertTrue(gc.storeDownloaded("game.pkg", "c", "[{\"name\":\"aaa\",\"deviceName\":\"PadX\",\"keys\":[]}]"));
+        assertTrue(gc.storeDownloaded("game.pkg", "c", "[{\"name\":\"aaa\",\"deviceName\":\"PadX\",\"downloaded\":3,\"keys\":[]}]"));
         listed = gc.getConfigs("game.pkg", "PadX", true);
         assertEquals("cfg1", listed[0].name);
         assertTrue(listed[1].downloaded);

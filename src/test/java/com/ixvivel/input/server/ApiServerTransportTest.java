@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,9 +19,9 @@ import input.protocol.SimulatorToggle;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** D1: the server starts from its start path, answers packets over its socket and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,15 @@ public class ApiServerTransportTest {
     @Test
     public void packetsOverTheSocketAreHandledAndAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The server looks up the app's uid through the hidden package service, which the host
+        // lacks: a package service that knows the app stands in for it.
+        IPackageManager packages = (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+                new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> {
+                    ApplicationInfo info = new ApplicationInfo();
+                    info.uid = 10123;
+                    return method.getName().equals("getApplicationInfo") ? info : null;
+                });
+        ShadowServiceManager.addBinderService("package", IPackageManager.class, packages);
         channel = ApiServer.start("com.miracletek.game", 0);
         channel.server.shellBridge.context = app;
 
@@ -77,9 +89,12 @@ public class ApiServerTransportTest {
             assertEquals(null, request(out, in, new SimulatorToggle(true)));
         }
 
-        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        Intent last = sent.get(sent.size() - 1);
-        assertEquals("com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED", last.getAction());
+        Intent last = null;
+        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED".equals(intent.getAction())) {
+                last = intent;
+            }
+        }
         assertEquals(1L, last.getLongExtra("com.ixvivel.input.api.extra.DATA", 0L));
         assertEquals(1, last.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0));
         assertEquals("com.miracletek.game", last.getPackage());

@@ -1,0 +1,84 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import adbd.AdbDaemon;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageManager;
+
+import input.protocol.BooleanPacket;
+import input.protocol.Message2;
+import input.protocol.Packet;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/** D8: pair with the code adbd shows, connect, and the start command brings the input server up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdbManagerTest {
+    private static boolean ping(int port) {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            byte[] data = new Message2(13).toBytes();
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(data.length);
+            out.write(data);
+            out.flush();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] reply = new byte[in.readInt()];
+            in.readFully(reply);
+            Packet packet = Packet.fromBytes(reply);
+            return packet instanceof BooleanPacket && ((BooleanPacket) packet).value;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void pairConnectAndStartTheInputServer() throws Exception {
+        // The started server looks up the app's uid through the package service the host lacks.
+        ShadowServiceManager.addBinderService("package", IPackageManager.class,
+                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
+                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        int serverPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            serverPort = free.getLocalPort();
+        }
+        try (AdbDaemon adbd = new AdbDaemon("482913")) {
+            AdbManager manager = new AdbManager(RuntimeEnvironment.getApplication());
+            assertFalse(manager.pair(adbd.getPairingPort(), "111111"));
+
+            AdbManager.AdbActivateThread refused = manager.activate(adbd.getConnectPort(), serverPort);
+            refused.join(20000);
+            assertFalse(refused.success);
+
+            assertTrue(manager.pair(adbd.getPairingPort(), "482913"));
+            AdbManager.AdbActivateThread thread = manager.activate(adbd.getConnectPort(), serverPort);
+            thread.join(20000);
+            assertTrue(thread.success);
+
+            boolean up = false;
+            for (int i = 0; i < 100 && !up; i++) {
+                up = ping(serverPort);
+                if (!up) {
+                    Thread.sleep(100);
+                }
+            }
+            assertTrue(up);
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.util.Pair;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AppStorage;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.PcConnection;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+import com.miracletek.game.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import app.floatview.DbManager;
+
+/** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 QR import. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceSettingsFragmentTest {
+    private Application app;
+    private DeviceSettingsFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        AppStorage.getInstance().init(app);
+        DbManager.instance = new DbManager(app);
+        DeviceInfo.getInstance().context = app;
+        Device device = Device.getInstance();
+        device.context = app;
+        device.entries.clear();
+        device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
+                Device.DeviceConfig[].class);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new DeviceSettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void b1_pickModelConnectAndDisconnect() {
+        // The model list comes from assets/devices/config.json; picking one (by Bluetooth) adds a row.
+        fragment.deviceListHolder.show(0);
+        assertEquals(Device.getInstance().configs.length, fragment.deviceListHolder.getItemCount());
+        RecyclerView models = fragment.deviceListHolder.view;
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 4000);
+        models.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fragment.deviceSelector.getItemCount());
+        Device.DeviceEntry entry = fragment.deviceSelector.items.get(0);
+        assertEquals("Mouse", entry.name);
+        assertEquals(0, entry.channel);
+
+        // Connect sends the device to the input client and shows it as connecting.
+        entry.address = "11:22:33:44:55:66";
+        fragment.connectEntry(entry);
+        assertEquals(1, Device.getInstance().getDeviceState(entry.id));
+
+        // Once connected the row offers Disconnect, which asks before disconnecting.
+        entry.state = 2;
+        fragment.reloadDevices();
+        RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_device_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        TextView action = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
+        assertEquals(app.getString(R.string.devtab_disconnect), action.getText().toString());
+        action.performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void b2_configIsImportedBoundAndDeleted() throws Exception {
+        Device.getInstance().allocateEntry(0, "Mouse");
+        fragment.reloadDevices();
+        GameConfig.Config config = new GameConfig.Config();
+        config.name = "shared one";
+        config.packageName = "MOUSE_GAME_PACKAGE_NAME";
+        config.deviceName = "Mouse";
+        config.data = "{\"name\":\"shared one\",\"keys\":[]}";
+        fragment.configAdapter.configs = new GameConfig.Config[]{config};
+        fragment.configAdapter.pairs = new ArrayList<>();
+
+        new ApplyConfigClickListener(new ConfirmImportClickListener(fragment.configAdapter, 0)).onClick(null, 0);
+        fragment.reloadConfigs();
+        ArrayList<Pair<Integer, String>> pairs = fragment.configAdapter.pairs;
+        assertEquals(1, pairs.size());
+        assertEquals("shared one", pairs.get(0).second);
+
+        fragment.configAdapter.bind(pairs.get(0));
+        assertEquals(pairs.get(0), fragment.configAdapter.selectedPair);
+
+        new DeleteConfigClickListener(fragment.configAdapter, 0).onClick(null, 0);
+        fragment.reloadConfigs();
+        assertEquals(0, fragment.configAdapter.pairs.size());
+    }
+
+    @Test
+    public void b3_editorSendsIntensityToThePc() throws Exception {
+        PcConnection pc = fragment.connection;
+        pc.connected = true;
+        pc.sendSize = 0;
+        fragment.configEditor.open();
+        fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_plus).performClick();
+        fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_apply).performClick();
+        int length = (pc.sendBuffer[0] & 0xff) | (pc.sendBuffer[1] & 0xff) << 8;
+        JSONObject sent = new JSONObject(new String(pc.sendBuffer, 4, length - 4, StandardCharsets.UTF_8));
+        assertEquals("SET_INTENSITY", sent.getString("cmd"));
+        assertEquals(pc.intensity + 1, sent.getInt("intensity"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void b4_qrImageIsRead() throws Exception {
+        Bitmap qr = new BarcodeEncoder().encodeBitmap("https://app.example/c/abc123", BarcodeFormat.QR_CODE, 400, 400);
+        String text = DeviceSettingsFragment.decodeBitmap(qr);
+        assertEquals("https://app.example/c/abc123", text);
+        java.util.regex.Matcher m = DeviceSettingsFragment.SHARE_LINK.matcher(text);
+        assertTrue(m.find());
+        assertEquals("c", m.group(1));
+        assertEquals("abc123", m.group(2));
+    }
+}

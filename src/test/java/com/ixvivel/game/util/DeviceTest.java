@@ -1,0 +1,58 @@
+package com.ixvivel.game.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStreamReader;
+import java.util.List;
+
+import app.floatview.DbManager;
+
+/** B15: a state broadcast from the input server updates the registry and is passed to the UI. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceTest {
+    @Test
+    public void stateBroadcastUpdatesEntryAndNotifiesUi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        AppStorage.getInstance().init(app);
+        DbManager.instance = new DbManager(app);
+        Device device = Device.getInstance();
+        device.context = app;
+        device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
+                Device.DeviceConfig[].class);
+
+        device.stateReceiver.onReceive(app, new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.SENDER", 1)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", 0)
+                .putExtra("com.ixvivel.input.api.extra.DEV_STATE", 2)
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", "Mouse")
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", "11:22:33:44:55:66"));
+        ShadowLooper.idleMainLooper();
+
+        Device.DeviceEntry entry = device.getEntryById(0);
+        assertNotNull(entry);
+        assertEquals(2, device.getDeviceState(0));
+        assertEquals("Mouse", entry.name);
+        List<Intent> sent = org.robolectric.Shadows.shadowOf(app).getBroadcastIntents();
+        boolean notified = false;
+        for (Intent i : sent) {
+            notified |= "com.ixvivel.game.util.device.action.DEV_STATE_CHANGED".equals(i.getAction())
+                    && i.getIntExtra("com.ixvivel.game.util.device.extra.DEV_STATE", -1) == 2;
+        }
+        assertEquals(true, notified);
+    }
+}
