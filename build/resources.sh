@@ -8,11 +8,23 @@ out=target
 aars=$out/aars
 un=$out/aar
 mkdir -p "$un" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
+# Served libraries still built on the old support library are rewritten to androidx (Jetifier).
+jetify=()
+for aar in "$aars"/*.aar; do
+  case $(basename "$aar") in
+    recyclerview-swipe-*|refresh-*|okdownload-*|okhttp-*|sqlite-*|zxing-android-embedded-*)
+      [ "$aar" -nt "$aar.jetified" ] && jetify+=("$aar" "$aar.jetified") ;;
+  esac
+done
+if [ ${#jetify[@]} -gt 0 ]; then
+  java -cp "$(ls "$out"/jetifier/*.jar | tr '\n' ':')" build/Jetify.java "${jetify[@]}"
+fi
 res_args=()
 pkgs=()
 for aar in "$aars"/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
+  [ -f "$aar.jetified" ] && aar=$aar.jetified
   dir=$un/$name
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
