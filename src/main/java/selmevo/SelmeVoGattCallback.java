@@ -9,9 +9,9 @@ import blecore.BleConnection;
 import java.util.List;
 
 import dfu.DfuListener;
-import bleconnect.ConnectionCallback;
+import app.ble.connect.ConnectListener;
 
-public final class SelmeVoGattCallback implements ConnectionCallback {
+public final class SelmeVoGattCallback implements ConnectListener {
 
     public final GattSession gattHolder;
     public final DfuListener dfuCallback;
@@ -58,16 +58,15 @@ public final class SelmeVoGattCallback implements ConnectionCallback {
     }
 
     @Override
-    public final void onDisconnect(String uuid, BluetoothDevice device, int code) {
+    public final void onDisconnected(String uuid, BluetoothDevice device, int code) {
         dfuCallback.OnDisconnect(uuid, device, code);
     }
 
-    @Override
     public final void onDataReceived(String uuid, BleConnection data) {
     }
 
     @Override
-    public final void onTimeout(String uuid) {
+    public final void onError(String uuid) {
         dfuCallback.OnTimeout(uuid);
     }
 }

@@ -198,32 +198,32 @@ public final class ActivationGuideView extends LinearLayout {
             activateButton.setOnClickListener(new PairButtonListener(this, activateButton, progressBar, codesView));
             activateButton.setVisibility(INVISIBLE);
             progressBar.setVisibility(INVISIBLE);
-            findViewById(R.id.code_1).setOnClickListener(new PinDigitOneListener(codesView));
-            findViewById(R.id.code_2).setOnClickListener(new PinDigitTwoCodeListener(codesView));
-            findViewById(R.id.code_3).setOnClickListener(new PinDigitThreeCodeListener(codesView));
-            findViewById(R.id.code_4).setOnClickListener(new PinDigitFourCodeListener(codesView));
-            findViewById(R.id.code_5).setOnClickListener(new PinDigitFiveCodeListener(codesView));
-            findViewById(R.id.code_6).setOnClickListener(new PinDigitSixListener(codesView));
-            findViewById(R.id.code_7).setOnClickListener(new PinDigitSevenListener(codesView));
-            findViewById(R.id.code_8).setOnClickListener(new PinDigitEightListener(codesView));
-            findViewById(R.id.code_9).setOnClickListener(new PinDigitNineListener(codesView));
-            findViewById(R.id.code_0).setOnClickListener(new PinDigitZeroListener(codesView));
+            findViewById(R.id.code_1).setOnClickListener(new AppendDigitClickListener(codesView, "1"));
+            findViewById(R.id.code_2).setOnClickListener(new AppendDigitClickListener(codesView, "2"));
+            findViewById(R.id.code_3).setOnClickListener(new AppendDigitClickListener(codesView, "3"));
+            findViewById(R.id.code_4).setOnClickListener(new AppendDigitClickListener(codesView, "4"));
+            findViewById(R.id.code_5).setOnClickListener(new AppendDigitClickListener(codesView, "5"));
+            findViewById(R.id.code_6).setOnClickListener(new AppendDigitClickListener(codesView, "6"));
+            findViewById(R.id.code_7).setOnClickListener(new AppendDigitClickListener(codesView, "7"));
+            findViewById(R.id.code_8).setOnClickListener(new AppendDigitClickListener(codesView, "8"));
+            findViewById(R.id.code_9).setOnClickListener(new AppendDigitClickListener(codesView, "9"));
+            findViewById(R.id.code_0).setOnClickListener(new AppendDigitClickListener(codesView, "0"));
 
             View llContent = findViewById(R.id.ll_content);
             View llInputPort = findViewById(R.id.ll_input_adb_port);
             EditText portCodesView = findViewById(R.id.adb_port_et_codes);
-            findViewById(R.id.adb_port_btn_delete).setOnClickListener(new ClearTextListener(portCodesView));
+            findViewById(R.id.adb_port_btn_delete).setOnClickListener(new ClearClickListener(portCodesView));
             findViewById(R.id.adb_port_btn_input).setOnClickListener(new PortConfirmListener(this, portCodesView, llInputPort, llContent));
-            findViewById(R.id.adb_port_code_1).setOnClickListener(new PinDigitOneBListener(portCodesView));
-            findViewById(R.id.adb_port_code_2).setOnClickListener(new PinDigitTwoListener(portCodesView));
-            findViewById(R.id.adb_port_code_3).setOnClickListener(new PinDigitThreeListener(portCodesView));
-            findViewById(R.id.adb_port_code_4).setOnClickListener(new Digit4ClickListener(portCodesView));
-            findViewById(R.id.adb_port_code_5).setOnClickListener(new Digit5ClickListener(portCodesView));
-            findViewById(R.id.adb_port_code_6).setOnClickListener(new Digit6ClickListener(portCodesView));
-            findViewById(R.id.adb_port_code_7).setOnClickListener(new Digit7ClickListener(portCodesView));
-            findViewById(R.id.adb_port_code_8).setOnClickListener(new PinDigitEightBListener(portCodesView));
-            findViewById(R.id.adb_port_code_9).setOnClickListener(new PinDigitNineBListener(portCodesView));
-            findViewById(R.id.adb_port_code_0).setOnClickListener(new PinDigitZeroBListener(portCodesView));
+            findViewById(R.id.adb_port_code_1).setOnClickListener(new AppendDigitClickListener(portCodesView, "1"));
+            findViewById(R.id.adb_port_code_2).setOnClickListener(new AppendDigitClickListener(portCodesView, "2"));
+            findViewById(R.id.adb_port_code_3).setOnClickListener(new AppendDigitClickListener(portCodesView, "3"));
+            findViewById(R.id.adb_port_code_4).setOnClickListener(new AppendDigitClickListener(portCodesView, "4"));
+            findViewById(R.id.adb_port_code_5).setOnClickListener(new AppendDigitClickListener(portCodesView, "5"));
+            findViewById(R.id.adb_port_code_6).setOnClickListener(new AppendDigitClickListener(portCodesView, "6"));
+            findViewById(R.id.adb_port_code_7).setOnClickListener(new AppendDigitClickListener(portCodesView, "7"));
+            findViewById(R.id.adb_port_code_8).setOnClickListener(new AppendDigitClickListener(portCodesView, "8"));
+            findViewById(R.id.adb_port_code_9).setOnClickListener(new AppendDigitClickListener(portCodesView, "9"));
+            findViewById(R.id.adb_port_code_0).setOnClickListener(new AppendDigitClickListener(portCodesView, "0"));
 
             // discover adb-tls-pairing
             portDiscoverer = new NsdDiscoverer(

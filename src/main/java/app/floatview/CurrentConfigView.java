@@ -144,7 +144,6 @@ public final class CurrentConfigView extends OrientationLayout {
 
     public float downY;
 
-    public ImageView restoreButton;
 
     /**
      * Set by the callback once it has handled a pending key, which stops it acting again.
@@ -4960,7 +4959,7 @@ public final class CurrentConfigView extends OrientationLayout {
                             }
                             this.applyAfterSave = false;
                         }
-                        this.restoreButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
+                        this.hideButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
                         setPanelVisible(true);
                         return true;
                     }
@@ -5028,7 +5027,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 this.currentPanel = null;
             }
             // 拖到回收按钮上：删除按键
-            if (AppHelper.isTouchInside(this.restoreButton, event) && !"JOYSTICK".equals(this.pendingKey)
+            if (AppHelper.isTouchInside(this.hideButton, event) && !"JOYSTICK".equals(this.pendingKey)
                     && !"MOUSE".equals(this.pendingKey) && !MouseConfig.isValidVersion(this.pendingKey)) {
                 // Reaching this line means the drop was on the recycle button. JOYSTICK, MOUSE and
                 // isValidVersion keys cannot be deleted this way.
@@ -5036,7 +5035,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 refreshButtons();
                 moveCursor(-100.0F, -100.0F);
                 this.applyAfterSave = true;
-                this.restoreButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
+                this.hideButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
                 setPanelVisible(true);
                 redrawLines();
                 return true;
@@ -5131,7 +5130,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     }
                 }
             }
-            this.restoreButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
+            this.hideButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
             setPanelVisible(true);
 
             // A combination key is rejected once 20 or more placed keys map to more than one
@@ -5265,7 +5264,7 @@ public final class CurrentConfigView extends OrientationLayout {
             // The recycle button shows its active icon only while dragging a key that it can
             // delete.
             if (!"JOYSTICK".equals(this.pendingKey) && !"MOUSE".equals(this.pendingKey) && !MouseConfig.isValidVersion(this.pendingKey)) {
-                this.restoreButton.setImageResource(R.drawable.device_ic_recycle_active);
+                this.hideButton.setImageResource(R.drawable.device_ic_recycle_active);
             }
             setPanelVisible(false);
             FloatViewMappingKey e3 = this.keyViews.get(this.pendingKey);

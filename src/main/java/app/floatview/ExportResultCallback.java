@@ -76,7 +76,7 @@ public final class ExportResultCallback implements WeaponDetectorClient.ResultCa
                             1, shareCode, ts, ot,
                             0, pin, address, collect
                             );
-                    accountManager.addItem(repo);
+                    accountManager.addSharedConfig(repo);
                 }
                 OverlayManager.miniInfoView().showToast(context, context.getString(R.string.intensity_uploaded, nameText.getText().toString()), true);
             } else {

@@ -894,7 +894,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         // Click animation is stored per config name in GameSettings the moment it is toggled, not
         // in deviceState, so the cancel button here does not revert it.
         final GameSettings settings = GameSettings.getInstance();
-        final String configName = GameConfig.getInstance().name;
+        final String configName = GameConfig.getInstance().currentName;
         final Button navigateModeAniCheckbox = findViewById(R.id.checkbox_navigate_mode_mouse_ani);
         navigateModeAniLayout.setOnClickListener(new OnClickListener() {
             @Override

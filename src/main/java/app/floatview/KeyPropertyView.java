@@ -287,7 +287,7 @@ public final class KeyPropertyView extends LinearLayout {
                 simulatorSize.highBits = progress;
                 // The pixel copy is refreshed from the dp progress. For example, 40 dp at density
                 // 2.0 gives 80 px.
-                simulatorSize.highBitsPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, simulatorSize.displayMetrics);
+                simulatorSize.highPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, simulatorSize.displayMetrics);
                 // Both height fields are updated before packing.
                 KeyPropertyView.this.gameSettings.deviceState.simulatorSize = simulatorSize.pack();
                 tvSimulatorHeight.setText(String.valueOf(simulatorSize.highBits));

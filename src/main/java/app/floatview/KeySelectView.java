@@ -191,7 +191,7 @@ public final class KeySelectView extends RelativeLayout {
                 } else {
                     if (keyInfo.type != 0) continue;
                     if (!((keyInfo.touchStyle == 0 || keyInfo.touchStyle == 1)
-                            && (keyInfo.trigger == 1 || keyInfo.speed == 1))) continue;
+                            && (keyInfo.fpsStyle == 1 || keyInfo.speed == 1))) continue;
                 }
                 keyItems.add(keyInfo);
             }

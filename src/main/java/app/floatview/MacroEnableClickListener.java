@@ -1,5 +1,7 @@
 package app.floatview;
 
+import com.ixvivel.game.device.DeviceSettingsFragment.ConfigListAdapter;
+
 import android.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
@@ -48,7 +50,7 @@ public final class MacroEnableClickListener implements View.OnClickListener {
         // When locked, a warning is shown, the lock display refreshed, and the method returns
         // before any selection.
         if (z) {
-            AlertDialog dialogCreate = new AlertDialog.Builder(adapter.context)
+            AlertDialog dialogCreate = new AlertDialog.Builder(adapter.fragment.context)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.macro_locked_warning)
                     .setPositiveButton(android.R.string.ok, null)

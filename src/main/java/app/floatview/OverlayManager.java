@@ -125,8 +125,11 @@ public final class OverlayManager {
     public DebuggerFloatView debugView;
     public MouseFloatView mouseCursor;
     public WindowManager.LayoutParams mouseCursorParams;
-    public SimulatorQuickPauseView pauseKeyView;
+    public SimulatorQuickPauseView quickPauseView;
+    /** Full-screen, untouchable window holding the stop-key marker (pauseKeyView). */
     public FrameLayout rootView;
+    public View pauseKeyView;
+    public boolean autoPause;
     public View markersView;
     public boolean pausePromptShowing;
     public boolean applyCooldown;
@@ -190,23 +193,23 @@ public final class OverlayManager {
 
     /** Adds an overlay window. */
     public void addView(View view, WindowManager.LayoutParams params) {
-        if (view == null || view.isAttachedToWindow() || view.getParent() != null) return;
+        if (view == null || view.getParent() != null) return;
         windowManager.addView(view, params);
     }
 
-    /** Removes an overlay window; a view that is not attached is left alone. */
+    /** Removes an overlay window; a view that is not added is left alone. */
     public void removeView(View view) {
-        if (view != null && view.isAttachedToWindow()) {
+        if (view != null && view.getParent() != null) {
             windowManager.removeView(view);
         }
     }
 
     public boolean isViewAdded(View view) {
-        return view != null && view.isAttachedToWindow();
+        return view != null && view.getParent() != null;
     }
 
     public void updateView(View view, WindowManager.LayoutParams params) {
-        if (view != null && view.isAttachedToWindow()) {
+        if (view != null && view.getParent() != null) {
             windowManager.updateViewLayout(view, params);
         }
     }
@@ -217,7 +220,7 @@ public final class OverlayManager {
      */
     public void refresh() {
         if (suspended) return;
-        if (logoView != null && logoView.isAttachedToWindow() && shown) {
+        if (logoView != null && logoView.getParent() != null && shown) {
             windowManager.removeView(logoView);
             windowManager.addView(logoView, logoParams);
         }
@@ -865,6 +868,7 @@ public final class OverlayManager {
                     WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false);
             mouseCursorParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
             mouseCursor = new MouseFloatView(context, windowManager, mouseCursorParams);
+            addView(mouseCursor, mouseCursorParams);
         }
         mouseCursor.currentStyle = MouseFloatView.findStyle(mouseId);
         mouseCursor.alphaPercent = alpha;
@@ -873,23 +877,43 @@ public final class OverlayManager {
 
     /** The simulator quick-pause marker. */
     public void showPauseKey() {
-        if (pauseKeyView == null) {
-            pauseKeyView = new SimulatorQuickPauseView(context);
-            addView(pauseKeyView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        if (quickPauseView == null) {
+            quickPauseView = new SimulatorQuickPauseView(context);
+            addView(quickPauseView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false));
         }
     }
 
-    /** The stop-key marker of the FPS quick stop key at the device's probe point. */
+    /**
+     * Marks the FPS quick stop key at the device's probe point (when the probe is ready), then
+     * runs the one-time pause-simulator tip on it.
+     */
     public void showStopKey(boolean ready, int x, int y, int rotation, int mode) {
-        showPauseKey();
+        if (rootView == null) {
+            rootView = new FrameLayout(context);
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, false);
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            addView(rootView, params);
+        }
+        clearStopKey();
+        if (!ready) return;
+        int size = (int) (40 * context.getResources().getDisplayMetrics().density);
+        android.widget.ImageView marker = new android.widget.ImageView(context);
+        marker.setImageResource(com.miracletek.game.R.drawable.logo);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
+        lp.leftMargin = x - size / 2;
+        lp.topMargin = y - size / 2;
+        pauseKeyView = marker;
+        rootView.addView(marker, lp);
+        handler.post(new PausePromptTask(this));
     }
 
     public void clearStopKey() {
-        if (pauseKeyView != null) {
-            removeView(pauseKeyView);
-            pauseKeyView = null;
+        if (pauseKeyView != null && rootView != null) {
+            rootView.removeView(pauseKeyView);
         }
+        pauseKeyView = null;
     }
 
     /**
@@ -900,9 +924,9 @@ public final class OverlayManager {
         showMainMenu();
     }
 
-    /** Auto pause of the simulator. */
+    /** Auto pause of the simulator by the quick stop key. */
     public void setAutoPause(boolean autoPause) {
-        pausePromptShowing = autoPause;
+        this.autoPause = autoPause;
     }
 
     /** Keeps the windows still while a dialog is built over them (see resumeOverlay). */
@@ -953,7 +977,7 @@ public final class OverlayManager {
 
     /** Rebuilds the windows that depend on the screen size after a rotation. */
     public void onOrientationChanged() {
-        if (logoView != null && logoView.isAttachedToWindow()) {
+        if (logoView != null) {
             updateView(logoView, logoParams);
         }
     }

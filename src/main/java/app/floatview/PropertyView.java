@@ -101,7 +101,7 @@ public final class PropertyView extends RelativeLayout {
 				// A macro needs at least one entry before it can be applied.
 				boolean macroEmpty = (modelPage != null)
 					? (modelPage.selected >= 0 && modelPage.getItemCount() == 0)
-					: (appState.deviceState.type == 2 && appState.deviceState.getMacroMode() == 0);
+					: (appState.deviceState.type == 2 && appState.deviceState.macroStyle == 0);
 				if (macroEmpty) {
 					OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
 					return;
@@ -109,7 +109,7 @@ public final class PropertyView extends RelativeLayout {
 				if (modelPage == null) {
 					final MouseConfig cfg = appState.deviceState;
 					if (cfg.type == 0 && (cfg.touchStyle == 0 || cfg.touchStyle == 1)
-					             && cfg.pressState == 1 && cfg.pressMode == 0 && cfg.startAppName == null) {
+					             && cfg.gyroscopeFpsStyle == 1 && cfg.gyroscopeFpsShootMode == 0 && cfg.gyroscopeFpsStartKey == null) {
 						OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.property_setting_gyroscope_fps_startkey_hint), true);
 						return;
 					}
@@ -151,14 +151,14 @@ public final class PropertyView extends RelativeLayout {
 		            assist.removeView(assist.propertyView);
 		            assist.propertyView = null;
 	            }
-                if (appState.deviceState.weaponMode == 1
-                    && appState.deviceState.weaponSwitch == 1) {
+                if (appState.deviceState.type == 1
+                    && appState.deviceState.switchWeaponTarget == 1) {
                     WeaponDetectorClient client = WeaponDetectorClient.getInstance();
                     int idx = (client.currentIndex >= 0) ? client.keyCodes[client.currentIndex]
                                                          : -2;
                     if (idx >= 0) {
                         client.sendKey(idx,
-                                appState.deviceState.key,
+                                appState.deviceState.title,
                                 -1, -1, false, false);
                     }
                 }
@@ -218,15 +218,15 @@ public final class PropertyView extends RelativeLayout {
 				currentProperty.flags = style;
 			} else {
 				if (style == 1) {
-					appState.deviceState.touchSubStyle = 0;
+					appState.deviceState.touchStyle = 0;
 				}
 				appState.deviceState.touchStyle = style;
 			}
 		} else if (mode == 1) {
 			if (getList2Style() != style) {
-				appState.deviceState.slideMask = 63;
-				appState.deviceState.slideSteps = 16;
-				appState.deviceState.slideOffset = 0;
+				appState.deviceState.slideStyle = 63;
+				appState.deviceState.slideRange = 16;
+				appState.deviceState.slideDelay = 0;
 			}
 			appState.deviceState.slideStyle = style;
 		} else if (mode == 2) {

@@ -13,7 +13,7 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ResetListener resetListener = ResetConfirmListener.this.resetListener;
-        File[] files =resetListener.deviceHub. sightDir.listFiles(new SightFileFilter());
+        File[] files =resetListener.deviceHub. sightDir.listFiles(new com.ixvivel.game.device.ScreenshotFileFilter());
         if (files != null) {
             for (File file : files) {
                 file.delete();

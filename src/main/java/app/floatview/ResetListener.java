@@ -19,7 +19,7 @@ public final class ResetListener implements View.OnClickListener {
                 .setTitle(R.string.reset)
                 .setMessage(R.string.reset_sight_switcher_confirm)
                 .setPositiveButton(R.string.reset, new ResetConfirmListener(this))
-                .setNegativeButton(R.string.cancel, new ResetCancelListener())
+                .setNegativeButton(R.string.cancel, new NoOpDismissListener())
                 .create();
 
         Window window = dialog.getWindow();

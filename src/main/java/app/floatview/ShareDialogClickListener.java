@@ -21,7 +21,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
 
-import app.qrcode.QrCodeGenerator;
+import qrcode.QrCodeGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;

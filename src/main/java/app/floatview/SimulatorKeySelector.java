@@ -36,7 +36,7 @@ extends RelativeLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.floatview_property_key_singletouch_fire_simulator, this);
         final DeviceState deviceState = DeviceState.getInstance();
-        config = deviceState.profile.settings;
+        config = deviceState.deviceState.pageTemplate;
         final Device.DeviceConfig deviceConfig = deviceState.getDeviceConfig();
         final ArrayList<String> strings = new ArrayList<String>();
         for (String keyName : deviceConfig.getKeyNames()) {

@@ -26,11 +26,11 @@ public final class SlideClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Any nonzero value counts as checked and is reset to 0. Unlike the toggles in
         // KeyPropertyView, no result broadcast is sent.
-        if (deviceState.deviceState.slideChecked == 0) {
-            deviceState.deviceState.slideChecked = 1;
+        if (deviceState.deviceState.sightAutoSlide == 0) {
+            deviceState.deviceState.sightAutoSlide = 1;
             button.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
         } else {
-            deviceState.deviceState.slideChecked = 0;
+            deviceState.deviceState.sightAutoSlide = 0;
             button.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         }
     }

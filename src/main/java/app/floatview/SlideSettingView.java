@@ -24,6 +24,6 @@ public final class SlideSettingView extends RelativeLayout {
         findViewById(R.id.ll_slide).setOnClickListener(new SlideClickListener(deviceState, button2, context));
         // Sets the initial checkbox look from the stored flag. The listener only updates it on
         // click.
-        button2.setBackground(deviceState.deviceState.slideChecked == 0 ? context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
+        button2.setBackground(deviceState.deviceState.sightAutoSlide == 0 ? context.getResources().getDrawable(R.drawable.float_setting_checkbox_no) : context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
     }
 }

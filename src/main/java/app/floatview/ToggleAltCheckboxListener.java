@@ -21,11 +21,11 @@ public final class ToggleAltCheckboxListener implements View.OnClickListener {
         MouseConfig deviceConfig = ownerPanel.state.deviceState;
         // altToggleValue flips between 0 and 1. Any nonzero value is treated as on and goes back
         // to 0. The checkbox background follows the new state, as in ToggleCheckboxListener.
-        if (deviceConfig.altToggleValue == 0) {
-            deviceConfig.altToggleValue = 1;
+        if (deviceConfig.mouseFollowedLeft == 0) {
+            deviceConfig.mouseFollowedLeft = 1;
             checkboxButton.setBackground(ownerPanel.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
         } else {
-            deviceConfig.altToggleValue = 0;
+            deviceConfig.mouseFollowedLeft = 0;
             checkboxButton.setBackground(ownerPanel.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         }
     }

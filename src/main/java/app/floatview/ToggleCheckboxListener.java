@@ -21,11 +21,11 @@ public final class ToggleCheckboxListener implements View.OnClickListener {
         MouseConfig deviceConfig = ownerPanel.state.deviceState;
         // toggleValue flips between 0 and 1. Any nonzero value counts as on and goes back to 0.
         // The button background is swapped to match the new state.
-        if (deviceConfig.toggleValue == 0) {
-            deviceConfig.toggleValue = 1;
+        if (deviceConfig.mouseFollowedRight == 0) {
+            deviceConfig.mouseFollowedRight = 1;
             checkboxButton.setBackground(ownerPanel.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
         } else {
-            deviceConfig.toggleValue = 0;
+            deviceConfig.mouseFollowedRight = 0;
             checkboxButton.setBackground(ownerPanel.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         }
     }

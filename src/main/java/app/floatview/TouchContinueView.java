@@ -886,7 +886,7 @@ public final class TouchContinueView extends RelativeLayout {
       if (AppHelper.hasMouse()) {
          LinearLayout mouseRightDropAreaView = (LinearLayout) findViewById(R.id.ll_mouse_right_drop);
          String model = state.deviceState.title;
-         String packageName = GameConfig.getInstance().packageName;
+         String packageName = GameConfig.getInstance().currentName;
          if ("M2".equals(model) && GamePackageRegistry.isPubgGroupB(GamePackageRegistry.getPackageId(packageName))) {
             mouseRightDropAreaView.setVisibility(View.VISIBLE);
          }

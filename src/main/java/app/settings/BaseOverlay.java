@@ -52,6 +52,7 @@ public final class BaseOverlay extends LinearLayout {
         adapter = new MenuAdapter(this);
         ((ListView) findViewById(R.id.fv_menu_list)).setAdapter(adapter);
         refreshAccount();
+        refreshView();
     }
 
     /** Re-reads the account line after login or logout. */

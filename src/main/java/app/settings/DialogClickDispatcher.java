@@ -13,7 +13,7 @@ import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.device.MouseSettingsActivity;
 import com.ixvivel.game.util.Device;
 
-import app.floatview.ConfigManager;
+import app.floatview.DbManager;
 import app.ui.ToastHelper;
 
 /**
@@ -34,10 +34,10 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
         switch (kind) {
             case 0:
                 // clear the input field and hide the soft keyboard
-                SettingsPanel.ItemHolder.FocusClearListener listener = (SettingsPanel.ItemHolder.FocusClearListener) outer;
+                // The field's own context reaches the input method service.
                 EditText et = (EditText) arg;
                 et.clearFocus();
-                ((InputMethodManager) listener.this$1.this$0.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(et.getWindowToken(), 0);
                 return;
             case 1:
@@ -70,7 +70,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
-                    boolean exists = ConfigManager.getInstance()
+                    boolean exists = DbManager.getInstance()
                             .configExists("MOUSE_GAME_PACKAGE_NAME", deviceName, configName);
                     // A taken name is not saved here. The save moves to a kind 4 listener that
                     // carries the trimmed name, and Cancel leaves the old config untouched.

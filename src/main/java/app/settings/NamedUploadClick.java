@@ -55,7 +55,7 @@ public final class NamedUploadClick implements DialogInterface.OnClickListener {
                     if (success) {
                         // The recorded title is the typed name, not config.name. Time is in
                         // seconds, and locked is stored as 1 or 0.
-                        AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(config.packageName,
+                        AccountManager.getInstance().addConfig(new AccountManager.ConfigItem(config.packageName,
                                 config.appName, config.deviceName, "i", typed, "", "", "", 1, hashValue,
                                 System.currentTimeMillis() / 1000, 0, 0, configRef.locked ? 1 : 0, configRef.boundAddress, false));
                         MyPrivateActivity.refreshRemoteList(activity);

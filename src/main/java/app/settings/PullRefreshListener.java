@@ -8,8 +8,8 @@ import com.ixvivel.game.util.AccountManager;
 public final class PullRefreshListener implements OnRefreshListener {
     @Override
     public void onRefresh(RefreshLayout smartRefreshLayout) {
-        // The account syncing flag is reset on every pull gesture.
-        AccountManager.getInstance().setSyncing(false);
+        // Every pull gesture re-syncs the account (AccountManager.verify, which also refreshes).
+        AccountManager.getInstance().verify(false);
         smartRefreshLayout.finishRefresh(750);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.device.MouseSettingsActivity;
-import com.ixvivel.game.device.MouseSettingsActivity$37;
 
 /**
  * Focuses the input; when the screen height exceeds the display width it also opens the soft keyboard.
@@ -40,12 +39,13 @@ public final class ShowKeyboardRunnable implements Runnable {
         // differ.
         switch (kind) {
             case 0: {
-                BaseActivity$6 listener = (BaseActivity$6) target;
+                // The screens that post this with kind 0 (settings, mouse settings) are activities.
+                android.app.Activity activity = (android.app.Activity) target;
                 // For example, height 1920 against width 1080 opens the keyboard, while 1080
                 // against 1920 only focuses the field.
                 if (helper.screenHeightOriented() > helper.getDisplayWidth()) {
                     InputMethodManager imm = (InputMethodManager)
-                            listener.outer.outer.activity.getSystemService(
+                            activity.getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                     // With no input service, this branch leaves the field unfocused as well.
                     if (imm != null) {
@@ -89,11 +89,11 @@ public final class ShowKeyboardRunnable implements Runnable {
             }
             // Catches every kind other than 0 to 2, negatives included.
             default: {
-                MouseSettingsActivity$37 listener = (MouseSettingsActivity$37) target;
+                android.app.Activity activity = (android.app.Activity) target;
                 if (helper.screenHeightOriented() > helper.getDisplayWidth()) {
                     int defaultValue = MouseSettingsActivity.defaultValue;
                     InputMethodManager imm = (InputMethodManager)
-                            listener.outer.activity.getSystemService(
+                            activity.getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         input.requestFocus();

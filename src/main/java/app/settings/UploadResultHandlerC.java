@@ -32,7 +32,7 @@ public final class UploadResultHandlerC implements GameConfig.ConfigCallback {
         if (success) {
             // The new item keeps the source's fields but takes the returned hash and the current
             // time in seconds (millis / 1000).
-            AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(config.packageName,
+            AccountManager.getInstance().addConfig(new AccountManager.ConfigItem(config.packageName,
                     config.appName, config.deviceName, "c", config.name, "", "", "", 1, hashValue, System.currentTimeMillis() / 1000, 0, 0, config.locked, name, false));
             MyPrivateActivity.refreshRemoteList(activity);
         } else {

@@ -30,7 +30,7 @@ public final class UploadResultHandlerM implements GameConfig.ConfigCallback {
         final AccountManager.ConfigItem config = this.config;
         if (success) {
             // The timestamp is in seconds (millis / 1000); the hash comes from the upload result.
-            AccountManager.getInstance().addSharedConfig(new AccountManager.ConfigItem(config.packageName, config.appName, config.deviceName, "m", config.name, "", "", "", 1, hashValue, System.currentTimeMillis() / 1000, 0, 0, config.locked, name, false));
+            AccountManager.getInstance().addConfig(new AccountManager.ConfigItem(config.packageName, config.appName, config.deviceName, "m", config.name, "", "", "", 1, hashValue, System.currentTimeMillis() / 1000, 0, 0, config.locked, name, false));
             MyPrivateActivity.refreshRemoteList(activity);
         } else {
             ToastHelper.makeErrorToast(activity, activity.getString(R.string.config_upload_failed, config.name), false).show();

@@ -45,7 +45,7 @@ public class CurrentConfigViewTest {
     public void keyPlacedInEditorIsSavedAsNewConfig() {
         manager.showPanel(false, -1, -1, -1, -1);
         CurrentConfigView view = manager.currentConfigView;
-        assertTrue(view.isAttachedToWindow());
+        assertTrue(manager.isViewAdded(view));
 
         MouseConfig key = new MouseConfig();
         key.title = "A";
@@ -66,6 +66,6 @@ public class CurrentConfigViewTest {
 
         manager.hideOverlay(true);
         assertNull(manager.currentConfigView);
-        assertTrue(manager.logoView.isAttachedToWindow());
+        assertTrue(manager.isViewAdded(manager.logoView));
     }
 }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.GameSettings;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +52,7 @@ public class OverlayManagerTest {
     @Test
     public void logoDragMovesWindowAndSavesPositionForTheGame() {
         manager.start();
+        ShadowLooper.idleMainLooper();
         assertTrue(manager.logoView.isAttachedToWindow());
         int startX = manager.logoParams.x;
 
@@ -62,11 +62,11 @@ public class OverlayManagerTest {
         int x = manager.logoParams.x;
         assertEquals(startX + 120, x);
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1500));
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         DbManager db = DbManager.getInstance();
         db.logoPosXCache = null;
         assertEquals(x, db.logoPosX(GAME));
-        assertFalse(manager.settingsView != null && manager.settingsView.isAttachedToWindow());
+        assertFalse(manager.isViewAdded(manager.settingsView));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class OverlayManagerTest {
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         touch(MotionEvent.ACTION_UP, 10, 10);
         assertNotNull(manager.settingsView);
-        assertTrue(manager.settingsView.isAttachedToWindow());
+        assertTrue(manager.isViewAdded(manager.settingsView));
 
         manager.showSettings(false, false);
         assertEquals(null, manager.settingsView);

@@ -23,7 +23,6 @@ import emoji.EmojiEditHelper;
 import emoji.EmojiInputWrapper;
 import emoji.EmojiKeyWrapper;
 import emoji.EmojiWatcher;
-import exceptions.BleException;
 
 import java.util.ArrayList;
 import java.util.List;

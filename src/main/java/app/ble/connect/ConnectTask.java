@@ -3,9 +3,6 @@ package app.ble.connect;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 
-import callback.ConnectionCallback;
-import exceptions.BleException;
-import listener.ConnectListener;
 
 import java.util.List;
 

@@ -322,8 +322,13 @@ public class MyPrivateActivity extends BaseActivity {
 		IntentFilter filter;
 		filter = new IntentFilter();
 		filter.addAction( "com.ixvivel.game.util.account.action.STATUS_CHANGED");
-		// Paired with unregisterReceiver in onDestroy.
-		registerReceiver( statusReceiver, filter);
+		// Paired with unregisterReceiver in onDestroy. From API 33 an app-internal receiver must say
+		// it is not exported.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver( statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver( statusReceiver, filter);
+		}
 		
 		LinearLayout remoteLayout = (LinearLayout) findViewById( R.id.configs_remote_layout);
 		View remoteTitle = findViewById( R.id.configs_remote_title);
@@ -393,7 +398,7 @@ public class MyPrivateActivity extends BaseActivity {
 						} else {
 							Device device = Device.getInstance();
 							Device.DeviceEntry entry = device.findEntryByAddress( intensity.boundAddress);
-							if (entry != null && device.isStateConnected(entry.state) && !entry.unbound) {
+							if (entry != null && device.isStateConnected(entry.id) && !entry.unbound) {
 								applying = true;
 							} else {
 								new AlertDialog.Builder( activity).setTitle( R.string.apply_with_bound_address_warning)
@@ -447,7 +452,7 @@ public class MyPrivateActivity extends BaseActivity {
 					} else {
 						Device device = Device.getInstance();
 						Device.DeviceEntry entry = device.findEntryByAddress( config.boundAddress);
-						if (entry == null || !device.isStateConnected(entry.state) || entry.unbound) {
+						if (entry == null || !device.isStateConnected(entry.id) || entry.unbound) {
 							new AlertDialog.Builder( activity).setTitle( R.string.apply_with_bound_address_warning)
 								.setNegativeButton( android.R.string.cancel, null).show();
 							applying = false;
@@ -1474,7 +1479,7 @@ public class MyPrivateActivity extends BaseActivity {
             } else {
                 // Remembered for the device picker, whose item click finishes the download.
                 deviceAddDialog.setSelectedConfig(configItem);
-                final DeviceAddDialog deviceAddDialog = deviceAddDialog;
+                final DeviceAddDialog deviceAddDialog = MyPrivateActivity.this.deviceAddDialog;
                 // Show the device picker: fade in the backdrop and slide the panel up
                 if (!deviceAddDialog.dialogContainer.isShown()) {
                     final RecyclerView.Adapter listAdapter = deviceAddDialog.deviceAdapter;

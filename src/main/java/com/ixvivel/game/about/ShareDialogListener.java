@@ -10,7 +10,8 @@ import android.widget.ImageView;
 
 import com.miracletek.game.R;
 
-import qrcode.QrCodeGenerator;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import app.settings.CopyClickListener;
 import app.settings.SaveQrToastClick;
 import app.settings.ShareClickListener;
@@ -61,7 +62,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 			// and share listeners still receive it.
 			Bitmap bitmap = null;
 			try {
-				bitmap = QrCodeGenerator.generate(ApiUrls.buildShareLink("c", shareCode), 800, 800);
+				bitmap = new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", shareCode), BarcodeFormat.QR_CODE, 800, 800);
 			} catch (Exception ignored) {
 			}
 			final MyPrivateActivity context = source.owner.activity;

@@ -16,7 +16,8 @@ import com.ixvivel.game.util.ApiUrls;
 
 import java.util.ArrayList;
 
-import qrcode.QrCodeGenerator;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import app.settings.CopyToClipboardListener;
 import app.settings.SaveQrImageClick;
 import app.settings.ShareQrImageClick;
@@ -136,9 +137,9 @@ public final class ShareTypeListener implements DialogInterface.OnClickListener 
                     // Errors are swallowed, so bitmap may be null. The dialog still opens and
                     // passes it to the save and share listeners.
                     try {
-                        bitmap = QrCodeGenerator.generate(
+                        bitmap = new BarcodeEncoder().encodeBitmap(
                                 ApiUrls.buildShareLink("x", builder0.toString()),
-                                800, 800
+                                BarcodeFormat.QR_CODE, 800, 800
                         );
                     } catch (Exception ignored) {
                     }

@@ -676,8 +676,11 @@ public final class DeviceInfo {
                 break;
             case "android.intent.action.SCREEN_ON":
             case "android.intent.action.SCREEN_OFF":
-            case "com.ixvivel.input.api.action.GRAB_FAILED":
             case "com.ixvivel.input.api.action.DFU_CHANGED":
+                // OTA progress of the device being upgraded (added by the devscreens helper).
+                Dfu.getInstance().updateProgress(intent.getIntExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 0));
+                break;
+            case "com.ixvivel.input.api.action.GRAB_FAILED":
             case "com.ixvivel.game.input_client.action.DRAW_OVERLAYS_FAILED":
             default:
                 break;

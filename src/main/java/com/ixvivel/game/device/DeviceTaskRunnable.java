@@ -37,10 +37,10 @@ public final class DeviceTaskRunnable implements Runnable {
       }
       default: {
         // The work runs on a new thread so this run() returns at once.
-        Dfu.DfuStateListener listener = (Dfu.DfuStateListener)owner;
+        DfuStateListener listener = (DfuStateListener)owner;
         selmevo.DownloadState deviceAddress = (selmevo.DownloadState)data;
         File tempZipFile = (File)arg;
-        (new Thread(new androidx.emoji2.text.ub5u397u3bc_2(listener, deviceAddress, tempZipFile, 1))).start();
+        (new Thread(new selmevo.FirmwareWorker(listener, deviceAddress, tempZipFile))).start();
         break;
       }
     }

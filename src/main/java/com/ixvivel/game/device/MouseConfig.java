@@ -46,7 +46,7 @@ public class MouseConfig extends KeyItem {
     public int joystickNavigateSteps;
     public int joystickKeepPressingMode;
     public int mouseRectFlag;
-    public Rect mouseRect;
+    public Rect mouseRect = new Rect();
     public int mouseRadius;
     public int mouseLockUnlock;
     public int mouseLockUnlockDelay;
@@ -78,7 +78,7 @@ public class MouseConfig extends KeyItem {
     public int stuckCancelThrow;
     public int simulatorAlpha;
     public int simulatorSize;
-    public Point simulatorPosition;
+    public Point simulatorPosition = new Point();
     public int sightAutoOn;
     public int detectSize;
     public String mouseMappingKeys;

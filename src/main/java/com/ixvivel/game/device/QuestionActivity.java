@@ -30,12 +30,12 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
-import com.yanzhenjie.recyclerview.SwipeMenu;
-import com.yanzhenjie.recyclerview.SwipeMenuBridge;
-import com.yanzhenjie.recyclerview.SwipeMenuCreator;
-import com.yanzhenjie.recyclerview.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public class QuestionActivity extends BaseActivity {
     public QuestionAdapter historyAdapter;
     public TextView titleView;
     public ImageView clearButton;
-    public SwipeRecyclerView historyList;
+    public SwipeMenuRecyclerView historyList;
 
     public final static int defaultIndex = 0;
     /**
@@ -268,11 +268,11 @@ public class QuestionActivity extends BaseActivity {
                 rightMenu.addMenuItem(deleteItem);
             }
         });
-        historyList.setOnItemMenuClickListener(new OnItemMenuClickListener() {
+        historyList.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void onItemClick(SwipeMenuBridge menuBridge, int position) {
+            public void onItemClick(SwipeMenuBridge menuBridge) {
                 menuBridge.closeMenu();
-                GameConfig.HotQuestion question = history.get(position);
+                GameConfig.HotQuestion question = history.get(menuBridge.getAdapterPosition());
                 for(int i = 0; i < history.size(); i++){
                     if(history.get(i) == question){
                         history.remove(i);

@@ -665,18 +665,24 @@ public final class WeaponDetectorClient {
         return info == null || info.voldemortFactor <= 0f ? voldemortFactor : info.voldemortFactor;
     }
 
-    public final void setSquatFactor(int weaponId, float factor, int sight, int muzzle, int grip, int butt) {
+    /** Sets a weapon's factor; true when the value changed. */
+    public final boolean setSquatFactor(int weaponId, float factor, int sight, int muzzle, int grip, int butt) {
         WeaponConfig.WeaponInfo info = findWeaponInfo(weaponId);
-        if (info != null) {
-            info.squatFactor = factor;
+        if (info == null || info.squatFactor == factor) {
+            return false;
         }
+        info.squatFactor = factor;
+        return true;
     }
 
-    public final void setVoldemortFactor(int weaponId, float factor, int sight, int muzzle, int grip, int butt) {
+    /** Sets a weapon's factor; true when the value changed. */
+    public final boolean setVoldemortFactor(int weaponId, float factor, int sight, int muzzle, int grip, int butt) {
         WeaponConfig.WeaponInfo info = findWeaponInfo(weaponId);
-        if (info != null) {
-            info.voldemortFactor = factor;
+        if (info == null || info.voldemortFactor == factor) {
+            return false;
         }
+        info.voldemortFactor = factor;
+        return true;
     }
 
     /** Resets the chosen categories of every weapon to the game's defaults. */
@@ -716,9 +722,10 @@ public final class WeaponDetectorClient {
         }
     }
 
-    public final void sendKey(int keyCode, int weaponId) {
-        setShortcut(weaponId, String.valueOf(keyCode));
-        refreshStatus();
+    /** Binds a key (its title) to a weapon as its shortcut and saves; the rest are unused slots. */
+    public final void sendKey(int weaponId, String keyTitle, int second, int third, boolean hold, boolean toggle) {
+        setShortcut(weaponId, keyTitle);
+        commitChanges();
     }
 
     /** The accessory setup of a weapon; the same object is handed out until the game changes. */
@@ -1006,19 +1013,21 @@ public final class WeaponDetectorClient {
         public Data[] data;
         public transient File file;
 
-        /** One weapon's values. */
+        /**
+         * One weapon's values. The tables travel as JSON text: intensity is the accessory
+         * intensity table (int[][][][][], older data float[][][][]) or a single number,
+         * adjustment and horizontalAdjustment are int[][], the factor tables float[][][][].
+         */
         public static final class Data {
             public int id;
             public String name;
-            public int intensity;
-            public int intensityLeft;
-            public int intensityRight;
-            public int[][] adjustment;
-            public int[][] horizontalAdjustment;
+            public String intensity;
+            public String adjustment;
+            public String horizontalAdjustment;
             public float squatFactor;
             public float voldemortFactor;
-            public float[][][][] squatFactors;
-            public float[][][][] voldemortFactors;
+            public String squatFactors;
+            public String voldemortFactors;
             public boolean ignoreIntensity;
             public boolean ignoreAdjustment;
             public boolean ignoreFigure;
@@ -1160,19 +1169,18 @@ public final class WeaponDetectorClient {
                 d.ignoreAdjustment = !withAdjustment;
                 d.ignoreFigure = !withFigure;
                 if (withIntensity) {
-                    d.intensity = w.assistIntensity;
-                    d.intensityLeft = w.assistIntensityLeft;
-                    d.intensityRight = w.assistIntensityRight;
+                    d.intensity = w.accessoryIntensity != null ? gson.toJson(w.accessoryIntensity)
+                            : String.valueOf(w.assistIntensity);
                 }
                 if (withAdjustment) {
-                    d.adjustment = w.assistAdjustment;
-                    d.horizontalAdjustment = w.horizontalAssistAdjustment;
+                    d.adjustment = gson.toJson(w.assistAdjustment);
+                    d.horizontalAdjustment = gson.toJson(w.horizontalAssistAdjustment);
                 }
                 if (withFigure) {
                     d.squatFactor = w.squatFactor;
                     d.voldemortFactor = w.voldemortFactor;
-                    d.squatFactors = w.squatFactors;
-                    d.voldemortFactors = w.voldemortFactors;
+                    d.squatFactors = w.squatFactors == null ? null : gson.toJson(w.squatFactors);
+                    d.voldemortFactors = w.voldemortFactors == null ? null : gson.toJson(w.voldemortFactors);
                 }
                 data.add(d);
             }
@@ -1363,20 +1371,38 @@ public final class WeaponDetectorClient {
             if (w == null) {
                 continue;
             }
-            if (withIntensity && !d.ignoreIntensity) {
-                w.assistIntensity = Math.round(d.intensity * ratio);
-                w.assistIntensityLeft = Math.round(d.intensityLeft * ratio);
-                w.assistIntensityRight = Math.round(d.intensityRight * ratio);
+            if (withIntensity && !d.ignoreIntensity && d.intensity != null) {
+                String text = d.intensity.trim();
+                if (text.startsWith("[")) {
+                    int[][][][][] table = gson.fromJson(text, int[][][][][].class);
+                    for (int[][][][] a : table) {
+                        for (int[][][] b : a) {
+                            for (int[][] c : b) {
+                                for (int[] e : c) {
+                                    for (int k = 0; k < e.length; k++) {
+                                        if (e[k] >= 0) {
+                                            e[k] = Math.round(e[k] * ratio);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    w.accessoryIntensity = table;
+                } else {
+                    w.assistIntensity = Math.round(Float.parseFloat(text) * ratio);
+                }
             }
             if (withAdjustment && !d.ignoreAdjustment) {
-                w.assistAdjustment = d.adjustment;
-                w.horizontalAssistAdjustment = d.horizontalAdjustment;
+                w.assistAdjustment = d.adjustment == null ? null : gson.fromJson(d.adjustment, int[][].class);
+                w.horizontalAssistAdjustment = d.horizontalAdjustment == null ? null
+                        : gson.fromJson(d.horizontalAdjustment, int[][].class);
             }
             if (withFigure && !d.ignoreFigure) {
                 w.squatFactor = d.squatFactor;
                 w.voldemortFactor = d.voldemortFactor;
-                w.squatFactors = d.squatFactors;
-                w.voldemortFactors = d.voldemortFactors;
+                w.squatFactors = d.squatFactors == null ? null : gson.fromJson(d.squatFactors, float[][][][].class);
+                w.voldemortFactors = d.voldemortFactors == null ? null : gson.fromJson(d.voldemortFactors, float[][][][].class);
             }
         }
         weaponConfig.locked = locked;

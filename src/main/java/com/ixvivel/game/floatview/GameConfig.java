@@ -50,10 +50,8 @@ public final class GameConfig {
     /** A list fetched less than this long ago is not fetched again. */
     public static final long FETCH_INTERVAL = 3600000L;
 
-    /** The current game package. Callers also read it as packageName and name. */
+    /** The current game package (callers also named it packageName and name). */
     public String currentName = "";
-    public String packageName = "";
-    public String name = "";
     /** The game's group id, GamePackageRegistry.getPackageId(currentName). */
     public int mode;
     public String deviceName;
@@ -214,8 +212,6 @@ public final class GameConfig {
             pkg = "";
         }
         currentName = pkg;
-        packageName = pkg;
-        name = pkg;
         mode = GamePackageRegistry.getPackageId(pkg);
         DeviceInfo.getInstance().applyGame(pkg);
     }
@@ -577,10 +573,13 @@ public final class GameConfig {
             return false;
         }
         String json = exportConfig(context, pkg, entry, name, author, description, boundAddress, anchored, locked);
-        Macro macro = new Gson().fromJson(json, Macro.class);
-        macro.data = json;
-        if (!saveMacro(pkg, macro)) {
-            return false;
+        // A private upload (My private configs) sends a macro that is already stored.
+        if (!isPrivate) {
+            Macro macro = new Gson().fromJson(json, Macro.class);
+            macro.data = json;
+            if (!saveMacro(pkg, macro)) {
+                return false;
+            }
         }
         if (!upload) {
             if (listener != null) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** C6 (intensities) and C7 (weapon config and weapon list) of WeaponDetectorClient. */
@@ -100,7 +100,7 @@ public class WeaponDetectorClientTest {
                 true, true, true, null, (result, ok) -> code.set(ok ? result : "")));
         for (int i = 0; i < 100 && code.get() == null; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(Duration.ofMillis(50));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(code.get() != null && !code.get().isEmpty());
 
@@ -108,7 +108,7 @@ public class WeaponDetectorClientTest {
         client.download(PKG, (result, ok) -> fetched.set(ok));
         for (int i = 0; i < 100 && fetched.get() == null; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(Duration.ofMillis(50));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(fetched.get());
         boolean found = false;

@@ -1,0 +1,49 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.miracletek.game.R;
+import com.ixvivel.game.floatview.GameConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** B10: three actions added in the macro editor are saved as a macro, listed, and deleted from the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MouseMacroActivityTest {
+    @Test
+    public void macroOfThreeActionsIsSavedListedAndDeleted() {
+        DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
+        MouseMacroActivity activity = Robolectric.buildActivity(MouseMacroActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.devscreens_macro_add).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals(3, activity.mouseConfig.getItemCount());
+
+        activity.findViewById(R.id.devscreens_macro_save).performClick();
+        AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.edit_name)).setText("combo");
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        GameConfig.Macro[] macros = GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false);
+        assertEquals(1, macros.length);
+        assertEquals("combo", macros[0].name);
+        MouseMacroActivity.MacroListAdapter list = new MouseMacroActivity.MacroListAdapter(activity, new android.view.View(activity), null);
+        assertEquals(1, list.getItemCount());
+
+        new MouseMacroActivity.DeleteConfirmListener(new MouseMacroActivity.DeleteClickListener(list, list.items.get(0))).onClick(null, 0);
+        assertEquals(0, list.getItemCount());
+        assertEquals(0, GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false).length);
+    }
+}
