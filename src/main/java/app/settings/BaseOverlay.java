@@ -124,6 +124,7 @@ public final class BaseOverlay extends LinearLayout {
             entries.add(new Entry(R.string.fv_menu_config_export, 0, v -> manager.showConfigExport(0, false, false)));
             entries.add(new Entry(R.string.fv_menu_intensity_import, 0, v -> manager.showIntensityImport()));
             entries.add(new Entry(R.string.fv_menu_intensity_export, 0, v -> manager.showIntensityExport(true, false)));
+            entries.add(new Entry(R.string.fv_menu_weapon_intensity, 0, v -> app.floatview.WeaponIntensityPanel.show(overlay.context)));
             entries.add(new Entry(R.string.fv_menu_detect_settings, 0, new DetectSettingsClickListener(overlay,
                     GameConfig.getInstance().currentName, GameConfig.getInstance().mode)));
             entries.add(new Entry(R.string.fv_menu_calibration, 0, v -> manager.showCalibration()));

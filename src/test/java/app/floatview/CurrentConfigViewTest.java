@@ -1,6 +1,7 @@
 package app.floatview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C2: the editor opens from its opener, takes a key, saves it as a new config and is closed. */
+/** C2: the editor opens from its opener, places and deletes keys, saves as a new config, closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CurrentConfigViewTest {
@@ -47,10 +48,13 @@ public class CurrentConfigViewTest {
         CurrentConfigView view = manager.currentConfigView;
         assertTrue(manager.isViewAdded(view));
 
-        MouseConfig key = new MouseConfig();
-        key.title = "A";
-        key.origin = new Point(200, 300);
-        view.bindings.add(key);
+        view.addKey("A", 200, 300);
+        view.addKey("B", 400, 300);
+        view.removeKey("B");
+        assertEquals(1, view.bindings.size());
+        assertEquals("A", view.bindings.get(0).title);
+        assertTrue(view.keyViews.containsKey("A"));
+        assertFalse(view.keyViews.containsKey("B"));
 
         manager.showSaveDialog(view.bindings, false, false, null);
         SaveConfigView dialog = manager.saveConfigView;
@@ -62,7 +66,10 @@ public class CurrentConfigViewTest {
         String device = DeviceState.getInstance().getConfigId();
         assertTrue(db.configExists(GAME, device, "mine"));
         int configId = db.resolveConfigId(device, DeviceState.getInstance().getDeviceName(), GAME);
-        assertEquals("A", db.getKeyInfos(configId).get(0).title);
+        assertEquals(1, db.getKeyInfos(configId).size());
+        MouseConfig saved = db.getKeyInfos(configId).get(0);
+        assertEquals("A", saved.title);
+        assertEquals(new Point(200, 300), saved.origin);
 
         manager.hideOverlay(true);
         assertNull(manager.currentConfigView);

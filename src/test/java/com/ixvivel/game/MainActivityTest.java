@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.floatview.OverlayManager;
@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenHasDeviceAndAccountTabsAndTheLogo() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("from_splash", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(2, main.tabLayout.getTabCount());

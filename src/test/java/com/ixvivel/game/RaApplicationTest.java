@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
@@ -23,7 +23,7 @@ public class RaApplicationTest {
 
     @Test
     public void startLoadsDeviceModelsAndRegistersTheStateReceiver() {
-        RaApplication application = ApplicationProvider.getApplicationContext();
+        RaApplication application = (RaApplication) RuntimeEnvironment.getApplication();
         assertNotNull(GameSettings.getInstance().preferences);
         assertNotNull(app.download.DbManager.instance);
         assertTrue(AppStorage.getInstance().getDeviceFile(null).isDirectory());

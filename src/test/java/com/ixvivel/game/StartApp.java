@@ -3,7 +3,7 @@ package com.ixvivel.game;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.floatview.OverlayManager;
 
@@ -35,7 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        RaApplication application = ApplicationProvider.getApplicationContext();
+        RaApplication application = (RaApplication) RuntimeEnvironment.getApplication();
         System.out.println("reached: " + application.getClass().getSimpleName()
                 + " (base URL " + GameSettings.getInstance().getBaseUrl() + ")");
 

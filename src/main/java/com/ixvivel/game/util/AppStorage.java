@@ -83,7 +83,12 @@ public final class AppStorage {
         return getDir("config", name);
     }
 
+    /** Downloaded APKs; DownloadThread opens the file directly, so the folder is made here. */
     public final File getApkFile(String name) {
+        File dir = getDir("apk", null);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
         return getDir("apk", name);
     }
 }

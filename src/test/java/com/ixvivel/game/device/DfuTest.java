@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class DfuTest {
     @Test
     public void otaUpgradeRunsToDone() throws Exception {
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "00:11:22:33:44:77");
+        Device.DeviceEntry entry = DeviceScreensSetup.init("OtaPad", "00:11:22:33:44:77");
         entry.channel = 3;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.zip");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -58,7 +58,7 @@ public class DfuTest {
             }
         });
 
-        dfu.startUpgrade(RuntimeEnvironment.getApplication(), "Mouse", entry.address);
+        dfu.startUpgrade(RuntimeEnvironment.getApplication(), "OtaPad", entry.address);
         DeviceInfo.commandExecutor.submit(() -> null).get(5, TimeUnit.SECONDS);
         assertEquals("16:" + file.getAbsolutePath(), received[0]);
         assertTrue(dfu.isUpgrading());

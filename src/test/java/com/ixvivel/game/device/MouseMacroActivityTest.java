@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** B10: three actions added in the macro editor are saved as a macro, listed, and deleted from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class MouseMacroActivityTest {
         for (int i = 0; i < 3; i++) {
             activity.findViewById(R.id.devscreens_macro_add).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
         }
         assertEquals(3, activity.mouseConfig.getItemCount());
 
@@ -35,6 +37,7 @@ public class MouseMacroActivityTest {
         AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) save.findViewById(R.id.edit_name)).setText("combo");
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         GameConfig.Macro[] macros = GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false);
         assertEquals(1, macros.length);

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbManager;
 
 import com.ixvivel.game.util.Device;
@@ -69,6 +70,12 @@ public class UsbRelayManagerTest {
         UsbConfiguration configuration = new UsbConfiguration(1, "relay", 0, 0);
         configuration.setInterfaces(new UsbInterface[]{iface});
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 17224, 2000, 0, 0, 0, "maker", "Relay", "1.0",
-                new UsbConfiguration[]{configuration}, "A1B2C3D4E5F6", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{configuration}, "A1B2C3D4E5F6", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "A1B2C3D4E5F6";
+                    }
+                });
     }
 }

@@ -39,6 +39,7 @@ public class WeaponDetectorClientTest {
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
         AppStorage.getInstance().init(app);
+        DeviceInfo.getInstance().context = app;
         client = WeaponDetectorClient.getInstance();
         client.context = app;
         client.initialize();

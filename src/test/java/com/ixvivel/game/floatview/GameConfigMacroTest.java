@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.util.AppStorage;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.floatview.ShapeItem;
@@ -49,7 +49,7 @@ public class GameConfigMacroTest {
         }
 
         String[] result = new String[1];
-        assertTrue(gc.addMacro(ApplicationProvider.getApplicationContext(), "game.pkg", key, "Ahri-combo", "me", "desc",
+        assertTrue(gc.addMacro(RuntimeEnvironment.getApplication(), "game.pkg", key, "Ahri-combo", "me", "desc",
                 "", "<A>{1,2,0,3,4}", false, false, false, false, false, (r, ok) -> result[0] = ok + ":" + r));
         assertEquals("true:Ahri-combo", result[0]);
 

@@ -14,10 +14,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** B16: the PC link's framing (4-byte little-endian length, then JSON) in both directions. */
+import input.protocol.BooleanPacket;
+import input.protocol.KeyedFlagPayload;
+import input.protocol.Packet;
+
+/**
+ * B16: the PC link's framing. In: 4-byte little-endian length, then JSON, joined across pieces.
+ * Out: the same framing, cut into 0x0C device frames written to the connected device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PcConnectionTest {
@@ -32,14 +45,52 @@ public class PcConnectionTest {
     }
 
     @Test
-    public void framesAreSplitJoinedAndWritten() throws Exception {
-        DeviceInfo.getInstance().context = RuntimeEnvironment.getApplication();
-        PcConnection pc = new PcConnection();
+    public void framesAreJoinedAndSentThroughTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        // Stands in for the input server: answers the client's ping and keeps what goes to devices.
+        ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread serverThread = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                while (true) {
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    Packet packet = Packet.fromBytes(data);
+                    if (packet instanceof KeyedFlagPayload) {
+                        byte[] payload = ((KeyedFlagPayload) packet).payload;
+                        synchronized (toDevice) {
+                            toDevice.write(payload, 2, payload.length - 2);
+                        }
+                    }
+                    byte[] reply = packet.type == 13 ? new BooleanPacket(true).toBytes() : new byte[0];
+                    out.writeInt(reply.length);
+                    out.write(reply);
+                    out.flush();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        serverThread.start();
+        DeviceInfo di = DeviceInfo.getInstance();
+        di.context = app;
+        di.serverPort = server.getLocalPort();
+        di.connect(true);
+        for (int i = 0; i < 100 && !di.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        Device.DeviceEntry entry = new Device.DeviceEntry();
+        entry.id = 0;
+        entry.state = 2;
+        entry.address = "11:22:33:44:55:66";
+        Device.getInstance().entries.add(entry);
 
+        PcConnection pc = new PcConnection();
         // A HELLO that arrives in two pieces is joined and handled once it is whole.
         byte[] hello = frame("{\"cmd\":\"HELLO\"}");
         pc.onDataReceived(Arrays.copyOfRange(hello, 0, 6));
-        assertEquals(6, pc.recvSize);
         pc.onDataReceived(Arrays.copyOfRange(hello, 6, hello.length));
         for (int i = 0; i < 100 && !pc.connected; i++) {
             Thread.sleep(20);
@@ -47,11 +98,18 @@ public class PcConnectionTest {
         assertTrue(pc.connected);
         assertEquals(0, pc.recvSize);
 
-        // A command to the PC goes out with the same framing.
-        pc.sendString("{\"cmd\":\"RESET_INTENSITY\"}");
-        int length = (pc.sendBuffer[0] & 0xff) | (pc.sendBuffer[1] & 0xff) << 8;
-        assertEquals(pc.sendSize, length);
-        JSONObject sent = new JSONObject(new String(pc.sendBuffer, 4, length - 4, StandardCharsets.UTF_8));
-        assertEquals("RESET_INTENSITY", sent.getString("cmd"));
+        // A long command to the PC leaves in 0x0C frames of at most 63 bytes and arrives whole.
+        String json = "{\"cmd\":\"SET_INTENSITY\",\"id\":3,\"intensity\":42,\"intensity_left\":40,\"intensity_right\":44}";
+        pc.sendString(json);
+        byte[] sent = new byte[0];
+        for (int i = 0; i < 100 && sent.length < json.length() + 4; i++) {
+            Thread.sleep(50);
+            synchronized (toDevice) {
+                sent = toDevice.toByteArray();
+            }
+        }
+        server.close();
+        assertEquals(json.length() + 4, (sent[0] & 0xff) | (sent[1] & 0xff) << 8);
+        assertEquals(42, new JSONObject(new String(sent, 4, sent.length - 4, StandardCharsets.UTF_8)).getInt("intensity"));
     }
 }

@@ -1,0 +1,127 @@
+package com.ixvivel.game.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.download.DbManager;
+import app.download.DownloadManager;
+
+import com.ixvivel.game.util.AppStorage;
+import com.miracletek.game.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+
+/** A12: a download paused half way keeps its bytes, and resuming fetches the rest and installs. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+    private static final String PKG = "com.example.game";
+    private final byte[] apk = new byte[64 * 1024];
+    private final CountDownLatch released = new CountDownLatch(1);
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        released.countDown();
+        server.stop(0);
+    }
+
+    @Test
+    public void pauseThenResumeCompletesTheApk() throws Exception {
+        new Random(7).nextBytes(apk);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try (OutputStream out = exchange.getResponseBody()) {
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range == null) {
+                    exchange.sendResponseHeaders(200, apk.length);
+                    out.write(apk);
+                    return;
+                }
+                int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                exchange.sendResponseHeaders(206, apk.length - from);
+                if (from == 0) {
+                    // The first run gets 16 KB, then waits until the test has paused it.
+                    out.write(apk, 0, 16 * 1024);
+                    out.flush();
+                    released.await();
+                    from = 16 * 1024;
+                }
+                out.write(apk, from, apk.length - from);
+            } catch (Exception ignored) {
+                // the app closes the length request without reading the body
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+
+        ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        File apkFile = AppStorage.getInstance().getApkFile(PKG);
+        apkFile.delete();
+        apkFile.createNewFile();
+        ContentValues row = new ContentValues();
+        row.put("fileName", "Game");
+        row.put("pkName", PKG);
+        row.put("apkUrl", url);
+        row.put("length", 0L);
+        row.put("finished", 0L);
+        DbManager db = DbManager.getInstance();
+        db.openWritable().insert("download", null, row);
+        db.release();
+
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        TextView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download);
+        assertEquals(activity.getString(R.string.resume), button.getText().toString());
+
+        button.performClick();
+        assertEquals(activity.getString(R.string.pause), button.getText().toString());
+        for (int i = 0; i < 100 && DownloadManager.getInstance().tasks.get(url).finished < 16 * 1024; i++) {
+            Thread.sleep(50);
+        }
+        button.performClick();
+        released.countDown();
+        DownloadManager.getInstance().threads.get(url).join(10000);
+        long paused = db.find(url).finished;
+        assertTrue("paused at " + paused, paused >= 16 * 1024 && paused < apk.length);
+
+        button.performClick();
+        Thread thread = DownloadManager.getInstance().threads.get(url);
+        thread.join(10000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+        Intent install = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
