@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A13: a selected shared config goes out as text (share, copy), as a QR bitmap (share) and as a saved PNG. */
@@ -56,10 +57,12 @@ public class ShareListenersTest {
         activity.adapter.checkedStates.put(0, true);
 
         chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("c/abc123"));
 
         chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -68,12 +71,14 @@ public class ShareListenersTest {
         assertEquals(800, bitmap.getWidth());
         assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
         qr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         File[] saved = AppStorage.getInstance().getSharedFile("x", null).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("x_\\d{4}(_\\d{2}){5}\\.png") && saved[0].length() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("/ixvivel/shared/x/" + saved[0].getName()));
 
         chooseShareType(activity, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = image.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(uri);
@@ -86,7 +91,9 @@ public class ShareListenersTest {
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.edit_name)).setText("list");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+        ShadowLooper.idleMainLooper();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -273,7 +273,11 @@ public class MainActivity extends BaseActivity {
             }
             // findLibrary returns null when the library is not present. In that case command stays
             // null and no "cmd" file is written.
-            String libraryPath = controller.command = ((BaseDexClassLoader) controller.activity.getClassLoader()).findLibrary("ixvivel");
+            // A host whose class loader is not a dex loader (the JVM under Robolectric) has no
+            // native library either, so this counts as not present.
+            ClassLoader loader = controller.activity.getClassLoader();
+            String libraryPath = controller.command = loader instanceof BaseDexClassLoader
+                    ? ((BaseDexClassLoader) loader).findLibrary("ixvivel") : null;
             // The file holds the library path followed by a space and the package name.
             if (libraryPath != null) {
                 controller.command = controller.command + " " + controller.activity.getPackageName();

@@ -28,6 +28,8 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenHasDeviceAndAccountTabsAndTheLogo() {
+        // Environment.isExternalStorageManager reads the first external storage folder.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("from_splash", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -46,7 +48,8 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutSplashGoesBackThroughTheSplash() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Android skips the rest of the lifecycle of an activity finished in onCreate.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(SplashActivity.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());

@@ -48,6 +48,8 @@ public class StartApp {
             return;
         }
 
+        // Environment.isExternalStorageManager reads the first external storage folder.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         System.out.println("reached: MainActivity with " + main.tabLayout.getTabCount() + " tabs: "
                 + main.getSupportFragmentManager().getFragments());

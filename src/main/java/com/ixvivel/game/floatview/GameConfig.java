@@ -637,7 +637,7 @@ public final class GameConfig {
         JsonObject object = exportHeader(context, pkg, name, author, description, boundAddress, locked);
         object.addProperty("anchored", anchored);
         object.addProperty("style", 1);
-        object.add("key", new Gson().toJsonTree(entry));
+        object.add("entry", new Gson().toJsonTree(entry));
         return object.toString();
     }
 
@@ -662,13 +662,13 @@ public final class GameConfig {
     }
 
     /**
-     * The key entry of an exported macro. Style 1 holds it under "key"; style 0 data is the bare
+     * The key entry of an exported macro. Style 1 holds it under "entry"; style 0 data is the bare
      * entry object.
      */
     public static MouseConfig parseEntryFromText(String data, int style) {
         try {
             JsonObject object = JsonParser.parseString(data).getAsJsonObject();
-            JsonElement key = style == 0 ? object : object.get("key");
+            JsonElement key = style == 0 ? object : object.get("entry");
             if (key == null || !key.isJsonObject()) {
                 return null;
             }

@@ -52,6 +52,7 @@ public class LoginActivityTest {
         waitFor(() -> "sess42".equals(activity.sessionId));
         activity.findViewById(R.id.by_password).performClick();
         ((EditText) activity.findViewById(R.id.mobile)).setText("13800000000");
+        ((EditText) activity.findViewById(R.id.mobile_code)).setText("123456");
         ((EditText) activity.findViewById(R.id.password)).setText("secret12");
         activity.findViewById(R.id.login).performClick();
         waitFor(() -> "sess42".equals(AccountManager.getInstance().sessionId));

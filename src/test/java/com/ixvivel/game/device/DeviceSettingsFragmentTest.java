@@ -37,11 +37,20 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import app.floatview.DbManager;
+import input.protocol.BooleanPacket;
+import input.protocol.KeyedFlagPayload;
+import input.protocol.Packet;
 
 /** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 QR import. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,16 +142,59 @@ public class DeviceSettingsFragmentTest {
 
     @Test
     public void b3_editorSendsIntensityToThePc() throws Exception {
+        // Stands in for the input server: answers the ping and keeps the bytes written to devices,
+        // which carry the PC link's frames.
+        ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                while (true) {
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    Packet packet = Packet.fromBytes(data);
+                    if (packet instanceof KeyedFlagPayload) {
+                        byte[] payload = ((KeyedFlagPayload) packet).payload;
+                        synchronized (toDevice) {
+                            toDevice.write(payload, 2, payload.length - 2);
+                        }
+                    }
+                    byte[] reply = packet.type == 13 ? new BooleanPacket(true).toBytes() : new byte[0];
+                    out.writeInt(reply.length);
+                    out.write(reply);
+                    out.flush();
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        DeviceInfo di = DeviceInfo.getInstance();
+        di.serverPort = server.getLocalPort();
+        di.connect(true);
+        for (int i = 0; i < 100 && !di.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        Device.DeviceEntry entry = Device.getInstance().allocateEntry(0, "Mouse");
+        entry.state = 2;
+        entry.address = "11:22:33:44:55:66";
+
         PcConnection pc = fragment.connection;
         pc.connected = true;
-        pc.sendSize = 0;
         fragment.configEditor.open();
         fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_plus).performClick();
         fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_apply).performClick();
-        int length = (pc.sendBuffer[0] & 0xff) | (pc.sendBuffer[1] & 0xff) << 8;
-        JSONObject sent = new JSONObject(new String(pc.sendBuffer, 4, length - 4, StandardCharsets.UTF_8));
-        assertEquals("SET_INTENSITY", sent.getString("cmd"));
-        assertEquals(pc.intensity + 1, sent.getInt("intensity"));
+        byte[] sent = new byte[0];
+        for (int i = 0; i < 100 && (sent.length < 4 || sent.length < ((sent[0] & 0xff) | (sent[1] & 0xff) << 8)); i++) {
+            Thread.sleep(50);
+            synchronized (toDevice) {
+                sent = toDevice.toByteArray();
+            }
+        }
+        server.close();
+        int length = (sent[0] & 0xff) | (sent[1] & 0xff) << 8;
+        JSONObject command = new JSONObject(new String(sent, 4, length - 4, StandardCharsets.UTF_8));
+        assertEquals("SET_INTENSITY", command.getString("cmd"));
+        assertEquals(pc.intensity + 1, command.getInt("intensity"));
     }
 
     @Test

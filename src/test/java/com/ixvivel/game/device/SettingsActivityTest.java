@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.GameSettings;
@@ -27,6 +28,8 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         ((SwitchButton) activity.findViewById(R.id.checkbox_keep_alive)).setChecked(true);
+        // SwitchButton calls its listener when the toggle animation ends.
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(GameSettings.getInstance().preferences.getBoolean("keep_alive", false));
         boolean sent = false;

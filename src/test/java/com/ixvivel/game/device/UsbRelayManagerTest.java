@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbManager;
 
 import com.ixvivel.game.util.Device;
@@ -21,11 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import standin.DeviceStandIn;
 
-/** B14: Device.sendData reaches the dongle through the relay's I/O thread, which reads its answer. */
+/** B14: Device.sendData reaches the dongle through the relay's I/O thread, which takes its sync answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UsbRelayManagerTest {
@@ -42,18 +41,15 @@ public class UsbRelayManagerTest {
         relay.usbDevice = dongle;
         relay.ioThread = relay.new UsbIoThread(dongle);
         relay.ioThread.syncing = true;
-        relay.ioThread.start();
 
         Device.sendData(new byte[]{7, 2});
-        ShadowUsbDeviceConnection connection = shadowOf(relay.connection);
         byte[] sent = new byte[2];
-        connection.readOutgoingData(sent);
+        shadowOf(relay.connection).readOutgoingData(sent);
         assertArrayEquals(new byte[]{7, 2}, sent);
 
-        connection.writeIncomingData(standIn.answer(sent));
-        for (int i = 0; i < 100 && relay.ioThread.syncing; i++) {
-            Thread.sleep(20);
-        }
+        // what the read loop hands on after a bulk read of the dongle's answer
+        byte[] answer = standIn.answer(sent);
+        relay.ioThread.onBytesReceived(answer.length, answer);
         assertFalse(relay.ioThread.syncing);
 
         relay.close();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
-
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.util.AppStorage;
 

@@ -32,6 +32,7 @@ public class DeviceTest {
         DbManager.instance = new DbManager(app);
         Device device = Device.getInstance();
         device.context = app;
+        device.handler = new android.os.Handler(android.os.Looper.getMainLooper());
         device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
                 Device.DeviceConfig[].class);
 
@@ -40,7 +41,9 @@ public class DeviceTest {
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", 0)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", 2)
                 .putExtra("com.ixvivel.input.api.extra.DEV_NAME", "Mouse")
-                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", "11:22:33:44:55:66"));
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", "11:22:33:44:55:66")
+                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", "1.0")
+                .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", "11:22:33:44:55:66"));
         ShadowLooper.idleMainLooper();
 
         Device.DeviceEntry entry = device.getEntryById(0);
