@@ -28,16 +28,19 @@ public class DeviceTest {
     public void stateBroadcastUpdatesEntryAndNotifiesUi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        // Without activation the in-app engine (sender 2) reports the states.
+        GameSettings.getInstance().setWithoutActivateMode(true);
         AppStorage.getInstance().init(app);
         DbManager.instance = new DbManager(app);
         Device device = Device.getInstance();
         device.context = app;
+        com.ixvivel.game.device.DeviceInfo.getInstance().context = app;
         device.handler = new android.os.Handler(android.os.Looper.getMainLooper());
         device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
                 Device.DeviceConfig[].class);
 
         device.stateReceiver.onReceive(app, new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
-                .putExtra("com.ixvivel.input.api.extra.SENDER", 1)
+                .putExtra("com.ixvivel.input.api.extra.SENDER", 2)
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", 0)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", 2)
                 .putExtra("com.ixvivel.input.api.extra.DEV_NAME", "Mouse")
