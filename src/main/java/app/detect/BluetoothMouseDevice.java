@@ -117,13 +117,13 @@ public class BluetoothMouseDevice {
             // dropped.
             int i = r.group;
             if (i == 0) {
-                d.callback.handleTouchEvent(x, y, pointerId, 0);
+                d.callback.sendMotion(x, y, pointerId, 0);
             } else if (i == 1) {
-                d.callback.handleTouchEvent(x, y, pointerId, 2);
+                d.callback.sendMotion(x, y, pointerId, 2);
             } else if (i == 2) {
-                d.callback.handleTouchEvent(x, y, pointerId, 1);
+                d.callback.sendMotion(x, y, pointerId, 1);
             } else if (i == 5) {
-                d.callback.handleTouchEvent(x, y, pointerId, -1);
+                d.callback.sendMotion(x, y, pointerId, -1);
             }
             return;
         }
@@ -144,7 +144,7 @@ public class BluetoothMouseDevice {
                 }
             }
             if (changed) {
-                d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
             }
             // Display metrics are updated for every text packet, even when the config did not
             // change.
@@ -154,7 +154,7 @@ public class BluetoothMouseDevice {
         PacketBuilder.KeyStatePacket r4 = PacketBuilder.parseKeyState(data.length, data);
         if (r4 != null) {
             AppHelper.logChunked("action: " + PacketBuilder.commandName(r4.button) + ", data: " + r4.state);
-            d.callback.dispatchInputEvent(r4.button, r4.state, r4.param1, r4.param2, d.deviceIndex);
+            d.callback.sendHandleAction(r4.button, r4.state, r4.param1, r4.param2, d.deviceIndex);
             return;
         }
         PacketBuilder.DataPacket r5 = PacketBuilder.parseData(data.length, data);
@@ -168,7 +168,7 @@ public class BluetoothMouseDevice {
                     int dpi = r5.flag == 6 ? ((r5.payload[0] & 255) | ((r5.payload[1] << 8) & 65280)) | (((r5.payload[2] << 16) & 16711680) | ((r5.payload[3] << 24) & 0xff000000)) : (r5.payload[0] & 255) | ((r5.payload[1] << 8) & 65280);
                     if (d.cpi != dpi) {
                         d.cpi = dpi;
-                        d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                        d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                     }
                 }
             } else if (1 == r5.flag) {
@@ -177,7 +177,7 @@ public class BluetoothMouseDevice {
                     int polling = (r5.payload[0] & 255) | ((r5.payload[1] << 8) & 65280);
                     if (d.pollingRate != polling) {
                         d.pollingRate = polling;
-                        d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                        d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                     }
                 }
             } else if (2 == r5.flag) {
@@ -185,7 +185,7 @@ public class BluetoothMouseDevice {
                     // The stored value is the signed byte, so payload values 0x80-0xFF arrive as
                     // -128 to -1.
                     d.lightLevel = r5.payload[0];
-                    d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                    d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                 }
             } else if (3 == r5.flag) {
                 byte[] newMac = r5.payload;
@@ -209,7 +209,7 @@ public class BluetoothMouseDevice {
                 }
                 if (changed2) {
                     d.macAddress = newMac;
-                    d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                    d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                 }
             } else if (9 == r5.flag) {
                 AppHelper.logChunked(Arrays.toString(d.cpiLevels));
@@ -235,7 +235,7 @@ public class BluetoothMouseDevice {
                     d.cpiLevels = newDpis;
                     if (needRefresh) {
                         AppHelper.logChunked(Arrays.toString(d.cpiLevels));
-                        d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                        d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                     }
                 }
             }
@@ -254,21 +254,21 @@ public class BluetoothMouseDevice {
                 case 25:
                     if (d.motionMode != r9.param) {
                         d.motionMode = r9.param;
-                        d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                        d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                         break;
                     }
                     break;
                 case 26:
                     if (d.motionStrength != r9.param) {
                         d.motionStrength = r9.param;
-                        d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                        d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                         break;
                     }
                     break;
                 case 27:
                     if (d.motionTimer != r9.param) {
                         d.motionTimer = r9.param;
-                        d.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
+                        d.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", d.deviceIndex, null);
                         break;
                     }
                     break;
@@ -296,13 +296,13 @@ public class BluetoothMouseDevice {
             // Dropping to state 0 releases the lock state, clears the config and reloads the
             // defaults.
             if (disconnected) {
-                this.callback.updateLockState(this.callback.getLockSource(), false);
+                this.callback.setLockVision(this.callback.getLockVisionId(), false);
                 this.configJson = "";
                 loadConfig();
             }
-            this.callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", this.deviceIndex, null);
+            this.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", this.deviceIndex, null);
             AppHelper.logChunked("bt device: ".concat(BluetoothStates.nameOf(this.connectionState)));
-            this.callback.broadcastAction("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
+            this.callback.sendBroadcast("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
         }
         // The connect time is set only on the first call with state 2, is kept on repeated calls
         // with 2, and is reset to -1 for any other state.

@@ -38,6 +38,8 @@ public final class GameInputManager extends RemoteBase {
     public Context context = null;
     public File dataDir = null;
     public BagDetector detector = null;
+    /** The device of the key action being broadcast (HANDLE_ACTION's DEV_ID). */
+    public int actionDevice = -1;
     public final ArrayList<BluetoothMouseDevice> devices = new ArrayList<>();
     public int screenWidth = 0;
     public int screenHeight = 0;
@@ -129,11 +131,11 @@ public final class GameInputManager extends RemoteBase {
             case 14:
                 synchronized (this.devices) {
                     for (BluetoothMouseDevice device : this.devices) {
-                        broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
+                        sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
                     }
                 }
-                broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
-                broadcastAction("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
+                sendBroadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+                sendBroadcast("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
                 return null;
             case 20: {
                 BluetoothMouseDevice device = findDevice(((ReadyRequest) packet).deviceId);
@@ -190,7 +192,7 @@ public final class GameInputManager extends RemoteBase {
     }
 
     @Override
-    public void handleTouchEvent(float x, float y, int pointerId, int action) {
+    public void sendMotion(float x, float y, int pointerId, int action) {
         synchronized (this) {
             this.cursorX = x;
             this.cursorY = y;
@@ -204,7 +206,7 @@ public final class GameInputManager extends RemoteBase {
 
     /** Sends a status broadcast to the app, as the input server does, marked as sent in-app. */
     @Override
-    public void broadcastAction(String action, long arg, String extra) {
+    public void sendBroadcast(String action, long arg, String extra) {
         Context ctx = this.context;
         if (ctx == null) {
             return;
@@ -236,9 +238,11 @@ public final class GameInputManager extends RemoteBase {
             case "com.ixvivel.input.api.action.HANDLE_ACTION":
                 intent.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", (int) arg);
                 intent.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", extra == null ? 0 : Integer.parseInt(extra));
+                // The app's readers match the device the key came from.
+                intent.putExtra("com.ixvivel.input.api.extra.DEV_ID", this.actionDevice);
                 break;
             case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
-                extra = getTopApp();
+                extra = getTopAppPackage();
                 break;
             case "com.ixvivel.input.api.action.MOUSE_CHANGED":
                 arg = hasConnectedDevice() ? 1L : 0L;
@@ -272,15 +276,16 @@ public final class GameInputManager extends RemoteBase {
 
     /** A key action from a device goes to the app as HANDLE_ACTION (name = button, data = state). */
     @Override
-    public void dispatchInputEvent(int button, int state, int param1, int param2, int deviceIndex) {
+    public void sendHandleAction(int button, int state, int param1, int param2, int deviceIndex) {
         synchronized (this) {
             this.lastTouchTime = SystemClock.uptimeMillis();
+            this.actionDevice = deviceIndex;
         }
-        broadcastAction("com.ixvivel.input.api.action.HANDLE_ACTION", button, String.valueOf(state));
+        sendBroadcast("com.ixvivel.input.api.action.HANDLE_ACTION", button, String.valueOf(state));
     }
 
     @Override
-    public void updateLockState(int source, boolean locked) {
+    public void setLockVision(int source, boolean locked) {
         synchronized (this) {
             this.lockSource = source;
             this.locked = locked;
@@ -288,21 +293,21 @@ public final class GameInputManager extends RemoteBase {
     }
 
     @Override
-    public int getLockSource() {
+    public int getLockVisionId() {
         synchronized (this) {
             return this.lockSource;
         }
     }
 
     @Override
-    public String getTopApp() {
+    public String getTopAppPackage() {
         synchronized (this) {
             return this.topApp;
         }
     }
 
     @Override
-    public boolean isDeviceOn() {
+    public boolean isGrabEnabled() {
         return this.deviceOn;
     }
 
@@ -312,8 +317,8 @@ public final class GameInputManager extends RemoteBase {
     }
 
     @Override
-    public boolean isActive() {
-        return !getTopApp().isEmpty();
+    public boolean isPlaying() {
+        return !getTopAppPackage().isEmpty();
     }
 
     /** Sends the cooler select frame to every cooler and reports the change. */
@@ -326,7 +331,7 @@ public final class GameInputManager extends RemoteBase {
         for (BluetoothMouseDevice device : list) {
             if (isCooler(device)) {
                 device.onRawData(PacketBuilder.buildSelect(state));
-                broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
+                sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
             }
         }
     }
@@ -340,12 +345,12 @@ public final class GameInputManager extends RemoteBase {
 
     /** Broadcasts what the detector found: status 1 with the outline, or 0. */
     public void reportSight(Rect sight) {
-        broadcastAction("com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED", sight != null ? 1 : 0,
+        sendBroadcast("com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED", sight != null ? 1 : 0,
                 sight != null ? sight.flattenToString() : null);
     }
 
     public void reportFigure(Rect figure) {
-        broadcastAction("com.ixvivel.input.api.action.FIGURE_STATUS_CHANGED", figure != null ? 1 : 0,
+        sendBroadcast("com.ixvivel.input.api.action.FIGURE_STATUS_CHANGED", figure != null ? 1 : 0,
                 figure != null ? figure.flattenToString() : null);
     }
 
@@ -353,7 +358,7 @@ public final class GameInputManager extends RemoteBase {
         synchronized (this) {
             this.topApp = packageName == null ? "" : packageName;
         }
-        broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+        sendBroadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
         AppHelper.logChunked("top app: " + packageName);
     }
 }

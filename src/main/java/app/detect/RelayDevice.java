@@ -49,7 +49,7 @@ public final class RelayDevice extends BluetoothMouseDevice {
         // deviceId must not be null. A repeat from the connected device only rebroadcasts state;
         // any other id resets to state 1 and starts a fresh ConnectThread.
         if (isConnected() && deviceId.equals(this.deviceId)) {
-            callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
+            callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
         } else {
             this.deviceId = deviceId;
             setConnectionState(1);
@@ -65,8 +65,8 @@ public final class RelayDevice extends BluetoothMouseDevice {
         }
 
         // refresh which app is on top
-        if (!callback.getTopApp().isEmpty()) {
-            callback.broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0, null);
+        if (!callback.getTopAppPackage().isEmpty()) {
+            callback.sendBroadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0, null);
         }
     }
 

@@ -11,8 +11,9 @@ import java.util.Timer;
 
 /**
  * Host of the device links and the detector: the devices report touches, key actions and state
- * changes to it, and it broadcasts them. The in-app engine (GameInputManager) is one such host.
- * It also holds the cooler (cryogen) rule that the input server applies the same way.
+ * changes to it, and it broadcasts them. Both hosts extend it: the in-app engine (GameInputManager)
+ * and the input server (ApiServer, through app.weapon.RemoteBase), so the hooks carry the server's
+ * names and the cooler (cryogen) rule stands here once for both.
  */
 public abstract class RemoteBase {
     /** Broadcasts from the in-app engine carry SENDER 2; the input server's carry 1. */
@@ -34,26 +35,26 @@ public abstract class RemoteBase {
     public float batteryTemp = Float.MAX_VALUE;
     public Timer cryogenTimer = null;
 
-    public abstract void handleTouchEvent(float x, float y, int pointerId, int action);
+    public abstract void sendMotion(float x, float y, int pointerId, int action);
 
-    public abstract void broadcastAction(String action, long arg, String extra);
+    public abstract void sendBroadcast(String action, long arg, String extra);
 
     public abstract void updateDisplayMetrics();
 
-    public abstract void dispatchInputEvent(int button, int state, int param1, int param2, int deviceIndex);
+    public abstract void sendHandleAction(int button, int state, int param1, int param2, int deviceIndex);
 
-    public abstract void updateLockState(int source, boolean locked);
+    public abstract void setLockVision(int source, boolean locked);
 
-    public abstract int getLockSource();
+    public abstract int getLockVisionId();
 
-    public abstract String getTopApp();
+    public abstract String getTopAppPackage();
 
-    public abstract boolean isDeviceOn();
+    public abstract boolean isGrabEnabled();
 
     public abstract boolean isFocused();
 
     /** Whether the detector acts on touches (a game is in front and detection runs). */
-    public abstract boolean isActive();
+    public abstract boolean isPlaying();
 
     /** Switches every cooler on (1) or off (0). */
     public abstract void applyCryogenState(int state);

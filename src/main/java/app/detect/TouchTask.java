@@ -23,7 +23,7 @@ public final class TouchTask implements Callable {
 
     @Override
     public Object call() {
-        boolean on = detector.callback.isActive();
+        boolean on = detector.callback.isPlaying();
         boolean missed = false;
         synchronized (detector.lock) {
             // Region checks apply only to kind 0 while the sight is active; the first matching

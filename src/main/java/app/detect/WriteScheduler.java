@@ -48,6 +48,9 @@ public final class WriteScheduler extends BluetoothMouseDevice {
     public final Object activityLock = new Object();
     public long lastActivityTime = 0;
     public boolean connecting = false;
+    /** Set while a dropped link is being re-connected; up to 3 tries when autoConnect is on. */
+    public boolean closing = false;
+    public int reconnectAttempts = 0;
     public int connectTimeout = 5000;
     public boolean autoConnect = false;
     public UUID primaryServiceUuid;
@@ -171,11 +174,11 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                     WriteScheduler.this.gatt.writeCharacteristic(otaBlockCharacteristic);
                     int percent = (blockIndex + 1) * 100 / (firmwareData.length / blockSize);
                     AppHelper.logChunked("OTA writing block: " + blockIndex + " percent: " + percent + "%");
-                    callback.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
+                    callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
                 } else {
                     int percent = (blockIndex + 1) * 100 / (firmwareData.length / blockSize);
                     AppHelper.logChunked("OTA done " + percent + "%");
-                    callback.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
+                    callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
                     dfuInProgress = false;
                 }
             }
@@ -205,7 +208,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                     WriteScheduler.this.gatt.writeCharacteristic(otaBlockCharacteristic);
                     int percent = (blockIndex + 1) * 100 / (firmwareData.length / blockSize);
                     AppHelper.logChunked("OTA writing block: " + blockIndex + ", percent: " + percent + "%");
-                    callback.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
+                    callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
                 }
             }
         }
@@ -258,6 +261,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         setConnectionState(BluetoothProfile.STATE_CONNECTED);
                         connecting = false;
+                        closing = false;
                     } else {
                         onResync(false);
                     }
@@ -303,8 +307,34 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 @Override
                 public void run() {
                     AppHelper.logChunked("writeDescriptor/re-connect timeout");
-                    cancelTimeout();
-                    onResync(true);
+                    if (autoConnect) {
+                        if (gatt != null) {
+                            gatt.disconnect();
+                            gatt.close();
+                            gatt = null;
+                        }
+                        String address = getAddress();
+                        BluetoothDevice dev;
+                        synchronized (WriteScheduler.this) {
+                            device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+                            dev = device;
+                        }
+                        if (getName() == null) {
+                            System.exit(0);
+                        } else {
+                            AppHelper.logChunked("reconnect gatt: " + address);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                gatt = FrameworkApiHelper.connectGatt(dev, DeviceInfo.getInstance().context, gattCallback);
+                            } else {
+                                gatt = dev.connectGatt(DeviceInfo.getInstance().context, false, gattCallback);
+                            }
+                            receiveLength = 0;
+                        }
+                        reconnectAttempts++;
+                    } else {
+                        cancelTimeout();
+                        onResync(true);
+                    }
                 }
             }, ms);
         }
@@ -323,9 +353,11 @@ public final class WriteScheduler extends BluetoothMouseDevice {
 
         connectTimeout = timeout;
         this.autoConnect = autoConnect;
+        closing = false;
+        connecting = false;
 
         if (isConnected() && address.equals(getAddress())) {
-            callback.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
+            callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
         } else {
             onResync(false);
             BluetoothDevice dev;
@@ -347,8 +379,8 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             }
         }
 
-        if (!callback.getTopApp().isEmpty()) {
-            callback.broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0, null);
+        if (!callback.getTopAppPackage().isEmpty()) {
+            callback.sendBroadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0, null);
         }
         connectedTimeMillis = -1;
     }
@@ -417,7 +449,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             otaVersionCharacteristic.setValue(ver);
             otaVersionCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             gatt.writeCharacteristic(otaVersionCharacteristic);
-            callback.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", 0, null);
+            callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0, null);
         } catch (IOException e) {
         } finally {
             if (fis != null) {
@@ -445,11 +477,13 @@ public final class WriteScheduler extends BluetoothMouseDevice {
 
     @Override
     public final void onResync(boolean force) {
-        if (isConnected() && !force &&
-                callback.isDeviceOn() &&
+        if (isConnected() && !force && !closing &&
+                callback.isGrabEnabled() &&
                 DeviceUtils.isSupported(getName(), getAddress())) {
             if (!connecting) {
                 connecting = true;
+                closing = true;
+                reconnectAttempts = 0;
                 scheduleTimeout(connectTimeout);
                 if (!autoConnect) {
                     setConnectionState(BluetoothProfile.STATE_DISCONNECTING);
@@ -458,6 +492,8 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 writeBufferLength = 0;
                 writeInProgress = false;
             }
+        } else if (connecting && autoConnect && reconnectAttempts < 3) {
+            scheduleTimeout(5000);
         } else {
             setConnectionState(BluetoothProfile.STATE_DISCONNECTED);
             if (gatt != null) {

@@ -26,7 +26,7 @@ public final class ApplyImportListener implements DialogInterface.OnClickListene
         if (parent.intensity != null && parent.intensity.locked == 1 && !TextUtils.isEmpty(parent.intensity.boundAddress)) {
             Device d = Device.getInstance();
             Device.DeviceEntry device = d.findEntryByAddress(parent.intensity.boundAddress);
-            if (device == null || !d.isStateConnected(device.id) || (device.getConfig() != null && device.getConfig().isUnbound())) {
+            if (device == null || !d.isStateConnected(device.id) || device.unbound) {
                 AlertDialog alertDialog = new AlertDialog.Builder(parent.adapter.outerView().context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle(R.string.apply_with_bound_address_warning)
                         .setNegativeButton(android.R.string.cancel, null)

@@ -4950,7 +4950,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                         }
                                     }
                                 }
-                                OverlayManager.miniInfoView().hide();
+                                OverlayManager.miniInfoView().showProperty();
                             }
                             // An unsaved change turns into a lock once a property window opens,
                             // and is then cleared.

@@ -33,7 +33,7 @@ public final class ExportThenApplyListener implements DialogInterface.OnClickLis
         if (parent.intensity != null && parent.intensity.locked == 1 && !TextUtils.isEmpty(parent.intensity.boundAddress)) {
             Device d = Device.getInstance();
             Device.DeviceEntry device = d.findEntryByAddress(parent.intensity.boundAddress);
-            if (device == null || !d.isStateConnected(device.id) || (device.getConfig() != null && device.getConfig().isUnbound())) {
+            if (device == null || !d.isStateConnected(device.id) || device.unbound) {
                 AlertDialog alertDialog = new AlertDialog.Builder(parent.adapter.outerView().context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle(R.string.apply_with_bound_address_warning)
                         .setNegativeButton(android.R.string.cancel, null)
@@ -51,7 +51,7 @@ public final class ExportThenApplyListener implements DialogInterface.OnClickLis
         WeaponConfig weaponConfig = client.weaponConfig;
         // The timestamp uses Locale.US so its digits stay ASCII whatever the device locale.
         // Backing up includes all three categories.
-        boolean backedUp = client.backupIntensity(parent.adapter.outerView().context,
+        boolean backedUp = client.exportConfig(parent.adapter.outerView().context,
                 parent.backupName,
                 parent.adapter.outerView().context.getString(R.string.auto_backup_intensity, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())),
                 parent.adapter.outerView().context.getString(R.string.app_name),

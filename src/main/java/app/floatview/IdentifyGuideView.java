@@ -148,7 +148,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_arm1));
                         OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
-                        Rect detectRect = detector.detectArm(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F, 0);
+                        Rect detectRect = detector.getWeaponRect(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F, 0);
                         OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
@@ -212,7 +212,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_arm2));
                         OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
                         // Same as arm 1, but with last argument 1.
-                        Rect detectRect = detector.detectArm(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F, 1);
+                        Rect detectRect = detector.getWeaponRect(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F, 1);
                         OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
@@ -262,7 +262,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_sight));
                         OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
-                        Rect detectRect = detector.detectSight(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
+                        Rect detectRect = detector.getSightRect(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
                         OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
@@ -312,7 +312,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_squat));
                         OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
-                        Rect detectRect = detector.detectSquat(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
+                        Rect detectRect = detector.getSquatRect(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
                         OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();
@@ -362,7 +362,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         warningView.setText("");
                         contentView.setText(context.getString(R.string.identify_mapping_guide_step_voldemort));
                         OverlayManager.miniInfoView().setVisibility(View.VISIBLE);
-                        Rect detectRect = detector.detectVoldemort(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
+                        Rect detectRect = detector.getVoldemortRect(WeaponDetectorClient.getInstance().getCurrentSlot(), -1.0F);
                         OverlayManager s = OverlayManager.miniInfoView();
                         int cx = detectRect.centerX();
                         int cy = detectRect.centerY();

@@ -125,7 +125,8 @@ public final class IntensityExportView extends RelativeLayout {
                 return;
             }
             WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-            String deviceName = GameConfig.getInstance().deviceName;
+            // The current game's package (GameConfig.currentName) names the intensity's game.
+            String deviceName = GameConfig.getInstance().currentName;
             long expire = 0L;
             try {
                 // Expiry is read only while locked is on. Otherwise expire stays 0, and a
@@ -152,8 +153,8 @@ public final class IntensityExportView extends RelativeLayout {
             }
             // The address is sent only for locked exports. Otherwise an empty string is passed,
             // even if the hidden field holds text.
-            boolean r = client.exportMacro(context, deviceName, nameEdit.getText().toString(), authorEdit.getText().toString(), descEdit.getText().toString(), locked ? addressEdit.getText().toString() : "", expire, exportMode, shareMode, exportOnetime, locked, exportIntensity, exportAdjustment, exportFigure, selectedWeaponIds, new ExportResultCallback(this, deviceName, client));
-            // The dialog is closed whether or not exportMacro returned true. The result is then
+            boolean r = client.exportConfig(context, deviceName, nameEdit.getText().toString(), authorEdit.getText().toString(), descEdit.getText().toString(), locked ? addressEdit.getText().toString() : "", expire, exportMode, shareMode, exportOnetime, locked, exportIntensity, exportAdjustment, exportFigure, selectedWeaponIds, new ExportResultCallback(this, deviceName, client));
+            // The dialog is closed whether or not exportConfig returned true. The result is then
             // shown through the session message or the progress dialog instead of this view.
             OverlayManager session = OverlayManager.miniInfoView();
             IntensityExportView current = session.intensityExportView;

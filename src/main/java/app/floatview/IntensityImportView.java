@@ -284,7 +284,7 @@ public final class IntensityImportView extends RelativeLayout {
                 // Saving follows the apply so the stored config holds the imported data. The
                 // settings panel is synced next, if it is open, and only then are reload and
                 // broadcast run.
-                importView.client.saveWeaponConfig();
+                importView.client.saveConfig();
 
                 WeaponIntensityPanel settings = OverlayManager.getInstance().intensityPanel;
                 if (settings != null) {

@@ -133,7 +133,7 @@ public final class IntensityImportView2 extends LinearLayout {
                 // The slider value is divided by 100, so 150 becomes a factor of 1.5. Saving,
                 // syncing and notifying follow the apply, then the labels are read back.
                 client.applyIntensity(intensity.data, intensityList, showRatio, showName, showIntensity, ratioBar.getValue() / 100f, intensity.locked == 1, intensity.boundAddress, intensity.expiry);
-                client.saveWeaponConfig();
+                client.saveConfig();
                 client.sync(context);
                 client.notifyWeaponChanged();
                 nameView.setText(client.getWeaponName(client.currentWeapon));

@@ -716,8 +716,16 @@ public final class OverlayManager {
     public void showSightChooser() {
         if (sightView == null) {
             sightView = new SightChooserView(context);
-            addView(sightView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false));
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false);
+            // The spot saved by the last drag; none saved reads back with y -1.
+            Point pos = DbManager.getInstance().sightChooserPos(GameConfig.getInstance().currentName);
+            if (pos.y >= 0) {
+                params.x = pos.x;
+                params.y = pos.y;
+            }
+            sightView.setParams(params);
+            addView(sightView, params);
         }
     }
 
@@ -803,8 +811,9 @@ public final class OverlayManager {
     public void showMiniInfo() {
         if (miniInfoView == null) {
             miniInfoView = new MiniInfoView(context, "", 0, 0, 0, 0, "", "", "", "", 0, 0);
+            // MiniInfoView drags y upwards (y = start - finger travel): y counts from the bottom.
             WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false);
+                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM, false);
             Point pos = DbManager.getInstance().miniInfoPos(GameConfig.getInstance().currentName);
             params.x = pos.x;
             params.y = pos.y;
@@ -879,8 +888,19 @@ public final class OverlayManager {
     public void showPauseKey() {
         if (quickPauseView == null) {
             quickPauseView = new SimulatorQuickPauseView(context);
-            addView(quickPauseView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false));
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false);
+            // The view saves its centre: the window corner is that point less half its size.
+            String game = GameConfig.getInstance().currentName;
+            int x = DbManager.getInstance().simulatorQuickPauseX(game);
+            int y = DbManager.getInstance().simulatorQuickPauseY(game);
+            if (x >= 0 && y >= 0) {
+                quickPauseView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                params.x = x - quickPauseView.getMeasuredWidth() / 2;
+                params.y = y - quickPauseView.getMeasuredHeight() / 2;
+            }
+            quickPauseView.setParams(params);
+            addView(quickPauseView, params);
         }
     }
 
@@ -941,8 +961,13 @@ public final class OverlayManager {
 
     /** Re-reads the detection settings into the HUD windows after they were saved. */
     public void reloadSettings() {
-        refreshMiniInfo();
         String game = GameConfig.getInstance().currentName;
+        // Mini-info bit 512 turns the panel on (see SaveSettingsClickListener).
+        if (GameSettings.hasFeatureFlag(512, game)) {
+            showMiniInfo();
+        } else {
+            hideMiniInfo();
+        }
         if (DbManager.getInstance().showCrosshairs(game) != 0) {
             hideCrosshairs();
             showCrosshairs();

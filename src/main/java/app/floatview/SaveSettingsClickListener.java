@@ -59,7 +59,8 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         app.ui2.ViewUtils.putInt(settings.preferences, "vibrate_intensity", o.vibrateIntensity);
         // Each call writes its own mini-info bit for the game (MiniInfoView's bit meanings). The
         // order of these calls does not matter.
-        GameSettings.setFeatureFlag(512, gameKey, o.showFixed);
+        // Bit 512 turns the mini info panel on (read back as showMiniInfo); bit 32 is showFixed.
+        GameSettings.setFeatureFlag(512, gameKey, o.showMiniInfo);
         GameSettings.setFeatureFlag(64, gameKey, o.showFps);
         GameSettings.setFeatureFlag(128, gameKey, o.showApm);
         GameSettings.setFeatureFlag(1, gameKey, o.showCpuTemp);
@@ -72,10 +73,10 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         GameSettings.setFeatureFlag(2048, gameKey, o.showDetectorStatus);
         GameSettings.setFeatureFlag(4096, gameKey, o.showAutoClickStatus);
         GameSettings.setFeatureFlag(8192, gameKey, o.showBagRegionMode2);
-        // A changed flag 32 (the mini info itself) discards the current sight window
-        if (o.showMiniInfo != GameSettings.hasFeatureFlag(32, gameKey)) {
+        // A changed flag 32 discards the current sight window
+        if (o.showFixed != GameSettings.hasFeatureFlag(32, gameKey)) {
             // The new value is stored before the window is dropped.
-            GameSettings.setFeatureFlag(32, gameKey, o.showMiniInfo);
+            GameSettings.setFeatureFlag(32, gameKey, o.showFixed);
             SightChooserView sightView = overlayManager.sightView;
             if (sightView != null) {
                 overlayManager.removeView(sightView);

@@ -97,7 +97,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
             Bitmap bitmap;
             // Any generation error leaves the bitmap null.
             try {
-                String url = "https://app.acmesoft.example/i/" + code;
+                String url = com.ixvivel.game.util.ApiUrls.buildShareLink("i", code);
                 bitmap = QrCodeGenerator.generate(url, 400, 400);
             } catch (Exception e) {
                 bitmap = null;

@@ -103,7 +103,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
             Bitmap bitmap = null;
             try {
                 // Any exception is dropped and bitmap stays null, which leaves the preview empty.
-                bitmap = QrCodeGenerator.generate("https://app.share.example/c/" + str, 400, 400);
+                bitmap = QrCodeGenerator.generate(com.ixvivel.game.util.ApiUrls.buildShareLink("c", str), 400, 400);
             } catch (Exception t) {
             }
             final Bitmap qrImage = bitmap;

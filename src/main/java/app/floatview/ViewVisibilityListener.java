@@ -9,7 +9,7 @@ public final class ViewVisibilityListener implements SwitchButton.OnCheckedChang
     private final View view;
 
     @Override
-    public final void onCheckedChanged(SwitchButton view, boolean isChecked) {
+    public final void onCheckedChanged(SwitchButton button, boolean isChecked) {
         DetectSettingsClickListener outer = owner;
         outer.showMiniInfo = isChecked;
         DetectSettingsClickListener.setMiniInfoEnabled(view, isChecked);

@@ -28,9 +28,10 @@ import input.protocol.Packet;
  * Base of the input server (ApiServer): the touch slots and their injection through the hidden
  * InputManager.injectInputEvent, the mouse cursor, the MOBA/macro gesture state the timed tasks
  * work on, and the callback binder the app may register. The code also named it ClientHandler and
- * TouchInjector.
+ * TouchInjector. The device-host hooks and the cooler rule it shares with the in-app engine
+ * (app.detect.GameInputManager) are in app.detect.RemoteBase.
  */
-public abstract class RemoteBase {
+public abstract class RemoteBase extends app.detect.RemoteBase {
     /** Slot keys are group * 156 + index; ten groups (device ids 0..9). */
     public static final int SLOT_COUNT = 156 * 10;
     /** MotionEvent pointer ids must stay below 32. */
@@ -218,8 +219,6 @@ public abstract class RemoteBase {
 
     public abstract void beforeInjectMotionEvent(int action, float x, float y);
 
-    public abstract void sendHandleAction(int action, int commandKey, int data1, int data2, int data3);
-
     public abstract void setPlaying(boolean playing);
 
     public abstract Packet handlePacket(Packet packet);
@@ -238,8 +237,6 @@ public abstract class RemoteBase {
 
     public abstract Rect getJoyStickRegion();
 
-    public abstract int getLockVisionId();
-
     public abstract int getScreenHeight();
 
     public abstract int getScreenWidth();
@@ -250,15 +247,9 @@ public abstract class RemoteBase {
 
     public abstract boolean isLockVisionOn();
 
-    public abstract boolean isPlaying();
-
-    public abstract void sendBroadcast(String action, long data, String text);
-
     public abstract void setScreenInfo(int width, int height, boolean flag, int stamp);
 
     public abstract void setScreenRotation(int rotation);
-
-    public abstract void sendMotion(float x, float y, int pointerId, int action);
 
     // ---- injection ----
 

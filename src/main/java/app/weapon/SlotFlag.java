@@ -86,9 +86,11 @@ public final class SlotFlag extends Thread {
     public void sendAction(int action, int key, int data1, int data2, int data3) {
         Intent intent = new Intent(ACTION_PREFIX + "HANDLE_ACTION");
         intent.putExtra(EXTRA_PREFIX + "ACTION_NAME", action);
-        intent.putExtra(EXTRA_PREFIX + "ACTION_DATA", new int[]{key, data1, data2, data3});
-        deliver(intent, "--ei " + EXTRA_PREFIX + "ACTION_NAME " + action + " --eia " + EXTRA_PREFIX + "ACTION_DATA "
-                + key + "," + data1 + "," + data2 + "," + data3);
+        // The app reads the key as ACTION_DATA and the device index (data3) as DEV_ID.
+        intent.putExtra(EXTRA_PREFIX + "ACTION_DATA", key);
+        intent.putExtra(EXTRA_PREFIX + "DEV_ID", data3);
+        deliver(intent, "--ei " + EXTRA_PREFIX + "ACTION_NAME " + action + " --ei " + EXTRA_PREFIX + "ACTION_DATA "
+                + key + " --ei " + EXTRA_PREFIX + "DEV_ID " + data3);
     }
 
     /**

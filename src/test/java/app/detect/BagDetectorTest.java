@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 public class BagDetectorTest {
     @Test
     public void redAreaInFrameIsBroadcastAsSight() throws Exception {
+        // Job D5: a frame on the queue comes out as the detector's sight and its broadcast
         Application app = RuntimeEnvironment.getApplication();
         GameInputManager engine = GameInputManager.getInstance();
         engine.initialize(app);

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 public class CryogenTest {
     @Test
     public void batteryTemperatureSwitchesTheCooler() {
+        // Job D6: the in-app cooler rule follows the battery temperature
         GameInputManager engine = GameInputManager.getInstance();
         engine.initialize(RuntimeEnvironment.getApplication());
         // no idle limits, threshold 40 degrees, source 1 = battery, rule on

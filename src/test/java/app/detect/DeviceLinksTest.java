@@ -31,6 +31,7 @@ public class DeviceLinksTest {
 
     @Test
     public void bleLinkConnectsAndReadsDeviceInfo() throws Exception {
+        // Job D3: BLE link to the stand-in reaches state 2 and reads its device info
         String address = "00:11:22:33:44:55";
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName("Mouse");
@@ -55,6 +56,7 @@ public class DeviceLinksTest {
 
     @Test
     public void relayLinkConnectsAndReadsDeviceInfo() throws Exception {
+        // Job D3: relay link to the stand-in reaches state 2 and reads its device info
         DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.4\",\"battery\":55}", SERVICE, WRITE, NOTIFY);
         GameInputManager engine = GameInputManager.getInstance();
         engine.initialize(RuntimeEnvironment.getApplication());

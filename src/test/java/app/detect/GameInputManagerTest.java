@@ -1,8 +1,11 @@
 package app.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
+import android.content.Context;
+
+import com.ixvivel.game.RaApplication;
 
 import input.protocol.DeviceInfoMessage;
 import input.protocol.FloatPair;
@@ -11,17 +14,26 @@ import input.protocol.KeyedFlagPayload;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** D9: the in-app engine takes a device's touch frame and answers the app's cursor query. */
+/** D9: RaApplication starts the in-app engine outside USB mode; it takes a device's touch frame and answers the app's cursor query. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = GameInputManagerTest.InAppModeApplication.class)
 public class GameInputManagerTest {
+    /** The app as started with "without activate mode" already chosen (not USB mode). */
+    public static class InAppModeApplication extends RaApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            base.getSharedPreferences("ixvivel_pref", 0).edit().putBoolean("without_activate_mode", true).commit();
+        }
+    }
+
     @Test
     public void touchFrameFromDeviceMovesTheCursorTheAppReads() throws Exception {
+        // Job D9: started by RaApplication, not by the test
         GameInputManager engine = GameInputManager.getInstance();
-        engine.initialize(RuntimeEnvironment.getApplication());
+        assertNotNull(engine.detector);
         engine.dispatchCommand(new DeviceInfoMessage(3, "RELAY:Dongle", null, null, null, null, null, null, 0, false));
 
         // type 4, group 1 (move), index 0, x = 120, y = 340 (0x154)

@@ -50,6 +50,8 @@ public class ActivationGuideTest {
 
     @Test
     public void keypadCodePairsThenStartsTheServer() throws Exception {
+        // Job C11: a wrong code typed on the guide's keypad is refused; the right one pairs, connects
+        // and runs the server start command, and the started server's broadcast reaches the app.
         // The started server looks up the app's uid through the package service the host lacks.
         ShadowServiceManager.addBinderService("package", IPackageManager.class,
                 (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
@@ -77,6 +79,14 @@ public class ActivationGuideTest {
             activate();
             assertEquals(1, adbd.commands.size());
             assertTrue(adbd.commands.get(0).contains("ApiServer " + app.getPackageName()));
+            // the server the command started tells the app it is up
+            boolean started = false;
+            for (int tries = 0; tries < 100 && !started; tries++) {
+                Thread.sleep(100);
+                started = shadowOf(app).getBroadcastIntents().stream()
+                        .anyMatch(i -> "com.ixvivel.input.api.action.INPUT_SERVER_STARTED".equals(i.getAction()));
+            }
+            assertTrue(started);
         }
     }
 }

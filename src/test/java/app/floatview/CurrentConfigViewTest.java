@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** C2: the editor opens from its opener, places and deletes keys, saves as a new config, closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class CurrentConfigViewTest {
 
     @Test
     public void keyPlacedInEditorIsSavedAsNewConfig() {
+        // Job C2: place, delete, save as new, close
         manager.showPanel(false, -1, -1, -1, -1);
         CurrentConfigView view = manager.currentConfigView;
         assertTrue(manager.isViewAdded(view));
@@ -74,5 +78,43 @@ public class CurrentConfigViewTest {
         manager.hideOverlay(true);
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
+    }
+
+    private void tap(CurrentConfigView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void doubleTapOpensPropertyWindowWhoseOkWritesTheKey() {
+        // Job C3: a double tap on a key opens its property window; OK writes the style to the key
+        manager.showPanel(false, -1, -1, -1, -1);
+        CurrentConfigView view = manager.currentConfigView;
+        view.addKey("A", 200, 300);
+        view.bindings.get(0).touchStyle = 2;
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        FloatViewMappingKey key = view.keyViews.get("A");
+        key.getLocationOnScreen(at);
+        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+        tap(view, MotionEvent.ACTION_DOWN, x, y);
+        tap(view, MotionEvent.ACTION_UP, x, y);
+        tap(view, MotionEvent.ACTION_DOWN, x, y);
+        tap(view, MotionEvent.ACTION_UP, x, y);
+
+        PropertyView property = manager.propertyView;
+        assertTrue(manager.isViewAdded(property));
+        ShadowLooper.idleMainLooper();
+        // the style list's row for "release"
+        property.selectList2Style(3);
+        property.refreshContent();
+        property.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(manager.propertyView);
+        assertFalse(manager.isViewAdded(property));
+        assertEquals(3, view.bindings.get(0).touchStyle);
     }
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.ixvivel.game.device.WeaponDetectorClient;
+import com.miracletek.game.R;
+import com.suke.widget.SwitchButton;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.GameSettings;
 
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.settings.AllowBondClickListener;
 import app.settings.BaseOverlay;
@@ -48,6 +53,7 @@ public class SettingsOverlayTest {
 
     @Test
     public void allowBondToggleTurnsTheSettingOff() {
+        // Job C14: a menu toggle writes its setting
         BaseOverlay menu = manager.settingsView;
         settings.preferences.edit().putBoolean("allow_bond", true).commit();
         TextView row = new TextView(app);
@@ -56,18 +62,30 @@ public class SettingsOverlayTest {
     }
 
     @Test
-    public void detectionSettingsSaveWritesTheGameRow() {
-        DetectSettingsClickListener dialog = new DetectSettingsClickListener(manager.settingsView, GAME, 0);
-        dialog.targetPackage = GAME;
-        dialog.mouseUpNoMoveTime = 750;
-        dialog.mouseResolutions = new int[]{800, 800, 800, 800, 800, 800};
-        dialog.gameSensitivityUser = GameSettings.getDefaultSensitivityLevels();
-        dialog.showFps = false;
-        dialog.showCpuTemp = true;
-        new SaveSettingsClickListener(dialog, WeaponDetectorClient.getInstance(), manager).onClick(null, 0);
+    public void detectionSettingsSaveWritesWhatTheDialogEdits() throws Exception {
+        // Job C8: open the dialog, switch "fixed" on and the mini-info panel off, save
+        // the device models RaApplication loads at start, and a chosen device
+        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
+        device.context = app;
+        device.configs = new com.google.gson.Gson().fromJson(
+                new java.io.InputStreamReader(app.getAssets().open("devices/config.json")),
+                com.ixvivel.game.util.Device.DeviceConfig[].class);
+        com.ixvivel.game.util.DeviceState.getInstance().deviceIndex = device.allocateEntry(0, "Mouse").id;
+        GameSettings.setMouseUpNoMoveTime(750, GAME);
+        assertTrue(GameSettings.hasFeatureFlag(512, GAME));
+        assertFalse(GameSettings.hasFeatureFlag(32, GAME));
+        DetectSettingsClickListener detect = new DetectSettingsClickListener(manager.settingsView, GAME, 0);
+        detect.onClick(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // a tap on a switch: toggle without animation
+        ((SwitchButton) dialog.findViewById(R.id.mini_info_fixed)).toggle(false);
+        ((SwitchButton) dialog.findViewById(R.id.checkbox_show_mini_info)).toggle(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
+        assertFalse(GameSettings.hasFeatureFlag(512, GAME));
+        assertTrue(GameSettings.hasFeatureFlag(32, GAME));
+        assertTrue(GameSettings.hasFeatureFlag(2, GAME));
         assertEquals(750, GameSettings.getMouseUpNoMoveTime(GAME));
-        assertFalse(GameSettings.hasFeatureFlag(64, GAME));
-        assertTrue(GameSettings.hasFeatureFlag(1, GAME));
     }
 }

@@ -20,11 +20,18 @@ import android.widget.ImageView;
 
 import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import java.io.File;
+import java.util.regex.Matcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareListenersTest {
 
     @Test
-    public void sharesAsTextCopiesAndSharesOrSavesTheQrCode() {
+    public void sharesAsTextCopiesAndSharesOrSavesTheQrCode() throws Exception {
+        // Job A13: share / copy as text, share the QR code, save it as a PNG.
         Application app = RuntimeEnvironment.getApplication();
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
@@ -70,6 +78,15 @@ public class ShareListenersTest {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
         assertEquals(800, bitmap.getWidth());
         assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
+        // The QR holds an "x" link that the clipboard import parses back to the same type/key list.
+        int[] pixels = new int[800 * 800];
+        bitmap.getPixels(pixels, 0, 800, 0, 0, 800, 800);
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(800, 800, pixels)))).getText();
+        Matcher matcher = ApiUrls.shareLinkPattern().matcher(link + "\n");
+        assertTrue(link, matcher.find());
+        assertEquals("x", matcher.group(1));
+        assertEquals("c/abc123", matcher.group(2));
         qr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         File[] saved = AppStorage.getInstance().getSharedFile("x", null).listFiles();

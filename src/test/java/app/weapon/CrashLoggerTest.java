@@ -22,6 +22,7 @@ public class CrashLoggerTest {
 
     @Test
     public void uncaughtExceptionIsWrittenToTheLogDir() throws Exception {
+        // Job D10: an uncaught exception in the server is written as a crash log in its log dir.
         Logger.setDir(folder.getRoot());
         new CrashLogger().uncaughtException(Thread.currentThread(), new IllegalStateException("server broke"));
         File[] logs = folder.getRoot().listFiles((dir, name) -> name.startsWith("crash-") && name.endsWith(".s.log"));

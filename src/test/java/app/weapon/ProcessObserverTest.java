@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 public class ProcessObserverTest {
     @Test
     public void foregroundAppGetsTheBinderOncePerProcess() throws Exception {
+        // Job D7: the app coming to the foreground gets the server's binder once per process.
         Application app = RuntimeEnvironment.getApplication();
         ApiServer server = new ApiServer("com.miracletek.game");
         server.shellBridge.context = app;

@@ -17,14 +17,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PacketFactoryTest {
-    @Test
-    public void everyPacketRoundTripsThroughItsTag() {
+    /** One packet of every kind (tags 1-58); ApiServerTransportTest sends them over the socket. */
+    public static Packet[] samples() {
         KeyEvent key = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0);
         Rect rect = new Rect(1, 2, 3, 4);
         Packet[] packets = {
             new KeyEventMessage(key, 1), new InputEventRecord(key, 0, 2), new GridScaleMessage(1f, 2f, 3, 0),
             new Vector3Message(1f, 2f, 3f), new OffsetMessage(1f, 2f), new GrabMessage(true), new TextPairMessage("a", null),
-            new DeviceInfoMessage(1, "AA", "b", null, "d", "e", "f", "g", 5000, true), new IdNamePair(1, "x"),
+            new DeviceInfoMessage(1, "AA:BB:CC:DD:EE:01", "0000fee0-0000-1000-8000-00805f9b34fb",
+                "0000fee1-0000-1000-8000-00805f9b34fb", "0000fee2-0000-1000-8000-00805f9b34fb", null, null, null, 5000, true), new IdNamePair(1, "x"),
             new KeyedFlagPayload(1, "AA", true, new byte[]{3, 4}), new RenderSettings(true, 30f, rect, null, "1x2", true, false, "{}",
                 true, rect, false, rect, true, rect, rect, true, rect, rect, true, "W10=", 0.5f, 0.1f, 0.3f, true, 2, true, false,
                 rect, rect, rect, true, false, "W10=", new int[]{1, 2, 3}, true, rect, false, true),
@@ -41,9 +42,16 @@ public class PacketFactoryTest {
             new DimensionState(true, 1, 2, 3, 4, 5), new IndexRange(1, 2), new AssistTargetMessage(1, (byte) 2, 3),
             new PointMessage(1f, 2f), new BoolFlagMessage(true), new ScaleMessage(1.2f, 0.5f),
             new IntStringFloatMessage(1, "x", 2), new IntPairMessage(1, 2), new BooleanPacket(true), ConnectionHandshake.instance,
-            new DetectorCommand(true, false, true), new EmptyMessage14(), new EmptyMessage19(), new EmptyMessage22(), new Message2(13)
+            new DetectorCommand(true, false, true), new EmptyMessage14(), new EmptyMessage19(), new EmptyMessage22(), new Message2(13),
+            new Message2(50), new Message2(56)
         };
-        for (Packet packet : packets) {
+        return packets;
+    }
+
+    @Test
+    public void everyPacketRoundTripsThroughItsTag() {
+        // Job D1: every packet kind reads back as the class of its tag with the same bytes.
+        for (Packet packet : samples()) {
             byte[] bytes = packet.toBytes();
             Packet back = Packet.fromBytes(bytes);
             assertEquals(packet.getClass(), back.getClass());

@@ -1,8 +1,5 @@
 package app.ble.connect;
 
-import Core2.Preconditions;
-import Core2.Styleable;
-
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -17,6 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import androidx.appcompat.R;
+import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiCompat;
 
 import emoji.EmojiEditHelper;
@@ -26,7 +25,6 @@ import emoji.EmojiWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * What context and delegate hold depends on the constructor used. Methods cast them to the type
@@ -46,7 +44,7 @@ public final class BluetoothHelper{
         // enabled.
         Context context = ((EditText) this.context).getContext();
         TypedArray a = context.obtainStyledAttributes(attrs,
-                                                      Styleable.textViewAttrs, defStyleAttr, 0);
+                                                      R.styleable.AppCompatTextView, defStyleAttr, 0);
         var emojiReactive = true;
         try {
             // attribute 14: whether emoji processing is enabled
@@ -80,13 +78,7 @@ public final class BluetoothHelper{
                 EmojiWatcher.InitListener initCallback =
                         textWatcher.initListener;
                 Preconditions.checkNotNull(initCallback, "initCallback cannot be null");
-                ReentrantReadWriteLock initLock = emojiReactive2.mInitLock;
-                initLock.writeLock().lock();
-                try {
-                    emojiReactive2.mInitCallbacks.remove(initCallback);
-                } finally {
-                    initLock.writeLock().unlock();
-                }
+                emojiReactive2.unregisterInitCallback(initCallback);
             }
 
             textWatcher.enabled = enabled;

@@ -542,7 +542,7 @@ public class MyPrivateActivity extends BaseActivity {
 						GameConfig.Macro macro = array[0];
 						jsonArray = new JSONArray( contentText);
 						macro.data = jsonArray.getJSONObject(0).toString();
-						GameConfig.getInstance().addSavedMacro( macro.packageName, macro);
+						GameConfig.getInstance().saveMacro( macro.packageName, macro);
 						activity.refreshLocalList();
 					}
 				} catch (Exception e) {

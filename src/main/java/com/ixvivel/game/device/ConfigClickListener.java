@@ -118,7 +118,7 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                         (new AccountManager.ActivateTask(activity, manager)).executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[] {
-                                "https://www.vendor-one.example/game/member/activate_pc_game.php"
+                                ApiUrls.url("/game/member/activate_pc_game.php")
                                     + ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel())
                                     + "&code=" + Uri.encode(code),
                                 "Cookie: PHPSESSID=" + manager.sessionId

@@ -369,18 +369,19 @@ public final class DeviceInfo {
     /** Sends the touch and pointer settings from the preferences. */
     public final void setParam() {
         SharedPreferences p = GameSettings.getInstance().preferences;
+        // The server takes the touch tolerance as toleranceScale (per mille of the screen width)
+        // and the touch time tolerance next to it; the device timings it has no setting for keep
+        // the server's values, and its status report interval stays 1000 ms. The pointer style,
+        // pointer alpha and simulator alpha are the overlays' own (MouseFloatView, GameSettings).
         WindowStateMessage msg = new WindowStateMessage(
-                100,
+                30, 60, 80, 120,
                 p.getInt("touch_tolerance", 10),
-                p.getInt("mouse_id", 0),
                 p.getInt("touch_time_tolerance", 0),
-                (int) (p.getFloat("simulator_alpha", 50f)),
-                p.getInt("mouse_alpha", 100),
                 new Rect(), new Rect(),
                 p.getBoolean("force_swap_xy", false),
                 p.getBoolean("dpad_mode", false) ? 1 : 0,
                 p.getBoolean("hid_mouse_mode", false),
-                0,
+                1000,
                 p.getBoolean("kill_stuck", false) ? 1 : 0,
                 p.getBoolean("fix_fire_error", false) ? 1 : 0,
                 p.getBoolean("keep_alive", false));
@@ -496,7 +497,7 @@ public final class DeviceInfo {
     }
 
     public final void updateDeviceInfo(int id, String address, String name, String version) {
-        send(new DeviceDetailsMessage(id, address, name, 0));
+        send(new DeviceDetailsMessage(id, address, version, 0));
     }
 
     /** Sends the device's mouse mode. */
@@ -676,6 +677,7 @@ public final class DeviceInfo {
                 break;
             case "android.intent.action.SCREEN_ON":
             case "android.intent.action.SCREEN_OFF":
+                break;
             case "com.ixvivel.input.api.action.DFU_CHANGED":
                 // OTA progress of the device being upgraded (added by the devscreens helper).
                 Dfu.getInstance().updateProgress(intent.getIntExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 0));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,7 +76,9 @@ public class DeviceSettingsFragment extends Fragment {
     /** The config keys a BLE mouse config is refreshed under. */
     public static final String[] CONFIG_KEYS = new String[]{"MOUSE_GAME_PACKAGE_NAME"};
     /** A shared link: host, then the type letter and the code. */
-    public static final Pattern SHARE_LINK = Pattern.compile("https?://[^/\\s]+/([a-z])/([^/\\s]+)");
+    public static final Pattern SHARE_LINK = Pattern.compile("https?://[^/\\s]+/([a-z])/(\\S+)");
+    /** The screen-capture consent asked in no-activation mode. */
+    public static final int REQUEST_SCREEN_CAPTURE = 102;
 
     public FragmentActivity activity;
     public Context context;
@@ -173,6 +177,12 @@ public class DeviceSettingsFragment extends Fragment {
         reloadConfigs();
         reloadGameApps();
         stateController.refresh();
+        if (savedInstanceState == null && !DeviceInfo.getInstance().isUsbMode()) {
+            // No-activation mode: the in-app engine's detector captures the screen, which needs
+            // the user's consent; the result goes to NotificationService.
+            MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+        }
         return view;
     }
 
@@ -373,6 +383,9 @@ public class DeviceSettingsFragment extends Fragment {
             if (result != null) {
                 importText(result.getContents());
             }
+        } else if (requestCode == REQUEST_SCREEN_CAPTURE) {
+            ContextCompat.startForegroundService(activity, new Intent(activity, NotificationService.class)
+                    .putExtra("resultCode", resultCode).putExtra("data", data));
         }
     }
 

@@ -85,7 +85,7 @@ public final class ShareActionRunnable implements Runnable {
                                         // If generation throws, qrcode stays null, and that null
                                         // is what the image view and the save and share listeners
                                         // receive.
-                                        qrcode = new BarcodeEncoder().encodeBitmap("https://app.vendor-two.example/i/" + code, BarcodeFormat.QR_CODE, 400, 400);
+                                        qrcode = new BarcodeEncoder().encodeBitmap(com.ixvivel.game.util.ApiUrls.buildShareLink("i", code), BarcodeFormat.QR_CODE, 400, 400);
                                     } catch (Exception e) {
                                         // do nothing
                                     }

@@ -46,7 +46,7 @@ public final class ShareQrDialogListener implements DialogInterface.OnClickListe
             MouseSettingsActivity act = parent.outer.activity;
             Bitmap bitmap = null;
             try {
-                String data= "https://app.example/c/" + shareData;
+                String data= com.ixvivel.game.util.ApiUrls.buildShareLink("c", shareData);
                 // Makes a 400 x 400 pixel code. Any exception leaves bitmap null, and that value
                 // still goes to both button listeners and the image view.
                 bitmap = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, 400, 400);

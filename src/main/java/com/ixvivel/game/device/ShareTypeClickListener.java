@@ -44,7 +44,7 @@ public final class ShareTypeClickListener implements DialogInterface.OnClickList
             try {
                 // Encodes the macro id into a 400x400 image. Errors are swallowed, which leaves
                 // bitmap null for both listeners and the image view.
-                bitmap = new BarcodeEncoder().encodeBitmap("https://app.example/m/" + key, BarcodeFormat.QR_CODE, 400, 400);
+                bitmap = new BarcodeEncoder().encodeBitmap(com.ixvivel.game.util.ApiUrls.buildShareLink("m", key), BarcodeFormat.QR_CODE, 400, 400);
             } catch (Exception ignored) {
             }
             AlertDialog dialog1 = new AlertDialog.Builder(ctx).setTitle(R.string.config_share)

@@ -405,10 +405,6 @@ public final class WeaponDetectorClient {
         return ok;
     }
 
-    public final boolean saveWeaponConfig() {
-        return saveConfig();
-    }
-
     public final void saveWeapons() {
         saveConfig();
     }
@@ -976,22 +972,6 @@ public final class WeaponDetectorClient {
         DeviceInfo.getInstance().send(new DetectorCommand(hitTest, start, false));
     }
 
-    public final Rect detectArm(int slot, float ratio, int index) {
-        return getWeaponRect(0, ratio, index);
-    }
-
-    public final Rect detectSight(int slot, float ratio) {
-        return getSightRect(0, ratio);
-    }
-
-    public final Rect detectSquat(int slot, float ratio) {
-        return getSquatRect(0, ratio);
-    }
-
-    public final Rect detectVoldemort(int slot, float ratio) {
-        return getVoldemortRect(0, ratio);
-    }
-
     // ---- intensities ----
 
     /** An exported set of weapon values, shared by code. */
@@ -1212,22 +1192,6 @@ public final class WeaponDetectorClient {
         Intensity intensity = buildIntensity(pkg, weaponConfig, name, author, desc, boundAddress, expiry, locked,
                 withIntensity, withAdjustment, withFigure, weaponIds);
         return transfer(pkg, intensity, upload, share, oneTime, callback);
-    }
-
-    public final boolean exportMacro(Context context, String pkg, String name, String author, String desc,
-                                     String boundAddress, long expiry, boolean upload, boolean share, boolean oneTime,
-                                     boolean locked, boolean withIntensity, boolean withAdjustment, boolean withFigure,
-                                     List<Integer> weaponIds, ResultCallback callback) {
-        return exportConfig(context, pkg, name, author, desc, boundAddress, expiry, upload, share, oneTime, locked,
-                withIntensity, withAdjustment, withFigure, weaponIds, callback);
-    }
-
-    public final boolean backupIntensity(Context context, String pkg, String name, String author, String desc,
-                                         String boundAddress, long expiry, boolean upload, boolean share, boolean oneTime,
-                                         boolean locked, boolean withIntensity, boolean withAdjustment, boolean withFigure,
-                                         List<Integer> weaponIds, ResultCallback callback) {
-        return exportConfig(context, pkg, name, author, desc, boundAddress, expiry, upload, share, oneTime, locked,
-                withIntensity, withAdjustment, withFigure, weaponIds, callback);
     }
 
     /** Uploads a given weapon config as an intensity. */

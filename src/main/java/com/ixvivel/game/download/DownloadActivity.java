@@ -3,6 +3,7 @@ package com.ixvivel.game.download;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -27,6 +28,7 @@ import app.download.DownloadThread;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
+import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.ImageLoader;
@@ -178,6 +180,16 @@ public class DownloadActivity extends BaseActivity {
             // when clicked.
             holder.downloadButton.setOnClickListener(new ItemClickListener(this, holder, position));
             holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
+            // Tapping the entry opens its game detail (GameDetailActivity reads the Bundle "data").
+            holder.itemLayout.setOnClickListener(v -> {
+                Bundle data = new Bundle();
+                data.putString("name", info.fileName);
+                data.putString("pkname", info.pkName);
+                data.putString("iconUrl", info.iconUrl);
+                data.putString("apkUrl", info.apkUrl);
+                data.putSerializable("bannerlist", new ArrayList<String>());
+                hostActivity.startActivity(new Intent(hostActivity, GameDetailActivity.class).putExtra("data", data));
+            });
         }
 
         public final DownloadListener2 progressListener= new DownloadListener2(){

@@ -54,7 +54,6 @@ public final class GameConfig {
     public String currentName = "";
     /** The game's group id, GamePackageRegistry.getPackageId(currentName). */
     public int mode;
-    public String deviceName;
     /** The game picked in the target-game dialog. */
     public String address;
 
@@ -366,10 +365,6 @@ public final class GameConfig {
         return writeText(macro.file, itemJson(macro, macro.data));
     }
 
-    public boolean addSavedMacro(String pkg, Macro macro) {
-        return saveMacro(pkg, macro);
-    }
-
     public boolean deleteConfig(String pkg, Config config) {
         File file = config.file != null ? config.file
                 : new File(getGameDir(pkg), fileName(config.downloaded, config.deviceName, config.name, ".c"));
@@ -405,10 +400,6 @@ public final class GameConfig {
         if (macro.file != null) {
             writeText(macro.file, itemJson(macro, macro.data));
         }
-    }
-
-    public void setMacroFavorite(Macro macro, boolean favorite) {
-        setFavorite(macro, favorite);
     }
 
     public void setFavorite(Config config, boolean favorite) {

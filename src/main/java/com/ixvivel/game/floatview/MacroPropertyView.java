@@ -739,7 +739,7 @@ public final class MacroPropertyView extends RelativeLayout {
                         GameConfig config = GameConfig.getInstance();
                         String packageName = config.currentName;
                         boolean newFavorite = !macro.favorite;
-                        config.setMacroFavorite(macro, newFavorite);
+                        config.setFavorite(macro, newFavorite);
                         getPanel().macros = config.getMacros(config.currentName, true, true);
                         getPanel().filterMacros();
                         MacroListAdapter.this.notifyDataSetChanged();

@@ -89,7 +89,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
         } else {
             Bitmap bitmap = null;
             try {
-                bitmap = new BarcodeEncoder().encodeBitmap("https://app.share.example/m/" + shareCode, BarcodeFormat.QR_CODE, 400, 400);
+                bitmap = new BarcodeEncoder().encodeBitmap(com.ixvivel.game.util.ApiUrls.buildShareLink("m", shareCode), BarcodeFormat.QR_CODE, 400, 400);
             } catch (Exception ignored) {
             }
             final Bitmap qrImage = bitmap;

@@ -1,6 +1,6 @@
 package com.ixvivel.game.util;
 
-import Core2.DeviceStates;
+import bluetooth.BluetoothStates;
 import Core2.DeviceUtils;
 
 import android.app.AlertDialog;
@@ -1583,7 +1583,7 @@ public final class Device {
             entry.name = GameSettings.getInstance().getDeviceName();
             entry.config = Device.getInstance().findConfigByName(entry.name);
         }
-        AppHelper.logChunked("Device: DEV(" + entry.id + ") " + entry.name + " " + DeviceStates.stateName(entry.prevState) + " => " + DeviceStates.stateName(entry.state) + " " + entry.address + "(" + entry.mac + ")");
+        AppHelper.logChunked("Device: DEV(" + entry.id + ") " + entry.name + " " + BluetoothStates.nameOf(entry.prevState) + " => " + BluetoothStates.nameOf(entry.state) + " " + entry.address + "(" + entry.mac + ")");
         // Transition into connected. The game config is applied unless this side is the top app
         // client.
         if (getEntryConnectionState(id) != 2 && getDeviceState(id) == 2) {

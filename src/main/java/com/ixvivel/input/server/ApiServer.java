@@ -87,7 +87,6 @@ import input.protocol.WindowStateMessage;
 
 import app.weapon.Logger;
 import app.weapon.ArenaKeyMapper;
-import app.weapon.CryogenCheckTask;
 import app.weapon.HeartbeatTask;
 import app.weapon.InputHub;
 import app.weapon.MobaKeyMapper;
@@ -149,7 +148,6 @@ public final class ApiServer extends RemoteBase {
     public Rect extendVisionRegion = null;
     public Rect extendVisionProtectRegion = null;
     public Rect visionRegion = null;
-    public float cpuTemp = Float.MAX_VALUE;
     public long fps = -1L;
     public int apmMode = -1;
     public final ArrayList<MouseDevice> btDevices = new ArrayList<>();
@@ -157,17 +155,6 @@ public final class ApiServer extends RemoteBase {
     public int gameStatus = -1;
     public boolean grabEnabled = true;
     public boolean grabBlocked = false;
-    public boolean cryogenOn = false;
-    public boolean cryogenAutoOff = false;
-    public int grabIdleMinutes = 15;
-    public int touchIdleMinutes = 30;
-    public int cryogenThreshold = 25;
-    public int cryogenSource = 0;
-    public Timer cryogenTimer = null;
-    public long grabOffTime = -1L;
-    public long lastTouchTime = -1L;
-    public boolean cryogenActive = false;
-    public float batteryTemp = Float.MAX_VALUE;
     public int untrustedTouchMode = 0;
     public int detectorStatus = -1;
     public final String packageName;
@@ -1608,39 +1595,7 @@ public final class ApiServer extends RemoteBase {
     }
 
     public final void setBatteryTemp(BatteryTempMessage temperature) {
-        synchronized (this) {
-            this.batteryTemp = temperature.temperature;
-            if (this.cryogenSource == 1) {
-                updateCryogen();
-            }
-        }
-    }
-
-    public final void setCryogen(ModePacket cryogen) {
-        synchronized (this) {
-            this.cryogenOn = cryogen.enabled;
-            this.grabIdleMinutes = cryogen.grabIdleMinutes;
-            this.touchIdleMinutes = cryogen.touchIdleMinutes;
-            this.cryogenThreshold = cryogen.threshold;
-            this.cryogenSource = cryogen.source;
-            this.cryogenActive = cryogen.active;
-            if (this.cryogenOn) {
-                if (this.cryogenTimer == null) {
-                    this.cryogenTimer = new Timer();
-                    this.cryogenTimer.scheduleAtFixedRate(new CryogenCheckTask(this), 0L, 60000L);
-                }
-            } else {
-                Timer timer = this.cryogenTimer;
-                if (timer != null) {
-                    timer.cancel();
-                    this.cryogenTimer = null;
-                }
-            }
-            if (this.cryogenAutoOff) {
-                applyCryogenState(1);
-                this.cryogenAutoOff = false;
-            }
-        }
+        setBatteryTemp(temperature.temperature);
     }
 
     public final void setDebugLog(DebugFlags debugFlags) {
@@ -2564,52 +2519,14 @@ public final class ApiServer extends RemoteBase {
         sendMotionEvent(pointerId, action, x, y, 0.0f, 0.0f);
     }
 
-    public final void updateCryogen() {
-        if (this.cryogenOn) {
-            synchronized (this) {
-                long now = SystemClock.uptimeMillis();
-                long touchTime = this.lastTouchTime;
-                boolean allows;
-                if (touchTime > 0L && now - touchTime > this.touchIdleMinutes * 60 * 1000) {
-                    allows = false;
-                } else {
-                    allows = true;
-                }
-                long offTime = this.grabOffTime;
-                if (offTime > 0L && now - offTime > this.grabIdleMinutes * 60 * 1000) {
-                    allows = false;
-                }
-                int source = this.cryogenSource;
-                if (source == 0) {
-                    Logger.logInfo("cpu temp: " + this.cpuTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
-                    float temp = this.cpuTemp;
-                    if (temp != Float.MAX_VALUE) {
-                        int threshold = this.cryogenThreshold;
-                        if (temp <= threshold - 1 || this.cryogenAutoOff && temp < threshold + 1) {
-                            allows = false;
-                        }
-                    }
-                } else if (source == 1) {
-                    Logger.logInfo("battery temp: " + this.batteryTemp + "/" + this.cryogenThreshold + ", cryogen auto turned off: " + this.cryogenAutoOff);
-                    float temp = this.batteryTemp;
-                    if (temp != Float.MAX_VALUE) {
-                        int threshold = this.cryogenThreshold;
-                        if (temp <= threshold - 1 || this.cryogenAutoOff && temp < threshold + 1) {
-                            allows = false;
-                        }
-                    }
-                }
-                if (this.cryogenAutoOff) {
-                    if (allows) {
-                        applyCryogenState(1);
-                        this.cryogenAutoOff = false;
-                    }
-                } else if (!allows) {
-                    applyCryogenState(0);
-                    this.cryogenAutoOff = true;
-                }
-            }
-        }
+    /** The app sends the screen size and rotation (setScreenInfo); nothing is read here. */
+    @Override
+    public final void updateDisplayMetrics() {
+    }
+
+    @Override
+    public final boolean isFocused() {
+        return false;
     }
 
     public final void setDetectorStatus(int status) {
@@ -2772,6 +2689,9 @@ public final class ApiServer extends RemoteBase {
     public static PacketServer start(String clientPackage, int port) throws java.io.IOException {
         Thread.setDefaultUncaughtExceptionHandler(new app.weapon.CrashLogger());
         ApiServer server = new ApiServer(clientPackage);
+        // Started inside a process that has an application (the host here), the server broadcasts
+        // through its Context; under app_process there is none and "am broadcast" is used.
+        server.shellBridge.context = android.app.ActivityThread.currentApplication();
         try {
             android.view.DisplayInfo display = android.hardware.display.DisplayManagerGlobal.getInstance().getDisplayInfo(0);
             if (display != null) {

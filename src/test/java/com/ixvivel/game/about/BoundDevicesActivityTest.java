@@ -26,6 +26,7 @@ public class BoundDevicesActivityTest {
 
     @Test
     public void expiryFollowsBoundMaxDuration() {
+        // Job A8: bound devices list; an expiring model past bound_max_duration shows "expired".
         AccountManager manager = AccountManager.getInstance();
         manager.boundMaxDuration = 3600;
         // "Cooler" is an expiring ("unbound") model in assets/devices/config.json, "Mouse" is not.

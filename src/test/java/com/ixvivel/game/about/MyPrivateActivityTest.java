@@ -43,6 +43,7 @@ public class MyPrivateActivityTest {
 
     @Test
     public void remoteDeleteRemovesTheRow() throws Exception {
+        // Job A9: deleting a remote private config removes it on the server and from the list.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String reply = "";

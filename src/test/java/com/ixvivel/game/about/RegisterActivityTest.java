@@ -38,6 +38,7 @@ public class RegisterActivityTest {
 
     @Test
     public void registrationSavesTheSession() throws Exception {
+        // Job A6: plain registration with an SMS code saves the session.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

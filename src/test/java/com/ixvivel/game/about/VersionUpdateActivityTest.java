@@ -22,6 +22,7 @@ public class VersionUpdateActivityTest {
 
     @Test
     public void backOnMandatoryUpdateLeavesTheApp() {
+        // Job A11: back on the mandatory update screen leaves the app.
         Version.getInstance().remoteInfo = new Gson().fromJson(
                 "{\"code\":999,\"name\":\"9.9\",\"mandatory\":1,\"log\":\"fixes\",\"url\":\"http://127.0.0.1:1/a.apk\"}",
                 Version.VersionInfo.class);

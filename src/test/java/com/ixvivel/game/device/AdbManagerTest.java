@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import adbd.AdbDaemon;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+
+import com.ixvivel.game.util.GameSettings;
 
 import input.protocol.BooleanPacket;
 import input.protocol.Message2;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /** D8: pair with the code adbd shows, connect, and the start command brings the input server up. */
@@ -50,6 +54,8 @@ public class AdbManagerTest {
 
     @Test
     public void pairConnectAndStartTheInputServer() throws Exception {
+        // Job D8: a wrong pairing code is refused and an unpaired key cannot connect; the right
+        // code pairs, the start command runs the server's main and its broadcast reaches the app.
         // The started server looks up the app's uid through the package service the host lacks.
         ShadowServiceManager.addBinderService("package", IPackageManager.class,
                 (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
@@ -58,8 +64,14 @@ public class AdbManagerTest {
         try (ServerSocket free = new ServerSocket(0)) {
             serverPort = free.getLocalPort();
         }
+        Application app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
+        DeviceInfo client = DeviceInfo.getInstance();
+        client.context = app;
+        client.serverPort = serverPort;
+        app.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.INPUT_SERVER_STARTED"));
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
-            AdbManager manager = new AdbManager(RuntimeEnvironment.getApplication());
+            AdbManager manager = new AdbManager(app);
             assertFalse(manager.pair(adbd.getPairingPort(), "111111"));
 
             AdbManager.AdbActivateThread refused = manager.activate(adbd.getConnectPort(), serverPort);
@@ -71,14 +83,15 @@ public class AdbManagerTest {
             thread.join(20000);
             assertTrue(thread.success);
 
+            // The started server's INPUT_SERVER_STARTED reaches the app, whose client connects to it.
             boolean up = false;
             for (int i = 0; i < 100 && !up; i++) {
-                up = ping(serverPort);
-                if (!up) {
-                    Thread.sleep(100);
-                }
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                up = client.isConnected();
             }
             assertTrue(up);
+            assertTrue(ping(serverPort));
         }
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 public class CoolerSettingsActivityTest {
     @Test
     public void fanSourceAndLightModeAreSaved() {
+        // Job B6: the fan source and light mode are saved and shown again on the next start.
         Device.DeviceEntry entry = DeviceScreensSetup.init("Cooler", "00:11:22:33:44:88");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoolerSettingsActivity.class)
                 .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);

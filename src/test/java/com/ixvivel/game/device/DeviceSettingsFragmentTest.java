@@ -83,6 +83,7 @@ public class DeviceSettingsFragmentTest {
 
     @Test
     public void b1_pickModelConnectAndDisconnect() {
+        // Job B1: a model is picked, connected and offered for disconnect.
         // The model list comes from assets/devices/config.json; picking one (by Bluetooth) adds a row.
         fragment.deviceListHolder.show(0);
         assertEquals(Device.getInstance().configs.length, fragment.deviceListHolder.getItemCount());
@@ -116,6 +117,7 @@ public class DeviceSettingsFragmentTest {
 
     @Test
     public void b2_configIsImportedBoundAndDeleted() throws Exception {
+        // Job B2: a config is imported into the DB, bound and deleted.
         Device.getInstance().allocateEntry(0, "Mouse");
         fragment.reloadDevices();
         GameConfig.Config config = new GameConfig.Config();
@@ -142,6 +144,7 @@ public class DeviceSettingsFragmentTest {
 
     @Test
     public void b3_editorSendsIntensityToThePc() throws Exception {
+        // Job B3: the intensity editor sends SET_INTENSITY to the PC through the device link.
         // Stands in for the input server: answers the ping and keeps the bytes written to devices,
         // which carry the PC link's frames.
         ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
@@ -200,6 +203,7 @@ public class DeviceSettingsFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b4_qrImageIsRead() throws Exception {
+        // Job B4: a QR image is read into a share link.
         Bitmap qr = new BarcodeEncoder().encodeBitmap("https://app.example/c/abc123", BarcodeFormat.QR_CODE, 400, 400);
         String text = DeviceSettingsFragment.decodeBitmap(qr);
         assertEquals("https://app.example/c/abc123", text);

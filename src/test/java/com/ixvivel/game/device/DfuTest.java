@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class DfuTest {
     @Test
     public void otaUpgradeRunsToDone() throws Exception {
+        // Job B8: a firmware file goes to the GATT channel (OTA) and the progress broadcast ends the upgrade.
         Device.DeviceEntry entry = DeviceScreensSetup.init("OtaPad", "00:11:22:33:44:77");
         entry.channel = 3;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.zip");

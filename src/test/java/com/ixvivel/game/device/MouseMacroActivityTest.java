@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MouseMacroActivityTest {
     @Test
     public void macroOfThreeActionsIsSavedListedAndDeleted() {
+        // Job B10: three actions are saved as a macro, listed and deleted.
         DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
         MouseMacroActivity activity = Robolectric.buildActivity(MouseMacroActivity.class).setup().get();
         for (int i = 0; i < 3; i++) {

@@ -25,6 +25,7 @@ import app.floatview.DbManager;
 public class MouseSettingsActivityTest {
     @Test
     public void cpiChoiceAndSavedConfig() {
+        // Job B9: a picked CPI becomes current; a saved config is in the DB and bound.
         Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
         entry.inputParams.cpiSteps = new int[]{800, 1600, 3200};
         entry.inputParams.resolution = 800;

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 public class SettingsActivityTest {
     @Test
     public void keepAliveIsSavedAndBroadcast() {
+        // Job B5: the keep-alive switch is saved to prefs and KEEP_ALIVE_CHANGED goes out.
         DeviceScreensSetup.init("Pad", "00:11:22:33:44:55");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 

@@ -1,6 +1,7 @@
 package com.ixvivel.game.device;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,26 +11,53 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import com.ixvivel.game.util.Device;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import standin.DeviceStandIn;
 
 /** B14: Device.sendData reaches the dongle through the relay's I/O thread, which takes its sync answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = UsbRelayManagerTest.OrderedConnection.class)
 public class UsbRelayManagerTest {
+    /** Notes the order in which the interface is released and the connection closed. */
+    @Implements(UsbDeviceConnection.class)
+    public static class OrderedConnection extends ShadowUsbDeviceConnection {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected boolean releaseInterface(UsbInterface intf) {
+            calls.add("release");
+            return super.releaseInterface(intf);
+        }
+
+        @Implementation
+        protected void close() {
+            calls.add("close");
+        }
+    }
+
     @Test
     public void syncRequestGoesOutAndDongleAnswerIsRead() throws Exception {
+        // Job B14: sendData goes out through the I/O thread; close releases the interface, then closes
         Application app = RuntimeEnvironment.getApplication();
         UsbManager usbManager = app.getSystemService(UsbManager.class);
         UsbDevice dongle = dongle();
@@ -53,6 +81,7 @@ public class UsbRelayManagerTest {
         assertFalse(relay.ioThread.syncing);
 
         relay.close();
+        assertEquals(Arrays.asList("release", "close"), OrderedConnection.calls);
         assertNull(relay.connection);
         assertNull(relay.ioThread);
     }

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.api.WeaponConfig;
+import com.miracletek.game.R;
+
+import app.floatview.IntensityExportView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -85,26 +91,29 @@ public class WeaponDetectorClientTest {
 
     @Test
     public void intensityIsStoredAppliedUploadedAndFetchedBack() throws Exception {
-        // Export to the local store, list it and apply it at half strength to a reset config.
-        assertTrue(client.exportConfig(null, PKG, "mine", "me", "desc", "", 0L, false, false, false, false,
-                true, true, true, null, null));
+        // Job C6: the export form stores an intensity, it is listed and applied at half strength.
+        GameConfig.getInstance().currentName = PKG;
+        app.floatview.OverlayManager.getInstance().init(RuntimeEnvironment.getApplication());
+        exportForm(false, "mine");
         WeaponDetectorClient.Intensity[] stored = client.loadIntensities(PKG, false, false);
         assertEquals(1, stored.length);
+        assertEquals("mine", stored[0].name);
         client.findWeaponInfo(2).assistIntensity = 0;
         assertTrue(client.applyIntensity(stored[0].data, null, true, false, false, 0.5f, false, "", 0L));
         assertEquals(30, client.findWeaponInfo(2).assistIntensity);
 
-        // Upload to the web stand-in, then fetch the game's shared list back by its code.
+        // Upload and share through the form to the web stand-in; the share code is recorded.
         startWebStandIn();
-        AtomicReference<String> code = new AtomicReference<>();
-        assertTrue(client.exportConfig(null, PKG, "shared", "me", "desc", "", 0L, true, true, false, false,
-                true, true, true, null, (result, ok) -> code.set(ok ? result : "")));
-        for (int i = 0; i < 100 && code.get() == null; i++) {
+        exportForm(true, "shared");
+        ArrayList<?> shared = AccountManager.getInstance().sharedConfigs;
+        for (int i = 0; i < 100 && shared.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        assertTrue(code.get() != null && !code.get().isEmpty());
+        String code = ((AccountManager.ConfigItem) shared.get(0)).key;
+        assertTrue(code != null && !code.isEmpty());
 
+        // The game's shared list fetched back holds it under its code.
         AtomicReference<Boolean> fetched = new AtomicReference<>();
         client.download(PKG, (result, ok) -> fetched.set(ok));
         for (int i = 0; i < 100 && fetched.get() == null; i++) {
@@ -114,9 +123,16 @@ public class WeaponDetectorClientTest {
         assertTrue(fetched.get());
         boolean found = false;
         for (WeaponDetectorClient.Intensity i : client.getDetectedList(PKG)) {
-            found |= code.get().equals(i.key) && "shared".equals(i.name);
+            found |= code.equals(i.key) && "shared".equals(i.name);
         }
         assertTrue(found);
+    }
+
+    /** Fills the intensity export form (export, or upload with share) and presses OK. */
+    private void exportForm(boolean upload, String name) {
+        IntensityExportView form = new IntensityExportView(RuntimeEnvironment.getApplication(), upload, upload);
+        form.nameEdit.setText(name);
+        form.findViewById(R.id.tv_ok).performClick();
     }
 
     /** Starts stubs/web (the app's web service stand-in) on a free port and points the app at it. */

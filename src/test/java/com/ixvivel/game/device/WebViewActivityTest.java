@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 public class WebViewActivityTest {
     @Test
     public void loadsTheGivenPage() {
+        // Job B13: the page screen loads the url it is given.
         Bundle bundle = new Bundle();
         bundle.putString("url", "http://127.0.0.1:8089/faq/page1.html");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("data", bundle);

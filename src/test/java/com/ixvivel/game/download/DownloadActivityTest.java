@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.DbManager;
 import app.download.DownloadManager;
 
+import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.util.AppStorage;
 import com.miracletek.game.R;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +52,7 @@ public class DownloadActivityTest {
 
     @Test
     public void pauseThenResumeCompletesTheApk() throws Exception {
+        // Job A12: pause keeps the bytes, resume fetches the rest into the package's APK file and installs.
         new Random(7).nextBytes(apk);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -123,5 +125,13 @@ public class DownloadActivityTest {
         Intent install = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // Job A12: the entry opens its game detail, which finds the finished APK under the same key.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();
+        assertEquals("Game", ((TextView) game.findViewById(R.id.title)).getText().toString());
+        assertEquals(game.getString(R.string.install), game.downloadButton.getText().toString());
     }
 }

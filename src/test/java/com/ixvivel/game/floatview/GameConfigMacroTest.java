@@ -66,7 +66,7 @@ public class GameConfigMacroTest {
         assertEquals(52, parsed.items.get(2).width);
         assertEquals(new Point(20, 40), parsed.items.get(2).origin);
 
-        gc.setMacroFavorite(macro, true);
+        gc.setFavorite(macro, true);
         assertTrue(gc.getMacros("game.pkg", true, false)[0].favorite);
 
         assertTrue(gc.deleteMacro("game.pkg", gc.getMacros("game.pkg", true, false)[0].id));

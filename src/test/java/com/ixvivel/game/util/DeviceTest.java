@@ -26,6 +26,7 @@ import app.floatview.DbManager;
 public class DeviceTest {
     @Test
     public void stateBroadcastUpdatesEntryAndNotifiesUi() throws Exception {
+        // Job B15: a state broadcast from the input server updates the registry and reaches the UI.
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
         // Without activation the in-app engine (sender 2) reports the states.

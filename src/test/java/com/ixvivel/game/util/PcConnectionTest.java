@@ -46,6 +46,7 @@ public class PcConnectionTest {
 
     @Test
     public void framesAreJoinedAndSentThroughTheDevice() throws Exception {
+        // Job B16: framed JSON commands from the PC are joined and replies go out through the device.
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
         // Stands in for the input server: answers the client's ping and keeps what goes to devices.

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 public class ApiServerInputTest {
     @Test
     public void grabAndHubFramesBecomeTouches() throws Exception {
+        // Job D4: a grab request grabs the devices, and hub frames become touches on the virtual device.
         ApiServer server = new ApiServer("com.miracletek.game");
         InputHub.getInstance().server = server;
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 public class CryogenControlTest {
     @Test
     public void coolerFollowsTheCpuTemperature() {
+        // Job D6: the server's cooler rule follows the CPU temperature
         ApiServer server = new ApiServer("com.miracletek.game");
         server.handlePacket(new DeviceInfoMessage(1, "RELAY:COOLER-1", null, null, null, null, null, null, 0, false));
         MouseDevice cooler = server.findDevice(1);
