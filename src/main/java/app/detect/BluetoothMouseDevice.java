@@ -53,6 +53,20 @@ public class BluetoothMouseDevice {
      * This is -1 whenever the state is not 2.
      */
     public long connectedTimeMillis = -1L;
+    /** What the input server keeps for the app (packets 29, 43, 44, 57, 58 and the cooler rule). */
+    public int config = -1;
+    public boolean hasChanged = false;
+    public boolean mouseStrength = false;
+    public int snapRadius = 0;
+    public int snapOffset = 0;
+    public boolean isOnline = false;
+    public String bleAddress = null;
+    public boolean detailed = false;
+    public String versionName = "";
+    public int versionCode = 0;
+    public int alpha = 0;
+    public int level = -1;
+    public String levelName = null;
 
     public void onDeviceInfoReceived(String name, String companyName, String mac, String model, String anchor, String group, String version, int bondId, boolean needReboot) {
     }
@@ -303,6 +317,7 @@ public class BluetoothMouseDevice {
             this.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", this.deviceIndex, null);
             AppHelper.logChunked("bt device: ".concat(BluetoothStates.nameOf(this.connectionState)));
             this.callback.sendBroadcast("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
+            this.callback.onDeviceStateChanged(this, s);
         }
         // The connect time is set only on the first call with state 2, is kept on repeated calls
         // with 2, and is reset to -1 for any other state.
@@ -328,6 +343,42 @@ public class BluetoothMouseDevice {
 
     public final boolean isConnected() {
         return getConnectionState() == 2;
+    }
+
+    public final void applyMacro(byte[] macro) {
+        if (macro != null) {
+            onRawData(macro);
+        }
+    }
+
+    /** The level (e.g. battery) the app reports for this device, with its label (packet 57). */
+    public final void setState(int level, String name) {
+        synchronized (this) {
+            this.level = level;
+            this.levelName = name;
+        }
+        callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
+    }
+
+    public final synchronized void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public final synchronized void setConfig(int config) {
+        this.hasChanged = this.config != config;
+        this.config = config;
+    }
+
+    public final synchronized void setDetailed(boolean detailed) {
+        this.detailed = detailed;
+    }
+
+    public final synchronized void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public final synchronized void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     public String getName() {

@@ -1,7 +1,6 @@
 package app.detect;
 
 import com.ixvivel.game.util.AppHelper;
-import com.ixvivel.game.util.Device;
 
 import Core2.DeviceUtils;
 
@@ -72,7 +71,7 @@ public final class RelayDevice extends BluetoothMouseDevice {
 
     @Override
     public void onRawData(byte[] data) {
-        Device.sendData(data);
+        callback.sendRelayData(this, data);
     }
 
     public String deviceId = null; // device id

@@ -1,9 +1,12 @@
 package app.detect;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AppHelper;
+import com.ixvivel.game.util.Device;
 
 import input.protocol.ModePacket;
 
@@ -58,6 +61,25 @@ public abstract class RemoteBase {
 
     /** Switches every cooler on (1) or off (0). */
     public abstract void applyCryogenState(int state);
+
+    /** A device changed its connection state (after DEV_STATE_CHANGED). In-app: nothing more. */
+    public void onDeviceStateChanged(BluetoothMouseDevice device, int state) {
+    }
+
+    /** Bytes a device link received: in-app they go through the device's own framing. */
+    public void onDeviceData(BluetoothMouseDevice device, byte[] data) {
+        device.appendData(data);
+    }
+
+    /** Bytes for a USB-relay device: in-app they go out through the relay dongle. */
+    public void sendRelayData(BluetoothMouseDevice device, byte[] data) {
+        Device.sendData(data);
+    }
+
+    /** The Context a GATT link connects with: the app's. */
+    public Context getGattContext() {
+        return DeviceInfo.getInstance().context;
+    }
 
     /**
      * Turns the cooler off after the idle times or below the temperature threshold, and back on

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.OverlayHandler;
 
 import app.android.compat.FrameworkApiHelper;
 
-import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AppHelper;
 
 import Core2.DeviceUtils;
@@ -122,7 +121,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     return;
                 }
-                appendData(data);
+                callback.onDeviceData(WriteScheduler.this, data);
             } else if (otaVersionCharacteristic != null && characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
                 AppHelper.logChunked("OTA version: " + data[9] + "." + data[8] + "." + data[1] + "." + data[0]);
             } else if (otaBlockCharacteristic != null && characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
@@ -191,7 +190,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             updateActivityTime();
 
             if (characteristic.getUuid().equals(notifyCharacteristic.getUuid())) {
-                appendData(data);
+                callback.onDeviceData(WriteScheduler.this, data);
             } else if (otaVersionCharacteristic != null && characteristic.getUuid().equals(otaVersionCharacteristic.getUuid())) {
                 AppHelper.logChunked("OTA version: " + data[9] + "." + data[8] + "." + data[1] + "." + data[0]);
             } else if (otaBlockCharacteristic != null && characteristic.getUuid().equals(otaBlockCharacteristic.getUuid())) {
@@ -324,9 +323,9 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                         } else {
                             AppHelper.logChunked("reconnect gatt: " + address);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                gatt = FrameworkApiHelper.connectGatt(dev, DeviceInfo.getInstance().context, gattCallback);
+                                gatt = FrameworkApiHelper.connectGatt(dev, callback.getGattContext(), gattCallback);
                             } else {
-                                gatt = dev.connectGatt(DeviceInfo.getInstance().context, false, gattCallback);
+                                gatt = dev.connectGatt(callback.getGattContext(), false, gattCallback);
                             }
                             receiveLength = 0;
                         }
@@ -372,9 +371,9 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             } else {
                 setConnectionState(BluetoothProfile.STATE_CONNECTING);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    gatt = FrameworkApiHelper.connectGatt(dev, DeviceInfo.getInstance().context, gattCallback);
+                    gatt = FrameworkApiHelper.connectGatt(dev, callback.getGattContext(), gattCallback);
                 } else {
-                    gatt = dev.connectGatt(DeviceInfo.getInstance().context, true, gattCallback);
+                    gatt = dev.connectGatt(callback.getGattContext(), true, gattCallback);
                 }
             }
         }

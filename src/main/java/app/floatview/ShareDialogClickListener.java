@@ -56,7 +56,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                     data.dialogHolder.authorEdit.getText().toString(),
                     data.dialogHolder.descEdit.getText().toString(),
                     app,
-                    code
+                    com.ixvivel.game.util.ApiUrls.buildShareLink("i", code)
             );
             // Not cancelable, so only its three buttons close it.
             Dialog dialog2 = new AlertDialog.Builder(data.dialogHolder.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)

@@ -58,7 +58,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
                     adapter.authorEdit.getText().toString(),
                     adapter.descEdit.getText().toString(),
                     dev,
-                    str);
+                    com.ixvivel.game.util.ApiUrls.buildShareLink("c", str));
 
             AlertDialog dialog1 = new AlertDialog.Builder(adapter.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                     .setTitle(R.string.config_share)

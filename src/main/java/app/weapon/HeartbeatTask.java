@@ -2,6 +2,8 @@ package app.weapon;
 
 import com.ixvivel.input.server.ApiServer;
 
+import app.detect.BluetoothMouseDevice;
+
 import java.util.TimerTask;
 
 /** Every second while heartbeats are on: each connected device gets its keep-alive tick. */
@@ -14,9 +16,9 @@ public final class HeartbeatTask extends TimerTask {
 
     @Override
     public void run() {
-        for (MouseDevice device : server.getAllBtDevices()) {
+        for (BluetoothMouseDevice device : server.getAllBtDevices()) {
             if (device.isConnected()) {
-                device.onReady();
+                device.onDisconnected();
             }
         }
     }

@@ -7,13 +7,17 @@ import com.ixvivel.input.EventHub;
 import com.ixvivel.input.EventListener;
 import com.ixvivel.input.server.ApiServer;
 
+import app.detect.BluetoothMouseDevice;
+
+import input.protocol.PacketBuilder;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Keeps one receive buffer per device, splits it into packets for MouseDevice, and maps touches
+ * Keeps one receive buffer per device, splits it into packets for parsePacket, and maps touches
  * onto TouchSlots.
  */
 public final class InputHub implements EventListener {
@@ -96,7 +100,7 @@ public final class InputHub implements EventListener {
             System.exit(0);
         }
 
-        final MouseDevice mouse = server.findDevice(deviceId);
+        final BluetoothMouseDevice mouse = server.findDevice(deviceId);
 
         while (true) {
             // remove invalid data (255)
@@ -155,8 +159,48 @@ public final class InputHub implements EventListener {
             consume(deviceId, packetSize);
 
             if (mouse != null) {
-                mouse.parsePacket(parsedAction);
+                parsePacket(mouse, parsedAction);
             }
+        }
+    }
+
+    /**
+     * One device frame. Touch frames become touches of this device's slots (key = device * 156 +
+     * index; group 0 down, 1 move, 2 up), action frames go to sendHandleAction, and the device
+     * text (its JSON description) is kept and announced.
+     */
+    public final void parsePacket(BluetoothMouseDevice device, byte[] data) {
+        PacketBuilder.AxisPacket axis = PacketBuilder.parseAxis(data.length, data);
+        if (axis != null) {
+            int key = device.deviceIndex * 156 + axis.index;
+            if (axis.group == 0) {
+                server.injectMotionEvent(axis.axisX, axis.axisY, key, 0);
+            } else if (axis.group == 1) {
+                server.injectMotionEvent(axis.axisX, axis.axisY, key, 2);
+            } else if (axis.group == 2) {
+                server.injectMotionEvent(axis.axisX, axis.axisY, key, 1);
+            }
+            return;
+        }
+        PacketBuilder.TextPacket text = PacketBuilder.parseText(data.length, data);
+        if (text != null) {
+            boolean changed;
+            synchronized (device) {
+                changed = !device.configJson.equals(text.text);
+                device.configJson = text.text;
+            }
+            if (changed) {
+                server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
+            }
+            return;
+        }
+        PacketBuilder.KeyStatePacket keyState = PacketBuilder.parseKeyState(data.length, data);
+        if (keyState != null) {
+            server.sendHandleAction(keyState.button, keyState.state, keyState.param1, keyState.param2, device.deviceIndex);
+            return;
+        }
+        if (PacketBuilder.parseData(data.length, data) != null || PacketBuilder.parseStatus(data.length, data) != null) {
+            server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.weapon;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -20,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
+
+import app.detect.BluetoothMouseDevice;
 
 import input.protocol.ConnectionCallback;
 import input.protocol.Packet;
@@ -227,7 +230,11 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
 
     public abstract void assistStop();
 
-    public abstract List<? extends MouseDevice> getAllBtDevices();
+    public abstract List<? extends BluetoothMouseDevice> getAllBtDevices();
+
+    public abstract void syncGrab();
+
+    public abstract void sendDeviceStates();
 
     public abstract Rect getExtendVisionProtectRegion();
 
@@ -250,6 +257,35 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
     public abstract void setScreenInfo(int width, int height, boolean flag, int stamp);
 
     public abstract void setScreenRotation(int rotation);
+
+    // ---- the device links' hooks (app.detect.RemoteBase) ----
+
+    /** A device's state change also re-checks the grab, and a connected device gets the config. */
+    @Override
+    public void onDeviceStateChanged(BluetoothMouseDevice device, int state) {
+        syncGrab();
+        if (state == 2) {
+            sendDeviceStates();
+        }
+    }
+
+    /** Bytes from a device go through the hub's framing to InputHub.parsePacket. */
+    @Override
+    public void onDeviceData(BluetoothMouseDevice device, byte[] data) {
+        InputHub.getInstance().onProcessCmd(device.deviceIndex, data);
+    }
+
+    /** Bytes for a relay device go out through the hub. */
+    @Override
+    public void sendRelayData(BluetoothMouseDevice device, byte[] data) {
+        InputHub.getInstance().sendBytes(device.deviceIndex, data);
+    }
+
+    /** The server has no Context of its own: GATT links connect without one. */
+    @Override
+    public Context getGattContext() {
+        return null;
+    }
 
     // ---- injection ----
 

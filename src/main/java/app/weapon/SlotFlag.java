@@ -6,6 +6,8 @@ import android.os.Build;
 
 import com.ixvivel.input.server.ApiServer;
 
+import app.detect.BluetoothMouseDevice;
+
 import io.vallelia.adb.ShellRunner;
 
 import java.io.File;
@@ -123,7 +125,7 @@ public final class SlotFlag extends Thread {
                 shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DFU_PROGRESS ").append(data);
                 break;
             case "DEV_STATE_CHANGED": {
-                MouseDevice device = server.findDevice((int) data);
+                BluetoothMouseDevice device = server.findDevice((int) data);
                 intent.putExtra(EXTRA_PREFIX + "DEV_ID", (int) data);
                 shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DEV_ID ").append(data);
                 if (device != null) {
@@ -131,8 +133,8 @@ public final class SlotFlag extends Thread {
                     String name;
                     String address;
                     synchronized (device) {
-                        state = device.state;
-                        name = device.getDeviceName();
+                        state = device.getConnectionState();
+                        name = device.getName();
                         address = device.getAddress();
                     }
                     intent.putExtra(EXTRA_PREFIX + "DEV_STATE", state);

@@ -2,6 +2,8 @@ package app.weapon;
 
 import com.ixvivel.input.server.ApiServer;
 
+import app.detect.BluetoothMouseDevice;
+
 /**
  * Packet 22: sends the state of every device again (config frames and DEV_STATE_CHANGED), off the
  * request thread.
@@ -14,8 +16,8 @@ public final class StatusPoller implements Runnable {
             return;
         }
         server.sendDeviceStates();
-        for (MouseDevice device : server.getAllBtDevices()) {
-            server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.index, null);
+        for (BluetoothMouseDevice device : server.getAllBtDevices()) {
+            server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
         }
     }
 }

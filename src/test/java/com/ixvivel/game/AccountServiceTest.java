@@ -61,7 +61,7 @@ public class AccountServiceTest {
     @Test
     public void licenceStandInRefusesAssistTimeAndActivationCode() throws Exception {
         // Job A7: logged in at the stand-in, verify gives no assist time and a PC-game code is refused.
-        startWebStandIn();
+        web = WebStandIn.start();
         String sid = HttpHelper.fetchText(ApiUrls.buildSessionUrl(), null);
         String cookie = "Cookie: PHPSESSID=" + sid;
         assertEquals("ok", HttpHelper.fetchText(ApiUrls.url("/game/member/login_account.php")
@@ -96,27 +96,5 @@ public class AccountServiceTest {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** Starts stubs/web on a free port and points the app at it (as WeaponDetectorClientTest does). */
-    private void startWebStandIn() throws Exception {
-        File root = new File(System.getProperty("basedir", "/work/main"));
-        web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
-                new File(root, "stubs/web/data").getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
-        String line = out.readLine();
-        while (line != null && !line.startsWith("WebStub serving ")) {
-            line = out.readLine();
-        }
-        System.setProperty(GameSettings.BASE_URL_PROPERTY,
-                line.substring("WebStub serving ".length(), line.indexOf('/', "WebStub serving http://".length())));
-        new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                    // drain the stand-in's log
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
     }
 }

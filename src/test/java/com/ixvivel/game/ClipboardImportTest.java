@@ -52,7 +52,7 @@ public class ClipboardImportTest {
     @Test
     public void sharedMacroLinkIsFetchedAndSaved() throws Exception {
         // Job A4: clipboard link -> MainActivity.onResume -> download (macro.php) -> save dialog -> stored macro.
-        startWebStandIn();
+        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         GameConfig gc = GameConfig.getInstance();
         MouseConfig key = new MouseConfig();
@@ -91,28 +91,5 @@ public class ClipboardImportTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Starts stubs/web (as WeaponDetectorClientTest does) on a free port and points the app at it. */
-    private void startWebStandIn() throws Exception {
-        File root = new File(System.getProperty("basedir", "/work/main"));
-        web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
-                new File(root, "stubs/web/data").getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("WebStub serving ")) {
-            // skip start-up lines
-        }
-        assertNotNull(line);
-        System.setProperty(GameSettings.BASE_URL_PROPERTY,
-                line.substring("WebStub serving ".length(), line.indexOf('/', "WebStub serving http://".length())));
-        new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                    // drain the stand-in's log
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
     }
 }

@@ -40,7 +40,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 			final String message = source.owner.activity.getString(
 					R.string.config_share_data, source.owner.nameInput.getText().toString(),
 					source.owner.authorInput.getText().toString(),
-					source.owner.descriptionInput.getText().toString(), "-", shareCode);
+					source.owner.descriptionInput.getText().toString(), "-", ApiUrls.buildShareLink("c", shareCode));
 			final AlertDialog shareTextDialog = new AlertDialog.Builder(
 					source.owner.activity
 			).setTitle(

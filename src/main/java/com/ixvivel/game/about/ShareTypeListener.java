@@ -113,7 +113,7 @@ public final class ShareTypeListener implements DialogInterface.OnClickListener 
                             nameInput.getText().toString(),
                             valueInput.getText().toString(),
                             extraInput.getText().toString(),
-                            builder0.toString()
+                            ApiUrls.buildShareLink("x", builder0.toString())
                     );
                     final AlertDialog shareTextDialog = new AlertDialog.Builder(
                             activity

@@ -55,7 +55,7 @@ public final class ShareActionRunnable implements Runnable {
                                         parent.holder.exportListener.nameInput.getText().toString(),
                                         parent.holder.exportListener.authorInput.getText().toString(),
                                         parent.holder.exportListener.descInput.getText().toString(),
-                                        "", code
+                                        "", com.ixvivel.game.util.ApiUrls.buildShareLink("i", code)
                                     );
                                     (new AlertDialog.Builder(parent.holder.exportListener.configEditor.fragment.activity))
                                         .setTitle(R.string.intensity_share)

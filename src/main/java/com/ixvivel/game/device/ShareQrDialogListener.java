@@ -35,7 +35,7 @@ public final class ShareQrDialogListener implements DialogInterface.OnClickListe
                 parent.outer.nameInput.getText().toString(),
                 parent.outer.titleInput.getText().toString(),
                 parent.outer.descInput.getText().toString(),"",
-                shareData);
+                com.ixvivel.game.util.ApiUrls.buildShareLink("c", shareData));
             new AlertDialog.Builder(act).setTitle(R.string.config_share).setMessage(shareCont)
                 .setNegativeButton(android.R.string.copy, new TextCopyClickListener(act, shareCont, act))
                 .setPositiveButton(R.string.config_share_s, new ShareTextClickListener(act, shareCont))

@@ -32,7 +32,7 @@ public final class ShareTypeClickListener implements DialogInterface.OnClickList
         if (which == 0) {//文本
             MouseMacroActivity ctx = tempCallback.activity;
             // The fourth format argument is always empty, and the macro id is passed fifth.
-            String tip = ctx.getString(R.string.macro_share_data, tempCallback.nameEdit.getText().toString(), tempCallback.detailEdit.getText().toString(), tempCallback.noteEdit.getText().toString(), "", key);
+            String tip = ctx.getString(R.string.macro_share_data, tempCallback.nameEdit.getText().toString(), tempCallback.detailEdit.getText().toString(), tempCallback.noteEdit.getText().toString(), "", com.ixvivel.game.util.ApiUrls.buildShareLink("m", key));
             new AlertDialog.Builder(ctx).setTitle(R.string.property_setting_macro_share).setMessage(tip)
                     .setNegativeButton(android.R.string.copy, new CopyTextClickListener(ctx, tip))
                     .setPositiveButton(R.string.intensity_share_s, new ShareTextClickListener2(ctx, tip))

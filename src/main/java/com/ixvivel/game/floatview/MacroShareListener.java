@@ -51,7 +51,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                     view.authorEdit.getText().toString(),
                     view.descEdit.getText().toString(),
                     AppHelper.getAppLabel(context, GameConfig.getInstance().currentName),
-                    shareCode);
+                    com.ixvivel.game.util.ApiUrls.buildShareLink("m", shareCode));
             AlertDialog textDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                     .setTitle(R.string.config_share)
                     .setMessage(shareText)

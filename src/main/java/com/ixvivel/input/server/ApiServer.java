@@ -85,19 +85,19 @@ import input.protocol.TouchSlotMessage;
 import input.protocol.Vector3Message;
 import input.protocol.WindowStateMessage;
 
+import app.detect.BluetoothMouseDevice;
+import app.detect.RelayDevice;
+import app.detect.WriteScheduler;
 import app.weapon.Logger;
 import app.weapon.ArenaKeyMapper;
 import app.weapon.HeartbeatTask;
 import app.weapon.InputHub;
 import app.weapon.MobaKeyMapper;
-import app.weapon.MouseDevice;
-import app.weapon.RelayConnection;
 import app.weapon.SlotFlag;
 import app.weapon.SmoothMoveTask;
 import app.weapon.StatusPoller;
 import app.weapon.SweepTask;
 import app.weapon.RemoteBase;
-import app.weapon.ServiceDiscoverTask;
 import app.weapon.TouchReleaseTask;
 import app.weapon.WeaponDetector;
 
@@ -150,7 +150,7 @@ public final class ApiServer extends RemoteBase {
     public Rect visionRegion = null;
     public long fps = -1L;
     public int apmMode = -1;
-    public final ArrayList<MouseDevice> btDevices = new ArrayList<>();
+    public final ArrayList<BluetoothMouseDevice> btDevices = new ArrayList<>();
     public Rect joyStickRegion = null;
     public int gameStatus = -1;
     public boolean grabEnabled = true;
@@ -188,7 +188,7 @@ public final class ApiServer extends RemoteBase {
 
     public final void syncGrab() {
         boolean connected = false;
-        for (MouseDevice device : btDevices) {
+        for (BluetoothMouseDevice device : btDevices) {
             if (device.isConnected()) {
                 connected = true;
                 break;
@@ -728,7 +728,7 @@ public final class ApiServer extends RemoteBase {
             }
             case 10: {
                 DeviceInfoMessage devInfo = (DeviceInfoMessage) packet;
-                MouseDevice device = findDevice(devInfo.deviceId);
+                BluetoothMouseDevice device = findDevice(devInfo.deviceId);
                 String address = devInfo.address;
                 int deviceId = devInfo.deviceId;
                 if (device == null) {
@@ -737,8 +737,8 @@ public final class ApiServer extends RemoteBase {
                     } else {
                         device = addHidDevice(deviceId);
                     }
-                } else if (!DeviceUtils.isRelayAddress(address) || device instanceof RelayConnection) {
-                    if (!DeviceUtils.isRelayAddress(address) && device instanceof RelayConnection) {
+                } else if (!DeviceUtils.isRelayAddress(address) || device instanceof RelayDevice) {
+                    if (!DeviceUtils.isRelayAddress(address) && device instanceof RelayDevice) {
                         removeDevice(deviceId);
                         device = addBtDevice(deviceId);
                     }
@@ -746,11 +746,11 @@ public final class ApiServer extends RemoteBase {
                     removeDevice(deviceId);
                     device = addHidDevice(deviceId);
                 }
-                device.onDeviceInfo(devInfo.address, devInfo.name, devInfo.model, devInfo.firmwareVersion,
+                device.onDeviceInfoReceived(devInfo.address, devInfo.name, devInfo.model, devInfo.firmwareVersion,
                         devInfo.hardwareVersion, devInfo.vendorId, devInfo.productId, devInfo.batteryLevel, devInfo.connectionType);
                 for (int listIndex = btDevices.size() - 1; listIndex >= 0; listIndex--) {
-                    MouseDevice other = btDevices.get(listIndex);
-                    if (other.index != deviceId && address.equals(other.getAddress())) {
+                    BluetoothMouseDevice other = btDevices.get(listIndex);
+                    if (other.deviceIndex != deviceId && address.equals(other.getAddress())) {
                         btDevices.remove(listIndex);
                     }
                 }
@@ -767,7 +767,7 @@ public final class ApiServer extends RemoteBase {
                 if (toHub) {
                     InputHub.getInstance().sendBytes(deviceIdx, payload);
                 } else {
-                    MouseDevice device = findDevice(deviceIdx);
+                    BluetoothMouseDevice device = findDevice(deviceIdx);
                     if (device == null) {
                         if (DeviceUtils.isRelayAddress(bytesCommand.address)) {
                             device = addHidDevice(deviceIdx);
@@ -775,7 +775,7 @@ public final class ApiServer extends RemoteBase {
                             device = addBtDevice(deviceIdx);
                         }
                     }
-                    device.writeBytes(payload);
+                    device.onRawData(payload);
                 }
                 return null;
             }
@@ -785,8 +785,8 @@ public final class ApiServer extends RemoteBase {
                 InputHub hub = InputHub.getInstance();
                 hub.simulatorOn = false;
                 hub.server.sendBroadcast("com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED", 0L, null);
-                for (MouseDevice device2 : btDevices) {
-                    sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device2.index, null);
+                for (BluetoothMouseDevice device2 : btDevices) {
+                    sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device2.deviceIndex, null);
                 }
                 sendBroadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
                 sendBroadcast("com.ixvivel.input.api.action.SCREEN_CHANGED", 0L, null);
@@ -816,7 +816,7 @@ public final class ApiServer extends RemoteBase {
                 return null;
             case 20: {
                 ReadyRequest readyRequest = (ReadyRequest) packet;
-                MouseDevice device = findDevice(readyRequest.deviceId);
+                BluetoothMouseDevice device = findDevice(readyRequest.deviceId);
                 String address = readyRequest.address;
                 if (device == null) {
                     boolean ble = DeviceUtils.isRelayAddress(address);
@@ -827,7 +827,7 @@ public final class ApiServer extends RemoteBase {
                         device = addBtDevice(deviceId);
                     }
                 }
-                device.onReady();
+                device.onDisconnected();
                 return null;
             }
             case 21:
@@ -863,7 +863,7 @@ public final class ApiServer extends RemoteBase {
                 return null;
             case 29: {
                 RectPacket rectPacket = (RectPacket) packet;
-                for (MouseDevice device3 : btDevices) {
+                for (BluetoothMouseDevice device3 : btDevices) {
                     device3.mouseStrength = rectPacket.strength;
                     Rect bounds = rectPacket.bounds;
                     if (bounds != null) {
@@ -875,7 +875,7 @@ public final class ApiServer extends RemoteBase {
             }
             case 30: {
                 MacroUploadCallback macroUploadCallback = (MacroUploadCallback) packet;
-                MouseDevice device4 = findDevice(macroUploadCallback.deviceId);
+                BluetoothMouseDevice device4 = findDevice(macroUploadCallback.deviceId);
                 if (device4 == null) {
                     boolean ble = DeviceUtils.isRelayAddress(macroUploadCallback.address);
                     int deviceId = macroUploadCallback.deviceId;
@@ -951,7 +951,7 @@ public final class ApiServer extends RemoteBase {
             }
             case 43: {
                 DeviceConfigMessage configMessage = (DeviceConfigMessage) packet;
-                MouseDevice device5 = findDevice(configMessage.deviceId);
+                BluetoothMouseDevice device5 = findDevice(configMessage.deviceId);
                 if (device5 == null) {
                     boolean ble = DeviceUtils.isRelayAddress(configMessage.address);
                     int deviceId = configMessage.deviceId;
@@ -1046,13 +1046,13 @@ public final class ApiServer extends RemoteBase {
                 return null;
             case 57: {
                 IntStringFloatMessage floatPayload = (IntStringFloatMessage) packet;
-                MouseDevice floatTarget = findDevice(floatPayload.deviceId);
+                BluetoothMouseDevice floatTarget = findDevice(floatPayload.deviceId);
                 (floatTarget == null ? addBtDevice(floatPayload.deviceId) : floatTarget).setState(floatPayload.level, floatPayload.name);
                 return null;
             }
             case 58: {
                 IntPairMessage alphaMsg = (IntPairMessage) packet;
-                MouseDevice alphaTarget = findDevice(alphaMsg.deviceId);
+                BluetoothMouseDevice alphaTarget = findDevice(alphaMsg.deviceId);
                 (alphaTarget == null ? addBtDevice(alphaMsg.deviceId) : alphaTarget).setAlpha(alphaMsg.alpha);
                 return null;
             }
@@ -1061,10 +1061,10 @@ public final class ApiServer extends RemoteBase {
         }
     }
 
-    public final MouseDevice findDevice(int i) {
+    public final BluetoothMouseDevice findDevice(int i) {
         for (int i2 = 0; i2 < this.btDevices.size(); i2++) {
-            MouseDevice device = this.btDevices.get(i2);
-            if (device.index == i) {
+            BluetoothMouseDevice device = this.btDevices.get(i2);
+            if (device.deviceIndex == i) {
                 return device;
             }
         }
@@ -1073,7 +1073,7 @@ public final class ApiServer extends RemoteBase {
 
     public final void sendDeviceStates() {
         InputHub hub = InputHub.getInstance();
-        for (MouseDevice device : this.btDevices) {
+        for (BluetoothMouseDevice device : this.btDevices) {
             if (device.isConnected()) {
                 int screenWidth = getScreenWidth();
                 int screenHeight = getScreenHeight();
@@ -1093,11 +1093,11 @@ public final class ApiServer extends RemoteBase {
                 byte[] state = PacketBuilder.buildConfig(screenWidth, screenHeight, screenRotation, 1, tolerance, speedFlag,
                         pointerRateValue, touchSlopValue, pointerOffsetValue, touchSpeedValue, sourceModeValue, hidMouse, 0, 0,
                         quirk || forceRelative, extraMode, 65535, 0, isExtendedReport());
-                hub.sendBytes(device.index, state);
-                if (DeviceUtils.isCooler(device.getDeviceName(), device.getAddress())) {
+                hub.sendBytes(device.deviceIndex, state);
+                if (DeviceUtils.isCooler(device.getName(), device.getAddress())) {
                     continue;
                 }
-                device.writeBytes(PacketBuilder.buildConfig(getScreenWidth(), getScreenHeight(), getScreenRotation(), 2,
+                device.onRawData(PacketBuilder.buildConfig(getScreenWidth(), getScreenHeight(), getScreenRotation(), 2,
                         (int) getTolerance(), getMouseSpeedFlag(), getPointerRate(), getTouchSlop(), getPointerOffset(),
                         getTouchSpeed(), getSourceMode(), getHIDMouseMode(), 0, 0, quirk || forceRelative, extraMode,
                         65535, 0, isExtendedReport()));
@@ -1111,8 +1111,8 @@ public final class ApiServer extends RemoteBase {
     }
 
     public final void removeDevice(int deviceId) {
-        for (MouseDevice device : this.btDevices) {
-            if (device.index == deviceId) {
+        for (BluetoothMouseDevice device : this.btDevices) {
+            if (device.deviceIndex == deviceId) {
                 btDevices.remove(device);
                 break;
             }
@@ -1570,14 +1570,14 @@ public final class ApiServer extends RemoteBase {
     }
 
     public final void applyCryogenState(int state) {
-        for (MouseDevice device : this.btDevices) {
-            if (DeviceUtils.isCooler(device.getDeviceName(), device.getAddress())) {
-                device.writeBytes(PacketBuilder.buildSelect(state));
+        for (BluetoothMouseDevice device : this.btDevices) {
+            if (DeviceUtils.isCooler(device.getName(), device.getAddress())) {
+                device.onRawData(PacketBuilder.buildSelect(state));
                 boolean isOn = state == 1;
                 if (device.isOnline != isOn) {
                     device.isOnline = isOn;
-                    long id = device.index;
-                    device.service.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", id, null);
+                    long id = device.deviceIndex;
+                    device.callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", id, null);
                 }
             }
         }
@@ -1866,7 +1866,7 @@ public final class ApiServer extends RemoteBase {
     }
 
     public final void setDeviceDetails(DeviceDetailsMessage details) {
-        MouseDevice device = findDevice(details.deviceId);
+        BluetoothMouseDevice device = findDevice(details.deviceId);
         if (device == null) {
             if (DeviceUtils.isRelayAddress(details.address)) {
                 device = addHidDevice(details.deviceId);
@@ -1937,7 +1937,7 @@ public final class ApiServer extends RemoteBase {
     }
 
     @Override
-    public final List<MouseDevice> getAllBtDevices() {
+    public final List<BluetoothMouseDevice> getAllBtDevices() {
         return this.btDevices;
     }
 
@@ -2243,14 +2243,14 @@ public final class ApiServer extends RemoteBase {
         return i;
     }
 
-    public final RelayConnection addHidDevice(int address) {
-        RelayConnection hidDevice = new RelayConnection(address, this);
+    public final RelayDevice addHidDevice(int address) {
+        RelayDevice hidDevice = new RelayDevice(address, this);
         this.btDevices.add(hidDevice);
         return hidDevice;
     }
 
-    public final ServiceDiscoverTask addBtDevice(int address) {
-        ServiceDiscoverTask btDevice = new ServiceDiscoverTask(address, this);
+    public final WriteScheduler addBtDevice(int address) {
+        WriteScheduler btDevice = new WriteScheduler(address, this);
         this.btDevices.add(btDevice);
         return btDevice;
     }

@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import com.ixvivel.game.WebStandIn;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
@@ -40,7 +41,7 @@ public class MySharedActivityTest {
     @Test
     public void listsTheAccountsSharedConfigs() throws Exception {
         // Job A10: log in, share a config on the server, and the screen lists it after verify.
-        startWebStandIn();
+        web = WebStandIn.start();
         String sid = HttpHelper.fetchText(ApiUrls.buildSessionUrl(), null);
         String cookie = "Cookie: PHPSESSID=" + sid;
         assertEquals("ok", HttpHelper.fetchText(ApiUrls.url("/game/member/login_account.php")
@@ -65,27 +66,5 @@ public class MySharedActivityTest {
         assertEquals(code, activity.adapter.items.get(0).key);
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name);
         assertEquals("Shared cfg", name.getText().toString());
-    }
-
-    /** Starts stubs/web on a free port and points the app at it (as WeaponDetectorClientTest does). */
-    private void startWebStandIn() throws Exception {
-        File root = new File(System.getProperty("basedir", "/work/main"));
-        web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
-                new File(root, "stubs/web/data").getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
-        String line = out.readLine();
-        while (line != null && !line.startsWith("WebStub serving ")) {
-            line = out.readLine();
-        }
-        System.setProperty(GameSettings.BASE_URL_PROPERTY,
-                line.substring("WebStub serving ".length(), line.indexOf('/', "WebStub serving http://".length())));
-        new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                    // drain the stand-in's log
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import com.ixvivel.game.WebStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -103,7 +104,7 @@ public class WeaponDetectorClientTest {
         assertEquals(30, client.findWeaponInfo(2).assistIntensity);
 
         // Upload and share through the form to the web stand-in; the share code is recorded.
-        startWebStandIn();
+        web = WebStandIn.start();
         exportForm(true, "shared");
         ArrayList<?> shared = AccountManager.getInstance().sharedConfigs;
         for (int i = 0; i < 100 && shared.isEmpty(); i++) {
@@ -133,28 +134,5 @@ public class WeaponDetectorClientTest {
         IntensityExportView form = new IntensityExportView(RuntimeEnvironment.getApplication(), upload, upload);
         form.nameEdit.setText(name);
         form.findViewById(R.id.tv_ok).performClick();
-    }
-
-    /** Starts stubs/web (the app's web service stand-in) on a free port and points the app at it. */
-    private void startWebStandIn() throws Exception {
-        File root = new File(System.getProperty("basedir", "/work/main"));
-        web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
-                new File(root, "stubs/web/data").getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("WebStub serving ")) {
-            // skip start-up lines
-        }
-        assertNotNull(line);
-        String base = line.substring("WebStub serving ".length(), line.indexOf('/', "WebStub serving http://".length()));
-        System.setProperty(GameSettings.BASE_URL_PROPERTY, base);
-        new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                    // drain the stand-in's log
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvivel.game.floatview;
 
+import com.ixvivel.game.WebStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +91,7 @@ public class GameConfigConfigTest {
 
         // Uploaded to the web stand-in and fetched back: the shared list becomes the downloaded
         // configs, sorted after the local one.
-        startWebStandIn();
+        web = WebStandIn.start();
         AtomicReference<String> code = new AtomicReference<>();
         assertTrue(gc.addConfig(RuntimeEnvironment.getApplication(), "game.pkg", keys, "shared", "me", "d", "", "PadX",
                 true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
@@ -176,29 +177,6 @@ public class GameConfigConfigTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Starts stubs/web (as WeaponDetectorClientTest does) on a free port and points the app at it. */
-    private void startWebStandIn() throws Exception {
-        File root = new File(System.getProperty("basedir", "/work/main"));
-        web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
-                new File(root, "stubs/web/data").getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("WebStub serving ")) {
-            // skip start-up lines
-        }
-        assertNotNull(line);
-        System.setProperty(GameSettings.BASE_URL_PROPERTY,
-                line.substring("WebStub serving ".length(), line.indexOf('/', "WebStub serving http://".length())));
-        new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                    // drain the stand-in's log
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
     }
 
     @After

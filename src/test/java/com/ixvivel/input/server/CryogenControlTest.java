@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import app.weapon.MouseDevice;
+import app.detect.BluetoothMouseDevice;
 
 import input.protocol.DeviceInfoMessage;
 import input.protocol.ModePacket;
@@ -24,7 +24,7 @@ public class CryogenControlTest {
         // Job D6: the server's cooler rule follows the CPU temperature
         ApiServer server = new ApiServer("com.miracletek.game");
         server.handlePacket(new DeviceInfoMessage(1, "RELAY:COOLER-1", null, null, null, null, null, null, 0, false));
-        MouseDevice cooler = server.findDevice(1);
+        BluetoothMouseDevice cooler = server.findDevice(1);
         server.handlePacket(new ModePacket(15, 30, 40, 0, true, true));
 
         server.setCpuTemp("30");
