@@ -4471,7 +4471,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     // The popup window is created once per session. Its params are built only on
                     // first creation, so its position comes from the key pending at that moment.
                     if (session.infoView == null) {
-                        session.infoView = new InfoPopupView(context);
+                        session.infoView = new KeyPropertyView(context);
                         if (session.infoParams == null) {
                             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                             session.infoParams = params;
@@ -5148,6 +5148,8 @@ public final class CurrentConfigView extends OrientationLayout {
                     OverlayManager.miniInfoView().showToast(context, context.getString(R.string.combination_key_max_hint, new Object[]{Integer.valueOf(20)}), true);
                 } else {
                     OverlayManager.miniInfoView().hide();
+                    // The placeholder stays until the picker's result replaces it (FloatViewReceiver).
+                    OverlayManager.miniInfoView().showKeyCombination();
                 }
             }
 

@@ -322,6 +322,8 @@ public final class KeyPropertyView extends LinearLayout {
                 context.sendBroadcast(intent);
 
                 OverlayManager.miniInfoView().closeProperties();
+                // This panel is the editor's key popup (OverlayManager.infoView): it closes too.
+                OverlayManager.miniInfoView().hide();
             }
         });
 

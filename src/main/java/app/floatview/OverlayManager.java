@@ -59,7 +59,8 @@ public final class OverlayManager {
     public CurrentConfigView currentConfigView;
     public WindowManager.LayoutParams configParams;
     public SaveConfigView saveConfigView;
-    public InfoPopupView infoView;
+    /** The key popup of the editor: KeyPropertyView (stuck, simulator, detect size of the key). */
+    public KeyPropertyView infoView;
     public WindowManager.LayoutParams infoParams;
     public StepMoveView[] arrowViews;
     public WindowManager.LayoutParams[] arrowParams;
@@ -394,7 +395,7 @@ public final class OverlayManager {
         refresh();
     }
 
-    /** Removes the key info popup of the editor. */
+    /** Removes the key popup (KeyPropertyView) of the editor. */
     public void hide() {
         if (infoView != null) {
             removeView(infoView);
@@ -410,12 +411,9 @@ public final class OverlayManager {
         }
     }
 
-    /** Shows the key info popup text for the pending key of the editor. */
+    /** Called once the key popup is added: it titles itself from the key, so only the logo goes back on top. */
     public void updateInfoView() {
-        if (infoView != null && currentConfigView != null && currentConfigView.pendingKey != null) {
-            String key = currentConfigView.pendingKey;
-            infoView.setInfo(com.ixvivel.game.util.DeviceKeys.getKeyLabel(null, key));
-        }
+        refresh();
     }
 
     /** Moves the arrow windows with the key they surround. */
@@ -973,6 +971,13 @@ public final class OverlayManager {
             showCrosshairs();
         } else {
             hideCrosshairs();
+        }
+        // The sight chooser (which the save may have closed) is back while its switch is on.
+        if (GameSettings.getInstance().preferences.getBoolean("sight_chooser", true)) {
+            showSightChooser();
+        } else if (sightView != null) {
+            removeView(sightView);
+            sightView = null;
         }
     }
 

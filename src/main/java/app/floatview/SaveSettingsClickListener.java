@@ -30,29 +30,34 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         // The per-game values are keyed by targetPackage, as ResetDefaultClickListener's are.
         String gameKey = o.targetPackage;
-        store.setWeaponDetectorFactor(o.sensitivity, gameKey);
-        store.setSightFigureDetectorFactor(o.sightFigureSensitivity, gameKey);
-        store.setWeaponDetectorSize(o.detectSize, gameKey);
-        store.setSightOnByLongPress(o.sightOnByLongPress ? 1 : 0, gameKey);
-        store.setAutoWeaponCanAutoClick(o.autoWeaponAutoClick ? 1 : 0, gameKey);
-        store.setShowMarkers(o.showMarkers ? 1 : 0, gameKey);
-        store.setMarkerAdjustFactor(o.markerAdjustFactor, gameKey);
-        store.setHandMoveFactor(o.handMoveFactor, gameKey);
-        store.setAutoResolution(o.autoMouseResolution ? 1 : 0, gameKey);
-        // All slots are encoded into a single stored value, so the array length and order must
-        // match what reads it back.
-        store.setAutoResolutionLevels(gameKey, new com.google.gson.Gson().toJson(o.mouseResolutions));
-        GameSettings.setAutoResetAccessoryStatus(gameKey, o.autoResetAccessory);
-        GameSettings.setStopAssistOnSightOff(gameKey, o.stopAssistOnSightOff);
-        GameSettings.setMouseUpWhenNoMove(gameKey, o.mouseUpWhenNoMove);
-        GameSettings.setMouseUpNoMoveTime(o.mouseUpNoMoveTime, gameKey);
+        // The weapon and assist values (the dialog's targetPackage rows) are only written while a
+        // game profile is active
+        if (WeaponDetectorClient.getInstance().hasGameProfile()) {
+            store.setWeaponDetectorFactor(o.sensitivity, gameKey);
+            store.setSightFigureDetectorFactor(o.sightFigureSensitivity, gameKey);
+            store.setWeaponDetectorSize(o.detectSize, gameKey);
+            store.setSightOnByLongPress(o.sightOnByLongPress ? 1 : 0, gameKey);
+            store.setAutoWeaponCanAutoClick(o.autoWeaponAutoClick ? 1 : 0, gameKey);
+            store.setShowMarkers(o.showMarkers ? 1 : 0, gameKey);
+            store.setMarkerAdjustFactor(o.markerAdjustFactor, gameKey);
+            store.setHandMoveFactor(o.handMoveFactor, gameKey);
+            store.setAutoResolution(o.autoMouseResolution ? 1 : 0, gameKey);
+            // All slots are encoded into a single stored value, so the array length and order must
+            // match what reads it back.
+            store.setAutoResolutionLevels(gameKey, new com.google.gson.Gson().toJson(o.mouseResolutions));
+            GameSettings.setAutoResetAccessoryStatus(gameKey, o.autoResetAccessory);
+            GameSettings.setStopAssistOnSightOff(gameKey, o.stopAssistOnSightOff);
+            GameSettings.setMouseUpWhenNoMove(gameKey, o.mouseUpWhenNoMove);
+            GameSettings.setMouseUpNoMoveTime(o.mouseUpNoMoveTime, gameKey);
+            GameSettings.setDetectMode2(gameKey, o.detectMode2);
+            GameSettings.setDetectShape(gameKey, o.detectShape);
+        }
+        // From here on, values are written even when no game profile is active.
         GameSettings.setSimulatorQuickPause(gameKey, o.simulatorQuickPause);
         GameSettings.setSeparateIntensity(gameKey, o.separateIntensity);
         GameSettings.setGlobalSensitivity(o.gameSensitivityGlobal, gameKey);
         GameSettings.setUserSensitivity(gameKey, o.gameSensitivityUser);
         GameSettings.setBagRegionMode2(gameKey, o.bagRegionMode2);
-        GameSettings.setDetectMode2(gameKey, o.detectMode2);
-        GameSettings.setDetectShape(gameKey, o.detectShape);
         settings.preferences.edit().putFloat("detect_rate", o.detectRate).apply();
         app.ui.ViewUtils.putBooleanPref(settings.preferences, "weapon_vibrate", o.weaponVibrate);
         app.ui.ViewUtils.putBooleanPref(settings.preferences, "accessory_vibrate", o.accessoryVibrate);

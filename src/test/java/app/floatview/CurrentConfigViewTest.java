@@ -117,4 +117,41 @@ public class CurrentConfigViewTest {
         assertFalse(manager.isViewAdded(property));
         assertEquals(3, view.bindings.get(0).touchStyle);
     }
+
+    @Test
+    public void keyPopupIsTheStuckWindowAndCombinationKeyOpensItsPicker() throws Exception {
+        // Job C3: the editor's key popup (message 1001) is the stuck-key window; a placed
+        // combination key opens the two-key picker, whose cancel drops the placeholder
+        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
+        device.context = manager.context;
+        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
+                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        DeviceState.getInstance().deviceIndex = device.allocateEntry(0, "Mouse").id;
+        manager.showPanel(false, -1, -1, -1, -1);
+        CurrentConfigView view = manager.currentConfigView;
+        view.addKey("A", 200, 300);
+        view.pendingKey = "A";
+        view.configManager.deviceState = new MouseConfig();
+        view.configManager.deviceState.copyFrom(view.bindings.get(0));
+        view.handler.sendEmptyMessage(1001);
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.isViewAdded(manager.infoView));
+        manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, view.bindings.get(0).stuckUpDown);
+
+        view.addKey("combination", 400, 300);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.keyViews.get("combination").getLocationOnScreen(at);
+        view.pendingKey = "combination";
+        view.hasPendingUpdate = true;
+        tap(view, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
+        KeyCombinationView picker = manager.combinationKeyView;
+        assertTrue(manager.isViewAdded(picker));
+        picker.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(manager.isViewAdded(picker));
+        assertFalse(view.keyViews.containsKey("combination"));
+    }
 }

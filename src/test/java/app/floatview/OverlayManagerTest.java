@@ -130,7 +130,8 @@ public class OverlayManagerTest {
         sight.findViewById(R.id.btn_close).performClick();
         assertFalse(manager.isViewAdded(sight));
 
-        manager.showSightChooser();
+        // the detection-settings save reloads the settings: the sight chooser switch is on
+        manager.reloadSettings();
         SightChooserView chooser = manager.sightView;
         drag(chooser, 40, 60);
         db.sightChooserPositions.clear();
@@ -141,6 +142,9 @@ public class OverlayManagerTest {
         manager.showSightChooser();
         assertTrue(manager.isViewAdded(manager.sightView));
         assertEquals(40, ((android.view.WindowManager.LayoutParams) manager.sightView.getLayoutParams()).x);
+        GameSettings.getInstance().preferences.edit().putBoolean("sight_chooser", false).commit();
+        manager.reloadSettings();
+        assertEquals(null, manager.sightView);
     }
 
     @Test

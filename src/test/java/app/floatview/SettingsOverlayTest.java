@@ -87,5 +87,11 @@ public class SettingsOverlayTest {
         assertTrue(GameSettings.hasFeatureFlag(32, GAME));
         assertTrue(GameSettings.hasFeatureFlag(2, GAME));
         assertEquals(750, GameSettings.getMouseUpNoMoveTime(GAME));
+        // the weapon values are saved only while a game profile is loaded
+        assertEquals(0, DbManager.getInstance().weaponDetectorFactor(GAME));
+        com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
+        client.weaponConfig = new com.ixvivel.input.api.WeaponConfig();
+        new SaveSettingsClickListener(detect, client, manager).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(detect.sensitivity, DbManager.getInstance().weaponDetectorFactor(GAME));
     }
 }
