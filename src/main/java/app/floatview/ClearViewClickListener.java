@@ -8,11 +8,11 @@ public final class ClearViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         OverlayManager overlayManager = OverlayManager.miniInfoView();
-        // Dismisses the pending import view, if any, and clears it so repeat clicks do nothing.
+        // Dismisses the pending import view, if any, with the panel window that holds it, and
+        // clears it so repeat clicks do nothing.
         ConfigImportView pendingView2 = overlayManager.pendingView;
         if (null != pendingView2) {
-            overlayManager.removeView(pendingView2);
-            overlayManager.pendingView = null;
+            overlayManager.closePanel();
         }
     }
 }

@@ -365,6 +365,7 @@ public final class OverlayManager {
         }
         if (arrowViews != null) {
             for (View v : arrowViews) removeView(v);
+            arrowViews = null;
         }
         if (currentConfigView != null) {
             removeView(currentConfigView);
@@ -519,7 +520,7 @@ public final class OverlayManager {
     /** Closes every key property window. */
     public void closeProperties() {
         View[] views = {propertyView, joystickView, mouseView, wheelView, combinationKeyView,
-                stopKeyView, startKeyView, speedInputView, macroEditView, macroPropertyView};
+                stopKeyView, startKeyView, speedInputView, macroEditView, macroPropertyView, macroImportView};
         for (View v : views) removeView(v);
         propertyView = null;
         joystickView = null;
@@ -531,6 +532,7 @@ public final class OverlayManager {
         speedInputView = null;
         macroEditView = null;
         macroPropertyView = null;
+        macroImportView = null;
     }
 
     /** Closes the guides, pickers and transient windows. */
@@ -574,8 +576,7 @@ public final class OverlayManager {
     public void showUploadDialog(boolean upload, boolean share) {
         if (macroExportView != null) removeView(macroExportView);
         macroExportView = new MacroExportView(context, upload, share);
-        if (exportParams == null) exportParams = centerParams(true);
-        addView(macroExportView, exportParams);
+        addView(macroExportView, centerParams(true));
         refresh();
     }
 

@@ -3,6 +3,7 @@ package app.floatview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -98,6 +99,21 @@ public class OverlayManagerTest {
 
         manager.showSettings(false, false);
         assertEquals(null, manager.settingsView);
+
+        // menu windows close through their own back buttons; the two export forms have own params
+        com.ixvivel.game.util.DeviceState.getInstance().deviceState = new com.ixvivel.game.device.MouseConfig();
+        com.ixvivel.game.util.DeviceState.getInstance().deviceState.title = "A";
+        manager.showConfigImport();
+        manager.showMacroImport();
+        ShadowLooper.idleMainLooper();
+        View panel = manager.currentPanel;
+        manager.pendingView.findViewById(R.id.import_back).performClick();
+        View macros = manager.macroImportView;
+        macros.findViewById(R.id.import_back).performClick();
+        assertFalse(manager.isViewAdded(panel) || manager.isViewAdded(macros));
+        manager.showConfigExport(0, false, false);
+        manager.showUploadDialog(false, false);
+        assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
     }
 
     @Test
@@ -207,6 +223,10 @@ public class OverlayManagerTest {
         manager.updateMouse(0, 40);
         assertTrue(manager.isViewAdded(manager.mouseCursor));
         assertEquals(0.4f, manager.mouseCursor.mouseImage.getAlpha(), 0.001f);
+        // the input server's pointer position moves this cursor
+        new com.ixvivel.game.device.DeviceInfo.PositionTask(com.ixvivel.game.device.DeviceInfo.getInstance(), true, 300, 200).executeOnExecutor(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
 
         manager.showPauseKey();
         SimulatorQuickPauseView pause = manager.quickPauseView;

@@ -118,7 +118,6 @@ public final class DeviceInfo {
     public int joystickAreaSize;
     public int logoPos;
     public String weaponResPath = "";
-    public MouseFloatView mouseView;
     public final Object timerLock = new Object();
     public Timer mouseTimer;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -713,7 +712,7 @@ public final class DeviceInfo {
 
         @Override
         protected void onPostExecute(Void unused) {
-            MouseFloatView view = controller.mouseView;
+            MouseFloatView view = app.floatview.OverlayManager.getInstance().mouseCursor;
             if (view == null) {
                 return;
             }

@@ -374,6 +374,8 @@ public class DeviceSettingsFragment extends Fragment {
             return;
         }
         if (requestCode == 101) {
+            // A picked image is read as a QR share link, whatever mode the last scan left.
+            importMode = 0;
             Uri uri = data.getData();
             if (uri != null) {
                 importText(decodeImage(uri));

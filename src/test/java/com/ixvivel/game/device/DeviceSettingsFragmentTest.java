@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -16,7 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
+import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.RaApplication;
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
@@ -25,6 +35,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.miracletek.game.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,29 +46,37 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import app.floatview.DbManager;
 import input.protocol.BooleanPacket;
 import input.protocol.KeyedFlagPayload;
 import input.protocol.Packet;
 
-/** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 QR import. */
+/** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 config import from a QR image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceSettingsFragmentTest {
     private Application app;
     private DeviceSettingsFragment fragment;
+    private Process web;
 
     @Before
     public void setUp() throws Exception {
@@ -202,14 +221,68 @@ public class DeviceSettingsFragmentTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void b4_qrImageIsRead() throws Exception {
-        // Job B4: a QR image is read into a share link.
-        Bitmap qr = new BarcodeEncoder().encodeBitmap("https://app.example/c/abc123", BarcodeFormat.QR_CODE, 400, 400);
-        String text = DeviceSettingsFragment.decodeBitmap(qr);
-        assertEquals("https://app.example/c/abc123", text);
-        java.util.regex.Matcher m = DeviceSettingsFragment.SHARE_LINK.matcher(text);
-        assertTrue(m.find());
-        assertEquals("c", m.group(1));
-        assertEquals("abc123", m.group(2));
+    @Config(application = RaApplication.class)
+    public void b4_qrImageImportsTheConfig() throws Exception {
+        // Job B4: a picked QR image -> onActivityResult(101) -> decode -> fetch the shared config -> save -> DB.
+        web = WebStandIn.start();
+        GameConfig gc = GameConfig.getInstance();
+        MouseConfig key = new MouseConfig();
+        key.title = "Q";
+        key.origin = new Point(300, 400);
+        AtomicReference<String> code = new AtomicReference<>();
+        assertTrue(gc.addConfig(app, "game.pkg", new ArrayList<>(List.of(key)), "from qr", "me", "d", "", "Mouse",
+                true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
+        waitFor(() -> code.get() != null);
+        File image = new File(app.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", code.get()), BarcodeFormat.QR_CODE, 400, 400)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AccountManager.getInstance().sessionId = "s1";
+        ShadowEnvironment.addExternalDir("external");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
+        DeviceSettingsFragment tab = (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
+
+        tab.importMode = 1; // left by an earlier barcode scan
+        tab.rootView.findViewById(R.id.devtab_import).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        // Other start-up answers (e.g. the version check) may open their dialogs later: find the save dialog.
+        waitFor(() -> saveDialog() != null);
+        click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+        GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
+        assertEquals(1, saved.length);
+        assertEquals("from qr", saved[0].name);
+        assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
+    }
+
+    @After
+    public void stopWeb() {
+        if (web != null) {
+            web.destroy();
+        }
+        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
+        AccountManager.getInstance().sessionId = "";
+    }
+
+    private AlertDialog saveDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && app.getString(R.string.save).contentEquals(
+                    ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
