@@ -36,11 +36,7 @@ public class AccountServiceTest {
 
     @After
     public void stop() {
-        if (web != null) {
-            web.destroy();
-            System.clearProperty(GameSettings.BASE_URL_PROPERTY);
-            AccountManager.getInstance().sessionId = "";
-        }
+        WebStandIn.stop(web);
     }
 
     @Test

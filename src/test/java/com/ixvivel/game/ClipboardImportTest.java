@@ -42,11 +42,7 @@ public class ClipboardImportTest {
 
     @After
     public void stop() {
-        if (web != null) {
-            web.destroy();
-        }
-        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
-        AccountManager.getInstance().sessionId = "";
+        WebStandIn.stop(web);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixvivel.game;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
 
 import java.io.BufferedReader;
@@ -31,5 +32,14 @@ public final class WebStandIn {
             }
         }).start();
         return web;
+    }
+
+    /** Stops the stand-in and forgets its base URL and the session made there. */
+    public static void stop(Process web) {
+        if (web != null) {
+            web.destroy();
+        }
+        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
+        AccountManager.getInstance().sessionId = "";
     }
 }

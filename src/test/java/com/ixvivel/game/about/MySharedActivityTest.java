@@ -33,9 +33,7 @@ public class MySharedActivityTest {
 
     @After
     public void stop() {
-        web.destroy();
-        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
-        AccountManager.getInstance().sessionId = "";
+        WebStandIn.stop(web);
     }
 
     @Test

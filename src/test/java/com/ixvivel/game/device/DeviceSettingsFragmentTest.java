@@ -261,11 +261,7 @@ public class DeviceSettingsFragmentTest {
 
     @After
     public void stopWeb() {
-        if (web != null) {
-            web.destroy();
-        }
-        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
-        AccountManager.getInstance().sessionId = "";
+        WebStandIn.stop(web);
     }
 
     private AlertDialog saveDialog() {

@@ -60,9 +60,7 @@ public class WeaponDetectorClientTest {
 
     @After
     public void tearDown() {
-        if (web != null) {
-            web.destroy();
-        }
+        WebStandIn.stop(web);
     }
 
     private static WeaponConfig.WeaponInfo weapon(int id, int intensity) {

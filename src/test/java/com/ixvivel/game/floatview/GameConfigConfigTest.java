@@ -181,9 +181,6 @@ public class GameConfigConfigTest {
 
     @After
     public void tearDown() {
-        if (web != null) {
-            web.destroy();
-        }
-        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
+        WebStandIn.stop(web);
     }
 }
