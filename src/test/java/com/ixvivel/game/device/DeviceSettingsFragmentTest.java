@@ -50,15 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +60,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.floatview.DbManager;
-import input.protocol.BooleanPacket;
-import input.protocol.KeyedFlagPayload;
-import input.protocol.Packet;
 
 /** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 config import from a QR image. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,34 +155,9 @@ public class DeviceSettingsFragmentTest {
     @Test
     public void b3_editorSendsIntensityToThePc() throws Exception {
         // Job B3: the intensity editor sends SET_INTENSITY to the PC through the device link.
-        // Stands in for the input server: answers the ping and keeps the bytes written to devices,
-        // which carry the PC link's frames.
-        ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                while (true) {
-                    byte[] data = new byte[in.readInt()];
-                    in.readFully(data);
-                    Packet packet = Packet.fromBytes(data);
-                    if (packet instanceof KeyedFlagPayload) {
-                        byte[] payload = ((KeyedFlagPayload) packet).payload;
-                        synchronized (toDevice) {
-                            toDevice.write(payload, 2, payload.length - 2);
-                        }
-                    }
-                    byte[] reply = packet.type == 13 ? new BooleanPacket(true).toBytes() : new byte[0];
-                    out.writeInt(reply.length);
-                    out.write(reply);
-                    out.flush();
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
+        InputServerStandIn server = new InputServerStandIn();
         DeviceInfo di = DeviceInfo.getInstance();
-        di.serverPort = server.getLocalPort();
+        di.serverPort = server.server.getLocalPort();
         di.connect(true);
         for (int i = 0; i < 100 && !di.isConnected(); i++) {
             Thread.sleep(50);
@@ -208,11 +174,9 @@ public class DeviceSettingsFragmentTest {
         byte[] sent = new byte[0];
         for (int i = 0; i < 100 && (sent.length < 4 || sent.length < ((sent[0] & 0xff) | (sent[1] & 0xff) << 8)); i++) {
             Thread.sleep(50);
-            synchronized (toDevice) {
-                sent = toDevice.toByteArray();
-            }
+            sent = server.sentToDevices();
         }
-        server.close();
+        server.server.close();
         int length = (sent[0] & 0xff) | (sent[1] & 0xff) << 8;
         JSONObject command = new JSONObject(new String(sent, 4, length - 4, StandardCharsets.UTF_8));
         assertEquals("SET_INTENSITY", command.getString("cmd"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.InputServerStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,18 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-
-import input.protocol.BooleanPacket;
-import input.protocol.KeyedFlagPayload;
-import input.protocol.Packet;
 
 /**
  * B16: the PC link's framing. In: 4-byte little-endian length, then JSON, joined across pieces.
@@ -49,35 +40,10 @@ public class PcConnectionTest {
         // Job B16: framed JSON commands from the PC are joined and replies go out through the device.
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        // Stands in for the input server: answers the client's ping and keeps what goes to devices.
-        ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread serverThread = new Thread(() -> {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                while (true) {
-                    byte[] data = new byte[in.readInt()];
-                    in.readFully(data);
-                    Packet packet = Packet.fromBytes(data);
-                    if (packet instanceof KeyedFlagPayload) {
-                        byte[] payload = ((KeyedFlagPayload) packet).payload;
-                        synchronized (toDevice) {
-                            toDevice.write(payload, 2, payload.length - 2);
-                        }
-                    }
-                    byte[] reply = packet.type == 13 ? new BooleanPacket(true).toBytes() : new byte[0];
-                    out.writeInt(reply.length);
-                    out.write(reply);
-                    out.flush();
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        serverThread.start();
+        InputServerStandIn server = new InputServerStandIn();
         DeviceInfo di = DeviceInfo.getInstance();
         di.context = app;
-        di.serverPort = server.getLocalPort();
+        di.serverPort = server.server.getLocalPort();
         di.connect(true);
         for (int i = 0; i < 100 && !di.isConnected(); i++) {
             Thread.sleep(50);
@@ -105,11 +71,9 @@ public class PcConnectionTest {
         byte[] sent = new byte[0];
         for (int i = 0; i < 100 && sent.length < json.length() + 4; i++) {
             Thread.sleep(50);
-            synchronized (toDevice) {
-                sent = toDevice.toByteArray();
-            }
+            sent = server.sentToDevices();
         }
-        server.close();
+        server.server.close();
         assertEquals(json.length() + 4, (sent[0] & 0xff) | (sent[1] & 0xff) << 8);
         assertEquals(42, new JSONObject(new String(sent, 4, sent.length - 4, StandardCharsets.UTF_8)).getInt("intensity"));
     }
