@@ -344,18 +344,21 @@ public final class DeviceInfo {
 
     /** Sends on the command thread; a failed send resets the connection. */
     public final void send(Packet packet) {
-        commandExecutor.submit(() -> {
-            if (!isConnected()) {
-                return null;
-            }
-            try {
-                sendRequest(this, packet);
-            } catch (IOException e) {
-                handler.removeCallbacks(relayListener);
-                resetConnection();
-            }
+        commandExecutor.submit(() -> sendIfConnected(packet));
+    }
+
+    /** Sends now, unless disconnected; a failed send resets the connection. Returns null. */
+    public final Object sendIfConnected(Packet packet) {
+        if (!isConnected()) {
             return null;
-        });
+        }
+        try {
+            sendRequest(this, packet);
+        } catch (IOException e) {
+            handler.removeCallbacks(relayListener);
+            resetConnection();
+        }
+        return null;
     }
 
     /** Asks for the pointer position; used by MouseTimerTask. */

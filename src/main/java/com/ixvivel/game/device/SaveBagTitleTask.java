@@ -1,6 +1,5 @@
 package com.ixvivel.game.device;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import input.protocol.DetectorCommand;
@@ -19,16 +18,6 @@ public final class SaveBagTitleTask implements Callable {
 
     @Override
     public Object call() {
-        DeviceInfo dev = this.host;
-        if (!dev.isConnected()) {
-            return null;
-        }
-        try {
-            DeviceInfo.sendRequest(dev, new DetectorCommand(true, false, false));
-        } catch (IOException e) {
-            dev.handler.removeCallbacks(dev.relayListener);
-            dev.resetConnection();
-        }
-        return null;
+        return this.host.sendIfConnected(new DetectorCommand(true, false, false));
     }
 }
