@@ -32,16 +32,7 @@ public class CurrentConfigViewTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        GameSettings settings = GameSettings.getInstance();
-        settings.context = app;
-        settings.preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        DbManager.instance = new DbManager(app);
-        DbManager.getInstance().insertGame(GAME);
-        GameConfig.getInstance().currentName = GAME;
-        OverlayManager.instance = null;
-        manager = OverlayManager.getInstance();
-        manager.context = app;
+        manager = OverlaySetup.init(GAME);
         manager.start();
     }
 

@@ -37,16 +37,9 @@ public class SettingsOverlayTest {
 
     @Before
     public void setUp() {
+        manager = OverlaySetup.init(GAME);
         app = RuntimeEnvironment.getApplication();
         settings = GameSettings.getInstance();
-        settings.context = app;
-        settings.preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        DbManager.instance = new DbManager(app);
-        DbManager.getInstance().insertGame(GAME);
-        GameConfig.getInstance().currentName = GAME;
-        OverlayManager.instance = null;
-        manager = OverlayManager.getInstance();
-        manager.context = app;
         manager.start();
         manager.showMainMenu();
     }
