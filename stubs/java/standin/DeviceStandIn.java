@@ -2,9 +2,10 @@
  * Stands in for the accessory hardware the app links to (the BLE mouse / cooler and the USB relay
  * dongle), which is not in the tree. It speaks the device side of the frame protocol the app's
  * links read (type byte, length): it answers a sync request (07 02) with the "SYNC!@#$%^" marker
- * and its device-info JSON (type 2), a keep-alive ping (00 02) with the JSON, and it can send key
- * state (type 6), data (type 11) and raw (type 12) frames. Over BLE it is the GATT server: one
- * service with a write and a notify characteristic (each notify/indicate one carries the CCCD).
+ * and its device-info JSON (type 2), a keep-alive ping (00 02) with the JSON, and it can send
+ * touch (type 4), key state (type 6), data (type 11) and raw (type 12) frames. Over BLE it is the
+ * GATT server: one service with a write and a notify characteristic (each notify/indicate one
+ * carries the CCCD).
  */
 package standin;
 
@@ -55,6 +56,11 @@ public final class DeviceStandIn {
         frame[1] = (byte) (length & 0xFF);
         System.arraycopy(text, 0, frame, 2, text.length);
         return frame;
+    }
+
+    /** Type 4 frame: key index touches (group 0 down, 1 move, 2 up) at 12-bit x, y; byte 3 holds both top nibbles. */
+    public static byte[] touchFrame(int group, int index, int x, int y) {
+        return new byte[]{(byte) ((group << 4) | 4), (byte) index, (byte) x, (byte) (((x >> 8) & 0x0F) | ((y >> 4) & 0xF0)), (byte) y};
     }
 
     public static byte[] keyStateFrame(int button, int state, int param1, int param2) {

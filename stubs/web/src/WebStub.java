@@ -7,11 +7,12 @@
  *
  * - Sign-in is a plain stand-in: member/session.php, send_sms.php (prints the code it "sent"),
  *   login_account.php, reg_account.php, verify.php ("failed" logs the app out).
- * - Licence always refuses: assist time 0 and assist_time.php answers as set, the PC-game
- *   activation code is refused, bound devices are past bound_max_duration (expired).
+ * - Licence always refuses, fixed here in code: assist time 0, assist_time.php answers "logout",
+ *   the PC-game activation code is refused, bound devices are past bound_max_duration (expired).
  * - Downloads come from files in the data folder: settings.properties, accounts.properties and
  *   the reply files (splash.json, blacklist.txt, ...), served without their leading "//" comment
- *   lines and with "{base}" made the base URL; files/ holds the downloads they point at.
+ *   lines and with "{base}" made the base URL; files/ holds the downloads they point at and the
+ *   app packages res/version/m/get.php?name=&package_name= answers (<package_name>-<name>.apk).
  * - Sharing (intensity.php, macro.php, config.php), the member config list, delete_config.php,
  *   bind_device.php and unbind_device.php keep their state in memory while the server runs.
  * - Signed requests (&s=<ms>&t=Base64(HmacSHA256(signed text, key + s))) are checked as
@@ -64,6 +65,8 @@ public final class WebStub {
             "bind_device.php", "bind_device.txt");
     static final String MOBILE = "^1[0-9]{10}$|^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$";
     static final String PASSWORD = "^[0-9a-zA-Z~!@#$%^&*()_+{}|:\"<>?`\\-=\\[\\]\\\\;',.\\/]{6,20}$";
+    /** Seconds a bound device may stay bound (verify.php bound_max_duration); a new one is bound a second longer. */
+    static final long BOUND_MAX_DURATION = 7 * 24 * 3600;
 
     final Path dataDir;
     final Properties settings = new Properties();
@@ -147,8 +150,11 @@ public final class WebStub {
             if (SIGNED.contains(path) && !signatureOk(rawQuery, q)) {
                 status = 403;
                 reply = bytes("sign error");
-            } else if (path.startsWith("files/")) {
-                Path file = dataDir.resolve("files").resolve(path.substring(6)).normalize();
+            } else if (path.startsWith("files/") || path.equals("res/version/m/get.php")) {
+                // A file, or the package of the version the overlay's version input names.
+                String name = path.startsWith("files/") ? path.substring(6)
+                        : q.get("package_name") + "-" + q.get("name") + ".apk";
+                Path file = dataDir.resolve("files").resolve(name).normalize();
                 if (file.startsWith(dataDir.resolve("files")) && Files.isRegularFile(file)) {
                     reply = Files.readAllBytes(file);
                 } else {
@@ -248,9 +254,9 @@ public final class WebStub {
             case "member/verify.php":
                 return account == null ? "failed" : Json.write(verifyReply(session.mobile, account));
             case "member/assist_time.php":
-                return account == null ? "logout" : settings.getProperty("licence.assist_time_reply");
+                return "logout";
             case "member/activate_pc_game.php":
-                return account == null ? "logout" : settings.getProperty("licence.activate_reply");
+                return account == null ? "logout" : "invalid";
             case "member/bind_device.php": {
                 if (account == null) return "logout";
                 String address = q.getOrDefault("address", "");
@@ -262,8 +268,8 @@ public final class WebStub {
                 d.put("address", address);
                 d.put("name", q.getOrDefault("name", ""));
                 d.put("icon", "");
-                // Bound as if the device had already been bound this long: the licence refuses.
-                d.put("bound_time", now() - Long.parseLong(settings.getProperty("licence.bound_age_at_bind")));
+                // Bound a second past bound_max_duration already: the licence refuses.
+                d.put("bound_time", now() - BOUND_MAX_DURATION - 1);
                 account.bound.put(address, d);
                 return "ok";
             }
@@ -306,9 +312,9 @@ public final class WebStub {
         r.put("name", "");
         r.put("code", a.code);
         r.put("channel", 1);
-        r.put("total_assist", Long.parseLong(settings.getProperty("licence.total_assist")));
-        r.put("used_assist", Long.parseLong(settings.getProperty("licence.used_assist")));
-        r.put("bound_max_duration", Long.parseLong(settings.getProperty("licence.bound_max_duration")));
+        r.put("total_assist", 0);
+        r.put("used_assist", 0);
+        r.put("bound_max_duration", BOUND_MAX_DURATION);
         List<Object> bound = new ArrayList<>();
         for (Map<String, Object> d : a.bound.values()) {
             Map<String, Object> e = new LinkedHashMap<>(d);

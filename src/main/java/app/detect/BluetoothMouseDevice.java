@@ -139,6 +139,10 @@ public class BluetoothMouseDevice {
             } else if (i == 5) {
                 d.callback.sendMotion(x, y, pointerId, -1);
             }
+            // The ASSIST key (button 9) holds an assist while it is down.
+            if (r.index == 9 && (i == 0 || i == 2)) {
+                d.callback.onAssistKey(x, y, pointerId, i == 0);
+            }
             return;
         }
         PacketBuilder.TextPacket r2 = PacketBuilder.parseText(data.length, data);

@@ -118,6 +118,7 @@ public final class GameInputManager extends RemoteBase {
                 BluetoothMouseDevice device = findDevice(payload.deviceId);
                 if (device != null) {
                     if (payload.toHub) {
+                        releaseAssistTouch(payload.deviceId, payload.payload);
                         // frames read from the device on the app side (the USB relay)
                         device.appendData(payload.payload);
                     } else {
@@ -246,6 +247,10 @@ public final class GameInputManager extends RemoteBase {
                 break;
             case "com.ixvivel.input.api.action.MOUSE_CHANGED":
                 arg = hasConnectedDevice() ? 1L : 0L;
+                break;
+            case "com.ixvivel.input.api.action.ASSIST_START":
+            case "com.ixvivel.input.api.action.ASSIST_END":
+                intent.putExtra("com.ixvivel.input.api.extra.TIME", arg);
                 break;
             default:
                 break;

@@ -62,6 +62,63 @@ public abstract class RemoteBase {
     /** Switches every cooler on (1) or off (0). */
     public abstract void applyCryogenState(int state);
 
+    /** The pointer (device * 156 + key) of the ASSIST key while it holds an assist, else -1. */
+    public int assistPointer = -1;
+    public float assistX = 0.0f;
+    public float assistY = 0.0f;
+
+    /** The input server's own work at an assist's start and end; in-app there is none. */
+    public void assistStart() {
+    }
+
+    public void assistStop() {
+    }
+
+    /** An assist starts: the app hears ASSIST_START with the time (AccountService, the assist-curve timer). */
+    public final void notifyFingerDown(boolean fromDevice) {
+        assistStart();
+        sendBroadcast("com.ixvivel.input.api.action.ASSIST_START", SystemClock.uptimeMillis(), null);
+    }
+
+    public final void notifyFingerUp(boolean fromDevice) {
+        assistStop();
+        sendBroadcast("com.ixvivel.input.api.action.ASSIST_END", SystemClock.uptimeMillis(), null);
+    }
+
+    /** A device's ASSIST key (button 9) went down or up: an assist starts or ends with it. */
+    public final void onAssistKey(float x, float y, int pointerId, boolean down) {
+        synchronized (this) {
+            if (down ? this.assistPointer >= 0 : this.assistPointer != pointerId) {
+                return;
+            }
+            this.assistPointer = down ? pointerId : -1;
+            this.assistX = x;
+            this.assistY = y;
+        }
+        if (down) {
+            notifyFingerDown(true);
+        } else {
+            notifyFingerUp(true);
+        }
+    }
+
+    /**
+     * DeviceInfo.resetTouch's command (03 len 03, the hub's mode 3) releases a device's touches:
+     * the device's running assist is lifted and ends.
+     */
+    public final void releaseAssistTouch(int deviceId, byte[] command) {
+        int pointer;
+        synchronized (this) {
+            pointer = this.assistPointer;
+            if (pointer < 0 || pointer / 156 != deviceId || command.length < 3 || command[0] != 3 || command[2] != 3) {
+                return;
+            }
+            this.assistPointer = -1;
+        }
+        sendMotion(this.assistX, this.assistY, pointer, 1);
+        notifyFingerUp(false);
+    }
+
     /** A device changed its connection state (after DEV_STATE_CHANGED). In-app: nothing more. */
     public void onDeviceStateChanged(BluetoothMouseDevice device, int state) {
     }

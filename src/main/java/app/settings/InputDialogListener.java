@@ -14,6 +14,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.device.FirmwareUpgradeClickListener;
 import com.ixvivel.game.device.DeviceSettingsFragment.DeviceListAdapter.ItemHolder.ConfigItemLongClickHandler;
 import com.ixvivel.game.device.DeviceSettingsFragment;
+import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.Version;
 
@@ -44,7 +45,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 // hidden below.
                 if (!name.isEmpty()) {
                     // The trimmed name and this app's package name are the two query parameters.
-                    String url = "https://www.vendor.example/game/res/version/m/get.php?name="
+                    String url = ApiUrls.url("/game/res/version/m/get.php?name=")
                             + name + "&package_name=" + panel.overlay.context.getPackageName();
                     Version version = Version.getInstance();
                     BaseOverlay overlay = panel.overlay;

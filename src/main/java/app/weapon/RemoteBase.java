@@ -226,10 +226,6 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
 
     public abstract Packet handlePacket(Packet packet);
 
-    public abstract void assistStart();
-
-    public abstract void assistStop();
-
     public abstract List<? extends BluetoothMouseDevice> getAllBtDevices();
 
     public abstract void syncGrab();
@@ -514,14 +510,6 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
 
     public final void startMobaInfo() {
         Logger.writeLog("moba", "vector: " + mobaVector + ", delta: " + mobaDelta, true);
-    }
-
-    public final void notifyFingerDown(boolean fromDevice) {
-        assistStart();
-    }
-
-    public final void notifyFingerUp(boolean fromDevice) {
-        assistStop();
     }
 
     // ---- cursor and modes ----

@@ -120,6 +120,11 @@ public final class SlotFlag extends Thread {
             case "SIMULATOR_STATUS_CHANGED":
                 data = InputHub.getInstance().simulatorOn ? 1L : 0L;
                 break;
+            case "ASSIST_START":
+            case "ASSIST_END":
+                intent.putExtra(EXTRA_PREFIX + "TIME", data);
+                shellExtras.append(" --el ").append(EXTRA_PREFIX).append("TIME ").append(data);
+                break;
             case "DFU_CHANGED":
                 intent.putExtra(EXTRA_PREFIX + "DFU_PROGRESS", (int) data);
                 shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DFU_PROGRESS ").append(data);

@@ -1,5 +1,6 @@
 package app.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,33 +9,49 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixvivel.game.WebStandIn;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.HttpHelper;
+import com.ixvivel.game.util.Version;
 import com.miracletek.game.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import app.floatview.DbManager;
 import app.floatview.OverlayManager;
 
-/** C14: the settings overlay's toggles write their prefs, logout clears the session, a long press switches debug mode. */
+/** C14: the settings overlay's toggles write their prefs, logout clears the session, a long press switches debug mode, the version input is answered by the web service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsTogglesTest {
+    private Process web;
+
+    @After
+    public void stop() {
+        WebStandIn.stop(web);
+    }
 
     @Test
-    public void togglesLogoutAndDebugModeFromTheSettingsOverlay() {
+    public void togglesLogoutAndDebugModeFromTheSettingsOverlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
@@ -80,6 +97,20 @@ public class SettingsTogglesTest {
         assertTrue(DeviceInfo.getInstance().tempChecked);
         assertEquals(View.VISIBLE, menu.debugView.getVisibility());
         assertEquals(app.getString(R.string.user_debug_mode_activated), ShadowToast.getTextOfLatestToast());
+
+        // The version input: a long press asks for a version name, whose package the web stand-in serves.
+        web = WebStandIn.start();
+        menu.versionView.performLongClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(input).getView()).setText("1.0");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String url = Version.getInstance().getUrl();
+        assertTrue(url.startsWith(settings.getBaseUrl() + "/"));
+        File apk = new File(app.getCacheDir(), "version.apk");
+        assertTrue(HttpHelper.downloadFile(url, apk, null));
+        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("basedir", "/work/main"),
+                "stubs/web/data/files/com.miracletek.game-1.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }
 
     private static TextView row(BaseOverlay menu, int label) {

@@ -13,13 +13,15 @@ import android.os.SystemClock;
 
 import app.ui.ToastHelper;
 
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
 /**
  * Started by MainActivity. Runs AccountManager.periodicCheck every CHECK_INTERVAL_MS (it verifies
  * the session at most once a minute while a device is connected and reports the assist time), and
- * is AccountManager's AccountListener: an assist session lasts from the input server's
+ * is AccountManager's AccountListener: an assist session lasts from the engine's
  * ASSIST_START to its ASSIST_END, and ends early when the quota is used up or the user logs out.
  */
 public class AccountService extends Service implements AccountListener {
@@ -97,12 +99,18 @@ public class AccountService extends Service implements AccountListener {
         return startTime;
     }
 
-    /** The quota is used up or nobody is logged in: the session ends and is no longer counted. */
+    /**
+     * The quota is used up or nobody is logged in: the session ends and is no longer counted, and
+     * each connected device's touches are released (resetTouch, as BlackList stops a device).
+     */
     @Override
     public void onStart() {
         if (active) {
             active = false;
             ToastHelper.makeWarningToast(this, getString(R.string.start_assist_time_used_up), true).show();
+            for (Device.DeviceEntry entry : Device.getInstance().filterEntries(2, false)) {
+                DeviceInfo.getInstance().resetTouch(entry.id, "NONE");
+            }
             sendBroadcast(new Intent(AccountManager.ACTION_STATUS_CHANGED));
         }
     }

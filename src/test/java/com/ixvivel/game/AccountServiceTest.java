@@ -6,13 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import app.detect.GameInputManager;
+
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpHelper;
 import com.miracletek.game.R;
@@ -22,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
+
+import standin.DeviceStandIn;
 
 /** A7: the assist-time quota and the PC-game activation code stay in force; the licence stand-in refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,22 +64,49 @@ public class AccountServiceTest {
     }
 
     @Test
-    public void licenceStandInRefusesAssistTimeAndActivationCode() throws Exception {
-        // Job A7: logged in at the stand-in, verify gives no assist time and a PC-game code is refused.
+    public void licenceStandInEndsADevicesAssistAndRefusesTheActivationCode() throws Exception {
+        // Job A7: from the app's start, logged in at the stand-in, a device's assist is counted and the
+        // refusing licence (no assist time) ends it in the engine; a PC-game code is refused.
         web = WebStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // Without activation the app runs its own engine, as RaApplication starts it in that mode.
+        GameSettings.getInstance().setWithoutActivateMode(true);
+        GameInputManager engine = GameInputManager.getInstance();
+        engine.initialize(app);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.timeout));
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+        Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup();
+        Intent started;
+        do {
+            started = Shadows.shadowOf(app).getNextStartedService();
+        } while (!AccountService.class.getName().equals(started.getComponent().getClassName()));
+        AccountService service = Robolectric.buildService(AccountService.class, started).create().get();
+
         String sid = HttpHelper.fetchText(ApiUrls.buildSessionUrl(), null);
         String cookie = "Cookie: PHPSESSID=" + sid;
         assertEquals("ok", HttpHelper.fetchText(ApiUrls.url("/game/member/login_account.php")
                 + ApiUrls.buildBaseParams(1) + "&mobile=13800000000&password=demo1234&mobileCode=", cookie));
-        AccountService service = Robolectric.buildService(AccountService.class).create().get();
         AccountManager manager = AccountManager.getInstance();
         manager.setSessionId(sid);
         waitFor(() -> manager.usedAssist == 0);
 
-        startAssist(service);
-        manager.periodicCheck(false);
+        // The relay device connects, then holds its ASSIST key (button 9) down.
+        Device.DeviceEntry entry = Device.getInstance().allocateEntry(0, "GamePad");
+        entry.address = "RELAY:GamePad";
+        DeviceInfo.getInstance().connect(true);
+        waitFor(() -> entry.state == 2);
+        DeviceInfo.getInstance().writeRelayCmd(entry.id, entry.address, DeviceStandIn.touchFrame(0, 9, 300, 400));
+        waitFor(service::isActive);
+        Intent assistStart = lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_START");
+        assertEquals(assistStart.getLongExtra("com.ixvivel.input.api.extra.TIME", -1), service.getStartTime());
+
+        // The service's next check finds no assist time: the toast, and the engine lifts the assist.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountService.CHECK_INTERVAL_MS));
         assertFalse(service.isActive());
         assertEquals(service.getString(R.string.start_assist_time_used_up), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_END") != null);
+        assertEquals(-1, engine.assistPointer);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new AccountManager.ActivateTask(activity, manager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -87,10 +123,23 @@ public class AccountServiceTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static Intent lastBroadcast(Application app, String action) {
+        Intent last = null;
+        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    /** Waits (up to 60 s) for the app to reach a state, running what its main thread has due. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+        long until = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -765,6 +765,7 @@ public final class ApiServer extends RemoteBase {
                 byte[] payload = bytesCommand.payload;
                 int deviceIdx = bytesCommand.deviceId;
                 if (toHub) {
+                    releaseAssistTouch(deviceIdx, payload);
                     InputHub.getInstance().sendBytes(deviceIdx, payload);
                 } else {
                     BluetoothMouseDevice device = findDevice(deviceIdx);
