@@ -2643,11 +2643,12 @@ public final class CurrentConfigView extends OrientationLayout {
 		}
 		view.addKey(title, x, y);
 		view.redrawLines();
-		view.closeButton.performClick();
+		view.hideButton.performClick();
 		view.firstKeyIcon.setText("");
 		view.hintText2.setText("");
 		view.hintText.setText("");
 		view.applyAfterSave = true;
+		view.modified = true;
 	}
 
     // ---- from app/floatview/CurrentConfigView.2.java
@@ -4716,6 +4717,7 @@ public final class CurrentConfigView extends OrientationLayout {
             HashMap<String, FloatViewMappingKey> entryMap = this.entryMap;
             if (action2 != 0) {
                 if (action2 == 1) {
+                    this.dragOffsetX = 0;
                     if (this.hasPendingUpdate && this.hasPendingUpdate) {
                         String str2 = this.pendingKey;
                         if (str2 != null) {
@@ -5008,6 +5010,7 @@ public final class CurrentConfigView extends OrientationLayout {
             return true;
         } else if (action == MotionEvent.ACTION_UP) {
             this.handler.removeCallbacks(this.callback);
+            this.dragOffsetX = 0; // the drag is over: device keys count again (FloatViewReceiver)
             // JOYSTICK keeps its pressed look after release.
             if (!"JOYSTICK".equals(this.pendingKey)) {
                 clearPressedState();
@@ -5035,6 +5038,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 refreshButtons();
                 moveCursor(-100.0F, -100.0F);
                 this.applyAfterSave = true;
+                this.modified = true;
                 this.hideButton.setImageResource(this.displayMode == 1 ? R.drawable.float_view_setting_config_icon_expand : R.drawable.float_view_setting_config_icon_shrink);
                 setPanelVisible(true);
                 redrawLines();
@@ -5125,6 +5129,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     }
                     // Any matched binding marks the layout as changed, so it is saved later.
                     this.applyAfterSave = true;
+                    this.modified = true;
                     if ("V9".equals(this.pendingKey)) {
                         this.hasV9 = true;
                     }

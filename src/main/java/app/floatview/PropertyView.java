@@ -101,7 +101,7 @@ public final class PropertyView extends RelativeLayout {
 				// A macro needs at least one entry before it can be applied.
 				boolean macroEmpty = (modelPage != null)
 					? (modelPage.selected >= 0 && modelPage.getItemCount() == 0)
-					: (appState.deviceState.type == 2 && appState.deviceState.macroStyle == 0);
+					: (appState.deviceState.type == 2 && appState.deviceState.getMacroMode() == 0);
 				if (macroEmpty) {
 					OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.property_setting_marco_min_hint), true);
 					return;

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.InputServerStandIn;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.DeviceState;
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C2: the editor opens from its opener, places and deletes keys, saves as a new config, closes. */
+/** C2-C4: the editor opens from the logo's menu, places, moves and deletes keys, saves, applies; property and macro windows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CurrentConfigViewTest {
@@ -39,8 +43,7 @@ public class CurrentConfigViewTest {
     @Test
     public void keyPlacedInEditorIsSavedAsNewConfig() {
         // Job C2: place, delete, save as new, close
-        manager.showPanel(false, -1, -1, -1, -1);
-        CurrentConfigView view = manager.currentConfigView;
+        CurrentConfigView view = openEditorFromLogo();
         assertTrue(manager.isViewAdded(view));
 
         view.addKey("A", 200, 300);
@@ -78,11 +81,145 @@ public class CurrentConfigViewTest {
         event.recycle();
     }
 
+    /** A tap on the logo opens the main menu; its first entry opens the editor. */
+    private CurrentConfigView openEditorFromLogo() {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+            manager.logoView.onTouchEvent(event);
+            event.recycle();
+        }
+        manager.settingsView.adapter.getView(0, null, null).performClick();
+        assertTrue(manager.isViewAdded(manager.currentConfigView));
+        return manager.currentConfigView;
+    }
+
+    /** The device models RaApplication loads at start, and a mouse as the chosen device. */
+    private com.ixvivel.game.util.Device.DeviceEntry mouseDevice() throws Exception {
+        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
+        device.context = manager.context;
+        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
+                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        com.ixvivel.game.util.Device.DeviceEntry entry = device.allocateEntry(0, "Mouse");
+        DeviceState.getInstance().deviceIndex = entry.id;
+        return entry;
+    }
+
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    private void drag(CurrentConfigView view, float[] from, float[] to) {
+        tap(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        tap(view, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
+        tap(view, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        tap(view, MotionEvent.ACTION_UP, to[0], to[1]);
+    }
+
+    @Test
+    public void dragMovesTheTouchedKeyRecycleDeletesItAndCloseOffersToSave() {
+        // Job C2: of two keys in one row, the touched one moves and, dropped on the recycle
+        // button, is deleted; closing with that unsaved change offers the save dialog
+        CurrentConfigView view = openEditorFromLogo();
+        view.addKey("A", 60, 200);
+        view.addKey("B", 200, 200);
+        ShadowLooper.idleMainLooper();
+        float[] b = centre(view.keyViews.get("B"));
+        float aX = view.keyViews.get("A").getX();
+        drag(view, b, new float[]{b[0] + 40, b[1] + 60});
+        assertEquals(aX, view.keyViews.get("A").getX(), 0f);
+        assertEquals(new Point(60, 200), view.bindings.get(0).origin);
+        float[] moved = centre(view.keyViews.get("B"));
+        assertEquals(b[0] + 40, moved[0], 1f);
+        assertEquals(b[1] + 60, moved[1], 1f);
+
+        // a tap off the keys first, so the next press on B is no double tap
+        tap(view, MotionEvent.ACTION_DOWN, 1, 1);
+        tap(view, MotionEvent.ACTION_UP, 1, 1);
+        drag(view, moved, centre(view.hideButton));
+        assertFalse(view.keyViews.containsKey("B"));
+        assertEquals(1, view.bindings.size());
+        assertEquals("A", view.bindings.get(0).title);
+
+        view.closeButton.performClick();
+        assertTrue(manager.isViewAdded(manager.saveConfigView));
+        assertTrue(manager.isViewAdded(view));
+    }
+
+    @Test
+    public void simpleModeAddsThePressedDeviceKeyAfterADrag() throws Exception {
+        // Job C2: in simple mode a key pressed on the device is added by "add", also after a
+        // drag, and the editor stays open with the new key
+        mouseDevice();
+        CurrentConfigView view = openEditorFromLogo();
+        view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch).performClick();
+        view.addKey("M3", 100, 200);
+        ShadowLooper.idleMainLooper();
+        float[] m3 = centre(view.keyViews.get("M3"));
+        drag(view, m3, new float[]{m3[0] + 30, m3[1] + 30});
+
+        Intent press = new Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
+        press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 37);
+        manager.context.sendBroadcast(press);
+        ShadowLooper.idleMainLooper();
+        view.countText.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(manager.isViewAdded(view));
+        assertTrue(view.keyViews.containsKey("WHEELUP"));
+        assertEquals("WHEELUP", view.bindings.get(1).title);
+    }
+
+    @Test
+    public void applySendsTheBoundConfigToADeviceWithAMac() throws Exception {
+        // Job C2: apply saves the keys, binds them to the device and sends them to it; the device
+        // is known by its MAC, which differs from its link address
+        InputServerStandIn server = new InputServerStandIn();
+        DeviceInfo info = DeviceInfo.getInstance();
+        info.context = manager.context;
+        info.serverPort = server.server.getLocalPort();
+        info.connect(true);
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!info.isConnected() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        com.ixvivel.game.util.Device.DeviceEntry entry = mouseDevice();
+        entry.address = "11:22:33:44:55:66";
+        entry.mac = "AA:BB:CC:DD:EE:FF";
+        CurrentConfigView view = openEditorFromLogo();
+        view.addKey("M3", 200, 300);
+        view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the mapping frame's key: code 35, x 200 and y 300 little endian, type 0
+        byte[] key = {35, (byte) 200, 0, 44, 1, 0};
+        boolean sent = false;
+        while (!sent && System.currentTimeMillis() < deadline) {
+            sent = contains(server.sentToDevices(), key);
+            Thread.sleep(20);
+        }
+        server.server.close();
+        assertTrue(sent);
+        assertNull(manager.currentConfigView);
+    }
+
+    private static boolean contains(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, i, i + part.length), part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void doubleTapOpensPropertyWindowWhoseOkWritesTheKey() {
         // Job C3: a double tap on a key opens its property window; OK writes the style to the key
-        manager.showPanel(false, -1, -1, -1, -1);
-        CurrentConfigView view = manager.currentConfigView;
+        CurrentConfigView view = openEditorFromLogo();
         view.addKey("A", 200, 300);
         view.bindings.get(0).touchStyle = 2;
         ShadowLooper.idleMainLooper();
@@ -113,13 +250,8 @@ public class CurrentConfigViewTest {
     public void keyPopupIsTheStuckWindowAndCombinationKeyOpensItsPicker() throws Exception {
         // Job C3: the editor's key popup (message 1001) is the stuck-key window; a placed
         // combination key opens the two-key picker, whose cancel drops the placeholder
-        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
-        device.context = manager.context;
-        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
-                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
-        DeviceState.getInstance().deviceIndex = device.allocateEntry(0, "Mouse").id;
-        manager.showPanel(false, -1, -1, -1, -1);
-        CurrentConfigView view = manager.currentConfigView;
+        mouseDevice();
+        CurrentConfigView view = openEditorFromLogo();
         view.addKey("A", 200, 300);
         view.pendingKey = "A";
         view.configManager.deviceState = new MouseConfig();
@@ -144,5 +276,51 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isViewAdded(picker));
         assertFalse(view.keyViews.containsKey("combination"));
+    }
+
+    /** Taps the key until the editor takes two taps as a double tap and opens the property window. */
+    private PropertyView openProperty(CurrentConfigView view, String key) {
+        for (int i = 0; i < 4 && manager.propertyView == null; i++) {
+            float[] c = centre(view.keyViews.get(key));
+            tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+            tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.isViewAdded(manager.propertyView));
+        return manager.propertyView;
+    }
+
+    @Test
+    public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() {
+        // Job C4: a key turned macro in its property window gets a step in the macro editor; its
+        // fresh macro panel exports, uploads and shares it, and OK accepts the macro
+        com.ixvivel.game.util.Version.getInstance().loadLocalVersion(manager.context); // as RaApplication does
+        CurrentConfigView view = openEditorFromLogo();
+        view.addKey("A", 200, 300);
+        ShadowLooper.idleMainLooper();
+        PropertyView property = openProperty(view, "A");
+        androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
+        // list 1's rows: touch, slide, macro
+        modes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        property.findViewById(com.miracletek.game.R.id.btn_edit_macro).performClick();
+        MacroEditView editor = manager.macroEditView;
+        assertTrue(manager.isViewAdded(editor));
+        editor.findViewById(com.miracletek.game.R.id.btn_plus).performClick();
+        editor.findViewById(com.miracletek.game.R.id.btn_finish).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, view.bindings.get(0).type);
+        assertEquals(1, view.bindings.get(0).getItemCount());
+
+        property = openProperty(view, "A");
+        for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro,
+                com.miracletek.game.R.id.btn_upload_macro, com.miracletek.game.R.id.btn_share_macro}) {
+            View before = manager.macroExportView;
+            property.findViewById(button).performClick();
+            assertTrue(manager.macroExportView != before && manager.isViewAdded(manager.macroExportView));
+        }
+        property.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(manager.propertyView);
+        assertFalse(manager.isViewAdded(property));
     }
 }

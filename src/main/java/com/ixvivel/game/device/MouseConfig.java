@@ -94,6 +94,11 @@ public class MouseConfig extends KeyItem {
     public int sightAutoSlide;
     public int switchWeaponTarget;
 
+    /** The macro's step count (its items); 0 is an empty macro. */
+    public final int getMacroMode() {
+        return getItemCount();
+    }
+
     /** Copies every field, KeyItem's and the keyinfo columns. */
     public final void copyFrom(MouseConfig other) {
         super.copyFrom(other);

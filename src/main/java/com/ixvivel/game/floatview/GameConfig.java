@@ -707,7 +707,7 @@ public final class GameConfig {
             return;
         }
         DbManager db = DbManager.getInstance();
-        int configId = db.resolveConfigId(entry.name, entry.address, pkg);
+        int configId = db.resolveConfigId(entry.name, entry.getMacOrAddress(), pkg);
         ArrayList<MouseConfig> list = configId < 0 ? new ArrayList<MouseConfig>() : db.getKeyInfos(configId);
         applyConfigsToDevice(context, list, deviceIndex);
     }
