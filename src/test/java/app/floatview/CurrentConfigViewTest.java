@@ -169,7 +169,10 @@ public class CurrentConfigViewTest {
         view.countText.performClick();
         ShadowLooper.idleMainLooper();
 
+        // "add" folds the key panel away; it neither closes the editor nor asks to save
         assertTrue(manager.isViewAdded(view));
+        assertNull(manager.saveConfigView);
+        assertEquals(1, view.displayMode);
         assertTrue(view.keyViews.containsKey("WHEELUP"));
         assertEquals("WHEELUP", view.bindings.get(1).title);
     }
