@@ -255,5 +255,6 @@ public abstract class RemoteBase {
         intent.putExtra(p + "MASSAGE_STRENGTH", device.motionStrength);
         intent.putExtra(p + "MASSAGE_TIMER", device.motionTimer);
         intent.putExtra(p + "SYS_MODE", device.systemType);
+        intent.putExtra(p + "DEV_INFO", device.configJson);
     }
 }

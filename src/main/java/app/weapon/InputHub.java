@@ -188,6 +188,9 @@ public final class InputHub implements EventListener {
             synchronized (device) {
                 changed = !device.configJson.equals(text.text);
                 device.configJson = text.text;
+                if (changed) {
+                    device.loadConfig();
+                }
             }
             if (changed) {
                 server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);

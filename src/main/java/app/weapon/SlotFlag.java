@@ -3,10 +3,12 @@ package app.weapon;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.ixvivel.input.server.ApiServer;
 
 import app.detect.BluetoothMouseDevice;
+import app.detect.RemoteBase;
 
 import io.vallelia.adb.ShellRunner;
 
@@ -132,34 +134,12 @@ public final class SlotFlag extends Thread {
             case "DEV_STATE_CHANGED": {
                 BluetoothMouseDevice device = server.findDevice((int) data);
                 intent.putExtra(EXTRA_PREFIX + "DEV_ID", (int) data);
-                shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DEV_ID ").append(data);
                 if (device != null) {
-                    int state;
-                    String name;
-                    String address;
                     synchronized (device) {
-                        state = device.getConnectionState();
-                        name = device.getName();
-                        address = device.getAddress();
+                        RemoteBase.putDeviceExtras(intent, device, device.isOnline);
                     }
-                    intent.putExtra(EXTRA_PREFIX + "DEV_STATE", state);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_NAME", name);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_ADDRESS", address);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_REV_NAME", device.versionName);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_REV_CODE", device.versionCode);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_BATTERY", device.level);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_CRYOGEN_STATUS", device.isOnline);
-                    intent.putExtra(EXTRA_PREFIX + "DEV_INFO", device.configJson);
-                    shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DEV_STATE ").append(state);
-                    if (name != null) {
-                        shellExtras.append(" --es ").append(EXTRA_PREFIX).append("DEV_NAME \"").append(name).append('"');
-                    }
-                    if (address != null) {
-                        shellExtras.append(" --es ").append(EXTRA_PREFIX).append("DEV_ADDRESS ").append(address);
-                    }
-                    shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DEV_BATTERY ").append(device.level);
-                    shellExtras.append(" --ez ").append(EXTRA_PREFIX).append("DEV_CRYOGEN_STATUS ").append(device.isOnline);
                 }
+                shellExtras.append(shellExtras(intent.getExtras()));
                 break;
             }
             default:
@@ -194,6 +174,25 @@ public final class SlotFlag extends Thread {
             runCommand("am broadcast -a " + intent.getAction() + " -p " + packageName + " -f " + intent.getFlags()
                     + " --ei " + EXTRA_PREFIX + "SENDER 1 " + shellExtras);
         }
+    }
+
+    /** The extras as "am broadcast" options (empty arrays left out). */
+    private static String shellExtras(Bundle extras) {
+        StringBuilder out = new StringBuilder();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                out.append(" --ei ").append(key).append(' ').append(value);
+            } else if (value instanceof Boolean) {
+                out.append(" --ez ").append(key).append(' ').append(value);
+            } else if (value instanceof String) {
+                out.append(" --es ").append(key).append(" '").append(((String) value).replace("'", "'\\''")).append('\'');
+            } else if (value instanceof int[] && ((int[]) value).length > 0) {
+                out.append(" --eia ").append(key).append(' ')
+                        .append(Arrays.toString((int[]) value).replaceAll("[\\[\\] ]", ""));
+            }
+        }
+        return out.toString();
     }
 
     private String readTopApp() {

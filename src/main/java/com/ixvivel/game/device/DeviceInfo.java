@@ -10,9 +10,13 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
+import android.os.RemoteException;
 import android.util.SparseArray;
 import android.view.Display;
 
@@ -36,10 +40,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.detect.GameInputManager;
 import app.floatview.MouseFloatView;
+import app.weapon.BinderSender;
 import input.protocol.BatteryTempMessage;
 import input.protocol.BooleanPacket;
 import input.protocol.BoolFlagMessage;
 import input.protocol.BroadcastRequest;
+import input.protocol.ConnectionCallback;
 import input.protocol.DebugFlags;
 import input.protocol.DetectorCommand;
 import input.protocol.DeviceConfigMessage;
@@ -617,6 +623,37 @@ public final class DeviceInfo {
 
     // ---- receiver ----
 
+    /** Takes the server's status intents through its binder, as the receiver would. */
+    public final ConnectionCallback.Stub serverCallback = new ConnectionCallback.Stub() {
+        @Override
+        public void handleIntent(Intent intent) {
+            if (intent != null && context != null) {
+                context.sendBroadcast(intent);
+            }
+        }
+    };
+
+    /** Registers serverCallback with the server binder INPUT_SERVER_STARTED carries (transaction 1). */
+    private void registerServerCallback(Bundle bundle) {
+        IBinder binder = bundle == null ? null : bundle.getBinder(BinderSender.EXTRA_BINDER);
+        if (binder == null) {
+            return;
+        }
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(BinderSender.DESCRIPTOR);
+            data.writeStrongBinder(serverCallback);
+            binder.transact(1, data, reply, 0);
+            reply.readException();
+        } catch (RemoteException | RuntimeException e) {
+            AppHelper.logException("register server callback", e);
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
     /** Applies one of the actions RaApplication registers the receiver for. */
     public final void handleIntent(Intent intent) {
         String action = intent.getAction();
@@ -626,7 +663,16 @@ public final class DeviceInfo {
         switch (action) {
             case "com.ixvivel.input.api.action.INPUT_SERVER_STARTED":
                 if (isUsbMode()) {
-                    connect(true);
+                    registerServerCallback(intent.getBundleExtra(BinderSender.EXTRA_BINDER));
+                    // A link that still answers stays; a missing or dead one is made again.
+                    commandExecutor.submit(() -> {
+                        try {
+                            request(new Message2(13));
+                        } catch (IOException e) {
+                            connect(true);
+                        }
+                        return null;
+                    });
                 }
                 break;
             case "com.ixvivel.input.api.action.TOP_APP_CHANGED": {
