@@ -1,23 +1,50 @@
 package app.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvivel.game.RaApplication;
+import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.DeviceSettingsFragment;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.input.server.ApiServer;
+import com.ixvivel.input.server.PacketServer;
 
 import input.protocol.DeviceInfoMessage;
 import input.protocol.KeyedFlagPayload;
 
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import app.weapon.InputHub;
 
 import standin.DeviceStandIn;
 
@@ -72,6 +99,97 @@ public class DeviceLinksTest {
         engine.dispatchCommand(new KeyedFlagPayload(2, "RELAY:Dongle", true, standIn.answer(new byte[]{0, 2})));
         waitFor(link, 55);
         assertEquals("1.4", link.revision);
+    }
+
+    @Test
+    @Config(application = RaApplication.class)
+    public void bleLinkThroughTheInputServerShowsRevisionAndBattery() throws Exception {
+        // Jobs D3 and B1 in activated mode: from the app's start, a device connected on the device
+        // tab is linked by the input server; its state and info reach the tab's rows without a crash.
+        ShadowServiceManager.addBinderService("package", IPackageManager.class,
+                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
+                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        DeviceInfo client = DeviceInfo.getInstance();
+        try (ServerSocket free = new ServerSocket(0)) {
+            client.serverPort = free.getLocalPort();
+        }
+        PacketServer channel = ApiServer.start("com.miracletek.game", client.serverPort);
+        try {
+            waitUntil(client::isConnected);
+            String address = "00:11:22:33:44:66";
+            shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("Mouse");
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            DeviceSettingsFragment fragment = new DeviceSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            Device.DeviceEntry entry = Device.getInstance().allocateEntry(0, "Mouse");
+            entry.address = address;
+            // the stand-in has the GATT layout the app's device models give the Mouse
+            DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"3.2\",\"battery\":64}", UUID.fromString(entry.config.getService()),
+                    UUID.fromString(entry.config.getRx()), UUID.fromString(entry.config.getTx()));
+            fragment.reloadDevices();
+            fragment.connectEntry(entry);
+
+            ApiServer server = InputHub.getInstance().server;
+            waitUntil(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
+            WriteScheduler link = (WriteScheduler) server.findDevice(entry.id);
+            BluetoothGatt gatt = link.gatt;
+            shadowOf(gatt).addDiscoverableService(standIn.service);
+            shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+            shadowOf(gatt).setGattCallback(deferred(link.gattCallback));
+            shadowOf(gatt).notifyConnection(address);
+            waitUntil(() -> Device.getInstance().isStateConnected(entry.id));
+
+            // After 5 s idle the keep-alive the app asks for (an empty frame) pings the device,
+            // which answers with its info.
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            client.writeEmptyFrame(entry.id);
+            waitUntil(() -> Arrays.equals(new byte[]{0, 2}, shadowOf(gatt).getLatestWrittenBytes()));
+            standIn.notifyApp(gatt, link.gattCallback, standIn.answer(shadowOf(gatt).getLatestWrittenBytes()));
+            waitUntil(() -> Device.getInstance().getEntryFlag(entry.id) == 64);
+            assertEquals("3.2", entry.upperName);
+            assertEquals("3.2", fragment.firmwareRow.versionText.getText().toString());
+        } finally {
+            channel.close();
+        }
+    }
+
+    /** The host's BLE stack calls back on its own thread, after the call that caused it returned. */
+    static BluetoothGattCallback deferred(BluetoothGattCallback target) {
+        ExecutorService binderThread = Executors.newSingleThreadExecutor();
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                binderThread.execute(() -> target.onConnectionStateChange(gatt, status, newState));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                binderThread.execute(() -> target.onServicesDiscovered(gatt, status));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                binderThread.execute(() -> target.onDescriptorWrite(gatt, descriptor, status));
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                byte[] value = characteristic.getValue();
+                binderThread.execute(() -> {
+                    characteristic.setValue(value);
+                    target.onCharacteristicWrite(gatt, characteristic, status);
+                });
+            }
+        };
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static void waitFor(BluetoothMouseDevice link, int battery) throws InterruptedException {

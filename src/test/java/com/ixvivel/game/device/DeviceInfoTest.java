@@ -41,6 +41,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.weapon.BinderSender;
 import app.weapon.InputHub;
 import input.protocol.FloatPair;
 import input.protocol.Packet;
@@ -129,6 +130,13 @@ public class DeviceInfoTest {
         // The server's INPUT_SERVER_STARTED makes the client connect.
         channel = ApiServer.start("com.miracletek.game", 0);
         waitFor(di::isConnected);
+        // The server sends INPUT_SERVER_STARTED again (with its binder, on each app foreground):
+        // the working link stays.
+        Socket link = di.socket;
+        InputHub.getInstance().server.sendBroadcast(BinderSender.ACTION_STARTED, 0L, null);
+        ShadowLooper.idleMainLooper();
+        DeviceInfo.commandExecutor.submit(() -> null).get();
+        assertTrue(link == di.socket && di.isConnected());
 
         int id = entry.id;
         di.syncSettings();
