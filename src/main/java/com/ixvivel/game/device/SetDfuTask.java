@@ -1,8 +1,11 @@
 package com.ixvivel.game.device;
 
+import app.detect.GameInputManager;
+
 /**
  * Queued on DeviceInfo's command executor by Dfu.startUpgrade: hands the firmware file to the
- * device's GATT channel, whose onMessage(blockSize, path) runs the OTA and reports DFU_CHANGED.
+ * device's GATT channel, whose onMessage(blockSize, path) runs the OTA and reports DFU_CHANGED;
+ * without activation the in-app engine's link of the device runs it (onNotify).
  */
 public final class SetDfuTask implements Runnable {
     public final DeviceInfo core;
@@ -22,6 +25,8 @@ public final class SetDfuTask implements Runnable {
         BluetoothCommandChannel channel = core.findHandler(id);
         if (channel != null) {
             channel.onMessage(blockSize, path);
+        } else if (!core.isUsbMode() && GameInputManager.getInstance().findDevice(id) != null) {
+            GameInputManager.getInstance().findDevice(id).onNotify(blockSize, path);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.detect.BluetoothMouseDevice;
+import app.detect.GameInputManager;
 
 /**
  * B8: a downloaded firmware goes to the device's GATT channel (OTA path); the channel's DFU_CHANGED
@@ -69,5 +73,34 @@ public class DfuTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ended[0] && ended[1]);
         assertTrue(!dfu.isUpgrading() && !dfu.revisions.containsKey(entry.address));
+    }
+
+    @Test
+    public void otaWithoutActivationGoesToTheEnginesLink() throws Exception {
+        // Job B8 without activation: the firmware goes to the in-app engine's link of the device.
+        Device.DeviceEntry entry = DeviceScreensSetup.init("OtaPad", "00:11:22:33:44:78");
+        entry.channel = 3;
+        GameSettings.getInstance().setWithoutActivateMode(true);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw2.zip");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        final String[] received = new String[1];
+        GameInputManager engine = GameInputManager.getInstance();
+        engine.devices.add(new BluetoothMouseDevice(entry.id, engine) {
+            @Override
+            public void onNotify(int blockSize, String path) {
+                received[0] = blockSize + ":" + path;
+            }
+        });
+        Dfu.RevisionInfo info = new Dfu.RevisionInfo();
+        info.localDfu = file;
+        info.length = file.length();
+        info.md5 = "";
+        Dfu.getInstance().revisions.put(entry.address, info);
+
+        Dfu.getInstance().startUpgrade(RuntimeEnvironment.getApplication(), "OtaPad", entry.address);
+        DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
+        assertEquals("16:" + file.getAbsolutePath(), received[0]);
     }
 }
