@@ -23,6 +23,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import app.weapon.InputHub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +94,13 @@ public class AdbManagerTest {
             }
             assertTrue(up);
             assertTrue(ping(serverPort));
+            // The binder the started server pushes with INPUT_SERVER_STARTED takes the app's callback.
+            long deadline = System.currentTimeMillis() + 60000;
+            while (!InputHub.getInstance().server.hasCallback() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(InputHub.getInstance().server.hasCallback());
         }
     }
 }
