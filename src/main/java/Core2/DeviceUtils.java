@@ -9,9 +9,12 @@ import java.util.Locale;
  * Checks on device names and addresses shared by the app (Device) and the input server.
  */
 public final class DeviceUtils {
-    /** A Bluetooth MAC address such as "AA:BB:CC:DD:EE:FF" (upper case). USB/relay ids are not. */
+    /**
+     * The address of a device on the USB channel (channel 1 of the device list: Device gives it to a
+     * valid address), i.e. the relay's; a Bluetooth MAC address is not.
+     */
     public static boolean isValidAddress(String address) {
-        return address != null && BluetoothAdapter.checkBluetoothAddress(address);
+        return isRelayAddress(address);
     }
 
     /** USB relay slots are addressed as "RELAY:" followed by the dongle's label. */
@@ -21,7 +24,7 @@ public final class DeviceUtils {
 
     /** A device reached over BLE has a Bluetooth MAC address. */
     public static boolean isBleAddress(String address) {
-        return isValidAddress(address);
+        return address != null && BluetoothAdapter.checkBluetoothAddress(address);
     }
 
     /** A device whose link is kept up and reconnected: a named BLE device. */

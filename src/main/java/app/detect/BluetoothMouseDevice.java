@@ -261,7 +261,7 @@ public class BluetoothMouseDevice {
         }
         PacketBuilder.RawPacket r8 = PacketBuilder.parseRaw(data.length, data);
         if (r8 != null) {
-            PcConnection.getInstance().onDataReceived(r8.data);
+            d.callback.onPcData(r8.data);
             return;
         }
         PacketBuilder.StatusPacket r9 = PacketBuilder.parseStatus(data.length, data);

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.PcConnection;
 
 import input.protocol.ModePacket;
 
@@ -126,6 +127,11 @@ public abstract class RemoteBase {
     /** Bytes a device link received: in-app they go through the device's own framing. */
     public void onDeviceData(BluetoothMouseDevice device, byte[] data) {
         device.appendData(data);
+    }
+
+    /** The PC link's bytes a device received: in-app they go straight to the PC link. */
+    public void onPcData(byte[] data) {
+        PcConnection.getInstance().onDataReceived(data);
     }
 
     /** Bytes for a USB-relay device: in-app they go out through the relay dongle. */

@@ -199,6 +199,11 @@ public final class InputHub implements EventListener {
             server.sendHandleAction(keyState.button, keyState.state, keyState.param1, keyState.param2, device.deviceIndex);
             return;
         }
+        PacketBuilder.RawPacket raw = PacketBuilder.parseRaw(data.length, data);
+        if (raw != null) {
+            server.onPcData(raw.data);
+            return;
+        }
         if (PacketBuilder.parseData(data.length, data) != null || PacketBuilder.parseStatus(data.length, data) != null) {
             server.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
         }

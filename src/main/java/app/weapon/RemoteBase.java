@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.hardware.input.InputManager;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Size;
 import android.view.InputDevice;
 import android.view.InputEvent;
@@ -269,6 +270,12 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
     @Override
     public void onDeviceData(BluetoothMouseDevice device, byte[] data) {
         InputHub.getInstance().onProcessCmd(device.deviceIndex, data);
+    }
+
+    /** The PC link's bytes go on to the app, whose PC link reads them. */
+    @Override
+    public void onPcData(byte[] data) {
+        sendBroadcast("com.ixvivel.input.api.action.PC_DATA", 0L, Base64.encodeToString(data, Base64.NO_WRAP));
     }
 
     /** Bytes for a relay device go out through the hub. */

@@ -278,6 +278,10 @@ public class RaApplication extends Application {
             clientFilter.addAction("com.ixvivel.input.api.action.BLOCK_UNTRUSTED_TOUCHES_CHANGED");
             clientFilter.addAction("com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED");
             clientFilter.addAction("com.ixvivel.input.api.action.DFU_CHANGED");
+            clientFilter.addAction("com.ixvivel.input.api.action.PC_DATA");
+            clientFilter.addAction("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED");
+            clientFilter.addAction("com.ixvivel.game.device.action.USB_DEVICE_DISCONNECTED");
+            clientFilter.addAction("com.ixvivel.game.device.action.USB_DEVICE_ERROR");
             clientFilter.addAction("android.intent.action.SCREEN_ON");
             clientFilter.addAction("android.intent.action.SCREEN_OFF");
             clientFilter.addAction("android.intent.action.BATTERY_CHANGED");

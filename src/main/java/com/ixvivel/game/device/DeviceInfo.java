@@ -18,6 +18,7 @@ import android.view.Display;
 
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.game.util.GameSettings;
 
 import java.io.DataInputStream;
@@ -25,6 +26,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -547,12 +550,17 @@ public final class DeviceInfo {
     /** Sends the mouse resolution, speed and mode, or a value table when values is given. */
     public final void writeGridFrame(int id, int resolution, int speed, int mode, int[] values) {
         if (values != null) {
-            int[] all = new int[values.length + 1];
-            all[0] = values.length;
-            System.arraycopy(values, 0, all, 1, values.length);
-            writeTo(id, frame(0x08, all));
+            // the widths the device reports in: each CPI 4 bytes little-endian (Y in the high half)
+            ByteBuffer table = ByteBuffer.allocate(3 + 4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+            table.put((byte) 0x08).put((byte) table.capacity()).put((byte) values.length);
+            for (int value : values) {
+                table.putInt(value);
+            }
+            writeTo(id, table.array());
         } else {
-            writeTo(id, frame(0x07, resolution & 0xFF, (resolution >> 8) & 0xFF, speed, mode));
+            // CPI 4 bytes, rate 2 bytes, mode 1 byte, little-endian
+            writeTo(id, ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x07).put((byte) 9)
+                    .putInt(resolution).putShort((short) speed).put((byte) mode).array());
         }
     }
 
@@ -679,6 +687,21 @@ public final class DeviceInfo {
                 break;
             case "android.intent.action.SCREEN_ON":
             case "android.intent.action.SCREEN_OFF":
+                break;
+            case "com.ixvivel.game.device.action.USB_DEVICE_CONNECTED":
+                // the relay dongle got its permission: the engine links it under the relay's key
+                connectDevice(intent.getIntExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", -1),
+                        UsbRelayManager.getInstance().getRelayKey());
+                break;
+            case "com.ixvivel.game.device.action.USB_DEVICE_DISCONNECTED":
+            case "com.ixvivel.game.device.action.USB_DEVICE_ERROR": {
+                int id = intent.getIntExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", -1);
+                disconnectDevice(id, "RELAY:" + Device.getInstance().getEntryName(id));
+                break;
+            }
+            case "com.ixvivel.input.api.action.PC_DATA":
+                // the PC link's bytes a device got inside the input server
+                PcConnection.getInstance().onDataReceived(Packet.decodeBytes(intent.getStringExtra("com.ixvivel.input.api.extra.DATA")));
                 break;
             case "com.ixvivel.input.api.action.DFU_CHANGED":
                 // OTA progress of the device being upgraded (added by the devscreens helper).

@@ -1,9 +1,11 @@
 package com.ixvivel.game.device;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -224,13 +226,43 @@ public class MouseSettingsActivity extends BaseActivity {
         });
 
         selectedConfig = db.resolveConfig(packageName, configName, PACKAGE);
-        if (selectedConfig != null) {
-            selectedMacro = new Pair<>(selectedConfig.first, selectedConfig.second);
+        if (selectedConfig == null) {
+            // No stored config yet: a default one named after the device, as the overlay makes.
+            db.bindDevice((int) db.insertConfig(packageName, PACKAGE, getString(R.string.default_config) + "-" + packageName, 0, "", ""),
+                    packageName, configName, PACKAGE);
+            selectedConfig = db.resolveConfig(packageName, configName, PACKAGE);
         }
+        selectedMacro = new Pair<>(selectedConfig.first, selectedConfig.second);
         configPairs = db.listConfigPairs(packageName, PACKAGE);
         reloadItems();
         updateViews();
+        registerReceiver(pcKeyReceiver, new IntentFilter("com.ixvivel.game.util.action.PC_LOG_KEY_CHANGED"));
     }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(pcKeyReceiver);
+        super.onDestroy();
+    }
+
+    /** A key typed on the PC while "key by PC keyboard" waits selects that key of the device. */
+    public final BroadcastReceiver pcKeyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                return;
+            }
+            int code = intent.getIntExtra("com.ixvivel.game.util.extra.KEY_CODE", 0);
+            for (KeyMap.KeyEntry key : KeyMap.getInstance().keys) {
+                for (int i = 0; key.keyCode == code && i < options.size(); i++) {
+                    if (options.get(i).key.equals(key.identifier)) {
+                        new ModeListener(MouseSettingsActivity.this, i).onClick(null);
+                    }
+                }
+            }
+            progressDialog.dismiss();
+        }
+    };
 
     /** Unsaved key actions are offered for saving before the screen closes. */
     @Override
@@ -312,7 +344,6 @@ public class MouseSettingsActivity extends BaseActivity {
                 selection = i;
             }
         }
-        suppressChanges = true;
         configSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.settings_spinner_item, R.id.text, names));
         if (selection >= 0) {
             configSpinner.setSelection(selection);
@@ -644,6 +675,11 @@ public class MouseSettingsActivity extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (activity.suppressChanges) {
                 activity.suppressChanges = false;
+                return;
+            }
+            // The spinner also reports each selection refreshConfigList makes (more than once
+            // after a new adapter): the config already edited needs no selecting.
+            if (activity.selectedMacro != null && activity.configPairs.get(position).first.equals(activity.selectedMacro.first)) {
                 return;
             }
             if (activity.keyItemsChanged) {

@@ -31,6 +31,7 @@ import com.xw.repo.BubbleSeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.detect.GameInputManager;
 import app.floatview.MouseFloatView;
 import app.floatview.OverlayManager;
 import app.ui.ViewUtils;
@@ -531,6 +532,13 @@ public class SettingsActivity extends BaseActivity {
                 // updateUsbCastViews reads the fields, so each field must be set before it is
                 // called.
                 settings.setWithoutActivateMode(isChecked);
+                // The in-app engine's screen capture follows the mode (its detector takes the
+                // projection the device tab asks for).
+                if (isChecked) {
+                    GameInputManager.getInstance().initialize(SettingsActivity.this);
+                }
+                startService(new Intent(SettingsActivity.this, NotificationService.class)
+                        .putExtra(isChecked ? "startMediaProjection" : "stopMediaProjection", true));
                 updateUsbCastViews();
             }
         });

@@ -15,6 +15,11 @@ import com.ixvivel.game.util.Device;
 public final class UsbEventReceiver extends BroadcastReceiver {
     public final UsbRelayManager manager;
 
+    /** The manifest's instance, which Android creates for ATTACHED: it serves the shared manager. */
+    public UsbEventReceiver() {
+        this(UsbRelayManager.getInstance());
+    }
+
     public UsbEventReceiver(UsbRelayManager mgr) {
         super();
         this.manager = mgr;
@@ -34,6 +39,11 @@ public final class UsbEventReceiver extends BroadcastReceiver {
         if (dev == null) {
             hideAlert = true;
             dev = this.manager.usbDevice;
+        }
+        // A plugged dongle: the manager asks for the permission whose answer comes back below.
+        if (action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
+            this.manager.findAndRequestPermission(context.getApplicationContext(), dev);
+            return;
         }
         // Events for other devices, or arriving after close(), are ignored.
         if (this.manager.usbDevice == null || !this.manager.usbDevice.equals(dev)) {

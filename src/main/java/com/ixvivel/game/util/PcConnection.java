@@ -311,6 +311,10 @@ public final class PcConnection extends Thread {
                 intent.putExtra("com.ixvivel.game.util.extra.KEY_CODE", json.optInt("code"));
                 intent.putExtra("com.ixvivel.game.util.extra.KEY_EVENT", json.optInt("event"));
                 intent.putExtra("com.ixvivel.game.util.extra.KEY_TIME", json.optLong("time"));
+                // a key down (256, a macro action's down) is one press for the macro recorder
+                if (json.optInt("event") == 256) {
+                    connection.keyLog.add(json.optInt("code"));
+                }
                 di.context.sendBroadcast(intent);
                 return;
             } else if ("INTENSITY_DATA".equals(cmd)) {

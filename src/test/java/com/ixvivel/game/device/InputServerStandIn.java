@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import input.protocol.BooleanPacket;
 import input.protocol.KeyedFlagPayload;
@@ -19,6 +22,8 @@ import input.protocol.Packet;
 public final class InputServerStandIn {
     public final ServerSocket server;
     private final ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
+    /** Every frame written to a device, whole. */
+    public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
 
     public InputServerStandIn() throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -32,6 +37,7 @@ public final class InputServerStandIn {
                     Packet packet = Packet.fromBytes(data);
                     if (packet instanceof KeyedFlagPayload) {
                         byte[] payload = ((KeyedFlagPayload) packet).payload;
+                        frames.add(payload);
                         synchronized (toDevice) {
                             toDevice.write(payload, 2, payload.length - 2);
                         }

@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,13 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.IInterface;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvivel.game.util.GameSettings;
+import com.miracletek.game.R;
+import com.suke.widget.SwitchButton;
 
 import java.lang.reflect.Proxy;
 
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.detect.BagDetector;
 import app.detect.GameInputManager;
 
-/** B12: the service runs in the foreground; the screen-capture consent starts and stops the detector's capture. */
+/** B12: the service runs in the foreground; capture starts with the consent after the mode switch and stops with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationServiceTest {
@@ -41,8 +45,13 @@ public class NotificationServiceTest {
         // Job B12: the device tab asks for screen capture in no-activation mode and hands the result to the service.
         Application app = RuntimeEnvironment.getApplication();
         DeviceScreensSetup.init("Pad", "00:11:22:33:44:55");
-        GameSettings.getInstance().setWithoutActivateMode(true);
-        GameInputManager.getInstance().initialize(app);
+        // The user switches the no-activation mode on in the device settings.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchButton mode = settings.findViewById(R.id.checkbox_without_activate_mode);
+        mode.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GameSettings.getInstance().isWithoutActivateMode());
+        shadowOf(app).clearStartedServices();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceSettingsFragment()).commitNow();
 
@@ -66,7 +75,12 @@ public class NotificationServiceTest {
         assertNotNull(detector.projection);
         assertNotNull(detector.virtualDisplay);
 
-        int sticky = service.onStartCommand(new Intent(app, NotificationService.class).putExtra("stopMediaProjection", true), 0, 2);
+        // Switching the mode off stops the capture.
+        mode.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), stop.getComponent().getClassName());
+        int sticky = service.onStartCommand(stop, 0, 2);
         assertEquals(Service.START_STICKY, sticky);
         assertNull(detector.virtualDisplay);
         assertNull(detector.imageReader);

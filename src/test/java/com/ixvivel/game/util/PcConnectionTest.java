@@ -3,10 +3,21 @@ package com.ixvivel.game.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.InputServerStandIn;
+import com.ixvivel.input.EventHub;
+import com.ixvivel.input.server.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,12 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.detect.GameInputManager;
+import app.detect.WriteScheduler;
+import app.floatview.DbManager;
+import app.weapon.InputHub;
+import input.protocol.DeviceInfoMessage;
+import standin.DeviceStandIn;
 
 /**
- * B16: the PC link's framing. In: 4-byte little-endian length, then JSON, joined across pieces.
+ * B16: the PC link both ways in both modes (USB: through the input server; no activation: through
+ * the in-app engine's device link), and its framing. In: 4-byte little-endian length, then JSON, joined across pieces.
  * Out: the same framing, cut into 0x0C device frames written to the connected device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +99,77 @@ public class PcConnectionTest {
         server.server.close();
         assertEquals(json.length() + 4, (sent[0] & 0xff) | (sent[1] & 0xff) << 8);
         assertEquals(42, new JSONObject(new String(sent, 4, sent.length - 4, StandardCharsets.UTF_8)).getInt("intensity"));
+    }
+
+    @Test
+    public void usbModeServerHandsThePcFramesToTheApp() throws Exception {
+        // Job B16, USB mode: the PC's frames a device sends inside the input server reach the app's PC link.
+        Application app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        DeviceInfo di = DeviceInfo.getInstance();
+        di.context = app;
+        app.registerReceiver(di.receiver, new IntentFilter("com.ixvivel.input.api.action.PC_DATA"));
+        ApiServer server = new ApiServer("com.miracletek.game");
+        // as ApiServer.start: the server's broadcasts go out through the app process's context
+        server.shellBridge.context = app;
+        InputHub.getInstance().server = server;
+        server.handlePacket(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
+
+        EventHub.feed(0, DeviceStandIn.rawFrame(frame("{\"cmd\":\"HELLO\"}")));
+        EventHub.readEvents(true, 0, server);
+        PcConnection pc = PcConnection.getInstance();
+        waitFor(() -> pc.connected);
+    }
+
+    @Test
+    public void noActivationModeSendsToThePcThroughTheLinkedDevice() throws Exception {
+        // Job B16, no-activation mode: the device the in-app engine links shows connected, so the
+        // PC link's commands go out through it.
+        Application app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        GameSettings.getInstance().setWithoutActivateMode(true);
+        DbManager.instance = new DbManager(app);
+        Device device = Device.getInstance();
+        device.context = app;
+        device.handler = new Handler(Looper.getMainLooper());
+        device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
+                Device.DeviceConfig[].class);
+        DeviceInfo di = DeviceInfo.getInstance();
+        di.context = app;
+        GameInputManager engine = GameInputManager.getInstance();
+        engine.initialize(app);
+        app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
+        di.connect(true);
+        waitFor(di::isConnected);
+
+        // A mouse picked for Bluetooth on the device tab, then connected.
+        Device.DeviceEntry entry = device.allocateEntry(0, "Mouse");
+        entry.address = "00:11:22:33:44:55";
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
+        Device.DeviceConfig model = device.findConfigByName("Mouse");
+        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(model.getService()),
+                UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
+        di.connectDevice(entry.id, entry.address);
+        waitFor(() -> engine.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) engine.findDevice(entry.id)).gatt != null);
+        BluetoothGatt gatt = ((WriteScheduler) engine.findDevice(entry.id)).gatt;
+        shadowOf(gatt).addDiscoverableService(standIn.service);
+        shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+        shadowOf(gatt).notifyConnection(entry.address);
+        waitFor(() -> device.getEntryById(entry.id).state == 2);
+
+        PcConnection pc = PcConnection.getInstance();
+        pc.sendString("{\"cmd\":\"WEAPON\"}");
+        waitFor(() -> {
+            byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+            return written != null && written[0] == 0x0c;
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
