@@ -127,7 +127,7 @@ public class UsbRelayManagerTest {
         // mode) and shown connected; a frame it sends reaches the engine's relay device.
         Application app = RuntimeEnvironment.getApplication();
         UsbRelayManager.instance = null;
-        DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
+        DeviceScreensSetup.init("Mouse", "");
         GameSettings.getInstance().setWithoutActivateMode(true);
         GameInputManager.getInstance().initialize(app);
         Device device = Device.getInstance();
@@ -191,7 +191,7 @@ public class UsbRelayManagerTest {
         assertNull(relay.ioThread);
     }
 
-    /** The dongle as the code looks for it: vendor 17224, product 2000, one interface, in and out. */
+    /** The dongle as the code looks for it: vendor 17224, product 2000, one interface, in and out; it relays a Mouse. */
     static UsbDevice dongle() {
         UsbInterface iface = new UsbInterface(0, 0, "relay", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         iface.setEndpoints(new UsbEndpoint[]{
@@ -199,7 +199,7 @@ public class UsbRelayManagerTest {
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "relay", 0, 0);
         configuration.setInterfaces(new UsbInterface[]{iface});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 17224, 2000, 0, 0, 0, "maker", "Relay", "1.0",
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 17224, 2000, 0, 0, 0, "maker", "Mouse", "1.0",
                 new UsbConfiguration[]{configuration}, "A1B2C3D4E5F6", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +18,6 @@ import com.google.gson.Gson;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.InputServerStandIn;
-import com.ixvivel.input.EventHub;
 import com.ixvivel.input.server.ApiServer;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.UUID;
@@ -115,8 +117,8 @@ public class PcConnectionTest {
         InputHub.getInstance().server = server;
         server.handlePacket(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
 
-        EventHub.feed(0, DeviceStandIn.rawFrame(frame("{\"cmd\":\"HELLO\"}")));
-        EventHub.readEvents(true, 0, server);
+        // the device's bytes as the event hub hands them to the server's hub
+        InputHub.getInstance().onProcessCmd(0, DeviceStandIn.rawFrame(frame("{\"cmd\":\"HELLO\"}")));
         PcConnection pc = PcConnection.getInstance();
         waitFor(() -> pc.connected);
     }
@@ -141,6 +143,7 @@ public class PcConnectionTest {
         app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
         di.connect(true);
         waitFor(di::isConnected);
+        DeviceInfo.commandExecutor.submit(() -> null).get();
 
         // A mouse picked for Bluetooth on the device tab, then connected.
         Device.DeviceEntry entry = device.allocateEntry(0, "Mouse");
@@ -157,12 +160,30 @@ public class PcConnectionTest {
         shadowOf(gatt).notifyConnection(entry.address);
         waitFor(() -> device.getEntryById(entry.id).state == 2);
 
-        PcConnection pc = PcConnection.getInstance();
-        pc.sendString("{\"cmd\":\"WEAPON\"}");
-        waitFor(() -> {
-            byte[] written = shadowOf(gatt).getLatestWrittenBytes();
-            return written != null && written[0] == 0x0c;
+        // The stand-in notes what reaches it.
+        BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
+        ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                synchronized (toDevice) {
+                    toDevice.write(c.getValue(), 0, c.getValue().length);
+                }
+                appSide.onCharacteristicWrite(g, c, status);
+            }
         });
+        PcConnection pc = PcConnection.getInstance();
+        String json = "{\"cmd\":\"WEAPON\"}";
+        pc.sendString(json);
+        waitFor(() -> {
+            synchronized (toDevice) {
+                return new String(toDevice.toByteArray(), StandardCharsets.ISO_8859_1).contains(json);
+            }
+        });
+        byte[] sent = toDevice.toByteArray();
+        int start = new String(sent, StandardCharsets.ISO_8859_1).indexOf(json) - 6;
+        assertEquals(0x0c, sent[start]);
+        assertEquals(json.length() + 6, sent[start + 1]);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
