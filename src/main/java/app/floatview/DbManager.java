@@ -732,10 +732,10 @@ public final class DbManager{
 		showLocationCache=location;
 	}
 	/**
-	 * Like showLocation, the cache is one field shared by all games. A missing row gives -1.
+	 * Cached per game, as miniInfoPos is. A missing row gives -1.
 	 */
 	public final int logoPosX(String gameName){
-		Integer cache=logoPosXCache;
+		Integer cache=logoPosXCache.get(gameName);
 		if(cache!=null){
 			return cache.intValue();
 		}else{
@@ -749,7 +749,7 @@ public final class DbManager{
 				cursor.close();
 			}
 			closeDatabase();
-			logoPosXCache=Integer.valueOf(posX);
+			logoPosXCache.put(gameName,Integer.valueOf(posX));
 			return posX;
 		}
 	}
@@ -2051,7 +2051,7 @@ public final class DbManager{
 	public final Handler handler=new Handler();
 	public final HashMap<String,Boolean> gameExistsCache=new HashMap<>();
 	public String showLocationCache=null;
-	public Integer logoPosXCache=null;
+	public final HashMap<String,Integer> logoPosXCache=new HashMap<>();
 	public final HashMap<String,Point> miniInfoPosCache=new HashMap<>();
 	public final HashMap<String,HashMap<String,Integer>> gameFlagCache=new HashMap<>();
 	public final HashMap<String,Point> sightChooserPositions=new HashMap<>();

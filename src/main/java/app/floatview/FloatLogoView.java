@@ -173,7 +173,7 @@ public final class FloatLogoView extends LinearLayout {
             values.put("logoPosX", Integer.valueOf(x));
             database.update("game", values, "gameName = ?", new String[]{gameName});
             dbManager.closeDatabase();
-            dbManager.logoPosXCache = x;
+            dbManager.logoPosXCache.put(gameName, x);
             DeviceInfo.getInstance().setLogoPos(dbManager.logoPosX(GameConfig.getInstance().currentName));
         }
     }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CurrentConfigViewTest {
-    private static final String GAME = "com.example.game";
+    private static final String GAME = "com.sofunny.Sausage";
     private OverlayManager manager;
 
     @Before

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OverlayManagerTest {
-    private static final String GAME = "com.example.game";
+    private static final String GAME = "com.sofunny.Sausage";
     private OverlayManager manager;
 
     @Before
@@ -74,7 +74,7 @@ public class OverlayManagerTest {
 
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         DbManager db = DbManager.getInstance();
-        db.logoPosXCache = null;
+        db.logoPosXCache.clear();
         assertEquals(x, db.logoPosX(GAME));
         assertFalse(manager.isViewAdded(manager.settingsView));
     }

@@ -30,7 +30,7 @@ import app.settings.BaseOverlay;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsOverlayTest {
-    private static final String GAME = "com.example.game";
+    private static final String GAME = "com.sofunny.Sausage";
     private Application app;
     private GameSettings settings;
     private OverlayManager manager;

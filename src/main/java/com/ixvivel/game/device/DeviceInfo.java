@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.util.SparseArray;
 import android.view.Display;
 
+import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
@@ -48,6 +49,7 @@ import input.protocol.DeviceInfoMessage;
 import input.protocol.DimensionState;
 import input.protocol.EmptyMessage14;
 import input.protocol.FloatPair;
+import input.protocol.GamePackageRegistry;
 import input.protocol.IdNamePair;
 import input.protocol.KeyedFlagPayload;
 import input.protocol.Message2;
@@ -633,6 +635,13 @@ public final class DeviceInfo {
                 String pkg = intent.getStringExtra("com.ixvivel.input.api.extra.DATA");
                 if (pkg != null) {
                     topPackage = pkg;
+                    // A known game on top becomes the current game, as a pick in the game chooser
+                    // makes it; the clone host a game was picked for keeps that pick.
+                    GameConfig game = GameConfig.getInstance();
+                    if (GamePackageRegistry.getPackageId(pkg) != 0 && !pkg.equals(game.currentName) && !pkg.equals(game.address)) {
+                        game.autoGrabGame(pkg);
+                        game.applyToAllDevices(context, pkg);
+                    }
                 }
                 break;
             }

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.device.KeyItem;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.util.AccountManager;
@@ -36,6 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.floatview.DbManager;
+import app.floatview.OverlayManager;
 import input.protocol.GamePackageRegistry;
 
 /**
@@ -213,6 +215,23 @@ public final class GameConfig {
         currentName = pkg;
         mode = GamePackageRegistry.getPackageId(pkg);
         DeviceInfo.getInstance().applyGame(pkg);
+        // The game's row holds its per-game settings; its weapon config is loaded as
+        // MyPrivateActivity does.
+        DbManager db = DbManager.getInstance();
+        if (!db.gameExists(pkg)) {
+            db.insertGame(pkg);
+        }
+        WeaponDetectorClient detector = WeaponDetectorClient.getInstance();
+        if (!pkg.equals(detector.currentPackageName)) {
+            detector.setCurrentGame(pkg, false, false);
+        }
+        // The logo ball takes the position saved for the game.
+        OverlayManager overlay = OverlayManager.getInstance();
+        if (overlay.logoParams != null) {
+            overlay.logoParams.x = db.logoPosX(pkg);
+            overlay.updateView(overlay.logoView, overlay.logoParams);
+            DeviceInfo.getInstance().setLogoPos(overlay.logoParams.x);
+        }
     }
 
     public boolean hasDirectInput() {
