@@ -1792,6 +1792,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 // The order matters: shape views are updated and key views set up and refreshed
                 // only after every binding has a view. Then the cover fades out and the manager is
                 // told the mapping is shown.
+                CurrentConfigView.addTouchControls(mapping);
                 mapping.updateShapeViews();
                 CurrentConfigView.setupKeyViews(mapping);
                 mapping.refreshButtons();

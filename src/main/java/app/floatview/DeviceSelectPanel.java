@@ -138,7 +138,7 @@ extends RelativeLayout {
                         final DeviceSelectPanel panel = getPanel();
                         if (state == 0) {
                             final OverlayManager overlayMgr = OverlayManager.getInstance();
-                            overlayMgr.hideOverlay(true);
+                            overlayMgr.hideOverlay();
                         } else if (state == 1) {
                             final OverlayManager overlayMgr = OverlayManager.getInstance();
                             overlayMgr.showPanel(panel.mirrored, panel.gridX, panel.gridY, panel.gridWidth, panel.gridHeight);

@@ -122,6 +122,7 @@ public final class OverlayManager {
     public PrivateModeMaskView privateModeMask;
     public CrosshairsFloatView crosshairsView;
     public CountdownView countdownView;
+    public LockVisionRegionView lockVisionView;
     public ToastView toastView;
     public DebuggerFloatView debugView;
     public MouseFloatView mouseCursor;
@@ -251,6 +252,63 @@ public final class OverlayManager {
         }
     }
 
+    /**
+     * A command key of a device, forwarded by the input server as HANDLE_ACTION (ACTION_DATA the
+     * key code or lock source, DEV_ID the device); 23 (loopback key) goes to the open editor.
+     */
+    public void handleAction(int action, int data, int devId) {
+        switch (action) {
+            case 3: { // QUICK SETTING: macro import for the config's key pressed with it
+                com.ixvivel.game.util.Device dev = com.ixvivel.game.util.Device.getInstance();
+                com.ixvivel.game.util.Device.DeviceConfig config = dev.findConfigByName(dev.getEntryName(devId));
+                DeviceState state = DeviceState.getInstance();
+                int configId = DbManager.getInstance().resolveConfigId(state.getConfigId(), state.getDeviceName(),
+                        GameConfig.getInstance().currentName);
+                for (com.ixvivel.game.device.MouseConfig key : DbManager.getInstance().getKeyInfos(configId)) {
+                    if (config != null && key.title.equals(config.getName(data))) {
+                        state.deviceState = key;
+                        showMacroImport();
+                        // with the editor open the result goes to it, else into the saved config
+                        macroImportView.setSelectedKey(config.getLabel(data), currentConfigView != null);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 14: // INCREASE / DECREASE INTENSITY of the current weapon
+            case 15: {
+                com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
+                WeaponConfig.WeaponInfo weapon = client.findWeaponInfo(client.currentWeapon);
+                if (weapon != null) {
+                    weapon.assistIntensity = Math.max(0, weapon.assistIntensity + (action == 14 ? 1 : -1));
+                    client.commitChanges();
+                    showCountdown(weapon.assistIntensity, true);
+                }
+                break;
+            }
+            case 7: // LOCK VISION ON / OFF / TOGGLE
+            case 8:
+            case 25: {
+                boolean on = action == 7 || (action == 25 && lockVisionView == null);
+                removeView(lockVisionView);
+                lockVisionView = on ? new LockVisionRegionView(context, data) : null;
+                if (on) {
+                    WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                            WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, false);
+                    params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+                    addView(lockVisionView, params);
+                }
+                break;
+            }
+            case 18: // CHOOSE SIGH: the sight chooser steps on, as a tap on it does
+                showSightChooser();
+                sightView.cycleSight();
+                break;
+            default:
+                break;
+        }
+    }
+
     // ------------------------------------------------------------------ C1: logo, menu, picker
 
     /** Shows the floating logo ball. Called from RaApplication. */
@@ -268,6 +326,9 @@ public final class OverlayManager {
         }
         if (shown) {
             addView(logoView, logoParams);
+        }
+        if (GameSettings.hasFeatureFlag(512, GameConfig.getInstance().currentName)) {
+            showMiniInfo();
         }
     }
 
@@ -329,6 +390,11 @@ public final class OverlayManager {
             removeView(settingsView);
             settingsView = null;
         }
+    }
+
+    /** A device was picked from the logo's picker (side 0): the main menu opens, as a logo tap opens it. */
+    public void hideOverlay() {
+        showMainMenu();
     }
 
     /** Closes the menu, the side panel and the editor; the logo stays. */
@@ -706,8 +772,9 @@ public final class OverlayManager {
     public void showSightCalibration() {
         if (calibrateView == null) {
             calibrateView = new SightCalibrateView(context);
-            addView(calibrateView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+            calibrateView.setParams(createParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false));
+            addView(calibrateView, calibrateView.params);
             refresh();
         }
     }
@@ -739,8 +806,9 @@ public final class OverlayManager {
         }
         if (identifyGuide == null) {
             identifyGuide = new IdentifyGuideView(context, quickSetting);
-            addView(identifyGuide, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+            identifyGuide.setParams(createParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false));
+            addView(identifyGuide, identifyGuide.layoutParams);
         }
         refresh();
     }
@@ -772,8 +840,12 @@ public final class OverlayManager {
     public void showGuide(Context ctx, String title, boolean wirelessAvailable) {
         dismissTip();
         guideView = new ActivationGuideView(context, title, wirelessAvailable);
-        addView(guideView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        guideView.setParams(createParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, true));
+        addView(guideView, guideView.layoutParams);
+        // the guide's status notification and its remote-input reply live in NotificationService
+        androidx.core.content.ContextCompat.startForegroundService(context,
+                new android.content.Intent(context, com.ixvivel.game.device.NotificationService.class));
         refresh();
     }
 
@@ -972,6 +1044,14 @@ public final class OverlayManager {
             showCrosshairs();
         } else {
             hideCrosshairs();
+        }
+        // The quick-pause marker follows its switch, a row of simulator devices only.
+        com.ixvivel.game.util.Device.DeviceConfig device = DeviceState.getInstance().getDeviceConfig();
+        if (GameSettings.isSimulatorQuickPause(game) && device != null && device.hasSimulated()) {
+            showPauseKey();
+        } else if (quickPauseView != null) {
+            removeView(quickPauseView);
+            quickPauseView = null;
         }
         // The sight chooser (which the save may have closed) is back while its switch is on.
         if (GameSettings.getInstance().preferences.getBoolean("sight_chooser", true)) {

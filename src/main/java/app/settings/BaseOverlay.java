@@ -13,13 +13,16 @@ import android.widget.TextView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.Version;
 
 import java.util.ArrayList;
 
+import app.floatview.DbManager;
 import app.floatview.DetectSettingsClickListener;
 import app.floatview.OverlayManager;
 
@@ -121,15 +124,25 @@ public final class BaseOverlay extends LinearLayout {
             entries.add(new Entry(R.string.fv_menu_key_mapping, 0, v -> manager.showPanel(false, -1, -1, -1, -1)));
             entries.add(new Entry(R.string.fv_menu_devices, 0, v -> manager.showDevicePicker(1)));
             entries.add(new Entry(R.string.fv_menu_config_import, 0, v -> manager.showConfigImport()));
-            entries.add(new Entry(R.string.fv_menu_config_export, 0, v -> manager.showConfigExport(0, false, false)));
+            entries.add(new Entry(R.string.fv_menu_config_export, 0, v -> manager.showConfigExport(currentConfigId(), false, false)));
+            entries.add(new Entry(R.string.config_upload, 0, v -> manager.showConfigExport(currentConfigId(), true, false)));
+            entries.add(new Entry(R.string.config_share, 0, v -> manager.showConfigExport(currentConfigId(), true, true)));
             entries.add(new Entry(R.string.fv_menu_intensity_import, 0, v -> manager.showIntensityImport()));
-            entries.add(new Entry(R.string.fv_menu_intensity_export, 0, v -> manager.showIntensityExport(true, false)));
+            entries.add(new Entry(R.string.fv_menu_intensity_export, 0, v -> manager.showIntensityExport(false, false)));
+            entries.add(new Entry(R.string.intensity_upload, 0, v -> manager.showIntensityExport(true, false)));
+            entries.add(new Entry(R.string.intensity_share, 0, v -> manager.showIntensityExport(true, true)));
             entries.add(new Entry(R.string.fv_menu_weapon_intensity, 0, v -> app.floatview.WeaponIntensityPanel.show(overlay.context)));
             entries.add(new Entry(R.string.fv_menu_detect_settings, 0, new DetectSettingsClickListener(overlay,
                     GameConfig.getInstance().currentName, GameConfig.getInstance().mode)));
             entries.add(new Entry(R.string.fv_menu_calibration, 0, v -> manager.showCalibration()));
             entries.add(new Entry(R.string.fv_menu_sight_calibration, 0, v -> manager.showSightCalibration()));
-            entries.add(new Entry(R.string.fv_menu_identify_guide, 0, v -> manager.showIdentifyGuide(overlay.context, true)));
+            entries.add(new Entry(R.string.fv_menu_identify_guide, 0, v -> {
+                // as the editor's link: only with a weapon rect for the phone profile
+                WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+                if (client.getWeaponRect(client.getPhoneInfoId(), -1.0F, 0) != null) {
+                    manager.showIdentifyGuide(overlay.context, true);
+                }
+            }));
             entries.add(new Entry(R.string.fv_menu_faq, 0, v -> manager.showFaq()));
             entries.add(new Entry(R.string.fv_menu_allow_bond, 1, null));
             entries.add(new Entry(R.string.fv_menu_auto_upgrade, 2, null));
@@ -137,6 +150,13 @@ public final class BaseOverlay extends LinearLayout {
             entries.add(new Entry(R.string.fv_menu_force_swap_xy, 4, null));
             entries.add(new Entry(R.string.fv_menu_logout, 0, new LogoutClickListener(overlay, AccountManager.getInstance())));
             entries.add(new Entry(R.string.fv_menu_close, 0, v -> manager.showSettings(false, false)));
+        }
+
+        /** The id of the config bound to the current device for the current game. */
+        private static int currentConfigId() {
+            DeviceState state = DeviceState.getInstance();
+            return DbManager.getInstance().resolveConfigId(state.getConfigId(), state.getDeviceName(),
+                    GameConfig.getInstance().currentName);
         }
 
         @Override

@@ -49,6 +49,25 @@ public class ActivationGuideTest {
     }
 
     @Test
+    public void guideOpenedAsGuideDevActivityDoesDragsAndRunsTheNotificationService() {
+        // Job C11: the opener gives the guide its window params and starts NotificationService
+        Application app = RuntimeEnvironment.getApplication();
+        OverlayManager manager = OverlaySetup.init("com.example.game");
+        manager.start();
+        manager.showGuide(app, "guide", true);
+        ActivationGuideView guide = manager.guideView;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, 100, action == 0 ? 100 : 150, 0);
+            guide.onTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(50, guide.layoutParams.y);
+        assertEquals(com.ixvivel.game.device.NotificationService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void keypadCodePairsThenStartsTheServer() throws Exception {
         // Job C11: a wrong code typed on the guide's keypad is refused; the right one pairs, connects
         // and runs the server start command, and the started server's broadcast reaches the app.

@@ -69,9 +69,43 @@ public class CurrentConfigViewTest {
         assertEquals("A", saved.title);
         assertEquals(new Point(200, 300), saved.origin);
 
+        // the menu exports the current config (its keys, not config 0's) into the import list
+        manager.showMainMenu();
+        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
+            if (entry.label == com.miracletek.game.R.string.fv_menu_config_export) entry.action.onClick(null);
+        }
+        manager.exportView.nameEdit.setText("shared");
+        manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
+
         manager.hideOverlay(true);
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
+    }
+
+    @Test
+    public void editorLaysOutDefaultKeysAndAnchorsThatMacroTextFinds() throws Exception {
+        // Job C2/C4: the first layout adds the joystick and the MOBA anchors; saved, "12A" parses to 3 steps
+        String game = "com.tencent.lolm";
+        manager = OverlaySetup.init(game);
+        manager.start();
+        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
+        device.context = manager.context;
+        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
+                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        DeviceState.getInstance().deviceIndex = device.allocateEntry(0, "GamePad").id;
+        com.ixvivel.game.device.DeviceInfo.getInstance().screenWidth = 1080;
+        com.ixvivel.game.device.DeviceInfo.getInstance().screenHeight = 2400;
+        manager.showPanel(false, -1, -1, -1, -1);
+        ShadowLooper.idleMainLooper();
+        CurrentConfigView view = manager.currentConfigView;
+        assertTrue(view.keyViews.containsKey("JOYSTICK"));
+        assertTrue(view.keyViews.containsKey(MacroBuilder.keyTitle(0)));
+
+        manager.showSaveDialog(view.bindings, false, false, null);
+        manager.saveConfigView.titleEdit.setText("moba");
+        new SaveClickListener(manager.saveConfigView).onClick(null);
+        assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
     }
 
     private void tap(CurrentConfigView view, int action, float x, float y) {

@@ -58,6 +58,25 @@ public class OverlayManagerTest {
         touch(view, MotionEvent.ACTION_UP, 300 + dx, 300 + dy);
     }
 
+    /** Runs the main menu's entry with this label, as a tap on its row does. */
+    private void menu(int label) {
+        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
+            if (entry.label == label) entry.action.onClick(null);
+        }
+    }
+
+    /** The device models RaApplication loads, and a connected device of this model made current. */
+    private com.ixvivel.game.util.Device.DeviceEntry connect(String model) throws Exception {
+        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
+        device.context = manager.context;
+        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
+                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        com.ixvivel.game.util.Device.DeviceEntry entry = device.allocateEntry(0, model);
+        entry.state = 2;
+        com.ixvivel.game.util.DeviceState.getInstance().deviceIndex = entry.id;
+        return entry;
+    }
+
     @Test
     public void logoDragMovesWindowAndSavesPositionForTheGame() {
         // Job C1: drag the logo, position saved per game
@@ -80,13 +99,41 @@ public class OverlayManagerTest {
     }
 
     @Test
-    public void tapOpensMainMenuAndCloseRemovesIt() {
+    public void tapOpensMainMenuAndCloseRemovesIt() throws Exception {
         // Job C1/C14: a tap on the logo opens the main menu
         manager.start();
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         touch(MotionEvent.ACTION_UP, 10, 10);
         assertNotNull(manager.settingsView);
         assertTrue(manager.isViewAdded(manager.settingsView));
+
+        // the menu's intensity export stores the intensity locally: the import list shows it
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.weaponConfig = new com.ixvivel.input.api.WeaponConfig();
+        client.weaponConfig.weapons = new com.ixvivel.input.api.WeaponConfig.WeaponInfo[0];
+        menu(R.string.fv_menu_intensity_export);
+        manager.intensityExportView.nameEdit.setText("mine");
+        manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, client.getIntensities(GAME).length);
+        menu(R.string.intensity_share);
+        assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
+        manager.showSettings(false, false);
+
+        // with two devices the tap opens the picker; picking one opens the main menu
+        connect("GamePad");
+        com.ixvivel.game.util.Device.DeviceEntry keyboard = connect("Keyboard");
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_UP, 10, 10);
+        DeviceSelectPanel picker = manager.devicePanel;
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        for (Object item : picker.deviceItems) {
+            DeviceSelectPanel.DeviceItem device = (DeviceSelectPanel.DeviceItem) item;
+            if (device.deviceId == keyboard.id) device.holder.root.performClick();
+        }
+        assertFalse(manager.isViewAdded(picker));
+        assertTrue(manager.isViewAdded(manager.settingsView));
+        assertEquals(keyboard.id, com.ixvivel.game.util.DeviceState.getInstance().deviceIndex);
 
         manager.showSettings(false, false);
         assertEquals(null, manager.settingsView);
@@ -128,8 +175,11 @@ public class OverlayManagerTest {
         assertEquals(null, manager.targetView);
         client.detectState = -1;
 
-        manager.showSightCalibration();
+        manager.showMainMenu();
+        menu(R.string.fv_menu_sight_calibration);
         SightCalibrateView sight = manager.calibrateView;
+        drag(sight, 30, 40);
+        assertEquals(40, sight.params.y);
         int factor = db.sightSwitcherDetectorFactor(GAME);
         sight.findViewById(R.id.btn_plus).performClick();
         db.sightSwitcherDetectorFactorCache.clear();
@@ -158,10 +208,16 @@ public class OverlayManagerTest {
     public void identifyGuideStepsMoveSpotlightAndCancelClosesIt() {
         // Job C10: the identify guide opens with its spotlight, steps on, cancel closes both
         manager.start();
+        manager.showMainMenu();
+        // without a weapon rect for the game the menu's link opens nothing, as the editor's
+        menu(R.string.fv_menu_identify_guide);
+        assertEquals(null, manager.identifyGuide);
         // the arm-1 detect rect the input server reports for the game
         WeaponDetectorClient.getInstance().keyRects.put("V1", new android.graphics.Rect(100, 100, 300, 200));
-        manager.showIdentifyGuide(manager.context, false);
+        menu(R.string.fv_menu_identify_guide);
         IdentifyGuideView guide = manager.identifyGuide;
+        drag(guide, 20, 30);
+        assertEquals(30, guide.layoutParams.y);
         SpotlightView spotlight = manager.spotlightView;
         assertTrue(manager.isViewAdded(guide));
         assertTrue(manager.isViewAdded(spotlight));
@@ -180,12 +236,11 @@ public class OverlayManagerTest {
     }
 
     @Test
-    public void hudWindowsOpenFromTheirOpenersAndCloseThemselves() {
+    public void hudWindowsOpenFromTheirOpenersAndCloseThemselves() throws Exception {
         // Job C12: mini-info (drag saved), toast, countdown, crosshair, mouse cursor, quick pause, debug
         DbManager db = DbManager.getInstance();
+        // its on-bit is set by default: the app's start shows it
         manager.start();
-        GameSettings.setFeatureFlag(512, GAME, true);
-        manager.reloadSettings();
         MiniInfoView mini = manager.miniInfoView;
         assertTrue(manager.isViewAdded(mini));
         Point start = db.miniInfoPos(GAME);
@@ -219,8 +274,11 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
 
-        manager.showPauseKey();
+        // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
+        connect("GamePad");
+        manager.reloadSettings();
         SimulatorQuickPauseView pause = manager.quickPauseView;
+        assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
         drag(pause, 50, 0);
         db.quickPauseXMap.clear();
@@ -230,5 +288,62 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.debugView));
         manager.hideDebugView();
         assertEquals(null, manager.debugView);
+    }
+
+    /** A device's command key as the input server forwards it (SlotFlag.sendAction). */
+    private void command(int action, int data, int devId) {
+        android.content.Intent intent = new android.content.Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
+        intent.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", action);
+        intent.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", data);
+        intent.putExtra("com.ixvivel.input.api.extra.DEV_ID", devId);
+        manager.context.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deviceCommandsFromTheInputServerOpenTheirWindows() throws Exception {
+        // Jobs C12, C9, C4: intensity popup, lock-vision hint, sight chooser, quick-setting macro import
+        // RaApplication registers DeviceInfo's receiver for the server's broadcasts
+        manager.context.registerReceiver(com.ixvivel.game.device.DeviceInfo.getInstance().receiver,
+                new android.content.IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION"));
+        manager.start();
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.weaponConfig = new com.ixvivel.input.api.WeaponConfig();
+        com.ixvivel.input.api.WeaponConfig.WeaponInfo weapon = new com.ixvivel.input.api.WeaponConfig.WeaponInfo();
+        weapon.id = 1;
+        weapon.assistIntensity = 10;
+        weapon.sight = new int[]{8};
+        client.weaponConfig.weapons = new com.ixvivel.input.api.WeaponConfig.WeaponInfo[]{weapon};
+        client.currentWeapon = 1;
+        client.weaponId = 1;
+        int dev = connect("GamePad").id;
+
+        command(14, 0, dev);
+        assertEquals("11", manager.countdownView.valueView.getText().toString());
+        command(15, 0, dev);
+        command(15, 0, dev);
+        assertEquals(9, weapon.assistIntensity);
+
+        command(7, 2, dev);
+        assertTrue(manager.isViewAdded(manager.lockVisionView));
+        command(8, 2, dev);
+        assertEquals(null, manager.lockVisionView);
+
+        command(18, 0, dev);
+        command(18, 0, dev);
+        assertEquals("6", manager.sightView.sightText.getText().toString());
+
+        // QUICK SETTING pressed with the config's key A (code 1): the macro import for that key
+        manager.showPanel(false, -1, -1, -1, -1);
+        ShadowLooper.idleMainLooper();
+        manager.currentConfigView.addKey("A", 200, 300);
+        manager.showSaveDialog(manager.currentConfigView.bindings, false, false, null);
+        manager.saveConfigView.titleEdit.setText("mine");
+        new SaveClickListener(manager.saveConfigView).onClick(null);
+        manager.hideOverlay(true);
+        command(3, 1, dev);
+        assertTrue(manager.isViewAdded(manager.macroImportView));
+        assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
+        assertFalse(manager.macroImportView.keySelected);
     }
 }

@@ -680,6 +680,12 @@ public final class DeviceInfo {
             case "android.intent.action.SCREEN_ON":
             case "android.intent.action.SCREEN_OFF":
                 break;
+            case "com.ixvivel.input.api.action.HANDLE_ACTION":
+                app.floatview.OverlayManager.getInstance().handleAction(
+                        intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0),
+                        intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_DATA", 0),
+                        intent.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1));
+                break;
             case "com.ixvivel.input.api.action.DFU_CHANGED":
                 // OTA progress of the device being upgraded (added by the devscreens helper).
                 Dfu.getInstance().updateProgress(intent.getIntExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 0));
