@@ -270,9 +270,11 @@ public final class OverlayManager {
                         showMacroImport();
                         // with the editor open the result goes to it, else into the saved config
                         macroImportView.setSelectedKey(config.getLabel(data), currentConfigView != null);
-                        break;
+                        return;
                     }
                 }
+                // a key of no binding (the quick key, which the editor never binds): pick the key
+                showStopKeySelect();
                 break;
             }
             case 14: // INCREASE / DECREASE INTENSITY of the current weapon

@@ -345,5 +345,12 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.macroImportView));
         assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
         assertFalse(manager.macroImportView.keySelected);
+        // with a key of no binding (B, code 2) the quick-select picker offers the config's keys
+        manager.closeProperties();
+        com.ixvivel.game.util.DeviceState.getInstance().deviceState = null;
+        command(3, 2, dev);
+        assertTrue(manager.isViewAdded(manager.stopKeyView));
+        manager.stopKeyView.findViewById(R.id.ic_a).performClick();
+        assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
     }
 }
