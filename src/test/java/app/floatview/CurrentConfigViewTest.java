@@ -174,7 +174,8 @@ public class CurrentConfigViewTest {
         tap(view, MotionEvent.ACTION_UP, 1, 1);
         drag(view, moved, centre(view.hideButton));
         assertFalse(view.keyViews.containsKey("B"));
-        assertEquals(1, view.bindings.size());
+        // the first layout's default keys (addTouchControls) follow A
+        assertFalse(view.bindings.stream().anyMatch(k -> "B".equals(k.title)));
         assertEquals("A", view.bindings.get(0).title);
 
         view.closeButton.performClick();
@@ -208,7 +209,7 @@ public class CurrentConfigViewTest {
         assertNull(manager.saveConfigView);
         assertEquals(1, view.displayMode);
         assertTrue(view.keyViews.containsKey("WHEELUP"));
-        assertEquals("WHEELUP", view.bindings.get(1).title);
+        assertEquals("WHEELUP", view.bindings.get(view.bindings.size() - 1).title);
     }
 
     @Test
