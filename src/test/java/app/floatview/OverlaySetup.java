@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the overlay tests need of the app's start: prefs, the DB, a fresh OverlayManager, and
+ * What the overlay tests need of the app's start: prefs, storage dirs, the DB, a fresh OverlayManager, and
  * DeviceInfo's receiver, through which the input server's top-app broadcast makes the game current.
  */
 final class OverlaySetup {
@@ -21,6 +21,7 @@ final class OverlaySetup {
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
         settings.preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        com.ixvivel.game.util.AppStorage.getInstance().init(app);
         DbManager.instance = new DbManager(app);
         GameConfig.instance = null;
         OverlayManager.instance = null;

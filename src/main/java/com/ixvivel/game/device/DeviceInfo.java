@@ -758,6 +758,12 @@ public final class DeviceInfo {
                 // the PC link's bytes a device got inside the input server
                 PcConnection.getInstance().onDataReceived(Packet.decodeBytes(intent.getStringExtra("com.ixvivel.input.api.extra.DATA")));
                 break;
+            case "com.ixvivel.input.api.action.HANDLE_ACTION":
+                app.floatview.OverlayManager.getInstance().handleAction(
+                        intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0),
+                        intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_DATA", 0),
+                        intent.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1));
+                break;
             case "com.ixvivel.input.api.action.DFU_CHANGED":
                 // OTA progress of the device being upgraded (added by the devscreens helper).
                 Dfu.getInstance().updateProgress(intent.getIntExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 0));
