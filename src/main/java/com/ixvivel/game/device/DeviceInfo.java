@@ -42,6 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import Core2.DeviceUtils;
 import app.detect.GameInputManager;
 import app.floatview.MouseFloatView;
 import app.weapon.BinderSender;
@@ -490,6 +491,14 @@ public final class DeviceInfo {
         send(new DeviceInfoMessage(id, address, config.getService(), config.getRx(), config.getTx(),
                 config.getOtaService(), config.getOtaIdentify(), config.getOtaBlock(),
                 config.getReconnectTimeout(), config.isSilentReconnect()));
+        // Activated, the app also holds its own GATT channel to a BLE device (keep-alive, OTA).
+        if (isUsbMode() && DeviceUtils.isBleAddress(address)) {
+            if (handlers.get(id) == null) {
+                handlers.put(id, new BleConnection(id));
+            }
+            handlers.get(id).onPush(address, config.getService(), config.getRx(), config.getTx(),
+                    config.getOtaService(), config.getOtaIdentify(), config.getOtaBlock());
+        }
     }
 
     public final void disconnectDevice(int id, String address) {
@@ -501,6 +510,7 @@ public final class DeviceInfo {
         BluetoothCommandChannel channel = handlers.get(id);
         if (channel != null) {
             handlers.remove(id);
+            channel.onConnectionChanged(true);
         }
         send(new IdNamePair(id, address));
     }
