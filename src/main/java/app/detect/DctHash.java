@@ -27,10 +27,10 @@ public final class DctHash extends ImageFilter {
 
     /**
      * Returns 64 characters of '0'/'1' from the low-frequency 8x8 DCT block of a 32x32 grayscale
-     * copy; offset is not passed to createBitmap.
+     * copy of the region that starts at offset.
      */
     public final String hash(int[] imgPixels, int offset, int scansize, int width, int height) {
-        Bitmap image = Bitmap.createBitmap(imgPixels, 0, scansize, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap image = Bitmap.createBitmap(imgPixels, offset, scansize, width, height, Bitmap.Config.ARGB_8888);
         image = scaleBitmap(image, sampleSize, sampleSize);
         image = toGrayscale(image);
         int w = image.getWidth();

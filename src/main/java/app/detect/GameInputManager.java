@@ -7,12 +7,19 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.google.gson.Gson;
+import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.AppHelper;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.api.WeaponConfig;
 
 import Core2.DeviceUtils;
 
 import input.protocol.BatteryTempMessage;
+import input.protocol.BoolFlagMessage;
 import input.protocol.BooleanPacket;
+import input.protocol.DetectorCommand;
 import input.protocol.DeviceInfoMessage;
 import input.protocol.FloatPair;
 import input.protocol.GrabMessage;
@@ -22,6 +29,7 @@ import input.protocol.ModePacket;
 import input.protocol.Packet;
 import input.protocol.PacketBuilder;
 import input.protocol.ReadyRequest;
+import input.protocol.RenderSettings;
 import input.protocol.TextPairMessage;
 
 import java.io.File;
@@ -145,10 +153,42 @@ public final class GameInputManager extends RemoteBase {
                 }
                 return null;
             }
+            case 15:
+                configureDetector((RenderSettings) packet);
+                return null;
             case 24:
                 synchronized (this) {
                     return new FloatPair(this.cursorX, this.cursorY);
                 }
+            case 28: {
+                DetectorCommand command = (DetectorCommand) packet;
+                BagDetector bagDetector = this.detector;
+                if (bagDetector != null) {
+                    synchronized (bagDetector.lock) {
+                        bagDetector.hitTest |= command.hitTest;
+                        bagDetector.detectEnabled = (bagDetector.detectEnabled || command.start) && !command.stop;
+                    }
+                    if (command.stop) {
+                        sendBroadcast("com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED", -1L, "");
+                    }
+                }
+                return null;
+            }
+            case 54: {
+                // A calibration window is open: the detector saves the sight switcher's capture
+                // where SightCalibrateView reads it.
+                BagDetector bagDetector = this.detector;
+                if (bagDetector != null) {
+                    WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+                    DeviceInfo info = DeviceInfo.getInstance();
+                    synchronized (bagDetector.lock) {
+                        bagDetector.adjusting = ((BoolFlagMessage) packet).enabled;
+                        bagDetector.sightDir = new File(client.getBaseDir(),
+                                "weapons/" + client.weaponCode + "/" + info.screenWidth + "x" + info.screenHeight);
+                    }
+                }
+                return null;
+            }
             case 46:
                 setCryogen((ModePacket) packet);
                 return null;
@@ -158,6 +198,30 @@ public final class GameInputManager extends RemoteBase {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Packet 15 for the in-app detector: on or off, the game's bags and weapons, the marker
+     * colours, the hash distance the match threshold allows, and the detector the game's "detect
+     * mode 2" setting picks (a mode-2 detector, else the default).
+     */
+    public void configureDetector(RenderSettings config) {
+        BagDetector bagDetector = this.detector;
+        if (bagDetector == null) {
+            return;
+        }
+        Gson gson = new Gson();
+        synchronized (bagDetector.lock) {
+            bagDetector.detectEnabled = config.enabled;
+            bagDetector.bagInfos = gson.fromJson(new String(Packet.decodeBytes(config.bagInfoData)), WeaponConfig.BagInfo[].class);
+            bagDetector.weaponInfos = gson.fromJson(new String(Packet.decodeBytes(config.weaponInfoData)), WeaponConfig.WeaponInfo[].class);
+            bagDetector.markerColors = config.rgbTable();
+            bagDetector.switcherRegion = config.switcherEnabled ? config.switcherRegion : null;
+            if (config.matchThreshold > 0.0f) {
+                bagDetector.maxDistance = (int) ((1.0f - config.matchThreshold) * 64);
+            }
+        }
+        bagDetector.setDetectorType(GameSettings.isDetectMode2(getTopAppPackage()) ? 2 : 0);
     }
 
     public boolean hasConnectedDevice() {
@@ -244,6 +308,19 @@ public final class GameInputManager extends RemoteBase {
                 break;
             case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
                 extra = getTopAppPackage();
+                break;
+            case "com.ixvivel.input.api.action.ACCESSORY_CHANGED": {
+                String[] texts = this.detector.accessory;
+                BagDetector.putAccessoryExtras(intent, texts[0], texts[1], texts[2]);
+                break;
+            }
+            case "com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED":
+                intent.putExtra("com.ixvivel.input.api.extra.DETECT_RECT", extra);
+                extra = null;
+                break;
+            case "com.ixvivel.input.api.action.BAG_TITLE":
+                intent.putExtra("com.ixvivel.input.api.extra.HASH", extra);
+                extra = null;
                 break;
             case "com.ixvivel.input.api.action.MOUSE_CHANGED":
                 arg = hasConnectedDevice() ? 1L : 0L;

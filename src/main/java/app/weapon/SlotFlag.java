@@ -2,11 +2,13 @@ package app.weapon;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 
 import com.ixvivel.input.server.ApiServer;
 
+import app.detect.BagDetector;
 import app.detect.BluetoothMouseDevice;
 import app.detect.RemoteBase;
 
@@ -127,6 +129,38 @@ public final class SlotFlag extends Thread {
                 intent.putExtra(EXTRA_PREFIX + "TIME", data);
                 shellExtras.append(" --el ").append(EXTRA_PREFIX).append("TIME ").append(data);
                 break;
+            case "WEAPON_CHANGED":
+                data = server.getWeaponId();
+                break;
+            case "SIGHT_SWITCHER_CHANGED":
+                data = server.getSightSwitcherId();
+                break;
+            case "SIGHT_STATUS_CHANGED":
+                data = server.getSightStatus();
+                putStatus(intent, shellExtras, "SIGHT", (int) data, server.getSightOutline());
+                break;
+            case "FIGURE_STATUS_CHANGED":
+                data = server.getFigureStatus();
+                putStatus(intent, shellExtras, "FIGURE", (int) data, server.getFigureRegion());
+                break;
+            case "ACCESSORY_CHANGED":
+                // the accessory calibration's texts: results, hashes, positions
+                BagDetector.putAccessoryExtras(intent, server.getAccessoryAddress(), server.getAccessoryKey(),
+                        server.getAccessoryModel());
+                putText(shellExtras, "ACCESSORY_RESULT", server.getAccessoryAddress());
+                putText(shellExtras, "ACCESSORY_HASH", server.getAccessoryKey());
+                putText(shellExtras, "ACCESSORY_POSITION", server.getAccessoryModel());
+                break;
+            case "DETECTOR_STATUS_CHANGED":
+                intent.putExtra(EXTRA_PREFIX + "DETECT_RECT", text);
+                putText(shellExtras, "DETECT_RECT", text);
+                text = null;
+                break;
+            case "BAG_TITLE":
+                intent.putExtra(EXTRA_PREFIX + "HASH", text);
+                putText(shellExtras, "HASH", text);
+                text = null;
+                break;
             case "DFU_CHANGED":
                 intent.putExtra(EXTRA_PREFIX + "DFU_PROGRESS", (int) data);
                 shellExtras.append(" --ei ").append(EXTRA_PREFIX).append("DFU_PROGRESS ").append(data);
@@ -153,6 +187,21 @@ public final class SlotFlag extends Thread {
             shellExtras.append(" --el ").append(EXTRA_PREFIX).append("DATA ").append(data);
         }
         deliver(intent, shellExtras.toString().trim());
+    }
+
+    private static void putText(StringBuilder shellExtras, String name, String value) {
+        if (value != null) {
+            shellExtras.append(" --es ").append(EXTRA_PREFIX).append(name).append(" \"").append(value).append('"');
+        }
+    }
+
+    /** A detected status with its outline, as the predictive SIGHT_STATUS_CHANGED carries them. */
+    private static void putStatus(Intent intent, StringBuilder shellExtras, String name, int status, Rect outline) {
+        String text = outline == null ? null : outline.flattenToString();
+        intent.putExtra(EXTRA_PREFIX + name + "_STATUS", status);
+        intent.putExtra(EXTRA_PREFIX + name + "_OUTLINE", text);
+        shellExtras.append(" --ei ").append(EXTRA_PREFIX).append(name).append("_STATUS ").append(status);
+        putText(shellExtras, name + "_OUTLINE", text);
     }
 
     private void deliver(Intent intent, String shellExtras) {

@@ -1,5 +1,7 @@
 package app.weapon;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -7,6 +9,11 @@ import android.util.Size;
 
 import com.ixvivel.input.api.WeaponConfig;
 import com.ixvivel.input.server.ApiServer;
+
+import app.detect.BagDetector;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The server's weapon / sight / figure / bag detector. It holds the configuration the app sends
@@ -36,6 +43,7 @@ public final class WeaponDetector extends Thread {
 
     public boolean scanning = false;
     public boolean detectionEnabled = false;
+    /** Packet 54: a calibration window of the app is open. */
     public boolean paused = false;
     public boolean dirtyFlag = false;
     public boolean hitTestRequested = false;
@@ -87,6 +95,10 @@ public final class WeaponDetector extends Thread {
     public boolean sightRefresh = false;
     public final PointF lastTouch = new PointF(-1.0f, -1.0f);
     public long passes = 0L;
+    /** Screen frames; takeFrame fills it from the screen capture when empty. */
+    public final LinkedBlockingQueue<Bitmap> frames = new LinkedBlockingQueue<>();
+    public int reportedStatus = -1;
+    public Rect reportedRect = new Rect();
 
     public WeaponDetector(ApiServer broadcaster) {
         super("WeaponDetector");
@@ -206,7 +218,6 @@ public final class WeaponDetector extends Thread {
         synchronized (lock) {
             capturing = true;
         }
-        broadcaster.setDetectorStatus(1);
         markDirty();
     }
 
@@ -214,12 +225,93 @@ public final class WeaponDetector extends Thread {
         synchronized (lock) {
             capturing = false;
         }
-        broadcaster.setDetectorStatus(0);
+        broadcaster.setDetectorStatus(-1);
+    }
+
+    /** The next frame: one put in frames, else a screen capture ("screencap -p") while capturing. */
+    public Bitmap takeFrame() {
+        Bitmap frame = frames.poll();
+        if (frame == null && capturing) {
+            File file = new File(Logger.getInstance().dir, "detect.png");
+            broadcaster.shellBridge.runCommand("screencap -p " + file.getPath());
+            frame = BitmapFactory.decodeFile(file.getPath());
+            file.delete();
+        }
+        return frame;
+    }
+
+    /**
+     * One frame through the detectors: the weapon slots of the selected bag are read by their
+     * hashes (the accessory calibration's texts, the weapon, the detector status with the weapon's
+     * rect), and the sight in the first sight region while the sight driver is on. A hit test
+     * reports the status again and sends the bag title's hash (BAG_TITLE).
+     */
+    public void processFrame(Bitmap frame, boolean hitTest) {
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        int[] pixels = new int[width * height];
+        frame.getPixels(pixels, 0, width, 0, 0, width, height);
+        WeaponConfig.BagInfo bag;
+        WeaponConfig.WeaponInfo[] weapons;
+        Rect sightRegion;
+        boolean driver;
+        synchronized (lock) {
+            bag = BagDetector.pickBag(bagInfos, selectedBag);
+            weapons = weaponInfos;
+            sightRegion = sightRects.length > 0 ? sightRects[0] : null;
+            driver = hasDriver;
+        }
+        if (driver && sightRegion != null) {
+            Rect sight = detectSight(pixels, width, height, sightRegion);
+            broadcaster.setSightStatus(sight != null ? 1 : 0, sight != null ? sight : new Rect());
+        }
+        if (bag == null) {
+            return;
+        }
+        bag.adjust(width);
+        String[] texts = BagDetector.readBag(pixels, width, height, bag, (int) ((1.0f - matchThreshold) * 64));
+        broadcaster.setAccessoryInfo(texts[0], texts[1], texts[2]);
+        int[] weapon = BagDetector.findWeapon(texts[0], weapons);
+        Rect rect = weapon == null ? new Rect()
+                : new Rect((weapon[0] == 0 ? bag.first : bag.second)[BagDetector.ITEM_ROWS[5]].position);
+        broadcaster.setWeapon(weapon == null ? -1 : weapon[1], weapon == null ? -1 : weapon[0], rect);
+        int status = weapon == null ? -2 : 1;
+        if (hitTest || status != reportedStatus || !rect.equals(reportedRect)) {
+            reportedStatus = status;
+            reportedRect = rect;
+            synchronized (broadcaster) {
+                broadcaster.detectorStatus = status;
+            }
+            broadcaster.sendBroadcast("com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED", status, rect.flattenToString());
+        }
+        if (hitTest && bag.title != null) {
+            broadcaster.sendBroadcast("com.ixvivel.input.api.action.BAG_TITLE", 0L,
+                    BagDetector.regionHash(pixels, width, height, bag.title.position));
+        }
+    }
+
+    /** The sight in a region of the frame, by the default detector, in screen coordinates. */
+    public static Rect detectSight(int[] pixels, int width, int height, Rect region) {
+        Rect area = new Rect(region);
+        if (!area.intersect(0, 0, width, height)) {
+            return null;
+        }
+        int[] crop = new int[area.width() * area.height()];
+        for (int y = 0; y < area.height(); y++) {
+            System.arraycopy(pixels, (area.top + y) * width + area.left, crop, y * area.width(), area.width());
+        }
+        app.detect.ReticleDetector detector = BagDetector.createDetector(0);
+        Rect sight = detector.detectSight(crop, area.width(), area.height(), detector.getMatchScore(), false);
+        if (sight != null) {
+            sight.offset(area.left, area.top);
+        }
+        return sight;
     }
 
     @Override
     public void run() {
         while (!isInterrupted()) {
+            boolean hitTest;
             synchronized (lock) {
                 while (!dirtyFlag) {
                     try {
@@ -229,15 +321,23 @@ public final class WeaponDetector extends Thread {
                     }
                 }
                 dirtyFlag = false;
-                if (!scanning || paused) {
+                if (!scanning) {
                     continue;
                 }
                 passes++;
+                hitTest = hitTestRequested;
                 hitTestRequested = false;
                 sightRefresh = false;
                 if (!hasDriver) {
                     broadcaster.setSightStatus(-1, new Rect());
                 }
+            }
+            Bitmap frame = takeFrame();
+            if (frame != null) {
+                processFrame(frame, hitTest);
+            }
+            if (capturing) {
+                markDirty();
             }
             SystemClock.sleep(Math.max(1, frameInterval));
         }

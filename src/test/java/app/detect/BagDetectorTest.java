@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.Image;
 
+import app.floatview.DbManager;
+
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.input.api.WeaponConfig;
+
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** D5: a captured frame put on the queue comes out as the detector's sight and its broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +53,66 @@ public class BagDetectorTest {
         assertEquals(2, sight.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0));
     }
 
-    /** An RGBA_8888 capture frame: red in the first redColumns columns, black elsewhere. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weaponInFrameIsFoundInItsSlotAndBroadcast() throws Exception {
+        // Job D5: the game's weapon config reaches the engine as the app sends it (packet 15); the
+        // weapon slots of a frame are hashed, and a weapon the config knows comes out as the
+        // weapon, the detector's status with the weapon's rect, and the calibration's texts.
+        Application app = RuntimeEnvironment.getApplication();
+        DbManager.instance = new DbManager(app);
+        GameInputManager engine = GameInputManager.getInstance();
+        engine.initialize(app);
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        WeaponConfig config = WeaponFrames.config();
+        engine.dispatchCommand(client.buildSettings(config));
+
+        engine.detector.imageQueue.put(new Frame(WeaponFrames.frame(0, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+        Intent seen = WeaponFrames.await(app, "ACCESSORY_CHANGED", i -> true);
+        assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,-1", seen.getStringExtra(EXTRA + "ACCESSORY_RESULT"));
+        // the weapons resource knows the weapon by the hash its slot showed
+        String weaponHash = seen.getStringExtra(EXTRA + "ACCESSORY_HASH").split("\\|")[0].split(",")[5];
+        config.bags[0].first[7].hash[0] = "|" + weaponHash;
+        config.bags[0].second[7].hash[0] = "|" + weaponHash;
+        engine.dispatchCommand(client.buildSettings(config));
+
+        // the weapon in the second slot
+        engine.detector.imageQueue.put(new Frame(WeaponFrames.frame(1, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+        Intent status = WeaponFrames.await(app, "DETECTOR_STATUS_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", 0) == 1);
+        assertEquals(WeaponFrames.slotRect(1, 7).flattenToString(), status.getStringExtra(EXTRA + "DETECT_RECT"));
+        assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> true).getLongExtra(EXTRA + "DATA", 0));
+        assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,0", WeaponFrames.await(app, "ACCESSORY_CHANGED", i -> true)
+                .getStringExtra(EXTRA + "ACCESSORY_RESULT"));
+    }
+
+    private static final String EXTRA = "com.ixvivel.input.api.extra.";
+
+    /** An RGBA_8888 capture frame: red in the first redColumns columns, black elsewhere, or given pixels. */
     static final class Frame extends Image {
         final int width;
         final int height;
         final ByteBuffer buffer;
 
         Frame(int width, int height, int redColumns) {
+            this(columns(width, height, redColumns), width, height);
+        }
+
+        Frame(int[] argb, int width, int height) {
             this.width = width;
             this.height = height;
             this.buffer = ByteBuffer.allocate(width * height * 4);
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    int color = x < redColumns ? Color.RED : Color.BLACK;
-                    buffer.put((byte) Color.red(color)).put((byte) Color.green(color))
-                            .put((byte) Color.blue(color)).put((byte) 255);
-                }
+            for (int color : argb) {
+                buffer.put((byte) Color.red(color)).put((byte) Color.green(color))
+                        .put((byte) Color.blue(color)).put((byte) 255);
             }
+        }
+
+        private static int[] columns(int width, int height, int redColumns) {
+            int[] argb = new int[width * height];
+            for (int i = 0; i < argb.length; i++) {
+                argb[i] = i % width < redColumns ? Color.RED : Color.BLACK;
+            }
+            return argb;
         }
 
         @Override public int getFormat() { return 1; }

@@ -156,6 +156,7 @@ public class RaApplication extends Application {
             wFilt.addAction("com.ixvivel.input.api.action.SIGHT_SWITCHER_CHANGED");
             wFilt.addAction("com.ixvivel.input.api.action.FIGURE_STATUS_CHANGED");
             wFilt.addAction("com.ixvivel.input.api.action.ACCESSORY_CHANGED");
+            wFilt.addAction("com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED");
             wFilt.addAction("com.ixvivel.input.api.action.VIBRATE");
             wFilt.addAction("com.ixvivel.input.api.action.BAG_STATUS_CHANGED");
             wFilt.addAction("com.ixvivel.input.api.action.GAME_STATUS_CHANGED");

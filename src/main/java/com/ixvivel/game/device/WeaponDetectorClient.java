@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Size;
 import android.widget.TextView;
 
@@ -46,7 +47,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.floatview.MiniInfoView;
+import app.floatview.OverlayManager;
+
 import input.protocol.DetectorCommand;
+import input.protocol.RenderSettings;
 
 /**
  * The app's store and client for weapon configs and intensities. The game's default weapon config
@@ -149,6 +154,7 @@ public final class WeaponDetectorClient {
     public String detectResultText = "";
     public String positionRects = "";
     public String slotHash = "";
+    public int sightSwitcherId = -1;
     public float sightOffFactor = 0.5f;
     public float squatFactor = 0.8f;
     public float voldemortFactor = 0.6f;
@@ -210,16 +216,38 @@ public final class WeaponDetectorClient {
         }
         long data = intent.getLongExtra("com.ixvivel.input.api.extra.DATA", -1L);
         switch (action) {
-            case "com.ixvivel.input.api.action.WEAPON_CHANGED":
+            case "com.ixvivel.input.api.action.WEAPON_CHANGED": {
                 currentWeapon = (int) data;
                 weaponId = (int) data;
+                // the mini-info window names the detected weapon
+                MiniInfoView mini = OverlayManager.getInstance().miniInfoView;
+                if (mini != null) {
+                    mini.weaponName = getWeaponName(weaponId);
+                    mini.refresh();
+                }
                 break;
+            }
             case "com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED":
-                sightStatus = (int) data;
+                sightStatus = intent.getIntExtra("com.ixvivel.input.api.extra.SIGHT_STATUS", (int) data);
                 break;
             case "com.ixvivel.input.api.action.FIGURE_STATUS_CHANGED":
-                poseStatus = (int) data;
+                poseStatus = intent.getIntExtra("com.ixvivel.input.api.extra.FIGURE_STATUS", (int) data);
                 break;
+            case "com.ixvivel.input.api.action.SIGHT_SWITCHER_CHANGED":
+                sightSwitcherId = (int) data;
+                break;
+            case "com.ixvivel.input.api.action.ACCESSORY_CHANGED":
+                detectResultText = textExtra(intent, "ACCESSORY_RESULT");
+                slotHash = textExtra(intent, "ACCESSORY_HASH");
+                positionRects = textExtra(intent, "ACCESSORY_POSITION");
+                break;
+            case "com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED": {
+                // the detector's result: 1 found (at DETECT_RECT), -1 off, -2 not found
+                detectState = (int) data;
+                Rect rect = Rect.unflattenFromString(textExtra(intent, "DETECT_RECT"));
+                detectRect = rect != null ? rect : new Rect();
+                break;
+            }
             case "com.ixvivel.input.api.action.GAME_STATUS_CHANGED":
                 running = data > 0;
                 break;
@@ -229,6 +257,11 @@ public final class WeaponDetectorClient {
             default:
                 break;
         }
+    }
+
+    private static String textExtra(Intent intent, String name) {
+        String text = intent.getStringExtra("com.ixvivel.input.api.extra." + name);
+        return text != null ? text : "";
     }
 
     // ---- files ----
@@ -428,9 +461,29 @@ public final class WeaponDetectorClient {
 
     public final void startDetector(WeaponConfig config) {
         detectConfig = config;
-        if (detectionEnabled && !suspended) {
+        if (detectionEnabled && !suspended && config != null) {
+            DeviceInfo.getInstance().send(buildSettings(config));
             DeviceInfo.getInstance().send(new DetectorCommand(false, true, false));
         }
+    }
+
+    /**
+     * Packet 15, the detector's configuration for a weapon config: the game's bags and weapons (as
+     * base64 JSON), the screen, the sight button (V3) as the sight driver, the switcher (V9), the
+     * figure buttons (V4, V5) and the weapon slots (V1, V2).
+     */
+    public final RenderSettings buildSettings(WeaponConfig config) {
+        DeviceInfo di = DeviceInfo.getInstance();
+        Rect screen = new Rect(0, 0, Math.max(di.screenWidth, di.screenHeight), Math.min(di.screenWidth, di.screenHeight));
+        Rect sight = getSightRect(0, -1f);
+        Rect switcher = getSightSwitcherRect(0, -1f);
+        String bags = Base64.encodeToString(gson.toJson(config.bags).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String weapons = Base64.encodeToString(gson.toJson(config.weapons).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return new RenderSettings(true, 10f, screen, null, screen.width() + "x" + screen.height(), sightEnabled, false,
+                null, sight != null, sight, switcher != null, switcher, true, getSquatRect(0, -1f),
+                getVoldemortRect(0, -1f), false, getWeaponRect(0, -1f, 0), getWeaponRect(0, -1f, 1), false, bags,
+                0.8f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
+                false, detectionEnabled);
     }
 
     public final void stopDetection(boolean stop) {
@@ -968,7 +1021,10 @@ public final class WeaponDetectorClient {
 
     /** Asks the server to detect in the given rects; results come back by broadcast. */
     public final void detect(boolean start, Rect arm1, Rect arm2, Rect sight, Rect squat, Rect voldemort, boolean hitTest) {
-        detectState = 0;
+        detectState = -2;
+        if (start && weaponConfig != null) {
+            DeviceInfo.getInstance().send(buildSettings(weaponConfig));
+        }
         DeviceInfo.getInstance().send(new DetectorCommand(hitTest, start, false));
     }
 

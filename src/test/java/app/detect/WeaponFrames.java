@@ -1,0 +1,104 @@
+package app.detect;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.ixvivel.input.api.WeaponConfig;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A game's weapon resource for the detection tests (one bag, two weapon slots of eight hash rows,
+ * no hash known yet) and screen frames holding its weapon or a sight in those slots.
+ */
+public final class WeaponFrames {
+    public static final int WIDTH = 400;
+    public static final int HEIGHT = 200;
+    public static final int WEAPON_ID = 7;
+    public static final String WEAPON_NAME = "M416";
+
+    /** Where hash row r (0 sight ... 7 weapon) of weapon slot s is on the screen. */
+    public static Rect slotRect(int slot, int row) {
+        int left = 10 + row * 45;
+        int top = 10 + slot * 60;
+        return new Rect(left, top, left + 40, top + 40);
+    }
+
+    public static WeaponConfig config() {
+        WeaponConfig.BagInfo bag = new WeaponConfig.BagInfo();
+        bag.title = row(new Rect(10, 130, 50, 170));
+        bag.first = slot(0);
+        bag.second = slot(1);
+        WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
+        weapon.id = WEAPON_ID;
+        weapon.name = WEAPON_NAME;
+        WeaponConfig config = new WeaponConfig();
+        config.bags = new WeaponConfig.BagInfo[]{bag};
+        config.weapons = new WeaponConfig.WeaponInfo[]{weapon};
+        config.phones = new WeaponConfig.PhoneInfo[0];
+        Rect v1 = slotRect(0, 7);
+        Rect v2 = slotRect(1, 7);
+        config.detectParam = new String[]{"V1=" + v1.left + "," + v1.top + "," + v1.right + "," + v1.bottom,
+                "V2=" + v2.left + "," + v2.top + "," + v2.right + "," + v2.bottom};
+        return config;
+    }
+
+    private static WeaponConfig.HashInfo[] slot(int slot) {
+        WeaponConfig.HashInfo[] rows = new WeaponConfig.HashInfo[8];
+        for (int r = 0; r < rows.length; r++) {
+            rows[r] = row(slotRect(slot, r));
+        }
+        return rows;
+    }
+
+    private static WeaponConfig.HashInfo row(Rect position) {
+        WeaponConfig.HashInfo info = new WeaponConfig.HashInfo();
+        info.position = position;
+        info.hash = new String[]{"", "", "", "", "", "", ""};
+        return info;
+    }
+
+    /** A gray screen; the weapon (a checker) in row 7 and a sight (stripes) in row 0 of the given slots, -1 for none. */
+    public static int[] frame(int weaponSlot, int sightSlot) {
+        int[] pixels = new int[WIDTH * HEIGHT];
+        java.util.Arrays.fill(pixels, 0xff808080);
+        for (int s = 0; s < 2; s++) {
+            paint(pixels, s == weaponSlot ? slotRect(s, 7) : null, true);
+            paint(pixels, s == sightSlot ? slotRect(s, 0) : null, false);
+        }
+        return pixels;
+    }
+
+    private static void paint(int[] pixels, Rect rect, boolean checker) {
+        for (int y = 0; rect != null && y < rect.height(); y++) {
+            for (int x = 0; x < rect.width(); x++) {
+                boolean white = checker ? (x < 20) != (y < 20) : (x / 8) % 2 == 0;
+                pixels[(rect.top + y) * WIDTH + rect.left + x] = white ? 0xffffffff : 0xff000000;
+            }
+        }
+    }
+
+    public static Bitmap bitmap(int[] pixels) {
+        return Bitmap.createBitmap(pixels, WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The newest broadcast of an action that passes the check, waited for up to 60 s. */
+    public static Intent await(Application app, String action, java.util.function.Predicate<Intent> check) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            for (int i = sent.size() - 1; i >= 0; i--) {
+                if (("com.ixvivel.input.api.action." + action).equals(sent.get(i).getAction()) && check.test(sent.get(i))) {
+                    return sent.get(i);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + action);
+    }
+}
