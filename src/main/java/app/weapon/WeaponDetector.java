@@ -1,7 +1,6 @@
 package app.weapon;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -234,7 +233,7 @@ public final class WeaponDetector extends Thread {
         if (frame == null && capturing) {
             File file = new File(Logger.getInstance().dir, "detect.png");
             broadcaster.shellBridge.runCommand("screencap -p " + file.getPath());
-            frame = BitmapFactory.decodeFile(file.getPath());
+            frame = BagDetector.decode(file);
             file.delete();
         }
         return frame;

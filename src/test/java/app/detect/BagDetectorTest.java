@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
-import android.media.Image;
 
 import app.floatview.DbManager;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
-
-import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,7 @@ public class BagDetectorTest {
         engine.detector.setDetectorType(6);
 
         // 20x20 frame whose left half is red: the screen detector's sight test accepts ratio 0.5
-        engine.detector.imageQueue.put(new Frame(20, 20, 10));
+        engine.detector.imageQueue.put(new WeaponFrames.Frame(20, 20, 10));
 
         Intent sight = null;
         for (int i = 0; i < 100 && sight == null; i++) {
@@ -67,7 +63,7 @@ public class BagDetectorTest {
         WeaponConfig config = WeaponFrames.config();
         engine.dispatchCommand(client.buildSettings(config));
 
-        engine.detector.imageQueue.put(new Frame(WeaponFrames.frame(0, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+        engine.detector.imageQueue.put(new WeaponFrames.Frame(WeaponFrames.frame(0, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
         Intent seen = WeaponFrames.await(app, "ACCESSORY_CHANGED", i -> true);
         assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,-1", seen.getStringExtra(EXTRA + "ACCESSORY_RESULT"));
         // the weapons resource knows the weapon by the hash its slot showed
@@ -77,7 +73,7 @@ public class BagDetectorTest {
         engine.dispatchCommand(client.buildSettings(config));
 
         // the weapon in the second slot
-        engine.detector.imageQueue.put(new Frame(WeaponFrames.frame(1, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+        engine.detector.imageQueue.put(new WeaponFrames.Frame(WeaponFrames.frame(1, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
         Intent status = WeaponFrames.await(app, "DETECTOR_STATUS_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", 0) == 1);
         assertEquals(WeaponFrames.slotRect(1, 7).flattenToString(), status.getStringExtra(EXTRA + "DETECT_RECT"));
         assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> true).getLongExtra(EXTRA + "DATA", 0));
@@ -86,50 +82,4 @@ public class BagDetectorTest {
     }
 
     private static final String EXTRA = "com.ixvivel.input.api.extra.";
-
-    /** An RGBA_8888 capture frame: red in the first redColumns columns, black elsewhere, or given pixels. */
-    static final class Frame extends Image {
-        final int width;
-        final int height;
-        final ByteBuffer buffer;
-
-        Frame(int width, int height, int redColumns) {
-            this(columns(width, height, redColumns), width, height);
-        }
-
-        Frame(int[] argb, int width, int height) {
-            this.width = width;
-            this.height = height;
-            this.buffer = ByteBuffer.allocate(width * height * 4);
-            for (int color : argb) {
-                buffer.put((byte) Color.red(color)).put((byte) Color.green(color))
-                        .put((byte) Color.blue(color)).put((byte) 255);
-            }
-        }
-
-        private static int[] columns(int width, int height, int redColumns) {
-            int[] argb = new int[width * height];
-            for (int i = 0; i < argb.length; i++) {
-                argb[i] = i % width < redColumns ? Color.RED : Color.BLACK;
-            }
-            return argb;
-        }
-
-        @Override public int getFormat() { return 1; }
-        @Override public int getWidth() { return width; }
-        @Override public int getHeight() { return height; }
-        @Override public long getTimestamp() { return 0; }
-        @Override public int getTransform() { return 0; }
-        @Override public int getScalingMode() { return 0; }
-        @Override public void close() { }
-
-        @Override
-        public Plane[] getPlanes() {
-            return new Plane[]{new Plane() {
-                @Override public int getRowStride() { return width * 4; }
-                @Override public int getPixelStride() { return 4; }
-                @Override public ByteBuffer getBuffer() { return buffer; }
-            }};
-        }
-    }
 }

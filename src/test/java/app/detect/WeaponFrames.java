@@ -3,9 +3,13 @@ package app.detect;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.Image;
 import android.graphics.Rect;
 
 import com.ixvivel.input.api.WeaponConfig;
+
+import java.nio.ByteBuffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +24,8 @@ public final class WeaponFrames {
     public static final int HEIGHT = 200;
     public static final int WEAPON_ID = 7;
     public static final String WEAPON_NAME = "M416";
+    /** The sight switcher (V9), which always shows a sight here. */
+    public static final Rect SWITCHER = new Rect(300, 130, 380, 170);
 
     /** Where hash row r (0 sight ... 7 weapon) of weapon slot s is on the screen. */
     public static Rect slotRect(int slot, int row) {
@@ -43,7 +49,8 @@ public final class WeaponFrames {
         Rect v1 = slotRect(0, 7);
         Rect v2 = slotRect(1, 7);
         config.detectParam = new String[]{"V1=" + v1.left + "," + v1.top + "," + v1.right + "," + v1.bottom,
-                "V2=" + v2.left + "," + v2.top + "," + v2.right + "," + v2.bottom};
+                "V2=" + v2.left + "," + v2.top + "," + v2.right + "," + v2.bottom,
+                "V9=" + SWITCHER.left + "," + SWITCHER.top + "," + SWITCHER.right + "," + SWITCHER.bottom};
         return config;
     }
 
@@ -69,6 +76,13 @@ public final class WeaponFrames {
         for (int s = 0; s < 2; s++) {
             paint(pixels, s == weaponSlot ? slotRect(s, 7) : null, true);
             paint(pixels, s == sightSlot ? slotRect(s, 0) : null, false);
+        }
+        // the switcher's sight: black bars between white edges
+        for (int y = SWITCHER.top; y < SWITCHER.bottom; y++) {
+            for (int x = SWITCHER.left; x < SWITCHER.right; x++) {
+                boolean bar = x > SWITCHER.left + 8 && x < SWITCHER.right - 8 && (x / 8) % 2 == 1;
+                pixels[y * WIDTH + x] = bar ? 0xff000000 : 0xffffffff;
+            }
         }
         return pixels;
     }
@@ -100,5 +114,51 @@ public final class WeaponFrames {
             Thread.sleep(20);
         }
         throw new AssertionError("no " + action);
+    }
+
+    /** An RGBA_8888 capture frame: red in the first redColumns columns, black elsewhere, or given pixels. */
+    public static final class Frame extends Image {
+        final int width;
+        final int height;
+        final ByteBuffer buffer;
+
+        public Frame(int width, int height, int redColumns) {
+            this(columns(width, height, redColumns), width, height);
+        }
+
+        public Frame(int[] argb, int width, int height) {
+            this.width = width;
+            this.height = height;
+            this.buffer = ByteBuffer.allocate(width * height * 4);
+            for (int color : argb) {
+                buffer.put((byte) Color.red(color)).put((byte) Color.green(color))
+                        .put((byte) Color.blue(color)).put((byte) 255);
+            }
+        }
+
+        private static int[] columns(int width, int height, int redColumns) {
+            int[] argb = new int[width * height];
+            for (int i = 0; i < argb.length; i++) {
+                argb[i] = i % width < redColumns ? Color.RED : Color.BLACK;
+            }
+            return argb;
+        }
+
+        @Override public int getFormat() { return 1; }
+        @Override public int getWidth() { return width; }
+        @Override public int getHeight() { return height; }
+        @Override public long getTimestamp() { return 0; }
+        @Override public int getTransform() { return 0; }
+        @Override public int getScalingMode() { return 0; }
+        @Override public void close() { }
+
+        @Override
+        public Plane[] getPlanes() {
+            return new Plane[]{new Plane() {
+                @Override public int getRowStride() { return width * 4; }
+                @Override public int getPixelStride() { return 4; }
+                @Override public ByteBuffer getBuffer() { return buffer; }
+            }};
+        }
     }
 }

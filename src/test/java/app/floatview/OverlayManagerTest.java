@@ -7,10 +7,24 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageManager;
+import android.graphics.Rect;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import app.detect.GameInputManager;
+import app.detect.WeaponFrames;
+
+import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.util.AppStorage;
+import com.ixvivel.input.api.WeaponConfig;
+import com.ixvivel.input.server.ApiServer;
+import com.ixvivel.input.server.PacketServer;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.miracletek.game.R;
@@ -25,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 /** C1 and C14: the logo ball shows, drags, saves its x per game, and a tap opens the main menu. */
@@ -155,31 +173,54 @@ public class OverlayManagerTest {
     }
 
     @Test
-    public void calibrationWindowsShowDetectionSaveFactorAndClose() {
-        // Job C9: accessory calibration shows the detected rects; sight-switcher factor; sight chooser
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void calibrationWindowsShowDetectionSaveFactorAndClose() throws Exception {
+        // Job C9: with the in-app engine's frames, the accessory calibration shows the detected
+        // rects and the sight seen, saves it, and then names it; the sight-switcher capture is
+        // saved as a sight the detector then finds; sight-switcher factor; sight chooser
         DbManager db = DbManager.getInstance();
         manager.start();
-        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        client.detectState = 1;
-        client.positionRects = "0 0 10 10,20 0 30 10,40 0 50 10,60 0 70 10,80 0 90 10|0 0 10 10|5 5 95 15";
+        GameSettings.getInstance().setWithoutActivateMode(true);
+        GameInputManager engine = GameInputManager.getInstance();
+        WeaponDetectorClient client = startDetection(frame -> {
+            if (engine.detector.imageQueue.isEmpty()) {
+                engine.detector.imageQueue.add(new WeaponFrames.Frame(frame, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+            }
+        });
         manager.showCalibration();
         AccessoryCalibrationView calibration = manager.calibrationView;
         ((android.widget.ListView) calibration.findViewById(R.id.weapon_slot)).setItemChecked(0, true);
         ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory)).setItemChecked(0, true);
+        // the weapon and a sight in slot 1
+        int[] frame = WeaponFrames.frame(0, 0);
+        awaitWithFrames(frame, () -> client.detectState == 1);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(manager.isViewAdded(manager.targetView));
         assertTrue(manager.isViewAdded(manager.referView));
+        TextView result = calibration.findViewById(R.id.detect_result);
+        assertEquals("-", result.getText().toString());
+        // the sight seen is saved as the third sight (hash row 1), which the detector then names
+        ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory_list)).setItemChecked(2, true);
+        calibration.findViewById(R.id.btn_apply).performClick();
+        awaitWithFrames(frame, () -> client.detectResultText.startsWith("1,"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(WeaponDetectorClient.sightNames[2], result.getText().toString());
         calibration.closeButton.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(calibration));
         assertEquals(null, manager.targetView);
-        client.detectState = -1;
 
         manager.showMainMenu();
         menu(R.string.fv_menu_sight_calibration);
         SightCalibrateView sight = manager.calibrateView;
         drag(sight, 30, 40);
         assertEquals(40, sight.params.y);
+        awaitWithFrames(frame, () -> new File(sight.sightDir, "st.png").exists());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        sight.sightList.setItemChecked(0, true);
+        sight.findViewById(R.id.btn_save).performClick();
+        assertTrue(new File(sight.sightDir, "ss0.pngx").exists());
+        awaitWithFrames(frame, () -> client.sightSwitcherId == 0);
         int factor = db.sightSwitcherDetectorFactor(GAME);
         sight.findViewById(R.id.btn_plus).performClick();
         db.sightSwitcherDetectorFactorCache.clear();
@@ -205,15 +246,31 @@ public class OverlayManagerTest {
     }
 
     @Test
-    public void identifyGuideStepsMoveSpotlightAndCancelClosesIt() {
-        // Job C10: the identify guide opens with its spotlight, steps on, cancel closes both
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void identifyGuideStepsMoveSpotlightAndCancelClosesIt() throws Exception {
+        // Job C10: the identify guide opens with its spotlight and steps on; with the input
+        // server's frames it finds weapon 1 and then weapon 2 in the other slot, the mini-info
+        // names the weapon; cancel closes both
         manager.start();
         manager.showMainMenu();
         // without a weapon rect for the game the menu's link opens nothing, as the editor's
         menu(R.string.fv_menu_identify_guide);
         assertEquals(null, manager.identifyGuide);
-        // the arm-1 detect rect the input server reports for the game
-        WeaponDetectorClient.getInstance().keyRects.put("V1", new android.graphics.Rect(100, 100, 300, 200));
+        // the input server as activation starts it, which looks the app up in the package service
+        IPackageManager packages = (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+                new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> new ApplicationInfo());
+        ShadowServiceManager.addBinderService("package", IPackageManager.class, packages);
+        PacketServer channel = ApiServer.start("com.miracletek.game", 0);
+        DeviceInfo.getInstance().serverPort = channel.getPort();
+        WeaponDetectorClient client = startDetection(frame -> {
+            if (channel.server.weaponDetector.frames.isEmpty()) {
+                channel.server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
+            }
+        });
+        GameSettings.setFeatureFlag(512, GAME, true);
+        manager.reloadSettings();
+        // the arm-1 detect rect comes with the game's weapon config
+        manager.showMainMenu();
         menu(R.string.fv_menu_identify_guide);
         IdentifyGuideView guide = manager.identifyGuide;
         drag(guide, 20, 30);
@@ -226,13 +283,81 @@ public class OverlayManagerTest {
         }
         assertEquals(2, guide.step);
         assertEquals(2, guide.substep);
-        assertEquals(200f, spotlight.centerX, 0f);
-        assertEquals(150f, spotlight.centerY, 0f);
+        Rect arm1 = WeaponFrames.slotRect(0, 7);
+        assertEquals(arm1.exactCenterX(), spotlight.centerX, 0f);
+        assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
+
+        guide.nextStepView.performClick();
+        awaitWithFrames(WeaponFrames.frame(0, -1), () -> client.detectState == 1);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(3, guide.step);
+        assertEquals(WeaponFrames.WEAPON_NAME, manager.miniInfoView.weaponNameLabel.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            guide.nextStepView.performClick();
+        }
+        awaitWithFrames(WeaponFrames.frame(1, -1), () -> client.detectState == 1
+                && client.detectRect.equals(WeaponFrames.slotRect(1, 7)));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(4, guide.step);
 
         guide.findViewById(R.id.tv_cancel).performClick();
+        channel.close();
         assertFalse(manager.isViewAdded(guide));
         assertFalse(manager.isViewAdded(spotlight));
         assertEquals(null, manager.identifyGuide);
+    }
+
+    private java.util.function.Consumer<int[]> capture;
+
+    /** Waits up to 60 s for the app's state, the screen capture showing the frame meanwhile. */
+    private void awaitWithFrames(int[] frame, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            if (frame != null) {
+                capture.accept(frame);
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * The detection side of the app's start (RaApplication): the weapon client and its receiver,
+     * the input client connected (to the input server, or in-app to the engine), and the game's
+     * weapons resource, which knows its weapon by the hash the detector reads of it in slot 1.
+     */
+    private WeaponDetectorClient startDetection(java.util.function.Consumer<int[]> capture) throws Exception {
+        this.capture = capture;
+        Application app = RuntimeEnvironment.getApplication();
+        AppStorage.getInstance().init(app);
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.context = app;
+        client.initialize();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"WEAPON_CHANGED", "SIGHT_STATUS_CHANGED", "SIGHT_SWITCHER_CHANGED",
+                "FIGURE_STATUS_CHANGED", "ACCESSORY_CHANGED", "DETECTOR_STATUS_CHANGED"}) {
+            filter.addAction("com.ixvivel.input.api.action." + action);
+        }
+        app.registerReceiver(client.receiver, filter);
+        DeviceInfo info = DeviceInfo.getInstance();
+        info.context = app;
+        if (!info.isUsbMode()) {
+            GameInputManager.getInstance().initialize(app);
+        }
+        info.connect(true);
+        awaitWithFrames(null, info::isConnected);
+        WeaponConfig config = WeaponFrames.config();
+        File resource = new File(client.getWeaponDir(), "weapons/" + GAME + "/config.json");
+        WeaponDetectorClient.writeText(resource, WeaponDetectorClient.gson.toJson(config));
+        client.loadConfig(GAME, true, true);
+        awaitWithFrames(WeaponFrames.frame(0, -1), () -> !client.slotHash.isEmpty());
+        String hash = "|" + client.slotHash.split("\\|")[0].split(",")[5];
+        config.bags[0].first[7].hash[0] = hash;
+        config.bags[0].second[7].hash[0] = hash;
+        WeaponDetectorClient.writeText(resource, WeaponDetectorClient.gson.toJson(config));
+        client.loadConfig(GAME, true, true);
+        return client;
     }
 
     @Test
