@@ -334,6 +334,11 @@ public final class WeaponDetector extends Thread {
             Bitmap frame = takeFrame();
             if (frame != null) {
                 processFrame(frame, hitTest);
+            } else if (hitTest) {
+                // a hit test waits for a frame
+                synchronized (lock) {
+                    hitTestRequested = true;
+                }
             }
             if (capturing) {
                 markDirty();

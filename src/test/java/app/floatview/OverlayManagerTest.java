@@ -205,6 +205,9 @@ public class OverlayManagerTest {
         awaitWithFrames(frame, () -> client.detectResultText.startsWith("1,"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(WeaponDetectorClient.sightNames[2], result.getText().toString());
+        // the bag title seen is added to the bag's title hashes
+        calibration.findViewById(R.id.btn_save_bag_title).performClick();
+        awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
         calibration.closeButton.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(calibration));
