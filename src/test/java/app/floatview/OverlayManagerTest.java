@@ -291,6 +291,8 @@ public class OverlayManagerTest {
         assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
 
         guide.nextStepView.performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(2, guide.step);
         awaitWithFrames(WeaponFrames.frame(0, -1), () -> client.detectState == 1);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(3, guide.step);
