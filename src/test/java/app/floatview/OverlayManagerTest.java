@@ -255,6 +255,8 @@ public class OverlayManagerTest {
         // server's frames it finds weapon 1 and then weapon 2 in the other slot, the mini-info
         // names the weapon; cancel closes both
         manager.start();
+        // no weapon config loaded yet in this process (an earlier test loads one)
+        WeaponDetectorClient.getInstance().keyRects.clear();
         manager.showMainMenu();
         // without a weapon rect for the game the menu's link opens nothing, as the editor's
         menu(R.string.fv_menu_identify_guide);
