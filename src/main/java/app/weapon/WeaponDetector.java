@@ -273,7 +273,6 @@ public final class WeaponDetector extends Thread {
         int[] weapon = BagDetector.findWeapon(texts[0], weapons);
         Rect rect = weapon == null ? new Rect()
                 : new Rect((weapon[0] == 0 ? bag.first : bag.second)[BagDetector.ITEM_ROWS[5]].position);
-        broadcaster.setWeapon(weapon == null ? -1 : weapon[1], weapon == null ? -1 : weapon[0], rect);
         int status = weapon == null ? -2 : 1;
         if (hitTest || status != reportedStatus || !rect.equals(reportedRect)) {
             reportedStatus = status;
@@ -283,6 +282,7 @@ public final class WeaponDetector extends Thread {
             }
             broadcaster.sendBroadcast("com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED", status, rect.flattenToString());
         }
+        broadcaster.setWeapon(weapon == null ? -1 : weapon[1], weapon == null ? -1 : weapon[0], rect);
         if (hitTest && bag.title != null) {
             broadcaster.sendBroadcast("com.ixvivel.input.api.action.BAG_TITLE", 0L,
                     BagDetector.regionHash(pixels, width, height, bag.title.position));
