@@ -249,10 +249,11 @@ public final class GameInputManager extends RemoteBase {
     public void removeDevice(int deviceIndex) {
         BluetoothMouseDevice device = findDevice(deviceIndex);
         if (device != null) {
+            // Closed first: its state-0 broadcast looks the device up.
+            device.onConfigChanged();
             synchronized (this.devices) {
                 this.devices.remove(device);
             }
-            device.onConfigChanged();
         }
     }
 

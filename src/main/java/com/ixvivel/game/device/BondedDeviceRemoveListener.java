@@ -39,9 +39,9 @@ public final class BondedDeviceRemoveListener
                     DeviceSettingsFragment.DeviceListAdapter.DeviceRowBinder rowBinder = listener.rowBinder;
                     DeviceSettingsFragment.DeviceListAdapter connectionAdapter = rowBinder.adapter;
                     DeviceSettingsFragment connection = connectionAdapter.fragment;
-                    // A dialog with the key and removal tips appears only when isBondedDevice
+                    // A dialog with the key and removal tips appears only when isBondRemoved
                     // returns false for the match.
-                    if (!DeviceSettingsFragment.isBondedDevice(bondedDevice)) {
+                    if (!DeviceSettingsFragment.isBondRemoved(bondedDevice)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 connection.activity);
                         builder.setTitle(R.string.remove_bond);

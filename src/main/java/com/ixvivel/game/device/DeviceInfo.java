@@ -550,9 +550,9 @@ public final class DeviceInfo {
         writeDevice(id, Device.getInstance().getEntryAddress(id), frame, false);
     }
 
-    /** Sets the cooler's fan value. */
-    public final void writeFlag(int id, int value, boolean toHub) {
-        writeDevice(id, Device.getInstance().getEntryAddress(id), PacketBuilder.buildSetValue(0x0A, value), toHub);
+    /** Sets the cooler's fan value; the cooler test passes test = true. The value goes to the cooler either way. */
+    public final void writeFlag(int id, int value, boolean test) {
+        writeTo(id, PacketBuilder.buildSetValue(0x0A, value));
     }
 
     /** Sets the cooler's light. */

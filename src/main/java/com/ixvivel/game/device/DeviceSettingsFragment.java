@@ -162,6 +162,7 @@ public class DeviceSettingsFragment extends Fragment {
         configList.setLayoutManager(new LinearLayoutManager(context));
         configAdapter = new ConfigListAdapter(this);
         configList.setAdapter(configAdapter);
+        ((SmartRefreshLayout) view.findViewById(R.id.devtab_config_refresh)).setOnRefreshListener(new RefreshListener(configAdapter));
         view.findViewById(R.id.devtab_import).setOnClickListener(new ImportMenuClickListener(this));
 
         RecyclerView gameApps = view.findViewById(R.id.devtab_game_app_list);
@@ -303,11 +304,6 @@ public class DeviceSettingsFragment extends Fragment {
         if (pick) {
             fragment.deviceListHolder.show(1);
         }
-    }
-
-    /** True when the system still has the device bonded. */
-    public static boolean isBondedDevice(BluetoothDevice device) {
-        return device.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
     /** Removes the system bond of a device through the hidden removeBond; true when it worked. */
@@ -482,6 +478,7 @@ public class DeviceSettingsFragment extends Fragment {
             }
             if (!found) {
                 selectedId = items.isEmpty() ? -1 : items.get(0).id;
+                fragment.reloadConfigs();
             }
             notifyDataSetChanged();
         }
@@ -1029,6 +1026,7 @@ public class DeviceSettingsFragment extends Fragment {
 
         public final void close() {
             rootView.setVisibility(View.GONE);
+            fragment.reloadConfigs();
         }
 
         /** Shows the PC program's current values. */

@@ -3,21 +3,31 @@ package com.ixvivel.game.device;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.xw.repo.BubbleSeekBar;
+
+import java.util.Arrays;
+
+import app.detect.WriteScheduler;
+import input.protocol.PacketBuilder;
+import standin.DeviceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** B6: the cooler's fan and light choices are saved for the next start of the screen. */
+/** B6: the cooler's fan and light choices are saved for the next start of the screen; the cooler test drives the fan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CoolerSettingsActivityTest {
@@ -37,5 +47,33 @@ public class CoolerSettingsActivityTest {
         assertEquals(2, settings.getCoolerLightMode());
         CoolerSettingsActivity again = Robolectric.buildActivity(CoolerSettingsActivity.class, intent).setup().get();
         assertEquals(true, ((RadioButton) again.findViewById(R.id.light_mode_colorful)).isChecked());
+    }
+
+    @Test
+    public void coolerTestDrivesTheFanAndShowsTheAdcValues() throws Exception {
+        // Job B6: the cooler test, opened from the cooler settings, sends its fan slider to the cooler
+        // and shows the ADC values of the cooler's state broadcast.
+        Device.DeviceEntry entry = DeviceScreensSetup.init("Cooler", "C0:11:22:33:44:88");
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Cooler");
+        // The client, once up, connects the known device through the engine.
+        DeviceScreensSetup.startInAppEngine();
+        DeviceStandIn cooler = new DeviceStandIn("{\"r\":\"1.0\",\"adc0\":1.5,\"adc1\":2.5}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        WriteScheduler link = DeviceScreensSetup.connectStandIn(entry, cooler);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoolerSettingsActivity.class)
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);
+        CoolerSettingsActivity settings = Robolectric.buildActivity(CoolerSettingsActivity.class, intent).setup().get();
+        settings.findViewById(R.id.cooler_test).performClick();
+        CoolerTestActivity test = Robolectric.buildActivity(CoolerTestActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        ((BubbleSeekBar) test.findViewById(R.id.seekbar_fan_test_speed_fixed)).setProgress(42);
+        byte[] fan = PacketBuilder.buildSetValue(0x0A, 42);
+        DeviceScreensSetup.waitFor(() -> Arrays.equals(fan, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
+
+        cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
+        cooler.notifyApp(link.gatt, link.gattCallback, DeviceStandIn.infoFrame(cooler.infoJson));
+        String adc0 = test.getString(R.string.cooler_test_adc0) + 1.75;
+        DeviceScreensSetup.waitFor(() -> adc0.equals(((TextView) test.findViewById(R.id.adc0)).getText().toString()));
     }
 }

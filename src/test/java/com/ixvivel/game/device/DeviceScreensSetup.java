@@ -1,7 +1,11 @@
 package com.ixvivel.game.device;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.ixvivel.game.util.AppStorage;
@@ -9,8 +13,27 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 
 import java.io.InputStreamReader;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import app.detect.GameInputManager;
+import app.detect.WriteScheduler;
+import standin.DeviceStandIn;
+
+import static org.junit.Assert.assertTrue;
 
 import app.floatview.DbManager;
 
@@ -35,5 +58,106 @@ final class DeviceScreensSetup {
         Device.DeviceEntry entry = device.allocateEntry(0, name);
         entry.address = address;
         return entry;
+    }
+
+    /**
+     * What RaApplication starts in the no-activation mode (the user's mode choice): Device's and
+     * DeviceInfo's receivers, the in-app engine, then the client, which connects to that engine.
+     */
+    static void startInAppEngine() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        GameSettings.getInstance().setWithoutActivateMode(true);
+        Device device = Device.getInstance();
+        device.handler = new Handler(Looper.getMainLooper());
+        app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
+        app.registerReceiver(DeviceInfo.getInstance().receiver, new IntentFilter("com.ixvivel.input.api.action.DFU_CHANGED"));
+        GameInputManager.getInstance().initialize(app);
+        DeviceInfo.getInstance().startConnectPoll();
+    }
+
+    /** The GATT layout of the models in assets devices/config.json (write rx, notify tx). */
+    static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    static final UUID RX = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    static final UUID TX = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * The engine's GATT link to the entry (made by connectDevice) meets the stand-in's services, which
+     * then reports its info on the notify characteristic.
+     */
+    static WriteScheduler connectStandIn(Device.DeviceEntry entry, DeviceStandIn standIn, BluetoothGattService... more)
+            throws Exception {
+        waitFor(() -> GameInputManager.getInstance().findDevice(entry.id) instanceof WriteScheduler
+                && ((WriteScheduler) GameInputManager.getInstance().findDevice(entry.id)).gatt != null);
+        // The engine is done with the connect command once the client's command queue has run past it.
+        DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
+        WriteScheduler link = (WriteScheduler) GameInputManager.getInstance().findDevice(entry.id);
+        BluetoothGatt gatt = link.gatt;
+        Shadows.shadowOf(gatt).setGattCallback(binderThread(link.gattCallback));
+        Shadows.shadowOf(gatt).addDiscoverableService(standIn.service);
+        Shadows.shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+        for (BluetoothGattService service : more) {
+            Shadows.shadowOf(gatt).addDiscoverableService(service);
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                Shadows.shadowOf(gatt).allowCharacteristicNotification(c);
+            }
+        }
+        Shadows.shadowOf(gatt).notifyConnection(entry.address);
+        waitFor(() -> link.getConnectionState() == 2);
+        standIn.notifyApp(gatt, Shadows.shadowOf(gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
+        return link;
+    }
+
+    /**
+     * Robolectric's GATT calls the app's callback inside the app's own call (a write completes before
+     * writeCharacteristic returns); Android's Bluetooth stack calls it later on its binder thread.
+     * This delivers the callbacks that way: in order, on one thread of their own.
+     */
+    static BluetoothGattCallback binderThread(BluetoothGattCallback app) {
+        ExecutorService binder = Executors.newSingleThreadExecutor();
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
+                binder.execute(() -> app.onConnectionStateChange(gatt, status, state));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                binder.execute(() -> app.onServicesDiscovered(gatt, status));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                binder.execute(() -> app.onDescriptorWrite(gatt, descriptor, status));
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                byte[] value = c.getValue().clone();
+                binder.execute(() -> {
+                    c.setValue(value);
+                    app.onCharacteristicWrite(gatt, c, status);
+                });
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+                byte[] value = c.getValue().clone();
+                binder.execute(() -> {
+                    c.setValue(value);
+                    app.onCharacteristicChanged(gatt, c);
+                });
+            }
+        };
+    }
+
+    /** Polls the app's state until it is reached; the 60 s deadline only ends a hung run. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

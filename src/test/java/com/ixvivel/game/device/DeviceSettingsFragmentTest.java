@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.util.Pair;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -55,11 +58,14 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.detect.WriteScheduler;
 import app.floatview.DbManager;
+import standin.DeviceStandIn;
 
 /** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 config import from a QR image. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,30 +132,98 @@ public class DeviceSettingsFragmentTest {
     }
 
     @Test
-    public void b2_configIsImportedBoundAndDeleted() throws Exception {
-        // Job B2: a config is imported into the DB, bound and deleted.
-        Device.getInstance().allocateEntry(0, "Mouse");
-        fragment.reloadDevices();
+    public void b1_bleDeviceConnectsKeepsItsChannelUnpairsAndDisconnects() throws Exception {
+        // Job B1 over BLE (in-app engine): the row follows connect and disconnect, the entry stays on
+        // Bluetooth (channel 0), and "Remove pairing" drops the system bond.
+        DeviceScreensSetup.startInAppEngine();
+        waitFor(() -> DeviceInfo.getInstance().isConnected());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        BluetoothDevice mouse = adapter.getRemoteDevice("C0:11:22:33:44:55");
+        Shadows.shadowOf(mouse).setName("Mouse");
+        Shadows.shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
+        Shadows.shadowOf(mouse).setCreatedBond(true);
+        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mouse));
+        Device.DeviceEntry entry = pickMouse();
+
+        rowView(R.id.devtab_row_action).performClick();
+        WriteScheduler link = DeviceScreensSetup.connectStandIn(entry, new DeviceStandIn("{\"r\":\"1.0.1\"}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX));
+        waitFor(() -> rowText(R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_connected)));
+        assertEquals(0, entry.channel);
+        assertEquals("C0:11:22:33:44:55", entry.address);
+
+        rowView(R.id.devtab_row_action).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(BluetoothDevice.BOND_NONE, mouse.getBondState());
+
+        rowView(R.id.devtab_row_action).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rowText(R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_disconnected)));
+        assertEquals(0, link.getConnectionState());
+    }
+
+    /** Adds a Mouse from the model list, as the user does (no-activation mode: by Bluetooth, no choice). */
+    private Device.DeviceEntry pickMouse() {
+        fragment.deviceListHolder.show(0);
+        RecyclerView models = fragment.deviceListHolder.view;
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 4000);
+        models.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return fragment.deviceSelector.items.get(0);
+    }
+
+    private View rowView(int id) {
+        RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_device_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        return rows.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    private String rowText(int id) {
+        return ((TextView) rowView(id)).getText().toString();
+    }
+
+    @Test
+    public void b2_configListFollowsTheFirstDeviceAndImports() throws Exception {
+        // Job B2: the config list follows the first device added and each import; a DB config is bound
+        // and deleted.
         GameConfig.Config config = new GameConfig.Config();
         config.name = "shared one";
-        config.packageName = "MOUSE_GAME_PACKAGE_NAME";
         config.deviceName = "Mouse";
         config.data = "{\"name\":\"shared one\",\"keys\":[]}";
-        fragment.configAdapter.configs = new GameConfig.Config[]{config};
-        fragment.configAdapter.pairs = new ArrayList<>();
+        GameConfig.getInstance().saveConfig("MOUSE_GAME_PACKAGE_NAME", config); // as a share-link import stores it
+        assertEquals(0, fragment.configAdapter.getItemCount());
 
-        new ApplyConfigClickListener(new ConfirmImportClickListener(fragment.configAdapter, 0)).onClick(null, 0);
-        fragment.reloadConfigs();
+        fragment.deviceListHolder.show(0);
+        RecyclerView models = fragment.deviceListHolder.view;
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 4000);
+        models.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fragment.configAdapter.getItemCount());
+
+        configRow(0).findViewById(R.id.devtab_row_action).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ArrayList<Pair<Integer, String>> pairs = fragment.configAdapter.pairs;
         assertEquals(1, pairs.size());
         assertEquals("shared one", pairs.get(0).second);
 
-        fragment.configAdapter.bind(pairs.get(0));
+        configRow(0).performClick();
         assertEquals(pairs.get(0), fragment.configAdapter.selectedPair);
 
-        new DeleteConfigClickListener(fragment.configAdapter, 0).onClick(null, 0);
-        fragment.reloadConfigs();
+        configRow(0).findViewById(R.id.devtab_row_action).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, fragment.configAdapter.pairs.size());
+    }
+
+    private View configRow(int position) {
+        RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_config_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -214,8 +288,10 @@ public class DeviceSettingsFragmentTest {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        // Other start-up answers (e.g. the version check) may open their dialogs later: find the save dialog.
-        waitFor(() -> saveDialog() != null);
+        // The import ends when its download chain clears MainActivity.importing and opens the save dialog
+        // (other start-up answers, e.g. the version check, may open their dialogs too).
+        waitFor(() -> !main.importing);
+        assertNotNull(saveDialog());
         click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
         GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
         assertEquals(1, saved.length);
@@ -239,10 +315,6 @@ public class DeviceSettingsFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+        DeviceScreensSetup.waitFor(done);
     }
 }
