@@ -5,7 +5,8 @@
  * and its device-info JSON (type 2), a keep-alive ping (00 02) with the JSON, and it can send
  * touch (type 4), key state (type 6), data (type 11) and raw (type 12) frames. Over BLE it is the
  * GATT server: one service with a write and a notify characteristic (each notify/indicate one
- * carries the CCCD).
+ * carries the CCCD), and optionally the OTA service (identify and block characteristics), where it
+ * asks the app for firmware blocks by number.
  */
 package standin;
 
@@ -45,6 +46,29 @@ public final class DeviceStandIn {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         this.service.addCharacteristic(this.writeCharacteristic);
         this.service.addCharacteristic(this.notifyCharacteristic);
+    }
+
+    public BluetoothGattCharacteristic otaBlockCharacteristic;
+
+    /** Adds the OTA service: the app writes the 16-byte identify, then each block ({n lo, n hi, data}). */
+    public BluetoothGattService addOta(UUID serviceUuid, UUID identifyUuid, UUID blockUuid) {
+        BluetoothGattService ota = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{identifyUuid, blockUuid}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            ota.addCharacteristic(c);
+            this.otaBlockCharacteristic = c;
+        }
+        return ota;
+    }
+
+    /** OTA: asks the app for firmware block n (little-endian) on the block characteristic. */
+    public void requestBlock(BluetoothGatt gatt, BluetoothGattCallback callback, int n) {
+        this.otaBlockCharacteristic.setValue(new byte[]{(byte) n, (byte) (n >> 8)});
+        callback.onCharacteristicChanged(gatt, this.otaBlockCharacteristic);
     }
 
     /** Type 2 frame: the 12-bit length is split over the high nibble of byte 0 and byte 1. */

@@ -398,8 +398,8 @@ public final class Dfu {
         String name;
         long time;
         String url;
-        File localDfu = null;
-        DownloadTask downloadTask = null;
+        transient File localDfu = null;
+        transient DownloadTask downloadTask = null;
 
         public String getFileName() {
             StringBuilder builder = new StringBuilder();

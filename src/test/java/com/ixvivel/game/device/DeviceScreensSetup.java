@@ -2,8 +2,11 @@ package com.ixvivel.game.device;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +45,7 @@ import app.floatview.DbManager;
 final class DeviceScreensSetup {
     static Device.DeviceEntry init(String name, String address) {
         Application app = RuntimeEnvironment.getApplication();
+        startManifestProviders(app);
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
         settings.preferences = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -58,6 +63,18 @@ final class DeviceScreensSetup {
         Device.DeviceEntry entry = device.allocateEntry(0, name);
         entry.address = address;
         return entry;
+    }
+
+    /** Android creates the manifest's content providers as the app's process starts; Robolectric does not. */
+    static void startManifestProviders(Application app) {
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

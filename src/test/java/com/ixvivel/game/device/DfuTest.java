@@ -1,35 +1,64 @@
 package com.ixvivel.game.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.ViewGroup;
+import android.widget.Button;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.GameSettings;
+import com.miracletek.game.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.detect.BluetoothMouseDevice;
-import app.detect.GameInputManager;
+import standin.DeviceStandIn;
 
 /**
  * B8: a downloaded firmware goes to the device's GATT channel (OTA path); the channel's DFU_CHANGED
- * progress ends the upgrade as a success and drops the revision.
+ * progress ends the upgrade as a success and drops the revision. Without activation, from the device
+ * tab, the connected device's firmware is looked up, downloaded from the web stand-in and sent over
+ * the device's OTA service block by block, with progress, to a successful end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DfuTest {
+    static final UUID OTA = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    static final UUID IDENTIFY = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    static final UUID BLOCK = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
+
+    private Process web;
+
     @Test
     public void otaUpgradeRunsToDone() throws Exception {
         // Job B8: a firmware file goes to the GATT channel (OTA) and the progress broadcast ends the upgrade.
@@ -76,31 +105,77 @@ public class DfuTest {
     }
 
     @Test
-    public void otaWithoutActivationGoesToTheEnginesLink() throws Exception {
-        // Job B8 without activation: the firmware goes to the in-app engine's link of the device.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("OtaPad", "00:11:22:33:44:78");
-        entry.channel = 3;
-        GameSettings.getInstance().setWithoutActivateMode(true);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw2.zip");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        final String[] received = new String[1];
-        GameInputManager engine = GameInputManager.getInstance();
-        engine.devices.add(new BluetoothMouseDevice(entry.id, engine) {
-            @Override
-            public void onNotify(int blockSize, String path) {
-                received[0] = blockSize + ":" + path;
-            }
-        });
-        Dfu.RevisionInfo info = new Dfu.RevisionInfo();
-        info.localDfu = file;
-        info.length = file.length();
-        info.md5 = "";
-        Dfu.getInstance().revisions.put(entry.address, info);
+    public void firmwareDownloadsAndRunsToItsEndOverOta() throws Exception {
+        // Job B8: device tab -> firmware answer -> firmware screen -> download -> OTA over BLE -> done.
+        web = WebStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:66");
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
+        DeviceScreensSetup.startInAppEngine();
+        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0.1\",\"rc\":101,\"battery\":77}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        BluetoothGattService ota = mouse.addOta(OTA, IDENTIFY, BLOCK);
+        BluetoothGatt gatt = DeviceScreensSetup.connectStandIn(entry, mouse, ota).gatt;
+        DeviceScreensSetup.waitFor(() -> entry.revCode == 101);
 
-        Dfu.getInstance().startUpgrade(RuntimeEnvironment.getApplication(), "OtaPad", entry.address);
-        DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
-        assertEquals("16:" + file.getAbsolutePath(), received[0]);
+        // The tab asks the server for the connected device's firmware.
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceSettingsFragment tab = new DeviceSettingsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Dfu dfu = Dfu.getInstance();
+        DeviceScreensSetup.waitFor(() -> dfu.revisions.containsKey(entry.address));
+        ViewGroup buttons = tab.rootView.findViewById(R.id.devtab_screen_buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if ("FirmwareUpdateActivity".contentEquals(((Button) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        Intent opened;
+        do {
+            opened = Shadows.shadowOf(main).getNextStartedActivity();
+        } while (!FirmwareUpdateActivity.class.getName().equals(opened.getComponent().getClassName()));
+        FirmwareUpdateActivity screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, opened).setup().get();
+
+        // On Wi-Fi the first tap downloads the package.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        screen.downloadButton.performClick();
+        DeviceScreensSetup.waitFor(() -> app.getString(R.string.install).contentEquals(screen.downloadButton.getText()));
+        assertTrue(dfu.isDownloadComplete(entry.address));
+        byte[] firmware = Files.readAllBytes(dfu.revisions.get(entry.address).getFile().toPath());
+        assertEquals(446, firmware.length);
+
+        // The second tap installs: the identify goes out, then the device asks for block 0 and the
+        // app sends every block, reporting progress.
+        screen.downloadButton.performClick();
+        DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16),
+                Shadows.shadowOf(gatt).getLatestWrittenBytes()));
+        mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
+        DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && screen.isFinishing());
+        List<Float> progress = new ArrayList<>();
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.ixvivel.game.device.dfu.action.PROGRESS_CHANGED".equals(sent.getAction())) {
+                progress.add(sent.getFloatExtra("com.ixvivel.game.device.dfu.extra.PROGRESS", -1));
+            }
+        }
+        // One step per block, from 0 up to 100.
+        assertTrue(progress.size() > 26 && progress.get(0) == 0f && progress.contains(100f));
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue(progress.get(i) > progress.get(i - 1));
+        }
+        byte[] lastBlock = new byte[18];
+        lastBlock[0] = 26;
+        System.arraycopy(firmware, 26 * 16, lastBlock, 2, 16);
+        assertArrayEquals(lastBlock, Shadows.shadowOf(gatt).getLatestWrittenBytes());
+        // The upgrade ends as a success: the revision is dropped and the device disconnected.
+        assertFalse(dfu.revisions.containsKey(entry.address));
+        assertFalse(Device.getInstance().isStateConnected(entry.id));
+    }
+
+    @After
+    public void stopWeb() {
+        WebStandIn.stop(web);
     }
 }
