@@ -248,7 +248,6 @@ public abstract class RemoteBase {
         intent.putExtra(p + "DEV_MAC_ADDRESS", device.address != null ? device.address : "");
         intent.putExtra(p + "DEV_UNBOUND_MODE", device.unboundMode);
         intent.putExtra(p + "DEV_FAN_SPEED", device.fan);
-        intent.putExtra(p + "DEV_INFO", device.configJson);
         intent.putExtra(p + "DEV_CONFIG_NUM", device.configNum);
         intent.putExtra(p + "DEV_RESOLUTION", device.cpi);
         intent.putExtra(p + "DEV_POLLING_RATE", device.pollingRate);
