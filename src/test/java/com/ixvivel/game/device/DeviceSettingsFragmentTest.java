@@ -116,6 +116,8 @@ public class DeviceSettingsFragmentTest {
 
         // Connect sends the device to the input client and shows it as connecting.
         entry.address = "11:22:33:44:55:66";
+        // Activated, the app also opens its own GATT channel to the device, which the system names.
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
         fragment.connectEntry(entry);
         assertEquals(1, Device.getInstance().getDeviceState(entry.id));
 
