@@ -3,7 +3,6 @@ package com.ixvivel.game.device;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -54,7 +53,6 @@ public class CoolerSettingsActivityTest {
         // Job B6: the cooler test, opened from the cooler settings, sends its fan slider to the cooler
         // and shows the ADC values of the cooler's state broadcast.
         Device.DeviceEntry entry = DeviceScreensSetup.init("Cooler", "C0:11:22:33:44:88");
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Cooler");
         // The client, once up, connects the known device through the engine.
         DeviceScreensSetup.startInAppEngine();
         DeviceStandIn cooler = new DeviceStandIn("{\"r\":\"1.0\",\"adc0\":1.5,\"adc1\":2.5}",

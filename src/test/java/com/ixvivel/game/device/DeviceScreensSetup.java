@@ -1,7 +1,15 @@
 package com.ixvivel.game.device;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -27,21 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
+import app.floatview.DbManager;
 import standin.DeviceStandIn;
 
-import static org.junit.Assert.assertTrue;
-
-import app.floatview.DbManager;
-
-/** What RaApplication sets up for the device screens: prefs, storage, DB and one device entry. */
+/**
+ * What the platform and RaApplication set up for the device screens: the manifest's providers, prefs,
+ * storage, DB and one device entry; the in-app engine; the device stand-in met over GATT.
+ */
 final class DeviceScreensSetup {
     static Device.DeviceEntry init(String name, String address) {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +64,10 @@ final class DeviceScreensSetup {
         }
         Device.DeviceEntry entry = device.allocateEntry(0, name);
         entry.address = address;
+        if (BluetoothAdapter.checkBluetoothAddress(address)) {
+            // The system knows a Bluetooth device by its name (the links' GATT needs it).
+            Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName(name);
+        }
         return entry;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -110,7 +109,6 @@ public class DfuTest {
         web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:66");
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
         DeviceScreensSetup.startInAppEngine();
         DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0.1\",\"rc\":101,\"battery\":77}",
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);

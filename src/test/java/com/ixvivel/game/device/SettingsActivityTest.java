@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -55,7 +54,6 @@ public class SettingsActivityTest {
         // Job B5: with a Mouse connected, the device tab opens the settings screen; its quick-key list
         // offers the Mouse's keys and the key picked is saved.
         Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:55");
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
         DeviceScreensSetup.startInAppEngine();
         DeviceScreensSetup.connectStandIn(entry, new DeviceStandIn("{\"r\":\"1.0\"}",
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX));
