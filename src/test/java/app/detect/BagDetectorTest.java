@@ -1,8 +1,6 @@
 package app.detect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -34,16 +32,7 @@ public class BagDetectorTest {
         // 20x20 frame whose left half is red: the screen detector's sight test accepts ratio 0.5
         engine.detector.imageQueue.put(new WeaponFrames.Frame(20, 20, 10));
 
-        Intent sight = null;
-        for (int i = 0; i < 100 && sight == null; i++) {
-            Thread.sleep(20);
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED".equals(intent.getAction())) {
-                    sight = intent;
-                }
-            }
-        }
-        assertNotNull(sight);
+        Intent sight = WeaponFrames.await(app, "SIGHT_STATUS_CHANGED", i -> true);
         assertEquals(1, sight.getIntExtra("com.ixvivel.input.api.extra.SIGHT_STATUS", 0));
         assertEquals("0 0 9 19", sight.getStringExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE"));
         assertEquals(2, sight.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0));

@@ -13,9 +13,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.miracletek.game.R;
 import com.ixvivel.game.RaApplication;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceSettingsFragment;
@@ -29,6 +32,7 @@ import input.protocol.KeyedFlagPayload;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 
 import app.weapon.InputHub;
 
@@ -90,10 +96,7 @@ public class DeviceLinksTest {
 
         engine.dispatchCommand(new DeviceInfoMessage(2, "RELAY:Dongle", null, null, null, null, null, null, 0, false));
         RelayDevice link = (RelayDevice) engine.findDevice(2);
-        for (int i = 0; i < 100 && link.getConnectionState() != 2; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(2, link.getConnectionState());
+        waitUntil(() -> link.getConnectionState() == 2);
         assertEquals("Dongle", link.getName());
 
         engine.dispatchCommand(new KeyedFlagPayload(2, "RELAY:Dongle", true, standIn.answer(new byte[]{0, 2})));
@@ -117,17 +120,37 @@ public class DeviceLinksTest {
         try {
             waitUntil(client::isConnected);
             String address = "00:11:22:33:44:66";
-            shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("Mouse");
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             DeviceSettingsFragment fragment = new DeviceSettingsFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            Device.DeviceEntry entry = Device.getInstance().allocateEntry(0, "Mouse");
-            entry.address = address;
+            // The tab's add button lists the models; the Mouse is picked, by Bluetooth.
+            fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
+            RecyclerView models = fragment.deviceListHolder.view;
+            models.measure(0, 0);
+            models.layout(0, 0, 1000, 4000);
+            models.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowLooper.idleMainLooper();
+            Device.DeviceEntry entry = fragment.deviceSelector.items.get(0);
+            // Connect with no bonded Mouse: the row warns and stays disconnected.
+            fragment.reloadDevices();
+            RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_device_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 4000);
+            Button connect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
+            connect.performClick();
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(0, Device.getInstance().getDeviceState(entry.id));
+            // Once the system holds the Mouse's bond, connect takes its address.
+            BluetoothDevice bonded = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            shadowOf(bonded).setName("Mouse");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(bonded)));
             // the stand-in has the GATT layout the app's device models give the Mouse
             DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"3.2\",\"battery\":64}", UUID.fromString(entry.config.getService()),
                     UUID.fromString(entry.config.getRx()), UUID.fromString(entry.config.getTx()));
-            fragment.reloadDevices();
-            fragment.connectEntry(entry);
+            connect.performClick();
+            assertEquals(address, entry.address);
 
             ApiServer server = InputHub.getInstance().server;
             waitUntil(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
@@ -193,9 +216,6 @@ public class DeviceLinksTest {
     }
 
     static void waitFor(BluetoothMouseDevice link, int battery) throws InterruptedException {
-        for (int i = 0; i < 100 && link.battery != battery; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(battery, link.battery);
+        waitUntil(() -> link.battery == battery);
     }
 }

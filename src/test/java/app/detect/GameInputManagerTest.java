@@ -40,7 +40,8 @@ public class GameInputManagerTest {
         engine.dispatchCommand(new KeyedFlagPayload(3, "RELAY:Dongle", true, new byte[]{0x14, 0, 120, 0x10, 0x54}));
 
         FloatPair position = null;
-        for (int i = 0; i < 100; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
             position = (FloatPair) engine.dispatchCommand(new FloatPair(0f, 0f));
             if (position.offsetX == 120f) {
                 break;

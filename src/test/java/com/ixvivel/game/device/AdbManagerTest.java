@@ -22,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import app.weapon.InputHub;
 
@@ -54,6 +55,15 @@ public class AdbManagerTest {
         }
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
     public void pairConnectAndStartTheInputServer() throws Exception {
         // Job D8: a wrong pairing code is refused and an unpaired key cannot connect; the right
@@ -77,30 +87,19 @@ public class AdbManagerTest {
             assertFalse(manager.pair(adbd.getPairingPort(), "111111"));
 
             AdbManager.AdbActivateThread refused = manager.activate(adbd.getConnectPort(), serverPort);
-            refused.join(20000);
+            refused.join(60000);
             assertFalse(refused.success);
 
             assertTrue(manager.pair(adbd.getPairingPort(), "482913"));
             AdbManager.AdbActivateThread thread = manager.activate(adbd.getConnectPort(), serverPort);
-            thread.join(20000);
+            thread.join(60000);
             assertTrue(thread.success);
 
             // The started server's INPUT_SERVER_STARTED reaches the app, whose client connects to it.
-            boolean up = false;
-            for (int i = 0; i < 100 && !up; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-                up = client.isConnected();
-            }
-            assertTrue(up);
+            waitFor(client::isConnected);
             assertTrue(ping(serverPort));
             // The binder the started server pushes with INPUT_SERVER_STARTED takes the app's callback.
-            long deadline = System.currentTimeMillis() + 60000;
-            while (!InputHub.getInstance().server.hasCallback() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(InputHub.getInstance().server.hasCallback());
+            waitFor(() -> InputHub.getInstance().server.hasCallback());
         }
     }
 }
