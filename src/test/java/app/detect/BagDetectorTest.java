@@ -65,9 +65,9 @@ public class BagDetectorTest {
         engine.detector.imageQueue.put(new WeaponFrames.Frame(WeaponFrames.frame(1, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
         Intent status = WeaponFrames.await(app, "DETECTOR_STATUS_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", 0) == 1);
         assertEquals(WeaponFrames.slotRect(1, 7).flattenToString(), status.getStringExtra(EXTRA + "DETECT_RECT"));
-        assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> true).getLongExtra(EXTRA + "DATA", 0));
-        assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,0", WeaponFrames.await(app, "ACCESSORY_CHANGED", i -> true)
-                .getStringExtra(EXTRA + "ACCESSORY_RESULT"));
+        assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", -1) >= 0).getLongExtra(EXTRA + "DATA", 0));
+        assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,0", WeaponFrames.await(app, "ACCESSORY_CHANGED",
+                i -> i.getStringExtra(EXTRA + "ACCESSORY_RESULT").endsWith("0")).getStringExtra(EXTRA + "ACCESSORY_RESULT"));
     }
 
     private static final String EXTRA = "com.ixvivel.input.api.extra.";

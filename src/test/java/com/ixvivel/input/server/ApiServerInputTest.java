@@ -62,7 +62,7 @@ public class ApiServerInputTest {
         Intent status = WeaponFrames.await(app, "DETECTOR_STATUS_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", 0) == 1);
         assertEquals(WeaponFrames.slotRect(1, 7).flattenToString(), status.getStringExtra(EXTRA + "DETECT_RECT"));
         assertEquals(1, status.getIntExtra(EXTRA + "SENDER", 0));
-        assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> true).getLongExtra(EXTRA + "DATA", 0));
+        assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", -1) >= 0).getLongExtra(EXTRA + "DATA", 0));
         assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,0", WeaponFrames.await(app, "ACCESSORY_CHANGED",
                 i -> i.getStringExtra(EXTRA + "ACCESSORY_RESULT").endsWith("0")).getStringExtra(EXTRA + "ACCESSORY_RESULT"));
         assertEquals(64, WeaponFrames.await(app, "BAG_TITLE", i -> true).getStringExtra(EXTRA + "HASH").length());
@@ -72,9 +72,16 @@ public class ApiServerInputTest {
 
     @Test
     public void grabAndHubFramesBecomeTouches() throws Exception {
-        // Job D4: a grab request grabs the devices, and hub frames become touches on the virtual device.
-        ApiServer server = new ApiServer("com.miracletek.game");
-        InputHub.getInstance().server = server;
+        // Job D4: from the server's start, a grab request grabs the devices (refused while none is
+        // attached), and hub frames its event reader reads become touches on the virtual device.
+        // the app's uid comes from the package service, which the host lacks
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("package", android.content.pm.IPackageManager.class,
+                (android.content.pm.IPackageManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{android.content.pm.IPackageManager.class}, (proxy, method, args) ->
+                                method.getName().equals("getApplicationInfo") ? new android.content.pm.ApplicationInfo() : null));
+        PacketServer channel = ApiServer.start("com.miracletek.game", 0);
+        ApiServer server = channel.server;
+        assertTrue(InputHub.getInstance().server == server);
 
         EventHub.attached = false;
         assertFalse(((GrabMessage) server.handlePacket(new GrabMessage(true))).enabled);
@@ -90,17 +97,25 @@ public class ApiServerInputTest {
         assertEquals(3, EventHub.sent.get(EventHub.sent.size() - 1)[0]);
 
         // The device presses button 3 at (256, 512), moves, then lets go.
-        EventHub.feed(0, new byte[]{0x04, 3, 0x00, 0x21, 0x00});
-        EventHub.readEvents(true, 0, server);
         int key = 3;
-        assertEquals(0, server.slots[key].state);
+        EventHub.feed(0, new byte[]{0x04, 3, 0x00, 0x21, 0x00});
+        waitFor(() -> server.slots[key].state == 0 && server.slots[key].point.y == 512f);
         assertEquals(256f, server.slots[key].point.x, 0f);
         assertEquals(512f, server.slots[key].point.y, 0f);
         EventHub.feed(0, new byte[]{0x14, 3, 0x10, 0x21, 0x00});
         EventHub.feed(0, new byte[]{0x24, 3, 0x10, 0x21, 0x00});
-        EventHub.readEvents(true, 0, server);
-        assertEquals(1, server.slots[key].state);
+        waitFor(() -> server.slots[key].state == 1 && server.slots[key].pointerId == -1);
         assertEquals(272f, server.slots[key].point.x, 0f);
         assertEquals(-1, server.slots[key].pointerId);
+        EventHub.stopReading();
+        channel.close();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
