@@ -2,21 +2,24 @@ package app.detect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.ixvivel.game.RaApplication;
-
 import input.protocol.DeviceInfoMessage;
-import input.protocol.FloatPair;
 import input.protocol.KeyedFlagPayload;
+
+import input.protocol.FloatPair;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** D9: RaApplication starts the in-app engine outside USB mode; it takes a device's touch frame and answers the app's cursor query. */
+/** D9: RaApplication starts the in-app engine outside USB mode; it takes a device's touch frames and answers the app's cursor query. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameInputManagerTest.InAppModeApplication.class)
 public class GameInputManagerTest {
@@ -39,16 +42,24 @@ public class GameInputManagerTest {
         // type 4, group 1 (move), index 0, x = 120, y = 340 (0x154)
         engine.dispatchCommand(new KeyedFlagPayload(3, "RELAY:Dongle", true, new byte[]{0x14, 0, 120, 0x10, 0x54}));
 
-        FloatPair position = null;
+        waitFor(() -> cursor(engine).offsetX == 120f);
+        assertEquals(340f, cursor(engine).offsetY, 0f);
+        // the next move: x = 200 (0xc8), y = 100 (0x64)
+        engine.dispatchCommand(new KeyedFlagPayload(3, "RELAY:Dongle", true, new byte[]{0x14, 0, (byte) 0xc8, 0, 0x64}));
+        waitFor(() -> cursor(engine).offsetX == 200f);
+        assertEquals(100f, cursor(engine).offsetY, 0f);
+    }
+
+    /** The cursor the app reads from the engine (MouseTimerTask). */
+    private static FloatPair cursor(GameInputManager engine) {
+        return (FloatPair) engine.dispatchCommand(new FloatPair(0f, 0f));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < deadline) {
-            position = (FloatPair) engine.dispatchCommand(new FloatPair(0f, 0f));
-            if (position.offsetX == 120f) {
-                break;
-            }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertEquals(120f, position.offsetX, 0f);
-        assertEquals(340f, position.offsetY, 0f);
+        assertTrue(condition.getAsBoolean());
     }
 }
