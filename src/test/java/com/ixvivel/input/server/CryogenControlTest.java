@@ -37,5 +37,13 @@ public class CryogenControlTest {
         server.setCpuTemp("45000");
         assertFalse(server.cryogenAutoOff);
         assertTrue(cooler.isOnline);
+
+        // switching the rule off while it holds the cooler off gives the cooler back
+        server.setCpuTemp("30");
+        assertFalse(cooler.isOnline);
+        server.handlePacket(new ModePacket(15, 30, 40, 0, false, true));
+        assertFalse(server.cryogenAutoOff);
+        assertTrue(cooler.isOnline);
+        assertTrue(server.cryogenTimer == null);
     }
 }
