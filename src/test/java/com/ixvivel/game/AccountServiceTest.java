@@ -112,7 +112,9 @@ public class AccountServiceTest {
         new AccountManager.ActivateTask(activity, manager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 ApiUrls.url("/game/member/activate_pc_game.php") + ApiUrls.buildBaseParams(1) + "&code=ABCD", cookie);
         waitFor(() -> !manager.activating);
-        assertEquals(activity.getString(R.string.pc_game_activate_failed_invalid_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.pc_game_activate_failed_invalid_code)));
+        // The session check finds the device's binding expired and disconnects it.
+        waitFor(() -> entry.state == 0);
         assertEquals(0, manager.getPcGameExpiry("ABCD"));
         assertTrue(manager.isLoggedIn());
     }
