@@ -22,7 +22,6 @@ import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppStorage;
-import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
 
 import com.google.zxing.BinaryBitmap;
@@ -38,36 +37,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.junit.After;
+import com.ixvivel.game.WebStandIn;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13: a selected shared config goes out as text (share, copy), as a QR bitmap (share) and as a saved PNG. */
+/** A13: two of the account's shared configs, selected on My shared configs, go out as text (share, copy), as a QR bitmap (share) and as a saved PNG; an empty list name is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareListenersTest {
+    private Process web;
+
+    @After
+    public void stop() {
+        WebStandIn.stop(web);
+    }
 
     @Test
     public void sharesAsTextCopiesAndSharesOrSavesTheQrCode() throws Exception {
-        // Job A13: share / copy as text, share the QR code, save it as a PNG.
+        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        GameSettings settings = GameSettings.getInstance();
-        settings.context = app;
-        settings.preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        AppStorage.getInstance().init(app);
-        AccountManager account = AccountManager.getInstance();
-        account.sharedConfigs.clear();
-        account.sharedConfigs.add(new AccountManager.ConfigItem("com.example.game", "Game", "dev", "c",
-                "cfg", "", "", "", 1, "abc123", 0, 0, 0, 0, "", true));
-        MySharedActivity activity = Robolectric.buildActivity(MySharedActivity.class).setup().get();
-        activity.selectionMode = true;
-        activity.adapter.checkedStates.put(0, true);
+        String sid = WebStandIn.logIn();
+        String first = WebStandIn.upload(sid, "one", true);
+        String second = WebStandIn.upload(sid, "two", true);
+        AccountManager.getInstance().setSessionId(sid);
+        MySharedActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_shared_configs,
+                MySharedActivity.class);
+        WebStandIn.waitFor(() -> activity.adapter.getItemCount() == 2);
+        // A long press starts the selection, a tap adds the second row.
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(2, activity.adapter.getSelectedCount());
+
+        // The list needs a name.
+        activity.findViewById(R.id.start_share_selected).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.intensity_export_please_input_name), ShadowToast.getTextOfLatestToast());
+        String entries = "c/" + first + ",c/" + second;
 
         chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("c/abc123"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(entries));
 
         chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -86,7 +105,7 @@ public class ShareListenersTest {
         Matcher matcher = ApiUrls.shareLinkPattern().matcher(link + "\n");
         assertTrue(link, matcher.find());
         assertEquals("x", matcher.group(1));
-        assertEquals("c/abc123", matcher.group(2));
+        assertEquals(entries, matcher.group(2));
         qr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         File[] saved = AppStorage.getInstance().getSharedFile("x", null).listFiles();
@@ -104,7 +123,7 @@ public class ShareListenersTest {
 
     /** Fills the share form, confirms it and picks text (0) or QR code (1); returns the dialog that opens. */
     private static AlertDialog chooseShareType(MySharedActivity activity, int type) {
-        activity.showShareDialog();
+        activity.findViewById(R.id.start_share_selected).performClick();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.edit_name)).setText("list");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,10 +11,18 @@ import java.io.InputStreamReader;
 
 /** Starts stubs/web (the app's web service stand-in) on a free port and points the app at it. */
 public final class WebStandIn {
+    /** The last SMS code the stand-in printed (send_sms.php). */
+    public static volatile String smsCode;
+
     public static Process start() throws Exception {
+        return start(new File(System.getProperty("basedir", "/work/main"), "stubs/web/data"));
+    }
+
+    /** Starts the stand-in on its files in a given folder. */
+    public static Process start(File data) throws Exception {
         File root = new File(System.getProperty("basedir", "/work/main"));
         Process web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
-                new File(root, "stubs/web/data").getPath()).redirectErrorStream(true).start();
+                data.getPath()).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.startsWith("WebStub serving ")) {
@@ -25,13 +33,68 @@ public final class WebStandIn {
                 line.substring("WebStub serving ".length(), line.indexOf('/', "WebStub serving http://".length())));
         new Thread(() -> {
             try {
-                while (out.readLine() != null) {
-                    // drain the stand-in's log
+                String log;
+                while ((log = out.readLine()) != null) {
+                    if (log.startsWith("[send_sms]")) {
+                        smsCode = log.substring(log.indexOf("code=") + 5);
+                    }
                 }
             } catch (Exception ignored) {
             }
         }).start();
         return web;
+    }
+
+    /** Logs in at the stand-in's sign-in (its seeded account) and returns the session id. */
+    public static String logIn() {
+        String sid = com.ixvivel.game.util.HttpHelper.fetchText(com.ixvivel.game.util.ApiUrls.buildSessionUrl(), null);
+        org.junit.Assert.assertEquals("ok", com.ixvivel.game.util.HttpHelper.fetchText(
+                com.ixvivel.game.util.ApiUrls.url("/game/member/login_account.php")
+                + com.ixvivel.game.util.ApiUrls.buildBaseParams(1) + "&mobile=13800000000&password=demo1234&mobileCode=",
+                "Cookie: PHPSESSID=" + sid));
+        return sid;
+    }
+
+    /** Uploads a config of the session's account to the stand-in, shared or private; returns its key. */
+    public static String upload(String sid, String name, boolean shared) {
+        return com.ixvivel.game.util.HttpHelper.postRequest(com.ixvivel.game.util.ApiUrls.buildConfigUrl(
+                org.robolectric.RuntimeEnvironment.getApplication(), null, 1080, 2340, "com.example.game",
+                shared, null, false, !shared), "Cookie: PHPSESSID=" + sid,
+                "{\"package\":\"com.example.game\",\"app_name\":\"Game\",\"name\":\"" + name + "\"}");
+    }
+
+    /** Waits (up to 60 s) for the app to reach a state, running what its main thread has due. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long until = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** The launcher's path to the main screen (from the splash) and its account tab. */
+    public static AccountPage.AccountFragment openAccountTab() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+        android.content.Intent intent = new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from_splash", true);
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(com.miracletek.game.R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (AccountPage.AccountFragment) ((MainActivity.TabPagerAdapter) pager.getAdapter()).getItem(1);
+    }
+
+    /** Taps a button of the account tab and starts the activity it opens, as Android would. */
+    public static <T extends android.app.Activity> T tap(AccountPage.AccountFragment tab, int id, Class<T> type) {
+        org.robolectric.shadows.ShadowActivity main = org.robolectric.Shadows.shadowOf(tab.requireActivity());
+        while (main.getNextStartedActivity() != null) {
+            // skip what the main screen started before
+        }
+        tab.rootView.findViewById(id).performClick();
+        android.content.Intent next = main.getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Stops the stand-in and forgets its base URL and the session made there. */

@@ -1,15 +1,19 @@
 package com.ixvivel.game.about;
 
+import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.ixvivel.game.AccountPage;
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.AccountManager;
-import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,67 +21,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
-/** A6: registering sends the form with the session cookie; an "ok" reply keeps that session. */
+/** A6: from the account tab, register at the sign-in stand-in (a mistyped repeat first), then reset the password from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private HttpServer server;
-    private volatile String registerQuery;
-    private volatile String registerCookie;
+    private Process web;
 
     @After
     public void stop() {
-        server.stop(0);
-        System.clearProperty(GameSettings.BASE_URL_PROPERTY);
-        AccountManager.getInstance().sessionId = "";
+        WebStandIn.stop(web);
     }
 
     @Test
-    public void registrationSavesTheSession() throws Exception {
-        // Job A6: plain registration with an SMS code saves the session.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String reply = "";
-            if (path.endsWith("session.php")) {
-                reply = "reg77";
-            } else if (path.endsWith("reg_account.php")) {
-                registerQuery = exchange.getRequestURI().getQuery();
-                registerCookie = exchange.getRequestHeaders().getFirst("Cookie");
-                reply = "ok";
-            }
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty(GameSettings.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    public void registersThenResetsThePassword() throws Exception {
+        web = WebStandIn.start();
+        AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
+        AccountManager manager = AccountManager.getInstance();
 
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        waitFor(() -> "reg77".equals(activity.sessionId));
-        ((EditText) activity.findViewById(R.id.mobile)).setText("13800000001");
-        ((EditText) activity.findViewById(R.id.mobile_code)).setText("123456");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret12");
-        ((EditText) activity.findViewById(R.id.password_again)).setText("secret12");
-        activity.findViewById(R.id.register).performClick();
-        waitFor(() -> "reg77".equals(AccountManager.getInstance().sessionId));
+        RegisterActivity register = WebStandIn.tap(tab, R.id.start_register, RegisterActivity.class);
+        fill(register, "13800000001", "secret12", "secret13");
+        register.registerButton.performClick();
+        assertEquals(register.getString(R.string.register_error_password_again), ShadowToast.getTextOfLatestToast());
+        ((EditText) register.findViewById(R.id.password_again)).setText("secret12");
+        register.registerButton.performClick();
+        waitFor(() -> register.sessionId.equals(manager.sessionId) && register.isFinishing());
 
-        assertEquals("reg77", AccountManager.getInstance().sessionId);
-        assertEquals("PHPSESSID=reg77", registerCookie);
-        assertTrue(registerQuery, registerQuery.contains("mobile=13800000001") && registerQuery.contains("mobileCode=123456")
-                && registerQuery.contains("reset=0"));
+        // Logged out, the login screen's "forgot password" opens the reset form.
+        tab.rootView.findViewById(R.id.start_logout).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(manager.isLoggedIn());
+        LoginActivity login = WebStandIn.tap(tab, R.id.start_login, LoginActivity.class);
+        login.findViewById(R.id.forget_password).performClick();
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("reset", false));
+        RegisterActivity reset = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        assertEquals(reset.getString(R.string.reset_password_s), reset.registerButton.getText().toString());
+        fill(reset, "13800000001", "newpass9", "newpass9");
+        reset.registerButton.performClick();
+        waitFor(() -> reset.sessionId.equals(manager.sessionId) && reset.isFinishing());
+        assertTrue(manager.isLoggedIn());
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Types the mobile, asks the stand-in for a code, and types it with the passwords. */
+    private static void fill(RegisterActivity activity, String mobile, String password, String again) throws Exception {
+        waitFor(() -> activity.sessionId != null && activity.busyState == RegisterActivity.NONE);
+        ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
+        WebStandIn.smsCode = null;
+        activity.getCodeButton.performClick();
+        waitFor(() -> WebStandIn.smsCode != null && activity.busyState == RegisterActivity.NONE);
+        ((EditText) activity.findViewById(R.id.mobile_code)).setText(WebStandIn.smsCode);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        ((EditText) activity.findViewById(R.id.password_again)).setText(again);
     }
 }

@@ -1,35 +1,80 @@
 package com.ixvivel.game.about;
 
+import static com.ixvivel.game.WebStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
+import android.content.Intent;
+
+import com.ixvivel.game.AccountPage;
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.Version;
+import com.miracletek.game.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
-/** A11: a mandatory update cannot be dismissed: back on its screen leaves the app. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/** A11: "check update" on the account tab asks the web stand-in; no newer version prompts nothing, a mandatory one opens the update screen, where back leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateActivityTest {
+    private Process web;
 
     @After
-    public void clear() {
-        Version.getInstance().remoteInfo = null;
+    public void stop() {
+        WebStandIn.stop(web);
     }
 
     @Test
-    public void backOnMandatoryUpdateLeavesTheApp() {
-        // Job A11: back on the mandatory update screen leaves the app.
-        Version.getInstance().remoteInfo = new Gson().fromJson(
-                "{\"code\":999,\"name\":\"9.9\",\"mandatory\":1,\"log\":\"fixes\",\"url\":\"http://127.0.0.1:1/a.apk\"}",
-                Version.VersionInfo.class);
-        VersionUpdateActivity below = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
-        VersionUpdateActivity top = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
-        top.onBackPressed();
-        // Every live activity finishes, not only the update screen.
-        assertTrue(below.isFinishing());
+    public void mandatoryUpdateFromTheCheckCannotBeDismissed() throws Exception {
+        // The stand-in's files, copied, so its version.json can name a newer build.
+        Path source = new File(System.getProperty("basedir", "/work/main"), "stubs/web/data").toPath();
+        Path data = Files.createTempDirectory("web");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        web = WebStandIn.start(data.toFile());
+        AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
+        ShadowActivity main = Shadows.shadowOf(tab.requireActivity());
+        Version version = Version.getInstance();
+
+        // The stand-in's own version.json names this build: nothing opens.
+        check(tab, version);
+        assertTrue(version.remoteInfo != null && !version.hasNewVersion());
+        assertNull(main.getNextStartedActivity());
+
+        Files.write(data.resolve("version.json"), ("{\"code\":999,\"name\":\"9.9\",\"mandatory\":1,\"log\":\"fixes\","
+                + "\"url\":\"http://127.0.0.1:1/a.apk\",\"time\":1765843200}").getBytes(StandardCharsets.UTF_8));
+        check(tab, version);
+        Intent next = main.getNextStartedActivity();
+        assertEquals(VersionUpdateActivity.class.getName(), next.getComponent().getClassName());
+        VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, next).setup().get();
+        update.onBackPressed();
+        // Every live activity finishes, the main screen too.
+        assertTrue(tab.requireActivity().isFinishing());
+    }
+
+    private static void check(AccountPage.AccountFragment tab, Version version) throws Exception {
+        waitFor(() -> !version.checking);
+        ShadowActivity main = Shadows.shadowOf(tab.requireActivity());
+        while (main.getNextStartedActivity() != null) {
+            // skip what the main screen started before
+        }
+        tab.rootView.findViewById(R.id.start_check_update).performClick();
+        waitFor(() -> !version.checking);
     }
 }
