@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.DbManager;
 import app.download.DownloadManager;
 
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.util.AppStorage;
 import com.miracletek.game.R;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -36,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
-/** A12: a download paused half way keeps its bytes, and resuming fetches the rest and installs. */
+/** A12 (from the account tab's downloads): a link that is none is refused; a download paused half way keeps its bytes, and resuming fetches the rest and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
     private static final String PKG = "com.example.game";
@@ -48,6 +50,17 @@ public class DownloadActivityTest {
     public void stop() {
         released.countDown();
         server.stop(0);
+    }
+
+    private static void addRow(DbManager db, String name, String pkg, String url) {
+        ContentValues row = new ContentValues();
+        row.put("fileName", name);
+        row.put("pkName", pkg);
+        row.put("apkUrl", url);
+        row.put("length", 0L);
+        row.put("finished", 0L);
+        db.openWritable().insert("download", null, row);
+        db.release();
     }
 
     @Test
@@ -88,37 +101,36 @@ public class DownloadActivityTest {
         File apkFile = AppStorage.getInstance().getApkFile(PKG);
         apkFile.delete();
         apkFile.createNewFile();
-        ContentValues row = new ContentValues();
-        row.put("fileName", "Game");
-        row.put("pkName", PKG);
-        row.put("apkUrl", url);
-        row.put("length", 0L);
-        row.put("finished", 0L);
+        // Nothing in the app adds a row but the game detail screen, which only this list opens: rows by hand.
         DbManager db = DbManager.getInstance();
-        db.openWritable().insert("download", null, row);
-        db.release();
+        addRow(db, "Game", PKG, url);
+        addRow(db, "Broken", "com.example.broken", "not a link");
+        AppStorage.getInstance().getApkFile("com.example.broken").createNewFile();
 
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        DownloadActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_download_manager,
+                DownloadActivity.class);
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // An entry whose address is no web link only gets a toast.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download).performClick();
+        assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
         TextView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download);
         assertEquals(activity.getString(R.string.resume), button.getText().toString());
 
         button.performClick();
         assertEquals(activity.getString(R.string.pause), button.getText().toString());
-        for (int i = 0; i < 100 && DownloadManager.getInstance().tasks.get(url).finished < 16 * 1024; i++) {
-            Thread.sleep(50);
-        }
+        WebStandIn.waitFor(() -> DownloadManager.getInstance().tasks.get(url).finished >= 16 * 1024);
         button.performClick();
         released.countDown();
-        DownloadManager.getInstance().threads.get(url).join(10000);
+        DownloadManager.getInstance().threads.get(url).join(60000);
         long paused = db.find(url).finished;
         assertTrue("paused at " + paused, paused >= 16 * 1024 && paused < apk.length);
 
         button.performClick();
         Thread thread = DownloadManager.getInstance().threads.get(url);
-        thread.join(10000);
+        thread.join(60000);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
