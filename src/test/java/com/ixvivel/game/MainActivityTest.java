@@ -13,7 +13,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.floatview.OverlayManager;
 
+import com.ixvivel.game.device.BlackList;
 import com.ixvivel.game.device.DeviceSettingsFragment;
+import com.ixvivel.game.device.NameRuleMapper;
+import android.view.View;
+import org.junit.After;
 import com.miracletek.game.R;
 
 import org.junit.Test;
@@ -22,12 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** A3: the main screen with its two tabs, the floating logo, and back twice to exit. */
+/** A3: the main screen with its two tabs, the floating logo, the stand-in's blacklist and name rules, no badge, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private Process web;
+
+    @After
+    public void stop() {
+        WebStandIn.stop(web);
+    }
 
     @Test
-    public void mainScreenHasDeviceAndAccountTabsAndTheLogo() {
+    public void mainScreenHasDeviceAndAccountTabsAndTheLogo() throws Exception {
+        web = WebStandIn.start();
         // Environment.isExternalStorageManager reads the first external storage folder.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -39,6 +50,16 @@ public class MainActivityTest {
         assertTrue(adapter.getItem(0) instanceof DeviceSettingsFragment);
         assertTrue(adapter.getItem(1) instanceof AccountPage.AccountFragment);
         assertNotNull(OverlayManager.getInstance().logoView);
+        // The first launch's daily lookups: the blacklist lists two addresses, the rules name two games.
+        BlackList blackList = BlackList.getInstance();
+        NameRuleMapper rules = NameRuleMapper.getInstance();
+        WebStandIn.waitFor(() -> blackList.lastLookupTime > 0 && rules.lastUpdated > 0 && !rules.loading);
+        assertTrue(blackList.contains("AA:BB:CC:00:00:02"));
+        assertFalse(blackList.contains("AA:BB:CC:00:00:09"));
+        assertEquals("Demo Arena", rules.mapName("com.example.arena"));
+        assertEquals("com.example.other", rules.mapName("com.example.other"));
+        // The stand-in's version is this build's: no badge on the account tab.
+        assertEquals(View.GONE, main.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.new_version).getVisibility());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
