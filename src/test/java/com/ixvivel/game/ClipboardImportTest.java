@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,46 +47,57 @@ public class ClipboardImportTest {
     }
 
     @Test
-    public void sharedMacroLinkIsFetchedAndSaved() throws Exception {
+    public void sharedMacroLinksAreFetchedAndSavedOnceLoggedIn() throws Exception {
         // Job A4: clipboard link -> MainActivity.onResume -> download (macro.php) -> save dialog -> stored macro.
         web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         GameConfig gc = GameConfig.getInstance();
+        String combo = share(app, gc, "combo", new Point(300, 400));
+        String burst = share(app, gc, "burst", new Point(500, 600));
+
+        // Logged out, the save is refused.
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Name: combo\n" + ApiUrls.buildShareLink("m", combo) + "\n"));
+        ShadowEnvironment.addExternalDir("external");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
+        save(app);
+        assertEquals(app.getString(com.miracletek.game.R.string.please_login_first),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, gc.getMacros("game.pkg", true, false).length);
+
+        // Logged in, the next link copied is saved when the app comes back.
+        AccountManager.getInstance().setSessionId(WebStandIn.logIn());
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Name: burst\n" + ApiUrls.buildShareLink("m", burst) + "\n"));
+        main.pause().resume();
+        save(app);
+        GameConfig.Macro[] macros = gc.getMacros("game.pkg", true, false);
+        assertEquals(1, macros.length);
+        assertEquals("burst", macros[0].name);
+        assertEquals(new Point(500, 600), GameConfig.parseEntryFromText(macros[0].data, macros[0].style).origin);
+        assertTrue(clipboard.getPrimaryClip() == null || clipboard.getPrimaryClip().getItemAt(0).getText() == null);
+    }
+
+    /** Shares a macro through the app's upload and drops the local copy; returns its share key. */
+    private static String share(Application app, GameConfig gc, String name, Point origin) throws Exception {
         MouseConfig key = new MouseConfig();
         key.title = "Q";
-        key.origin = new Point(300, 400);
+        key.origin = origin;
         AtomicReference<String> code = new AtomicReference<>();
-        assertTrue(gc.addMacro(app, "game.pkg", key, "combo", "me", "d", "", "", true, true, false, false, false,
+        assertTrue(gc.addMacro(app, "game.pkg", key, name, "me", "d", "", "", true, true, false, false, false,
                 (r, ok) -> code.set(ok ? r : "")));
-        waitFor(() -> code.get() != null);
+        WebStandIn.waitFor(() -> code.get() != null);
         assertTrue(gc.deleteMacro("game.pkg", gc.getMacros("game.pkg", true, false)[0].id));
+        return code.get();
+    }
 
-        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        clipboard.setPrimaryClip(ClipData.newPlainText(null,
-                "Name: combo\n" + ApiUrls.buildShareLink("m", code.get()) + "\n"));
-        AccountManager.getInstance().sessionId = "s1";
-        ShadowEnvironment.addExternalDir("external");
-        Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
+    /** Waits for the import's save dialog and presses save. */
+    private static void save(Application app) throws Exception {
+        WebStandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && app.getString(com.miracletek.game.R.string.save).contentEquals(
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        GameConfig.Macro[] macros = gc.getMacros("game.pkg", true, false);
-        assertEquals(1, macros.length);
-        assertEquals("combo", macros[0].name);
-        assertEquals(new Point(300, 400), GameConfig.parseEntryFromText(macros[0].data, macros[0].style).origin);
-        assertTrue(clipboard.getPrimaryClip() == null || clipboard.getPrimaryClip().getItemAt(0).getText() == null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
