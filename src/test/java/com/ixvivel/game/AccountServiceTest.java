@@ -2,24 +2,24 @@ package com.ixvivel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
+import com.ixvivel.game.device.DeviceSettingsFragment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.detect.GameInputManager;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AccountManager;
-import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
-import com.ixvivel.game.util.HttpHelper;
 import com.miracletek.game.R;
 
 import org.junit.After;
@@ -31,14 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.time.Duration;
 
 import standin.DeviceStandIn;
 
-/** A7: the assist-time quota and the PC-game activation code stay in force; the licence stand-in refuses. */
+/** A7: the assist-time quota and the PC-game activation code (from the device tab's PC editor) stay in force; the licence stand-in refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {
     private Process web;
@@ -46,21 +43,6 @@ public class AccountServiceTest {
     @After
     public void stop() {
         WebStandIn.stop(web);
-    }
-
-    @Test
-    public void assistSessionEndsWhenQuotaIsUsedUp() {
-        // Job A7: a session ends once the quota is used up.
-        AccountService service = Robolectric.buildService(AccountService.class).create().get();
-        AccountManager manager = AccountManager.getInstance();
-        assertSame(service, manager.listener);
-        startAssist(service);
-        assertTrue(service.isActive());
-
-        manager.totalAssist = 0;
-        manager.usedAssist = 0;
-        manager.periodicCheck(false);
-        assertFalse(service.isActive());
     }
 
     @Test
@@ -76,19 +58,16 @@ public class AccountServiceTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.timeout));
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
-        Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
         Intent started;
         do {
             started = Shadows.shadowOf(app).getNextStartedService();
         } while (!AccountService.class.getName().equals(started.getComponent().getClassName()));
         AccountService service = Robolectric.buildService(AccountService.class, started).create().get();
 
-        String sid = HttpHelper.fetchText(ApiUrls.buildSessionUrl(), null);
-        String cookie = "Cookie: PHPSESSID=" + sid;
-        assertEquals("ok", HttpHelper.fetchText(ApiUrls.url("/game/member/login_account.php")
-                + ApiUrls.buildBaseParams(1) + "&mobile=13800000000&password=demo1234&mobileCode=", cookie));
         AccountManager manager = AccountManager.getInstance();
-        manager.setSessionId(sid);
+        manager.setSessionId(WebStandIn.logIn());
         waitFor(() -> manager.usedAssist == 0);
 
         // The relay device connects, then holds its ASSIST key (button 9) down.
@@ -108,20 +87,26 @@ public class AccountServiceTest {
         waitFor(() -> lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_END") != null);
         assertEquals(-1, engine.assistPointer);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new AccountManager.ActivateTask(activity, manager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                ApiUrls.url("/game/member/activate_pc_game.php") + ApiUrls.buildBaseParams(1) + "&code=ABCD", cookie);
-        waitFor(() -> !manager.activating);
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.pc_game_activate_failed_invalid_code)));
+        // The device tab's PC editor asks for a PC-game code: an empty one is refused by the app, the
+        // stand-in refuses "ABCD".
+        DeviceSettingsFragment devices = (DeviceSettingsFragment) ((MainActivity.TabPagerAdapter)
+                ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        devices.rootView.findViewById(R.id.devtab_open_editor).performClick();
+        activate(devices, "  ");
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.pc_game_input_activate_code_warning)));
+        activate(devices, "ABCD");
+        waitFor(() -> ShadowToast.showedToast(main.getString(R.string.pc_game_activate_failed_invalid_code)));
         // The session check finds the device's binding expired and disconnects it.
         waitFor(() -> entry.state == 0);
         assertEquals(0, manager.getPcGameExpiry("ABCD"));
         assertTrue(manager.isLoggedIn());
     }
 
-    private static void startAssist(AccountService service) {
-        service.sendBroadcast(new Intent("com.ixvivel.input.api.action.ASSIST_START")
-                .putExtra("com.ixvivel.input.api.extra.TIME", SystemClock.uptimeMillis()));
+    private static void activate(DeviceSettingsFragment devices, String code) {
+        devices.rootView.findViewById(R.id.devtab_pc_activate).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -135,13 +120,7 @@ public class AccountServiceTest {
         return last;
     }
 
-    /** Waits (up to 60 s) for the app to reach a state, running what its main thread has due. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        WebStandIn.waitFor(done);
     }
 }

@@ -1,10 +1,8 @@
 package com.ixvivel.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -17,7 +15,6 @@ import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
-import com.ixvivel.game.util.GameSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,11 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** A4: a share link on the clipboard is fetched from the web stand-in and imported on resume. */
 @RunWith(RobolectricTestRunner.class)
