@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixvivel.game.about.MySharedActivity;
-import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppStorage;
 import com.miracletek.game.R;
@@ -57,10 +56,7 @@ public class ShareListenersTest {
     public void sharesAsTextCopiesAndSharesOrSavesTheQrCode() throws Exception {
         web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        String sid = WebStandIn.logIn();
-        String first = WebStandIn.upload(sid, "one", true);
-        String second = WebStandIn.upload(sid, "two", true);
-        AccountManager.getInstance().setSessionId(sid);
+        String[] keys = WebStandIn.logInWithTwoConfigs(true);
         MySharedActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_shared_configs,
                 MySharedActivity.class);
         WebStandIn.waitFor(() -> activity.adapter.getItemCount() == 2);
@@ -80,7 +76,7 @@ public class ShareListenersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.intensity_export_please_input_name), ShadowToast.getTextOfLatestToast());
-        String entries = "c/" + first + ",c/" + second;
+        String entries = "c/" + keys[0] + ",c/" + keys[1];
 
         chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

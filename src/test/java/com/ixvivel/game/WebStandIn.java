@@ -63,6 +63,19 @@ public final class WebStandIn {
                 "{\"package\":\"com.example.game\",\"app_name\":\"Game\",\"name\":\"" + name + "\"}");
     }
 
+    /**
+     * Logs in, uploads two configs of one kind ("Shared one/two" or "Private one/two") and one of the
+     * other, and hands the session to the app; returns the two keys.
+     */
+    public static String[] logInWithTwoConfigs(boolean shared) {
+        String sid = logIn();
+        String kind = shared ? "Shared" : "Private";
+        String[] keys = {upload(sid, kind + " one", shared), upload(sid, kind + " two", shared)};
+        upload(sid, shared ? "Private cfg" : "Shared cfg", !shared);
+        AccountManager.getInstance().setSessionId(sid);
+        return keys;
+    }
+
     /** Waits (up to 60 s) for the app to reach a state, running what its main thread has due. */
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long until = System.currentTimeMillis() + 60000;

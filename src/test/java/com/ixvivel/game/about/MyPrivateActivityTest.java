@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.floatview.OverlayManager;
 
 import com.ixvivel.game.WebStandIn;
-import com.ixvivel.game.util.AccountManager;
 import com.miracletek.game.R;
 
 import org.junit.After;
@@ -37,11 +36,7 @@ public class MyPrivateActivityTest {
     @Test
     public void remoteConfigsAreListedRefusedForAMissingGameAndDeleted() throws Exception {
         web = WebStandIn.start();
-        String sid = WebStandIn.logIn();
-        String first = WebStandIn.upload(sid, "Private one", false);
-        String second = WebStandIn.upload(sid, "Private two", false);
-        WebStandIn.upload(sid, "Shared cfg", true);
-        AccountManager.getInstance().setSessionId(sid);
+        String[] keys = WebStandIn.logInWithTwoConfigs(false);
 
         MyPrivateActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_private_configs,
                 MyPrivateActivity.class);
@@ -49,7 +44,7 @@ public class MyPrivateActivityTest {
         RecyclerView list = activity.findViewById(R.id.remote_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
-        assertEquals(first, activity.remoteAdapter.items.get(0).key);
+        assertEquals(keys[0], activity.remoteAdapter.items.get(0).key);
         assertEquals("Private two", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.name)).getText().toString());
 
@@ -61,6 +56,6 @@ public class MyPrivateActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.remoteAdapter.getItemCount() == 2);
-        assertEquals(second, activity.remoteAdapter.items.get(0).key);
+        assertEquals(keys[1], activity.remoteAdapter.items.get(0).key);
     }
 }

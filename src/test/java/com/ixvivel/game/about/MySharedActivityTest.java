@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.WebStandIn;
-import com.ixvivel.game.util.AccountManager;
 import com.miracletek.game.R;
 
 import org.junit.After;
@@ -32,11 +31,7 @@ public class MySharedActivityTest {
     @Test
     public void listsTheAccountsSharedConfigsAndDeletesOne() throws Exception {
         web = WebStandIn.start();
-        String sid = WebStandIn.logIn();
-        String first = WebStandIn.upload(sid, "Shared one", true);
-        String second = WebStandIn.upload(sid, "Shared two", true);
-        WebStandIn.upload(sid, "Private cfg", false);
-        AccountManager.getInstance().setSessionId(sid);
+        String[] keys = WebStandIn.logInWithTwoConfigs(true);
 
         MySharedActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_shared_configs,
                 MySharedActivity.class);
@@ -44,14 +39,14 @@ public class MySharedActivityTest {
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
-        assertEquals(first, activity.adapter.items.get(0).key);
-        assertEquals(second, activity.adapter.items.get(1).key);
+        assertEquals(keys[0], activity.adapter.items.get(0).key);
+        assertEquals(keys[1], activity.adapter.items.get(1).key);
         assertEquals("Shared two", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name))
                 .getText().toString());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.adapter.getItemCount() == 1);
-        assertEquals(second, activity.adapter.items.get(0).key);
+        assertEquals(keys[1], activity.adapter.items.get(0).key);
     }
 }
