@@ -44,7 +44,7 @@ import standin.DeviceStandIn;
  * What the platform and RaApplication set up for the device screens: the manifest's providers, prefs,
  * storage, DB and one device entry; the in-app engine; the device stand-in met over GATT.
  */
-final class DeviceScreensSetup {
+public final class DeviceScreensSetup {
     static Device.DeviceEntry init(String name, String address) {
         Application app = RuntimeEnvironment.getApplication();
         startManifestProviders(app);
@@ -56,6 +56,7 @@ final class DeviceScreensSetup {
         DbManager.instance = new DbManager(app);
         Device device = Device.getInstance();
         device.context = app;
+        device.entries.clear();
         try {
             device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
                     Device.DeviceConfig[].class);
@@ -108,7 +109,7 @@ final class DeviceScreensSetup {
      * The engine's GATT link to the entry (made by connectDevice) meets the stand-in's services, which
      * then reports its info on the notify characteristic.
      */
-    static WriteScheduler connectStandIn(Device.DeviceEntry entry, DeviceStandIn standIn, BluetoothGattService... more)
+    public static WriteScheduler connectStandIn(Device.DeviceEntry entry, DeviceStandIn standIn, BluetoothGattService... more)
             throws Exception {
         waitFor(() -> GameInputManager.getInstance().findDevice(entry.id) instanceof WriteScheduler
                 && ((WriteScheduler) GameInputManager.getInstance().findDevice(entry.id)).gatt != null);

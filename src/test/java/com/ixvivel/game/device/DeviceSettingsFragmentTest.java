@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.util.Pair;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +37,7 @@ import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.PcConnection;
+import com.ixvivel.game.util.PcConnectionTest;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.miracletek.game.R;
 
@@ -52,11 +56,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,10 +103,10 @@ public class DeviceSettingsFragmentTest {
     }
 
     @Test
-    public void b1_pickModelConnectAndDisconnect() {
-        // Job B1: a model is picked, connected and offered for disconnect.
+    public void b1_pickModelAndConnectActivated() {
+        // Job B1 (activated): a model is picked for Bluetooth and connected.
         // The model list comes from assets/devices/config.json; picking one (by Bluetooth) adds a row.
-        fragment.deviceListHolder.show(0);
+        fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
         assertEquals(Device.getInstance().configs.length, fragment.deviceListHolder.getItemCount());
         RecyclerView models = fragment.deviceListHolder.view;
         models.measure(0, 0);
@@ -114,38 +119,30 @@ public class DeviceSettingsFragmentTest {
         assertEquals("Mouse", entry.name);
         assertEquals(0, entry.channel);
 
-        // Connect sends the device to the input client and shows it as connecting.
-        entry.address = "11:22:33:44:55:66";
-        // Activated, the app also opens its own GATT channel to the device, which the system names.
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
-        fragment.connectEntry(entry);
-        assertEquals(1, Device.getInstance().getDeviceState(entry.id));
+        // No bonded device of that name yet: the connect is refused with a toast.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        rowView(R.id.devtab_row_action).performClick();
+        assertEquals(app.getString(R.string.devtab_state_disconnected), ShadowToast.getTextOfLatestToast());
+        assertEquals("", entry.address);
 
-        // Once connected the row offers Disconnect, which asks before disconnecting.
-        entry.state = 2;
-        fragment.reloadDevices();
-        RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_device_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        TextView action = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
-        assertEquals(app.getString(R.string.devtab_disconnect), action.getText().toString());
-        action.performClick();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        // A bonded Mouse gives the entry its address; connect sends the device to the input client,
+        // shows it as connecting and, activated, opens the app's own GATT channel to it.
+        BluetoothDevice mouse = adapter.getRemoteDevice("11:22:33:44:55:66");
+        Shadows.shadowOf(mouse).setName("Mouse");
+        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mouse));
+        rowView(R.id.devtab_row_action).performClick();
+        assertEquals("11:22:33:44:55:66", entry.address);
+        assertEquals(1, Device.getInstance().getDeviceState(entry.id));
+        assertTrue(DeviceInfo.getInstance().findHandler(entry.id) instanceof BleConnection);
     }
 
     @Test
     public void b1_bleDeviceConnectsKeepsItsChannelUnpairsAndDisconnects() throws Exception {
         // Job B1 over BLE (in-app engine): the row follows connect and disconnect, the entry stays on
         // Bluetooth (channel 0), and "Remove pairing" drops the system bond.
-        DeviceScreensSetup.startInAppEngine();
-        waitFor(() -> DeviceInfo.getInstance().isConnected());
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Shadows.shadowOf(adapter).setEnabled(true);
-        BluetoothDevice mouse = adapter.getRemoteDevice("C0:11:22:33:44:55");
-        Shadows.shadowOf(mouse).setName("Mouse");
-        Shadows.shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothDevice mouse = bondedMouseInAppEngine("C0:11:22:33:44:55");
         Shadows.shadowOf(mouse).setCreatedBond(true);
-        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mouse));
         Device.DeviceEntry entry = pickMouse();
 
         rowView(R.id.devtab_row_action).performClick();
@@ -154,6 +151,15 @@ public class DeviceSettingsFragmentTest {
         waitFor(() -> rowText(R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_connected)));
         assertEquals(0, entry.channel);
         assertEquals("C0:11:22:33:44:55", entry.address);
+
+        // A connected device is renamed; an empty name changes nothing.
+        for (String name : new String[] {"", "Left hand"}) {
+            rowView(R.id.devtab_row_action2).performClick();
+            AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) rename.findViewById(R.id.input)).setText(name);
+            click(rename, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(name.isEmpty() ? "Mouse" : name, Device.getInstance().getDisplayName(entry.id));
+        }
 
         rowView(R.id.devtab_row_action).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
@@ -165,9 +171,22 @@ public class DeviceSettingsFragmentTest {
         assertEquals(0, link.getConnectionState());
     }
 
+    /** No-activation mode with the in-app engine running, and a Mouse the system has bonded. */
+    private static BluetoothDevice bondedMouseInAppEngine(String address) throws InterruptedException {
+        DeviceScreensSetup.startInAppEngine();
+        waitFor(() -> DeviceInfo.getInstance().isConnected());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        BluetoothDevice mouse = adapter.getRemoteDevice(address);
+        Shadows.shadowOf(mouse).setName("Mouse");
+        Shadows.shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
+        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mouse));
+        return mouse;
+    }
+
     /** Adds a Mouse from the model list, as the user does (no-activation mode: by Bluetooth, no choice). */
     private Device.DeviceEntry pickMouse() {
-        fragment.deviceListHolder.show(0);
+        fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
         RecyclerView models = fragment.deviceListHolder.view;
         models.measure(0, 0);
         models.layout(0, 0, 1000, 4000);
@@ -198,7 +217,7 @@ public class DeviceSettingsFragmentTest {
         GameConfig.getInstance().saveConfig("MOUSE_GAME_PACKAGE_NAME", config); // as a share-link import stores it
         assertEquals(0, fragment.configAdapter.getItemCount());
 
-        fragment.deviceListHolder.show(0);
+        fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
         RecyclerView models = fragment.deviceListHolder.view;
         models.measure(0, 0);
         models.layout(0, 0, 1000, 4000);
@@ -230,33 +249,29 @@ public class DeviceSettingsFragmentTest {
 
     @Test
     public void b3_editorSendsIntensityToThePc() throws Exception {
-        // Job B3: the intensity editor sends SET_INTENSITY to the PC through the device link.
-        InputServerStandIn server = new InputServerStandIn();
-        DeviceInfo di = DeviceInfo.getInstance();
-        di.serverPort = server.server.getLocalPort();
-        di.connect(true);
-        for (int i = 0; i < 100 && !di.isConnected(); i++) {
-            Thread.sleep(50);
-        }
-        Device.DeviceEntry entry = Device.getInstance().allocateEntry(0, "Mouse");
-        entry.state = 2;
-        entry.address = "11:22:33:44:55:66";
+        // Job B3: the PC program greets the app through the linked mouse; the editor's intensity goes
+        // back to it as SET_INTENSITY through the same mouse.
+        bondedMouseInAppEngine("C0:11:22:33:44:57");
+        Device.DeviceEntry entry = pickMouse();
+        rowView(R.id.devtab_row_action).performClick();
+        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.0.1\"}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        BluetoothGatt gatt = DeviceScreensSetup.connectStandIn(entry, standIn).gatt;
+        waitFor(() -> Device.getInstance().isStateConnected(entry.id));
+        BluetoothGattCallback appSide = Shadows.shadowOf(gatt).getGattCallback();
+        ByteArrayOutputStream toDevice = PcConnectionTest.recordWrites(gatt);
 
         PcConnection pc = fragment.connection;
-        pc.connected = true;
-        fragment.configEditor.open();
+        standIn.notifyApp(gatt, appSide,
+                DeviceStandIn.rawFrame(PcConnectionTest.frame("{\"cmd\":\"HELLO\"}")));
+        waitFor(() -> pc.connected);
+        fragment.rootView.findViewById(R.id.devtab_open_editor).performClick();
         fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_plus).performClick();
         fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_apply).performClick();
-        byte[] sent = new byte[0];
-        for (int i = 0; i < 100 && (sent.length < 4 || sent.length < ((sent[0] & 0xff) | (sent[1] & 0xff) << 8)); i++) {
-            Thread.sleep(50);
-            sent = server.sentToDevices();
-        }
-        server.server.close();
-        int length = (sent[0] & 0xff) | (sent[1] & 0xff) << 8;
-        JSONObject command = new JSONObject(new String(sent, 4, length - 4, StandardCharsets.UTF_8));
-        assertEquals("SET_INTENSITY", command.getString("cmd"));
+        JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
         assertEquals(pc.intensity + 1, command.getInt("intensity"));
+        DeviceInfo.getInstance().disconnectDevice(entry.id, entry.address);
+        waitFor(() -> !Device.getInstance().isStateConnected(entry.id));
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,26 +59,42 @@ public class DfuTest {
 
     @Test
     public void otaUpgradeRunsToDone() throws Exception {
-        // Job B8: a firmware file goes to the GATT channel (OTA) and the progress broadcast ends the upgrade.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("OtaPad", "00:11:22:33:44:77");
-        entry.channel = 3;
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.zip");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
+        // Job B8, activated: the app's own GATT channel to the device (made as the input client
+        // connects) sends the firmware over the OTA service; the server's DFU_CHANGED ends the upgrade.
+        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:77");
+        InputServerStandIn server = new InputServerStandIn();
+        DeviceInfo di = DeviceInfo.getInstance();
+        di.serverPort = server.server.getLocalPort();
+        di.connect(true);
+        DeviceScreensSetup.waitFor(() -> di.findHandler(entry.id) instanceof BleConnection
+                && ((BleConnection) di.findHandler(entry.id)).gatt != null);
+        BleConnection link = (BleConnection) di.findHandler(entry.id);
+        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0.1\"}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        BluetoothGattService ota = mouse.addOta(OTA, IDENTIFY, BLOCK);
+        BluetoothGatt gatt = link.gatt;
+        Shadows.shadowOf(gatt).setGattCallback(DeviceScreensSetup.binderThread(link.gattCallback));
+        Shadows.shadowOf(gatt).addDiscoverableService(mouse.service);
+        Shadows.shadowOf(gatt).addDiscoverableService(ota);
+        Shadows.shadowOf(gatt).allowCharacteristicNotification(mouse.notifyCharacteristic);
+        for (android.bluetooth.BluetoothGattCharacteristic c : ota.getCharacteristics()) {
+            Shadows.shadowOf(gatt).allowCharacteristicNotification(c);
         }
-        final String[] received = new String[1];
-        DeviceInfo.getInstance().handlers.put(entry.id, new BluetoothCommandChannel(entry.id) {
-            @Override
-            public void onMessage(int blockSize, String path) {
-                received[0] = blockSize + ":" + path;
-            }
-        });
+        Shadows.shadowOf(gatt).notifyConnection(entry.address);
+        DeviceScreensSetup.waitFor(() -> link.blockChar != null && !link.connecting);
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.zip");
+        byte[] firmware = new byte[64];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(firmware);
+        }
         Dfu dfu = Dfu.getInstance();
         Dfu.RevisionInfo info = new Dfu.RevisionInfo();
         info.localDfu = file;
-        info.length = file.length();
         info.md5 = "";
-        dfu.revisions.put(entry.address, info);
         final boolean[] ended = new boolean[2];
         dfu.listeners.add(new Dfu.UpgradeListener() {
             public void onDownloadResult(String address, boolean success) {}
@@ -91,16 +106,36 @@ public class DfuTest {
             }
         });
 
-        dfu.startUpgrade(RuntimeEnvironment.getApplication(), "OtaPad", entry.address);
-        DeviceInfo.commandExecutor.submit(() -> null).get(5, TimeUnit.SECONDS);
-        assertEquals("16:" + file.getAbsolutePath(), received[0]);
-        assertTrue(dfu.isUpgrading());
+        // A file shorter than the firmware answer said is refused as corrupted.
+        info.length = 65;
+        dfu.revisions.put(entry.address, info);
+        dfu.startUpgrade(RuntimeEnvironment.getApplication(), "Mouse", entry.address);
+        assertTrue(ended[0] && !ended[1] && !file.exists());
 
-        DeviceInfo.getInstance().handleIntent(new Intent("com.ixvivel.input.api.action.DFU_CHANGED")
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(firmware);
+        }
+        info.length = 64;
+        ended[0] = false;
+        dfu.startUpgrade(RuntimeEnvironment.getApplication(), "Mouse", entry.address);
+        assertTrue(dfu.isUpgrading());
+        DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16),
+                Shadows.shadowOf(gatt).getLatestWrittenBytes()));
+        mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
+        byte[] lastBlock = new byte[18];
+        lastBlock[0] = 3;
+        System.arraycopy(firmware, 48, lastBlock, 2, 16);
+        DeviceScreensSetup.waitFor(() -> !link.dfuOngoing);
+        assertArrayEquals(lastBlock, Shadows.shadowOf(gatt).getLatestWrittenBytes());
+
+        // The server hands the channel's last progress back as its DFU_CHANGED broadcast.
+        di.handleIntent(new Intent("com.ixvivel.input.api.action.DFU_CHANGED")
                 .putExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 100));
         ShadowLooper.idleMainLooper();
         assertTrue(ended[0] && ended[1]);
         assertTrue(!dfu.isUpgrading() && !dfu.revisions.containsKey(entry.address));
+        di.disconnectDevice(entry.id, entry.address);
+        server.server.close();
     }
 
     @Test

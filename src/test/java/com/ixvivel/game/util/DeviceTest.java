@@ -2,6 +2,7 @@ package com.ixvivel.game.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -40,16 +41,15 @@ public class DeviceTest {
         device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
                 Device.DeviceConfig[].class);
 
-        device.stateReceiver.onReceive(app, new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
-                .putExtra("com.ixvivel.input.api.extra.SENDER", 2)
-                .putExtra("com.ixvivel.input.api.extra.DEV_ID", 0)
-                .putExtra("com.ixvivel.input.api.extra.DEV_STATE", 2)
-                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", "Mouse")
-                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", "11:22:33:44:55:66")
-                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", "1.0")
-                .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", "11:22:33:44:55:66"));
+        // A late broadcast of the (not running) input server, sender 1, is ignored.
+        device.stateReceiver.onReceive(app, stateIntent(1, 0, "Mouse", "11:22:33:44:55:66"));
+        assertNull(device.getEntryById(0));
+        device.stateReceiver.onReceive(app, stateIntent(2, 0, "Mouse", "11:22:33:44:55:66"));
+        device.stateReceiver.onReceive(app, stateIntent(2, 1, "Keyboard", "11:22:33:44:55:77"));
         ShadowLooper.idleMainLooper();
 
+        assertEquals("Keyboard", device.getEntryById(1).name);
+        assertEquals(2, device.getDeviceState(1));
         Device.DeviceEntry entry = device.getEntryById(0);
         assertNotNull(entry);
         assertEquals(2, device.getDeviceState(0));
@@ -61,5 +61,16 @@ public class DeviceTest {
                     && i.getIntExtra("com.ixvivel.game.util.device.extra.DEV_STATE", -1) == 2;
         }
         assertEquals(true, notified);
+    }
+
+    private static Intent stateIntent(int sender, int id, String name, String address) {
+        return new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.SENDER", sender)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
+                .putExtra("com.ixvivel.input.api.extra.DEV_STATE", 2)
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", name)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", address)
+                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", "1.0")
+                .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", address);
     }
 }

@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import com.ixvivel.game.device.DeviceInfo;
-import com.ixvivel.game.device.InputServerStandIn;
+import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.input.server.ApiServer;
 
 import org.json.JSONObject;
@@ -33,24 +33,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.detect.GameInputManager;
-import app.detect.WriteScheduler;
 import app.floatview.DbManager;
 import app.weapon.InputHub;
 import input.protocol.DeviceInfoMessage;
 import standin.DeviceStandIn;
 
 /**
- * B16: the PC link both ways in both modes (USB: through the input server; no activation: through
+ * B16: the PC link (USB: the PC's frames through the input server; no activation: both ways through
  * the in-app engine's device link), and its framing. In: 4-byte little-endian length, then JSON, joined across pieces.
  * Out: the same framing, cut into 0x0C device frames written to the connected device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PcConnectionTest {
-    private static byte[] frame(String json) {
+    /** A PC frame: 4-byte little-endian length, then the JSON. */
+    public static byte[] frame(String json) {
         byte[] text = json.getBytes(StandardCharsets.UTF_8);
         int length = text.length + 4;
         byte[] out = new byte[length];
@@ -58,49 +59,6 @@ public class PcConnectionTest {
         out[1] = (byte) (length >> 8);
         System.arraycopy(text, 0, out, 4, text.length);
         return out;
-    }
-
-    @Test
-    public void framesAreJoinedAndSentThroughTheDevice() throws Exception {
-        // Job B16: framed JSON commands from the PC are joined and replies go out through the device.
-        Application app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        InputServerStandIn server = new InputServerStandIn();
-        DeviceInfo di = DeviceInfo.getInstance();
-        di.context = app;
-        di.serverPort = server.server.getLocalPort();
-        di.connect(true);
-        for (int i = 0; i < 100 && !di.isConnected(); i++) {
-            Thread.sleep(50);
-        }
-        Device.DeviceEntry entry = new Device.DeviceEntry();
-        entry.id = 0;
-        entry.state = 2;
-        entry.address = "11:22:33:44:55:66";
-        Device.getInstance().entries.add(entry);
-
-        PcConnection pc = new PcConnection();
-        // A HELLO that arrives in two pieces is joined and handled once it is whole.
-        byte[] hello = frame("{\"cmd\":\"HELLO\"}");
-        pc.onDataReceived(Arrays.copyOfRange(hello, 0, 6));
-        pc.onDataReceived(Arrays.copyOfRange(hello, 6, hello.length));
-        for (int i = 0; i < 100 && !pc.connected; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(pc.connected);
-        assertEquals(0, pc.recvSize);
-
-        // A long command to the PC leaves in 0x0C frames of at most 63 bytes and arrives whole.
-        String json = "{\"cmd\":\"SET_INTENSITY\",\"id\":3,\"intensity\":42,\"intensity_left\":40,\"intensity_right\":44}";
-        pc.sendString(json);
-        byte[] sent = new byte[0];
-        for (int i = 0; i < 100 && sent.length < json.length() + 4; i++) {
-            Thread.sleep(50);
-            sent = server.sentToDevices();
-        }
-        server.server.close();
-        assertEquals(json.length() + 4, (sent[0] & 0xff) | (sent[1] & 0xff) << 8);
-        assertEquals(42, new JSONObject(new String(sent, 4, sent.length - 4, StandardCharsets.UTF_8)).getInt("intensity"));
     }
 
     @Test
@@ -153,37 +111,64 @@ public class PcConnectionTest {
         DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(model.getService()),
                 UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
         di.connectDevice(entry.id, entry.address);
-        waitFor(() -> engine.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) engine.findDevice(entry.id)).gatt != null);
-        BluetoothGatt gatt = ((WriteScheduler) engine.findDevice(entry.id)).gatt;
-        shadowOf(gatt).addDiscoverableService(standIn.service);
-        shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
-        shadowOf(gatt).notifyConnection(entry.address);
+        BluetoothGatt gatt = DeviceScreensSetup.connectStandIn(entry, standIn).gatt;
         waitFor(() -> device.getEntryById(entry.id).state == 2);
 
-        // The stand-in notes what reaches it.
+        // The PC's HELLO arrives in two device frames; it is joined and handled once it is whole.
+        BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
+        ByteArrayOutputStream toDevice = recordWrites(gatt);
+        PcConnection pc = PcConnection.getInstance();
+        byte[] hello = frame("{\"cmd\":\"HELLO\"}");
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(Arrays.copyOfRange(hello, 0, 6)));
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(Arrays.copyOfRange(hello, 6, hello.length)));
+        waitFor(() -> pc.connected);
+        assertEquals(0, pc.recvSize);
+
+        // A long command to the PC leaves in 0x0C frames of at most 63 bytes and arrives whole.
+        String json = "{\"cmd\":\"SET_INTENSITY\",\"id\":3,\"intensity\":42,\"intensity_left\":40,\"intensity_right\":44}";
+        pc.sendString(json);
+        assertEquals(json, pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"").toString());
+    }
+
+    /** Notes what the app writes to the device behind the GATT, passing each write on to the app. */
+    public static ByteArrayOutputStream recordWrites(BluetoothGatt gatt) {
         BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
         ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                synchronized (toDevice) {
-                    toDevice.write(c.getValue(), 0, c.getValue().length);
-                }
+                toDevice.write(c.getValue(), 0, c.getValue().length);
                 appSide.onCharacteristicWrite(g, c, status);
             }
         });
-        PcConnection pc = PcConnection.getInstance();
-        String json = "{\"cmd\":\"WEAPON\"}";
-        pc.sendString(json);
+        return toDevice;
+    }
+
+    /**
+     * Waits for the PC frame that starts with the given text among the device's writes. The app's
+     * device frames are {type, length, ...}; the PC stream is the pieces of the 0x0C ones (at most 63 bytes).
+     */
+    public static JSONObject pcFrameSent(ByteArrayOutputStream toDevice, String start) throws Exception {
+        AtomicReference<String> json = new AtomicReference<>();
         waitFor(() -> {
-            synchronized (toDevice) {
-                return new String(toDevice.toByteArray(), StandardCharsets.ISO_8859_1).contains(json);
+            byte[] sent = toDevice.toByteArray();
+            ByteArrayOutputStream pc = new ByteArrayOutputStream();
+            for (int p = 0, n; p + 1 < sent.length && (n = sent[p + 1] & 0xff) >= 2 && p + n <= sent.length; p += n) {
+                if (sent[p] == 0x0c) {
+                    assertTrue(n - 2 <= 63);
+                    pc.write(sent, p + 2, n - 2);
+                }
             }
+            byte[] stream = pc.toByteArray();
+            int at = new String(stream, StandardCharsets.ISO_8859_1).indexOf(start) - 4;
+            int length = at < 0 ? 0 : (stream[at] & 0xff) | (stream[at + 1] & 0xff) << 8;
+            if (at < 0 || stream.length < at + length) {
+                return false;
+            }
+            json.set(new String(stream, at + 4, length - 4, StandardCharsets.UTF_8));
+            return true;
         });
-        byte[] sent = toDevice.toByteArray();
-        int start = new String(sent, StandardCharsets.ISO_8859_1).indexOf(json) - 6;
-        assertEquals(0x0c, sent[start]);
-        assertEquals(json.length() + 6, sent[start + 1]);
+        return new JSONObject(json.get());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
