@@ -64,10 +64,7 @@ public class OverlayManagerTest {
     }
 
     private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.onTouchEvent(event);
-        event.recycle();
+        OverlaySetup.touch(view, action, x, y);
     }
 
     private static void drag(View view, float dx, float dy) {
@@ -83,15 +80,11 @@ public class OverlayManagerTest {
         }
     }
 
-    /** The device models RaApplication loads, and a connected device of this model made current. */
-    private com.ixvivel.game.util.Device.DeviceEntry connect(String model) throws Exception {
-        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
-        device.context = manager.context;
-        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
-                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
-        com.ixvivel.game.util.Device.DeviceEntry entry = device.allocateEntry(0, model);
-        entry.state = 2;
-        com.ixvivel.game.util.DeviceState.getInstance().deviceIndex = entry.id;
+    /** A device of this model connected through the device stand-in, made current by a logo tap. */
+    private com.ixvivel.game.util.Device.DeviceEntry connect(String model, String address) throws Exception {
+        com.ixvivel.game.util.Device.DeviceEntry entry = OverlaySetup.connect(model, address);
+        OverlaySetup.tapLogo(manager);
+        manager.showSettings(false, false);
         return entry;
     }
 
@@ -120,15 +113,16 @@ public class OverlayManagerTest {
     public void tapOpensMainMenuAndCloseRemovesIt() throws Exception {
         // Job C1/C14: a tap on the logo opens the main menu
         manager.start();
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
+        // the game's weapons resource, which the tap loads
+        WeaponConfig weapons = new WeaponConfig();
+        weapons.weapons = new WeaponConfig.WeaponInfo[0];
+        OverlaySetup.installWeapons(GAME, weapons);
+        OverlaySetup.tapLogo(manager);
         assertNotNull(manager.settingsView);
         assertTrue(manager.isViewAdded(manager.settingsView));
 
         // the menu's intensity export stores the intensity locally: the import list shows it
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        client.weaponConfig = new com.ixvivel.input.api.WeaponConfig();
-        client.weaponConfig.weapons = new com.ixvivel.input.api.WeaponConfig.WeaponInfo[0];
         menu(R.string.fv_menu_intensity_export);
         manager.intensityExportView.nameEdit.setText("mine");
         manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
@@ -139,10 +133,9 @@ public class OverlayManagerTest {
         manager.showSettings(false, false);
 
         // with two devices the tap opens the picker; picking one opens the main menu
-        connect("GamePad");
-        com.ixvivel.game.util.Device.DeviceEntry keyboard = connect("Keyboard");
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        com.ixvivel.game.util.Device.DeviceEntry keyboard = OverlaySetup.connect("Keyboard", "00:11:22:33:44:02");
+        OverlaySetup.tapLogo(manager);
         DeviceSelectPanel picker = manager.devicePanel;
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         for (Object item : picker.deviceItems) {
@@ -407,7 +400,7 @@ public class OverlayManagerTest {
         assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
 
         // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
-        connect("GamePad");
+        connect("GamePad", "00:11:22:33:44:01");
         manager.reloadSettings();
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
@@ -439,16 +432,19 @@ public class OverlayManagerTest {
         manager.context.registerReceiver(com.ixvivel.game.device.DeviceInfo.getInstance().receiver,
                 new android.content.IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION"));
         manager.start();
+        // the game's weapons resource, loaded by the tap that makes the device current
+        WeaponConfig weapons = new WeaponConfig();
+        WeaponConfig.WeaponInfo info = new WeaponConfig.WeaponInfo();
+        info.id = 1;
+        info.assistIntensity = 10;
+        info.sight = new int[]{8};
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{info};
+        OverlaySetup.installWeapons(GAME, weapons);
+        int dev = connect("GamePad", "00:11:22:33:44:01").id;
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        client.weaponConfig = new com.ixvivel.input.api.WeaponConfig();
-        com.ixvivel.input.api.WeaponConfig.WeaponInfo weapon = new com.ixvivel.input.api.WeaponConfig.WeaponInfo();
-        weapon.id = 1;
-        weapon.assistIntensity = 10;
-        weapon.sight = new int[]{8};
-        client.weaponConfig.weapons = new com.ixvivel.input.api.WeaponConfig.WeaponInfo[]{weapon};
+        WeaponConfig.WeaponInfo weapon = client.findWeaponInfo(1);
         client.currentWeapon = 1;
         client.weaponId = 1;
-        int dev = connect("GamePad").id;
 
         command(14, 0, dev);
         assertEquals("11", manager.countdownView.valueView.getText().toString());

@@ -1,22 +1,42 @@
 package app.floatview;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.server.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.detect.GameInputManager;
+import app.detect.WriteScheduler;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.input.api.WeaponConfig;
+import standin.DeviceStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * What the overlay tests need of the app's start: prefs, storage dirs, the DB, a fresh OverlayManager, and
  * DeviceInfo's receiver, through which the input server's top-app broadcast makes the game current.
  */
-final class OverlaySetup {
-    static OverlayManager init(String game) {
+public final class OverlaySetup {
+    public static OverlayManager init(String game) {
         Application app = RuntimeEnvironment.getApplication();
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
@@ -25,6 +45,7 @@ final class OverlaySetup {
         DbManager.instance = new DbManager(app);
         GameConfig.instance = null;
         OverlayManager.instance = null;
+        Device.instance = null;
         OverlayManager manager = OverlayManager.getInstance();
         manager.context = app;
         DeviceInfo.getInstance().context = app;
@@ -34,5 +55,90 @@ final class OverlaySetup {
         server.setTopApp(game);
         ShadowLooper.idleMainLooper();
         return manager;
+    }
+
+    /**
+     * A tap on the logo ball as a user makes it. The ball counts a release within 500 ms of wall-clock
+     * time as a tap, so a press released far off (no tap, as a user's earlier touch) first loads what a
+     * press runs; a tap the machine still delayed past that window is made again, as a user would.
+     */
+    public static void tapLogo(OverlayManager manager) {
+        touch(manager.logoView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(manager.logoView, MotionEvent.ACTION_UP, 400, 10);
+        long deadline = System.currentTimeMillis() + 60000;
+        do {
+            touch(manager.logoView, MotionEvent.ACTION_DOWN, 10, 10);
+            touch(manager.logoView, MotionEvent.ACTION_UP, 10, 10);
+        } while (!manager.isViewAdded(manager.settingsView) && !manager.isViewAdded(manager.devicePanel)
+                && System.currentTimeMillis() < deadline);
+    }
+
+    static void touch(android.view.View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The game's weapons resource as installed; the app loads it (a logo tap reloads it). */
+    static void installWeapons(String game, WeaponConfig config) {
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.context = RuntimeEnvironment.getApplication();
+        WeaponDetectorClient.writeText(new File(client.getWeaponDir(), "weapons/" + game + "/config.json"),
+                WeaponDetectorClient.gson.toJson(config));
+    }
+
+    private static Application started;
+
+    /**
+     * A device of this model picked on the device tab and connected over BLE through the in-app engine to
+     * the device stand-in; the engine's DEV_STATE_CHANGED marks it connected in the app's registry.
+     */
+    static Device.DeviceEntry connect(String model, String address) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device device = Device.getInstance();
+        DeviceInfo info = DeviceInfo.getInstance();
+        GameInputManager engine = GameInputManager.getInstance();
+        if (started != app) {
+            // a fresh start: the engine holds no device of an earlier test
+            synchronized (engine.devices) {
+                engine.devices.clear();
+            }
+            started = app;
+            device.context = app;
+            device.handler = new Handler(Looper.getMainLooper());
+            device.configs = new com.google.gson.Gson().fromJson(new InputStreamReader(
+                    app.getAssets().open("devices/config.json")), Device.DeviceConfig[].class);
+            app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
+            GameSettings.getInstance().setWithoutActivateMode(true);
+            engine.initialize(app);
+            info.context = app;
+            info.connect(true);
+            await(info::isConnected);
+        }
+        Device.DeviceEntry entry = device.allocateEntry(0, model);
+        entry.address = address;
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName(model);
+        Device.DeviceConfig config = device.findConfigByName(model);
+        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(config.getService()),
+                UUID.fromString(config.getRx()), UUID.fromString(config.getTx()));
+        info.connectDevice(entry.id, address);
+        await(() -> engine.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) engine.findDevice(entry.id)).gatt != null);
+        android.bluetooth.BluetoothGatt gatt = ((WriteScheduler) engine.findDevice(entry.id)).gatt;
+        shadowOf(gatt).addDiscoverableService(standIn.service);
+        shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+        shadowOf(gatt).notifyConnection(address);
+        await(() -> device.getEntryById(entry.id).state == 2);
+        return entry;
+    }
+
+    /** Waits up to 60 s for the app's state. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
