@@ -117,12 +117,7 @@ public class CurrentConfigViewTest {
 
     /** A tap on the logo opens the main menu; its first entry opens the editor. */
     private CurrentConfigView openEditorFromLogo() {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
-            manager.logoView.onTouchEvent(event);
-            event.recycle();
-        }
+        OverlaySetup.tapLogo(manager);
         manager.settingsView.adapter.getView(0, null, null).performClick();
         assertTrue(manager.isViewAdded(manager.currentConfigView));
         return manager.currentConfigView;

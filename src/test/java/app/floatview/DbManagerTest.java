@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Point;
 import android.util.Pair;
 
@@ -17,22 +16,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** C13: a config is created, bound to a device, its keys saved and read back from gameconfig.db. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = android.app.Application.class)
 public class DbManagerTest {
-    private static final String GAME = "com.example.game";
+    private static final String GAME = "com.sofunny.Sausage";
     private DbManager db;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        DbManager.instance = new DbManager(app);
+        // the input server reports the game on top: the app makes its row
+        OverlaySetup.init(GAME);
         db = DbManager.getInstance();
-        db.insertGame(GAME);
     }
 
     @Test

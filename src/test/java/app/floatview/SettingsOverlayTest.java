@@ -41,7 +41,7 @@ public class SettingsOverlayTest {
         app = RuntimeEnvironment.getApplication();
         settings = GameSettings.getInstance();
         manager.start();
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
     }
 
     @Test
@@ -57,13 +57,10 @@ public class SettingsOverlayTest {
     @Test
     public void detectionSettingsSaveWritesWhatTheDialogEdits() throws Exception {
         // Job C8: open the dialog, switch "fixed" on and the mini-info panel off, save
-        // the device models RaApplication loads at start, and a chosen device
-        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
-        device.context = app;
-        device.configs = new com.google.gson.Gson().fromJson(
-                new java.io.InputStreamReader(app.getAssets().open("devices/config.json")),
-                com.ixvivel.game.util.Device.DeviceConfig[].class);
-        com.ixvivel.game.util.DeviceState.getInstance().deviceIndex = device.allocateEntry(0, "Mouse").id;
+        // a connected device, made current by the logo's tap
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        manager.showSettings(false, false);
+        OverlaySetup.tapLogo(manager);
         GameSettings.setMouseUpNoMoveTime(750, GAME);
         assertTrue(GameSettings.hasFeatureFlag(512, GAME));
         assertFalse(GameSettings.hasFeatureFlag(32, GAME));
@@ -82,8 +79,11 @@ public class SettingsOverlayTest {
         assertEquals(750, GameSettings.getMouseUpNoMoveTime(GAME));
         // the weapon values are saved only while a game profile is loaded
         assertEquals(0, DbManager.getInstance().weaponDetectorFactor(GAME));
+        // the game's weapons resource, which the next logo tap loads
+        OverlaySetup.installWeapons(GAME, new com.ixvivel.input.api.WeaponConfig());
+        manager.showSettings(false, false);
+        OverlaySetup.tapLogo(manager);
         com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
-        client.weaponConfig = new com.ixvivel.input.api.WeaponConfig();
         new SaveSettingsClickListener(detect, client, manager).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(detect.sensitivity, DbManager.getInstance().weaponDetectorFactor(GAME));
     }

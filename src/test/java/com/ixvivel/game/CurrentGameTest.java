@@ -73,8 +73,7 @@ public class CurrentGameTest {
         // a tap opens the main menu; its detection settings (for a chosen device) are saved with
         // the crosshair on
         DeviceState.getInstance().deviceIndex = Device.getInstance().allocateEntry(0, "Mouse").id;
-        touch(MotionEvent.ACTION_DOWN, 10);
-        touch(MotionEvent.ACTION_UP, 10);
+        app.floatview.OverlaySetup.tapLogo(overlay);
         for (BaseOverlay.Entry entry : overlay.settingsView.adapter.entries) {
             if (entry.label == R.string.fv_menu_detect_settings) {
                 entry.action.onClick(null);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.GameSettings;
@@ -37,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeaponDetectorClientTest {
-    private static final String PKG = "com.example.game";
+    private static final String PKG = "com.sofunny.Sausage";
     private WeaponDetectorClient client;
     private Process web;
 
@@ -91,7 +90,8 @@ public class WeaponDetectorClientTest {
     @Test
     public void intensityIsStoredAppliedUploadedAndFetchedBack() throws Exception {
         // Job C6: the export form stores an intensity, it is listed and applied at half strength.
-        GameConfig.getInstance().currentName = PKG;
+        // the input server reports the game on top
+        app.floatview.OverlaySetup.init(PKG);
         app.floatview.OverlayManager.getInstance().init(RuntimeEnvironment.getApplication());
         exportForm(false, "mine");
         WeaponDetectorClient.Intensity[] stored = client.loadIntensities(PKG, false, false);
