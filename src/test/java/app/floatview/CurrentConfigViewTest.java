@@ -56,6 +56,10 @@ public class CurrentConfigViewTest {
 
         manager.showSaveDialog(view.bindings, false, false, null);
         SaveConfigView dialog = manager.saveConfigView;
+        // a blank title is refused: the dialog stays open
+        dialog.titleEdit.setText("  ");
+        new SaveClickListener(dialog).onClick(null);
+        assertTrue(manager.isViewAdded(dialog));
         dialog.titleEdit.setText("mine");
         new SaveClickListener(dialog).onClick(null);
         assertNull(manager.saveConfigView);

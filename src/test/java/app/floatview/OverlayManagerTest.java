@@ -124,6 +124,11 @@ public class OverlayManagerTest {
         // the menu's intensity export stores the intensity locally: the import list shows it
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         menu(R.string.fv_menu_intensity_export);
+        // without a name the form asks for one and stores nothing
+        manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
+        assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
+                manager.intensityExportView.noticeView.getText().toString());
+        assertEquals(0, client.getIntensities(GAME).length);
         manager.intensityExportView.nameEdit.setText("mine");
         manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
