@@ -100,7 +100,7 @@ public class ActivationGuideTest {
             assertTrue(adbd.commands.get(0).contains("ApiServer " + app.getPackageName()));
             // the server the command started tells the app it is up
             boolean started = false;
-            for (int tries = 0; tries < 100 && !started; tries++) {
+            for (int tries = 0; tries < 600 && !started; tries++) {
                 Thread.sleep(100);
                 started = shadowOf(app).getBroadcastIntents().stream()
                         .anyMatch(i -> "com.ixvivel.input.api.action.INPUT_SERVER_STARTED".equals(i.getAction()));

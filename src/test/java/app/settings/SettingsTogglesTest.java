@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.floatview.DbManager;
 import app.floatview.OverlayManager;
+import app.floatview.OverlaySetup;
 
 /** C14: the settings overlay's toggles write their prefs, logout clears the session, a long press switches debug mode, the version input is answered by the web service. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,17 +56,16 @@ public class SettingsTogglesTest {
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
         settings.preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        DbManager.instance = new DbManager(app);
         AccountManager account = AccountManager.getInstance();
         account.context = app;
         account.sessionId = "s1";
         account.userName = "tester";
         Device.getInstance().lastSyncTime = System.currentTimeMillis();
         DeviceInfo.getInstance().tempChecked = false;
-        OverlayManager.instance = null;
-        OverlayManager manager = OverlayManager.getInstance();
-        manager.init(app);
-        manager.showSettings(true, true);
+        // the logo's tap opens the settings overlay
+        OverlayManager manager = OverlaySetup.init("com.sofunny.Sausage");
+        manager.start();
+        OverlaySetup.tapLogo(manager);
         BaseOverlay menu = manager.settingsView;
         assertEquals("tester", menu.accountView.getText().toString());
 

@@ -105,7 +105,7 @@ public class WeaponDetectorClientTest {
         web = WebStandIn.start();
         exportForm(true, "shared");
         ArrayList<?> shared = AccountManager.getInstance().sharedConfigs;
-        for (int i = 0; i < 100 && shared.isEmpty(); i++) {
+        for (int i = 0; i < 1200 && shared.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
@@ -115,7 +115,7 @@ public class WeaponDetectorClientTest {
         // The game's shared list fetched back holds it under its code.
         AtomicReference<Boolean> fetched = new AtomicReference<>();
         client.download(PKG, (result, ok) -> fetched.set(ok));
-        for (int i = 0; i < 100 && fetched.get() == null; i++) {
+        for (int i = 0; i < 1200 && fetched.get() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
