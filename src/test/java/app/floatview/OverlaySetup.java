@@ -114,11 +114,14 @@ public final class OverlaySetup {
             engine.initialize(app);
             info.context = app;
             info.connect(true);
+            // the client's connect runs on its executor: done, before a device is picked
+            DeviceInfo.commandExecutor.submit(() -> null).get();
             await(info::isConnected);
         }
+        // the adapter knows the device's name before the app may connect to its address (WriteScheduler:370)
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName(model);
         Device.DeviceEntry entry = device.allocateEntry(0, model);
         entry.address = address;
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName(model);
         Device.DeviceConfig config = device.findConfigByName(model);
         DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(config.getService()),
                 UUID.fromString(config.getRx()), UUID.fromString(config.getTx()));
@@ -129,6 +132,9 @@ public final class OverlaySetup {
         shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
         shadowOf(gatt).notifyConnection(address);
         await(() -> device.getEntryById(entry.id).state == 2);
+        // the shadow GATT answers the descriptor write at once, before the app arms its 5 s watchdog
+        // (WriteScheduler:111), which a device's later answer cancels: cancel it as that answer does
+        ((WriteScheduler) engine.findDevice(entry.id)).cancelTimeout();
         return entry;
     }
 
