@@ -1,6 +1,5 @@
 package com.ixvivel.game.device;
 
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
@@ -33,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
@@ -177,11 +175,6 @@ public final class DeviceScreensSetup {
 
     /** Polls the app's state until it is reached; the 60 s deadline only ends a hung run. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+        com.ixvivel.game.WebStandIn.waitFor(done);
     }
 }
