@@ -225,6 +225,9 @@ public class CurrentConfigViewTest {
             Thread.sleep(20);
         }
         com.ixvivel.game.util.Device.DeviceEntry entry = mouseDevice();
+        // a paired device has its name on the adapter before the client may connect to its address
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice("11:22:33:44:55:66")).setName("Mouse");
         entry.address = "11:22:33:44:55:66";
         entry.mac = "AA:BB:CC:DD:EE:FF";
         CurrentConfigView view = openEditorFromLogo();

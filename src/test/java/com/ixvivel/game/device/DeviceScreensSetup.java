@@ -61,12 +61,13 @@ public final class DeviceScreensSetup {
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
-        Device.DeviceEntry entry = device.allocateEntry(0, name);
-        entry.address = address;
         if (BluetoothAdapter.checkBluetoothAddress(address)) {
-            // The system knows a Bluetooth device by its name (the links' GATT needs it).
+            // The system knows a Bluetooth device by its name (the links' GATT needs it), before
+            // the app may connect to its address.
             Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName(name);
         }
+        Device.DeviceEntry entry = device.allocateEntry(0, name);
+        entry.address = address;
         return entry;
     }
 

@@ -103,9 +103,9 @@ public class PcConnectionTest {
         DeviceInfo.commandExecutor.submit(() -> null).get();
 
         // A mouse picked for Bluetooth on the device tab, then connected.
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).setName("Mouse");
         Device.DeviceEntry entry = device.allocateEntry(0, "Mouse");
         entry.address = "00:11:22:33:44:55";
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(entry.address)).setName("Mouse");
         Device.DeviceConfig model = device.findConfigByName("Mouse");
         DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(model.getService()),
                 UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
