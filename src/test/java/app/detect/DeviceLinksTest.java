@@ -8,9 +8,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
 import android.widget.Button;
@@ -34,8 +31,6 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -158,7 +153,7 @@ public class DeviceLinksTest {
             BluetoothGatt gatt = link.gatt;
             shadowOf(gatt).addDiscoverableService(standIn.service);
             shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
-            shadowOf(gatt).setGattCallback(deferred(link.gattCallback));
+            shadowOf(gatt).setGattCallback(com.ixvivel.game.device.DeviceScreensSetup.binderThread(link.gattCallback));
             shadowOf(gatt).notifyConnection(address);
             waitUntil(() -> Device.getInstance().isStateConnected(entry.id));
 
@@ -174,36 +169,6 @@ public class DeviceLinksTest {
         } finally {
             channel.close();
         }
-    }
-
-    /** The host's BLE stack calls back on its own thread, after the call that caused it returned. */
-    static BluetoothGattCallback deferred(BluetoothGattCallback target) {
-        ExecutorService binderThread = Executors.newSingleThreadExecutor();
-        return new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                binderThread.execute(() -> target.onConnectionStateChange(gatt, status, newState));
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                binderThread.execute(() -> target.onServicesDiscovered(gatt, status));
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                binderThread.execute(() -> target.onDescriptorWrite(gatt, descriptor, status));
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-                byte[] value = characteristic.getValue();
-                binderThread.execute(() -> {
-                    characteristic.setValue(value);
-                    target.onCharacteristicWrite(gatt, characteristic, status);
-                });
-            }
-        };
     }
 
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -136,7 +136,7 @@ public final class DeviceScreensSetup {
      * writeCharacteristic returns); Android's Bluetooth stack calls it later on its binder thread.
      * This delivers the callbacks that way: in order, on one thread of their own.
      */
-    static BluetoothGattCallback binderThread(BluetoothGattCallback app) {
+    public static BluetoothGattCallback binderThread(BluetoothGattCallback app) {
         ExecutorService binder = Executors.newSingleThreadExecutor();
         return new BluetoothGattCallback() {
             @Override
