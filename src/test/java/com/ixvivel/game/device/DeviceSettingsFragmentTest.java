@@ -108,12 +108,7 @@ public class DeviceSettingsFragmentTest {
         // The model list comes from assets/devices/config.json; picking one (by Bluetooth) adds a row.
         fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
         assertEquals(Device.getInstance().configs.length, fragment.deviceListHolder.getItemCount());
-        RecyclerView models = fragment.deviceListHolder.view;
-        models.measure(0, 0);
-        models.layout(0, 0, 1000, 4000);
-        models.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowLooper.idleMainLooper();
+        pickMouseByBluetooth();
         assertEquals(1, fragment.deviceSelector.getItemCount());
         Device.DeviceEntry entry = fragment.deviceSelector.items.get(0);
         assertEquals("Mouse", entry.name);
@@ -184,6 +179,16 @@ public class DeviceSettingsFragmentTest {
         return mouse;
     }
 
+    /** Picks the Mouse in the open model list and chooses Bluetooth (activated mode asks). */
+    private void pickMouseByBluetooth() {
+        RecyclerView models = fragment.deviceListHolder.view;
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 4000);
+        models.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Adds a Mouse from the model list, as the user does (no-activation mode: by Bluetooth, no choice). */
     private Device.DeviceEntry pickMouse() {
         fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
@@ -218,12 +223,7 @@ public class DeviceSettingsFragmentTest {
         assertEquals(0, fragment.configAdapter.getItemCount());
 
         fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
-        RecyclerView models = fragment.deviceListHolder.view;
-        models.measure(0, 0);
-        models.layout(0, 0, 1000, 4000);
-        models.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowLooper.idleMainLooper();
+        pickMouseByBluetooth();
         assertEquals(1, fragment.configAdapter.getItemCount());
 
         configRow(0).findViewById(R.id.devtab_row_action).performClick();
