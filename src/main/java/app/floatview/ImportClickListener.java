@@ -94,7 +94,7 @@ public final class ImportClickListener implements View.OnClickListener {
 
                     if (!intensity.data[i].ignoreIntensity) {
                         int[][][][][] settings = null;
-                        float[][][][] adjustments2 = (float[][][][]) new com.google.gson.Gson().fromJson(intensity.data[i].intensity, float[][][][].class);
+                        float[][][][] adjustments2 = null;
                         // The int layout is tried first. A decode exception leaves settings null,
                         // and the float layout is then tried.
                         try {
@@ -105,7 +105,7 @@ public final class ImportClickListener implements View.OnClickListener {
                         if (settings == null) {
                             // Older data stores the intensity as floats; a failure just stops the count
                             try {
-                                adjustments2 = null;
+                                adjustments2 = (float[][][][]) new com.google.gson.Gson().fromJson(intensity.data[i].intensity, float[][][][].class);
                                 if (adjustments2 != null) {
                                     for (float[][][] g : adjustments2) {
                                         for (float[][] h : g) {
