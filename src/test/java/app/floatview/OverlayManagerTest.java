@@ -115,7 +115,10 @@ public class OverlayManagerTest {
         manager.start();
         // the game's weapons resource, which the tap loads
         WeaponConfig weapons = new WeaponConfig();
-        weapons.weapons = new WeaponConfig.WeaponInfo[0];
+        WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
+        weapon.id = 1;
+        weapon.assistIntensity = 40;
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{weapon};
         OverlaySetup.installWeapons(GAME, weapons);
         OverlaySetup.tapLogo(manager);
         assertNotNull(manager.settingsView);
@@ -133,6 +136,18 @@ public class OverlayManagerTest {
         manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, client.getIntensities(GAME).length);
+        // its row in the import list applies it back over a changed intensity, at the ratio 100 %
+        client.findWeaponInfo(1).assistIntensity = 5;
+        menu(R.string.fv_menu_intensity_import);
+        IntensityImportView imports = manager.importView;
+        androidx.recyclerview.widget.RecyclerView rows = imports.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        ((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, client.findWeaponInfo(1).assistIntensity);
+        assertEquals(null, manager.importView);
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
         manager.showSettings(false, false);
@@ -453,6 +468,9 @@ public class OverlayManagerTest {
 
         command(14, 0, dev);
         assertEquals("11", manager.countdownView.valueView.getText().toString());
+        // the tip names what the number is
+        assertEquals(manager.context.getString(R.string.fv_menu_weapon_intensity),
+                ((TextView) manager.countdownView.findViewById(R.id.title)).getText().toString());
         command(15, 0, dev);
         command(15, 0, dev);
         assertEquals(9, weapon.assistIntensity);
