@@ -107,8 +107,7 @@ public final class OverlaySetup {
             started = app;
             device.context = app;
             device.handler = new Handler(Looper.getMainLooper());
-            device.configs = new com.google.gson.Gson().fromJson(new InputStreamReader(
-                    app.getAssets().open("devices/config.json")), Device.DeviceConfig[].class);
+            loadModels();
             app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
             GameSettings.getInstance().setWithoutActivateMode(true);
             engine.initialize(app);
@@ -136,6 +135,14 @@ public final class OverlaySetup {
         // (WriteScheduler:111), which a device's later answer cancels: cancel it as that answer does
         ((WriteScheduler) engine.findDevice(entry.id)).cancelTimeout();
         return entry;
+    }
+
+    /** The device models RaApplication loads at start from the app's assets. */
+    static void loadModels() throws java.io.IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.getInstance().context = app;
+        Device.getInstance().configs = new com.google.gson.Gson().fromJson(new InputStreamReader(
+                app.getAssets().open("devices/config.json")), Device.DeviceConfig[].class);
     }
 
     /** Waits up to 60 s for the app's state. */

@@ -55,6 +55,16 @@ public class SettingsOverlayTest {
     }
 
     @Test
+    public void detectionSettingsOpenWithNoDeviceConnected() throws Exception {
+        // Job C8: with no device yet, the menu's entry opens the dialog for the default model
+        OverlaySetup.loadModels();
+        for (BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
+            if (entry.label == R.string.fv_menu_detect_settings) entry.action.onClick(null);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void detectionSettingsSaveWritesWhatTheDialogEdits() throws Exception {
         // Job C8: open the dialog, switch "fixed" on and the mini-info panel off, save
         // a connected device, made current by the logo's tap

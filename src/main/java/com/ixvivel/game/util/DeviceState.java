@@ -27,10 +27,19 @@ public final class DeviceState {
         return Device.getInstance().getEntryById(deviceIndex);
     }
 
-    /** The model config of the current device, or null. */
+    /**
+     * The model config of the current device. With none connected yet (or the current one removed)
+     * the callers still read a model: the one the device tab set as default (the name Device.updateEntry
+     * gives an unnamed device), else the first model.
+     */
     public Device.DeviceConfig getDeviceConfig() {
         Device.DeviceEntry entry = getDeviceEntry();
-        return entry != null ? entry.getConfig() : null;
+        if (entry != null) {
+            return entry.getConfig();
+        }
+        Device device = Device.getInstance();
+        Device.DeviceConfig config = device.findConfigByName(GameSettings.getInstance().getDeviceName());
+        return config != null || device.configs == null || device.configs.length == 0 ? config : device.configs[0];
     }
 
     /** The model name of the current device: the key under which configs are stored. */
