@@ -5128,9 +5128,10 @@ public final class CurrentConfigView extends OrientationLayout {
                         releasedKey.getX();
                         releasedKey.getY();
                     }
-                    // Any matched binding marks the layout as changed, so it is saved later.
+                    // Any matched binding marks the layout as changed, so it is saved later; a
+                    // moved key (not a tap) is an unsaved change.
                     this.applyAfterSave = true;
-                    this.modified = true;
+                    this.modified |= this.isAnimating;
                     if ("V9".equals(this.pendingKey)) {
                         this.hasV9 = true;
                     }

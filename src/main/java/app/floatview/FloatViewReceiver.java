@@ -137,6 +137,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 // The next edit must therefore set the state again before another result arrives.
                 owner.configManager.deviceState = null;
                 owner.applyAfterSave = true;
+                owner.modified = true;
                 CurrentConfigView.refreshKeyCells(owner);
                 // Only the first binding with a matching title is updated. With no match, the
                 // state is left as it was.
@@ -184,6 +185,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 }
                 owner.refreshButtons();
                 owner.applyAfterSave = true;
+                owner.modified = true;
                 return;
             }
             return;
@@ -206,6 +208,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 owner.refreshButtons();
                 owner.configManager.deviceState = null;
                 owner.applyAfterSave = true;
+                owner.modified = true;
                 return;
             }
         } else if (action.equals("com.ixvivel.game.floatview.FloatViewPropertyStuck.result")) {
@@ -300,6 +303,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     }
                 }
                 owner.applyAfterSave = true;
+                owner.modified = true;
                 return;
             }
             return;
@@ -339,6 +343,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 }
                 bindings.get(i).radius = radius;
                 owner.applyAfterSave = true;
+                owner.modified = true;
                 return;
             }
             return;
@@ -428,6 +433,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 }
                 bindings.get(i).origin = new Point(x, y);
                 owner.applyAfterSave = true;
+                owner.modified = true;
                 return;
             }
             return;
@@ -447,6 +453,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     }
                     owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                     owner.applyAfterSave = true;
+                    owner.modified = true;
                 }
             }
             owner.closeButton.setVisibility(View.VISIBLE);
@@ -482,6 +489,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     }
                     owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                     owner.applyAfterSave = true;
+                    owner.modified = true;
                 }
             }
             owner.closeButton.setVisibility(View.VISIBLE);
@@ -656,6 +664,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     owner.bindings.get(i).copyFrom(owner.configManager.deviceState);
                     owner.configManager.deviceState = null;
                     owner.applyAfterSave = true;
+                    owner.modified = true;
                     CurrentConfigView.refreshKeyCells(owner);
                     CurrentConfigView.refreshShadowKeys(owner, mouseConfig.title);
                     break;
