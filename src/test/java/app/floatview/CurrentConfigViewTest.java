@@ -37,6 +37,7 @@ public class CurrentConfigViewTest {
     @Before
     public void setUp() {
         manager = OverlaySetup.init(GAME);
+        com.ixvivel.game.util.Version.getInstance().loadLocalVersion(manager.context); // as RaApplication does
         manager.start();
     }
 
@@ -93,16 +94,11 @@ public class CurrentConfigViewTest {
         String game = "com.tencent.lolm";
         manager = OverlaySetup.init(game);
         manager.start();
-        com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
-        device.context = manager.context;
-        device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
-                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
-        DeviceState.getInstance().deviceIndex = device.allocateEntry(0, "GamePad").id;
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         com.ixvivel.game.device.DeviceInfo.getInstance().screenWidth = 1080;
         com.ixvivel.game.device.DeviceInfo.getInstance().screenHeight = 2400;
-        manager.showPanel(false, -1, -1, -1, -1);
+        CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        CurrentConfigView view = manager.currentConfigView;
         assertTrue(view.keyViews.containsKey("JOYSTICK"));
         assertTrue(view.keyViews.containsKey(MacroBuilder.keyTitle(0)));
 
@@ -151,31 +147,54 @@ public class CurrentConfigViewTest {
         tap(view, MotionEvent.ACTION_UP, to[0], to[1]);
     }
 
-    @Test
-    public void dragMovesTheTouchedKeyRecycleDeletesItAndCloseOffersToSave() {
-        // Job C2: of two keys in one row, the touched one moves and, dropped on the recycle
-        // button, is deleted; closing with that unsaved change offers the save dialog
-        CurrentConfigView view = openEditorFromLogo();
-        view.addKey("A", 60, 200);
-        view.addKey("B", 200, 200);
+    /** A user's drag of a palette key onto the screen places it there. */
+    private void place(CurrentConfigView view, View paletteKey, float x, float y) {
+        drag(view, centre(paletteKey), new float[]{x, y});
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void paletteKeysArePlacedMovedAndDeletedAndCloseOffersToSave() throws Exception {
+        // Job C2: with a GamePad, keys dragged from its palette are placed; a key the pad sends
+        // meanwhile is no editor input; of two keys in one row the touched one moves and, dropped
+        // on the recycle button, is deleted; closing with that unsaved change offers the save dialog
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        CurrentConfigView view = openEditorFromLogo();
+        ShadowLooper.idleMainLooper();
+        place(view, view.labelA, 60, 300);
+        place(view, view.labelB, 200, 300);
+        assertTrue(view.keyViews.containsKey("A") && view.keyViews.containsKey("B"));
+        // each lies where it was dropped
+        float[] a = centre(view.keyViews.get("A"));
+        assertTrue(Math.abs(a[0] - 60) < view.keyViews.get("A").getWidth() / 2f
+                && Math.abs(a[1] - 300) < view.keyViews.get("A").getHeight() / 2f);
+
+        Intent press = new Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
+        press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 1);
+        manager.context.sendBroadcast(press);
+        ShadowLooper.idleMainLooper();
+
         float[] b = centre(view.keyViews.get("B"));
         float aX = view.keyViews.get("A").getX();
+        Point aOrigin = new Point(view.findMouseConfig("A").origin);
+        // a tap off the keys first, so the next press on B is no double tap
+        tap(view, MotionEvent.ACTION_DOWN, 1, 460);
+        tap(view, MotionEvent.ACTION_UP, 1, 460);
         drag(view, b, new float[]{b[0] + 40, b[1] + 60});
         assertEquals(aX, view.keyViews.get("A").getX(), 0f);
-        assertEquals(new Point(60, 200), view.bindings.get(0).origin);
+        assertEquals(aOrigin, view.findMouseConfig("A").origin);
         float[] moved = centre(view.keyViews.get("B"));
         assertEquals(b[0] + 40, moved[0], 1f);
         assertEquals(b[1] + 60, moved[1], 1f);
 
-        // a tap off the keys first, so the next press on B is no double tap
-        tap(view, MotionEvent.ACTION_DOWN, 1, 1);
-        tap(view, MotionEvent.ACTION_UP, 1, 1);
+        tap(view, MotionEvent.ACTION_DOWN, 1, 460);
+        tap(view, MotionEvent.ACTION_UP, 1, 460);
         drag(view, moved, centre(view.hideButton));
         assertFalse(view.keyViews.containsKey("B"));
-        // the first layout's default keys (addTouchControls) follow A
         assertFalse(view.bindings.stream().anyMatch(k -> "B".equals(k.title)));
-        assertEquals("A", view.bindings.get(0).title);
+        assertTrue(view.bindings.stream().anyMatch(k -> "A".equals(k.title)));
 
         view.closeButton.performClick();
         assertTrue(manager.isViewAdded(manager.saveConfigView));
@@ -257,33 +276,33 @@ public class CurrentConfigViewTest {
     }
 
     @Test
-    public void doubleTapOpensPropertyWindowWhoseOkWritesTheKey() {
-        // Job C3: a double tap on a key opens its property window; OK writes the style to the key
+    public void propertyWindowOkWritesTheKeyAndCloseThenOffersToSave() throws Exception {
+        // Job C3: a palette key placed and saved; a double tap opens its property window, OK
+        // writes the style to the key, and closing the editor then offers to save that change
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
-        view.addKey("A", 200, 300);
-        view.bindings.get(0).touchStyle = 2;
         ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        FloatViewMappingKey key = view.keyViews.get("A");
-        key.getLocationOnScreen(at);
-        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
-        tap(view, MotionEvent.ACTION_DOWN, x, y);
-        tap(view, MotionEvent.ACTION_UP, x, y);
-        tap(view, MotionEvent.ACTION_DOWN, x, y);
-        tap(view, MotionEvent.ACTION_UP, x, y);
+        place(view, view.labelA, 200, 300);
+        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
+        manager.saveConfigView.titleEdit.setText("mine");
+        new SaveClickListener(manager.saveConfigView).onClick(null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(view.modified);
 
-        PropertyView property = manager.propertyView;
-        assertTrue(manager.isViewAdded(property));
+        PropertyView property = openProperty(view, "A");
         ShadowLooper.idleMainLooper();
         // the style list's row for "release"
         property.selectList2Style(3);
         property.refreshContent();
         property.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
-
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
-        assertEquals(3, view.bindings.get(0).touchStyle);
+        assertEquals(3, view.findMouseConfig("A").touchStyle);
+
+        view.closeButton.performClick();
+        assertTrue(manager.isViewAdded(manager.saveConfigView));
+        assertTrue(manager.isViewAdded(view));
     }
 
     @Test
@@ -334,7 +353,6 @@ public class CurrentConfigViewTest {
     public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() {
         // Job C4: a key turned macro in its property window gets a step in the macro editor; its
         // fresh macro panel exports, uploads and shares it, and OK accepts the macro
-        com.ixvivel.game.util.Version.getInstance().loadLocalVersion(manager.context); // as RaApplication does
         CurrentConfigView view = openEditorFromLogo();
         view.addKey("A", 200, 300);
         ShadowLooper.idleMainLooper();
