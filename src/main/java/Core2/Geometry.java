@@ -1,30 +1,33 @@
 package Core2;
 
+import java.util.function.Supplier;
+
 /**
- * Screen geometry of the timed drag gestures. Angles are in degrees, counter-clockwise from the
- * x axis with screen y pointing down, in [0, 360).
+ * Screen geometry of the timed drag gestures, read through the current game's mapper. Angles are
+ * in degrees, counter-clockwise from the x axis with screen y pointing down, in [0, 360).
  */
 public final class Geometry {
+    private final Supplier<CoordinateMapper> mapper;
+
+    public Geometry(Supplier<CoordinateMapper> mapper) {
+        this.mapper = mapper;
+    }
+
     public float angleOf(float dx, float dy) {
+        return directionOf(dx, dy);
+    }
+
+    /** The angle (dx, dy) points at, the angle the game's mapper scales a radius for. */
+    public static float directionOf(float dx, float dy) {
         float angle = (float) Math.toDegrees(Math.atan2(-dy, dx));
         return angle < 0.0f ? angle + 360.0f : angle;
     }
 
-    /** Which of the eight 45-degree sectors (0 = right, 2 = up, ...) (dx, dy) points into. */
-    public static float directionOf(float dx, float dy) {
-        float angle = (float) Math.toDegrees(Math.atan2(-dy, dx));
-        if (angle < 0.0f) {
-            angle += 360.0f;
-        }
-        return (float) (((int) ((angle + 22.5f) / 45.0f)) % 8);
-    }
-
     /**
-     * Length of one drag step: the moved distance scaled by the hold factor, at most half the
-     * screen height. Diagonal sectors (odd) reach the same length along the diagonal.
+     * Length of one drag step: the game mapper's radius for this angle, the moved distance and the
+     * hold factor, on a screen of the given height (CoordinateMapper.scaleRadius).
      */
     public float stepLength(float direction, float distance, float holdScale, int height) {
-        float length = distance * Math.max(holdScale, 1.0f);
-        return Math.min(length, height / 2.0f);
+        return mapper.get().scaleRadius(direction, distance, holdScale, height);
     }
 }

@@ -131,13 +131,13 @@ public class BluetoothMouseDevice {
             // dropped.
             int i = r.group;
             if (i == 0) {
-                d.callback.sendMotion(x, y, pointerId, 0);
+                d.callback.handleTouchEvent(x, y, pointerId, 0);
             } else if (i == 1) {
-                d.callback.sendMotion(x, y, pointerId, 2);
+                d.callback.handleTouchEvent(x, y, pointerId, 2);
             } else if (i == 2) {
-                d.callback.sendMotion(x, y, pointerId, 1);
+                d.callback.handleTouchEvent(x, y, pointerId, 1);
             } else if (i == 5) {
-                d.callback.sendMotion(x, y, pointerId, -1);
+                d.callback.handleTouchEvent(x, y, pointerId, -1);
             }
             // The ASSIST key (button 9) holds an assist while it is down.
             if (r.index == 9 && (i == 0 || i == 2)) {

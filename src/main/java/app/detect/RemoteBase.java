@@ -41,6 +41,14 @@ public abstract class RemoteBase {
 
     public abstract void sendMotion(float x, float y, int pointerId, int action);
 
+    /**
+     * The touch entry of a device key (pointer = device * 156 + index; action 0 down, 2 move, 1 up,
+     * -1 a position): in-app it is the engine's motion.
+     */
+    public void handleTouchEvent(float x, float y, int pointerId, int action) {
+        sendMotion(x, y, pointerId, action);
+    }
+
     public abstract void sendBroadcast(String action, long arg, String extra);
 
     public abstract void updateDisplayMetrics();

@@ -165,8 +165,8 @@ public final class InputHub implements EventListener {
     }
 
     /**
-     * One device frame. Touch frames become touches of this device's slots (key = device * 156 +
-     * index; group 0 down, 1 move, 2 up), action frames go to sendHandleAction, and the device
+     * One device frame. Touch frames go to the server's touch entry (key = device * 156 + index;
+     * group 0 down, 1 move, 2 up, 5 a position), action frames go to sendHandleAction, and the device
      * text (its JSON description) is kept and announced.
      */
     public final void parsePacket(BluetoothMouseDevice device, byte[] data) {
@@ -174,11 +174,13 @@ public final class InputHub implements EventListener {
         if (axis != null) {
             int key = device.deviceIndex * 156 + axis.index;
             if (axis.group == 0) {
-                server.injectMotionEvent(axis.axisX, axis.axisY, key, 0);
+                server.handleTouchEvent(axis.axisX, axis.axisY, key, 0);
             } else if (axis.group == 1) {
-                server.injectMotionEvent(axis.axisX, axis.axisY, key, 2);
+                server.handleTouchEvent(axis.axisX, axis.axisY, key, 2);
             } else if (axis.group == 2) {
-                server.injectMotionEvent(axis.axisX, axis.axisY, key, 1);
+                server.handleTouchEvent(axis.axisX, axis.axisY, key, 1);
+            } else if (axis.group == 5) {
+                server.handleTouchEvent(axis.axisX, axis.axisY, key, -1);
             }
             return;
         }
@@ -501,5 +503,6 @@ public final class InputHub implements EventListener {
     // EventListener implements
     @Override
     public void onEvent(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
+        processTouchEvent(i != 0, i1, i2, i3, i4);
     }
 }

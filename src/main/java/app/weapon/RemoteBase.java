@@ -22,8 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.detect.BluetoothMouseDevice;
+
+import com.ixvivel.input.EventListener;
 
 import input.protocol.ConnectionCallback;
 import input.protocol.Packet;
@@ -35,7 +39,7 @@ import input.protocol.Packet;
  * TouchInjector. The device-host hooks and the cooler rule it shares with the in-app engine
  * (app.detect.GameInputManager) are in app.detect.RemoteBase.
  */
-public abstract class RemoteBase extends app.detect.RemoteBase {
+public abstract class RemoteBase extends app.detect.RemoteBase implements EventListener {
     /** Slot keys are group * 156 + index; ten groups (device ids 0..9). */
     public static final int SLOT_COUNT = 156 * 10;
     /** MotionEvent pointer ids must stay below 32. */
@@ -192,7 +196,10 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
     public long lastMoveTime = 0L;
     public boolean inputLocked = false;
     public final ArrayDeque<Long> timeHistory = new ArrayDeque<>();
-    public final Core2.Geometry geometry = new Core2.Geometry();
+    /** The drag geometry is the current game's mapper. */
+    public final Core2.Geometry geometry = new Core2.Geometry(() -> gameMapper);
+    /** Runs a mapped button's drag tasks in the order its touches came. */
+    public final ExecutorService dragExecutor = Executors.newSingleThreadExecutor();
     public Size lockVision = new Size(1, 1);
     public int joystickDelay = 0;
     public int captureId = -1;
@@ -255,6 +262,8 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
 
     public abstract void setScreenRotation(int rotation);
 
+    public abstract void updateJoystick(int x, int y, int slotIndex);
+
     // ---- the device links' hooks (app.detect.RemoteBase) ----
 
     /** A device's state change also re-checks the grab, and a connected device gets the config. */
@@ -288,6 +297,68 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
     @Override
     public Context getGattContext() {
         return null;
+    }
+
+    /** What the event reader reads from the grabbed devices goes to the hub. */
+    @Override
+    public void onProcessCmd(int deviceId, byte[] data) {
+        InputHub.getInstance().onProcessCmd(deviceId, data);
+    }
+
+    @Override
+    public void onEvent(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
+        InputHub.getInstance().onEvent(i, i1, i2, i3, i4, i5, i6, i7, i8, i9, i10);
+    }
+
+    /**
+     * A device key's touch (pointer = device * 156 + index; action 0 down, 2 move, 1 up, -1 the
+     * key's position only). While a joystick region is set, the JOY STICK key (index 1) drives the
+     * joystick (x, y < 0 on release); a mapped button (packet 37) is dragged from its down point
+     * through the game's geometry (a move by PathMoveTask, then PositionUpdateTask; the release by
+     * PathMoveTask); a position is kept as the key's point; any other touch is injected.
+     */
+    @Override
+    public void handleTouchEvent(float x, float y, int pointerId, int action) {
+        if (pointerId % 156 == 1 && action >= 0 && getJoyStickRegion() != null) {
+            updateJoystick(action == 1 ? -1 : (int) x, action == 1 ? -1 : (int) y, pointerId / 156);
+            return;
+        }
+        ButtonEntry button = null;
+        synchronized (this) {
+            if (action == -1) {
+                keyPoints.put(pointerId, new PointF(x, y));
+                return;
+            }
+            for (ButtonEntry entry : buttonEntries) {
+                if (entry.enabled && entry.slot * 156 + entry.index == pointerId) {
+                    button = entry;
+                }
+            }
+            if (button == null || action == 0) {
+                if (button != null) {
+                    button.pressed = false;
+                    button.pressTime = SystemClock.uptimeMillis();
+                    button.holdMs = button.value;
+                    button.downPoint.set(x, y);
+                    button.currentPoint.set(x, y);
+                    button.lastPoint.set(x, y);
+                }
+                // the mouse's touch (MOUSE, 56) is the one TapHoldTask lifts once it stays idle
+                if (pointerId == mouseSlot * 156 + 56) {
+                    activeSlot = pointerId;
+                    lastMoveTime = SystemClock.uptimeMillis();
+                    cursorPoint.set(x, y);
+                }
+                injectMotionEvent(x, y, pointerId, action);
+                return;
+            }
+            button.pressed = action == 1;
+        }
+        float dx = x - button.downPoint.x;
+        float dy = y - button.downPoint.y;
+        dragExecutor.submit(action == 2 && slots[pointerId].state == 2
+                ? new PositionUpdateTask(dx, dy, pointerId, button, this)
+                : new PathMoveTask(dx, dy, pointerId, button, this));
     }
 
     // ---- injection ----
@@ -543,6 +614,10 @@ public abstract class RemoteBase extends app.detect.RemoteBase {
         periodicCount = idleMs;
         mouseMode = relative;
         lastMoveTime = SystemClock.uptimeMillis();
+        if (holdTimer == null) {
+            holdTimer = new Timer();
+            holdTimer.scheduleAtFixedRate(new TapHoldTask(this), 0L, 10L);
+        }
     }
 
     /** The vision region: the cursor rests at its centre. */

@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
  * keeps the same static calls:
  *  - grabEvents(grab) succeeds while a device is attached (attached, default true);
  *  - readEvents(...) blocks and hands the frames fed from outside (feed) to the listener given to
- *    the hub (the InputHub), as the native reader hands the virtual device's output;
+ *    the hub (the InputHub), as the native reader hands the virtual device's output, and the
+ *    events read from the grabbed devices (feedEvent) to its owner, an EventListener;
  *  - event_hub_recv_data answers a sync request (command 7) with the sync marker, like the device;
  *  - every call is recorded (sent, touches, ticks) so tests can see what the server sent.
  */
@@ -42,9 +43,14 @@ public final class EventHub {
         incoming.add(new Object[]{deviceId, frame});
     }
 
+    /** Queues an event read from a grabbed device (the eleven values of EventListener.onEvent). */
+    public static void feedEvent(int... values) {
+        incoming.add(new Object[]{java.util.Arrays.copyOf(values, 11)});
+    }
+
     /**
-     * The reader loop: delivers queued frames to the hub listener until stopReading. With
-     * nonBlocking it returns once the queue is empty.
+     * The reader loop: delivers queued frames to the hub listener and events to the owner until
+     * stopReading. With nonBlocking it returns once the queue is empty.
      */
     public static void readEvents(boolean nonBlocking, int config, Object owner) {
         reading = true;
@@ -59,6 +65,11 @@ public final class EventHub {
                 if (nonBlocking) {
                     return;
                 }
+                continue;
+            }
+            if (item.length == 1) {
+                int[] v = (int[]) item[0];
+                ((EventListener) owner).onEvent(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10]);
                 continue;
             }
             EventListener target = listener;

@@ -3,7 +3,8 @@ package com.ixvivel.input;
 /*
  * Stand-in for the callback interface of the input server's native event hub library (not in the
  * tree). The hub calls it with the frames its virtual devices send (onProcessCmd) and with raw
- * input events (onEvent).
+ * input events (onEvent): a touch read from a grabbed device as pretest (0 or 1), pointer index,
+ * action (MotionEvent's), x, y, then six values the hub does not read.
  */
 public interface EventListener {
     void onProcessCmd(int deviceId, byte[] data);

@@ -2683,8 +2683,8 @@ public final class ApiServer extends RemoteBase {
     }
 
     /**
-     * Starts the input server in this process: crash logger, server, hub, event reader, the
-     * process and uid observers, the request channel on the loopback port, then
+     * Starts the input server in this process: crash logger, server, hub, event reader, the APM
+     * sampler, the process and uid observers, the request channel on the loopback port, then
      * INPUT_SERVER_STARTED. Returns the running request channel.
      */
     public static PacketServer start(String clientPackage, int port) throws java.io.IOException {
@@ -2704,6 +2704,8 @@ public final class ApiServer extends RemoteBase {
         }
         InputHub.getInstance().server = server;
         new Thread(new app.weapon.EventReader(server), "EventReader").start();
+        // the touch-downs a minute (APM_CHANGED), sampled every second
+        new Timer("RateSampler", true).scheduleAtFixedRate(new app.weapon.RateSampler(server), 0L, 1000L);
         app.weapon.BinderSender binderSender = new app.weapon.BinderSender(server);
         try {
             int uid = app.weapon.PackageHelper.getApplicationInfo2(clientPackage).uid;

@@ -6,12 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageManager;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import adbd.AdbDaemon;
 
 import app.detect.WeaponFrames;
 
+import app.weapon.ArenaKeyMapper;
 import app.weapon.InputHub;
+import app.weapon.RadiusMapper;
 
+import com.ixvivel.game.device.AdbManager;
+import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.EventHub;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -19,7 +32,14 @@ import input.protocol.DetectorCommand;
 
 import input.protocol.DeviceInfoMessage;
 import input.protocol.GrabMessage;
+import input.protocol.JoystickRegionMessage;
 import input.protocol.KeyedFlagPayload;
+import input.protocol.TaggedRecord;
+import input.protocol.TouchSlotMessage;
+import input.protocol.WindowStateMessage;
+
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** D4: grab through the event hub, hub commands out, hub frames in as touches of the device's slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +130,88 @@ public class ApiServerInputTest {
         waitFor(() -> server.slots[key].state == 1 && server.slots[key].pointerId == -1);
         assertEquals(272f, server.slots[key].point.x, 0f);
         assertEquals(-1, server.slots[key].pointerId);
+
+        // A touch slot of the device's key 5 (packet 42); a finger on it, read from the grabbed
+        // devices, becomes that key of the virtual device.
+        server.handlePacket(new TouchSlotMessage(0, 5, 200, 200, 0, new Point(400, 300)));
+        InputHub.TouchSlot slot = InputHub.getInstance().slots.get(InputHub.getInstance().slots.size() - 1);
+        EventHub.feedEvent(0, 7, MotionEvent.ACTION_DOWN, 420, 310);
+        waitFor(() -> slot.pointerId == 7);
+        EventHub.feedEvent(0, 7, MotionEvent.ACTION_UP, 420, 310);
+        waitFor(() -> slot.pointerId == -1);
         EventHub.stopReading();
         channel.close();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
+    /** A key frame of a device (InputMessages' axis frame): group 0 down, 1 move, 2 up, 5 position. */
+    private static byte[] key(int group, int index, int x, int y) {
+        return new byte[]{(byte) (group << 4 | 4), (byte) index, (byte) x, (byte) ((y >> 8 & 0xf) << 4 | (x >> 8 & 0xf)), (byte) y};
+    }
+
+    @Test
+    public void arenaGameJoystickDragAndApm() throws Exception {
+        // Job D4 in activated mode: adbd starts the server for the app, with the arena MOBA on top.
+        // The JOY STICK key drives the joystick region, a mapped key's drag reaches the point the
+        // game's mapper gives, a position frame is kept, and the taps change the APM the app shows.
+        ShadowServiceManager.addBinderService("package", IPackageManager.class,
+                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
+                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        Application app = RuntimeEnvironment.getApplication();
+        GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
+        DeviceInfo client = DeviceInfo.getInstance();
+        client.context = app;
+        try (ServerSocket free = new ServerSocket(0)) {
+            client.serverPort = free.getLocalPort();
         }
-        assertTrue(condition.getAsBoolean());
+        app.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.INPUT_SERVER_STARTED"));
+        try (AdbDaemon adbd = new AdbDaemon("482913")) {
+            AdbManager manager = new AdbManager(app);
+            assertTrue(manager.pair(adbd.getPairingPort(), "482913"));
+            manager.activate(adbd.getConnectPort(), client.serverPort).join(60000);
+            waitFor(client::isConnected);
+            ApiServer server = InputHub.getInstance().server;
+            // the server's shell bridge reads the app on top
+            server.setTopApp("com.tencent.tmgp.sgame");
+            assertTrue(server.gameMapper instanceof ArenaKeyMapper);
+
+            // The app's packets: the vision region (17), the joystick region (34), key A (3) of
+            // device 0 as a mapped button (37, range 100 %), the relay device and a hub command.
+            client.send(new WindowStateMessage(0, 0, 0, 0, 0, 0, new Rect(0, 0, 1000, 800), null, false, 0, false, 0, 0, 0, false));
+            client.send(new JoystickRegionMessage(new Rect(100, 500, 300, 700)));
+            client.send(new TaggedRecord(0, (byte) 3, 100, true, true, 0));
+            client.send(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
+            client.send(new KeyedFlagPayload(0, "RELAY:pad", true, new byte[]{3, 4, 2, 1}));
+            waitFor(() -> server.buttonEntries.size() == 1 && server.findDevice(0) != null && EventHub.listener != null);
+
+            // JOY STICK (1) pushed right of the region's centre: the joystick takes device 0's slot.
+            EventHub.feed(0, key(0, 1, 290, 600));
+            waitFor(() -> server.weaponDetector.activeSlot == 0);
+            EventHub.feed(0, key(2, 1, 290, 600));
+            // A position frame of key 11 gives the joystick's right key its point.
+            EventHub.feed(0, key(5, 11, 640, 610));
+            waitFor(() -> server.keyPoints.get(11) != null && server.keyPoints.get(11).x == 640f);
+            assertEquals(-1, server.slots[1].pointerId);
+
+            // Key A down at (500, 400), dragged 100 px up-right, released: it lets go where the
+            // arena mapper's radius for that angle puts it.
+            EventHub.feed(0, key(0, 3, 500, 400));
+            EventHub.feed(0, key(1, 3, 560, 320));
+            EventHub.feed(0, key(2, 3, 560, 320));
+            double angle = Math.toRadians(Math.toDegrees(Math.atan2(80, 60)));
+            float radius = new RadiusMapper().scaleRadius((float) Math.toDegrees(angle), 100f, 1f, 800);
+            waitFor(() -> server.slots[3].state == 1 && server.slots[3].point.x != 500f);
+            assertEquals(500 + Math.cos(angle) * radius, server.slots[3].point.x, 0.01);
+            assertEquals(400 - Math.sin(angle) * radius, server.slots[3].point.y, 0.01);
+            assertTrue(Math.abs(radius - 100f) > 1f);
+
+            // The one tap makes 2 APM, which the app hears.
+            waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.ixvivel.input.api.action.APM_CHANGED".equals(i.getAction())
+                    && i.getLongExtra(EXTRA + "DATA", 0) == 2));
+            EventHub.stopReading();
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        com.ixvivel.game.WebStandIn.waitFor(condition);
     }
 }
