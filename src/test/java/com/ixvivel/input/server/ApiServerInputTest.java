@@ -199,7 +199,7 @@ public class ApiServerInputTest {
             EventHub.feed(0, key(2, 3, 560, 320));
             double angle = Math.toRadians(Math.toDegrees(Math.atan2(80, 60)));
             float radius = new RadiusMapper().scaleRadius((float) Math.toDegrees(angle), 100f, 1f, 800);
-            waitFor(() -> server.slots[3].state == 1 && server.slots[3].point.x != 500f);
+            waitFor(() -> server.slots[3].state == 1 && server.slots[3].point.x > 500f);
             assertEquals(500 + Math.cos(angle) * radius, server.slots[3].point.x, 0.01);
             assertEquals(400 - Math.sin(angle) * radius, server.slots[3].point.y, 0.01);
             assertTrue(Math.abs(radius - 100f) > 1f);
