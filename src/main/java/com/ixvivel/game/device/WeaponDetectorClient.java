@@ -51,6 +51,7 @@ import app.floatview.MiniInfoView;
 import app.floatview.OverlayManager;
 
 import input.protocol.DetectorCommand;
+import input.protocol.KeyPointMessage;
 import input.protocol.RenderSettings;
 
 /**
@@ -442,8 +443,17 @@ public final class WeaponDetectorClient {
         saveConfig();
     }
 
+    /**
+     * Keeps the driving keys' points placed in the editor, and gives the input server the points of
+     * up, down, left and right (packet 35, keys 11 to 14 of group 0), which its joystick taps.
+     */
     public final void saveKeyPoints() {
         saveConfig();
+        Point[] arrows = {keyConfig.up, keyConfig.down, keyConfig.left, keyConfig.right};
+        DeviceInfo.getInstance().send(new KeyPointMessage(true, 0, 0, null));
+        for (int i = 0; i < arrows.length; i++) {
+            DeviceInfo.getInstance().send(new KeyPointMessage(false, 0, 11 + i, new android.graphics.PointF(arrows[i])));
+        }
     }
 
     public final void commitChanges() {
