@@ -152,7 +152,8 @@ public class ApiServerInputTest {
     public void arenaGameJoystickDragAndApm() throws Exception {
         // Job D4 in activated mode: adbd starts the server for the app, with the arena MOBA on top.
         // The JOY STICK key drives the joystick region, a mapped key's drag reaches the point the
-        // game's mapper gives, a position frame is kept, and the taps change the APM the app shows.
+        // game's mapper gives, a position frame is kept, the taps change the APM the app shows,
+        // and the relative mouse's idle touch is lifted.
         ShadowServiceManager.addBinderService("package", IPackageManager.class,
                 (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
                         (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
@@ -170,6 +171,8 @@ public class ApiServerInputTest {
             manager.activate(adbd.getConnectPort(), client.serverPort).join(60000);
             waitFor(client::isConnected);
             ApiServer server = InputHub.getInstance().server;
+            // the app's own settings at connect (its vision region) come first
+            waitFor(() -> server.visionRegion != null);
             // the server's shell bridge reads the app on top
             server.setTopApp("com.tencent.tmgp.sgame");
             assertTrue(server.gameMapper instanceof ArenaKeyMapper);
@@ -181,7 +184,8 @@ public class ApiServerInputTest {
             client.send(new TaggedRecord(0, (byte) 3, 100, true, true, 0));
             client.send(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
             client.send(new KeyedFlagPayload(0, "RELAY:pad", true, new byte[]{3, 4, 2, 1}));
-            waitFor(() -> server.buttonEntries.size() == 1 && server.findDevice(0) != null && EventHub.listener != null);
+            waitFor(() -> server.buttonEntries.size() == 1 && server.findDevice(0) != null && EventHub.listener != null
+                    && server.lockVision.getHeight() == 800);
 
             // JOY STICK (1) pushed right of the region's centre: the joystick takes device 0's slot.
             EventHub.feed(0, key(0, 1, 290, 600));
@@ -207,6 +211,14 @@ public class ApiServerInputTest {
             // The one tap makes 2 APM, which the app hears.
             waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.ixvivel.input.api.action.APM_CHANGED".equals(i.getAction())
                     && i.getLongExtra(EXTRA + "DATA", 0) == 2));
+
+            // TOGGLE MOUSE (11) on, idle 50 ms: the mouse's touch (MOUSE, 56) is lifted once it stays still.
+            EventHub.feed(0, new byte[]{6, 5, 11, 1, 5});
+            EventHub.feed(0, key(0, 56, 700, 300));
+            waitFor(() -> server.slots[56].state == 0);
+            // 100 ms pass on the clock the server reads
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            waitFor(() -> server.slots[56].state == 1 && server.slots[56].point.x == 700f);
             EventHub.stopReading();
         }
     }
