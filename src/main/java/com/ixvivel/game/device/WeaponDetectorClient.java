@@ -449,6 +449,10 @@ public final class WeaponDetectorClient {
      */
     public final void saveKeyPoints() {
         saveConfig();
+        // the editor saves here also for a game with no driving keys (CurrentConfigView's max 0)
+        if (keyConfig == null) {
+            return;
+        }
         Point[] arrows = {keyConfig.up, keyConfig.down, keyConfig.left, keyConfig.right};
         DeviceInfo.getInstance().send(new KeyPointMessage(true, 0, 0, null));
         for (int i = 0; i < arrows.length; i++) {
