@@ -33,7 +33,8 @@ for f in splash.php blacklist.php normalizer.php version.php device.php res.php;
   expect "game/$f" "[200]" "$(get "$(signed game/$f "$Q&w=1080&h=2400")")"
 done
 expect "splash image url on this base" "${B}files/splash-demo.png" "$(get "$(signed game/splash.php "$Q")")"
-expect "firmware.php" '"devName":"DEMO-MOUSE"' "$(get "$(signed game/firmware.php "$Q&cutout=0&devName=DEMO-MOUSE&devRevName=a&devRevCode=1&devHwCode=1&verCode=1&devMode=0")")"
+expect "device.php models" '"name": "Cooler"' "$(get "$(signed game/device.php "$Q&dev=0&try=0&w=1080&h=2400")")"
+expect "firmware.php" '"devName":"Mouse"' "$(get "$(signed game/firmware.php "$Q&cutout=0&devName=Mouse&devRevName=a&devRevCode=1&devHwCode=1&verCode=1&devMode=0")")"
 expect "firmware file" "[200]" "$(curl -s -o /dev/null -w ' [%{http_code}]' "${B}files/DEMO-MOUSE.v1.0.2.zip")"
 expect "version input package" "[200]" "$(curl -s -o /dev/null -w ' [%{http_code}]' "${B}game/res/version/m/get.php?name=1.0&package_name=com.miracletek.game")"
 expect "weapons.php zip" "PK" "$(curl -s "$(signed game/weapons.php "$Q&code=0&name=demo&w=1&h=1")" | head -c 2)"
