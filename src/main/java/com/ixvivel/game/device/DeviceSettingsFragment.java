@@ -60,6 +60,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +121,11 @@ public class DeviceSettingsFragment extends Fragment {
         @Override
         public void onReceive(Context c, Intent intent) {
             String action = intent.getAction();
+            if ("com.ixvivel.game.device.dfu.action.PROGRESS_CHANGED".equals(action)) {
+                dfuListener.onProgressUpdate(intent.getStringExtra("com.ixvivel.game.device.dfu.extra.DEV_ADDRESS"),
+                        intent.getFloatExtra("com.ixvivel.game.device.dfu.extra.PROGRESS", 0));
+                return;
+            }
             if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null && pendingBondDevice != null
@@ -131,6 +137,41 @@ public class DeviceSettingsFragment extends Fragment {
             reloadDevices();
             if (configEditor != null) {
                 configEditor.refresh();
+            }
+        }
+    };
+
+    /**
+     * The firmware row's upgrade (FirmwareRowUpgradeClickListener), as FirmwareUpdateActivity's
+     * dfuListener for its screen: the progress in the dialog, the upgrade once a download the
+     * button asked for is complete, the dialog dismissed on a failed download and at the end.
+     */
+    public final Dfu.UpgradeListener dfuListener = new Dfu.UpgradeListener() {
+        @Override
+        public void onInfoReady(String address) {
+        }
+
+        @Override
+        public void onDownloadResult(String address, boolean success) {
+            if (success && firmwareRow.downloadRequested) {
+                firmwareRow.downloadRequested = false;
+                Dfu.getInstance().startUpgrade(context, Device.getInstance().getDisplayName(deviceSelector.getSelectedId()), address);
+            } else if (!success && progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(String address, float percent) {
+            if (progressText != null) {
+                progressText.setText(String.format(Locale.getDefault(), "%.0f", percent));
+            }
+        }
+
+        @Override
+        public void onUpgradeEnd(String address, boolean success) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
         }
     };
@@ -214,12 +255,14 @@ public class DeviceSettingsFragment extends Fragment {
         filter.addAction("com.ixvivel.game.util.device.action.DEV_STATE_CHANGED");
         filter.addAction("com.ixvivel.game.util.action.CONNECT_PC_FINISHED");
         filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        filter.addAction("com.ixvivel.game.device.dfu.action.PROGRESS_CHANGED");
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             // Only the app itself and the system send these.
             context.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, filter);
         }
+        Dfu.getInstance().listeners.add(dfuListener);
         reloadDevices();
         offerWeaponResource();
     }
@@ -248,6 +291,7 @@ public class DeviceSettingsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         context.unregisterReceiver(stateReceiver);
+        Dfu.getInstance().listeners.remove(dfuListener);
     }
 
     /** Called by MainActivity once the storage permission is known. */
@@ -913,7 +957,7 @@ public class DeviceSettingsFragment extends Fragment {
 
         @Override
         public void onRefresh(RefreshLayout layout) {
-            GameConfig.getInstance().fetchConfigList(parent.fragment.context, "MOUSE_GAME_PACKAGE_NAME",
+            GameConfig.getInstance().fetchMacros(parent.fragment.context, "MOUSE_GAME_PACKAGE_NAME",
                     new RefreshConfigCallback(this, (SmartRefreshLayout) layout));
         }
     }
