@@ -1,6 +1,7 @@
 /*
  * Stands in for com.xw.repo:bubbleseekbar's BubbleSeekBar, which is not served: a plain SeekBar
- * (range 0..100, as the library's default) with only the members the app calls.
+ * (range 0..android:max of the layout or setMax, 100 when none is given, as the library's default)
+ * with only the members the app calls.
  */
 package com.xw.repo;
 
@@ -31,7 +32,6 @@ public class BubbleSeekBar extends SeekBar {
 
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setMax(100);
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
