@@ -13,6 +13,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.xw.repo.BubbleSeekBar;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import app.detect.WriteScheduler;
 import input.protocol.PacketBuilder;
@@ -25,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** B6: the cooler's fan and light choices are saved for the next start of the screen; the cooler test drives the fan. */
+/** B6: the cooler's fan and light choices are saved for the next start of the screen; the cooler test drives the fan and the light's colours (0-255). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CoolerSettingsActivityTest {
@@ -68,6 +70,16 @@ public class CoolerSettingsActivityTest {
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_fan_test_speed_fixed)).setProgress(42);
         byte[] fan = PacketBuilder.buildSetValue(0x0A, 42);
         DeviceScreensSetup.waitFor(() -> Arrays.equals(fan, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
+
+        // The colour bars span a byte: the default colour (0x40, 0x80, 0xfe) goes out whole, 250 ms
+        // after the screen starts, and red moved to 200 goes out as 200.
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        byte[] light = {9, 8, 0x40, (byte) 0x80, (byte) 0xfe, 10, 1, 0};
+        DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
+        ((BubbleSeekBar) test.findViewById(R.id.seekbar_light_test_color_red)).setProgress(200);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        light[2] = (byte) 200;
+        DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
 
         cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
         cooler.notifyApp(link.gatt, link.gattCallback, DeviceStandIn.infoFrame(cooler.infoJson));
