@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +45,8 @@ import com.miracletek.game.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -78,7 +83,13 @@ import standin.DeviceStandIn;
 public class DeviceSettingsFragmentTest {
     private Application app;
     private DeviceSettingsFragment fragment;
-    private Process web;
+    private static Process web;
+
+    /** The web stand-in is up before the app is made: the app asks it for its models at start. */
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.start();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -90,8 +101,10 @@ public class DeviceSettingsFragmentTest {
         Device device = Device.getInstance();
         device.context = app;
         device.entries.clear();
-        device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
-                Device.DeviceConfig[].class);
+        if (!(app instanceof RaApplication)) { // RaApplication takes the models itself
+            device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
+                    Device.DeviceConfig[].class);
+        }
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new DeviceSettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -279,7 +292,6 @@ public class DeviceSettingsFragmentTest {
     @Config(application = RaApplication.class)
     public void b4_qrImageImportsTheConfig() throws Exception {
         // Job B4: a picked QR image -> onActivityResult(101) -> decode -> fetch the shared config -> save -> DB.
-        web = WebStandIn.start();
         GameConfig gc = GameConfig.getInstance();
         MouseConfig key = new MouseConfig();
         key.title = "Q";
@@ -294,11 +306,8 @@ public class DeviceSettingsFragmentTest {
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AccountManager.getInstance().sessionId = "s1";
-        ShadowEnvironment.addExternalDir("external");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
-        DeviceSettingsFragment tab = (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
+        MainActivity main = openMain();
+        DeviceSettingsFragment tab = deviceTab(main);
 
         tab.importMode = 1; // left by an earlier barcode scan
         tab.rootView.findViewById(R.id.devtab_import).performClick();
@@ -316,8 +325,85 @@ public class DeviceSettingsFragmentTest {
         assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
     }
 
+    /** The launcher's path to the main screen (from the splash). */
+    private MainActivity openMain() {
+        ShadowEnvironment.addExternalDir("external");
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
+    }
+
+    private static DeviceSettingsFragment deviceTab(MainActivity main) {
+        return (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
+    }
+
+    @Test
+    @Config(application = RaApplication.class)
+    public void b1_b2_fromTheStartAllFourModelsAddAndTheRefreshListsTheStandInsConfigs() throws Exception {
+        // Jobs B1, B2 from the app's start: the models are the web stand-in's device.php answer, all
+        // four can be added, and the config list's pull-to-refresh lists what the stand-in shares for
+        // the mouse game.
+        MainActivity main = openMain();
+        DeviceSettingsFragment tab = deviceTab(main);
+        Device device = Device.getInstance();
+        waitFor(() -> device.lastSyncTime > 0);
+        assertNotNull(device.findConfigByName("Mouse").getOtaService());
+        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        assertEquals(4, tab.deviceListHolder.getItemCount());
+        for (int position : new int[] {1, 0, 2, 3}) { // the Mouse first: the first row stays selected
+            tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+            RecyclerView models = tab.deviceListHolder.view;
+            models.measure(0, 0);
+            models.layout(0, 0, 1000, 4000);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            models.findViewHolderForAdapterPosition(position).itemView.performClick();
+            if (ShadowAlertDialog.getLatestAlertDialog() != before) { // Bluetooth or USB: Bluetooth
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> added = new ArrayList<>();
+        for (Device.DeviceEntry entry : tab.deviceSelector.items) {
+            added.add(entry.name);
+        }
+        assertEquals(List.of("Mouse", "GamePad", "Keyboard", "Cooler"), added);
+
+        // A config the stand-in shares for the mouse game shows after the pull-to-refresh.
+        AtomicReference<String> code = new AtomicReference<>();
+        MouseConfig key = new MouseConfig();
+        key.title = "Q";
+        key.origin = new Point(10, 20);
+        GameConfig.getInstance().addConfig(app, "MOUSE_GAME_PACKAGE_NAME", new ArrayList<>(List.of(key)), "from the web",
+                "me", "d", "", "Mouse", true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : ""));
+        waitFor(() -> code.get() != null);
+        assertEquals(0, tab.configAdapter.getItemCount());
+        pullDown(tab.rootView.findViewById(R.id.devtab_config_refresh));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the list's frames
+            return tab.configAdapter.getItemCount() == 1;
+        });
+        assertEquals("from the web", tab.configAdapter.configs[0].name);
+    }
+
+    /** The user's pull down on a pull-to-refresh list, a frame per move, and its release. */
+    private static void pullDown(View list) {
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        for (int y = 35; y <= 605; y += 30) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 605, 0));
+    }
+
+    /** The next test's app starts as a new process: a fresh Device, which asks for the models again. */
     @After
-    public void stopWeb() {
+    public void endProcess() {
+        Device.instance = null;
+    }
+
+    @AfterClass
+    public static void stopWeb() {
         WebStandIn.stop(web);
     }
 
