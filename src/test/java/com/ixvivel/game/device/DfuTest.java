@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import app.detect.WriteScheduler;
 import standin.DeviceStandIn;
 
 /**
@@ -205,6 +207,62 @@ public class DfuTest {
         // The upgrade ends as a success: the revision is dropped and the device disconnected.
         assertFalse(dfu.revisions.containsKey(entry.address));
         assertFalse(Device.getInstance().isStateConnected(entry.id));
+    }
+
+    @Test
+    public void rowUpgradeDownloadsThenInstallsWithProgress() throws Exception {
+        // Job B8 from the device tab's firmware row: its upgrade button downloads the package, the
+        // upgrade starts once that download completes, its progress shows in the row's dialog, and
+        // the dialog goes at the end.
+        web = WebStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:65");
+        DeviceScreensSetup.startInAppEngine();
+        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0.1\",\"rc\":101,\"battery\":77}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        BluetoothGattService ota = mouse.addOta(OTA, IDENTIFY, BLOCK);
+        WriteScheduler link = DeviceScreensSetup.connectStandIn(entry, mouse, ota);
+        BluetoothGatt gatt = link.gatt;
+        DeviceScreensSetup.waitFor(() -> entry.revCode == 101);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceSettingsFragment tab = new DeviceSettingsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Dfu dfu = Dfu.getInstance();
+        DeviceScreensSetup.waitFor(() -> dfu.revisions.containsKey(entry.address));
+        // The device's next report refreshes the row, which now offers the upgrade.
+        mouse.infoJson = "{\"r\":\"1.0.1\",\"rc\":101,\"battery\":76}";
+        mouse.notifyApp(gatt, Shadows.shadowOf(gatt).getGattCallback(), DeviceStandIn.infoFrame(mouse.infoJson));
+        View upgrade = tab.rootView.findViewById(R.id.devtab_firmware_upgrade);
+        DeviceScreensSetup.waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        upgrade.performClick();
+        assertTrue(tab.progressDialog.isShowing());
+        List<String> shown = new ArrayList<>();
+        tab.progressText.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(android.text.Editable s) {
+                shown.add(s.toString());
+            }
+        });
+
+        // The download completes and the upgrade starts by itself: the identify goes out, the
+        // device asks for block 0 and gets every block.
+        DeviceScreensSetup.waitFor(() -> dfu.isUpgrading());
+        byte[] firmware = Files.readAllBytes(dfu.revisions.get(entry.address).getFile().toPath());
+        DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16),
+                Shadows.shadowOf(gatt).getLatestWrittenBytes()));
+        mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
+        // The download's end, then the upgrade from 0 up to 100, a step per block, went through the
+        // dialog's text; the dialog went at the end.
+        DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && !tab.progressDialog.isShowing()
+                && shown.indexOf("0") > 0 && shown.lastIndexOf("100") > shown.indexOf("0"));
+        assertTrue(shown.toString(), shown.size() - shown.indexOf("0") > 26);
+        assertFalse(dfu.revisions.containsKey(entry.address));
     }
 
     @After
