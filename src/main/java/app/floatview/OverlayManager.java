@@ -183,11 +183,20 @@ public final class OverlayManager {
         if (windowManager == null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
-        if (privateModeMask == null
-                && GameSettings.getInstance().preferences.getBoolean("private_mode", false)) {
+        // The masks name connected devices (PrivateModeMaskView): none is made without one, as
+        // AppHelper.launchPackage expects when it finds no mask after this call.
+        boolean privateMode = GameSettings.getInstance().preferences.getBoolean("private_mode", false);
+        if (privateModeMask == null && privateMode
+                && com.ixvivel.game.util.Device.getInstance().hasConnectedDevice(false)) {
             privateModeMask = new PrivateModeMaskView(context);
-            addView(privateModeMask, createParams(WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, false));
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, false);
+            // the game under the masks keeps its touches; MiniInfoView's switch steps the masks
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            addView(privateModeMask, params);
+        } else if (privateModeMask != null && !privateMode) {
+            removeView(privateModeMask);
+            privateModeMask = null;
         }
     }
 
@@ -315,9 +324,7 @@ public final class OverlayManager {
 
     /** Shows the floating logo ball. Called from RaApplication. */
     public void start() {
-        if (windowManager == null) {
-            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        }
+        init(context);
         if (logoView == null) {
             logoView = new FloatLogoView(context);
             logoParams = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -1061,6 +1068,18 @@ public final class OverlayManager {
         } else if (sightView != null) {
             removeView(sightView);
             sightView = null;
+        }
+        // The range markers of the current weapon (its markers, the heights of its default
+        // sight's row) while their switch is on; updateMarkers removes them.
+        com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
+        WeaponConfig.WeaponInfo weapon = client.findWeaponInfo(client.currentWeapon);
+        if (markersView == null && DbManager.getInstance().showMarkers(game) != 0
+                && weapon != null && weapon.markers != null) {
+            markersView = new ScaleMarkersView(0, context, weapon.markers[0]);
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, false);
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            addView(markersView, params);
         }
     }
 

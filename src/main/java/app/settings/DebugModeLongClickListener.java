@@ -2,6 +2,7 @@ package app.settings;
 
 import android.view.View;
 
+import app.floatview.OverlayManager;
 import app.ui.ToastHelper;
 import com.miracletek.game.R;
 import com.ixvivel.game.device.DeviceInfo;
@@ -38,6 +39,12 @@ public final class DebugModeLongClickListener implements View.OnLongClickListene
         info.enableDebug();
 
         targetView.setVisibility(info.tempChecked ? View.VISIBLE : View.GONE);
+        // The debug float (screenshot, save weapon, save switcher) comes and goes with the mode.
+        if (info.tempChecked) {
+            OverlayManager.getInstance().showDebugView();
+        } else {
+            OverlayManager.getInstance().hideDebugView();
+        }
 
         VibrationController.getInstance().vibrateNow();
 

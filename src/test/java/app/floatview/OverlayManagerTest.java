@@ -404,8 +404,41 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
 
+        // private mode switched on in the settings screen (the device models loaded as at the app's
+        // start): no mask names a device while none is connected
+        com.ixvivel.game.util.Device.getInstance().configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
+                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        com.ixvivel.game.device.SettingsActivity settings = org.robolectric.Robolectric
+                .buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup().get();
+        com.suke.widget.SwitchButton privateMode = settings.findViewById(R.id.checkbox_private_mode);
+        privateMode.setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, manager.privateModeMask);
+
+        // the game's weapon 1 has range markers (heights of its sight's row)
+        WeaponConfig weapons = new WeaponConfig();
+        WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
+        sniper.id = 1;
+        sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper};
+        OverlaySetup.installWeapons(GAME, weapons);
+
         // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
         connect("GamePad", "00:11:22:33:44:01");
+        // the overlay starts again (as after the editor closes): the masks show for the device
+        manager.start();
+        assertTrue(manager.isViewAdded(manager.privateModeMask));
+        // the mini-info shows its private-mode switch while a mask is shown
+        GameSettings.setFeatureFlag(512, GAME, true);
+        manager.reloadSettings();
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.miniInfoView.privateModeView.isShown());
+        privateMode.setChecked(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, manager.privateModeMask);
+        privateMode.setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.isViewAdded(manager.privateModeMask));
         manager.reloadSettings();
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
@@ -414,10 +447,51 @@ public class OverlayManagerTest {
         db.quickPauseXMap.clear();
         assertTrue(db.simulatorQuickPauseX(GAME) >= 50);
 
-        manager.showDebugView();
-        assertTrue(manager.isViewAdded(manager.debugView));
-        manager.hideDebugView();
+        // the input server names weapon 1; the detection settings' markers switch saved on shows its markers
+        com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
+        manager.context.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.WEAPON_CHANGED"));
+        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.DATA", 1L));
+        ShadowLooper.idleMainLooper();
+        detectSettingsMarkers(true);
+        assertTrue(manager.isViewAdded(manager.markersView));
+        detectSettingsMarkers(false);
+        assertEquals(null, manager.markersView);
+
+        // the menu's debug mode (a long press on the account line) opens the debug float; its
+        // screenshot button asks the engine's detector for a hit test; the mode off closes it
+        OverlaySetup.tapLogo(manager);
+        manager.settingsView.accountView.performLongClick();
+        DebuggerFloatView debug = manager.debugView;
+        assertTrue(manager.isViewAdded(debug));
+        ShadowLooper.idleMainLooper();
+        tapOn(debug, debug.screenshotButton);
+        OverlaySetup.await(() -> GameInputManager.getInstance().detector.hitTest);
+        manager.settingsView.accountView.performLongClick();
+        assertFalse(manager.isViewAdded(debug));
         assertEquals(null, manager.debugView);
+    }
+
+    /** A tap on a window's child where it lies on the screen. */
+    private static void tapOn(View window, View child) {
+        int[] at = new int[2];
+        child.getLocationOnScreen(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
+    }
+
+    /** The menu's detection settings with the markers switch set, saved. */
+    private void detectSettingsMarkers(boolean on) {
+        manager.showMainMenu();
+        menu(R.string.fv_menu_detect_settings);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        com.suke.widget.SwitchButton markers = dialog.findViewById(R.id.checkbox_show_markers);
+        assertEquals(!on, markers.isChecked());
+        // a tap on the switch
+        markers.toggle();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A device's command key as the input server forwards it (SlotFlag.sendAction). */

@@ -236,6 +236,7 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 privateMode = isChecked;
                 ViewUtils.putBooleanPref(settings.preferences, "private_mode", isChecked);
+                OverlayManager.getInstance().init(SettingsActivity.this);
             }
         });
         privateModeSwitch.setChecked(privateMode);
