@@ -53,6 +53,13 @@ public final class WeaponIntensityPanel extends LinearLayout {
         sightOffLabel.setOnClickListener(new SightOffDialogClickListener(this, client, sightOffLabel));
         findViewById(R.id.devtab_panel_factors).setOnClickListener(new FactorDialogClickListener(this, client));
         findViewById(R.id.devtab_panel_close).setOnClickListener(v -> close());
+        // The intensity value opens the shown weapon's assist curve: a tap the vertical one
+        // (adjustMode 0), a long press the horizontal one (1).
+        valueText.setOnClickListener(v -> OverlayManager.getInstance().showAssistAdjust(weaponIndex, 0));
+        valueText.setOnLongClickListener(v -> {
+            OverlayManager.getInstance().showAssistAdjust(weaponIndex, 1);
+            return true;
+        });
         intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

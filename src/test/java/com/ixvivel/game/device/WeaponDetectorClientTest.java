@@ -88,6 +88,43 @@ public class WeaponDetectorClientTest {
     }
 
     @Test
+    public void assistCurvesOfThePickedWeaponOpenFromTheIntensityPanelAndApply() {
+        // Job C7: the menu's weapon intensity panel; a tap on the picked weapon's value opens its
+        // vertical assist curve, a long press its horizontal one; a point added is applied and saved
+        app.floatview.OverlayManager manager = app.floatview.OverlaySetup.init(PKG);
+        manager.start();
+        app.floatview.OverlaySetup.tapLogo(manager);
+        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
+            if (entry.label == R.string.fv_menu_weapon_intensity) entry.action.onClick(null);
+        }
+        app.floatview.WeaponIntensityPanel panel = manager.intensityPanel;
+        panel.weaponList.performItemClick(null, 1, 1);
+        int[] modes = {0, 1};
+        for (int mode : modes) {
+            if (mode == 0) {
+                panel.valueText.performClick();
+            } else {
+                panel.valueText.performLongClick();
+            }
+            com.ixvivel.game.floatview.AssistAdjustFloatView curve = manager.floatView;
+            assertTrue(manager.isViewAdded(curve));
+            assertEquals(2, curve.weaponId);
+            assertEquals(mode, curve.adjustMode);
+            // the editor's flag goes with the debug flags while it is open (checked on the first:
+            // Robolectric detaches the replaced window only after the new one is attached)
+            ShadowLooper.idleMainLooper();
+            assertTrue(mode == 1 || DeviceInfo.getInstance().forceFlag);
+            curve.findViewById(R.id.btn_add).performClick();
+            curve.findViewById(R.id.btn_apply).performClick();
+        }
+        client.weaponConfig = null;
+        client.loadConfig(PKG, true, false);
+        assertEquals(1, client.findWeaponInfo(2).assistAdjustment.length);
+        assertEquals(1, client.findWeaponInfo(2).horizontalAssistAdjustment.length);
+        assertNull(client.findWeaponInfo(1).assistAdjustment);
+    }
+
+    @Test
     public void intensityIsStoredAppliedUploadedAndFetchedBack() throws Exception {
         // Job C6: the export form stores an intensity, it is listed and applied at half strength.
         // the input server reports the game on top
