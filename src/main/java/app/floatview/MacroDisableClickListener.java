@@ -1,7 +1,5 @@
 package app.floatview;
 
-import com.ixvivel.game.device.DeviceSettingsFragment.ConfigListAdapter;
-
 import android.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
@@ -53,7 +51,7 @@ public final class MacroDisableClickListener implements View.OnClickListener {
         // When locked, a warning is shown and the lock display refreshed. The macro selection is
         // left unchanged.
         if (isEmpty) {
-            AlertDialog dialogCreate = new AlertDialog.Builder(adapter.fragment.context).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(android.R.string.ok, null).create();
+            AlertDialog dialogCreate = new AlertDialog.Builder(adapter.context).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(android.R.string.ok, null).create();
             Window window = dialogCreate.getWindow();
             if (window != null) {
                 DebugUtils.setOverlayWindowType(window);

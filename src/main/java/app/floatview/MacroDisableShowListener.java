@@ -22,7 +22,7 @@ public final class MacroDisableShowListener implements DialogInterface.OnShowLis
         // -1, -2 and -3 are BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL. Each styling
         // call's result feeds the next, and the last gets the accent text color. This runs in
         // onShow because getButton returns null before the dialog is shown.
-        Button button = app.ui2.ViewUtils.colorButtonAndGet(this.this$0.adapter.fragment.context, R.color.colorAccent, this.alertDialog.getButton(-1), this.alertDialog, -2);
-        app.ui2.ViewUtils.colorButtonAndGet(this.this$0.adapter.fragment.context, R.color.colorAccent, button, this.alertDialog, -3).setTextColor(this.this$0.adapter.fragment.context.getResources().getColor(R.color.colorAccent));
+        Button button = app.ui2.ViewUtils.colorButtonAndGet(this.this$0.adapter.context, R.color.colorAccent, this.alertDialog.getButton(-1), this.alertDialog, -2);
+        app.ui2.ViewUtils.colorButtonAndGet(this.this$0.adapter.context, R.color.colorAccent, button, this.alertDialog, -3).setTextColor(this.this$0.adapter.context.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -1,7 +1,5 @@
 package app.floatview;
 
-import com.ixvivel.game.device.DeviceSettingsFragment.ConfigListAdapter;
-
 import android.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
@@ -50,7 +48,7 @@ public final class MacroEnableClickListener implements View.OnClickListener {
         // When locked, a warning is shown, the lock display refreshed, and the method returns
         // before any selection.
         if (z) {
-            AlertDialog dialogCreate = new AlertDialog.Builder(adapter.fragment.context)
+            AlertDialog dialogCreate = new AlertDialog.Builder(adapter.context)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.macro_locked_warning)
                     .setPositiveButton(android.R.string.ok, null)

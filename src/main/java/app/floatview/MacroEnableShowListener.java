@@ -20,9 +20,9 @@ public final class MacroEnableShowListener implements DialogInterface.OnShowList
     public final void onShow(DialogInterface dialogInterface) {
         // Buttons are looked up in onShow because getButton returns null before showing. -1, -2
         // and -3 are positive, negative and neutral. The chain ends with the accent text color.
-        Button button = app.ui2.ViewUtils.colorButtonAndGet(this$0.adapter.fragment.context, R.color.colorAccent, alertDialog.getButton(-1), alertDialog, -2);
-        Button buttonStyleDialogButton = app.ui2.ViewUtils.colorButtonAndGet(this$0.adapter.fragment.context, R.color.colorAccent, button, alertDialog, -3);
+        Button button = app.ui2.ViewUtils.colorButtonAndGet(this$0.adapter.context, R.color.colorAccent, alertDialog.getButton(-1), alertDialog, -2);
+        Button buttonStyleDialogButton = app.ui2.ViewUtils.colorButtonAndGet(this$0.adapter.context, R.color.colorAccent, button, alertDialog, -3);
 
-        buttonStyleDialogButton.setTextColor(this$0.adapter.fragment.context.getResources().getColor(R.color.colorAccent));
+        buttonStyleDialogButton.setTextColor(this$0.adapter.context.getResources().getColor(R.color.colorAccent));
     }
 }

@@ -670,6 +670,19 @@ public final class OverlayManager {
         refreshLockState();
     }
 
+    /** The config list of the current game and device, whose rows enable and disable the configs. */
+    public void showConfigList() {
+        closePanel();
+        FloatPanel panel = new FloatPanel(context);
+        android.widget.ListView list = new android.widget.ListView(context);
+        list.setBackgroundColor(0xCC000000);
+        list.setAdapter(new ConfigListAdapter(context));
+        panel.setContent(list);
+        currentPanel = panel;
+        addView(panel, centerParams(true));
+        refresh();
+    }
+
     /** Re-reads the lock state shown by the open property window. */
     public void refreshLockState() {
         if (propertyView != null) {

@@ -123,6 +123,7 @@ public final class BaseOverlay extends LinearLayout {
             final OverlayManager manager = OverlayManager.getInstance();
             entries.add(new Entry(R.string.fv_menu_key_mapping, 0, v -> manager.showPanel(false, -1, -1, -1, -1)));
             entries.add(new Entry(R.string.fv_menu_devices, 0, v -> manager.showDevicePicker(1)));
+            entries.add(new Entry(R.string.my_configs, 0, v -> manager.showConfigList()));
             entries.add(new Entry(R.string.fv_menu_config_import, 0, v -> manager.showConfigImport()));
             entries.add(new Entry(R.string.fv_menu_config_export, 0, v -> manager.showConfigExport(currentConfigId(), false, false)));
             entries.add(new Entry(R.string.config_upload, 0, v -> manager.showConfigExport(currentConfigId(), true, false)));

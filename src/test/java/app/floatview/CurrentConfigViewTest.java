@@ -73,6 +73,24 @@ public class CurrentConfigViewTest {
         assertEquals("A", saved.title);
         assertEquals(new Point(200, 300), saved.origin);
 
+        // Job C4: the menu's config list; the row's Off disables the config for the device, a tap
+        // on its name enables it, On enables and applies it
+        manager.showMainMenu();
+        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
+            if (entry.label == com.miracletek.game.R.string.my_configs) entry.action.onClick(null);
+        }
+        android.widget.ListView list = (android.widget.ListView) ((overlay.FloatPanel) manager.currentPanel).content;
+        assertTrue(manager.isViewAdded(manager.currentPanel));
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+        assertEquals("mine", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
+        String address = DeviceState.getInstance().getDeviceName();
+        for (int button : new int[]{2, 0, 2, 1}) {
+            row.getChildAt(button).performClick();
+            assertEquals(button == 2 ? -1 : configId, db.resolveConfigId(device, address, GAME));
+        }
+        manager.closePanel();
+
         // the menu exports the current config (its keys, not config 0's) into the import list
         manager.showMainMenu();
         for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
