@@ -304,6 +304,18 @@ public class OverlayManagerTest {
                 && client.detectRect.equals(WeaponFrames.slotRect(1, 7)));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(4, guide.step);
+        // step 4: the sight seen as an orange reticle on the sight button (V3)
+        for (int i = 0; i < 3; i++) {
+            guide.nextStepView.performClick();
+        }
+        int[] aiming = WeaponFrames.frame(1, -1);
+        for (int y = SIGHT.top; y < SIGHT.bottom; y++) {
+            for (int x = SIGHT.left; x < SIGHT.right; x++) {
+                double r = Math.hypot(x - SIGHT.exactCenterX(), y - SIGHT.exactCenterY());
+                if (r > 10 && r < 14) aiming[y * WeaponFrames.WIDTH + x] = 0xffff5000;
+            }
+        }
+        awaitWithFrames(aiming, () -> guide.step == 5);
 
         guide.findViewById(R.id.tv_cancel).performClick();
         channel.close();
@@ -313,6 +325,8 @@ public class OverlayManagerTest {
     }
 
     private java.util.function.Consumer<int[]> capture;
+    /** The sight button (V3) of the game's weapon config. */
+    private static final Rect SIGHT = new Rect(150, 130, 190, 170);
 
     /** Waits up to 60 s for the app's state, the screen capture showing the frame meanwhile. */
     private void awaitWithFrames(int[] frame, java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -353,6 +367,8 @@ public class OverlayManagerTest {
         info.connect(true);
         awaitWithFrames(null, info::isConnected);
         WeaponConfig config = WeaponFrames.config();
+        config.detectParam = java.util.Arrays.copyOf(config.detectParam, config.detectParam.length + 1);
+        config.detectParam[config.detectParam.length - 1] = "V3=" + SIGHT.left + "," + SIGHT.top + "," + SIGHT.right + "," + SIGHT.bottom;
         File resource = new File(client.getWeaponDir(), "weapons/" + GAME + "/config.json");
         WeaponDetectorClient.writeText(resource, WeaponDetectorClient.gson.toJson(config));
         client.loadConfig(GAME, true, true);

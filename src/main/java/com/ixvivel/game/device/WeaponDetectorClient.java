@@ -469,7 +469,7 @@ public final class WeaponDetectorClient {
 
     /**
      * Packet 15, the detector's configuration for a weapon config: the game's bags and weapons (as
-     * base64 JSON), the screen, the sight button (V3) as the sight driver, the switcher (V9), the
+     * base64 JSON), the screen, the sight button (V3) as the sight region and driver, the switcher (V9), the
      * figure buttons (V4, V5) and the weapon slots (V1, V2).
      */
     public final RenderSettings buildSettings(WeaponConfig config) {
@@ -479,7 +479,7 @@ public final class WeaponDetectorClient {
         Rect switcher = getSightSwitcherRect(0, -1f);
         String bags = Base64.encodeToString(gson.toJson(config.bags).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String weapons = Base64.encodeToString(gson.toJson(config.weapons).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        return new RenderSettings(true, 10f, screen, null, screen.width() + "x" + screen.height(), sightEnabled, false,
+        return new RenderSettings(true, 10f, sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
                 null, sight != null, sight, switcher != null, switcher, true, getSquatRect(0, -1f),
                 getVoldemortRect(0, -1f), false, getWeaponRect(0, -1f, 0), getWeaponRect(0, -1f, 1), false, bags,
                 0.8f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
