@@ -90,7 +90,9 @@ public class SettingsOverlayTest {
         // the weapon values are saved only while a game profile is loaded
         assertEquals(0, DbManager.getInstance().weaponDetectorFactor(GAME));
         // the game's weapons resource, which the next logo tap loads
-        OverlaySetup.installWeapons(GAME, new com.ixvivel.input.api.WeaponConfig());
+        com.ixvivel.input.api.WeaponConfig weapons = new com.ixvivel.input.api.WeaponConfig();
+        weapons.weapons = new com.ixvivel.input.api.WeaponConfig.WeaponInfo[0];
+        OverlaySetup.installWeapons(GAME, weapons);
         manager.showSettings(false, false);
         OverlaySetup.tapLogo(manager);
         com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
