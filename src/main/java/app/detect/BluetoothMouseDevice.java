@@ -355,13 +355,15 @@ public class BluetoothMouseDevice {
         }
     }
 
-    /** The level (e.g. battery) the app reports for this device, with its label (packet 57). */
+    /**
+     * The state of the app's own channel to this device, with its address (packet 57). Kept only:
+     * the device's state broadcasts are its link's.
+     */
     public final void setState(int level, String name) {
         synchronized (this) {
             this.level = level;
             this.levelName = name;
         }
-        callback.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceIndex, null);
     }
 
     public final synchronized void setAlpha(int alpha) {

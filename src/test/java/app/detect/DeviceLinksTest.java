@@ -1,8 +1,11 @@
 package app.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import adbd.AdbDaemon;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -21,7 +24,9 @@ import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.input.server.ApiServer;
-import com.ixvivel.input.server.PacketServer;
+import com.ixvivel.game.device.AdbManager;
+import com.ixvivel.game.device.BleConnection;
+import com.ixvivel.input.EventHub;
 
 import input.protocol.DeviceInfoMessage;
 import input.protocol.KeyedFlagPayload;
@@ -111,8 +116,11 @@ public class DeviceLinksTest {
         try (ServerSocket free = new ServerSocket(0)) {
             client.serverPort = free.getLocalPort();
         }
-        PacketServer channel = ApiServer.start("com.miracletek.game", client.serverPort);
-        try {
+        // activation: adbd pairs with the code it shows and runs the server's start command
+        try (AdbDaemon adbd = new AdbDaemon("482913")) {
+            AdbManager adb = new AdbManager(RuntimeEnvironment.getApplication());
+            assertTrue(adb.pair(adbd.getPairingPort(), "482913"));
+            adb.activate(adbd.getConnectPort(), client.serverPort).join(60000);
             waitUntil(client::isConnected);
             String address = "00:11:22:33:44:66";
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -166,9 +174,40 @@ public class DeviceLinksTest {
             waitUntil(() -> Device.getInstance().getEntryFlag(entry.id) == 64);
             assertEquals("3.2", entry.upperName);
             assertEquals("3.2", fragment.firmwareRow.versionText.getText().toString());
-        } finally {
-            channel.close();
+
+            // The Mouse notifies a key frame (TOGGLE MOUSE) to both links: the server's own link
+            // handles it; the app's channel, met over the same services, hands none to the hub.
+            BleConnection own = (BleConnection) client.findHandler(entry.id);
+            shadowOf(own.gatt).addDiscoverableService(standIn.service);
+            shadowOf(own.gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+            shadowOf(own.gatt).notifyConnection(address);
+            byte[] key = DeviceStandIn.keyStateFrame(11, 1, 0, 0);
+            int hubFrames = EventHub.sent.size();
+            int mouseChanges = broadcasts("MOUSE_CHANGED");
+            standIn.notifyApp(own.gatt, own.gattCallback, key);
+            standIn.notifyApp(gatt, link.gattCallback, key);
+            waitUntil(() -> broadcasts("MOUSE_CHANGED") > mouseChanges);
+            DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
+            InputHub.executor.submit(() -> null).get(60, TimeUnit.SECONDS);
+            synchronized (EventHub.sent) {
+                assertFalse(EventHub.sent.subList(hubFrames, EventHub.sent.size()).stream().anyMatch(f -> Arrays.equals(key, f)));
+            }
+
+            // Disconnected from its row, the Mouse leaves the server and stays out.
+            Button disconnect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
+            disconnect.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> server.findDevice(entry.id) == null && !Device.getInstance().isStateConnected(entry.id));
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            assertEquals(null, server.findDevice(entry.id));
         }
+    }
+
+    private static int broadcasts(String action) {
+        return (int) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> ("com.ixvivel.input.api.action." + action).equals(i.getAction())).count();
     }
 
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {

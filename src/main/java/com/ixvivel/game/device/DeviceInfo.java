@@ -536,9 +536,14 @@ public final class DeviceInfo {
         send(new KeyedFlagPayload(id, address, toHub, data));
     }
 
-    /** Hands a packet read from an app-side channel to the hub of the input engine. */
+    /**
+     * Hands a packet read from an app-side channel to the hub of the input engine: the relay
+     * dongle's, or any in the in-app mode. The input server hears a BLE device over its own link.
+     */
     public final void writeRelayCmd(int id, String label, byte[] data) {
-        send(new KeyedFlagPayload(id, label, true, data));
+        if (!isUsbMode() || DeviceUtils.isRelayAddress(label)) {
+            send(new KeyedFlagPayload(id, label, true, data));
+        }
     }
 
     /** Asks a device to report itself again. */

@@ -1114,6 +1114,7 @@ public final class ApiServer extends RemoteBase {
     public final void removeDevice(int deviceId) {
         for (BluetoothMouseDevice device : this.btDevices) {
             if (device.deviceIndex == deviceId) {
+                device.onConfigChanged();
                 btDevices.remove(device);
                 break;
             }
