@@ -132,6 +132,9 @@ public final class SlotFlag extends Thread {
             case "WEAPON_CHANGED":
                 data = server.getWeaponId();
                 break;
+            case "WEAPON_RES_PATH_CHANGED":
+                text = WeaponDetector.getWeaponResDir().getPath();
+                break;
             case "SIGHT_SWITCHER_CHANGED":
                 data = server.getSightSwitcherId();
                 break;

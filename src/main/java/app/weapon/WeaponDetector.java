@@ -227,6 +227,11 @@ public final class WeaponDetector extends Thread {
         broadcaster.setDetectorStatus(-1);
     }
 
+    /** The server's weapons folder, which WEAPON_RES_PATH_CHANGED tells the app. */
+    public static File getWeaponResDir() {
+        return Logger.getInstance().dir;
+    }
+
     /** The next frame: one put in frames, else a screen capture ("screencap -p") while capturing. */
     public Bitmap takeFrame() {
         Bitmap frame = frames.poll();
@@ -254,11 +259,20 @@ public final class WeaponDetector extends Thread {
         WeaponConfig.WeaponInfo[] weapons;
         Rect sightRegion;
         boolean driver;
+        Rect switcher;
         synchronized (lock) {
             bag = BagDetector.pickBag(bagInfos, selectedBag);
             weapons = weaponInfos;
             sightRegion = sightRects.length > 0 ? sightRects[0] : null;
             driver = hasDriver;
+            switcher = paused && switcherRegion != null ? new Rect(switcherRegion) : null;
+        }
+        if (switcher != null && switcher.intersect(0, 0, width, height)) {
+            // a calibration window is open (packet 54): the switcher's capture goes where the app's
+            // SightCalibrateView reads it, in the server's weapons folder, as the in-app engine saves it
+            BagDetector.saveSwitcher(pixels, width, switcher, new File(getWeaponResDir(), "weapons/"
+                    + broadcaster.getTopAppPackage() + "/" + Math.min(screenSize.getWidth(), screenSize.getHeight())
+                    + "x" + Math.max(screenSize.getWidth(), screenSize.getHeight())));
         }
         if (driver && sightRegion != null) {
             Rect sight = detectSight(pixels, width, height, sightRegion);

@@ -248,6 +248,52 @@ public class OverlayManagerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sightCalibrationShowsTheInputServersCapture() throws Exception {
+        // Job C9 in activated mode: the server that activation starts tells the app its weapons
+        // folder; with the sight-switcher calibration open it saves the switcher's capture there,
+        // which the calibration shows
+        manager.start();
+        ShadowServiceManager.addBinderService("package", IPackageManager.class, (IPackageManager) Proxy.newProxyInstance(
+                IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> new ApplicationInfo()));
+        DeviceInfo info = DeviceInfo.getInstance();
+        IntentFilter filter = new IntentFilter("com.ixvivel.input.api.action.WEAPON_RES_PATH_CHANGED");
+        filter.addAction("com.ixvivel.input.api.action.INPUT_SERVER_STARTED");
+        manager.context.registerReceiver(info.receiver, filter);
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            info.serverPort = free.getLocalPort();
+        }
+        ApiServer before = app.weapon.InputHub.getInstance().server;
+        try (adbd.AdbDaemon adbd = new adbd.AdbDaemon("482913")) {
+            com.ixvivel.game.device.AdbManager adb = new com.ixvivel.game.device.AdbManager(manager.context);
+            assertTrue(adb.pair(adbd.getPairingPort(), "482913"));
+            adb.activate(adbd.getConnectPort(), info.serverPort).join(60000);
+        }
+        // the started server broadcasts INPUT_SERVER_STARTED once it listens
+        awaitWithFrames(null, () -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(i -> "com.ixvivel.input.api.action.INPUT_SERVER_STARTED".equals(i.getAction())));
+        ApiServer server = app.weapon.InputHub.getInstance().server;
+        assertNotSame(before, server);
+        server.setTopApp(GAME);
+        // as at a fresh start: the accessory calibration an earlier test closed left detection suspended
+        WeaponDetectorClient.getInstance().setSuspended(false);
+        startDetection(frame -> {
+            if (server.weaponDetector.frames.isEmpty()) {
+                server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
+            }
+        });
+        assertFalse(info.weaponResPath.isEmpty());
+
+        manager.showMainMenu();
+        menu(R.string.fv_menu_sight_calibration);
+        SightCalibrateView sight = manager.calibrateView;
+        assertTrue(sight.sightDir.getPath().startsWith(info.weaponResPath));
+        new File(sight.sightDir, "st.png").delete();
+        awaitWithFrames(WeaponFrames.frame(0, 0), () -> sight.sightBitmap != null);
+        sight.findViewById(R.id.btn_close).performClick();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void identifyGuideStepsMoveSpotlightAndCancelClosesIt() throws Exception {
         // Job C10: the identify guide opens with its spotlight and steps on; with the input
         // server's frames it finds weapon 1 and then weapon 2 in the other slot, the mini-info

@@ -271,8 +271,10 @@ public final class WeaponDetectorClient {
         return AppStorage.getInstance().getWeaponFile(null);
     }
 
+    /** The input server's weapons folder once it told it (WEAPON_RES_PATH_CHANGED), else the app's. */
     public final File getBaseDir() {
-        return getWeaponDir();
+        String path = DeviceInfo.getInstance().weaponResPath;
+        return path.isEmpty() ? getWeaponDir() : new File(path);
     }
 
     private File readCurrentFile() {
@@ -355,6 +357,8 @@ public final class WeaponDetectorClient {
             return;
         }
         currentPackageName = pkg;
+        // the game's sight-switcher folder (weapons/<game>/<screen>), as the input server names it
+        weaponCode = pkg;
         configName = pkg;
         setups.clear();
         File defaults = new File(getWeaponDir(), "weapons/" + pkg + "/config.json");
