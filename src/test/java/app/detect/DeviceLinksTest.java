@@ -107,8 +107,9 @@ public class DeviceLinksTest {
     @Test
     @Config(application = RaApplication.class)
     public void bleLinkThroughTheInputServerShowsRevisionAndBattery() throws Exception {
-        // Jobs D3 and B1 in activated mode: from the app's start, a device connected on the device
-        // tab is linked by the input server; its state and info reach the tab's rows without a crash.
+        // Jobs D3 and B1 in activated mode: from the app's start and activation, a device connected on
+        // the device tab is linked by the input server; its state and info reach the tab's rows, its
+        // key frame reaches the server once, and disconnected from its row it leaves the server.
         ShadowServiceManager.addBinderService("package", IPackageManager.class,
                 (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
                         (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
