@@ -35,6 +35,7 @@ done
 expect "splash image url on this base" "${B}files/splash-demo.png" "$(get "$(signed game/splash.php "$Q")")"
 expect "firmware.php" '"devName":"DEMO-MOUSE"' "$(get "$(signed game/firmware.php "$Q&cutout=0&devName=DEMO-MOUSE&devRevName=a&devRevCode=1&devHwCode=1&verCode=1&devMode=0")")"
 expect "firmware file" "[200]" "$(curl -s -o /dev/null -w ' [%{http_code}]' "${B}files/DEMO-MOUSE.v1.0.2.zip")"
+expect "firmware file, ranged" "[206] bytes 0-0/446" "$(curl -s -o /dev/null -r 0-0 -w ' [%{http_code}] %header{content-range}' "${B}files/DEMO-MOUSE.v1.0.2.zip")"
 expect "version input package" "[200]" "$(curl -s -o /dev/null -w ' [%{http_code}]' "${B}game/res/version/m/get.php?name=1.0&package_name=com.miracletek.game")"
 expect "weapons.php zip" "PK" "$(curl -s "$(signed game/weapons.php "$Q&code=0&name=demo&w=1&h=1")" | head -c 2)"
 expect "game/bind_device.php report" "ok [200]" "$(get "$(signed game/bind_device.php "$Q&address=x&name=y&uuid=u&action=s")")"

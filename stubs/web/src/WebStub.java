@@ -157,6 +157,19 @@ public final class WebStub {
                 Path file = dataDir.resolve("files").resolve(name).normalize();
                 if (file.startsWith(dataDir.resolve("files")) && Files.isRegularFile(file)) {
                     reply = Files.readAllBytes(file);
+                    // A ranged request (a download library first asks for bytes=0-0) gets that part
+                    // and, in Content-Range, the file's whole length, as a web server answers it.
+                    String range = ex.getRequestHeaders().getFirst("Range");
+                    java.util.regex.Matcher part = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                            .matcher(range == null ? "" : range);
+                    if (part.matches() && Long.parseLong(part.group(1)) < reply.length) {
+                        int from = Integer.parseInt(part.group(1));
+                        int to = part.group(2).isEmpty() ? reply.length - 1
+                                : (int) Math.min(Long.parseLong(part.group(2)), reply.length - 1);
+                        status = 206;
+                        ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + reply.length);
+                        reply = java.util.Arrays.copyOfRange(reply, from, to + 1);
+                    }
                 } else {
                     status = 404;
                     reply = bytes("not found");

@@ -1,6 +1,7 @@
 package com.ixvivel.game.about;
 
 import static com.ixvivel.game.WebStandIn.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,45 +10,61 @@ import android.content.Intent;
 
 import com.ixvivel.game.AccountPage;
 import com.ixvivel.game.WebStandIn;
+import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.game.util.Version;
 import com.miracletek.game.R;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
 import java.util.stream.Stream;
 
-/** A11: "check update" on the account tab asks the web stand-in; no newer version prompts nothing, a mandatory one opens the update screen, where back leaves the app. */
+/**
+ * A11: "check update" on the account tab asks the web stand-in (up from the app's start); no newer
+ * version prompts nothing, a mandatory one opens the update screen, which downloads the package to
+ * its install step, and where back leaves the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateActivityTest {
-    private Process web;
+    private static Process web;
+    private static Path data;
 
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
-    @Test
-    public void mandatoryUpdateFromTheCheckCannotBeDismissed() throws Exception {
+    @BeforeClass
+    public static void startWeb() throws Exception {
         // The stand-in's files, copied, so its version.json can name a newer build.
         Path source = new File(System.getProperty("basedir", "/work/main"), "stubs/web/data").toPath();
-        Path data = Files.createTempDirectory("web");
+        data = Files.createTempDirectory("web");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, data.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
         web = WebStandIn.start(data.toFile());
+    }
+
+    @AfterClass
+    public static void stop() {
+        WebStandIn.stop(web);
+    }
+
+    @Test
+    public void mandatoryUpdateFromTheCheckDownloadsAndCannotBeDismissed() throws Exception {
+        DeviceScreensSetup.startManifestProviders(RuntimeEnvironment.getApplication());
+        DeviceScreensSetup.freeSpace();
         AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
         ShadowActivity main = Shadows.shadowOf(tab.requireActivity());
         Version version = Version.getInstance();
@@ -57,12 +74,21 @@ public class VersionUpdateActivityTest {
         assertTrue(version.remoteInfo != null && !version.hasNewVersion());
         assertNull(main.getNextStartedActivity());
 
-        Files.write(data.resolve("version.json"), ("{\"code\":999,\"name\":\"9.9\",\"mandatory\":1,\"log\":\"fixes\","
-                + "\"url\":\"http://127.0.0.1:1/a.apk\",\"time\":1765843200}").getBytes(StandardCharsets.UTF_8));
+        byte[] apk = Files.readAllBytes(data.resolve("files/com.miracletek.game-1.0.apk"));
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+        Files.write(data.resolve("version.json"), ("{\"code\":999,\"name\":\"9.9\",\"mandatory\":1,\"log\":\"fixes\",\"md5\":\""
+                + md5 + "\",\"url\":\"{base}files/com.miracletek.game-1.0.apk\",\"time\":1765843200}").getBytes(StandardCharsets.UTF_8));
         check(tab, version);
         Intent next = main.getNextStartedActivity();
         assertEquals(VersionUpdateActivity.class.getName(), next.getComponent().getClassName());
         VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, next).setup().get();
+
+        // Download: the whole package, its MD5 checked, then the installer is asked to open it.
+        update.downloadButton.performClick();
+        ShadowActivity screen = Shadows.shadowOf(update);
+        waitFor(() -> screen.peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", screen.getNextStartedActivity().getType());
+        assertArrayEquals(apk, Files.readAllBytes(update.getApkFile().toPath()));
         update.onBackPressed();
         // Every live activity finishes, the main screen too.
         assertTrue(tab.requireActivity().isFinishing());

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
@@ -46,6 +47,7 @@ public final class DeviceScreensSetup {
     static Device.DeviceEntry init(String name, String address) {
         Application app = RuntimeEnvironment.getApplication();
         startManifestProviders(app);
+        freeSpace();
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
         settings.preferences = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -71,8 +73,13 @@ public final class DeviceScreensSetup {
         return entry;
     }
 
+    /** The storage has room (Robolectric's StatFs reports none, and a download of known length checks it first). */
+    public static void freeSpace() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
     /** Android creates the manifest's content providers as the app's process starts; Robolectric does not. */
-    static void startManifestProviders(Application app) {
+    public static void startManifestProviders(Application app) {
         try {
             for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
