@@ -192,9 +192,14 @@ public class DeviceSettingsFragment extends Fragment {
         Class<?>[] screens = new Class<?>[]{SettingsActivity.class, CoolerSettingsActivity.class,
                 KeyMappingTestActivity.class, FirmwareUpdateActivity.class, MouseSettingsActivity.class,
                 MouseMacroActivity.class, QuestionActivity.class, GuideDevActivity.class};
-        for (Class<?> screen : screens) {
+        // Each button shows its screen's title (the mouse settings screen takes the device's name).
+        int[] titles = {R.string.device_settings, R.string.cooler_settings, R.string.device_keymapping_test,
+                R.string.device_firmware_upgrade, R.string.devscreens_mouse_settings, R.string.mouse_macro_edit,
+                R.string.question, R.string.go_to_dev_page};
+        for (int i = 0; i < screens.length; i++) {
+            Class<?> screen = screens[i];
             Button button = new Button(context);
-            button.setText(screen.getSimpleName());
+            button.setText(titles[i]);
             button.setOnClickListener(v -> openScreen(screen));
             parent.addView(button);
         }

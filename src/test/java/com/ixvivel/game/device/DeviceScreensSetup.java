@@ -73,6 +73,16 @@ public final class DeviceScreensSetup {
         return entry;
     }
 
+    /** Taps the device tab's button for a device screen, found by that screen's title. */
+    public static void tapScreenButton(DeviceSettingsFragment tab, int title) {
+        android.view.ViewGroup buttons = tab.rootView.findViewById(com.miracletek.game.R.id.devtab_screen_buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (tab.getString(title).contentEquals(((android.widget.Button) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /** The storage has room (Robolectric's StatFs reports none, and a download of known length checks it first). */
     public static void freeSpace() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -157,12 +155,7 @@ public class DfuTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         Dfu dfu = Dfu.getInstance();
         DeviceScreensSetup.waitFor(() -> dfu.revisions.containsKey(entry.address));
-        ViewGroup buttons = tab.rootView.findViewById(R.id.devtab_screen_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if ("FirmwareUpdateActivity".contentEquals(((Button) buttons.getChildAt(i)).getText())) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
+        DeviceScreensSetup.tapScreenButton(tab, R.string.device_firmware_upgrade);
         Intent opened;
         do {
             opened = Shadows.shadowOf(main).getNextStartedActivity();

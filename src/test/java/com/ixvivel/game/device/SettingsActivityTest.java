@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
@@ -62,12 +60,7 @@ public class SettingsActivityTest {
         DeviceSettingsFragment tab = new DeviceSettingsFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 
-        ViewGroup buttons = tab.rootView.findViewById(R.id.devtab_screen_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if ("SettingsActivity".contentEquals(((Button) buttons.getChildAt(i)).getText())) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
+        DeviceScreensSetup.tapScreenButton(tab, R.string.device_settings);
         Intent opened;
         do {
             opened = shadowOf(main).getNextStartedActivity();
