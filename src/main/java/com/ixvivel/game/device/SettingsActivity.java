@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -18,6 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
@@ -532,13 +535,18 @@ public class SettingsActivity extends BaseActivity {
                 // updateUsbCastViews reads the fields, so each field must be set before it is
                 // called.
                 settings.setWithoutActivateMode(isChecked);
-                // The in-app engine's screen capture follows the mode (its detector takes the
-                // projection the device tab asks for).
+                // The in-app engine's screen capture follows the mode; with no projection yet the
+                // user's consent is asked here, and its result starts the capture.
                 if (isChecked) {
                     GameInputManager.getInstance().initialize(SettingsActivity.this);
                 }
-                startService(new Intent(SettingsActivity.this, NotificationService.class)
-                        .putExtra(isChecked ? "startMediaProjection" : "stopMediaProjection", true));
+                if (isChecked && GameInputManager.getInstance().detector.projection == null) {
+                    startActivityForResult(((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE))
+                            .createScreenCaptureIntent(), DeviceSettingsFragment.REQUEST_SCREEN_CAPTURE);
+                } else {
+                    startService(new Intent(SettingsActivity.this, NotificationService.class)
+                            .putExtra(isChecked ? "startMediaProjection" : "stopMediaProjection", true));
+                }
                 updateUsbCastViews();
             }
         });
@@ -653,6 +661,15 @@ public class SettingsActivity extends BaseActivity {
         findViewById(R.id.usb_cast_mode_screen_5_4).setEnabled(withoutActivateMode && usbCastMode);
         findViewById(R.id.usb_cast_mode_screen_16_9).setEnabled(withoutActivateMode && usbCastMode);
         findViewById(R.id.usb_cast_mode_screen_16_10).setEnabled(withoutActivateMode && usbCastMode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DeviceSettingsFragment.REQUEST_SCREEN_CAPTURE && resultCode == RESULT_OK) {
+            ContextCompat.startForegroundService(this, new Intent(this, NotificationService.class)
+                    .putExtra("resultCode", resultCode).putExtra("data", data));
+        }
     }
 
     @Override

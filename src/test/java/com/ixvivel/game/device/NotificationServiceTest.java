@@ -16,46 +16,72 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 
+import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
 import com.suke.widget.SwitchButton;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.detect.BagDetector;
 import app.detect.GameInputManager;
 
-/** B12: the service runs in the foreground; capture starts with the consent after the mode switch and stops with it. */
+/**
+ * B12: from the app's start (the web stand-in up from it), the device tab's "Device settings" screen
+ * switches the no-activation mode on; with no projection yet the consent is asked there, and its
+ * result makes the foreground service start the capture; switching the mode off stops it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationServiceTest {
+    private static Process web;
+
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopWeb() {
+        WebStandIn.stop(web);
+    }
+
     @Test
-    public void consentFromDeviceTabStartsAndStopsCapture() {
-        // Job B12: the device tab asks for screen capture in no-activation mode and hands the result to the service.
+    public void switchingTheModeOnAsksConsentAndStartsCaptureAndOffStopsIt() {
+        // Job B12: the launcher's path to the main screen, mode off: nothing is captured yet.
         Application app = RuntimeEnvironment.getApplication();
-        DeviceScreensSetup.init("Pad", "00:11:22:33:44:55");
-        // The user switches the no-activation mode on in the device settings.
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowEnvironment.addExternalDir("external");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
+        DeviceSettingsFragment tab = (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // skip what the main screen started before
+        }
+        // The tab's button for the device settings screen, labelled with that screen's title.
+        DeviceScreensSetup.tapScreenButton(tab, R.string.device_settings);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         SwitchButton mode = settings.findViewById(R.id.checkbox_without_activate_mode);
         mode.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().isWithoutActivateMode());
-        shadowOf(app).clearStartedServices();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceSettingsFragment()).commitNow();
 
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        assertNotNull(asked);
         // The system's consent screen answers with a projection token.
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
@@ -63,7 +89,8 @@ public class NotificationServiceTest {
                         : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null);
         token.attachInterface(projection, IMediaProjection.class.getName());
         Intent result = new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        shadowOf(app).clearStartedServices();
+        shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, result);
 
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
