@@ -39,7 +39,7 @@ public class CurrentGameTest {
     private static final String GAME = "com.sofunny.Sausage";
 
     /** The input server reports the app on top, as its shell bridge does. */
-    private static void topApp(String pkg) {
+    public static void topApp(String pkg) {
         ApiServer server = new ApiServer("com.miracletek.game");
         server.shellBridge.context = RuntimeEnvironment.getApplication();
         server.setTopApp(pkg);

@@ -57,10 +57,15 @@ public final class WebStandIn {
 
     /** Uploads a config of the session's account to the stand-in, shared or private; returns its key. */
     public static String upload(String sid, String name, boolean shared) {
+        return upload(sid, "com.example.game", "{\"package\":\"com.example.game\",\"app_name\":\"Game\",\"name\":\""
+                + name + "\"}", shared);
+    }
+
+    /** Uploads a config (its JSON) for a game to the session's account, shared or private; returns its key. */
+    public static String upload(String sid, String pkg, String json, boolean shared) {
         return com.ixvivel.game.util.HttpHelper.postRequest(com.ixvivel.game.util.ApiUrls.buildConfigUrl(
-                org.robolectric.RuntimeEnvironment.getApplication(), null, 1080, 2340, "com.example.game",
-                shared, null, false, !shared), "Cookie: PHPSESSID=" + sid,
-                "{\"package\":\"com.example.game\",\"app_name\":\"Game\",\"name\":\"" + name + "\"}");
+                org.robolectric.RuntimeEnvironment.getApplication(), null, 1080, 2340, pkg,
+                shared, null, false, !shared), "Cookie: PHPSESSID=" + sid, json);
     }
 
     /**

@@ -385,6 +385,7 @@ public class MyPrivateActivity extends BaseActivity {
 						// applied.
 						if (!dbManager.gameExists( intensity.packageName)) {
 							dbManager.insertGame( intensity.packageName);
+							dbManager.insertGameApp( intensity.packageName, AppHelper.getAppLabel( activity, intensity.packageName));
 						}
 						WeaponDetectorClient weaponDetector = WeaponDetectorClient.getInstance();
 						if (!intensity.packageName.equals( weaponDetector.currentPackageName)) {
@@ -472,6 +473,7 @@ public class MyPrivateActivity extends BaseActivity {
 							String pkg = config.packageName;
 							if (!dbManager.gameExists( pkg)) {
 								dbManager.insertGame( pkg);
+								dbManager.insertGameApp( pkg, AppHelper.getAppLabel( activity, pkg));
 							}
 							String deviceId = config.deviceName;
 							// A config chosen in the device dialog overrides the device named in

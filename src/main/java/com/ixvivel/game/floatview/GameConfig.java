@@ -215,11 +215,12 @@ public final class GameConfig {
         currentName = pkg;
         mode = GamePackageRegistry.getPackageId(pkg);
         DeviceInfo.getInstance().applyGame(pkg);
-        // The game's row holds its per-game settings; its weapon config is loaded as
-        // MyPrivateActivity does.
+        // The game's row holds its per-game settings, its game app row lists it with its configs;
+        // its weapon config is loaded as MyPrivateActivity does.
         DbManager db = DbManager.getInstance();
         if (!db.gameExists(pkg)) {
             db.insertGame(pkg);
+            db.insertGameApp(pkg, AppHelper.getAppLabel(DeviceInfo.getInstance().context, pkg));
         }
         WeaponDetectorClient detector = WeaponDetectorClient.getInstance();
         if (!pkg.equals(detector.currentPackageName)) {

@@ -2,40 +2,59 @@ package com.ixvivel.game.about;
 
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.floatview.OverlayManager;
 
+import com.ixvivel.game.CurrentGameTest;
 import com.ixvivel.game.WebStandIn;
+import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A9: from the account tab, the account's configs at the web stand-in (private and shared) are listed
  * after its verify; one for a game not installed is not downloaded; deleting one drops it there and from the list.
+ * One for the game the input server reports on top downloads into the local list, which offers its upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateActivityTest {
-    private Process web;
+    private static Process web;
 
-    @After
-    public void stop() {
+    @BeforeClass
+    public static void startWeb() throws Exception {
+        web = WebStandIn.start();
+    }
+
+    @AfterClass
+    public static void stop() {
         WebStandIn.stop(web);
     }
 
     @Test
     public void remoteConfigsAreListedRefusedForAMissingGameAndDeleted() throws Exception {
-        web = WebStandIn.start();
         String[] keys = WebStandIn.logInWithTwoConfigs(false);
 
         MyPrivateActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_private_configs,
@@ -57,5 +76,51 @@ public class MyPrivateActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.remoteAdapter.getItemCount() == 2);
         assertEquals(keys[1], activity.remoteAdapter.items.get(0).key);
+    }
+
+    @Test
+    public void configOfTheGameOnTopIsDownloadedIntoTheLocalListAndCanBeUploaded() throws Exception {
+        // The user's game is installed; the input server reports it on top, which makes it the current game.
+        String game = "com.sofunny.Sausage";
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = game;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = game;
+        installed.applicationInfo.name = "Sausage";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        CurrentGameTest.topApp(game);
+        // The account keeps a private config for it at the stand-in, as the app exports it; the user logs in.
+        MouseConfig key = new MouseConfig();
+        key.title = "Q";
+        key.origin = new Point(300, 400);
+        String sid = WebStandIn.logIn();
+        WebStandIn.upload(sid, game, GameConfig.exportJson(RuntimeEnvironment.getApplication(), game,
+                new ArrayList<>(List.of(key)), "Mine", "me", "d", "", Device.getInstance().configs[0].getName(), false, false), false);
+        AccountManager.getInstance().setSessionId(sid);
+
+        MyPrivateActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_private_configs,
+                MyPrivateActivity.class);
+        assertEquals(0, activity.localAdapter.getItemCount());
+        waitFor(() -> activity.remoteAdapter.items.stream().anyMatch(item -> "Mine".equals(item.name)));
+        int mine = activity.remoteAdapter.items.indexOf(activity.remoteAdapter.items.stream()
+                .filter(item -> "Mine".equals(item.name)).findFirst().get());
+        RecyclerView remote = activity.findViewById(R.id.remote_list);
+        remote.measure(0, 0);
+        remote.layout(0, 0, 1080, 2000);
+        remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.transfer).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Downloaded and imported: the local list shows it under the game, and offers its upload.
+        waitFor(() -> activity.localAdapter.getItemCount() == 1);
+        assertEquals("Mine", activity.localAdapter.items.get(0).name);
+        RecyclerView local = activity.findViewById(R.id.local_list);
+        local.measure(0, 0);
+        local.layout(0, 0, 1080, 2000);
+        local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transfer).performClick();
+        assertEquals(activity.getString(R.string.my_private_configs_local_upload_confirm),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // The stand-in, shared by this class, drops it again.
+        remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.remoteAdapter.items.stream().noneMatch(item -> "Mine".equals(item.name)));
     }
 }

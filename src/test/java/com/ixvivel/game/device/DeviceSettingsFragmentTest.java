@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
+import com.ixvivel.game.CurrentGameTest;
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.RaApplication;
 import com.ixvivel.game.WebStandIn;
@@ -238,6 +239,20 @@ public class DeviceSettingsFragmentTest {
         configRow(0).findViewById(R.id.devtab_row_action).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, fragment.configAdapter.pairs.size());
+    }
+
+    @Test
+    @Config(application = RaApplication.class)
+    public void b2_gameOnTopIsListedAmongTheGameApps() {
+        // Job B2: the game the input server reports on top is among the tab's game apps when the
+        // main screen is made again.
+        CurrentGameTest.topApp("com.sofunny.Sausage");
+        ShadowEnvironment.addExternalDir("external");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
+        DeviceSettingsFragment tab = (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
+        assertEquals(List.of("com.sofunny.Sausage"), tab.gameAppList);
     }
 
     private View configRow(int position) {
