@@ -81,7 +81,10 @@ public class NotificationServiceTest {
         assertTrue(GameSettings.getInstance().isWithoutActivateMode());
 
         ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
-        assertNotNull(asked);
+        while (asked.requestCode != DeviceSettingsFragment.REQUEST_SCREEN_CAPTURE) {
+            // skip what the main screen asked before (its permissions)
+            asked = shadowOf(settings).getNextStartedActivityForResult();
+        }
         // The system's consent screen answers with a projection token.
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
