@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
@@ -46,6 +47,7 @@ public final class DeviceScreensSetup {
     static Device.DeviceEntry init(String name, String address) {
         Application app = RuntimeEnvironment.getApplication();
         startManifestProviders(app);
+        freeSpace();
         GameSettings settings = GameSettings.getInstance();
         settings.context = app;
         settings.preferences = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -71,8 +73,23 @@ public final class DeviceScreensSetup {
         return entry;
     }
 
+    /** Taps the device tab's button for a device screen, found by that screen's title. */
+    public static void tapScreenButton(DeviceSettingsFragment tab, int title) {
+        android.view.ViewGroup buttons = tab.rootView.findViewById(com.miracletek.game.R.id.devtab_screen_buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (tab.getString(title).contentEquals(((android.widget.Button) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The storage has room (Robolectric's StatFs reports none, and a download of known length checks it first). */
+    public static void freeSpace() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
     /** Android creates the manifest's content providers as the app's process starts; Robolectric does not. */
-    static void startManifestProviders(Application app) {
+    public static void startManifestProviders(Application app) {
         try {
             for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
