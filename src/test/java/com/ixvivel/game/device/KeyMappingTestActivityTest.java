@@ -39,8 +39,8 @@ public class KeyMappingTestActivityTest {
                 .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);
         KeyMappingTestActivity activity = Robolectric.buildActivity(KeyMappingTestActivity.class, intent).setup().get();
 
-        // key A has code 1 in assets/devices/config.json
-        di.writeRelayCmd(entry.id, entry.address, DeviceStandIn.keyStateFrame(23, 1, 0, 0));
+        // key A has code 3 in assets/devices/config.json
+        di.writeRelayCmd(entry.id, entry.address, DeviceStandIn.keyStateFrame(23, 3, 0, 0));
         for (int i = 0; i < 100 && !"A".contentEquals(activity.keyLabel.getText()); i++) {
             DeviceInfo.commandExecutor.submit(() -> null).get(5, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -167,8 +167,8 @@ public class GameConfigConfigTest {
                 mapping = ((KeyedFlagPayload) decoded).payload;
             }
         }
-        // B is the pad's key 2 at (300, 500); the pad has no NOKEY, so that key is left out.
-        assertArrayEquals(new byte[]{3, 11, 0x0C, 0, 1, 2, 44, 1, (byte) 244, 1, 0}, mapping);
+        // B is the pad's key 4 at (300, 500); the pad has no NOKEY, so that key is left out.
+        assertArrayEquals(new byte[]{3, 11, 0x0C, 0, 1, 4, 44, 1, (byte) 244, 1, 0}, mapping);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
