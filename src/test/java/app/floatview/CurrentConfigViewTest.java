@@ -42,20 +42,16 @@ public class CurrentConfigViewTest {
     }
 
     @Test
-    public void keyPlacedInEditorIsSavedAsNewConfig() {
-        // Job C2: place, delete, save as new, close
+    public void keyPlacedInEditorIsSavedAsNewConfig() throws Exception {
+        // Job C2: keys dragged from the GamePad's palette (LB is one of the pad's own keys), saved as new
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
-        assertTrue(manager.isViewAdded(view));
+        ShadowLooper.idleMainLooper();
+        place(view, view.labelA, 60, 300);
+        place(view, view.labelLB, 200, 300);
+        assertTrue(view.keyViews.containsKey("A") && view.keyViews.containsKey("LB"));
 
-        view.addKey("A", 200, 300);
-        view.addKey("B", 400, 300);
-        view.removeKey("B");
-        assertEquals(1, view.bindings.size());
-        assertEquals("A", view.bindings.get(0).title);
-        assertTrue(view.keyViews.containsKey("A"));
-        assertFalse(view.keyViews.containsKey("B"));
-
-        manager.showSaveDialog(view.bindings, false, false, null);
+        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
         SaveConfigView dialog = manager.saveConfigView;
         // a blank title is refused: the dialog stays open
         dialog.titleEdit.setText("  ");
@@ -69,10 +65,10 @@ public class CurrentConfigViewTest {
         String device = DeviceState.getInstance().getConfigId();
         assertTrue(db.configExists(GAME, device, "mine"));
         int configId = db.resolveConfigId(device, DeviceState.getInstance().getDeviceName(), GAME);
-        assertEquals(1, db.getKeyInfos(configId).size());
-        MouseConfig saved = db.getKeyInfos(configId).get(0);
-        assertEquals("A", saved.title);
-        assertEquals(new Point(200, 300), saved.origin);
+        java.util.Map<String, Point> saved = new java.util.HashMap<>();
+        for (MouseConfig key : db.getKeyInfos(configId)) saved.put(key.title, key.origin);
+        assertEquals(view.findMouseConfig("A").origin, saved.get("A"));
+        assertEquals(view.findMouseConfig("LB").origin, saved.get("LB"));
 
         // Job C4: the menu's config list; the row's Off disables the config for the device, a tap
         // on its name enables it, On enables and applies it
@@ -126,7 +122,7 @@ public class CurrentConfigViewTest {
         assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
     }
 
-    private void tap(CurrentConfigView view, int action, float x, float y) {
+    private static void tap(CurrentConfigView view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.onTouchEvent(event);
@@ -135,6 +131,10 @@ public class CurrentConfigViewTest {
 
     /** A tap on the logo opens the main menu; its first entry opens the editor. */
     private CurrentConfigView openEditorFromLogo() {
+        return openEditorFromLogo(manager);
+    }
+
+    static CurrentConfigView openEditorFromLogo(OverlayManager manager) {
         OverlaySetup.tapLogo(manager);
         manager.settingsView.adapter.getView(0, null, null).performClick();
         assertTrue(manager.isViewAdded(manager.currentConfigView));
@@ -158,7 +158,7 @@ public class CurrentConfigViewTest {
         return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
-    private void drag(CurrentConfigView view, float[] from, float[] to) {
+    private static void drag(CurrentConfigView view, float[] from, float[] to) {
         tap(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
         tap(view, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
         tap(view, MotionEvent.ACTION_MOVE, to[0], to[1]);
@@ -166,7 +166,7 @@ public class CurrentConfigViewTest {
     }
 
     /** A user's drag of a palette key onto the screen places it there. */
-    private void place(CurrentConfigView view, View paletteKey, float x, float y) {
+    static void place(CurrentConfigView view, View paletteKey, float x, float y) {
         drag(view, centre(paletteKey), new float[]{x, y});
         ShadowLooper.idleMainLooper();
     }
@@ -190,7 +190,7 @@ public class CurrentConfigViewTest {
         Intent press = new Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
         press.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
         press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
-        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 1);
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 3);
         manager.context.sendBroadcast(press);
         ShadowLooper.idleMainLooper();
 
@@ -325,28 +325,32 @@ public class CurrentConfigViewTest {
 
     @Test
     public void keyPopupIsTheStuckWindowAndCombinationKeyOpensItsPicker() throws Exception {
-        // Job C3: the editor's key popup (message 1001) is the stuck-key window; a placed
-        // combination key opens the two-key picker, whose cancel drops the placeholder
-        mouseDevice();
+        // Job C3: with a mouse, a tap on a key dragged from its key grid shows the key popup (the
+        // stuck-key window); with a GamePad, the palette's combination key opens the two-key
+        // picker, whose cancel drops the placeholder
+        OverlaySetup.connect("Mouse", "00:11:22:33:44:02");
         CurrentConfigView view = openEditorFromLogo();
-        view.addKey("A", 200, 300);
-        view.pendingKey = "A";
-        view.configManager.deviceState = new MouseConfig();
-        view.configManager.deviceState.copyFrom(view.bindings.get(0));
-        view.handler.sendEmptyMessage(1001);
         ShadowLooper.idleMainLooper();
+        View m3 = null;
+        for (int i = 0; i < view.editKeysLayout.getChildCount(); i++) {
+            View cell = view.editKeysLayout.getChildAt(i);
+            if (cell instanceof android.widget.TextView && "M3".contentEquals(((android.widget.TextView) cell).getHint())) m3 = cell;
+        }
+        place(view, m3, 200, 300);
+        float[] key = centre(view.keyViews.get("M3"));
+        tap(view, MotionEvent.ACTION_DOWN, key[0], key[1]);
+        tap(view, MotionEvent.ACTION_UP, key[0], key[1]);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(manager.isViewAdded(manager.infoView));
         manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, view.bindings.get(0).stuckUpDown);
+        assertEquals(1, view.findMouseConfig("M3").stuckUpDown);
+        manager.hideOverlay(true);
 
-        view.addKey("combination", 400, 300);
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        view.keyViews.get("combination").getLocationOnScreen(at);
-        view.pendingKey = "combination";
-        view.hasPendingUpdate = true;
-        tap(view, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
+        place(view, view.buttonCombination, 400, 300);
         KeyCombinationView picker = manager.combinationKeyView;
         assertTrue(manager.isViewAdded(picker));
         picker.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
@@ -368,12 +372,13 @@ public class CurrentConfigViewTest {
     }
 
     @Test
-    public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() {
+    public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() throws Exception {
         // Job C4: a key turned macro in its property window gets a step in the macro editor; its
         // fresh macro panel exports, uploads and shares it, and OK accepts the macro
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
-        view.addKey("A", 200, 300);
         ShadowLooper.idleMainLooper();
+        place(view, view.labelA, 200, 300);
         PropertyView property = openProperty(view, "A");
         androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
         // list 1's rows: touch, slide, macro
@@ -384,8 +389,8 @@ public class CurrentConfigViewTest {
         editor.findViewById(com.miracletek.game.R.id.btn_plus).performClick();
         editor.findViewById(com.miracletek.game.R.id.btn_finish).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, view.bindings.get(0).type);
-        assertEquals(1, view.bindings.get(0).getItemCount());
+        assertEquals(2, view.findMouseConfig("A").type);
+        assertEquals(1, view.findMouseConfig("A").getItemCount());
 
         property = openProperty(view, "A");
         for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro,

@@ -620,24 +620,24 @@ public class OverlayManagerTest {
         command(18, 0, dev);
         assertEquals("6", manager.sightView.sightText.getText().toString());
 
-        // QUICK SETTING pressed with the config's key A (code 1): the macro import for that key
-        manager.showPanel(false, -1, -1, -1, -1);
+        // QUICK SETTING pressed with the config's key LB (code 5): the macro import for that key
+        CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(manager);
         ShadowLooper.idleMainLooper();
-        manager.currentConfigView.addKey("A", 200, 300);
-        manager.showSaveDialog(manager.currentConfigView.bindings, false, false, null);
+        CurrentConfigViewTest.place(view, view.labelLB, 200, 300);
+        view.findViewById(R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("mine");
         new SaveClickListener(manager.saveConfigView).onClick(null);
         manager.hideOverlay(true);
-        command(3, 1, dev);
+        command(3, 5, dev);
         assertTrue(manager.isViewAdded(manager.macroImportView));
-        assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
+        assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
         assertFalse(manager.macroImportView.keySelected);
-        // with a key of no binding (B, code 2) the quick-select picker offers the config's keys
+        // with a key of no binding (B, code 4) the quick-select picker offers the config's keys
         manager.closeProperties();
         com.ixvivel.game.util.DeviceState.getInstance().deviceState = null;
-        command(3, 2, dev);
+        command(3, 4, dev);
         assertTrue(manager.isViewAdded(manager.stopKeyView));
-        manager.stopKeyView.findViewById(R.id.ic_a).performClick();
-        assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
+        manager.stopKeyView.findViewById(R.id.ic_lb).performClick();
+        assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
     }
 }
