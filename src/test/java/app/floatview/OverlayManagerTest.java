@@ -225,6 +225,15 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(calibration));
         assertEquals(null, manager.targetView);
+        // its close ends the capture for calibration (packet 54 off); detection starts again when
+        // the settings change (a device's INCREASE INTENSITY sends the detector packet 15)
+        DeviceInfo.commandExecutor.submit(() -> null).get();
+        assertFalse(engine.detector.adjusting);
+        Object settings = engine.detector.weaponInfos;
+        manager.context.registerReceiver(DeviceInfo.getInstance().receiver,
+                new IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION")); // as RaApplication does
+        command(14, 0, 0);
+        awaitWithFrames(frame, () -> engine.detector.weaponInfos != settings);
 
         manager.showMainMenu();
         menu(R.string.fv_menu_sight_calibration);
@@ -289,8 +298,6 @@ public class OverlayManagerTest {
         ApiServer server = app.weapon.InputHub.getInstance().server;
         assertNotSame(before, server);
         server.setTopApp(GAME);
-        // as at a fresh start: the accessory calibration an earlier test closed left detection suspended
-        WeaponDetectorClient.getInstance().setSuspended(false);
         startDetection(frame -> {
             if (server.weaponDetector.frames.isEmpty()) {
                 server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));

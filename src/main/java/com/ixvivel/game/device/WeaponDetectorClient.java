@@ -479,7 +479,7 @@ public final class WeaponDetectorClient {
 
     public final void startDetector(WeaponConfig config) {
         detectConfig = config;
-        if (detectionEnabled && !suspended && config != null) {
+        if (detectionEnabled && config != null) {
             DeviceInfo.getInstance().send(buildSettings(config));
             DeviceInfo.getInstance().send(new DetectorCommand(false, true, false));
         }
@@ -524,7 +524,6 @@ public final class WeaponDetectorClient {
 
     public final void setSuspended(boolean suspended) {
         this.suspended = suspended;
-        DeviceInfo.getInstance().enableDetectAdjust(suspended);
     }
 
     public final void setDirectInput(boolean directInput) {
