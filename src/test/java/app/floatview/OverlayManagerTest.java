@@ -200,7 +200,8 @@ public class OverlayManagerTest {
                 engine.detector.imageQueue.add(new WeaponFrames.Frame(frame, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
             }
         });
-        manager.showCalibration();
+        manager.showMainMenu();
+        menu(R.string.fv_menu_calibration);
         AccessoryCalibrationView calibration = manager.calibrationView;
         ((android.widget.ListView) calibration.findViewById(R.id.weapon_slot)).setItemChecked(0, true);
         ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory)).setItemChecked(0, true);
