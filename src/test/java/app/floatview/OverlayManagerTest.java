@@ -200,7 +200,8 @@ public class OverlayManagerTest {
                 engine.detector.imageQueue.add(new WeaponFrames.Frame(frame, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
             }
         });
-        manager.showCalibration();
+        manager.showMainMenu();
+        menu(R.string.fv_menu_calibration);
         AccessoryCalibrationView calibration = manager.calibrationView;
         ((android.widget.ListView) calibration.findViewById(R.id.weapon_slot)).setItemChecked(0, true);
         ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory)).setItemChecked(0, true);
@@ -225,6 +226,15 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(calibration));
         assertEquals(null, manager.targetView);
+        // its close ends the capture for calibration (packet 54 off); detection starts again when
+        // the settings change (a device's INCREASE INTENSITY sends the detector packet 15)
+        DeviceInfo.commandExecutor.submit(() -> null).get();
+        assertFalse(engine.detector.adjusting);
+        Object settings = engine.detector.weaponInfos;
+        manager.context.registerReceiver(DeviceInfo.getInstance().receiver,
+                new IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION")); // as RaApplication does
+        command(14, 0, 0);
+        awaitWithFrames(frame, () -> engine.detector.weaponInfos != settings);
 
         manager.showMainMenu();
         menu(R.string.fv_menu_sight_calibration);
@@ -289,8 +299,6 @@ public class OverlayManagerTest {
         ApiServer server = app.weapon.InputHub.getInstance().server;
         assertNotSame(before, server);
         server.setTopApp(GAME);
-        // as at a fresh start: the accessory calibration an earlier test closed left detection suspended
-        WeaponDetectorClient.getInstance().setSuspended(false);
         startDetection(frame -> {
             if (server.weaponDetector.frames.isEmpty()) {
                 server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
@@ -620,24 +628,24 @@ public class OverlayManagerTest {
         command(18, 0, dev);
         assertEquals("6", manager.sightView.sightText.getText().toString());
 
-        // QUICK SETTING pressed with the config's key A (code 1): the macro import for that key
-        manager.showPanel(false, -1, -1, -1, -1);
+        // QUICK SETTING pressed with the config's key LB (code 5): the macro import for that key
+        CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(manager);
         ShadowLooper.idleMainLooper();
-        manager.currentConfigView.addKey("A", 200, 300);
-        manager.showSaveDialog(manager.currentConfigView.bindings, false, false, null);
+        CurrentConfigViewTest.place(view, view.labelLB, 200, 300);
+        view.findViewById(R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("mine");
         new SaveClickListener(manager.saveConfigView).onClick(null);
         manager.hideOverlay(true);
-        command(3, 1, dev);
+        command(3, 5, dev);
         assertTrue(manager.isViewAdded(manager.macroImportView));
-        assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
+        assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
         assertFalse(manager.macroImportView.keySelected);
-        // with a key of no binding (B, code 2) the quick-select picker offers the config's keys
+        // with a key of no binding (B, code 4) the quick-select picker offers the config's keys
         manager.closeProperties();
         com.ixvivel.game.util.DeviceState.getInstance().deviceState = null;
-        command(3, 2, dev);
+        command(3, 4, dev);
         assertTrue(manager.isViewAdded(manager.stopKeyView));
-        manager.stopKeyView.findViewById(R.id.ic_a).performClick();
-        assertEquals("A", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
+        manager.stopKeyView.findViewById(R.id.ic_lb).performClick();
+        assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
     }
 }
