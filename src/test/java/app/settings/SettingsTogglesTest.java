@@ -22,7 +22,6 @@ import com.ixvivel.game.util.HttpHelper;
 import com.ixvivel.game.util.Version;
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +41,7 @@ import app.floatview.OverlaySetup;
 /** C14: the settings overlay's toggles write their prefs, logout clears the session, a long press switches debug mode, the version input is answered by the web service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SettingsTogglesTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class SettingsTogglesTest extends WebStandIn.UpFromStart {
     @Test
     public void togglesLogoutAndDebugModeFromTheSettingsOverlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +90,6 @@ public class SettingsTogglesTest {
         assertEquals(app.getString(R.string.user_debug_mode_activated), ShadowToast.getTextOfLatestToast());
 
         // The version input: a long press asks for a version name, whose package the web stand-in serves.
-        web = WebStandIn.start();
         menu.versionView.performLongClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(input).getView()).setText("1.0");

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.junit.After;
 import com.ixvivel.game.WebStandIn;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,17 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A13: two of the account's shared configs, selected on My shared configs, go out as text (share, copy), as a QR bitmap (share) and as a saved PNG; an empty list name is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareListenersTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class ShareListenersTest extends WebStandIn.UpFromStart {
     @Test
     public void sharesAsTextCopiesAndSharesOrSavesTheQrCode() throws Exception {
-        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         String[] keys = WebStandIn.logInWithTwoConfigs(true);
         MySharedActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_shared_configs,

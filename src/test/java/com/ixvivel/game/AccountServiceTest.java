@@ -22,7 +22,6 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,11 @@ import standin.DeviceStandIn;
 
 /** A7: the assist-time quota and the PC-game activation code (from the device tab's PC editor) stay in force; the licence stand-in refuses. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountServiceTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class AccountServiceTest extends WebStandIn.UpFromStart {
     @Test
     public void licenceStandInEndsADevicesAssistAndRefusesTheActivationCode() throws Exception {
         // Job A7: from the app's start, logged in at the stand-in, a device's assist is counted and the
         // refusing licence (no assist time) ends it in the engine; a PC-game code is refused.
-        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         // Without activation the app runs its own engine, as RaApplication starts it in that mode.
         GameSettings.getInstance().setWithoutActivateMode(true);

@@ -16,7 +16,6 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +30,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** A4: a share link on the clipboard is fetched from the web stand-in and imported on resume. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipboardImportTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class ClipboardImportTest extends WebStandIn.UpFromStart {
     @Test
     public void sharedMacroLinksAreFetchedAndSavedOnceLoggedIn() throws Exception {
         // Job A4: clipboard link -> MainActivity.onResume -> download (macro.php) -> save dialog -> stored macro.
-        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         GameConfig gc = GameConfig.getInstance();
         String combo = share(app, gc, "combo", new Point(300, 400));

@@ -17,7 +17,6 @@ import com.ixvivel.game.device.BlackList;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.device.NameRuleMapper;
 import android.view.View;
-import org.junit.After;
 import com.miracletek.game.R;
 
 import org.junit.Test;
@@ -28,17 +27,9 @@ import org.robolectric.Shadows;
 
 /** A3: the main screen with its two tabs, the floating logo, the stand-in's blacklist and name rules, no badge, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class MainActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void mainScreenHasDeviceAndAccountTabsAndTheLogo() throws Exception {
-        web = WebStandIn.start();
         // Environment.isExternalStorageManager reads the first external storage folder.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -58,6 +49,8 @@ public class MainActivityTest {
         assertFalse(blackList.contains("AA:BB:CC:00:00:09"));
         assertEquals("Demo Arena", rules.mapName("com.example.arena"));
         assertEquals("com.example.other", rules.mapName("com.example.other"));
+        // The app's start took the stand-in's models (device.php) and keeps them for the next start.
+        WebStandIn.waitFor(() -> com.ixvivel.game.util.AppStorage.getInstance().getDeviceFile("config.json").exists());
         // The stand-in's version is this build's: no badge on the account tab.
         assertEquals(View.GONE, main.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.new_version).getVisibility());
 

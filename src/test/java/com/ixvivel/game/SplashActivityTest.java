@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SplashActivityTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class SplashActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void splashThenMainThenTheDownloadedSplashWithSkip() throws Exception {
-        web = WebStandIn.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // A first launch shows the bundled image over the whole screen, with no skip button.
         assertEquals(View.GONE, splash.findViewById(R.id.skip).getVisibility());

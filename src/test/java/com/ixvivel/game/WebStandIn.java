@@ -18,6 +18,30 @@ public final class WebStandIn {
         return start(new File(System.getProperty("basedir", "/work/main"), "stubs/web/data"));
     }
 
+    /**
+     * A test class extending this has the stand-in up before the app is made (the app asks it for its
+     * models, verify and version at start) and until its last test.
+     */
+    public abstract static class UpFromStart {
+        protected static Process web;
+
+        @org.junit.BeforeClass
+        public static void startWeb() throws Exception {
+            web = start();
+        }
+
+        /** Each test's app starts as a new process would: it asks the stand-in for its models again. */
+        @org.junit.After
+        public void endProcess() {
+            com.ixvivel.game.util.Device.instance = null;
+        }
+
+        @org.junit.AfterClass
+        public static void stopWeb() {
+            stop(web);
+        }
+    }
+
     /** Starts the stand-in on its files in a given folder. */
     public static Process start(File data) throws Exception {
         File root = new File(System.getProperty("basedir", "/work/main"));

@@ -16,7 +16,6 @@ import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.HttpHelper;
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * bound; unbinding one drops it there and from the list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BoundDevicesActivityTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class BoundDevicesActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void boundDevicesExpireAndUnbind() throws Exception {
-        web = WebStandIn.start();
         String sid = WebStandIn.logIn();
         // "Cooler" is an expiring ("unbound") model in assets/devices/config.json, "Mouse" is not.
         bind(sid, "AA:BB:CC:DD:EE:01", "Cooler");

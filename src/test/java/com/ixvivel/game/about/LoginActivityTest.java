@@ -15,7 +15,6 @@ import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.AccountManager;
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A5: from the account tab, log in at the sign-in stand-in by password (a wrong one first), log out, then by SMS code. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class LoginActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void logsInByPasswordThenBySmsCode() throws Exception {
-        web = WebStandIn.start();
         AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
         AccountManager manager = AccountManager.getInstance();
 

@@ -23,8 +23,6 @@ import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +38,7 @@ import java.util.List;
  * One for the game the input server reports on top downloads into the local list, which offers its upload.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyPrivateActivityTest {
-    private static Process web;
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        web = WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void remoteConfigsAreListedRefusedForAMissingGameAndDeleted() throws Exception {
         String[] keys = WebStandIn.logInWithTwoConfigs(false);

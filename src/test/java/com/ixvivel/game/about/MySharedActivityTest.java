@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.WebStandIn;
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A10: from the account tab, the account's shared configs at the web stand-in are listed, and one is deleted there. */
 @RunWith(RobolectricTestRunner.class)
-public class MySharedActivityTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class MySharedActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void listsTheAccountsSharedConfigsAndDeletesOne() throws Exception {
-        web = WebStandIn.start();
         String[] keys = WebStandIn.logInWithTwoConfigs(true);
 
         MySharedActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_shared_configs,

@@ -15,7 +15,6 @@ import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.AccountManager;
 import com.miracletek.game.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A6: from the account tab, register at the sign-in stand-in (a mistyped repeat first), then reset the password from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-    private Process web;
-
-    @After
-    public void stop() {
-        WebStandIn.stop(web);
-    }
-
+public class RegisterActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void registersThenResetsThePassword() throws Exception {
-        web = WebStandIn.start();
         AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
         AccountManager manager = AccountManager.getInstance();
 

@@ -45,9 +45,6 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.miracletek.game.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,16 +78,9 @@ import standin.DeviceStandIn;
 /** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 config import from a QR image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DeviceSettingsFragmentTest {
+public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
     private Application app;
     private DeviceSettingsFragment fragment;
-    private static Process web;
-
-    /** The web stand-in is up before the app is made: the app asks it for its models at start. */
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        web = WebStandIn.start();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -409,17 +399,6 @@ public class DeviceSettingsFragmentTest {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 605, 0));
-    }
-
-    /** The next test's app starts as a new process: a fresh Device, which asks for the models again. */
-    @After
-    public void endProcess() {
-        Device.instance = null;
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop(web);
     }
 
     private AlertDialog saveDialog() {

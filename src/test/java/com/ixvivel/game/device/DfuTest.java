@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +51,10 @@ import standin.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DfuTest {
+public class DfuTest extends WebStandIn.UpFromStart {
     static final UUID OTA = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     static final UUID IDENTIFY = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     static final UUID BLOCK = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
-
-    private Process web;
 
     @Test
     public void otaUpgradeRunsToDone() throws Exception {
@@ -143,7 +140,6 @@ public class DfuTest {
     @Test
     public void firmwareDownloadsAndRunsToItsEndOverOta() throws Exception {
         // Job B8: device tab -> firmware answer -> firmware screen -> download -> OTA over BLE -> done.
-        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:66");
         DeviceScreensSetup.startInAppEngine();
@@ -209,7 +205,6 @@ public class DfuTest {
         // Job B8 from the device tab's firmware row: its upgrade button downloads the package, the
         // upgrade starts once that download completes, its progress shows in the row's dialog, and
         // the dialog goes at the end.
-        web = WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:65");
         DeviceScreensSetup.startInAppEngine();
@@ -258,10 +253,5 @@ public class DfuTest {
                 && shown.indexOf("0") > 0 && shown.lastIndexOf("100") > shown.indexOf("0"));
         assertTrue(shown.toString(), shown.size() - shown.indexOf("0") > 26);
         assertFalse(dfu.revisions.containsKey(entry.address));
-    }
-
-    @After
-    public void stopWeb() {
-        WebStandIn.stop(web);
     }
 }

@@ -25,8 +25,6 @@ import com.suke.widget.SwitchButton;
 
 import java.lang.reflect.Proxy;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +43,7 @@ import app.detect.GameInputManager;
  * result makes the foreground service start the capture; switching the mode off stops it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationServiceTest {
-    private static Process web;
-
-    @BeforeClass
-    public static void startWeb() throws Exception {
-        web = WebStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopWeb() {
-        WebStandIn.stop(web);
-    }
-
+public class NotificationServiceTest extends WebStandIn.UpFromStart {
     @Test
     public void switchingTheModeOnAsksConsentAndStartsCaptureAndOffStopsIt() {
         // Job B12: the launcher's path to the main screen, mode off: nothing is captured yet.

@@ -16,7 +16,6 @@ import com.miracletek.game.R;
 
 import app.floatview.IntensityExportView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /** C6 (intensities) and C7 (weapon config and weapon list) of WeaponDetectorClient. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WeaponDetectorClientTest {
+public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
     private static final String PKG = "com.sofunny.Sausage";
     private WeaponDetectorClient client;
-    private Process web;
 
     @Before
     public void setUp() {
@@ -55,11 +53,6 @@ public class WeaponDetectorClientTest {
                 WeaponDetectorClient.gson.toJson(defaults));
         new File(client.getWeaponDir(), PKG + ".json").delete();
         client.loadConfig(PKG, true, false);
-    }
-
-    @After
-    public void tearDown() {
-        WebStandIn.stop(web);
     }
 
     private static WeaponConfig.WeaponInfo weapon(int id, int intensity) {
@@ -139,7 +132,6 @@ public class WeaponDetectorClientTest {
         assertEquals(30, client.findWeaponInfo(2).assistIntensity);
 
         // Upload and share through the form to the web stand-in; the share code is recorded.
-        web = WebStandIn.start();
         exportForm(true, "shared");
         ArrayList<?> shared = AccountManager.getInstance().sharedConfigs;
         for (int i = 0; i < 1200 && shared.isEmpty(); i++) {

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 
 /** A12 (from the account tab's downloads): a link that is none is refused; a download paused half way keeps its bytes, and resuming fetches the rest and installs. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadActivityTest {
+public class DownloadActivityTest extends WebStandIn.UpFromStart {
     private static final String PKG = "com.example.game";
     private final byte[] apk = new byte[64 * 1024];
     private final CountDownLatch released = new CountDownLatch(1);

@@ -21,7 +21,6 @@ import com.ixvivel.game.util.GameSettings;
 import input.protocol.KeyedFlagPayload;
 import input.protocol.Packet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,10 +49,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class GameConfigConfigTest {
+public class GameConfigConfigTest extends WebStandIn.UpFromStart {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Process web;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +89,6 @@ public class GameConfigConfigTest {
 
         // Uploaded to the web stand-in and fetched back: the shared list becomes the downloaded
         // configs, sorted after the local one.
-        web = WebStandIn.start();
         AtomicReference<String> code = new AtomicReference<>();
         assertTrue(gc.addConfig(RuntimeEnvironment.getApplication(), "game.pkg", keys, "shared", "me", "d", "", "PadX",
                 true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
@@ -177,10 +174,5 @@ public class GameConfigConfigTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    @After
-    public void tearDown() {
-        WebStandIn.stop(web);
     }
 }
