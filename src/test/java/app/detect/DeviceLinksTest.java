@@ -110,13 +110,9 @@ public class DeviceLinksTest {
         // Jobs D3 and B1 in activated mode: from the app's start and activation, a device connected on
         // the device tab is linked by the input server; its state and info reach the tab's rows, its
         // key frame reaches the server once, and disconnected from its row it leaves the server.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
-                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        com.ixvivel.game.device.Activation.packageService();
         DeviceInfo client = DeviceInfo.getInstance();
-        try (ServerSocket free = new ServerSocket(0)) {
-            client.serverPort = free.getLocalPort();
-        }
+        client.serverPort = com.ixvivel.game.device.Activation.freePort();
         // activation: adbd pairs with the code it shows and runs the server's start command
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             AdbManager adb = new AdbManager(RuntimeEnvironment.getApplication());

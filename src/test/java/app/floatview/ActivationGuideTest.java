@@ -72,13 +72,9 @@ public class ActivationGuideTest {
         // Job C11: a wrong code typed on the guide's keypad is refused; the right one pairs, connects
         // and runs the server start command, and the started server's broadcast reaches the app.
         // The started server looks up the app's uid through the package service the host lacks.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
-                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        com.ixvivel.game.device.Activation.packageService();
         Application app = RuntimeEnvironment.getApplication();
-        try (ServerSocket free = new ServerSocket(0)) {
-            DeviceInfo.getInstance().serverPort = free.getLocalPort();
-        }
+        DeviceInfo.getInstance().serverPort = com.ixvivel.game.device.Activation.freePort();
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             view = new ActivationGuideView(app, "guide", true);
             // what the mDNS discovery reports once wireless debugging and its pairing dialog are open

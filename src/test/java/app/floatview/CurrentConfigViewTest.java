@@ -152,6 +152,15 @@ public class CurrentConfigViewTest {
         return entry;
     }
 
+    /** A key of the current device pressed: the input server's HANDLE_ACTION 23 with its code. */
+    private void pressDeviceKey(int code) {
+        Intent press = new Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
+        press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
+        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code);
+        manager.context.sendBroadcast(press);
+    }
+
     private static float[] centre(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
@@ -187,11 +196,7 @@ public class CurrentConfigViewTest {
         assertTrue(Math.abs(a[0] - 60) < view.keyViews.get("A").getWidth() / 2f
                 && Math.abs(a[1] - 300) < view.keyViews.get("A").getHeight() / 2f);
 
-        Intent press = new Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
-        press.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
-        press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
-        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 3);
-        manager.context.sendBroadcast(press);
+        pressDeviceKey(3);
         ShadowLooper.idleMainLooper();
 
         float[] b = centre(view.keyViews.get("B"));
@@ -231,11 +236,7 @@ public class CurrentConfigViewTest {
         float[] m3 = centre(view.keyViews.get("M3"));
         drag(view, m3, new float[]{m3[0] + 30, m3[1] + 30});
 
-        Intent press = new Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
-        press.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
-        press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
-        press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 37);
-        manager.context.sendBroadcast(press);
+        pressDeviceKey(37);
         ShadowLooper.idleMainLooper();
         view.countText.performClick();
         ShadowLooper.idleMainLooper();

@@ -284,9 +284,7 @@ public class OverlayManagerTest {
         IntentFilter filter = new IntentFilter("com.ixvivel.input.api.action.WEAPON_RES_PATH_CHANGED");
         filter.addAction("com.ixvivel.input.api.action.INPUT_SERVER_STARTED");
         manager.context.registerReceiver(info.receiver, filter);
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            info.serverPort = free.getLocalPort();
-        }
+        info.serverPort = com.ixvivel.game.device.Activation.freePort();
         ApiServer before = app.weapon.InputHub.getInstance().server;
         try (adbd.AdbDaemon adbd = new adbd.AdbDaemon("482913")) {
             com.ixvivel.game.device.AdbManager adb = new com.ixvivel.game.device.AdbManager(manager.context);

@@ -46,9 +46,7 @@ public class CrashLoggerTest {
     public void uncaughtExceptionInTheServerIsWrittenToItsLogDir() throws Exception {
         // Job D10: the server's start (its log dir given, as its main takes it) installs the crash
         // logger; a thread of the server dying writes crash-*.s.log with the trace.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
-                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        com.ixvivel.game.device.Activation.packageService();
         Logger.setDir(folder.getRoot());
         PacketServer channel = ApiServer.start("com.miracletek.game", 0);
         try {

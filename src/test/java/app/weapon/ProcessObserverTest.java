@@ -131,9 +131,7 @@ public class ProcessObserverTest {
         GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
         DeviceInfo client = DeviceInfo.getInstance();
         client.context = app;
-        try (ServerSocket unused = new ServerSocket(0)) {
-            client.serverPort = unused.getLocalPort();
-        }
+        client.serverPort = com.ixvivel.game.device.Activation.freePort();
         AtomicInteger cpuTemp = new AtomicInteger();
         app.registerReceiver(new BroadcastReceiver() {
             @Override

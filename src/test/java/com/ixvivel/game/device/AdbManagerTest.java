@@ -63,13 +63,9 @@ public class AdbManagerTest {
         // Job D8: a wrong pairing code is refused and an unpaired key cannot connect; the right
         // code pairs, the start command runs the server's main and its broadcast reaches the app.
         // The started server looks up the app's uid through the package service the host lacks.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
-                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        Activation.packageService();
         int serverPort;
-        try (ServerSocket free = new ServerSocket(0)) {
-            serverPort = free.getLocalPort();
-        }
+        serverPort = Activation.freePort();
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
         DeviceInfo client = DeviceInfo.getInstance();

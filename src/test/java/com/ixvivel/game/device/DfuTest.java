@@ -137,28 +137,44 @@ public class DfuTest extends WebStandIn.UpFromStart {
         server.server.close();
     }
 
+    /**
+     * A Mouse with an OTA service on the device stand-in, connected through the in-app engine, and
+     * the device tab, which has asked the web stand-in for its firmware.
+     */
+    private static final class MouseOnTab {
+        final Device.DeviceEntry entry;
+        final DeviceStandIn mouse;
+        final WriteScheduler link;
+        final BluetoothGatt gatt;
+        final FragmentActivity main;
+        final DeviceSettingsFragment tab = new DeviceSettingsFragment();
+
+        MouseOnTab(String address) throws Exception {
+            entry = DeviceScreensSetup.init("Mouse", address);
+            DeviceScreensSetup.startInAppEngine();
+            mouse = new DeviceStandIn("{\"r\":\"1.0.1\",\"rc\":101,\"battery\":77}",
+                    DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+            BluetoothGattService ota = mouse.addOta(OTA, IDENTIFY, BLOCK);
+            link = DeviceScreensSetup.connectStandIn(entry, mouse, ota);
+            gatt = link.gatt;
+            DeviceScreensSetup.waitFor(() -> entry.revCode == 101);
+            main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            DeviceScreensSetup.waitFor(() -> Dfu.getInstance().revisions.containsKey(entry.address));
+        }
+    }
+
     @Test
     public void firmwareDownloadsAndRunsToItsEndOverOta() throws Exception {
         // Job B8: device tab -> firmware answer -> firmware screen -> download -> OTA over BLE -> done.
         Application app = RuntimeEnvironment.getApplication();
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:66");
-        DeviceScreensSetup.startInAppEngine();
-        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0.1\",\"rc\":101,\"battery\":77}",
-                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
-        BluetoothGattService ota = mouse.addOta(OTA, IDENTIFY, BLOCK);
-        BluetoothGatt gatt = DeviceScreensSetup.connectStandIn(entry, mouse, ota).gatt;
-        DeviceScreensSetup.waitFor(() -> entry.revCode == 101);
-
-        // The tab asks the server for the connected device's firmware.
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DeviceSettingsFragment tab = new DeviceSettingsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MouseOnTab on = new MouseOnTab("C0:11:22:33:44:66");
+        Device.DeviceEntry entry = on.entry;
         Dfu dfu = Dfu.getInstance();
-        DeviceScreensSetup.waitFor(() -> dfu.revisions.containsKey(entry.address));
-        DeviceScreensSetup.tapScreenButton(tab, R.string.device_firmware_upgrade);
+        DeviceScreensSetup.tapScreenButton(on.tab, R.string.device_firmware_upgrade);
         Intent opened;
         do {
-            opened = Shadows.shadowOf(main).getNextStartedActivity();
+            opened = Shadows.shadowOf(on.main).getNextStartedActivity();
         } while (!FirmwareUpdateActivity.class.getName().equals(opened.getComponent().getClassName()));
         FirmwareUpdateActivity screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, opened).setup().get();
 
@@ -177,8 +193,8 @@ public class DfuTest extends WebStandIn.UpFromStart {
         // app sends every block, reporting progress.
         screen.downloadButton.performClick();
         DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16),
-                Shadows.shadowOf(gatt).getLatestWrittenBytes()));
-        mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
+                Shadows.shadowOf(on.gatt).getLatestWrittenBytes()));
+        on.mouse.requestBlock(on.gatt, Shadows.shadowOf(on.gatt).getGattCallback(), 0);
         DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && screen.isFinishing());
         List<Float> progress = new ArrayList<>();
         for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
@@ -194,7 +210,7 @@ public class DfuTest extends WebStandIn.UpFromStart {
         byte[] lastBlock = new byte[18];
         lastBlock[0] = 26;
         System.arraycopy(firmware, 26 * 16, lastBlock, 2, 16);
-        assertArrayEquals(lastBlock, Shadows.shadowOf(gatt).getLatestWrittenBytes());
+        assertArrayEquals(lastBlock, Shadows.shadowOf(on.gatt).getLatestWrittenBytes());
         // The upgrade ends as a success: the revision is dropped and the device disconnected.
         assertFalse(dfu.revisions.containsKey(entry.address));
         assertFalse(Device.getInstance().isStateConnected(entry.id));
@@ -206,23 +222,12 @@ public class DfuTest extends WebStandIn.UpFromStart {
         // upgrade starts once that download completes, its progress shows in the row's dialog, and
         // the dialog goes at the end.
         Application app = RuntimeEnvironment.getApplication();
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "C0:11:22:33:44:65");
-        DeviceScreensSetup.startInAppEngine();
-        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0.1\",\"rc\":101,\"battery\":77}",
-                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
-        BluetoothGattService ota = mouse.addOta(OTA, IDENTIFY, BLOCK);
-        WriteScheduler link = DeviceScreensSetup.connectStandIn(entry, mouse, ota);
-        BluetoothGatt gatt = link.gatt;
-        DeviceScreensSetup.waitFor(() -> entry.revCode == 101);
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DeviceSettingsFragment tab = new DeviceSettingsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MouseOnTab on = new MouseOnTab("C0:11:22:33:44:65");
         Dfu dfu = Dfu.getInstance();
-        DeviceScreensSetup.waitFor(() -> dfu.revisions.containsKey(entry.address));
         // The device's next report refreshes the row, which now offers the upgrade.
-        mouse.infoJson = "{\"r\":\"1.0.1\",\"rc\":101,\"battery\":76}";
-        mouse.notifyApp(gatt, Shadows.shadowOf(gatt).getGattCallback(), DeviceStandIn.infoFrame(mouse.infoJson));
-        View upgrade = tab.rootView.findViewById(R.id.devtab_firmware_upgrade);
+        on.mouse.infoJson = "{\"r\":\"1.0.1\",\"rc\":101,\"battery\":76}";
+        on.mouse.notifyApp(on.gatt, Shadows.shadowOf(on.gatt).getGattCallback(), DeviceStandIn.infoFrame(on.mouse.infoJson));
+        View upgrade = on.tab.rootView.findViewById(R.id.devtab_firmware_upgrade);
         DeviceScreensSetup.waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -230,9 +235,9 @@ public class DfuTest extends WebStandIn.UpFromStart {
         Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         upgrade.performClick();
-        assertTrue(tab.progressDialog.isShowing());
+        assertTrue(on.tab.progressDialog.isShowing());
         List<String> shown = new ArrayList<>();
-        tab.progressText.addTextChangedListener(new android.text.TextWatcher() {
+        on.tab.progressText.addTextChangedListener(new android.text.TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(android.text.Editable s) {
@@ -243,15 +248,15 @@ public class DfuTest extends WebStandIn.UpFromStart {
         // The download completes and the upgrade starts by itself: the identify goes out, the
         // device asks for block 0 and gets every block.
         DeviceScreensSetup.waitFor(() -> dfu.isUpgrading());
-        byte[] firmware = Files.readAllBytes(dfu.revisions.get(entry.address).getFile().toPath());
+        byte[] firmware = Files.readAllBytes(dfu.revisions.get(on.entry.address).getFile().toPath());
         DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16),
-                Shadows.shadowOf(gatt).getLatestWrittenBytes()));
-        mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
+                Shadows.shadowOf(on.gatt).getLatestWrittenBytes()));
+        on.mouse.requestBlock(on.gatt, Shadows.shadowOf(on.gatt).getGattCallback(), 0);
         // The download's end, then the upgrade from 0 up to 100, a step per block, went through the
         // dialog's text; the dialog went at the end.
-        DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && !tab.progressDialog.isShowing()
-                && shown.indexOf("0") > 0 && shown.lastIndexOf("100") > shown.indexOf("0"));
-        assertTrue(shown.toString(), shown.size() - shown.indexOf("0") > 26);
-        assertFalse(dfu.revisions.containsKey(entry.address));
+        DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && !on.tab.progressDialog.isShowing()
+                && shown.indexOf("100") < shown.lastIndexOf("0") && shown.lastIndexOf("100") > shown.lastIndexOf("0"));
+        assertTrue(shown.toString(), shown.size() - shown.lastIndexOf("0") > 26);
+        assertFalse(dfu.revisions.containsKey(on.entry.address));
     }
 }

@@ -98,10 +98,7 @@ public class ApiServerInputTest {
         // Job D4: from the server's start, a grab request grabs the devices (refused while none is
         // attached), and hub frames its event reader reads become touches on the virtual device.
         // the app's uid comes from the package service, which the host lacks
-        org.robolectric.shadows.ShadowServiceManager.addBinderService("package", android.content.pm.IPackageManager.class,
-                (android.content.pm.IPackageManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class<?>[]{android.content.pm.IPackageManager.class}, (proxy, method, args) ->
-                                method.getName().equals("getApplicationInfo") ? new android.content.pm.ApplicationInfo() : null));
+        com.ixvivel.game.device.Activation.packageService();
         PacketServer channel = ApiServer.start("com.miracletek.game", 0);
         ApiServer server = channel.server;
         assertTrue(InputHub.getInstance().server == server);
@@ -154,16 +151,12 @@ public class ApiServerInputTest {
         // The JOY STICK key drives the joystick region, a mapped key's drag reaches the point the
         // game's mapper gives, a position frame is kept, the taps change the APM the app shows,
         // and the relative mouse's idle touch is lifted.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
-                        (proxy, method, args) -> method.getName().equals("getApplicationInfo") ? new ApplicationInfo() : null));
+        com.ixvivel.game.device.Activation.packageService();
         Application app = RuntimeEnvironment.getApplication();
         GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
         DeviceInfo client = DeviceInfo.getInstance();
         client.context = app;
-        try (ServerSocket free = new ServerSocket(0)) {
-            client.serverPort = free.getLocalPort();
-        }
+        client.serverPort = com.ixvivel.game.device.Activation.freePort();
         app.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.INPUT_SERVER_STARTED"));
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             AdbManager manager = new AdbManager(app);
