@@ -268,12 +268,13 @@ public class CurrentConfigViewTest {
         entry.address = "11:22:33:44:55:66";
         entry.mac = "AA:BB:CC:DD:EE:FF";
         CurrentConfigView view = openEditorFromLogo();
+        ShadowLooper.idleMainLooper();
         view.addKey("M3", 200, 300);
         view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
         ShadowLooper.idleMainLooper();
 
-        // the mapping frame's key: code 35, x 200 and y 300 little endian, type 0
-        byte[] key = {35, (byte) 200, 0, 44, 1, 0};
+        // the mapping frame's key: M3's code 50, x 200 and y 300 little endian, type 0
+        byte[] key = {50, (byte) 200, 0, 44, 1, 0};
         boolean sent = false;
         while (!sent && System.currentTimeMillis() < deadline) {
             sent = contains(server.sentToDevices(), key);
@@ -281,6 +282,8 @@ public class CurrentConfigViewTest {
         }
         server.server.close();
         assertTrue(sent);
+        // the editor's MOUSE key (code 56) also sent the device its mouse factors (type 0x0B)
+        assertTrue(server.frames.stream().anyMatch(f -> f[0] == 0x0B));
         assertNull(manager.currentConfigView);
     }
 
