@@ -431,9 +431,14 @@ public class DeviceSettingsFragment extends Fragment {
                 importText(result.getContents());
             }
         } else if (requestCode == REQUEST_SCREEN_CAPTURE) {
-            ContextCompat.startForegroundService(activity, new Intent(activity, NotificationService.class)
-                    .putExtra("resultCode", resultCode).putExtra("data", data));
+            startCapture(activity, resultCode, data);
         }
+    }
+
+    /** Hands the user's screen-capture consent to NotificationService, which starts the capture. */
+    static void startCapture(Context context, int resultCode, Intent data) {
+        ContextCompat.startForegroundService(context, new Intent(context, NotificationService.class)
+                .putExtra("resultCode", resultCode).putExtra("data", data));
     }
 
     /** Reads a QR code or barcode from an image. */

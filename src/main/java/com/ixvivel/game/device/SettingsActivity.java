@@ -20,8 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.miracletek.game.R;
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.util.Device;
@@ -668,8 +666,7 @@ public class SettingsActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DeviceSettingsFragment.REQUEST_SCREEN_CAPTURE && resultCode == RESULT_OK) {
-            ContextCompat.startForegroundService(this, new Intent(this, NotificationService.class)
-                    .putExtra("resultCode", resultCode).putExtra("data", data));
+            DeviceSettingsFragment.startCapture(this, resultCode, data);
         }
     }
 
