@@ -99,7 +99,7 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         assertTrue(url.startsWith(settings.getBaseUrl() + "/"));
         File apk = new File(app.getCacheDir(), "version.apk");
         assertTrue(HttpHelper.downloadFile(url, apk, null));
-        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("basedir", "/work/main"),
+        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("basedir", "."),
                 "stubs/web/data/files/com.miracletek.game-1.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }
 

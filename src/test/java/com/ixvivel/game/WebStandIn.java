@@ -15,7 +15,7 @@ public final class WebStandIn {
     public static volatile String smsCode;
 
     public static Process start() throws Exception {
-        return start(new File(System.getProperty("basedir", "/work/main"), "stubs/web/data"));
+        return start(new File(System.getProperty("basedir", "."), "stubs/web/data"));
     }
 
     /**
@@ -44,7 +44,7 @@ public final class WebStandIn {
 
     /** Starts the stand-in on its files in a given folder. */
     public static Process start(File data) throws Exception {
-        File root = new File(System.getProperty("basedir", "/work/main"));
+        File root = new File(System.getProperty("basedir", "."));
         Process web = new ProcessBuilder("java", new File(root, "stubs/web/src/WebStub.java").getPath(), "0",
                 data.getPath()).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));

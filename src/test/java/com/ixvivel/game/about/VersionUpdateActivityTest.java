@@ -46,7 +46,7 @@ public class VersionUpdateActivityTest {
     @BeforeClass
     public static void startWeb() throws Exception {
         // The stand-in's files, copied, so its version.json can name a newer build.
-        Path source = new File(System.getProperty("basedir", "/work/main"), "stubs/web/data").toPath();
+        Path source = new File(System.getProperty("basedir", "."), "stubs/web/data").toPath();
         data = Files.createTempDirectory("web");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
