@@ -44,9 +44,22 @@ public class CurrentConfigViewTest {
     @Test
     public void keyPlacedInEditorIsSavedAsNewConfig() throws Exception {
         // Job C2: keys dragged from the GamePad's palette (LB is one of the pad's own keys), saved as new
+        // after a turn through the driver and identify tabs (the game's weapons resource has both)
+        com.ixvivel.input.api.WeaponConfig weapons = new com.ixvivel.input.api.WeaponConfig();
+        weapons.phones = new com.ixvivel.input.api.WeaponConfig.PhoneInfo[0];
+        weapons.drivers = new com.ixvivel.input.api.WeaponConfig.DriverInfo[0];
+        OverlaySetup.installWeapons(GAME, weapons);
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
+        view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).performClick();
+        assertTrue(view.closeButton.isShown() && view.findViewById(com.miracletek.game.R.id.other_mapping_hint).isShown());
+        assertFalse(view.labelA.isShown());
+        view.findViewById(com.miracletek.game.R.id.tv_identify_mapping).performClick();
+        assertTrue(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
+        view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
+        assertTrue(view.labelA.isShown() && view.closeButton.isShown());
+        assertFalse(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
         place(view, view.labelA, 60, 300);
         place(view, view.labelLB, 200, 300);
         assertTrue(view.keyViews.containsKey("A") && view.keyViews.containsKey("LB"));
@@ -115,6 +128,11 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(view.keyViews.containsKey("JOYSTICK"));
         assertTrue(view.keyViews.containsKey(MacroBuilder.keyTitle(0)));
+        // the macro anchors' tab and back: the editor and its palette stay
+        view.findViewById(com.miracletek.game.R.id.tv_macro_anchor_mapping).performClick();
+        assertTrue(view.closeButton.isShown() && view.keyViews.get(MacroBuilder.keyTitle(0)).isShown());
+        view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
+        assertTrue(view.labelA.isShown() && view.findViewById(com.miracletek.game.R.id.ll_function_save_as).isShown());
 
         manager.showSaveDialog(view.bindings, false, false, null);
         manager.saveConfigView.titleEdit.setText("moba");
