@@ -396,7 +396,12 @@ public class CurrentConfigViewTest {
     @Test
     public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() throws Exception {
         // Job C4: a key turned macro in its property window gets a step in the macro editor; its
-        // fresh macro panel exports, uploads and shares it, and OK accepts the macro
+        // fresh macro panel exports, uploads and shares it, and OK accepts the macro. The window
+        // shows the macro panel, whose import list fills on its first open with the game's
+        // macro another user shared on the web service
+        Process web = com.ixvivel.game.WebStandIn.start();
+        com.ixvivel.game.util.HttpHelper.postRequest(com.ixvivel.game.util.ApiUrls.buildMacroUrl(1080, 2340, GAME, true,
+                null, false, false), null, "{\"package\":\"" + GAME + "\",\"name\":\"theirs\"}");
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
@@ -405,6 +410,16 @@ public class CurrentConfigViewTest {
         androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
         // list 1's rows: touch, slide, macro
         modes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(property.findViewById(com.miracletek.game.R.id.tv_ok).isShown());
+        property.findViewById(com.miracletek.game.R.id.btn_import_macro).performClick();
+        androidx.recyclerview.widget.RecyclerView imports = property.findViewById(com.miracletek.game.R.id.list);
+        try {
+            com.ixvivel.game.WebStandIn.waitFor(() -> imports.isShown() && imports.getChildCount() == 1);
+        } finally {
+            com.ixvivel.game.WebStandIn.stop(web);
+        }
+        property.findViewById(com.miracletek.game.R.id.import_back).performClick();
+        assertTrue(property.findViewById(com.miracletek.game.R.id.btn_edit_macro).isShown());
         property.findViewById(com.miracletek.game.R.id.btn_edit_macro).performClick();
         MacroEditView editor = manager.macroEditView;
         assertTrue(manager.isViewAdded(editor));
