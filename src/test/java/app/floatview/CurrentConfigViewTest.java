@@ -138,6 +138,22 @@ public class CurrentConfigViewTest {
         manager.saveConfigView.titleEdit.setText("moba");
         new SaveClickListener(manager.saveConfigView).onClick(null);
         assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
+
+        // Job C3: a double tap on the joystick opens its window, whose stop-key pickers stay
+        // hidden until a stop key is added
+        assertTrue(view.keyViews.get("JOYSTICK").isShown());
+        for (int i = 0; i < 4 && manager.joystickView == null; i++) {
+            float[] c = centre(view.keyViews.get("JOYSTICK"));
+            tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+            tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
+        }
+        ShadowLooper.idleMainLooper();
+        JoystickPropertyView joystick = manager.joystickView;
+        assertTrue(joystick.isShown());
+        assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
+        assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid2).isShown());
+        joystick.findViewById(com.miracletek.game.R.id.add_stop_key).performClick();
+        assertTrue(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
     }
 
     private static void tap(CurrentConfigView view, int action, float x, float y) {
