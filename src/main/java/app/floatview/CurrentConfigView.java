@@ -3412,6 +3412,7 @@ public final class CurrentConfigView extends OrientationLayout {
             database.endTransaction();
             dbManager.closeDatabase();
         }
+        view.updateDetectorPoints();
 
         // When called from a switch, the view stays shown and the mini info is not refreshed.
         if (!fromSwitch) {
@@ -5420,6 +5421,7 @@ public final class CurrentConfigView extends OrientationLayout {
     /** All key views are placed: draw the shadow lines. */
     public final void onKeyViewsAdded() {
         isLoaded = true;
+        placeDetectorViews();
         redrawLines();
     }
 }

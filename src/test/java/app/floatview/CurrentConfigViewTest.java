@@ -175,13 +175,13 @@ public class CurrentConfigViewTest {
         return manager.currentConfigView;
     }
 
-    /** The device models RaApplication loads at start, and a mouse as the chosen device. */
-    private com.ixvivel.game.util.Device.DeviceEntry mouseDevice() throws Exception {
+    /** The device models RaApplication loads at start, and a device of this model as the chosen one. */
+    private com.ixvivel.game.util.Device.DeviceEntry chosenDevice(String model) throws Exception {
         com.ixvivel.game.util.Device device = com.ixvivel.game.util.Device.getInstance();
         device.context = manager.context;
         device.configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
                 manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
-        com.ixvivel.game.util.Device.DeviceEntry entry = device.allocateEntry(0, "Mouse");
+        com.ixvivel.game.util.Device.DeviceEntry entry = device.allocateEntry(0, model);
         DeviceState.getInstance().deviceIndex = entry.id;
         return entry;
     }
@@ -262,7 +262,7 @@ public class CurrentConfigViewTest {
     public void simpleModeAddsThePressedDeviceKeyAfterADrag() throws Exception {
         // Job C2: in simple mode a key pressed on the device is added by "add", also after a
         // drag, and the editor stays open with the new key
-        mouseDevice();
+        chosenDevice("Mouse");
         CurrentConfigView view = openEditorFromLogo();
         view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch).performClick();
         view.addKey("M3", 100, 200);
@@ -283,20 +283,63 @@ public class CurrentConfigViewTest {
         assertEquals("WHEELUP", view.bindings.get(view.bindings.size() - 1).title);
     }
 
-    @Test
-    public void applySendsTheBoundConfigToADeviceWithAMac() throws Exception {
-        // Job C2: apply saves the keys, binds them to the device and sends them to it; the device
-        // is known by its MAC, which differs from its link address
+    /** The input server (its stand-in) the activated app connects to. */
+    private InputServerStandIn activated() throws Exception {
         InputServerStandIn server = new InputServerStandIn();
         DeviceInfo info = DeviceInfo.getInstance();
         info.context = manager.context;
         info.serverPort = server.server.getLocalPort();
         info.connect(true);
+        OverlaySetup.await(info::isConnected);
+        return server;
+    }
+
+    @Test
+    public void driverTabShowsTheDrivingKeysAndApplyGivesTheServerTheirPoints() throws Exception {
+        // Job C2's driver tab in activated mode: the game's driving keys (of its weapons resource)
+        // are placed when the editor loads and shown on the driver tab; apply gives the input
+        // server the points of up, down, left and right (packet 35)
+        com.ixvivel.input.api.WeaponConfig weapons = new com.ixvivel.input.api.WeaponConfig();
+        com.ixvivel.input.api.WeaponConfig.DriverInfo driver = new com.ixvivel.input.api.WeaponConfig.DriverInfo();
+        driver.accelerate = new Point(40, 120);
+        driver.brake = new Point(40, 200);
+        driver.up = new Point(120, 120);
+        driver.down = new Point(120, 200);
+        driver.left = new Point(200, 120);
+        driver.right = new Point(200, 200);
+        driver.off = new Point(280, 120);
+        driver.horn = new Point(280, 200);
+        weapons.drivers = new com.ixvivel.input.api.WeaponConfig.DriverInfo[]{driver};
+        OverlaySetup.installWeapons(GAME, weapons);
+        InputServerStandIn server = activated();
+        chosenDevice("GamePad");
+        CurrentConfigView view = openEditorFromLogo();
+        ShadowLooper.idleMainLooper();
+        view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).performClick();
+        ShadowLooper.idleMainLooper();
+        // the pad's keys with the ids of the driving keys: JOYSTICK, M, A, B, LB and LT
+        assertEquals(6, view.entryMap.size());
+        for (View key : view.entryMap.values()) assertTrue(key.isShown());
+        float[] a = centre(view.entryMap.get("A"));
+        assertEquals(120f, a[0], 1f);
+        assertFalse(view.labelA.isShown());
+
+        view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
+        OverlaySetup.await(() -> server.packets.stream().anyMatch(p -> p instanceof input.protocol.KeyPointMessage
+                && ((input.protocol.KeyPointMessage) p).index == 12));
+        server.server.close();
+        input.protocol.KeyPointMessage down = (input.protocol.KeyPointMessage) server.packets.stream().filter(p ->
+                p instanceof input.protocol.KeyPointMessage && ((input.protocol.KeyPointMessage) p).index == 12).findFirst().get();
+        assertEquals(new android.graphics.PointF(120, 200), down.point);
+    }
+
+    @Test
+    public void applySendsTheBoundConfigToADeviceWithAMac() throws Exception {
+        // Job C2: apply saves the keys, binds them to the device and sends them to it; the device
+        // is known by its MAC, which differs from its link address
+        InputServerStandIn server = activated();
         long deadline = System.currentTimeMillis() + 60_000;
-        while (!info.isConnected() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        com.ixvivel.game.util.Device.DeviceEntry entry = mouseDevice();
+        com.ixvivel.game.util.Device.DeviceEntry entry = chosenDevice("Mouse");
         // a paired device has its name on the adapter before the client may connect to its address
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()
                 .getRemoteDevice("11:22:33:44:55:66")).setName("Mouse");

@@ -824,12 +824,14 @@ public final class WeaponDetectorClient {
 
     public static String getKeyName(int deviceIndex, int key) {
         Device.DeviceEntry entry = Device.getInstance().getEntryById(deviceIndex);
-        return entry == null || entry.config == null ? String.valueOf(key) : entry.config.getName(key);
+        String name = entry == null || entry.config == null ? null : entry.config.getName(key);
+        return name == null ? String.valueOf(key) : name;
     }
 
+    /** The driving key's point, in updateDetectorPoints' order: accelerate, brake, up, down, left, right, off, horn. */
     public final Point getKeyPoint(int configId, int key) {
-        Rect r = keyRects.get("K" + key);
-        return r == null ? null : new Point(r.centerX(), r.centerY());
+        return new Point[]{keyConfig.accelerate, keyConfig.brake, keyConfig.up, keyConfig.down, keyConfig.left,
+                keyConfig.right, keyConfig.off, keyConfig.horn}[key];
     }
 
     // ---- detect rects (V1 to V14) ----

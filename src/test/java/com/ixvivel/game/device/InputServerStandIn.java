@@ -24,6 +24,8 @@ public final class InputServerStandIn {
     private final ByteArrayOutputStream toDevice = new ByteArrayOutputStream();
     /** Every frame written to a device, whole. */
     public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+    /** Every packet the client sent. */
+    public final List<Packet> packets = Collections.synchronizedList(new ArrayList<>());
 
     public InputServerStandIn() throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -35,6 +37,7 @@ public final class InputServerStandIn {
                     byte[] data = new byte[in.readInt()];
                     in.readFully(data);
                     Packet packet = Packet.fromBytes(data);
+                    packets.add(packet);
                     if (packet instanceof KeyedFlagPayload) {
                         byte[] payload = ((KeyedFlagPayload) packet).payload;
                         frames.add(payload);
