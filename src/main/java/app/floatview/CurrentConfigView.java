@@ -4410,7 +4410,7 @@ public final class CurrentConfigView extends OrientationLayout {
     public final String findKeyAt(MotionEvent event) {
         // Game mode hit-tests entryMap instead of keyViews. HashMap order is unspecified, so with
         // overlapping views any one of them may win.
-        if (mode == MODE_GAME) {
+        if (mappingMode == MODE_GAME) {
             for (String key : entryMap.keySet()) {
                 if (AppHelper.isTouchInside(entryMap.get(key), event)) {
                     return key;
@@ -4422,9 +4422,9 @@ public final class CurrentConfigView extends OrientationLayout {
         for (String key : keyViews.keySet()) {
             FloatViewMappingKey view = keyViews.get(key);
             // Normal mode skips version keys; macro mode keeps only version keys other than V6.
-            if (mode == MODE_NORMAL) {
+            if (mappingMode == MODE_NORMAL) {
                 if (MouseConfig.isValidVersion(key)) continue;
-            } else if (mode == MODE_MACRO && (!MouseConfig.isValidVersion(key) || "V6".equals(key))) {
+            } else if (mappingMode == MODE_MACRO && (!MouseConfig.isValidVersion(key) || "V6".equals(key))) {
                 continue;
             }
             // The joystick accepts touches only inside an icon-sized box centred on the view. For
@@ -4710,9 +4710,9 @@ public final class CurrentConfigView extends OrientationLayout {
         int action = event.getAction();
         Context context = this.context;
 
-        // With opacity 1, only entries in entryMap can be dragged. There is no palette, no recycle
+        // In the driver tab (mappingMode 1), only entries in entryMap can be dragged. There is no palette, no recycle
         // and no saving of positions.
-        if (this.opacity == 1) {
+        if (this.mappingMode == 1) {
             float tx2 = event.getRawX();
             float ty2 = event.getRawY();
             int action2 = event.getAction();

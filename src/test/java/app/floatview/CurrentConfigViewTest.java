@@ -297,8 +297,8 @@ public class CurrentConfigViewTest {
     @Test
     public void driverTabShowsTheDrivingKeysAndApplyGivesTheServerTheirPoints() throws Exception {
         // Job C2's driver tab in activated mode: the game's driving keys (of its weapons resource)
-        // are placed when the editor loads and shown on the driver tab; apply gives the input
-        // server the points of up, down, left and right (packet 35)
+        // are placed when the editor loads and shown on the driver tab, where they are dragged;
+        // apply gives the input server the points of up, down, left and right (packet 35)
         com.ixvivel.input.api.WeaponConfig weapons = new com.ixvivel.input.api.WeaponConfig();
         com.ixvivel.input.api.WeaponConfig.DriverInfo driver = new com.ixvivel.input.api.WeaponConfig.DriverInfo();
         driver.accelerate = new Point(40, 120);
@@ -323,6 +323,8 @@ public class CurrentConfigViewTest {
         float[] a = centre(view.entryMap.get("A"));
         assertEquals(120f, a[0], 1f);
         assertFalse(view.labelA.isShown());
+        // the pad's A (the down key) dragged 30 px right
+        drag(view, a, new float[]{a[0] + 30, a[1]});
 
         view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
         OverlaySetup.await(() -> server.packets.stream().anyMatch(p -> p instanceof input.protocol.KeyPointMessage
@@ -330,7 +332,7 @@ public class CurrentConfigViewTest {
         server.server.close();
         input.protocol.KeyPointMessage down = (input.protocol.KeyPointMessage) server.packets.stream().filter(p ->
                 p instanceof input.protocol.KeyPointMessage && ((input.protocol.KeyPointMessage) p).index == 12).findFirst().get();
-        assertEquals(new android.graphics.PointF(120, 200), down.point);
+        assertEquals(new android.graphics.PointF(150, 200), down.point);
     }
 
     @Test
