@@ -1,6 +1,7 @@
 package com.ixvivel.game.about;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,6 +69,10 @@ public class VersionUpdateActivity extends BaseActivity {
                 }
             }
         });
+        // "Update now" in the update prompt: the download starts once the screen is set up.
+        if (getIntent().getBooleanExtra("update_now", false)) {
+            new Handler().post(downloadButton::performClick);
+        }
     }
 
     public File getApkFile() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ixvivel.game.AccountPage;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -35,8 +38,8 @@ import java.util.stream.Stream;
 
 /**
  * A11: "check update" on the account tab asks the web stand-in (up from the app's start); no newer
- * version prompts nothing, a mandatory one opens the update screen, which downloads the package to
- * its install step, and where back leaves the app.
+ * version prompts nothing, a newer one is offered and "Update now" opens the update screen, which
+ * downloads the package to its install step; a mandatory one opens the screen, where back leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateActivityTest {
@@ -62,7 +65,7 @@ public class VersionUpdateActivityTest {
     }
 
     @Test
-    public void mandatoryUpdateFromTheCheckDownloadsAndCannotBeDismissed() throws Exception {
+    public void updateNowFromTheCheckDownloadsAndAMandatoryOneCannotBeDismissed() throws Exception {
         DeviceScreensSetup.startManifestProviders(RuntimeEnvironment.getApplication());
         DeviceScreensSetup.freeSpace();
         AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
@@ -76,22 +79,37 @@ public class VersionUpdateActivityTest {
 
         byte[] apk = Files.readAllBytes(data.resolve("files/com.miracletek.game-1.0.apk"));
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
-        Files.write(data.resolve("version.json"), ("{\"code\":999,\"name\":\"9.9\",\"mandatory\":1,\"log\":\"fixes\",\"md5\":\""
-                + md5 + "\",\"url\":\"{base}files/com.miracletek.game-1.0.apk\",\"time\":1765843200}").getBytes(StandardCharsets.UTF_8));
+        // A newer version is offered; "Update now" opens the update screen, which downloads by itself:
+        // the whole package, its MD5 checked, then the installer is asked to open it.
+        offer(md5, 0);
         check(tab, version);
-        Intent next = main.getNextStartedActivity();
-        assertEquals(VersionUpdateActivity.class.getName(), next.getComponent().getClassName());
-        VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, next).setup().get();
-
-        // Download: the whole package, its MD5 checked, then the installer is asked to open it.
-        update.downloadButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        VersionUpdateActivity update = opened(main);
         ShadowActivity screen = Shadows.shadowOf(update);
         waitFor(() -> screen.peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", screen.getNextStartedActivity().getType());
         assertArrayEquals(apk, Files.readAllBytes(update.getApkFile().toPath()));
-        update.onBackPressed();
-        // Every live activity finishes, the main screen too.
+
+        // A mandatory one opens the screen directly, where back leaves the app: every live activity
+        // finishes, the main screen too.
+        offer(md5, 1);
+        check(tab, version);
+        opened(main).onBackPressed();
         assertTrue(tab.requireActivity().isFinishing());
+    }
+
+    /** The stand-in's version.json names a newer build. */
+    private static void offer(String md5, int mandatory) throws Exception {
+        Files.write(data.resolve("version.json"), ("{\"code\":999,\"name\":\"9.9\",\"mandatory\":" + mandatory
+                + ",\"log\":\"fixes\",\"md5\":\"" + md5 + "\",\"url\":\"{base}files/com.miracletek.game-1.0.apk\",\"time\":1765843200}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static VersionUpdateActivity opened(ShadowActivity main) {
+        Intent next = main.getNextStartedActivity();
+        assertEquals(VersionUpdateActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VersionUpdateActivity.class, next).setup().get();
     }
 
     private static void check(AccountPage.AccountFragment tab, Version version) throws Exception {
