@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.suke.widget.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
 
 import java.util.Arrays;
@@ -28,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** B6: the cooler's fan and light choices are saved for the next start of the screen; the cooler test drives the fan and the light's colours (0-255). */
+/** B6: the cooler's fan and light choices are saved for the next start of the screen; the user colour (cooler settings) and the cooler test's colours reach 255; the cooler test drives the fan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CoolerSettingsActivityTest {
@@ -63,6 +64,17 @@ public class CoolerSettingsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoolerSettingsActivity.class)
                 .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);
         CoolerSettingsActivity settings = Robolectric.buildActivity(CoolerSettingsActivity.class, intent).setup().get();
+        // The user colour's bars span a byte too (the cooler switched on): its white shows whole, and
+        // red moved to 200, then back to 255, goes out as such.
+        ((SwitchButton) settings.findViewById(R.id.switcher)).setChecked(true);
+        DeviceScreensSetup.waitFor(GameSettings.getInstance()::isCoolerStatus); // as its animation ends
+        BubbleSeekBar red = settings.findViewById(R.id.seekbar_light_mode_user_color_red);
+        assertEquals(255, red.getProgress());
+        for (int value : new int[] {200, 255}) {
+            red.setProgress(value);
+            DeviceScreensSetup.waitFor(() -> Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[0] == 9
+                    && Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[2] == (byte) value);
+        }
         settings.findViewById(R.id.cooler_test).performClick();
         CoolerTestActivity test = Robolectric.buildActivity(CoolerTestActivity.class,
                 Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -72,13 +84,13 @@ public class CoolerSettingsActivityTest {
         DeviceScreensSetup.waitFor(() -> Arrays.equals(fan, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
 
         // The colour bars span a byte: the default colour (0x40, 0x80, 0xfe) goes out whole, 250 ms
-        // after the screen starts, and red moved to 200 goes out as 200.
+        // after the screen starts, and red moved to 255 goes out as 255.
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         byte[] light = {9, 8, 0x40, (byte) 0x80, (byte) 0xfe, 10, 1, 0};
         DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
-        ((BubbleSeekBar) test.findViewById(R.id.seekbar_light_test_color_red)).setProgress(200);
+        ((BubbleSeekBar) test.findViewById(R.id.seekbar_light_test_color_red)).setProgress(255);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        light[2] = (byte) 200;
+        light[2] = (byte) 255;
         DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
 
         cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
