@@ -269,6 +269,7 @@ public class DeviceSettingsFragment extends Fragment {
         }
         Dfu.getInstance().listeners.add(dfuListener);
         reloadDevices();
+        reloadGameApps();
         offerWeaponResource();
     }
 

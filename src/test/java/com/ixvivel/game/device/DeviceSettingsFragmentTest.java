@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
@@ -246,16 +247,20 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
 
     @Test
     @Config(application = RaApplication.class)
-    public void b2_gameOnTopIsListedAmongTheGameApps() {
-        // Job B2: the game the input server reports on top is among the tab's game apps when the
-        // main screen is made again.
-        CurrentGameTest.topApp("com.sofunny.Sausage");
+    public void b2_gameMadeCurrentInTheBackgroundIsListedAmongTheGameApps() {
+        // Job B2: the game the input server reports on top while the app is in the background is
+        // among the tab's game apps when the user comes back.
         ShadowEnvironment.addExternalDir("external");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
-        DeviceSettingsFragment tab = (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
-        assertEquals(List.of("com.sofunny.Sausage"), tab.gameAppList);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
+        RecyclerView games = deviceTab(main.get()).rootView.findViewById(R.id.devtab_game_app_list);
+        assertEquals(0, games.getAdapter().getItemCount());
+        main.pause().stop();
+        CurrentGameTest.topApp("com.sofunny.Sausage");
+        main.restart().resume();
+        games.measure(0, 0);
+        games.layout(0, 0, 1000, 4000);
+        assertEquals("com.sofunny.Sausage", ((TextView) games.findViewHolderForAdapterPosition(0).itemView).getText().toString());
     }
 
     private View configRow(int position) {
