@@ -60,6 +60,8 @@ public final class WeaponIntensityPanel extends LinearLayout {
             OverlayManager.getInstance().showAssistAdjust(weaponIndex, 1);
             return true;
         });
+        // The title opens the weapon list editor (SelectWeaponView with no weapons given).
+        titleView.setOnClickListener(v -> OverlayManager.getInstance().bindWeapons(null, null, null));
         intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -138,7 +138,7 @@ public final class OverlaySetup {
     }
 
     /** The device models RaApplication loads at start from the app's assets. */
-    static void loadModels() throws java.io.IOException {
+    public static void loadModels() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         Device.getInstance().context = app;
         Device.getInstance().configs = new com.google.gson.Gson().fromJson(new InputStreamReader(

@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AppStorage;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -81,9 +89,10 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
     }
 
     @Test
-    public void assistCurvesOfThePickedWeaponOpenFromTheIntensityPanelAndApply() {
+    public void assistCurvesAndTheWeaponListEditorOpenFromTheIntensityPanel() throws Exception {
         // Job C7: the menu's weapon intensity panel; a tap on the picked weapon's value opens its
-        // vertical assist curve, a long press its horizontal one; a point added is applied and saved
+        // vertical assist curve, a long press its horizontal one; a point added is applied and saved.
+        // A tap on its title opens the weapon list editor, where a weapon is created, renamed, deleted.
         app.floatview.OverlayManager manager = app.floatview.OverlaySetup.init(PKG);
         manager.start();
         app.floatview.OverlaySetup.tapLogo(manager);
@@ -115,6 +124,30 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertEquals(1, client.findWeaponInfo(2).assistAdjustment.length);
         assertEquals(1, client.findWeaponInfo(2).horizontalAssistAdjustment.length);
         assertNull(client.findWeaponInfo(1).assistAdjustment);
+
+        app.floatview.OverlaySetup.loadModels(); // the models the app loads at start (the editor's key grid)
+        panel.titleView.performClick();
+        com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
+        assertTrue(manager.isViewAdded(editor));
+        editor.findViewById(R.id.create).performClick();
+        RecyclerView rows = editor.findViewById(R.id.list);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        row(rows, 2).findViewById(R.id.rename).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("mine");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("mine", ((TextView) row(rows, 2).findViewById(R.id.title)).getText().toString());
+        row(rows, 2).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
