@@ -2,8 +2,11 @@ package com.ixvivel.game.device;
 
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -11,16 +14,24 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.miracletek.game.R;
+import com.suke.widget.SwitchButton;
 
 import java.io.InputStreamReader;
 import java.util.UUID;
@@ -32,6 +43,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.detect.GameInputManager;
@@ -133,7 +147,7 @@ public final class DeviceScreensSetup {
         DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
         WriteScheduler link = (WriteScheduler) GameInputManager.getInstance().findDevice(entry.id);
         BluetoothGatt gatt = link.gatt;
-        Shadows.shadowOf(gatt).setGattCallback(binderThread(link.gattCallback));
+        Shadows.shadowOf(gatt).setGattCallback(binderThread(link.gattCallback, standIn.received));
         Shadows.shadowOf(gatt).addDiscoverableService(standIn.service);
         Shadows.shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
         for (BluetoothGattService service : more) {
@@ -154,6 +168,11 @@ public final class DeviceScreensSetup {
      * This delivers the callbacks that way: in order, on one thread of their own.
      */
     public static BluetoothGattCallback binderThread(BluetoothGattCallback app) {
+        return binderThread(app, new java.util.ArrayList<>());
+    }
+
+    /** The same, and each value the app wrote reaches the device: it is kept in written. */
+    public static BluetoothGattCallback binderThread(BluetoothGattCallback app, java.util.List<byte[]> written) {
         ExecutorService binder = Executors.newSingleThreadExecutor();
         return new BluetoothGattCallback() {
             @Override
@@ -174,6 +193,9 @@ public final class DeviceScreensSetup {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue().clone();
+                synchronized (written) {
+                    written.add(value);
+                }
                 binder.execute(() -> {
                     c.setValue(value);
                     app.onCharacteristicWrite(gatt, c, status);
@@ -194,5 +216,94 @@ public final class DeviceScreensSetup {
     /** Polls the app's state until it is reached; the 60 s deadline only ends a hung run. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         com.ixvivel.game.WebStandIn.waitFor(done);
+    }
+
+    /**
+     * A test class reaching the device screens from the app's start (RaApplication, the web stand-in
+     * up); after each test the in-app engine and the PC link end with the process.
+     */
+    public abstract static class FromTheStart extends com.ixvivel.game.WebStandIn.UpFromStart {
+        @org.junit.After
+        public void endEngine() {
+            GameInputManager.instance = null;
+            com.ixvivel.game.util.PcConnection.instance = null;
+        }
+    }
+
+    /** The launcher's path to the main screen (from the splash) and its device tab. */
+    static DeviceSettingsFragment openDeviceTab() {
+        ShadowEnvironment.addExternalDir("external");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("from_splash", true)).setup().get();
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // skip what the main screen started before
+        }
+        return (DeviceSettingsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceSettingsFragment).findFirst().get();
+    }
+
+    /** Taps the tab's button for a screen and starts the activity it opens, as Android would. */
+    static <T extends Activity> T openScreen(DeviceSettingsFragment tab, int title, Class<T> type) {
+        tapScreenButton(tab, title);
+        Intent next = Shadows.shadowOf(tab.requireActivity()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A row of a list as the user sees it, once the list is laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Adds a model from the tab's model list (its shown name); activated, by Bluetooth. */
+    static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
+        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        for (int i = 0; i < tab.deviceListHolder.getItemCount(); i++) {
+            View model = row(tab.deviceListHolder.view, i);
+            if (shown.contentEquals(((TextView) model.findViewById(R.id.devtab_row_name)).getText())) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+                model.performClick();
+                if (ShadowAlertDialog.getLatestAlertDialog() != before) { // Bluetooth or USB: Bluetooth
+                    Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                }
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        return tab.deviceSelector.items.get(tab.deviceSelector.items.size() - 1);
+    }
+
+    /**
+     * The user's way to a connected device without activation: the mode switched on in the tab's
+     * device settings (its capture consent left unanswered), the model added from the tab's list and
+     * connected from its row. The system has Bluetooth on, the app allowed to connect and the device
+     * bonded under its name; the stand-in meets the engine's GATT link and reports its info.
+     */
+    static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn)
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        Shadows.shadowOf(device).setName(model);
+        Shadows.shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+
+        SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
+        ((SwitchButton) settings.findViewById(R.id.checkbox_without_activate_mode)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        settings.finish();
+        // The client's next try (a second after the last) finds the in-app engine.
+        DeviceInfo client = DeviceInfo.getInstance();
+        waitFor(() -> client.isConnected() || client.handler.hasCallbacks(client.relayListener));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(client::isConnected);
+
+        Device.DeviceEntry entry = addModel(tab, model);
+        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
+        row.findViewById(R.id.devtab_row_action).performClick();
+        return connectStandIn(entry, standIn);
     }
 }

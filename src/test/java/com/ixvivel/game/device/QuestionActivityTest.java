@@ -1,68 +1,69 @@
 package com.ixvivel.game.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvivel.game.WebStandIn;
 import com.miracletek.game.R;
-import com.ixvivel.game.floatview.GameConfig;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.SwipeSwitch;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
-import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowLooper;
 
-/** B13: a hot question opens its page and goes into the saved history; history rows show their titles and swipe away. */
+/**
+ * B13: from the device tab's FAQ button, the hot questions the FAQ stand-in answers are listed; one
+ * opens its page and goes into the saved history, whose row swipes away.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class QuestionActivityTest {
+public class QuestionActivityTest extends WebStandIn.UpFromStart {
     @Test
-    public void questionOpensPageAndIsKeptInHistory() {
-        // Job B13: a hot question shows its title, opens its page and is saved to the history.
-        DeviceScreensSetup.init("Pad", "00:11:22:33:44:55");
-        GameConfig.HotQuestion question = new GameConfig.HotQuestion();
-        question.id = 7;
-        question.title = "How do I pair?";
-        question.url = "http://127.0.0.1:8089/faq/7.html";
-        GameConfig.getInstance().hotQuestions = new GameConfig.HotQuestion[]{question};
-        GameConfig.getInstance().hotQuestionTime = System.currentTimeMillis();
-        QuestionActivity activity = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+    public void hotQuestionOpensItsPageAndIsKeptInHistory() throws Exception {
+        // Job B13: the screen fetches the hot questions (the stand-in's two popular ones); the second
+        // opens its page and is saved to the history.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        QuestionActivity faq = DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class);
+        RecyclerView list = faq.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the refresh header's animation, then the request
+        DeviceScreensSetup.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        View question = DeviceScreensSetup.row(list, 1);
+        assertEquals("Why is the overlay not shown?", ((TextView) question.findViewById(R.id.title)).getText().toString());
+        question.findViewById(R.id.list_item).performClick();
 
-        RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        assertEquals("How do I pair?", ((QuestionActivity.QuestionAdapter.ItemViewHolder) row).titleView.getText().toString());
-        ((QuestionActivity.QuestionAdapter.ItemViewHolder) row).itemLayout.performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(faq).getNextStartedActivity()).setup().get();
+        assertEquals(faq.results[1].url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        QuestionActivity again = DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class);
+        View kept = DeviceScreensSetup.row(again.historyList, 0);
+        assertEquals("Why is the overlay not shown?", ((TextView) kept.findViewById(R.id.title)).getText().toString());
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(question.url, started.getBundleExtra("data").getString("url"));
-        QuestionActivity reopened = Robolectric.buildActivity(QuestionActivity.class).setup().get();
-        assertEquals(1, reopened.history.size());
-        assertEquals("How do I pair?", reopened.history.get(0).title);
-
-        // A history row's swipe delete removes the question and saves the history.
-        SwipeSwitch menu = (SwipeSwitch) Proxy.newProxyInstance(SwipeSwitch.class.getClassLoader(),
-                new Class<?>[]{SwipeSwitch.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
-        SwipeMenuBridge bridge = ReflectionHelpers.callConstructor(SwipeMenuBridge.class, ClassParameter.from(int.class, -1),
-                ClassParameter.from(int.class, 0), ClassParameter.from(SwipeSwitch.class, menu),
-                ClassParameter.from(View.class, new View(reopened)));
-        ReflectionHelpers.setField(bridge, "mAdapterPosition", 0);
-        ((SwipeMenuItemClickListener) ReflectionHelpers.getField(reopened.historyList, "mSwipeMenuItemClickListener")).onItemClick(bridge);
-        assertEquals(0, Robolectric.buildActivity(QuestionActivity.class).setup().get().history.size());
+        // The history row swiped left shows its delete item, which removes the question and saves the history.
+        long down = SystemClock.uptimeMillis();
+        float y = kept.getTop() + kept.getHeight() / 2f;
+        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 900, y, 0));
+        for (int x = 850; x >= 100; x -= 50) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SwipeMenuLayout swiped = (SwipeMenuLayout) kept;
+        assertTrue(swiped.isRightMenuOpen());
+        ((ViewGroup) swiped.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+        assertEquals(0, again.history.size());
+        assertEquals(0, DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class).history.size());
     }
 }
