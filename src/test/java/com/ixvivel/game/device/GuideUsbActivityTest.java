@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.ixvivel.game.WebStandIn;
 import com.miracletek.game.R;
 
 import org.junit.Test;
@@ -16,21 +17,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** B11: the USB-debugging guide leads from developer options to USB debugging to activation. */
+/** B11: from the device tab, the USB-debugging guide leads from developer options to USB debugging to activation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class GuideUsbActivityTest {
+public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void guideGoesFromDeveloperOptionsToActivation() {
-        // Job B11: with developer options and USB debugging on, the guide reaches its activation step, which survives recreation.
+        // Job B11: with developer options still off the guide sends the user to the system settings;
+        // with them and USB debugging on it reaches its activation step, which survives recreation.
         Application app = RuntimeEnvironment.getApplication();
-        DeviceScreensSetup.init("Pad", "00:11:22:33:44:55");
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        GuideDevActivity dev = DeviceScreensSetup.openScreen(tab, R.string.go_to_dev_page, GuideDevActivity.class);
+        dev.openButton.performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(dev).getNextStartedActivity().getAction());
+
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        GuideDevActivity dev = Robolectric.buildActivity(GuideDevActivity.class).setup().get();
         dev.openButton.performClick();
         Intent next = shadowOf(dev).getNextStartedActivity();
         assertEquals(GuideUsbActivity.class.getName(), next.getComponent().getClassName());
