@@ -10,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.util.Pair;
-import android.widget.CheckBox;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PcConnection;
 import com.miracletek.game.R;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -29,40 +26,62 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import app.detect.WriteScheduler;
 import app.floatview.DbManager;
+import standin.DeviceStandIn;
 
-/** B9: a CPI picked on the mouse screen becomes the current CPI; a config saved there is in the DB and bound. */
+/**
+ * B9: for a mouse connected from the device tab, the CPIs and rate the mouse reports are picked and
+ * reach it in full, and a config saved there is in the DB and bound; a fresh screen's macro lock and
+ * config choices; a key typed on the PC picks a keyboard's key.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MouseSettingsActivityTest {
-    private static MouseSettingsActivity open(Device.DeviceEntry entry) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MouseSettingsActivity.class)
-                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);
-        return Robolectric.buildActivity(MouseSettingsActivity.class, intent).setup().get();
-    }
-
+public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
-    public void cpiChoiceAndSavedConfig() {
-        // Job B9: a picked CPI becomes current; a saved config is in the DB and bound.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
-        entry.inputParams.cpiSteps = new int[]{800, 1600, 3200};
-        entry.inputParams.resolution = 800;
-        MouseSettingsActivity activity = open(entry);
+    public void reportedCpisArePickedSentWholeAndTheConfigIsSaved() throws Exception {
+        // Job B9: the screen lists the CPIs the mouse reports; a picked CPI and rate, and with the X/Y
+        // lock the table, reach the mouse in full (over 255, Y halves, rate 500); a config saved under
+        // a name (a blank name first, refused) is in the DB and bound.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0\",\"cpi\":1500,\"polling\":125,\"cpi_l\":[400,1500,6000]}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        DeviceScreensSetup.connectFromTab(tab, "Mouse", "C0:11:22:33:44:66", mouse);
+        Device.DeviceEntry entry = Device.getInstance().getEntryById(tab.deviceSelector.getSelectedId());
+        waitFor(() -> entry.inputParams.cpiSteps.length == 3);
+        MouseSettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.devscreens_mouse_settings, MouseSettingsActivity.class);
+        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
 
-        new ModeItemClickListener((MouseSettingsActivity.ModeAdapter) activity.recyclerView.getAdapter(), 1).onClick(null);
-        assertEquals(1600, activity.currentCpi);
-        assertTrue(activity.cpiItems.get(1).selected);
+        DeviceScreensSetup.row(activity.recyclerView, 2).performClick();
+        assertEquals(6000, activity.currentCpi);
+        waitFor(() -> last(mouse, 7) != null && last(mouse, 7).getInt(2) == 6000);
+        // the model's rates are 125, 500, 1000
+        DeviceScreensSetup.row(activity.findViewById(R.id.devscreens_speed_list), 1).performClick();
+        activity.findViewById(R.id.devscreens_cpi_xy_lock).performClick();
+        activity.findViewById(R.id.devscreens_save_settings).performClick();
+        waitFor(() -> last(mouse, 7).getShort(6) == 500 && last(mouse, 8) != null && last(mouse, 8).get(2) == 3);
+        ByteBuffer table = last(mouse, 8);
+        int[] levels = {table.getInt(3), table.getInt(7), table.getInt(11)};
+        assertArrayEquals(new int[]{400 << 16 | 400, 1500 << 16 | 1500, 6000 << 16 | 6000}, levels);
+        assertEquals(6000 << 16 | 6000, last(mouse, 7).getInt(2));
 
-        activity.saveConfig("mine");
+        for (String name : new String[]{" ", "mine"}) {
+            activity.findViewById(R.id.devscreens_config_save_as).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editText)).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            if (name.isBlank()) {
+                assertEquals(activity.getString(R.string.please_input_config_name), ShadowToast.getTextOfLatestToast());
+            }
+        }
         DbManager db = DbManager.getInstance();
-        Pair<Integer, String> bound = db.resolveConfig("Mouse", "00:11:22:33:44:66", "MOUSE_GAME_PACKAGE_NAME");
+        Pair<Integer, String> bound = db.resolveConfig("Mouse", entry.address, "MOUSE_GAME_PACKAGE_NAME");
         assertNotNull(bound);
         assertEquals("mine", bound.second);
         // the default config the fresh screen made, and this one
@@ -74,7 +93,9 @@ public class MouseSettingsActivityTest {
         // B9 faults: a fresh screen already edits a config, so the macro lock works; creating and
         // selecting a config each announce it once (no spinner loop).
         Application app = RuntimeEnvironment.getApplication();
-        MouseSettingsActivity activity = open(DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66"));
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Mouse");
+        MouseSettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.devscreens_mouse_settings, MouseSettingsActivity.class);
         activity.findViewById(R.id.devscreens_macro_lock).performClick();
         assertTrue(activity.macroLocked);
 
@@ -90,52 +111,25 @@ public class MouseSettingsActivityTest {
         activity.configSpinner.setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("first", activity.selectedMacro.second);
-        assertEquals("first", DbManager.getInstance().resolveConfig("Mouse", "00:11:22:33:44:66", "MOUSE_GAME_PACKAGE_NAME").second);
+        assertEquals("first", DbManager.getInstance().resolveConfig("Mouse", entry.address, "MOUSE_GAME_PACKAGE_NAME").second);
         assertEquals(3, configChanges(app) - before);
     }
 
     @Test
-    public void cpiTableCpiAndRateReachTheDeviceWhole() throws Exception {
-        // B9 fault: CPIs over 255, their Y halves (X/Y lock) and the rate 500 reach the device in full.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
-        entry.inputParams.cpiSteps = new int[]{400, 1500, 6000};
-        entry.inputParams.resolution = 1500;
-        InputServerStandIn server = new InputServerStandIn();
-        DeviceInfo di = DeviceInfo.getInstance();
-        di.serverPort = server.server.getLocalPort();
-        di.connect(true);
-        waitFor(di::isConnected);
-        MouseSettingsActivity activity = open(entry);
-
-        // the model's rates are 125, 500, 1000
-        RecyclerView speeds = activity.findViewById(R.id.devscreens_speed_list);
-        new ModeItemClickListener((MouseSettingsActivity.ModeAdapter) speeds.getAdapter(), 1).onClick(null);
-        ((CheckBox) activity.findViewById(R.id.devscreens_cpi_xy_lock)).setChecked(true);
-        activity.findViewById(R.id.devscreens_save_settings).performClick();
-        waitFor(() -> last(server, 7) != null && last(server, 7).getShort(6) == 500);
-        server.server.close();
-
-        ByteBuffer table = last(server, 8);
-        assertEquals(3, table.get(2));
-        int[] levels = {table.getInt(3), table.getInt(7), table.getInt(11)};
-        assertArrayEquals(new int[]{400 << 16 | 400, 1500 << 16 | 1500, 6000 << 16 | 6000}, levels);
-        ByteBuffer current = last(server, 7);
-        assertEquals(1500 << 16 | 1500, current.getInt(2));
-        assertEquals(500, current.getShort(6));
-    }
-
-    @Test
     public void keyTypedOnThePcPicksTheKey() throws Exception {
-        // B9: "key by PC keyboard" waits for a key typed on the PC, which selects that key.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Keyboard", "00:11:22:33:44:77");
-        MouseSettingsActivity activity = open(entry);
+        // B9: "key by PC keyboard" waits for a key typed on the PC (its frames reach the app through
+        // the connected keyboard), which selects that key.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        DeviceStandIn keyboard = new DeviceStandIn("{\"r\":\"1.0\"}", DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Keyboard", "C0:11:22:33:44:77", keyboard);
+        MouseSettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.devscreens_mouse_settings, MouseSettingsActivity.class);
         PcConnection pc = PcConnection.getInstance();
-        pc.onDataReceived(pcFrame("{\"cmd\":\"HELLO\"}"));
+        fromThePc(link, keyboard, "{\"cmd\":\"HELLO\"}");
         waitFor(() -> pc.connected);
 
         activity.findViewById(R.id.devscreens_key_by_pc).performClick();
         assertTrue(activity.progressDialog.isShowing());
-        pc.onDataReceived(pcFrame("{\"cmd\":\"LOG_KEY\",\"modifier\":0,\"code\":9,\"event\":256}"));
+        fromThePc(link, keyboard, "{\"cmd\":\"LOG_KEY\",\"modifier\":0,\"code\":9,\"event\":256}");
         waitFor(() -> !activity.progressDialog.isShowing());
         ArrayList<String> selected = new ArrayList<>();
         for (MouseSettingsActivity.OptionItem option : activity.options) {
@@ -147,19 +141,33 @@ public class MouseSettingsActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** The PC program's JSON reaches the app through the device it is plugged into (a raw frame). */
+    static void fromThePc(WriteScheduler link, DeviceStandIn device, String json) {
+        device.notifyApp(link.gatt, shadowOf(link.gatt).getGattCallback(), DeviceStandIn.rawFrame(pcFrame(json)));
+    }
+
     /** A PC link frame: 4-byte little-endian length, then the JSON. */
     static byte[] pcFrame(String json) {
         byte[] text = json.getBytes(StandardCharsets.UTF_8);
         return ByteBuffer.allocate(text.length + 4).order(ByteOrder.LITTLE_ENDIAN).putInt(text.length + 4).put(text).array();
     }
 
-    private static ByteBuffer last(InputServerStandIn server, int type) {
+    /**
+     * The last frame of a type (with a body) in what the device read: the app's writes come in blocks
+     * of up to 20 bytes, each frame a type byte, its whole length, then its body.
+     */
+    private static ByteBuffer last(DeviceStandIn device, int type) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        synchronized (device.received) {
+            for (byte[] block : device.received) {
+                stream.writeBytes(block);
+            }
+        }
+        byte[] read = stream.toByteArray();
         ByteBuffer found = null;
-        synchronized (server.frames) {
-            for (byte[] frame : server.frames) {
-                if (frame[0] == type) {
-                    found = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
-                }
+        for (int i = 0, length; i + 1 < read.length && (length = read[i + 1] & 0xFF) >= 2 && i + length <= read.length; i += length) {
+            if (read[i] == type && length > 2) {
+                found = ByteBuffer.wrap(read, i, length).slice().order(ByteOrder.LITTLE_ENDIAN);
             }
         }
         return found;
