@@ -3,31 +3,38 @@ package com.ixvivel.game.device;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.PcConnection;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** B10: actions added or recorded from the PC keyboard in the macro editor; a macro saved, listed and deleted. */
+import app.detect.WriteScheduler;
+import standin.DeviceStandIn;
+
+/** B10: from the device tab, actions added or recorded from the PC keyboard in the macro editor; a macro saved, listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MouseMacroActivityTest {
+public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
-    public void macroOfThreeActionsIsSavedListedAndDeleted() {
-        // Job B10: three actions are saved as a macro, listed and deleted.
-        DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
-        MouseMacroActivity activity = Robolectric.buildActivity(MouseMacroActivity.class).setup().get();
+    public void macroOfThreeActionsIsSavedListedAndDeleted() throws Exception {
+        // Job B10: three actions are saved as a macro (a blank name first, refused), listed in the
+        // macro list and deleted from it.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        MouseMacroActivity activity = DeviceScreensSetup.openScreen(tab, R.string.mouse_macro_edit, MouseMacroActivity.class);
         for (int i = 0; i < 3; i++) {
             activity.findViewById(R.id.devscreens_macro_add).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -35,35 +42,48 @@ public class MouseMacroActivityTest {
         }
         assertEquals(3, activity.mouseConfig.getItemCount());
 
-        activity.findViewById(R.id.devscreens_macro_save).performClick();
-        AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) save.findViewById(R.id.edit_name)).setText("combo");
-        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (String name : new String[]{" ", "combo"}) {
+            activity.findViewById(R.id.devscreens_macro_save).performClick();
+            AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) save.findViewById(R.id.edit_name)).setText(name);
+            save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            if (name.isBlank()) {
+                assertEquals(activity.getString(R.string.please_input_config_name), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(1, GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false).length);
+
+        // The macro list (its refresh asks the web stand-in) shows the macro; its delete button, confirmed, removes it.
+        activity.findViewById(R.id.devscreens_macro_import).performClick();
+        AlertDialog macros = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        RecyclerView list = macros.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the refresh header's animation, then the request
+        DeviceScreensSetup.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View row = DeviceScreensSetup.row(list, 0);
+        assertEquals("combo", ((TextView) row.findViewById(R.id.devscreens_row_title)).getText().toString());
+        row.findViewById(R.id.devscreens_row_second).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-
-        GameConfig.Macro[] macros = GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false);
-        assertEquals(1, macros.length);
-        assertEquals("combo", macros[0].name);
-        MouseMacroActivity.MacroListAdapter list = new MouseMacroActivity.MacroListAdapter(activity, new android.view.View(activity), null);
-        assertEquals(1, list.getItemCount());
-
-        new MouseMacroActivity.DeleteConfirmListener(new MouseMacroActivity.DeleteClickListener(list, list.items.get(0))).onClick(null, 0);
-        assertEquals(0, list.getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false).length);
     }
 
     @Test
     public void keyTypedOnThePcIsRecorded() throws Exception {
-        // Job B10: recording logs the keys typed on the PC; stopping adds a press (down, up) for each.
-        DeviceScreensSetup.init("Mouse", "00:11:22:33:44:66");
-        MouseMacroActivity activity = Robolectric.buildActivity(MouseMacroActivity.class).setup().get();
+        // Job B10: recording logs the keys typed on the PC (its frames reach the app through the
+        // connected mouse); stopping adds a press (down, up) for each.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        DeviceStandIn mouse = new DeviceStandIn("{\"r\":\"1.0\"}", DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Mouse", "C0:11:22:33:44:66", mouse);
+        MouseMacroActivity activity = DeviceScreensSetup.openScreen(tab, R.string.mouse_macro_edit, MouseMacroActivity.class);
         PcConnection pc = PcConnection.getInstance();
-        pc.onDataReceived(MouseSettingsActivityTest.pcFrame("{\"cmd\":\"HELLO\"}"));
+        MouseSettingsActivityTest.fromThePc(link, mouse, "{\"cmd\":\"HELLO\"}");
         MouseSettingsActivityTest.waitFor(() -> pc.connected);
 
         activity.findViewById(R.id.devscreens_macro_record).performClick();
-        pc.onDataReceived(MouseSettingsActivityTest.pcFrame("{\"cmd\":\"LOG_KEY\",\"code\":65,\"event\":256}"));
-        pc.onDataReceived(MouseSettingsActivityTest.pcFrame("{\"cmd\":\"LOG_KEY\",\"code\":65,\"event\":257}"));
+        MouseSettingsActivityTest.fromThePc(link, mouse, "{\"cmd\":\"LOG_KEY\",\"code\":65,\"event\":256}");
+        MouseSettingsActivityTest.fromThePc(link, mouse, "{\"cmd\":\"LOG_KEY\",\"code\":65,\"event\":257}");
         MouseSettingsActivityTest.waitFor(() -> pc.keyLog.contains(65));
         activity.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
