@@ -296,7 +296,7 @@ public final class DeviceScreensSetup {
         SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
         ((SwitchButton) settings.findViewById(R.id.checkbox_without_activate_mode)).setChecked(true);
         ShadowLooper.idleMainLooper();
-        settings.finish();
+        settings.onBackPressed();
         // The client's next try (a second after the last) finds the in-app engine.
         DeviceInfo client = DeviceInfo.getInstance();
         waitFor(() -> client.isConnected() || client.handler.hasCallbacks(client.relayListener));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B13: from the device tab's FAQ button, the hot questions the FAQ stand-in answers are listed; one
- * opens its page and goes into the saved history, whose row swipes away.
+ * opens its page and goes into the saved history, whose row swipes away; a search lists what it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest extends WebStandIn.UpFromStart {
@@ -53,8 +53,8 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         // The history row swiped left shows its delete item, which removes the question and saves the history.
         long down = SystemClock.uptimeMillis();
         float y = kept.getTop() + kept.getHeight() / 2f;
-        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 900, y, 0));
-        for (int x = 850; x >= 100; x -= 50) {
+        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 950, y, 0));
+        for (int x = 900; x >= 100; x -= 50) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         }
@@ -64,6 +64,11 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         assertTrue(swiped.isRightMenuOpen());
         ((ViewGroup) swiped.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
         assertEquals(0, again.history.size());
+        // A typed search lists what the stand-in finds.
+        again.searchBox.setText("share");
+        RecyclerView found = again.findViewById(R.id.list);
+        DeviceScreensSetup.waitFor(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("How do I share a key config?", ((TextView) DeviceScreensSetup.row(found, 0).findViewById(R.id.title)).getText().toString());
         assertEquals(0, DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class).history.size());
     }
 }
