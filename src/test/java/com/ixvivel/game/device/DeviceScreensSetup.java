@@ -259,6 +259,22 @@ public final class DeviceScreensSetup {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A row of a list its screen fills by the pull-to-refresh it starts: the header's animation, then the request's rows. */
+    static View refreshedRow(RecyclerView list, int count, int position) throws InterruptedException {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        return row(list, position);
+    }
+
+    /** Taps a button that asks for a name, types it into the dialog's field and taps the dialog's positive button. */
+    static void enterName(Activity screen, int button, int field, String name) {
+        screen.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(field)).setText(name);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Adds a model from the tab's model list (its shown name); activated, by Bluetooth. */
     static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
         tab.rootView.findViewById(R.id.devtab_add_device).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.PcConnection;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +40,7 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         assertEquals(3, activity.mouseConfig.getItemCount());
 
         for (String name : new String[]{" ", "combo"}) {
-            activity.findViewById(R.id.devscreens_macro_save).performClick();
-            AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            ((EditText) save.findViewById(R.id.edit_name)).setText(name);
-            save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            DeviceScreensSetup.enterName(activity, R.id.devscreens_macro_save, R.id.edit_name, name);
             if (name.isBlank()) {
                 assertEquals(activity.getString(R.string.please_input_config_name), ShadowToast.getTextOfLatestToast());
             }
@@ -58,9 +51,7 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         activity.findViewById(R.id.devscreens_macro_import).performClick();
         AlertDialog macros = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         RecyclerView list = macros.findViewById(R.id.list);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the refresh header's animation, then the request
-        DeviceScreensSetup.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        View row = DeviceScreensSetup.row(list, 0);
+        View row = DeviceScreensSetup.refreshedRow(list, 1, 0);
         assertEquals("combo", ((TextView) row.findViewById(R.id.devscreens_row_title)).getText().toString());
         row.findViewById(R.id.devscreens_row_second).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

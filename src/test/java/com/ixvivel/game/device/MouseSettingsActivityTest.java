@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.util.Pair;
-import android.widget.EditText;
 
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PcConnection;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +67,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         assertEquals(6000 << 16 | 6000, last(mouse, 7).getInt(2));
 
         for (String name : new String[]{" ", "mine"}) {
-            activity.findViewById(R.id.devscreens_config_save_as).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editText)).setText(name);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            DeviceScreensSetup.enterName(activity, R.id.devscreens_config_save_as, R.id.editText, name);
             if (name.isBlank()) {
                 assertEquals(activity.getString(R.string.please_input_config_name), ShadowToast.getTextOfLatestToast());
             }
@@ -101,11 +93,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
 
         int before = configChanges(app);
         for (String name : new String[]{"first", "second"}) {
-            activity.findViewById(R.id.devscreens_config_create).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editText)).setText(name);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            DeviceScreensSetup.enterName(activity, R.id.devscreens_config_create, R.id.editText, name);
         }
         assertEquals("second", activity.selectedMacro.second);
         activity.configSpinner.setSelection(1);

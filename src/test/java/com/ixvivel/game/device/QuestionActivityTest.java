@@ -38,9 +38,7 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         QuestionActivity faq = DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class);
         RecyclerView list = faq.findViewById(R.id.list);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the refresh header's animation, then the request
-        DeviceScreensSetup.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        View question = DeviceScreensSetup.row(list, 1);
+        View question = DeviceScreensSetup.refreshedRow(list, 2, 1);
         assertEquals("Why is the overlay not shown?", ((TextView) question.findViewById(R.id.title)).getText().toString());
         question.findViewById(R.id.list_item).performClick();
 
