@@ -28,9 +28,9 @@ public final class DeviceState {
     }
 
     /**
-     * The model config of the current device. With none connected yet (or the current one removed)
-     * the callers still read a model: the one the device tab set as default (the name Device.updateEntry
-     * gives an unnamed device), else the first model.
+     * The model config of the current device. With none current the callers still read a model: a
+     * connected device's (a mouse is never made current, FloatLogoView), else the one the device tab set
+     * as default (the name Device.updateEntry gives an unnamed device), else the first model.
      */
     public Device.DeviceConfig getDeviceConfig() {
         Device.DeviceEntry entry = getDeviceEntry();
@@ -38,6 +38,10 @@ public final class DeviceState {
             return entry.getConfig();
         }
         Device device = Device.getInstance();
+        java.util.List<Device.DeviceEntry> connected = device.filterEntries(2, false);
+        if (!connected.isEmpty()) {
+            return connected.get(0).getConfig();
+        }
         Device.DeviceConfig config = device.findConfigByName(GameSettings.getInstance().getDeviceName());
         return config != null || device.configs == null || device.configs.length == 0 ? config : device.configs[0];
     }
