@@ -219,6 +219,15 @@ public class CurrentConfigViewTest {
         assertFalse(view.bindings.stream().anyMatch(k -> "B".equals(k.title)));
         assertTrue(view.bindings.stream().anyMatch(k -> "A".equals(k.title)));
 
+        // the palette's combination key opens the two-key picker, whose cancel drops the placeholder
+        place(view, view.buttonCombination, 400, 300);
+        KeyCombinationView picker = manager.combinationKeyView;
+        assertTrue(manager.isViewAdded(picker));
+        picker.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(manager.isViewAdded(picker));
+        assertFalse(view.keyViews.containsKey("combination"));
+
         view.closeButton.performClick();
         assertTrue(manager.isViewAdded(manager.saveConfigView));
         assertTrue(manager.isViewAdded(view));
@@ -328,19 +337,15 @@ public class CurrentConfigViewTest {
     }
 
     @Test
-    public void keyPopupIsTheStuckWindowAndCombinationKeyOpensItsPicker() throws Exception {
+    public void mouseKeysOpenTheStuckPopupAndTheWheelAndMouseWindows() throws Exception {
         // Job C3: with a mouse, a tap on a key dragged from its key grid shows the key popup (the
-        // stuck-key window); with a GamePad, the palette's combination key opens the two-key
-        // picker, whose cancel drops the placeholder
+        // stuck-key window), a double tap on its WHEEL the wheel window and on its MOUSE key the
+        // mouse window; with a GamePad added (the current device) the editor still offers the
+        // mouse's MOUSE key and its window
         OverlaySetup.connect("Mouse", "00:11:22:33:44:02");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        View m3 = null;
-        for (int i = 0; i < view.editKeysLayout.getChildCount(); i++) {
-            View cell = view.editKeysLayout.getChildAt(i);
-            if (cell instanceof android.widget.TextView && "M3".contentEquals(((android.widget.TextView) cell).getHint())) m3 = cell;
-        }
-        place(view, m3, 200, 300);
+        place(view, gridKey(view, "M3"), 200, 300);
         float[] key = centre(view.keyViews.get("M3"));
         tap(view, MotionEvent.ACTION_DOWN, key[0], key[1]);
         tap(view, MotionEvent.ACTION_UP, key[0], key[1]);
@@ -349,30 +354,41 @@ public class CurrentConfigViewTest {
         manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, view.findMouseConfig("M3").stuckUpDown);
+        place(view, gridKey(view, "WHEEL"), 300, 400);
+        openWindow(view, "WHEEL", () -> manager.wheelView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        openWindow(view, "MOUSE", () -> manager.mouseView);
         manager.hideOverlay(true);
 
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        place(view, view.buttonCombination, 400, 300);
-        KeyCombinationView picker = manager.combinationKeyView;
-        assertTrue(manager.isViewAdded(picker));
-        picker.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(manager.isViewAdded(picker));
-        assertFalse(view.keyViews.containsKey("combination"));
+        openWindow(view, "MOUSE", () -> manager.mouseView);
+    }
+
+    /** The cell of the editor's key grid (shown with a mouse) that holds this key. */
+    private static View gridKey(CurrentConfigView view, String key) {
+        for (int i = 0; i < view.editKeysLayout.getChildCount(); i++) {
+            View cell = view.editKeysLayout.getChildAt(i);
+            if (cell instanceof android.widget.TextView && key.contentEquals(((android.widget.TextView) cell).getHint())) return cell;
+        }
+        return null;
     }
 
     /** Taps the key until the editor takes two taps as a double tap and opens the property window. */
     private PropertyView openProperty(CurrentConfigView view, String key) {
-        for (int i = 0; i < 4 && manager.propertyView == null; i++) {
+        return openWindow(view, key, () -> manager.propertyView);
+    }
+
+    private <T extends View> T openWindow(CurrentConfigView view, String key, java.util.function.Supplier<T> window) {
+        for (int i = 0; i < 4 && window.get() == null; i++) {
             float[] c = centre(view.keyViews.get(key));
             tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
             tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(manager.isViewAdded(manager.propertyView));
-        return manager.propertyView;
+        assertTrue(manager.isViewAdded(window.get()) && window.get().isShown());
+        return window.get();
     }
 
     @Test

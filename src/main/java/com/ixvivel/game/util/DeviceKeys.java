@@ -31,6 +31,13 @@ public final class DeviceKeys {
 
     public static boolean isKeySupported(Device.DeviceConfig config, String name) {
         Device.DeviceConfig c = resolve(config);
+        if (config == null) {
+            // a connected device's key counts too: a mouse is never made current (FloatLogoView), and
+            // Device's mouseConnected and PropertyView's mouse functions look over the connected devices
+            for (Device.DeviceEntry entry : Device.getInstance().filterEntries(2, false)) {
+                if (entry.getConfig() != null && entry.getConfig().isKeySupported(name)) return true;
+            }
+        }
         return c != null && c.isKeySupported(name);
     }
 
