@@ -175,9 +175,11 @@ public class DeviceLinksTest {
             // The Mouse notifies a key frame (TOGGLE MOUSE) to both links: the server's own link
             // handles it; the app's channel, met over the same services, hands none to the hub.
             BleConnection own = (BleConnection) client.findHandler(entry.id);
+            shadowOf(own.gatt).setGattCallback(com.ixvivel.game.device.DeviceScreensSetup.binderThread(own.gattCallback));
             shadowOf(own.gatt).addDiscoverableService(standIn.service);
             shadowOf(own.gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
             shadowOf(own.gatt).notifyConnection(address);
+            waitUntil(() -> own.notifyChar != null && !own.connecting);
             byte[] key = DeviceStandIn.keyStateFrame(11, 1, 0, 0);
             int hubFrames = EventHub.sent.size();
             int mouseChanges = broadcasts("MOUSE_CHANGED");
@@ -190,7 +192,8 @@ public class DeviceLinksTest {
                 assertFalse(EventHub.sent.subList(hubFrames, EventHub.sent.size()).stream().anyMatch(f -> Arrays.equals(key, f)));
             }
 
-            // Disconnected from its row, the Mouse leaves the server and stays out.
+            // Disconnected from its row, the Mouse leaves the server and stays out (the app's own link,
+            // closed, reports nothing more) until it is connected again.
             Button disconnect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
             disconnect.performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -199,6 +202,9 @@ public class DeviceLinksTest {
             DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
             assertEquals(null, server.findDevice(entry.id));
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action).performClick();
+            waitUntil(() -> server.findDevice(entry.id) instanceof WriteScheduler
+                    && address.equals(((WriteScheduler) server.findDevice(entry.id)).getAddress()));
         }
     }
 

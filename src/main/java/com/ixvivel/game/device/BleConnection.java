@@ -210,6 +210,8 @@ public final class BleConnection extends BluetoothCommandChannel
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
             logChunked("onConnectionStateChange: " + status + '(' + newState + ')');
+            // A closed link reports nothing: the callback of a gatt already closed (DeviceInfo.removeDevice) is dropped.
+            if (gatt != BleConnection.this.gatt) return;
 
             // A non-success status is treated as a disconnect even if newState reports connected.
             if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothGatt.STATE_DISCONNECTED) {
