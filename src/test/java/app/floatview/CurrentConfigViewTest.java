@@ -300,8 +300,9 @@ public class CurrentConfigViewTest {
     @Test
     public void propertyWindowOkWritesTheKeyAndCloseThenOffersToSave() throws Exception {
         // Job C3: a palette key placed and saved; a double tap opens its property window, OK
-        // writes the style to the key, and closing the editor then offers to save that change
-        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        // writes the style to the key, and closing the editor then offers to save that change; the
+        // save sends it on: without activation the pad itself gets the mapping frame (A is key 3)
+        com.ixvivel.game.util.Device.DeviceEntry pad = OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         place(view, view.labelA, 200, 300);
@@ -325,6 +326,14 @@ public class CurrentConfigViewTest {
         view.closeButton.performClick();
         assertTrue(manager.isViewAdded(manager.saveConfigView));
         assertTrue(manager.isViewAdded(view));
+        Point origin = view.findMouseConfig("A").origin;
+        byte[] keyA = {3, (byte) origin.x, (byte) (origin.x >> 8), (byte) origin.y, (byte) (origin.y >> 8)};
+        android.bluetooth.BluetoothGatt gatt = ((app.detect.WriteScheduler) app.detect.GameInputManager.getInstance().findDevice(pad.id)).gatt;
+        new SaveClickListener(manager.saveConfigView).onClick(null);
+        OverlaySetup.await(() -> {
+            byte[] written = org.robolectric.Shadows.shadowOf(gatt).getLatestWrittenBytes();
+            return written != null && written[2] == 0x0C && contains(written, keyA);
+        });
     }
 
     @Test

@@ -127,6 +127,7 @@ public final class OverlaySetup {
         info.connectDevice(entry.id, address);
         await(() -> engine.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) engine.findDevice(entry.id)).gatt != null);
         android.bluetooth.BluetoothGatt gatt = ((WriteScheduler) engine.findDevice(entry.id)).gatt;
+        shadowOf(gatt).setGattCallback(com.ixvivel.game.device.DeviceScreensSetup.binderThread(shadowOf(gatt).getGattCallback()));
         shadowOf(gatt).addDiscoverableService(standIn.service);
         shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
         shadowOf(gatt).notifyConnection(address);
