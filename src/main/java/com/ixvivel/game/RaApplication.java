@@ -255,6 +255,9 @@ public class RaApplication extends Application {
                     di.screenHeight = realSize.x;
                 }
                 di.screenRotation = di.display.getRotation();
+                // the joystick's square area (JoystickMappingView.getAreaSize), half the shorter side:
+                // it fits the default joystick origin (308, 805 of 1080 * 1080, ButtonLabelUpdater)
+                di.joystickAreaSize = di.screenWidth / 2;
                 AppHelper.logChunked("setup screen size: " + di.screenWidth + "x" + di.screenHeight);
             }
 
