@@ -3267,7 +3267,7 @@ public final class CurrentConfigView extends OrientationLayout {
             for (int k = 0; k < bindings.size(); k++) {
                 config = bindings.get(k);
                 if (config != null && "JOYSTICK".equals(config.title)) {
-                    keyView.setRadius(config.radius);
+                    keyView.setRadius(config.joystickRadius);
                     break;
                 }
             }

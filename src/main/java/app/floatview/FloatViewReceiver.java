@@ -341,7 +341,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 if (!"JOYSTICK".equals(mouseConfig.title)) {
                     continue;
                 }
-                bindings.get(i).radius = radius;
+                bindings.get(i).joystickRadius = radius;
                 owner.applyAfterSave = true;
                 owner.modified = true;
                 return;
