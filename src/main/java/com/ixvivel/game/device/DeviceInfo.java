@@ -387,11 +387,13 @@ public final class DeviceInfo {
         // and the touch time tolerance next to it; the device timings it has no setting for keep
         // the server's values, and its status report interval stays 1000 ms. The pointer style,
         // pointer alpha and simulator alpha are the overlays' own (MouseFloatView, GameSettings).
+        // The vision region is the screen: the server keeps a mapped key's drag inside it and
+        // scales the game's geometry by its height (a85dfe5 PathMoveTask, lockVision).
         WindowStateMessage msg = new WindowStateMessage(
                 30, 60, 80, 120,
                 p.getInt("touch_tolerance", 10),
                 p.getInt("touch_time_tolerance", 0),
-                new Rect(), new Rect(),
+                new Rect(0, 0, getDisplayWidth(), screenHeightOriented()), new Rect(),
                 p.getBoolean("force_swap_xy", false),
                 p.getBoolean("dpad_mode", false) ? 1 : 0,
                 p.getBoolean("hid_mouse_mode", false),
