@@ -163,10 +163,13 @@ public class DeviceLinksTest {
             waitUntil(() -> Device.getInstance().isStateConnected(entry.id));
 
             // After 5 s idle the keep-alive the app asks for (an empty frame) pings the device,
-            // which answers with its info.
-            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-            client.writeEmptyFrame(entry.id);
-            waitUntil(() -> Arrays.equals(new byte[]{0, 2}, shadowOf(gatt).getLatestWrittenBytes()));
+            // which answers with its info (the app asks again while the link still writes what the
+            // connect sent it, the config applied to it included).
+            waitUntil(() -> {
+                ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+                client.writeEmptyFrame(entry.id);
+                return Arrays.equals(new byte[]{0, 2}, shadowOf(gatt).getLatestWrittenBytes());
+            });
             standIn.notifyApp(gatt, link.gattCallback, standIn.answer(shadowOf(gatt).getLatestWrittenBytes()));
             waitUntil(() -> Device.getInstance().getEntryFlag(entry.id) == 64);
             assertEquals("3.2", entry.upperName);

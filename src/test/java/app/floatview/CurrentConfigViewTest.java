@@ -134,7 +134,7 @@ public class CurrentConfigViewTest {
         return openEditorFromLogo(manager);
     }
 
-    static CurrentConfigView openEditorFromLogo(OverlayManager manager) {
+    public static CurrentConfigView openEditorFromLogo(OverlayManager manager) {
         OverlaySetup.tapLogo(manager);
         manager.settingsView.adapter.getView(0, null, null).performClick();
         assertTrue(manager.isViewAdded(manager.currentConfigView));
@@ -175,7 +175,7 @@ public class CurrentConfigViewTest {
     }
 
     /** A user's drag of a palette key onto the screen places it there. */
-    static void place(CurrentConfigView view, View paletteKey, float x, float y) {
+    public static void place(CurrentConfigView view, View paletteKey, float x, float y) {
         drag(view, centre(paletteKey), new float[]{x, y});
         ShadowLooper.idleMainLooper();
     }
@@ -375,13 +375,18 @@ public class CurrentConfigViewTest {
     /** Taps the key until the editor takes two taps as a double tap and opens the property window. */
     private PropertyView openProperty(CurrentConfigView view, String key) {
         for (int i = 0; i < 4 && manager.propertyView == null; i++) {
-            float[] c = centre(view.keyViews.get(key));
-            tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
-            tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
+            tapKey(view, key);
         }
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isViewAdded(manager.propertyView));
         return manager.propertyView;
+    }
+
+    /** A tap on the key's view; two within 500 ms are the editor's double tap. */
+    public static void tapKey(CurrentConfigView view, String key) {
+        float[] c = centre(view.keyViews.get(key));
+        tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.ixvivel.game.floatview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -18,7 +20,10 @@ import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.DeviceKeys;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpHelper;
+import com.ixvivel.game.util.PackedDimension;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -39,6 +44,9 @@ import java.util.Map;
 import app.floatview.DbManager;
 import app.floatview.OverlayManager;
 import input.protocol.GamePackageRegistry;
+import input.protocol.JoystickRegionMessage;
+import input.protocol.TaggedRecord;
+import input.protocol.TouchSlotMessage;
 
 /**
  * The current game and its key configs and macros. Configs (*.c) and macros (*.m) are kept per
@@ -747,6 +755,26 @@ public final class GameConfig {
         DeviceInfo info = DeviceInfo.getInstance();
         info.resetTouch(deviceIndex, "NONE");
         writeKeys(deviceIndex, list, 0);
+        // The input server's own readers (the in-app engine takes none of these): the joystick
+        // region, JOYSTICK's origin and radius (34); the device's buttons, index 0 dropping the old
+        // ones, then each MOBA joystick key with its range (37); the simulated keys' touch slots,
+        // shape, size and origin as the editor draws them (42).
+        info.send(new TaggedRecord(deviceIndex, (byte) 0, 0, false, false, 0));
+        for (MouseConfig key : list) {
+            if ("JOYSTICK".equals(key.title)) {
+                int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, key.joystickRadius, context.getResources().getDisplayMetrics());
+                info.send(new JoystickRegionMessage(new Rect(key.origin.x - radius, key.origin.y - radius, key.origin.x + radius, key.origin.y + radius)));
+            }
+            for (Byte code : DeviceKeys.getProtocolKeys(deviceIndex, key.title)) {
+                if (key.type == 0 && key.touchStyle == 5) {
+                    info.send(new TaggedRecord(deviceIndex, code, key.mobaRadius, true, key.mobaAlone != 0, key.offsetY));
+                }
+                if (DeviceKeys.isSimulated(key.title)) {
+                    PackedDimension size = new PackedDimension(context, key.simulatorSize == 0 ? GameSettings.getInstance().getSimulatorSize() : key.simulatorSize);
+                    info.send(new TouchSlotMessage(deviceIndex, code, size.lowPx, size.unit == 0 ? size.lowPx : size.highPx, size.unit, key.origin));
+                }
+            }
+        }
     }
 
     /** Applies pkg's config to every connected device. */

@@ -5,49 +5,69 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import adbd.AdbDaemon;
 
 import app.detect.WeaponFrames;
+import app.detect.WriteScheduler;
+
+import app.floatview.CurrentConfigView;
+import app.floatview.CurrentConfigViewTest;
+import app.floatview.DbManager;
+import app.floatview.OverlayManager;
+import app.floatview.PropertyView;
 
 import app.weapon.ArenaKeyMapper;
 import app.weapon.InputHub;
 import app.weapon.RadiusMapper;
+import app.weapon.RemoteBase;
 
 import com.ixvivel.game.device.AdbManager;
 import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.game.device.WeaponDetectorClient;
-import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.input.EventHub;
 import com.ixvivel.input.api.WeaponConfig;
+import com.miracletek.game.R;
 
 import input.protocol.DetectorCommand;
 
 import input.protocol.DeviceInfoMessage;
 import input.protocol.GrabMessage;
-import input.protocol.JoystickRegionMessage;
 import input.protocol.KeyedFlagPayload;
-import input.protocol.TaggedRecord;
-import input.protocol.TouchSlotMessage;
-import input.protocol.WindowStateMessage;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import standin.DeviceStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,14 +148,6 @@ public class ApiServerInputTest {
         assertEquals(272f, server.slots[key].point.x, 0f);
         assertEquals(-1, server.slots[key].pointerId);
 
-        // A touch slot of the device's key 5 (packet 42); a finger on it, read from the grabbed
-        // devices, becomes that key of the virtual device.
-        server.handlePacket(new TouchSlotMessage(0, 5, 200, 200, 0, new Point(400, 300)));
-        InputHub.TouchSlot slot = InputHub.getInstance().slots.get(InputHub.getInstance().slots.size() - 1);
-        EventHub.feedEvent(0, 7, MotionEvent.ACTION_DOWN, 420, 310);
-        waitFor(() -> slot.pointerId == 7);
-        EventHub.feedEvent(0, 7, MotionEvent.ACTION_UP, 420, 310);
-        waitFor(() -> slot.pointerId == -1);
         EventHub.stopReading();
         channel.close();
     }
@@ -146,74 +158,165 @@ public class ApiServerInputTest {
     }
 
     @Test
+    @Config(application = com.ixvivel.game.RaApplication.class)
     public void arenaGameJoystickDragAndApm() throws Exception {
-        // Job D4 in activated mode: adbd starts the server for the app, with the arena MOBA on top.
-        // The JOY STICK key drives the joystick region, a mapped key's drag reaches the point the
-        // game's mapper gives, a position frame is kept, the taps change the APM the app shows,
-        // and the relative mouse's idle touch is lifted.
+        // Jobs D4, D3 and C2 in activated mode, from the app's start: adbd starts the server, the
+        // arena MOBA is on top, a GamePad and a Mouse are connected from the device tab, and the
+        // editor (from the logo's menu) applies the pad's JOYSTICK (its window saves a positive
+        // radius), key A as a MOBA joystick of range 100 and the simulated key H. The pad's JOY
+        // STICK then drives the joystick region, A's drag lands where the game's mapper puts it, a
+        // finger on H (read from the grabbed devices) takes H's hub touch slots; a position frame is
+        // kept, the taps change the APM the app shows, and the relative mouse's idle touch is lifted.
         com.ixvivel.game.device.Activation.packageService();
         Application app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
         DeviceInfo client = DeviceInfo.getInstance();
-        client.context = app;
         client.serverPort = com.ixvivel.game.device.Activation.freePort();
-        app.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.INPUT_SERVER_STARTED"));
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             AdbManager manager = new AdbManager(app);
             assertTrue(manager.pair(adbd.getPairingPort(), "482913"));
             manager.activate(adbd.getConnectPort(), client.serverPort).join(60000);
             waitFor(client::isConnected);
             ApiServer server = InputHub.getInstance().server;
-            // the app's own settings at connect (its vision region) come first
-            waitFor(() -> server.visionRegion != null);
             // the server's shell bridge reads the app on top
             server.setTopApp("com.tencent.tmgp.sgame");
             assertTrue(server.gameMapper instanceof ArenaKeyMapper);
 
-            // The app's packets: the vision region (17), the joystick region (34), key A (3) of
-            // device 0 as a mapped button (37, range 100 %), the relay device and a hub command.
-            client.send(new WindowStateMessage(0, 0, 0, 0, 0, 0, new Rect(0, 0, 1000, 800), null, false, 0, false, 0, 0, 0, false));
-            client.send(new JoystickRegionMessage(new Rect(100, 500, 300, 700)));
-            client.send(new TaggedRecord(0, (byte) 3, 100, true, true, 0));
-            client.send(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
-            client.send(new KeyedFlagPayload(0, "RELAY:pad", true, new byte[]{3, 4, 2, 1}));
-            waitFor(() -> server.buttonEntries.size() == 1 && server.findDevice(0) != null && EventHub.listener != null
-                    && server.lockVision.getHeight() == 800);
+            // The GamePad, and the Mouse its simulated key H is associated with, connected from the
+            // device tab.
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            DeviceSettingsFragment tab = new DeviceSettingsFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            Device.DeviceConfig model = Device.getInstance().findConfigByName("GamePad");
+            DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.0\"}", UUID.fromString(model.getService()),
+                    UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
+            Device.DeviceEntry pad = connectFromTab(tab, 0, "00:11:22:33:44:77", standIn);
+            connectFromTab(tab, 1, "00:11:22:33:44:78", new DeviceStandIn("{\"r\":\"1.0\"}", standIn.service.getUuid(),
+                    standIn.writeCharacteristic.getUuid(), standIn.notifyCharacteristic.getUuid()));
+            assertEquals("GamePad", pad.config.getName());
+            BluetoothGatt gatt = ((WriteScheduler) server.findDevice(pad.id)).gatt;
 
-            // JOY STICK (1) pushed right of the region's centre: the joystick takes device 0's slot.
-            EventHub.feed(0, key(0, 1, 290, 600));
-            waitFor(() -> server.weaponDetector.activeSlot == 0);
-            EventHub.feed(0, key(2, 1, 290, 600));
+            // The editor from the logo's menu: the JOYSTICK's window (a double tap) is confirmed,
+            // A is placed and made a MOBA joystick of range 100 in its window, H is placed; apply.
+            OverlayManager overlay = OverlayManager.getInstance();
+            CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(overlay);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 4 && overlay.joystickView == null; i++) {
+                CurrentConfigViewTest.tapKey(view, "JOYSTICK");
+            }
+            ShadowLooper.idleMainLooper();
+            overlay.joystickView.findViewById(R.id.tv_ok).performClick();
+            ShadowLooper.idleMainLooper();
+            CurrentConfigViewTest.place(view, view.labelA, 200, 300);
+            CurrentConfigViewTest.place(view, view.labelH, 250, 420);
+            for (int i = 0; i < 4 && overlay.propertyView == null; i++) {
+                CurrentConfigViewTest.tapKey(view, "A");
+            }
+            PropertyView property = overlay.propertyView;
+            ShadowLooper.idleMainLooper();
+            int moba = 0;
+            while (property.list2Items.get(moba).isSection || property.list2Items.get(moba).value != 5) {
+                moba++;
+            }
+            property.list2View.measure(0, 0);
+            property.list2View.layout(0, 0, 1000, 4000);
+            property.list2View.findViewHolderForAdapterPosition(moba).itemView.performClick();
+            ((SeekBar) property.findViewById(R.id.seekbar)).setProgress(100);
+            property.findViewById(R.id.tv_ok).performClick();
+            ShadowLooper.idleMainLooper();
+            Point joystick = view.findMouseConfig("JOYSTICK").origin;
+            Point h = view.findMouseConfig("H").origin;
+            view.findViewById(R.id.ll_function_apply).performClick();
+
+            // Applied: the saved radius is positive; the region lies round JOYSTICK by that radius,
+            // A is a mapped button of range 100, H's two keys (16, 17) are hub touch slots.
+            DbManager db = DbManager.getInstance();
+            int radius = db.getKeyInfos(db.resolveConfigId("GamePad", pad.address, "com.tencent.tmgp.sgame")).stream()
+                    .filter(k -> "JOYSTICK".equals(k.title)).findFirst().get().joystickRadius;
+            assertTrue(radius > 0);
+            waitFor(() -> new Rect(joystick.x - radius, joystick.y - radius, joystick.x + radius, joystick.y + radius)
+                    .equals(server.getJoyStickRegion()) && InputHub.getInstance().slots.size() == 2);
+            RemoteBase.ButtonEntry buttonA = server.buttonEntries.get(0);
+            assertEquals(3, buttonA.index);
+            assertEquals(100, buttonA.value);
+            int base = pad.id * 156;
+
+            // JOY STICK (1) pushed right of the region's centre: the joystick takes the pad's slot.
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(0, 1, joystick.x + radius, joystick.y));
+            waitFor(() -> server.weaponDetector.activeSlot == pad.id);
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(2, 1, joystick.x + radius, joystick.y));
             // A position frame of key 11 gives the joystick's right key its point.
-            EventHub.feed(0, key(5, 11, 640, 610));
-            waitFor(() -> server.keyPoints.get(11) != null && server.keyPoints.get(11).x == 640f);
-            assertEquals(-1, server.slots[1].pointerId);
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(5, 11, 64, 61));
+            waitFor(() -> server.keyPoints.get(base + 11) != null && server.keyPoints.get(base + 11).x == 64f);
+            assertEquals(-1, server.slots[base + 1].pointerId);
 
-            // Key A down at (500, 400), dragged 100 px up-right, released: it lets go where the
-            // arena mapper's radius for that angle puts it.
-            EventHub.feed(0, key(0, 3, 500, 400));
-            EventHub.feed(0, key(1, 3, 560, 320));
-            EventHub.feed(0, key(2, 3, 560, 320));
-            double angle = Math.toRadians(Math.toDegrees(Math.atan2(80, 60)));
-            float radius = new RadiusMapper().scaleRadius((float) Math.toDegrees(angle), 100f, 1f, 800);
-            waitFor(() -> server.slots[3].state == 1 && server.slots[3].point.x > 500f);
-            assertEquals(500 + Math.cos(angle) * radius, server.slots[3].point.x, 0.01);
-            assertEquals(400 - Math.sin(angle) * radius, server.slots[3].point.y, 0.01);
-            assertTrue(Math.abs(radius - 100f) > 1f);
+            // Key A down at (200, 300), dragged 50 px up-right, released: it lets go where the
+            // arena mapper's radius for that angle puts it (the vision region the app sends is the screen).
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(0, 3, 200, 300));
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(1, 3, 230, 260));
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(2, 3, 230, 260));
+            double angle = Math.atan2(40, 30);
+            float step = new RadiusMapper().scaleRadius((float) Math.toDegrees(angle), 50f, 1f, server.lockVision.getHeight());
+            waitFor(() -> server.slots[base + 3].state == 1 && server.slots[base + 3].point.x > 200f);
+            assertEquals(200 + Math.cos(angle) * step, server.slots[base + 3].point.x, 0.01);
+            assertEquals(300 - Math.sin(angle) * step, server.slots[base + 3].point.y, 0.01);
+            assertTrue(Math.abs(step - 50f) > 1f);
 
             // The one tap makes 2 APM, which the app hears.
             waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.ixvivel.input.api.action.APM_CHANGED".equals(i.getAction())
                     && i.getLongExtra(EXTRA + "DATA", 0) == 2));
 
+            // A finger on H, read from the grabbed devices, takes both of H's hub touch slots.
+            EventHub.feedEvent(0, 7, MotionEvent.ACTION_DOWN, h.x, h.y);
+            waitFor(() -> InputHub.getInstance().slots.stream().allMatch(slot -> slot.pointerId == 7));
+            EventHub.feedEvent(0, 7, MotionEvent.ACTION_UP, h.x, h.y);
+            waitFor(() -> InputHub.getInstance().slots.stream().allMatch(slot -> slot.pointerId == -1));
+
             // TOGGLE MOUSE (11) on, idle 50 ms: the mouse's touch (MOUSE, 56) is lifted once it stays still.
-            EventHub.feed(0, new byte[]{6, 5, 11, 1, 5});
-            EventHub.feed(0, key(0, 56, 700, 300));
-            waitFor(() -> server.slots[56].state == 0);
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), new byte[]{6, 5, 11, 1, 5});
+            standIn.notifyApp(gatt, shadowOf(gatt).getGattCallback(), key(0, 56, 300, 100));
+            waitFor(() -> server.slots[base + 56].state == 0);
             // 100 ms pass on the clock the server reads
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            waitFor(() -> server.slots[56].state == 1 && server.slots[56].point.x == 700f);
+            waitFor(() -> server.slots[base + 56].state == 1 && server.slots[base + 56].point.x == 300f);
             EventHub.stopReading();
         }
+    }
+
+    /**
+     * On the device tab: the add button, the model's row, Bluetooth; once the system holds the
+     * device's bond, its row's connect links it in the input server, whose GATT meets the stand-in.
+     */
+    private static Device.DeviceEntry connectFromTab(DeviceSettingsFragment tab, int model, String address, DeviceStandIn standIn)
+            throws Exception {
+        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        RecyclerView models = tab.deviceListHolder.view;
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 4000);
+        models.findViewHolderForAdapterPosition(model).itemView.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        int row = tab.deviceSelector.items.size() - 1;
+        Device.DeviceEntry entry = tab.deviceSelector.items.get(row);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getRemoteDevice(address)).setName(entry.name);
+        shadowOf(adapter).setEnabled(true);
+        java.util.Set<BluetoothDevice> bonds = new HashSet<>(adapter.getBondedDevices());
+        bonds.add(adapter.getRemoteDevice(address));
+        shadowOf(adapter).setBondedDevices(bonds);
+        tab.reloadDevices();
+        RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.devtab_row_action).performClick();
+        ApiServer server = InputHub.getInstance().server;
+        waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
+        BluetoothGatt gatt = ((WriteScheduler) server.findDevice(entry.id)).gatt;
+        shadowOf(gatt).addDiscoverableService(standIn.service);
+        shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+        shadowOf(gatt).setGattCallback(com.ixvivel.game.device.DeviceScreensSetup.binderThread(shadowOf(gatt).getGattCallback()));
+        shadowOf(gatt).notifyConnection(address);
+        waitFor(() -> Device.getInstance().isStateConnected(entry.id));
+        return entry;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
