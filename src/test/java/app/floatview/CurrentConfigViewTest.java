@@ -168,7 +168,7 @@ public class CurrentConfigViewTest {
         return openEditorFromLogo(manager);
     }
 
-    static CurrentConfigView openEditorFromLogo(OverlayManager manager) {
+    public static CurrentConfigView openEditorFromLogo(OverlayManager manager) {
         OverlaySetup.tapLogo(manager);
         manager.settingsView.adapter.getView(0, null, null).performClick();
         assertTrue(manager.isViewAdded(manager.currentConfigView));
@@ -209,7 +209,7 @@ public class CurrentConfigViewTest {
     }
 
     /** A user's drag of a palette key onto the screen places it there. */
-    static void place(CurrentConfigView view, View paletteKey, float x, float y) {
+    public static void place(CurrentConfigView view, View paletteKey, float x, float y) {
         drag(view, centre(paletteKey), new float[]{x, y});
         ShadowLooper.idleMainLooper();
     }
@@ -388,8 +388,9 @@ public class CurrentConfigViewTest {
     @Test
     public void propertyWindowOkWritesTheKeyAndCloseThenOffersToSave() throws Exception {
         // Job C3: a palette key placed and saved; a double tap opens its property window, OK
-        // writes the style to the key, and closing the editor then offers to save that change
-        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        // writes the style to the key, and closing the editor then offers to save that change; the
+        // save sends it on: without activation the pad itself gets the mapping frame (A is key 3)
+        com.ixvivel.game.util.Device.DeviceEntry pad = OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         place(view, view.labelA, 200, 300);
@@ -413,6 +414,14 @@ public class CurrentConfigViewTest {
         view.closeButton.performClick();
         assertTrue(manager.isViewAdded(manager.saveConfigView));
         assertTrue(manager.isViewAdded(view));
+        Point origin = view.findMouseConfig("A").origin;
+        byte[] keyA = {3, (byte) origin.x, (byte) (origin.x >> 8), (byte) origin.y, (byte) (origin.y >> 8)};
+        android.bluetooth.BluetoothGatt gatt = ((app.detect.WriteScheduler) app.detect.GameInputManager.getInstance().findDevice(pad.id)).gatt;
+        new SaveClickListener(manager.saveConfigView).onClick(null);
+        OverlaySetup.await(() -> {
+            byte[] written = org.robolectric.Shadows.shadowOf(gatt).getLatestWrittenBytes();
+            return written != null && written[2] == 0x0C && contains(written, keyA);
+        });
     }
 
     @Test
@@ -461,13 +470,18 @@ public class CurrentConfigViewTest {
 
     private <T extends View> T openWindow(CurrentConfigView view, String key, java.util.function.Supplier<T> window) {
         for (int i = 0; i < 4 && window.get() == null; i++) {
-            float[] c = centre(view.keyViews.get(key));
-            tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
-            tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
+            tapKey(view, key);
         }
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isViewAdded(window.get()) && window.get().isShown());
         return window.get();
+    }
+
+    /** A tap on the key's view; two within 500 ms are the editor's double tap. */
+    public static void tapKey(CurrentConfigView view, String key) {
+        float[] c = centre(view.keyViews.get(key));
+        tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     @Test
