@@ -111,15 +111,18 @@ public class OverlayManagerTest {
 
     @Test
     public void tapOpensMainMenuAndCloseRemovesIt() throws Exception {
-        // Job C1/C14: a tap on the logo opens the main menu
+        // Job C1/C14: a tap on the logo opens the main menu; C6: its intensity applies reach the detector
         manager.start();
         // the game's weapons resource, which the tap loads
         WeaponConfig weapons = new WeaponConfig();
         WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
         weapon.id = 1;
+        weapon.name = "M4";
         weapon.assistIntensity = 40;
         weapons.weapons = new WeaponConfig.WeaponInfo[]{weapon};
         OverlaySetup.installWeapons(GAME, weapons);
+        // a device connected on the device tab, through the in-app engine (whose detector packet 15 sets)
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         OverlaySetup.tapLogo(manager);
         assertNotNull(manager.settingsView);
         assertTrue(manager.isViewAdded(manager.settingsView));
@@ -136,24 +139,33 @@ public class OverlayManagerTest {
         manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, client.getIntensities(GAME).length);
-        // its row in the import list applies it back over a changed intensity, at the ratio 100 %
-        client.findWeaponInfo(1).assistIntensity = 5;
-        menu(R.string.fv_menu_intensity_import);
-        IntensityImportView imports = manager.importView;
-        androidx.recyclerview.widget.RecyclerView rows = imports.findViewById(R.id.list);
+        // its row in the import list applies it at the ratio 50 %, which reaches the engine's detector
+        android.app.AlertDialog apply = applyFromImportList();
+        ((android.widget.SeekBar) apply.findViewById(R.id.seekbar)).setProgress(50);
+        apply.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        ((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView.performClick();
+        assertEquals(20, client.findWeaponInfo(1).assistIntensity);
+        assertEquals(null, manager.importView);
+        OverlaySetup.await(() -> detectedIntensity(1) == 20);
+        // its interactive import at 150 %
+        applyFromImportList().findViewById(R.id.interactive_mode).performClick();
+        IntensityImportView2 interactive = manager.interactiveImportView;
+        ((android.widget.SeekBar) interactive.findViewById(R.id.raseekbar).findViewById(R.id.seekbar)).setProgress(150);
+        interactive.applyButton.performClick();
+        OverlaySetup.await(() -> detectedIntensity(1) == 60);
+        interactive.findViewById(R.id.btn_close).performClick();
+        // the weapon intensity panel's reset gives the detector the game's default back
+        menu(R.string.fv_menu_weapon_intensity);
+        manager.intensityPanel.valueLabel.performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(40, client.findWeaponInfo(1).assistIntensity);
-        assertEquals(null, manager.importView);
+        OverlaySetup.await(() -> detectedIntensity(1) == 40);
+        manager.intensityPanel.findViewById(R.id.devtab_panel_close).performClick();
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
         manager.showSettings(false, false);
 
         // with two devices the tap opens the picker; picking one opens the main menu
-        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         com.ixvivel.game.util.Device.DeviceEntry keyboard = OverlaySetup.connect("Keyboard", "00:11:22:33:44:02");
         OverlaySetup.tapLogo(manager);
         DeviceSelectPanel picker = manager.devicePanel;
@@ -183,6 +195,24 @@ public class OverlayManagerTest {
         manager.showConfigExport(0, false, false);
         manager.showUploadDialog(false, false);
         assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
+    }
+
+    /** The import list's apply dialog of its first row, opened from the menu. */
+    private android.app.AlertDialog applyFromImportList() {
+        menu(R.string.fv_menu_intensity_import);
+        androidx.recyclerview.widget.RecyclerView rows = manager.importView.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        ((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView.performClick();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** A weapon's intensity in the in-app engine's detector, as the last packet 15 gave it. */
+    private static int detectedIntensity(int id) {
+        WeaponConfig.WeaponInfo[] infos = GameInputManager.getInstance().detector.weaponInfos;
+        for (WeaponConfig.WeaponInfo info : infos == null ? new WeaponConfig.WeaponInfo[0] : infos) {
+            if (info.id == id) return info.assistIntensity;
+        }
+        return -1;
     }
 
     @Test

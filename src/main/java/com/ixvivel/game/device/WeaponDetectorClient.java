@@ -393,6 +393,7 @@ public final class WeaponDetectorClient {
 
     public final void reloadConfig() {
         loadConfig(currentPackageName, true, false);
+        sendUpdate(true, null, null, null, null, null, true);
     }
 
     public final void reload() {
@@ -567,7 +568,7 @@ public final class WeaponDetectorClient {
     }
 
     public final void sync(Context context) {
-        saveConfig();
+        commitChanges();
         broadcastChange(context);
     }
 
@@ -777,7 +778,7 @@ public final class WeaponDetectorClient {
                 w.voldemortFactors = d.voldemortFactors;
             }
         }
-        saveConfig();
+        commitChanges();
     }
 
     /** Gives a key a shortcut (the key names of the device). */
