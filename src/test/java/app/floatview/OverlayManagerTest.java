@@ -306,7 +306,7 @@ public class OverlayManagerTest {
     public void sightCalibrationShowsTheInputServersCapture() throws Exception {
         // Job C9 in activated mode: the server that activation starts tells the app its weapons
         // folder; with the sight-switcher calibration open it saves the switcher's capture there,
-        // which the calibration shows
+        // which the calibration shows (and C8's saved settings reach the server's detector)
         manager.start();
         ShadowServiceManager.addBinderService("package", IPackageManager.class, (IPackageManager) Proxy.newProxyInstance(
                 IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> new ApplicationInfo()));
@@ -333,6 +333,16 @@ public class OverlayManagerTest {
             }
         });
         assertFalse(info.weaponResPath.isEmpty());
+        // Job C8: the detection settings' detect rate (5.0) and sensitivity (0.950), saved, reach
+        // the server's detector in packet 15 (the device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        manager.showMainMenu();
+        menu(R.string.fv_menu_detect_settings);
+        android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
+        ((android.widget.SeekBar) settings.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar)).setProgress(150);
+        settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
 
         manager.showMainMenu();
         menu(R.string.fv_menu_sight_calibration);

@@ -27,6 +27,7 @@ import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpHelper;
 import com.ixvivel.input.api.WeaponConfig;
 import com.miracletek.game.R;
@@ -47,6 +48,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.floatview.DbManager;
 import app.floatview.MiniInfoView;
 import app.floatview.OverlayManager;
 
@@ -487,9 +489,10 @@ public final class WeaponDetectorClient {
     }
 
     /**
-     * Packet 15, the detector's configuration for a weapon config: the game's bags and weapons (as
-     * base64 JSON), the screen, the sight button (V3) as the sight region and driver, the switcher (V9), the
-     * figure buttons (V4, V5) and the weapon slots (V1, V2).
+     * Packet 15, the detector's configuration for a weapon config: the detection settings' saved
+     * detect rate and sensitivity, the game's bags and weapons (as base64 JSON), the screen, the
+     * sight button (V3) as the sight region and driver, the switcher (V9), the figure buttons (V4,
+     * V5) and the weapon slots (V1, V2).
      */
     public final RenderSettings buildSettings(WeaponConfig config) {
         DeviceInfo di = DeviceInfo.getInstance();
@@ -498,10 +501,10 @@ public final class WeaponDetectorClient {
         Rect switcher = getSightSwitcherRect(0, -1f);
         String bags = Base64.encodeToString(gson.toJson(config.bags).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String weapons = Base64.encodeToString(gson.toJson(config.weapons).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        return new RenderSettings(true, 10f, sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
+        return new RenderSettings(true, GameSettings.getInstance().preferences.getFloat("detect_rate", 4.0f), sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
                 null, sight != null, sight, switcher != null, switcher, true, getSquatRect(0, -1f),
                 getVoldemortRect(0, -1f), false, getWeaponRect(0, -1f, 0), getWeaponRect(0, -1f, 1), false, bags,
-                0.8f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
+                DbManager.getInstance().weaponDetectorFactor(currentPackageName) / 1000f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
                 false, detectionEnabled);
     }
 
