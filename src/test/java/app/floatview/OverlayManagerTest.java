@@ -548,8 +548,7 @@ public class OverlayManagerTest {
 
         // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
         connect("GamePad", "00:11:22:33:44:01");
-        // the overlay starts again (as after the editor closes): the masks show for the device
-        manager.start();
+        // the masks show for the device connected after the overlay started
         assertTrue(manager.isViewAdded(manager.privateModeMask));
         // the mini-info shows its private-mode switch while a mask is shown
         GameSettings.setFeatureFlag(512, GAME, true);

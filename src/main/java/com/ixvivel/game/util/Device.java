@@ -1590,6 +1590,8 @@ public final class Device {
             if (!DeviceInfo.getInstance().isTopAppClient()) {
                 GameConfig.getInstance().applyConfig(context, entry.id, GameConfig.getInstance().currentName);
             }
+            // the private-mode masks name the connected devices
+            app.floatview.OverlayManager.getInstance().init(context);
             if (entry.isCooler()) {
                 // Resetting the cache to -1 forces applyMode to resend every cooler value.
                 entry.cooler.fanSpeed = -1;
