@@ -1082,11 +1082,19 @@ public final class OverlayManager {
             removeView(sightView);
             sightView = null;
         }
-        // The range markers of the current weapon (its markers, the heights of its default
-        // sight's row) while their switch is on; updateMarkers removes them.
+        showMarkers();
+    }
+
+    /**
+     * The range markers of the current weapon (its markers, the heights of its default sight's
+     * row) while their switch is on, made again when the weapon changes; updateMarkers removes them.
+     */
+    public void showMarkers() {
+        removeView(markersView);
+        markersView = null;
         com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
         WeaponConfig.WeaponInfo weapon = client.findWeaponInfo(client.currentWeapon);
-        if (markersView == null && DbManager.getInstance().showMarkers(game) != 0
+        if (DbManager.getInstance().showMarkers(GameConfig.getInstance().currentName) != 0
                 && weapon != null && weapon.markers != null) {
             markersView = new ScaleMarkersView(0, context, weapon.markers[0]);
             WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT,

@@ -538,12 +538,14 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, manager.privateModeMask);
 
-        // the game's weapon 1 has range markers (heights of its sight's row)
+        // the game's weapon 1 has range markers (heights of its sight's row), its weapon 2 none
         WeaponConfig weapons = new WeaponConfig();
         WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
         sniper.id = 1;
         sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
-        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper};
+        WeaponConfig.WeaponInfo rifle = new WeaponConfig.WeaponInfo();
+        rifle.id = 2;
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper, rifle};
         OverlaySetup.installWeapons(GAME, weapons);
 
         // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
@@ -577,6 +579,13 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         detectSettingsMarkers(true);
         assertTrue(manager.isViewAdded(manager.markersView));
+        // the markers follow the weapon the input server names next: none for weapon 2, weapon 1's again
+        for (long weapon : new long[]{2L, 1L}) {
+            manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                    .putExtra("com.ixvivel.input.api.extra.DATA", weapon));
+            ShadowLooper.idleMainLooper();
+            assertEquals(weapon == 1L, manager.isViewAdded(manager.markersView));
+        }
         detectSettingsMarkers(false);
         assertEquals(null, manager.markersView);
 

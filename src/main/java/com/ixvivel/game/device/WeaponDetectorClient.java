@@ -228,6 +228,7 @@ public final class WeaponDetectorClient {
                     mini.weaponName = getWeaponName(weaponId);
                     mini.refresh();
                 }
+                OverlayManager.getInstance().showMarkers();
                 break;
             }
             case "com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED":
