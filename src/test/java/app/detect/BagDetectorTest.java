@@ -46,6 +46,7 @@ public class BagDetectorTest {
         // weapon, the detector's status with the weapon's rect, and the calibration's texts.
         Application app = RuntimeEnvironment.getApplication();
         DbManager.instance = new DbManager(app);
+        com.ixvivel.game.util.GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
         GameInputManager engine = GameInputManager.getInstance();
         engine.initialize(app);
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import adbd.AdbDaemon;
 
 import app.detect.WeaponFrames;
+import app.floatview.DbManager;
 
 import app.weapon.ArenaKeyMapper;
 import app.weapon.InputHub;
@@ -63,6 +64,9 @@ public class ApiServerInputTest {
         // calibration's texts, the weapon of the config, the detector status with its rect, and
         // on a hit test the bag title's hash.
         Application app = RuntimeEnvironment.getApplication();
+        // what the app's start sets up, from which packet 15 reads the detection settings
+        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
+        DbManager.instance = new DbManager(app);
         ApiServer server = new ApiServer("com.miracletek.game");
         server.shellBridge.context = app;
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
