@@ -111,15 +111,18 @@ public class OverlayManagerTest {
 
     @Test
     public void tapOpensMainMenuAndCloseRemovesIt() throws Exception {
-        // Job C1/C14: a tap on the logo opens the main menu
+        // Job C1/C14: a tap on the logo opens the main menu; C6: its intensity applies reach the detector
         manager.start();
         // the game's weapons resource, which the tap loads
         WeaponConfig weapons = new WeaponConfig();
         WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
         weapon.id = 1;
+        weapon.name = "M4";
         weapon.assistIntensity = 40;
         weapons.weapons = new WeaponConfig.WeaponInfo[]{weapon};
         OverlaySetup.installWeapons(GAME, weapons);
+        // a device connected on the device tab, through the in-app engine (whose detector packet 15 sets)
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         OverlaySetup.tapLogo(manager);
         assertNotNull(manager.settingsView);
         assertTrue(manager.isViewAdded(manager.settingsView));
@@ -136,24 +139,33 @@ public class OverlayManagerTest {
         manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, client.getIntensities(GAME).length);
-        // its row in the import list applies it back over a changed intensity, at the ratio 100 %
-        client.findWeaponInfo(1).assistIntensity = 5;
-        menu(R.string.fv_menu_intensity_import);
-        IntensityImportView imports = manager.importView;
-        androidx.recyclerview.widget.RecyclerView rows = imports.findViewById(R.id.list);
+        // its row in the import list applies it at the ratio 50 %, which reaches the engine's detector
+        android.app.AlertDialog apply = applyFromImportList();
+        ((android.widget.SeekBar) apply.findViewById(R.id.seekbar)).setProgress(50);
+        apply.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        ((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView.performClick();
+        assertEquals(20, client.findWeaponInfo(1).assistIntensity);
+        assertEquals(null, manager.importView);
+        OverlaySetup.await(() -> detectedIntensity(1) == 20);
+        // its interactive import at 150 %
+        applyFromImportList().findViewById(R.id.interactive_mode).performClick();
+        IntensityImportView2 interactive = manager.interactiveImportView;
+        ((android.widget.SeekBar) interactive.findViewById(R.id.raseekbar).findViewById(R.id.seekbar)).setProgress(150);
+        interactive.applyButton.performClick();
+        OverlaySetup.await(() -> detectedIntensity(1) == 60);
+        interactive.findViewById(R.id.btn_close).performClick();
+        // the weapon intensity panel's reset gives the detector the game's default back
+        menu(R.string.fv_menu_weapon_intensity);
+        manager.intensityPanel.valueLabel.performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(40, client.findWeaponInfo(1).assistIntensity);
-        assertEquals(null, manager.importView);
+        OverlaySetup.await(() -> detectedIntensity(1) == 40);
+        manager.intensityPanel.findViewById(R.id.devtab_panel_close).performClick();
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
         manager.showSettings(false, false);
 
         // with two devices the tap opens the picker; picking one opens the main menu
-        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         com.ixvivel.game.util.Device.DeviceEntry keyboard = OverlaySetup.connect("Keyboard", "00:11:22:33:44:02");
         OverlaySetup.tapLogo(manager);
         DeviceSelectPanel picker = manager.devicePanel;
@@ -183,6 +195,24 @@ public class OverlayManagerTest {
         manager.showConfigExport(0, false, false);
         manager.showUploadDialog(false, false);
         assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
+    }
+
+    /** The import list's apply dialog of its first row, opened from the menu. */
+    private android.app.AlertDialog applyFromImportList() {
+        menu(R.string.fv_menu_intensity_import);
+        androidx.recyclerview.widget.RecyclerView rows = manager.importView.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        ((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView.performClick();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** A weapon's intensity in the in-app engine's detector, as the last packet 15 gave it. */
+    private static int detectedIntensity(int id) {
+        WeaponConfig.WeaponInfo[] infos = GameInputManager.getInstance().detector.weaponInfos;
+        for (WeaponConfig.WeaponInfo info : infos == null ? new WeaponConfig.WeaponInfo[0] : infos) {
+            if (info.id == id) return info.assistIntensity;
+        }
+        return -1;
     }
 
     @Test
@@ -276,7 +306,7 @@ public class OverlayManagerTest {
     public void sightCalibrationShowsTheInputServersCapture() throws Exception {
         // Job C9 in activated mode: the server that activation starts tells the app its weapons
         // folder; with the sight-switcher calibration open it saves the switcher's capture there,
-        // which the calibration shows
+        // which the calibration shows (and C8's saved settings reach the server's detector)
         manager.start();
         ShadowServiceManager.addBinderService("package", IPackageManager.class, (IPackageManager) Proxy.newProxyInstance(
                 IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> new ApplicationInfo()));
@@ -303,6 +333,16 @@ public class OverlayManagerTest {
             }
         });
         assertFalse(info.weaponResPath.isEmpty());
+        // Job C8: the detection settings' detect rate (5.0) and sensitivity (0.950), saved, reach
+        // the server's detector in packet 15 (the device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        manager.showMainMenu();
+        menu(R.string.fv_menu_detect_settings);
+        android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
+        ((android.widget.SeekBar) settings.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar)).setProgress(150);
+        settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
 
         manager.showMainMenu();
         menu(R.string.fv_menu_sight_calibration);
@@ -498,18 +538,19 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, manager.privateModeMask);
 
-        // the game's weapon 1 has range markers (heights of its sight's row)
+        // the game's weapon 1 has range markers (heights of its sight's row), its weapon 2 none
         WeaponConfig weapons = new WeaponConfig();
         WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
         sniper.id = 1;
         sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
-        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper};
+        WeaponConfig.WeaponInfo rifle = new WeaponConfig.WeaponInfo();
+        rifle.id = 2;
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper, rifle};
         OverlaySetup.installWeapons(GAME, weapons);
 
         // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
         connect("GamePad", "00:11:22:33:44:01");
-        // the overlay starts again (as after the editor closes): the masks show for the device
-        manager.start();
+        // the masks show for the device connected after the overlay started
         assertTrue(manager.isViewAdded(manager.privateModeMask));
         // the mini-info shows its private-mode switch while a mask is shown
         GameSettings.setFeatureFlag(512, GAME, true);
@@ -538,6 +579,13 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         detectSettingsMarkers(true);
         assertTrue(manager.isViewAdded(manager.markersView));
+        // the markers follow the weapon the input server names next: none for weapon 2, weapon 1's again
+        for (long weapon : new long[]{2L, 1L}) {
+            manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                    .putExtra("com.ixvivel.input.api.extra.DATA", weapon));
+            ShadowLooper.idleMainLooper();
+            assertEquals(weapon == 1L, manager.isViewAdded(manager.markersView));
+        }
         detectSettingsMarkers(false);
         assertEquals(null, manager.markersView);
 
