@@ -27,6 +27,7 @@ import app.detect.WriteScheduler;
 import app.floatview.CurrentConfigView;
 import app.floatview.CurrentConfigViewTest;
 import app.floatview.DbManager;
+import com.ixvivel.game.util.GameSettings;
 import app.floatview.OverlayManager;
 import app.floatview.PropertyView;
 
