@@ -424,7 +424,7 @@ public class CurrentConfigViewTest {
         OverlaySetup.connect("Mouse", "00:11:22:33:44:02");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        place(view, gridKey(view, "M3"), 200, 300);
+        place(view, gridKey(view, "M3"), 200, belowGrid(view));
         float[] key = centre(view.keyViews.get("M3"));
         tap(view, MotionEvent.ACTION_DOWN, key[0], key[1]);
         tap(view, MotionEvent.ACTION_UP, key[0], key[1]);
@@ -452,6 +452,16 @@ public class CurrentConfigViewTest {
             if (cell instanceof android.widget.TextView && key.contentEquals(((android.widget.TextView) cell).getHint())) return cell;
         }
         return null;
+    }
+
+    /** A height below the cells of the editor's key grid, where a key the user drops stays clear of the grid. */
+    private static float belowGrid(CurrentConfigView view) {
+        float below = 0;
+        for (int i = 0; i < view.editKeysLayout.getChildCount(); i++) {
+            View cell = view.editKeysLayout.getChildAt(i);
+            below = Math.max(below, centre(cell)[1] + 1.5f * cell.getHeight());
+        }
+        return below;
     }
 
     /** Taps the key until the editor takes two taps as a double tap and opens the property window. */
