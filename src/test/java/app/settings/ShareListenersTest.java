@@ -41,16 +41,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13: two of the account's shared configs, selected on My shared configs, go out as text (share, copy), as a QR bitmap (share) and as a saved PNG; an empty list name is refused. */
+/** A13: two of the account's shared macros, selected on My shared configs, go out as text (share, copy), as a QR bitmap (share) and as a saved PNG; an empty list name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareListenersTest extends WebStandIn.UpFromStart {
     @Test
     public void sharesAsTextCopiesAndSharesOrSavesTheQrCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String[] keys = WebStandIn.logInWithTwoConfigs(true);
-        MySharedActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_shared_configs,
+        // Logged in from the account tab, the user shares two macros from the device tab's macro editor.
+        com.ixvivel.game.AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
+        WebStandIn.logInFromTab(tab);
+        com.ixvivel.game.MainActivity main = (com.ixvivel.game.MainActivity) tab.requireActivity();
+        WebStandIn.uploadMacros(main, "Shared one", "Shared two");
+        MySharedActivity activity = WebStandIn.tap(WebStandIn.accountTab(main), R.id.start_my_shared_configs,
                 MySharedActivity.class);
-        WebStandIn.waitFor(() -> activity.adapter.getItemCount() == 2);
+        assertEquals(2, activity.adapter.getItemCount());
         // A long press starts the selection, a tap adds the second row.
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
@@ -67,7 +71,7 @@ public class ShareListenersTest extends WebStandIn.UpFromStart {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.intensity_export_please_input_name), ShadowToast.getTextOfLatestToast());
-        String entries = "c/" + keys[0] + ",c/" + keys[1];
+        String entries = "m/" + activity.adapter.items.get(0).key + ",m/" + activity.adapter.items.get(1).key;
 
         chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

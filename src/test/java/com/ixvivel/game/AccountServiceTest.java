@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import androidx.viewpager.widget.ViewPager;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Application;
@@ -16,10 +15,9 @@ import android.os.Looper;
 
 import app.detect.GameInputManager;
 
-import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
 
 import org.junit.Test;
@@ -31,6 +29,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.UUID;
+
+import app.detect.WriteScheduler;
 
 import standin.DeviceStandIn;
 
@@ -42,10 +43,6 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
         // Job A7: from the app's start, logged in at the stand-in, a device's assist is counted and the
         // refusing licence (no assist time) ends it in the engine; a PC-game code is refused.
         Application app = RuntimeEnvironment.getApplication();
-        // Without activation the app runs its own engine, as RaApplication starts it in that mode.
-        GameSettings.getInstance().setWithoutActivateMode(true);
-        GameInputManager engine = GameInputManager.getInstance();
-        engine.initialize(app);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.timeout));
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
@@ -58,15 +55,18 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
         AccountService service = Robolectric.buildService(AccountService.class, started).create().get();
 
         AccountManager manager = AccountManager.getInstance();
-        manager.setSessionId(WebStandIn.logIn());
-        waitFor(() -> manager.usedAssist == 0);
+        WebStandIn.logInFromTab(WebStandIn.accountTab(main));
 
-        // The relay device connects, then holds its ASSIST key (button 9) down.
-        Device.DeviceEntry entry = Device.getInstance().allocateEntry(0, "GamePad");
-        entry.address = "RELAY:GamePad";
-        DeviceInfo.getInstance().connect(true);
+        // Without activation (switched on in the device tab's device settings) the app runs its own
+        // engine; a Mouse added from the tab's list connects, then holds its ASSIST key (button 9) down.
+        DeviceSettingsFragment devices = WebStandIn.deviceTab(main);
+        Device.DeviceConfig mouse = Device.getInstance().findConfigByName("Mouse");
+        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.0\"}", UUID.fromString(mouse.getService()),
+                UUID.fromString(mouse.getRx()), UUID.fromString(mouse.getTx()));
+        WriteScheduler link = DeviceScreensSetup.connectFromTab(devices, "Mouse", "C0:11:22:33:44:99", standIn);
+        Device.DeviceEntry entry = Device.getInstance().getEntryById(devices.deviceSelector.getSelectedId());
         waitFor(() -> entry.state == 2);
-        DeviceInfo.getInstance().writeRelayCmd(entry.id, entry.address, DeviceStandIn.touchFrame(0, 9, 300, 400));
+        standIn.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.touchFrame(0, 9, 300, 400));
         waitFor(service::isActive);
         Intent assistStart = lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_START");
         assertEquals(assistStart.getLongExtra("com.ixvivel.input.api.extra.TIME", -1), service.getStartTime());
@@ -76,12 +76,10 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
         assertFalse(service.isActive());
         assertEquals(service.getString(R.string.start_assist_time_used_up), ShadowToast.getTextOfLatestToast());
         waitFor(() -> lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_END") != null);
-        assertEquals(-1, engine.assistPointer);
+        assertEquals(-1, GameInputManager.getInstance().assistPointer);
 
         // The device tab's PC editor asks for a PC-game code: an empty one is refused by the app, the
         // stand-in refuses "ABCD".
-        DeviceSettingsFragment devices = (DeviceSettingsFragment) ((MainActivity.TabPagerAdapter)
-                ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
         devices.rootView.findViewById(R.id.devtab_open_editor).performClick();
         activate(devices, "  ");
         assertTrue(ShadowToast.showedToast(main.getString(R.string.pc_game_input_activate_code_warning)));

@@ -13,8 +13,8 @@ import android.os.Looper;
 
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
-import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
+import com.ixvivel.game.util.HttpHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /** A4: a share link on the clipboard is fetched from the web stand-in and imported on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardImportTest extends WebStandIn.UpFromStart {
@@ -36,8 +34,8 @@ public class ClipboardImportTest extends WebStandIn.UpFromStart {
         // Job A4: clipboard link -> MainActivity.onResume -> download (macro.php) -> save dialog -> stored macro.
         Application app = RuntimeEnvironment.getApplication();
         GameConfig gc = GameConfig.getInstance();
-        String combo = share(app, gc, "combo", new Point(300, 400));
-        String burst = share(app, gc, "burst", new Point(500, 600));
+        String combo = share(app, "combo", new Point(300, 400));
+        String burst = share(app, "burst", new Point(500, 600));
 
         // Logged out, the save is refused.
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
@@ -50,8 +48,8 @@ public class ClipboardImportTest extends WebStandIn.UpFromStart {
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, gc.getMacros("game.pkg", true, false).length);
 
-        // Logged in, the next link copied is saved when the app comes back.
-        AccountManager.getInstance().setSessionId(WebStandIn.logIn());
+        // Logged in from the account tab, the next link copied is saved when the app comes back.
+        WebStandIn.logInFromTab(WebStandIn.accountTab(main.get()));
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "Name: burst\n" + ApiUrls.buildShareLink("m", burst) + "\n"));
         main.pause().resume();
         save(app);
@@ -62,17 +60,16 @@ public class ClipboardImportTest extends WebStandIn.UpFromStart {
         assertTrue(clipboard.getPrimaryClip() == null || clipboard.getPrimaryClip().getItemAt(0).getText() == null);
     }
 
-    /** Shares a macro through the app's upload and drops the local copy; returns its share key. */
-    private static String share(Application app, GameConfig gc, String name, Point origin) throws Exception {
+    /**
+     * Another user's app shares a macro (its export, as that app uploads it); only another user makes
+     * it, so it is posted straight to the stand-in as seed. Returns its share key.
+     */
+    private static String share(Application app, String name, Point origin) {
         MouseConfig key = new MouseConfig();
         key.title = "Q";
         key.origin = origin;
-        AtomicReference<String> code = new AtomicReference<>();
-        assertTrue(gc.addMacro(app, "game.pkg", key, name, "me", "d", "", "", true, true, false, false, false,
-                (r, ok) -> code.set(ok ? r : "")));
-        WebStandIn.waitFor(() -> code.get() != null);
-        assertTrue(gc.deleteMacro("game.pkg", gc.getMacros("game.pkg", true, false)[0].id));
-        return code.get();
+        return HttpHelper.postRequest(ApiUrls.buildMacroUrl(1080, 2340, "game.pkg", true, null, false, false), null,
+                GameConfig.exportConfig(app, "game.pkg", key, name, "me", "d", "", "", false));
     }
 
     /** Waits for the import's save dialog and presses save. */

@@ -93,16 +93,31 @@ public final class WebStandIn {
     }
 
     /**
-     * Logs in, uploads two configs of one kind ("Shared one/two" or "Private one/two") and one of the
-     * other, and hands the session to the app; returns the two keys.
+     * The account's other phone (a session of its own at the stand-in, not the app's) uploads two
+     * configs of one kind ("Shared one/two" or "Private one/two") and one of the other; returns the two keys.
      */
-    public static String[] logInWithTwoConfigs(boolean shared) {
+    public static String[] twoConfigsFromAnotherPhone(boolean shared) {
         String sid = logIn();
         String kind = shared ? "Shared" : "Private";
         String[] keys = {upload(sid, kind + " one", shared), upload(sid, kind + " two", shared)};
         upload(sid, shared ? "Private cfg" : "Shared cfg", !shared);
-        AccountManager.getInstance().setSessionId(sid);
         return keys;
+    }
+
+    /**
+     * The user logs in from the account tab: LoginActivity, the stand-in's seeded account and its
+     * password typed in, login tapped; waits until the tab shows the account logged in.
+     */
+    public static void logInFromTab(AccountPage.AccountFragment tab) throws InterruptedException {
+        com.ixvivel.game.about.LoginActivity login = tap(tab, com.miracletek.game.R.id.start_login,
+                com.ixvivel.game.about.LoginActivity.class);
+        waitFor(() -> login.sessionId != null && login.requestState == com.ixvivel.game.about.LoginActivity.IDLE_STATE);
+        ((android.widget.EditText) login.findViewById(com.miracletek.game.R.id.mobile)).setText("13800000000");
+        ((android.widget.EditText) login.findViewById(com.miracletek.game.R.id.password)).setText("demo1234");
+        login.findViewById(com.miracletek.game.R.id.login).performClick();
+        waitFor(() -> login.isFinishing() && AccountManager.getInstance().isLoggedIn()
+                && !AccountManager.getInstance().verifying
+                && tab.rootView.findViewById(com.miracletek.game.R.id.start_logout).isShown());
     }
 
     /** Waits (up to 60 s) for the app to reach a state, running what its main thread has due. */
@@ -120,11 +135,45 @@ public final class WebStandIn {
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
         android.content.Intent intent = new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from_splash", true);
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return accountTab(org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    /** The account tab of a main screen, as the user swipes to it. */
+    public static AccountPage.AccountFragment accountTab(MainActivity main) {
+        return (AccountPage.AccountFragment) swipeTo(main, 1);
+    }
+
+    /** The device tab of a main screen, as the user swipes back to it. */
+    public static com.ixvivel.game.device.DeviceSettingsFragment deviceTab(MainActivity main) {
+        return (com.ixvivel.game.device.DeviceSettingsFragment) swipeTo(main, 0);
+    }
+
+    private static androidx.fragment.app.Fragment swipeTo(MainActivity main, int page) {
         androidx.viewpager.widget.ViewPager pager = main.findViewById(com.miracletek.game.R.id.view_pager);
-        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(page, false);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (AccountPage.AccountFragment) ((MainActivity.TabPagerAdapter) pager.getAdapter()).getItem(1);
+        return ((MainActivity.TabPagerAdapter) pager.getAdapter()).getItem(page);
+    }
+
+    /**
+     * On the device tab's macro editor the user adds an action and uploads it, shared, once under each
+     * name (cancelling the share offer that follows); the account's shared list gets each one.
+     */
+    public static void uploadMacros(MainActivity main, String... names) throws InterruptedException {
+        com.ixvivel.game.device.MouseMacroActivity editor = com.ixvivel.game.device.DeviceScreensSetup.openScreen(
+                deviceTab(main), com.miracletek.game.R.string.mouse_macro_edit, com.ixvivel.game.device.MouseMacroActivity.class);
+        editor.findViewById(com.miracletek.game.R.id.devscreens_macro_add).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (String name : names) {
+            int shared = AccountManager.getInstance().sharedConfigs.size();
+            editor.findViewById(com.miracletek.game.R.id.devscreens_macro_upload).performClick();
+            android.app.AlertDialog form = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            ((android.widget.EditText) form.findViewById(com.miracletek.game.R.id.edit_name)).setText(name);
+            form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> AccountManager.getInstance().sharedConfigs.size() == shared + 1);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
     }
 
     /** Taps a button of the account tab and starts the activity it opens, as Android would. */

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.floatview.OverlayManager;
 
+import com.ixvivel.game.AccountPage;
 import com.ixvivel.game.CurrentGameTest;
 import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
-import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
@@ -41,10 +41,12 @@ import java.util.List;
 public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
     @Test
     public void remoteConfigsAreListedRefusedForAMissingGameAndDeleted() throws Exception {
-        String[] keys = WebStandIn.logInWithTwoConfigs(false);
+        // The account's other phone, where the game is installed, keeps three of its configs there.
+        String[] keys = WebStandIn.twoConfigsFromAnotherPhone(false);
+        AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
+        WebStandIn.logInFromTab(tab);
 
-        MyPrivateActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_private_configs,
-                MyPrivateActivity.class);
+        MyPrivateActivity activity = WebStandIn.tap(tab, R.id.start_my_private_configs, MyPrivateActivity.class);
         waitFor(() -> activity.remoteAdapter.getItemCount() == 3);
         RecyclerView list = activity.findViewById(R.id.remote_list);
         list.measure(0, 0);
@@ -75,17 +77,17 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         installed.applicationInfo.name = "Sausage";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
         CurrentGameTest.topApp(game);
-        // The account keeps a private config for it at the stand-in, as the app exports it; the user logs in.
+        // The account's other phone uploaded a private config for it there (as the app exports it); the
+        // stand-in gets it from that phone's own session. The user logs in here.
         MouseConfig key = new MouseConfig();
         key.title = "Q";
         key.origin = new Point(300, 400);
-        String sid = WebStandIn.logIn();
-        WebStandIn.upload(sid, game, GameConfig.exportJson(RuntimeEnvironment.getApplication(), game,
+        WebStandIn.upload(WebStandIn.logIn(), game, GameConfig.exportJson(RuntimeEnvironment.getApplication(), game,
                 new ArrayList<>(List.of(key)), "Mine", "me", "d", "", Device.getInstance().configs[0].getName(), false, false), false);
-        AccountManager.getInstance().setSessionId(sid);
+        AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
+        WebStandIn.logInFromTab(tab);
 
-        MyPrivateActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_my_private_configs,
-                MyPrivateActivity.class);
+        MyPrivateActivity activity = WebStandIn.tap(tab, R.id.start_my_private_configs, MyPrivateActivity.class);
         assertEquals(0, activity.localAdapter.getItemCount());
         waitFor(() -> activity.remoteAdapter.items.stream().anyMatch(item -> "Mine".equals(item.name)));
         int mine = activity.remoteAdapter.items.indexOf(activity.remoteAdapter.items.stream()
