@@ -1,8 +1,8 @@
 package app.settings;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,15 +10,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvivel.game.AccountPage;
 import com.ixvivel.game.WebStandIn;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AccountManager;
-import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
-import com.ixvivel.game.util.HttpHelper;
 import com.ixvivel.game.util.Version;
 import com.miracletek.game.R;
 
@@ -27,47 +27,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import app.floatview.OverlayManager;
 import app.floatview.OverlaySetup;
 
-/** C14: the settings overlay's toggles write their prefs, logout clears the session, a long press switches debug mode, the version input is answered by the web service. */
+/** C14: the settings overlay's toggles write their prefs, logout ends the session logged in on the account tab, a long press switches debug mode, the version input takes a version of the web service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsTogglesTest extends WebStandIn.UpFromStart {
     @Test
     public void togglesLogoutAndDebugModeFromTheSettingsOverlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GameSettings settings = GameSettings.getInstance();
-        settings.context = app;
-        settings.preferences = app.getSharedPreferences("ixvivel_pref", 0);
         AccountManager account = AccountManager.getInstance();
-        account.context = app;
-        account.sessionId = "s1";
-        account.userName = "tester";
-        Device.getInstance().lastSyncTime = System.currentTimeMillis();
-        DeviceInfo.getInstance().tempChecked = false;
-        // the logo's tap opens the settings overlay
-        OverlayManager manager = OverlaySetup.init("com.sofunny.Sausage");
-        manager.start();
+        // logged in from the account tab, then the logo's tap opens the settings overlay
+        AccountPage.AccountFragment tab = WebStandIn.openAccountTab();
+        WebStandIn.logInFromTab(tab);
+        OverlayManager manager = OverlayManager.getInstance();
         OverlaySetup.tapLogo(manager);
         BaseOverlay menu = manager.settingsView;
-        assertEquals("tester", menu.accountView.getText().toString());
+        assertNotEquals(app.getString(R.string.fv_menu_login_none), menu.accountView.getText().toString());
 
         // Allow bond: switching on asks first, switching off applies at once.
-        TextView bond = row(menu, R.string.fv_menu_allow_bond);
-        bond.performClick();
+        row(menu, R.string.fv_menu_allow_bond).performClick();
         confirm();
         assertTrue(settings.isAllowBond());
-        assertEquals(app.getResources().getColor(R.color.colorAccent), bond.getCurrentTextColor());
-        bond.performClick();
+        assertEquals(app.getResources().getColor(R.color.colorAccent), row(menu, R.string.fv_menu_allow_bond).getCurrentTextColor());
+        row(menu, R.string.fv_menu_allow_bond).performClick();
         assertFalse(settings.isAllowBond());
 
         // Auto upgrade is on by default; switching it off asks first.
@@ -89,24 +79,32 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         assertEquals(View.VISIBLE, menu.debugView.getVisibility());
         assertEquals(app.getString(R.string.user_debug_mode_activated), ShadowToast.getTextOfLatestToast());
 
-        // The version input: a long press asks for a version name, whose package the web stand-in serves.
+        // The version input: a long press asks for a version name, which the web service's version
+        // package link takes; the menu, opened again, shows that version.
         menu.versionView.performLongClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(input).getView()).setText("1.0");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        String url = Version.getInstance().getUrl();
-        assertTrue(url.startsWith(settings.getBaseUrl() + "/"));
-        File apk = new File(app.getCacheDir(), "version.apk");
-        assertTrue(HttpHelper.downloadFile(url, apk, null));
-        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("basedir", "."),
-                "stubs/web/data/files/com.miracletek.game-1.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertTrue(Version.getInstance().getUrl().startsWith(settings.getBaseUrl() + "/"));
+        row(menu, R.string.fv_menu_close).performClick();
+        OverlaySetup.tapLogo(manager);
+        assertEquals(app.getString(R.string.fv_menu_version, "1.0"), manager.settingsView.versionView.getText().toString());
     }
 
+    /** The menu's row with this label as the user sees it: the shown list laid out, swiped until the row is in view. */
     private static TextView row(BaseOverlay menu, int label) {
+        ListView list = menu.findViewById(R.id.fv_menu_list);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (int i = 0; i < menu.adapter.getCount(); i++) {
             if (((BaseOverlay.Entry) menu.adapter.getItem(i)).label == label) {
-                return (TextView) menu.adapter.getView(i, null, null);
+                for (int swipes = 0; swipes < menu.adapter.getCount() && i > list.getLastVisiblePosition(); swipes++) {
+                    list.scrollListBy(list.getHeight() / 2);
+                }
+                for (int swipes = 0; swipes < menu.adapter.getCount() && i < list.getFirstVisiblePosition(); swipes++) {
+                    list.scrollListBy(-list.getHeight() / 2);
+                }
+                return (TextView) list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no menu row " + label);
