@@ -233,7 +233,7 @@ public final class DeviceScreensSetup {
     }
 
     /** The launcher's path to the main screen (from the splash) and its device tab. */
-    public static DeviceSettingsFragment openDeviceTab() {
+    static DeviceSettingsFragment openDeviceTab() {
         ShadowEnvironment.addExternalDir("external");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("from_splash", true)).setup().get();

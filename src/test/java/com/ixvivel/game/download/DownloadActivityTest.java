@@ -101,7 +101,9 @@ public class DownloadActivityTest extends WebStandIn.UpFromStart {
         File apkFile = AppStorage.getInstance().getApkFile(PKG);
         apkFile.delete();
         apkFile.createNewFile();
-        // Nothing in the app adds a row but the game detail screen, which only this list opens: rows by hand.
+        // No path from the app's start makes a first row: DownloadManager.register runs only from this
+        // list's resume and GameDetailActivity.startDownload, and only this list opens the game detail
+        // (a85dfe5: no other caller of GameDetailActivity, no game list in games/). Rows by hand.
         DbManager db = DbManager.getInstance();
         addRow(db, "Game", PKG, url);
         addRow(db, "Broken", "com.example.broken", "not a link");
