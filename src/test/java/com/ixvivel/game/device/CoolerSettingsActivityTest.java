@@ -1,14 +1,12 @@
 package com.ixvivel.game.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.miracletek.game.R;
-import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.suke.widget.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
@@ -22,62 +20,48 @@ import standin.DeviceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** B6: the cooler's fan and light choices are saved for the next start of the screen; the user colour (cooler settings) and the cooler test's colours reach 255; the cooler test drives the fan. */
+/** B6: for a cooler connected from the device tab, the fan and light choices are saved for the next start of the screen; the user colour (cooler settings) and the cooler test's colours reach 255; the cooler test drives the fan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class CoolerSettingsActivityTest {
+public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
-    public void fanSourceAndLightModeAreSaved() {
-        // Job B6: the fan source and light mode are saved and shown again on the next start.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Cooler", "00:11:22:33:44:88");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoolerSettingsActivity.class)
-                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);
-        CoolerSettingsActivity activity = Robolectric.buildActivity(CoolerSettingsActivity.class, intent).setup().get();
-
-        ((RadioButton) activity.findViewById(R.id.fan_temp_mode_cpu)).setChecked(true);
-        ((RadioButton) activity.findViewById(R.id.light_mode_colorful)).setChecked(true);
-
+    public void choicesAreSavedAndTheCoolerTestDrivesTheFanAndShowsTheAdcValues() throws Exception {
+        // Job B6: the cooler settings, opened from the device tab for the cooler connected there,
+        // keep the fan source and light mode for the screen's next start; the cooler test, opened
+        // from them, sends its fan slider to the cooler and shows the ADC values the cooler reports.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        DeviceStandIn cooler = new DeviceStandIn("{\"r\":\"1.0\",\"adc0\":1.5,\"adc1\":2.5}",
+                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Cooler", "C0:11:22:33:44:88", cooler);
+        CoolerSettingsActivity first = DeviceScreensSetup.openScreen(tab, R.string.cooler_settings, CoolerSettingsActivity.class);
+        first.findViewById(R.id.fan_temp_mode_cpu).performClick();
+        first.findViewById(R.id.light_mode_colorful).performClick();
         GameSettings settings = GameSettings.getInstance();
         assertEquals(0, settings.preferences.getInt("cooler_fan_temp_mode", 1));
         assertEquals(2, settings.getCoolerLightMode());
-        CoolerSettingsActivity again = Robolectric.buildActivity(CoolerSettingsActivity.class, intent).setup().get();
-        assertEquals(true, ((RadioButton) again.findViewById(R.id.light_mode_colorful)).isChecked());
-    }
+        first.onBackPressed();
 
-    @Test
-    public void coolerTestDrivesTheFanAndShowsTheAdcValues() throws Exception {
-        // Job B6: the cooler test, opened from the cooler settings, sends its fan slider to the cooler
-        // and shows the ADC values of the cooler's state broadcast.
-        Device.DeviceEntry entry = DeviceScreensSetup.init("Cooler", "C0:11:22:33:44:88");
-        // The client, once up, connects the known device through the engine.
-        DeviceScreensSetup.startInAppEngine();
-        DeviceStandIn cooler = new DeviceStandIn("{\"r\":\"1.0\",\"adc0\":1.5,\"adc1\":2.5}",
-                DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
-        WriteScheduler link = DeviceScreensSetup.connectStandIn(entry, cooler);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoolerSettingsActivity.class)
-                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", entry.id);
-        CoolerSettingsActivity settings = Robolectric.buildActivity(CoolerSettingsActivity.class, intent).setup().get();
+        CoolerSettingsActivity again = DeviceScreensSetup.openScreen(tab, R.string.cooler_settings, CoolerSettingsActivity.class);
+        assertEquals(true, ((RadioButton) again.findViewById(R.id.light_mode_colorful)).isChecked());
         // The user colour's bars span a byte too (the cooler switched on): its white shows whole, and
         // red moved to 200, then back to 255, goes out as such.
-        ((SwitchButton) settings.findViewById(R.id.switcher)).setChecked(true);
-        DeviceScreensSetup.waitFor(GameSettings.getInstance()::isCoolerStatus); // as its animation ends
-        BubbleSeekBar red = settings.findViewById(R.id.seekbar_light_mode_user_color_red);
+        again.findViewById(R.id.light_mode_user).performClick();
+        ((SwitchButton) again.findViewById(R.id.switcher)).setChecked(true);
+        DeviceScreensSetup.waitFor(settings::isCoolerStatus); // as its animation ends
+        BubbleSeekBar red = again.findViewById(R.id.seekbar_light_mode_user_color_red);
+        assertTrue(red.isShown());
         assertEquals(255, red.getProgress());
         for (int value : new int[] {200, 255}) {
             red.setProgress(value);
             DeviceScreensSetup.waitFor(() -> Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[0] == 9
                     && Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[2] == (byte) value);
         }
-        settings.findViewById(R.id.cooler_test).performClick();
-        CoolerTestActivity test = Robolectric.buildActivity(CoolerTestActivity.class,
-                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.cooler_test).performClick();
+        CoolerTestActivity test = org.robolectric.Robolectric.buildActivity(CoolerTestActivity.class,
+                Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
 
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_fan_test_speed_fixed)).setProgress(42);
         byte[] fan = PacketBuilder.buildSetValue(0x0A, 42);
@@ -94,7 +78,7 @@ public class CoolerSettingsActivityTest {
         DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
 
         cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
-        cooler.notifyApp(link.gatt, link.gattCallback, DeviceStandIn.infoFrame(cooler.infoJson));
+        cooler.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(cooler.infoJson));
         String adc0 = test.getString(R.string.cooler_test_adc0) + 1.75;
         DeviceScreensSetup.waitFor(() -> adc0.equals(((TextView) test.findViewById(R.id.adc0)).getText().toString()));
     }
