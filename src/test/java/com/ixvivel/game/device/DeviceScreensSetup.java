@@ -233,7 +233,7 @@ public final class DeviceScreensSetup {
     }
 
     /** The launcher's path to the main screen (from the splash) and its device tab. */
-    static DeviceSettingsFragment openDeviceTab() {
+    public static DeviceSettingsFragment openDeviceTab() {
         ShadowEnvironment.addExternalDir("external");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("from_splash", true)).setup().get();
@@ -298,7 +298,7 @@ public final class DeviceScreensSetup {
      * connected from its row. The system has Bluetooth on, the app allowed to connect and the device
      * bonded under its name; the stand-in meets the engine's GATT link and reports its info.
      */
-    static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn)
+    public static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn)
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
