@@ -276,7 +276,7 @@ public final class DeviceScreensSetup {
     }
 
     /** Adds a model from the tab's model list (its shown name); activated, by Bluetooth. */
-    static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
+    public static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
         tab.rootView.findViewById(R.id.devtab_add_device).performClick();
         for (int i = 0; i < tab.deviceListHolder.getItemCount(); i++) {
             View model = row(tab.deviceListHolder.view, i);

@@ -5,40 +5,41 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import adbd.AdbDaemon;
+
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.gson.Gson;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvivel.game.device.AdbManager;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceScreensSetup;
+import com.ixvivel.game.device.DeviceSettingsFragment;
+import com.ixvivel.input.EventHub;
 import com.ixvivel.input.server.ApiServer;
+import com.miracletek.game.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import app.detect.GameInputManager;
-import app.floatview.DbManager;
+import app.detect.WriteScheduler;
 import app.weapon.InputHub;
-import input.protocol.DeviceInfoMessage;
 import standin.DeviceStandIn;
 
 /**
@@ -47,8 +48,7 @@ import standin.DeviceStandIn;
  * Out: the same framing, cut into 0x0C device frames written to the connected device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PcConnectionTest {
+public class PcConnectionTest extends DeviceScreensSetup.FromTheStart {
     /** A PC frame: 4-byte little-endian length, then the JSON. */
     public static byte[] frame(String json) {
         byte[] text = json.getBytes(StandardCharsets.UTF_8);
@@ -62,58 +62,62 @@ public class PcConnectionTest {
 
     @Test
     public void usbModeServerHandsThePcFramesToTheApp() throws Exception {
-        // Job B16, USB mode: the PC's frames a device sends inside the input server reach the app's PC link.
+        // Job B16, activated (USB) mode: from the app's start and activation through adbd, the mouse
+        // the user connects on the device tab is linked by the input server; the PC's HELLO the
+        // mouse sends reaches the server's link, which hands it on to the app's PC link.
         Application app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        DeviceInfo di = DeviceInfo.getInstance();
-        di.context = app;
-        app.registerReceiver(di.receiver, new IntentFilter("com.ixvivel.input.api.action.PC_DATA"));
-        ApiServer server = new ApiServer("com.miracletek.game");
-        // as ApiServer.start: the server's broadcasts go out through the app process's context
-        server.shellBridge.context = app;
-        InputHub.getInstance().server = server;
-        server.handlePacket(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
+        com.ixvivel.game.device.Activation.packageService();
+        DeviceInfo client = DeviceInfo.getInstance();
+        client.serverPort = com.ixvivel.game.device.Activation.freePort();
+        try (AdbDaemon adbd = new AdbDaemon("482913")) {
+            AdbManager adb = AdbManager.getInstance(app);
+            assertTrue(adb.pair(adbd.getPairingPort(), "482913"));
+            adb.activate(adbd.getConnectPort(), client.serverPort).join(60000);
+            waitFor(client::isConnected);
+            DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+            Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Mouse");
+            String address = "00:11:22:33:44:56";
+            BluetoothDevice mouse = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            shadowOf(mouse).setName("Mouse");
+            shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(mouse));
+            RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 4000);
+            rows.findViewHolderForAdapterPosition(tab.deviceSelector.items.indexOf(entry)).itemView
+                    .findViewById(R.id.devtab_row_action).performClick();
 
-        // the device's bytes as the event hub hands them to the server's hub
-        InputHub.getInstance().onProcessCmd(0, DeviceStandIn.rawFrame(frame("{\"cmd\":\"HELLO\"}")));
-        PcConnection pc = PcConnection.getInstance();
-        waitFor(() -> pc.connected);
+            ApiServer server = InputHub.getInstance().server;
+            waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
+            WriteScheduler link = (WriteScheduler) server.findDevice(entry.id);
+            DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(entry.config.getService()),
+                    UUID.fromString(entry.config.getRx()), UUID.fromString(entry.config.getTx()));
+            shadowOf(link.gatt).addDiscoverableService(standIn.service);
+            shadowOf(link.gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
+            shadowOf(link.gatt).setGattCallback(DeviceScreensSetup.binderThread(link.gattCallback));
+            shadowOf(link.gatt).notifyConnection(address);
+            waitFor(() -> Device.getInstance().isStateConnected(entry.id));
+
+            standIn.notifyApp(link.gatt, shadowOf(link.gatt).getGattCallback(), DeviceStandIn.rawFrame(frame("{\"cmd\":\"HELLO\"}")));
+            PcConnection pc = PcConnection.getInstance();
+            waitFor(() -> pc.connected);
+            EventHub.stopReading();
+        }
     }
 
     @Test
     public void noActivationModeSendsToThePcThroughTheLinkedDevice() throws Exception {
-        // Job B16, no-activation mode: the device the in-app engine links shows connected, so the
-        // PC link's commands go out through it.
-        Application app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        GameSettings.getInstance().setWithoutActivateMode(true);
-        DbManager.instance = new DbManager(app);
-        Device device = Device.getInstance();
-        device.context = app;
-        device.handler = new Handler(Looper.getMainLooper());
-        device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
-                Device.DeviceConfig[].class);
-        DeviceInfo di = DeviceInfo.getInstance();
-        di.context = app;
-        GameInputManager engine = GameInputManager.getInstance();
-        engine.initialize(app);
-        app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
-        di.connect(true);
-        waitFor(di::isConnected);
-        DeviceInfo.commandExecutor.submit(() -> null).get();
-
-        // A mouse picked for Bluetooth on the device tab, then connected.
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).setName("Mouse");
-        Device.DeviceEntry entry = device.allocateEntry(0, "Mouse");
-        entry.address = "00:11:22:33:44:55";
-        Device.DeviceConfig model = device.findConfigByName("Mouse");
+        // Job B16, no-activation mode: through the mouse the user connected from the device tab, the
+        // PC's HELLO (in two device frames) is joined and handled; a garbled frame puts the link out
+        // of step, and the app asks the PC to sync through the mouse; after the PC's sync marker its
+        // game list (two games) is read.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        Device.DeviceConfig model = Device.getInstance().findConfigByName("Mouse");
         DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(model.getService()),
                 UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
-        di.connectDevice(entry.id, entry.address);
-        BluetoothGatt gatt = DeviceScreensSetup.connectStandIn(entry, standIn).gatt;
-        waitFor(() -> device.getEntryById(entry.id).state == 2);
+        BluetoothGatt gatt = DeviceScreensSetup.connectFromTab(tab, "Mouse", "00:11:22:33:44:55", standIn).gatt;
 
-        // The PC's HELLO arrives in two device frames; it is joined and handled once it is whole.
         BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
         ByteArrayOutputStream toDevice = recordWrites(gatt);
         PcConnection pc = PcConnection.getInstance();
@@ -123,10 +127,14 @@ public class PcConnectionTest {
         waitFor(() -> pc.connected);
         assertEquals(0, pc.recvSize);
 
-        // A long command to the PC leaves in 0x0C frames of at most 63 bytes and arrives whole.
-        String json = "{\"cmd\":\"SET_INTENSITY\",\"id\":3,\"intensity\":42,\"intensity_left\":40,\"intensity_right\":44}";
-        pc.sendString(json);
-        assertEquals(json, pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"").toString());
+        // a length below its own 4-byte header
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(new byte[]{1, 0, 0, 0, 'x'}));
+        assertEquals("SYNC", pcFrameSent(toDevice, "{\"cmd\":\"SYNC\"").getString("cmd"));
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame("SYNC!@#$%^".getBytes(StandardCharsets.US_ASCII)));
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(frame(
+                "{\"cmd\":\"GAMES\",\"games\":[{\"name\":\"One\",\"id\":\"1\"},{\"name\":\"Two\",\"id\":\"2\"}]}")));
+        waitFor(() -> pc.getGames().size() == 2);
+        assertEquals("Two", ((PcConnection.GameEntry) pc.getGames().get(1)).name);
     }
 
     /** Notes what the app writes to the device behind the GATT, passing each write on to the app. */
