@@ -253,7 +253,7 @@ public final class DeviceScreensSetup {
     }
 
     /** A row of a list as the user sees it, once the list is laid out. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -309,6 +309,18 @@ public final class DeviceScreensSetup {
         Shadows.shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
 
+        switchOnWithoutActivation(tab);
+        Device.DeviceEntry entry = addModel(tab, model);
+        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
+        row.findViewById(R.id.devtab_row_action).performClick();
+        return connectStandIn(entry, standIn);
+    }
+
+    /**
+     * The no-activation mode switched on in the tab's device settings (its capture consent left
+     * unanswered); the client then connects to the in-app engine.
+     */
+    static void switchOnWithoutActivation(DeviceSettingsFragment tab) throws InterruptedException {
         SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
         ((SwitchButton) settings.findViewById(R.id.checkbox_without_activate_mode)).setChecked(true);
         ShadowLooper.idleMainLooper();
@@ -318,10 +330,5 @@ public final class DeviceScreensSetup {
         waitFor(() -> client.isConnected() || client.handler.hasCallbacks(client.relayListener));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(client::isConnected);
-
-        Device.DeviceEntry entry = addModel(tab, model);
-        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
-        row.findViewById(R.id.devtab_row_action).performClick();
-        return connectStandIn(entry, standIn);
     }
 }

@@ -1,16 +1,13 @@
 package com.ixvivel.game.device;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -19,11 +16,11 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Handler;
-import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.GameSettings;
+import com.miracletek.game.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +43,13 @@ import app.detect.BluetoothMouseDevice;
 import app.detect.GameInputManager;
 import standin.DeviceStandIn;
 
-/** B14: a plugged dongle is linked and shown connected; Device.sendData reaches it through the relay's I/O thread. */
+/**
+ * B14: a plugged dongle is granted, linked by the in-app engine and shown connected; a byte it
+ * garbles makes the app sync with it; unplugged, it is released, then closed.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {UsbRelayManagerTest.OrderedConnection.class, UsbRelayManagerTest.AllowingUsbManager.class})
-public class UsbRelayManagerTest {
+@Config(shadows = {UsbRelayManagerTest.OrderedConnection.class, UsbRelayManagerTest.AllowingUsbManager.class})
+public class UsbRelayManagerTest extends DeviceScreensSetup.FromTheStart {
     /**
      * Notes the order in which the interface is released and the connection closed. With a stand-in
      * set, the bulk transfers reach it: written bytes are answered, reads take its answers and frames.
@@ -115,80 +115,61 @@ public class UsbRelayManagerTest {
     @After
     public void unplug() {
         OrderedConnection.dongle = null;
-        UsbRelayManager relay = UsbRelayManager.getInstance();
-        relay.relayId = -1;
-        relay.close();
         OrderedConnection.calls.clear();
+        UsbRelayManager.getInstance().close();
+        UsbRelayManager.instance = null;
     }
 
     @Test
-    public void pluggedDongleShowsConnectedAndItsFramesReachTheEngine() throws Exception {
-        // Job B14: a plugged dongle is asked for, granted, linked by the input engine (no-activation
-        // mode) and shown connected; a frame it sends reaches the engine's relay device.
+    public void pluggedDongleIsLinkedSyncsAfterAGarbledByteAndIsReleasedThenClosed() throws Exception {
+        // Job B14 without activation (switched on in the device tab's settings): the system's
+        // broadcast for a plugged dongle asks for it, the user allows it, the in-app engine links
+        // it and it shows connected; the frames it sends reach the engine's relay device. A byte it
+        // garbles makes the app send it the sync request, whose answer is read past the marker.
+        // Unplugged, the interface is released, then the connection closed, and it shows disconnected.
         Application app = RuntimeEnvironment.getApplication();
-        UsbRelayManager.instance = null;
-        DeviceScreensSetup.init("Mouse", "");
-        GameSettings.getInstance().setWithoutActivateMode(true);
-        GameInputManager.getInstance().initialize(app);
-        Device device = Device.getInstance();
-        device.handler = new Handler(Looper.getMainLooper());
-        DeviceInfo di = DeviceInfo.getInstance();
-        // what RaApplication registers
-        IntentFilter usb = new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED");
-        usb.addAction("com.ixvivel.game.device.action.USB_DEVICE_DISCONNECTED");
-        app.registerReceiver(di.receiver, usb);
-        app.registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
-        di.connect(true);
-        MouseSettingsActivityTest.waitFor(di::isConnected);
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        DeviceScreensSetup.switchOnWithoutActivation(tab);
         UsbManager usbManager = app.getSystemService(UsbManager.class);
         UsbDevice dongle = dongle();
         shadowOf(usbManager).addOrUpdateUsbDevice(dongle, false);
-        OrderedConnection.dongle = new DeviceStandIn("{\"r\":\"1.2\",\"battery\":66}", null, null, null);
+        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.2\",\"battery\":66,\"cn\":2}", null, null, null);
+        OrderedConnection.dongle = standIn;
 
-        // Android creates the manifest's receiver for the ATTACHED broadcast.
-        new UsbEventReceiver().onReceive(app, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dongle));
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dongle));
         UsbRelayManager relay = UsbRelayManager.getInstance();
-        MouseSettingsActivityTest.waitFor(() -> relay.relayId >= 0);
+        Device device = Device.getInstance();
+        DeviceScreensSetup.waitFor(() -> relay.relayId >= 0 && device.isStateConnected(relay.relayId));
         Device.DeviceEntry entry = device.getEntryById(relay.relayId);
         assertEquals(1, entry.channel);
-        assertTrue(device.isStateConnected(entry.id));
 
         // The dongle's device info reaches the engine's relay device.
-        OrderedConnection.fromDongle.add(DeviceStandIn.infoFrame(OrderedConnection.dongle.infoJson));
+        OrderedConnection.fromDongle.add(DeviceStandIn.infoFrame(standIn.infoJson));
         BluetoothMouseDevice link = GameInputManager.getInstance().findDevice(entry.id);
-        MouseSettingsActivityTest.waitFor(() -> link.battery == 66);
+        DeviceScreensSetup.waitFor(() -> link.battery == 66);
         assertEquals("1.2", link.revision);
-    }
+        // Its second key slot, tapped on the tab, goes out to it through the engine.
+        RecyclerView slots = tab.rootView.findViewById(R.id.devtab_slot_list);
+        DeviceScreensSetup.waitFor(() -> slots.getAdapter().getItemCount() == 2 && slots.isShown());
+        DeviceScreensSetup.row(slots, 1).performClick();
+        DeviceScreensSetup.waitFor(() -> received(standIn, new byte[]{3, 4, 0, 2}));
 
-    @Test
-    public void syncRequestGoesOutAndDongleAnswerIsRead() throws Exception {
-        // Job B14: sendData goes out through the I/O thread; close releases the interface, then closes
-        Application app = RuntimeEnvironment.getApplication();
-        UsbManager usbManager = app.getSystemService(UsbManager.class);
-        UsbDevice dongle = dongle();
-        shadowOf(usbManager).addOrUpdateUsbDevice(dongle, true);
-        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.0\"}", null, null, null);
-
-        UsbRelayManager relay = UsbRelayManager.getInstance();
-        relay.usbManager = usbManager;
-        relay.usbDevice = dongle;
-        relay.ioThread = relay.new UsbIoThread(dongle);
-        relay.ioThread.syncing = true;
-
-        Device.sendData(new byte[]{7, 2});
-        byte[] sent = new byte[2];
-        shadowOf(relay.connection).readOutgoingData(sent);
-        assertArrayEquals(new byte[]{7, 2}, sent);
-
-        // what the read loop hands on after a bulk read of the dongle's answer
-        byte[] answer = standIn.answer(sent);
-        relay.ioThread.onBytesReceived(answer.length, answer);
+        // command 15 is none
+        standIn.infoJson = "{\"r\":\"1.2\",\"battery\":65,\"cn\":2}";
+        OrderedConnection.fromDongle.add(new byte[]{0x0f, 2});
+        DeviceScreensSetup.waitFor(() -> link.battery == 65);
+        assertTrue(received(standIn, new byte[]{7, 2}));
         assertFalse(relay.ioThread.syncing);
 
-        relay.close();
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, dongle));
+        DeviceScreensSetup.waitFor(() -> relay.connection == null && !device.isStateConnected(entry.id));
         assertEquals(Arrays.asList("release", "close"), OrderedConnection.calls);
-        assertNull(relay.connection);
-        assertNull(relay.ioThread);
+    }
+
+    private static boolean received(DeviceStandIn dongle, byte[] frame) {
+        synchronized (dongle.received) {
+            return dongle.received.stream().anyMatch(sent -> Arrays.equals(frame, sent));
+        }
     }
 
     /** The dongle as the code looks for it: vendor 17224, product 2000, one interface, in and out; it relays a Mouse. */

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.miracletek.game.R;
@@ -56,11 +54,8 @@ public class DeviceTest extends DeviceScreensSetup.FromTheStart {
             }
             assertTrue(reported && notified);
             // the tab's row of the device shows it connected
-            RecyclerView list = tab.rootView.findViewById(R.id.devtab_device_list);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 4000);
-            TextView state = list.findViewHolderForAdapterPosition(tab.deviceSelector.items.indexOf(entry))
-                    .itemView.findViewById(R.id.devtab_row_state);
+            TextView state = DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list),
+                    tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_state);
             assertEquals(app.getString(R.string.devtab_state_connected), state.getText().toString());
         }
     }

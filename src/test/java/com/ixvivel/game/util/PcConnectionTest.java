@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ixvivel.game.device.AdbManager;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceScreensSetup;
@@ -82,10 +80,7 @@ public class PcConnectionTest extends DeviceScreensSetup.FromTheStart {
             shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(mouse));
-            RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 4000);
-            rows.findViewHolderForAdapterPosition(tab.deviceSelector.items.indexOf(entry)).itemView
+            DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
                     .findViewById(R.id.devtab_row_action).performClick();
 
             ApiServer server = InputHub.getInstance().server;
