@@ -1,6 +1,8 @@
 package com.ixvivel.game.device;
 
 
+import adbd.AdbDaemon;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,6 +32,7 @@ import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.server.ApiServer;
 import com.miracletek.game.R;
 import com.suke.widget.SwitchButton;
 
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
 import app.floatview.DbManager;
+import app.weapon.InputHub;
 import standin.DeviceStandIn;
 
 /**
@@ -131,9 +135,9 @@ public final class DeviceScreensSetup {
     }
 
     /** The GATT layout of the models in assets devices/config.json (write rx, notify tx). */
-    static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    static final UUID RX = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    static final UUID TX = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID RX = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID TX = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     /**
      * The engine's GATT link to the entry (made by connectDevice) meets the stand-in's services, which
@@ -146,8 +150,16 @@ public final class DeviceScreensSetup {
         // The engine is done with the connect command once the client's command queue has run past it.
         DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
         WriteScheduler link = (WriteScheduler) GameInputManager.getInstance().findDevice(entry.id);
-        BluetoothGatt gatt = link.gatt;
-        Shadows.shadowOf(gatt).setGattCallback(binderThread(link.gattCallback, standIn.received));
+        meet(link.gatt, link.gattCallback, entry.address, standIn, more);
+        waitFor(() -> link.getConnectionState() == 2);
+        standIn.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
+        return link;
+    }
+
+    /** A GATT connection of the app (or of the input server) to the address meets the stand-in's services. */
+    public static void meet(BluetoothGatt gatt, BluetoothGattCallback app, String address, DeviceStandIn standIn,
+            BluetoothGattService... more) {
+        Shadows.shadowOf(gatt).setGattCallback(binderThread(app, standIn.received));
         Shadows.shadowOf(gatt).addDiscoverableService(standIn.service);
         Shadows.shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
         for (BluetoothGattService service : more) {
@@ -156,10 +168,7 @@ public final class DeviceScreensSetup {
                 Shadows.shadowOf(gatt).allowCharacteristicNotification(c);
             }
         }
-        Shadows.shadowOf(gatt).notifyConnection(entry.address);
-        waitFor(() -> link.getConnectionState() == 2);
-        standIn.notifyApp(gatt, Shadows.shadowOf(gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
-        return link;
+        Shadows.shadowOf(gatt).notifyConnection(address);
     }
 
     /**
@@ -298,8 +307,18 @@ public final class DeviceScreensSetup {
      * connected from its row. The system has Bluetooth on, the app allowed to connect and the device
      * bonded under its name; the stand-in meets the engine's GATT link and reports its info.
      */
-    public static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn)
-            throws Exception {
+    public static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn,
+            BluetoothGattService... more) throws Exception {
+        bond(model, address);
+        switchOnWithoutActivation(tab);
+        Device.DeviceEntry entry = addModel(tab, model);
+        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
+        row.findViewById(R.id.devtab_row_action).performClick();
+        return connectStandIn(entry, standIn, more);
+    }
+
+    /** The system has Bluetooth on, the app allowed to connect and the device bonded under its model's name. */
+    static void bond(String model, String address) {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -308,12 +327,40 @@ public final class DeviceScreensSetup {
         Shadows.shadowOf(device).setName(model);
         Shadows.shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+    }
 
-        switchOnWithoutActivation(tab);
+    /**
+     * Activation as the guide's keypad runs it: the app pairs with the code adbd shows and has it run
+     * the input server's start command; the client then connects to that server.
+     */
+    public static void activate(AdbDaemon adbd, String code) throws Exception {
+        Activation.packageService();
+        DeviceInfo client = DeviceInfo.getInstance();
+        client.serverPort = Activation.freePort();
+        AdbManager adb = AdbManager.getInstance(RuntimeEnvironment.getApplication());
+        org.junit.Assert.assertTrue(adb.pair(adbd.getPairingPort(), code));
+        adb.activate(adbd.getConnectPort(), client.serverPort).join(60000);
+        waitFor(client::isConnected);
+    }
+
+    /**
+     * Activated, the user's way to a connected device: the model added from the tab's list and
+     * connected from its row (the device bonded); the input server's GATT link meets the stand-in,
+     * which reports its info.
+     */
+    public static WriteScheduler connectActivated(DeviceSettingsFragment tab, String model, String address,
+            DeviceStandIn standIn, BluetoothGattService... more) throws Exception {
+        bond(model, address);
         Device.DeviceEntry entry = addModel(tab, model);
-        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
-        row.findViewById(R.id.devtab_row_action).performClick();
-        return connectStandIn(entry, standIn);
+        row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
+                .findViewById(R.id.devtab_row_action).performClick();
+        ApiServer server = InputHub.getInstance().server;
+        waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
+        WriteScheduler link = (WriteScheduler) server.findDevice(entry.id);
+        meet(link.gatt, link.gattCallback, address, standIn, more);
+        waitFor(() -> Device.getInstance().isStateConnected(entry.id));
+        standIn.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
+        return link;
     }
 
     /**

@@ -11,8 +11,6 @@ import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.miracletek.game.R;
 
-import java.util.UUID;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +31,8 @@ public class DeviceTest extends DeviceScreensSetup.FromTheStart {
         Device device = Device.getInstance();
         String[][] devices = {{"Mouse", "C0:11:22:33:44:55"}, {"Keyboard", "C0:11:22:33:44:77"}};
         for (String[] connected : devices) {
-            Device.DeviceConfig model = device.findConfigByName(connected[0]);
             DeviceScreensSetup.connectFromTab(tab, connected[0], connected[1], new DeviceStandIn("{\"r\":\"1.0\"}",
-                    UUID.fromString(model.getService()), UUID.fromString(model.getRx()), UUID.fromString(model.getTx())));
+                    DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX));
         }
         for (String[] connected : devices) {
             Device.DeviceEntry entry = device.findEntryByAddress(connected[1]);

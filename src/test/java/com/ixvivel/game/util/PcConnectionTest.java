@@ -7,37 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adbd.AdbDaemon;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.ixvivel.game.device.AdbManager;
-import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.game.device.DeviceSettingsFragment;
 import com.ixvivel.input.EventHub;
-import com.ixvivel.input.server.ApiServer;
-import com.miracletek.game.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.detect.WriteScheduler;
-import app.weapon.InputHub;
 import standin.DeviceStandIn;
 
 /**
@@ -63,37 +52,11 @@ public class PcConnectionTest extends DeviceScreensSetup.FromTheStart {
         // Job B16, activated (USB) mode: from the app's start and activation through adbd, the mouse
         // the user connects on the device tab is linked by the input server; the PC's HELLO the
         // mouse sends reaches the server's link, which hands it on to the app's PC link.
-        Application app = RuntimeEnvironment.getApplication();
-        com.ixvivel.game.device.Activation.packageService();
-        DeviceInfo client = DeviceInfo.getInstance();
-        client.serverPort = com.ixvivel.game.device.Activation.freePort();
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
-            AdbManager adb = AdbManager.getInstance(app);
-            assertTrue(adb.pair(adbd.getPairingPort(), "482913"));
-            adb.activate(adbd.getConnectPort(), client.serverPort).join(60000);
-            waitFor(client::isConnected);
+            DeviceScreensSetup.activate(adbd, "482913");
             DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
-            Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Mouse");
-            String address = "00:11:22:33:44:56";
-            BluetoothDevice mouse = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-            shadowOf(mouse).setName("Mouse");
-            shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(mouse));
-            DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
-                    .findViewById(R.id.devtab_row_action).performClick();
-
-            ApiServer server = InputHub.getInstance().server;
-            waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
-            WriteScheduler link = (WriteScheduler) server.findDevice(entry.id);
-            DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(entry.config.getService()),
-                    UUID.fromString(entry.config.getRx()), UUID.fromString(entry.config.getTx()));
-            shadowOf(link.gatt).addDiscoverableService(standIn.service);
-            shadowOf(link.gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
-            shadowOf(link.gatt).setGattCallback(DeviceScreensSetup.binderThread(link.gattCallback));
-            shadowOf(link.gatt).notifyConnection(address);
-            waitFor(() -> Device.getInstance().isStateConnected(entry.id));
-
+            DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+            WriteScheduler link = DeviceScreensSetup.connectActivated(tab, "Mouse", "00:11:22:33:44:56", standIn);
             standIn.notifyApp(link.gatt, shadowOf(link.gatt).getGattCallback(), DeviceStandIn.rawFrame(frame("{\"cmd\":\"HELLO\"}")));
             PcConnection pc = PcConnection.getInstance();
             waitFor(() -> pc.connected);
@@ -108,9 +71,7 @@ public class PcConnectionTest extends DeviceScreensSetup.FromTheStart {
         // of step, and the app asks the PC to sync through the mouse; after the PC's sync marker its
         // game list (two games) is read.
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
-        Device.DeviceConfig model = Device.getInstance().findConfigByName("Mouse");
-        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(model.getService()),
-                UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
+        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
         BluetoothGatt gatt = DeviceScreensSetup.connectFromTab(tab, "Mouse", "00:11:22:33:44:55", standIn).gatt;
 
         BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
