@@ -330,8 +330,9 @@ public final class DeviceScreensSetup {
     }
 
     /**
-     * Activation as the guide's keypad runs it: the app pairs with the code adbd shows and has it run
-     * the input server's start command; the client then connects to that server.
+     * Activation through adbd by the calls the guide's keypad makes (PairButtonListener), without the
+     * guide: the app pairs with the code adbd shows and has it run the input server's start command;
+     * the client then connects to that server.
      */
     public static void activate(AdbDaemon adbd, String code) throws Exception {
         Activation.packageService();
