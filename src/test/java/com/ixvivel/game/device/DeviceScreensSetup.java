@@ -1,6 +1,8 @@
 package com.ixvivel.game.device;
 
 
+import adbd.AdbDaemon;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,6 +32,7 @@ import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.server.ApiServer;
 import com.miracletek.game.R;
 import com.suke.widget.SwitchButton;
 
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
 import app.floatview.DbManager;
+import app.weapon.InputHub;
 import standin.DeviceStandIn;
 
 /**
@@ -131,9 +135,9 @@ public final class DeviceScreensSetup {
     }
 
     /** The GATT layout of the models in assets devices/config.json (write rx, notify tx). */
-    static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    static final UUID RX = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    static final UUID TX = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID RX = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID TX = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     /**
      * The engine's GATT link to the entry (made by connectDevice) meets the stand-in's services, which
@@ -146,8 +150,16 @@ public final class DeviceScreensSetup {
         // The engine is done with the connect command once the client's command queue has run past it.
         DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
         WriteScheduler link = (WriteScheduler) GameInputManager.getInstance().findDevice(entry.id);
-        BluetoothGatt gatt = link.gatt;
-        Shadows.shadowOf(gatt).setGattCallback(binderThread(link.gattCallback, standIn.received));
+        meet(link.gatt, link.gattCallback, entry.address, standIn, more);
+        waitFor(() -> link.getConnectionState() == 2);
+        standIn.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
+        return link;
+    }
+
+    /** A GATT connection of the app (or of the input server) to the address meets the stand-in's services. */
+    public static void meet(BluetoothGatt gatt, BluetoothGattCallback app, String address, DeviceStandIn standIn,
+            BluetoothGattService... more) {
+        Shadows.shadowOf(gatt).setGattCallback(binderThread(app, standIn.received));
         Shadows.shadowOf(gatt).addDiscoverableService(standIn.service);
         Shadows.shadowOf(gatt).allowCharacteristicNotification(standIn.notifyCharacteristic);
         for (BluetoothGattService service : more) {
@@ -156,10 +168,7 @@ public final class DeviceScreensSetup {
                 Shadows.shadowOf(gatt).allowCharacteristicNotification(c);
             }
         }
-        Shadows.shadowOf(gatt).notifyConnection(entry.address);
-        waitFor(() -> link.getConnectionState() == 2);
-        standIn.notifyApp(gatt, Shadows.shadowOf(gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
-        return link;
+        Shadows.shadowOf(gatt).notifyConnection(address);
     }
 
     /**
@@ -233,7 +242,7 @@ public final class DeviceScreensSetup {
     }
 
     /** The launcher's path to the main screen (from the splash) and its device tab. */
-    static DeviceSettingsFragment openDeviceTab() {
+    public static DeviceSettingsFragment openDeviceTab() {
         ShadowEnvironment.addExternalDir("external");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("from_splash", true)).setup().get();
@@ -253,7 +262,7 @@ public final class DeviceScreensSetup {
     }
 
     /** A row of a list as the user sees it, once the list is laid out. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -276,7 +285,7 @@ public final class DeviceScreensSetup {
     }
 
     /** Adds a model from the tab's model list (its shown name); activated, by Bluetooth. */
-    static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
+    public static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
         tab.rootView.findViewById(R.id.devtab_add_device).performClick();
         for (int i = 0; i < tab.deviceListHolder.getItemCount(); i++) {
             View model = row(tab.deviceListHolder.view, i);
@@ -298,8 +307,18 @@ public final class DeviceScreensSetup {
      * connected from its row. The system has Bluetooth on, the app allowed to connect and the device
      * bonded under its name; the stand-in meets the engine's GATT link and reports its info.
      */
-    public static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn)
-            throws Exception {
+    public static WriteScheduler connectFromTab(DeviceSettingsFragment tab, String model, String address, DeviceStandIn standIn,
+            BluetoothGattService... more) throws Exception {
+        bond(model, address);
+        switchOnWithoutActivation(tab);
+        Device.DeviceEntry entry = addModel(tab, model);
+        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
+        row.findViewById(R.id.devtab_row_action).performClick();
+        return connectStandIn(entry, standIn, more);
+    }
+
+    /** The system has Bluetooth on, the app allowed to connect and the device bonded under its model's name. */
+    static void bond(String model, String address) {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -308,7 +327,48 @@ public final class DeviceScreensSetup {
         Shadows.shadowOf(device).setName(model);
         Shadows.shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+    }
 
+    /**
+     * Activation through adbd by the calls the guide's keypad makes (PairButtonListener), without the
+     * guide: the app pairs with the code adbd shows and has it run the input server's start command;
+     * the client then connects to that server.
+     */
+    public static void activate(AdbDaemon adbd, String code) throws Exception {
+        Activation.packageService();
+        DeviceInfo client = DeviceInfo.getInstance();
+        client.serverPort = Activation.freePort();
+        AdbManager adb = AdbManager.getInstance(RuntimeEnvironment.getApplication());
+        org.junit.Assert.assertTrue(adb.pair(adbd.getPairingPort(), code));
+        adb.activate(adbd.getConnectPort(), client.serverPort).join(60000);
+        waitFor(client::isConnected);
+    }
+
+    /**
+     * Activated, the user's way to a connected device: the model added from the tab's list and
+     * connected from its row (the device bonded); the input server's GATT link meets the stand-in,
+     * which reports its info.
+     */
+    public static WriteScheduler connectActivated(DeviceSettingsFragment tab, String model, String address,
+            DeviceStandIn standIn, BluetoothGattService... more) throws Exception {
+        bond(model, address);
+        Device.DeviceEntry entry = addModel(tab, model);
+        row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
+                .findViewById(R.id.devtab_row_action).performClick();
+        ApiServer server = InputHub.getInstance().server;
+        waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
+        WriteScheduler link = (WriteScheduler) server.findDevice(entry.id);
+        meet(link.gatt, link.gattCallback, address, standIn, more);
+        waitFor(() -> Device.getInstance().isStateConnected(entry.id));
+        standIn.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(standIn.infoJson));
+        return link;
+    }
+
+    /**
+     * The no-activation mode switched on in the tab's device settings (its capture consent left
+     * unanswered); the client then connects to the in-app engine.
+     */
+    static void switchOnWithoutActivation(DeviceSettingsFragment tab) throws InterruptedException {
         SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
         ((SwitchButton) settings.findViewById(R.id.checkbox_without_activate_mode)).setChecked(true);
         ShadowLooper.idleMainLooper();
@@ -318,10 +378,5 @@ public final class DeviceScreensSetup {
         waitFor(() -> client.isConnected() || client.handler.hasCallbacks(client.relayListener));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(client::isConnected);
-
-        Device.DeviceEntry entry = addModel(tab, model);
-        View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
-        row.findViewById(R.id.devtab_row_action).performClick();
-        return connectStandIn(entry, standIn);
     }
 }
