@@ -464,6 +464,8 @@ public final class OverlayManager {
             currentConfigView.applyAfterSave = true;
         }
         saveConfigView = new SaveConfigView(context, !closeOnSave, handler);
+        // With no stored config to save into, close offers the save-as dialog
+        if (saveConfigView.titlePair == null) saveConfigView.isNewConfig = true;
         saveConfigView.closeOnSave = closeOnSave;
         saveConfigView.gameList = bindings;
         addView(saveConfigView, createParams(WindowManager.LayoutParams.MATCH_PARENT,

@@ -218,7 +218,8 @@ public class CurrentConfigViewTest {
     public void paletteKeysArePlacedMovedAndDeletedAndCloseOffersToSave() throws Exception {
         // Job C2: with a GamePad, keys dragged from its palette are placed; a key the pad sends
         // meanwhile is no editor input; of two keys in one row the touched one moves and, dropped
-        // on the recycle button, is deleted; closing with that unsaved change offers the save dialog
+        // on the recycle button, is deleted; closing with that unsaved change offers the save dialog,
+        // which saves the keys
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
@@ -262,9 +263,27 @@ public class CurrentConfigViewTest {
         assertFalse(manager.isViewAdded(picker));
         assertFalse(view.keyViews.containsKey("combination"));
 
+        Point aPlaced = new Point(view.findMouseConfig("A").origin);
         view.closeButton.performClick();
-        assertTrue(manager.isViewAdded(manager.saveConfigView));
+        SaveConfigView dialog = manager.saveConfigView;
+        assertTrue(manager.isViewAdded(dialog));
         assertTrue(manager.isViewAdded(view));
+        // no config is stored yet: saved under a title and confirmed, the keys are a new config
+        // and the editor closes
+        dialog.titleEdit.setText("mine");
+        dialog.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        dialog.findViewById(com.miracletek.game.R.id.tv_ok_2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(manager.isViewAdded(dialog));
+        assertNull(manager.currentConfigView);
+        DeviceState state = DeviceState.getInstance();
+        java.util.Map<String, Point> saved = new java.util.HashMap<>();
+        for (MouseConfig key : DbManager.getInstance().getKeyInfos(
+                DbManager.getInstance().resolveConfigId(state.getConfigId(), state.getDeviceName(), GAME))) {
+            saved.put(key.title, key.origin);
+        }
+        assertEquals(aPlaced, saved.get("A"));
+        assertFalse(saved.containsKey("B"));
     }
 
     @Test
