@@ -57,7 +57,7 @@ public class StartApp {
                 + "floating logo (OverlayManager)");
 
         // The splash refresh and the blacklist lookup run in the background; wait for their answers.
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < until
                 && (BlackList.getInstance().loading || Splash.getInstance().updating)) {
             Thread.sleep(100);
