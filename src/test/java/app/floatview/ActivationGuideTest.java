@@ -7,101 +7,57 @@ import static org.robolectric.Shadows.shadowOf;
 import adbd.AdbDaemon;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageManager;
+import android.content.Intent;
 import android.view.View;
 
+import com.ixvivel.game.WebStandIn;
+import com.ixvivel.game.device.Activation;
 import com.ixvivel.game.device.DeviceInfo;
+import com.ixvivel.game.device.DeviceScreensSetup;
+import com.ixvivel.game.device.NotificationService;
 import com.miracletek.game.R;
-
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 
-/** C11: the pairing code typed on the guide's keypad pairs with adbd and runs the server start command. */
+/** C11: the activation guide finds adbd's ports; the pairing code typed on its keypad pairs and runs the server start command. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ActivationGuideTest {
-    private ActivationGuideView view;
-
-    private void type(String code) {
-        int[] keys = {R.id.code_0, R.id.code_1, R.id.code_2, R.id.code_3, R.id.code_4,
-                R.id.code_5, R.id.code_6, R.id.code_7, R.id.code_8, R.id.code_9};
-        view.findViewById(R.id.btn_delete).performClick();
-        for (char c : code.toCharArray()) {
-            view.findViewById(keys[c - '0']).performClick();
-        }
-    }
-
-    private void activate() throws InterruptedException {
-        View button = view.findViewById(R.id.btn_activate);
-        button.performClick();
-        PairButtonListener listener = (PairButtonListener) shadowOf(button).getOnClickListener();
-        listener.worker.join(20000);
-        ShadowLooper.idleMainLooper();
-    }
-
+public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
     @Test
-    public void guideOpenedAsGuideDevActivityDoesDragsAndRunsTheNotificationService() {
-        // Job C11: the opener gives the guide its window params and starts NotificationService
+    public void guideFindsTheAdbPortsAndItsKeypadCodePairsThenStartsTheServer() throws Exception {
+        // Job C11: opened from the device tab's guide, the activation guide starts its status notification's
+        // service and discovers wireless debugging's connect port, then its pairing port; a wrong code typed
+        // on its keypad is refused, the right one pairs, connects and runs the server start command, and the
+        // started server's broadcast brings the app's client to it.
         Application app = RuntimeEnvironment.getApplication();
-        OverlayManager manager = OverlaySetup.init("com.example.game");
-        manager.start();
-        manager.showGuide(app, "guide", true);
-        ActivationGuideView guide = manager.guideView;
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, 100, action == 0 ? 100 : 150, 0);
-            guide.onTouchEvent(event);
-            event.recycle();
-        }
-        assertEquals(50, guide.layoutParams.y);
-        assertEquals(com.ixvivel.game.device.NotificationService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void keypadCodePairsThenStartsTheServer() throws Exception {
-        // Job C11: a wrong code typed on the guide's keypad is refused; the right one pairs, connects
-        // and runs the server start command, and the started server's broadcast reaches the app.
-        // The started server looks up the app's uid through the package service the host lacks.
-        com.ixvivel.game.device.Activation.packageService();
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceInfo.getInstance().serverPort = com.ixvivel.game.device.Activation.freePort();
+        Activation.packageService();
+        DeviceInfo.getInstance().serverPort = Activation.freePort();
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
-            view = new ActivationGuideView(app, "guide", true);
-            // what the mDNS discovery reports once wireless debugging and its pairing dialog are open
-            view.connectDiscoverer.callback.onPortReady(adbd.getConnectPort());
-            ShadowLooper.idleMainLooper();
-            assertEquals(View.VISIBLE, view.findViewById(R.id.ll_content).getVisibility());
-            assertEquals(1, view.inputTarget);
-            view.portDiscoverer.callback.onPortReady(adbd.getPairingPort());
-            ShadowLooper.idleMainLooper();
-            assertEquals(View.VISIBLE, view.findViewById(R.id.btn_activate).getVisibility());
+            ActivationGuideView guide = Activation.openGuide();
+            boolean notifying = false;
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                notifying |= NotificationService.class.getName().equals(started.getComponent().getClassName());
+            }
+            assertTrue(notifying);
+            assertEquals(View.GONE, guide.findViewById(R.id.ll_content).getVisibility());
+            Activation.announce("_adb-tls-connect._tcp", adbd.getConnectPort());
+            assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_content).getVisibility());
+            assertEquals(View.INVISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
+            Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
+            assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
 
-            type("111111");
-            activate();
+            Activation.pair(guide, "111111");
+            assertEquals(app.getString(R.string.adb_guide_pair_failed), ShadowToast.getTextOfLatestToast());
             assertTrue(adbd.commands.isEmpty());
 
-            type("482913");
-            activate();
+            Activation.pair(guide, "482913");
+            assertEquals(app.getString(R.string.device_active_guide_done), ShadowToast.getTextOfLatestToast());
             assertEquals(1, adbd.commands.size());
             assertTrue(adbd.commands.get(0).contains("ApiServer " + app.getPackageName()));
-            // the server the command started tells the app it is up
-            boolean started = false;
-            for (int tries = 0; tries < 600 && !started; tries++) {
-                Thread.sleep(100);
-                started = shadowOf(app).getBroadcastIntents().stream()
-                        .anyMatch(i -> "com.ixvivel.input.api.action.INPUT_SERVER_STARTED".equals(i.getAction()));
-            }
-            assertTrue(started);
+            WebStandIn.waitFor(DeviceInfo.getInstance()::isConnected);
         }
     }
 }

@@ -1,13 +1,31 @@
 package com.ixvivel.game.device;
 
+import adbd.AdbDaemon;
+
+import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.provider.Settings;
 
+import com.ixvivel.game.WebStandIn;
+import com.miracletek.game.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+
+import app.floatview.ActivationGuideView;
+import app.floatview.OverlayManager;
 
 /** What activation through the adbd stand-in needs on this host, shared by the tests that activate. */
 public final class Activation {
@@ -23,5 +41,78 @@ public final class Activation {
         try (ServerSocket free = new ServerSocket(0)) {
             return free.getLocalPort();
         }
+    }
+
+    /**
+     * The user's way to the activation guide from the app's start: the device tab's guide, with developer
+     * options and USB debugging switched on in the system settings, to its activation step's button.
+     */
+    public static ActivationGuideView openGuide() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        GuideDevActivity dev = DeviceScreensSetup.openScreen(DeviceScreensSetup.openDeviceTab(), R.string.go_to_dev_page,
+                GuideDevActivity.class);
+        dev.openButton.performClick();
+        GuideUsbActivity usb = Robolectric.buildActivity(GuideUsbActivity.class, Shadows.shadowOf(dev).getNextStartedActivity())
+                .setup().get();
+        usb.findViewById(R.id.btn_open).performClick();
+        ShadowLooper.idleMainLooper();
+        usb.findViewById(R.id.btn_start_activation).performClick();
+        return OverlayManager.getInstance().guideView;
+    }
+
+    /**
+     * The phone's mDNS: adbd announces its service of a type (the connect one while wireless debugging is
+     * on, the pairing one while its pairing dialog is open) at a port of this host, to every discovery of it.
+     */
+    public static void announce(String type, int port) {
+        org.robolectric.shadows.ShadowNsdManager nsd = Shadows.shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(NsdManager.class));
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName("adbd-" + port);
+        service.setServiceType(type);
+        List<NsdManager.DiscoveryListener> discoveries = nsd.getDiscoveryListeners(type);
+        for (NsdManager.DiscoveryListener discovery : discoveries == null ? List.<NsdManager.DiscoveryListener>of() : discoveries) {
+            discovery.onServiceFound(service);
+        }
+        service.setHost(InetAddress.getLoopbackAddress());
+        service.setPort(port);
+        List<NsdManager.ResolveListener> resolves = nsd.getResolveListeners(service);
+        for (NsdManager.ResolveListener resolve : resolves == null ? List.<NsdManager.ResolveListener>of() : resolves) {
+            resolve.onServiceResolved(service);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types digits on one of the guide's keypads (its keys named prefix + digit), cleared first. */
+    public static void type(ActivationGuideView guide, String prefix, int delete, String digits) {
+        guide.findViewById(delete).performClick();
+        for (char digit : digits.toCharArray()) {
+            guide.findViewById(guide.getResources().getIdentifier(prefix + digit, "id", guide.getContext().getPackageName()))
+                    .performClick();
+        }
+    }
+
+    /** Types a pairing code on the guide's keypad and taps activate; returns once the guide is done with it. */
+    public static void pair(ActivationGuideView guide, String code) throws InterruptedException {
+        type(guide, "code_", R.id.btn_delete, code);
+        guide.findViewById(R.id.btn_activate).performClick();
+        WebStandIn.waitFor(() -> !guide.activationPending);
+    }
+
+    /**
+     * Activation as the user makes it from the app's start: the guide opened, adbd's ports found by its
+     * discovery, the code adbd shows typed; then the started server's INPUT_SERVER_STARTED brings the app's
+     * client to it.
+     */
+    public static void fromTheGuide(AdbDaemon adbd) throws Exception {
+        packageService();
+        DeviceInfo.getInstance().serverPort = freePort();
+        ActivationGuideView guide = openGuide();
+        announce("_adb-tls-connect._tcp", adbd.getConnectPort());
+        announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
+        pair(guide, adbd.pairingCode);
+        WebStandIn.waitFor(DeviceInfo.getInstance()::isConnected);
     }
 }
