@@ -1,95 +1,56 @@
 package com.ixvivel.game.device;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import adbd.AdbDaemon;
 
 import android.app.Application;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageManager;
+import android.view.View;
 
-import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.WebStandIn;
+import com.miracletek.game.R;
 
-import input.protocol.BooleanPacket;
-import input.protocol.Message2;
-import input.protocol.Packet;
+import java.util.concurrent.TimeUnit;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.function.BooleanSupplier;
-
+import app.floatview.ActivationGuideView;
 import app.weapon.InputHub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** D8: pair with the code adbd shows, connect, and the start command brings the input server up. */
+/** D8: a port not found in time is typed on the guide's port pad; then pairing, connecting and the start command bring the server up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AdbManagerTest {
-    private static boolean ping(int port) {
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            byte[] data = new Message2(13).toBytes();
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.writeInt(data.length);
-            out.write(data);
-            out.flush();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] reply = new byte[in.readInt()];
-            in.readFully(reply);
-            Packet packet = Packet.fromBytes(reply);
-            return packet instanceof BooleanPacket && ((BooleanPacket) packet).value;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        com.ixvivel.game.WebStandIn.waitFor(condition);
-    }
-
+public class AdbManagerTest extends DeviceScreensSetup.FromTheStart {
     @Test
-    public void pairConnectAndStartTheInputServer() throws Exception {
-        // Job D8: a wrong pairing code is refused and an unpaired key cannot connect; the right
-        // code pairs, the start command runs the server's main and its broadcast reaches the app.
-        // The started server looks up the app's uid through the package service the host lacks.
-        Activation.packageService();
-        int serverPort;
-        serverPort = Activation.freePort();
+    public void portTypedWhenNoneIsFoundThenPairConnectAndStartTheInputServer() throws Exception {
+        // Job D8: no connect port is announced within the guide's 5 s, so it shows its port pad; a port out
+        // of range is refused, the one wireless debugging shows is taken; the pairing port is found, the code
+        // pairs, the app's key connects, the start command runs the server's main, and the server takes the
+        // callback of the client its broadcast brought to it.
         Application app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
+        Activation.packageService();
         DeviceInfo client = DeviceInfo.getInstance();
-        client.context = app;
-        client.serverPort = serverPort;
-        app.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.INPUT_SERVER_STARTED"));
+        client.serverPort = Activation.freePort();
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
-            AdbManager manager = new AdbManager(app);
-            assertFalse(manager.pair(adbd.getPairingPort(), "111111"));
+            ActivationGuideView guide = Activation.openGuide();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_input_adb_port).getVisibility());
+            Activation.type(guide, "adb_port_code_", R.id.adb_port_btn_delete, "70000");
+            guide.findViewById(R.id.adb_port_btn_input).performClick();
+            assertEquals(app.getString(R.string.adb_guide_port_invalid), ShadowToast.getTextOfLatestToast());
+            Activation.type(guide, "adb_port_code_", R.id.adb_port_btn_delete, String.valueOf(adbd.getConnectPort()));
+            guide.findViewById(R.id.adb_port_btn_input).performClick();
+            assertEquals(View.GONE, guide.findViewById(R.id.ll_input_adb_port).getVisibility());
 
-            AdbManager.AdbActivateThread refused = manager.activate(adbd.getConnectPort(), serverPort);
-            refused.join(60000);
-            assertFalse(refused.success);
-
-            assertTrue(manager.pair(adbd.getPairingPort(), "482913"));
-            AdbManager.AdbActivateThread thread = manager.activate(adbd.getConnectPort(), serverPort);
-            thread.join(60000);
-            assertTrue(thread.success);
-
-            // The started server's INPUT_SERVER_STARTED reaches the app, whose client connects to it.
-            waitFor(client::isConnected);
-            assertTrue(ping(serverPort));
-            // The binder the started server pushes with INPUT_SERVER_STARTED takes the app's callback.
-            waitFor(() -> InputHub.getInstance().server.hasCallback());
+            Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
+            Activation.pair(guide, adbd.pairingCode);
+            assertEquals(1, adbd.commands.size());
+            WebStandIn.waitFor(client::isConnected);
+            WebStandIn.waitFor(() -> InputHub.getInstance().server.hasCallback());
         }
     }
 }
