@@ -1,48 +1,37 @@
 package app.weapon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+
+import adbd.AdbDaemon;
 
 import android.app.ActivityManagerNative;
-import android.app.Application;
 import android.app.IActivityManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageManager;
-import android.os.Bundle;
 
+import com.ixvivel.game.WebStandIn;
+import com.ixvivel.game.device.Activation;
 import com.ixvivel.game.device.DeviceInfo;
-import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.input.server.ApiServer;
-import com.ixvivel.input.server.PacketServer;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowServiceManager;
 
-/** D7: the observers the started input server registers push its binder to the app's process. */
+/** D7: the observers the activated input server registers push its binder to the app's process. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ProcessObserverTest.ObservingActivityManager.class)
-public class ProcessObserverTest {
+@Config(shadows = ProcessObserverTest.ObservingActivityManager.class)
+public class ProcessObserverTest extends DeviceScreensSetup.FromTheStart {
     /** The system's activity manager as the server sees it: keeps the observers registered with it. */
     @Implements(ActivityManagerNative.class)
     public static class ObservingActivityManager {
@@ -69,89 +58,47 @@ public class ProcessObserverTest {
         }
     }
 
-    private PacketServer channel;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        // The server looks up the app's uid through the package service, which the host lacks.
-        ShadowServiceManager.addBinderService("package", IPackageManager.class,
-                (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[]{IPackageManager.class},
-                        (proxy, method, args) -> {
-                            ApplicationInfo info = new ApplicationInfo();
-                            info.uid = 10123;
-                            return method.getName().equals("getApplicationInfo") ? info : null;
-                        }));
+    @Test
+    public void appComingUpGetsTheBinderOncePerProcessAndItsCallbackCarriesTheStatus() throws Exception {
+        // Job D7: activation starts the server, which registers its process and uid observers with the
+        // system and pushes its binder once; the app's client registers its callback through it. The app's
+        // process coming to the foreground gets it again once per process (another uid's is ignored), and so
+        // does its uid going active. Without a Context (as under app_process) the server's status, here the
+        // CPU temperature it reads from the thermal zone, reaches the app through that callback.
         ObservingActivityManager.observers.clear();
-    }
+        try (AdbDaemon adbd = new AdbDaemon("482913")) {
+            Activation.fromTheGuide(adbd);
+            ApiServer server = InputHub.getInstance().server;
+            WebStandIn.waitFor(server::hasCallback);
+            ProcessObserver observer = ObservingActivityManager.find(ProcessObserver.class);
+            UidWatcher watcher = ObservingActivityManager.find(UidWatcher.class);
+            BinderSender sender = observer.handler;
+            assertEquals(1, sender.sentCount);
 
-    @After
-    public void tearDown() {
-        if (channel != null) {
-            channel.close();
-        }
-    }
+            int uid = observer.targetUid;
+            observer.onForegroundActivitiesChanged(400, uid + 1, true);
+            observer.onForegroundActivitiesChanged(401, uid, true);
+            observer.onForegroundActivitiesChanged(401, uid, true);
+            WebStandIn.waitFor(() -> sender.sentCount == 2);
+            observer.onProcessDied(401, uid);
+            observer.onForegroundActivitiesChanged(402, uid, true);
+            WebStandIn.waitFor(() -> sender.sentCount == 3);
+            watcher.onUidActive(uid + 1);
+            watcher.onUidActive(uid);
+            WebStandIn.waitFor(() -> sender.sentCount == 4);
 
-    @Test
-    public void foregroundAppGetsTheBinderOncePerProcess() throws Exception {
-        // Job D7: the app coming to the foreground gets the server's binder once per process;
-        // another app's process gets nothing; a new process of the app gets it again.
-        Application app = RuntimeEnvironment.getApplication();
-        channel = ApiServer.start("com.miracletek.game", 0);
-        ProcessObserver observer = ObservingActivityManager.find(ProcessObserver.class);
-        BinderSender sender = observer.handler;
-        // the server's start pushes it once
-        waitFor(() -> sender.sentCount == 1);
-
-        observer.onForegroundActivitiesChanged(400, 10099, true);
-        observer.onForegroundActivitiesChanged(401, 10123, true);
-        observer.onForegroundActivitiesChanged(401, 10123, true);
-        waitFor(() -> sender.sentCount == 2);
-        assertTrue(channel.server.shellBridge.changed);
-        observer.onProcessDied(401, 10123);
-        observer.onForegroundActivitiesChanged(401, 10123, true);
-        waitFor(() -> sender.sentCount == 3);
-
-        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        Intent intent = sent.get(sent.size() - 1);
-        assertEquals(BinderSender.ACTION_STARTED, intent.getAction());
-        Bundle bundle = intent.getBundleExtra(BinderSender.EXTRA_BINDER);
-        assertNotNull(bundle.getBinder(BinderSender.EXTRA_BINDER));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        app.detect.DeviceLinksTest.waitUntil(condition);
-    }
-
-    @Test
-    public void pushedBinderRegistersTheAppsCallback() throws Exception {
-        // Job D7: the app's uid going active makes the uid watcher push the binder again; the app's
-        // input client registers its callback with it, through which the server's status intents
-        // then reach the app when it has no Context of its own.
-        Application app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("settings", 0);
-        DeviceInfo client = DeviceInfo.getInstance();
-        client.context = app;
-        client.serverPort = com.ixvivel.game.device.Activation.freePort();
-        AtomicInteger cpuTemp = new AtomicInteger();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                cpuTemp.incrementAndGet();
+            File zone = folder.newFile("temp");
+            Files.write(zone.toPath(), "41500\n".getBytes());
+            SlotFlag bridge = server.shellBridge;
+            synchronized (bridge) {
+                bridge.context = null;
+                bridge.temperatureSource = zone;
             }
-        }, new IntentFilter("com.ixvivel.input.api.action.CPU_TEMP_CHANGED"));
-        channel = ApiServer.start("com.miracletek.game", 0);
-        ApiServer server = channel.server;
-        UidWatcher watcher = ObservingActivityManager.find(UidWatcher.class);
-        waitFor(() -> watcher.owner.sentCount == 1);
-        // the app's receiver is registered after the start's push: the uid watcher pushes it again
-        app.registerReceiver(client.receiver, new IntentFilter(BinderSender.ACTION_STARTED));
-        watcher.onUidActive(10099);
-        watcher.onUidActive(10123);
-        waitFor(server::hasCallback);
-        assertEquals(2, watcher.owner.sentCount);
-
-        server.shellBridge.context = null;
-        server.sendBroadcast("com.ixvivel.input.api.action.CPU_TEMP_CHANGED", 0L, null);
-        waitFor(() -> cpuTemp.get() == 1);
+            WebStandIn.waitFor(() -> DeviceInfo.getInstance().cpuTemp == 41.5f);
+            assertEquals(4, sender.sentCount);
+        }
     }
 }
