@@ -2,17 +2,14 @@ package app.weapon;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageManager;
+import adbd.AdbDaemon;
 
-import com.ixvivel.game.RaApplication;
+import com.ixvivel.game.device.Activation;
+import com.ixvivel.game.device.DeviceScreensSetup;
 import com.ixvivel.game.util.AppStorage;
-import com.ixvivel.input.server.ApiServer;
-import com.ixvivel.input.server.PacketServer;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -20,13 +17,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
-/** D10: an uncaught exception in the started input server, or in the app, leaves a crash log with its trace. */
+/** D10: an uncaught exception in the app, or in the activated input server, leaves a crash log with its trace. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class CrashLoggerTest {
+public class CrashLoggerTest extends DeviceScreensSetup.FromTheStart {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -43,27 +37,20 @@ public class CrashLoggerTest {
     }
 
     @Test
-    public void uncaughtExceptionInTheServerIsWrittenToItsLogDir() throws Exception {
-        // Job D10: the server's start (its log dir given, as its main takes it) installs the crash
-        // logger; a thread of the server dying writes crash-*.s.log with the trace.
-        com.ixvivel.game.device.Activation.packageService();
+    public void crashesOfTheAppAndOfTheActivatedServerLeaveTheirLogs() throws Exception {
+        // Job D10: the app's start installs its crash handler: a dying thread leaves log/crash_*.log in the
+        // app's data folder, naming the thread. Activation runs the server's main, whose start installs its
+        // crash logger: a thread dying then leaves crash-*.s.log with the trace in the server's log dir.
+        File appLogs = AppStorage.getInstance().getDataFile("log");
+        String log = crash(appLogs, (d, name) -> name.startsWith("crash_") && name.endsWith(".log"), "app broke");
+        assertTrue(log.contains("app broke") && log.startsWith("thread: "));
+
+        // the server's log dir (on the phone the shell's /data/local/tmp)
         Logger.setDir(folder.getRoot());
-        PacketServer channel = ApiServer.start("com.miracletek.game", 0);
-        try {
+        try (AdbDaemon adbd = new AdbDaemon("482913")) {
+            Activation.fromTheGuide(adbd);
             assertTrue(crash(folder.getRoot(), (dir, name) -> name.startsWith("crash-") && name.endsWith(".s.log"), "server broke")
                     .contains("server broke"));
-        } finally {
-            channel.close();
         }
-    }
-
-    @Test
-    @Config(application = RaApplication.class)
-    public void uncaughtExceptionInTheAppIsWrittenToItsDataDir() throws Exception {
-        // Job D10: the app's start installs its crash handler; a dying thread leaves
-        // log/crash_*.log in the app's data folder, naming the thread.
-        File dir = AppStorage.getInstance().getDataFile("log");
-        String log = crash(dir, (d, name) -> name.startsWith("crash_") && name.endsWith(".log"), "app broke");
-        assertTrue(log.contains("app broke") && log.startsWith("thread: "));
     }
 }
