@@ -287,7 +287,7 @@ public final class GameInputManager extends RemoteBase {
                 if (device == null) {
                     return;
                 }
-                RemoteBase.putDeviceExtras(intent, device, !this.cryogenAutoOff);
+                RemoteBase.putDeviceExtras(intent, device, device.isOnline);
                 break;
             }
             case "com.ixvivel.input.api.action.DFU_CHANGED":
@@ -414,6 +414,7 @@ public final class GameInputManager extends RemoteBase {
         for (BluetoothMouseDevice device : list) {
             if (isCooler(device)) {
                 device.onRawData(PacketBuilder.buildSelect(state));
+                device.isOnline = state == 1;
                 sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", device.deviceIndex, null);
             }
         }
