@@ -48,11 +48,14 @@ public final class Activation {
      * options and USB debugging switched on in the system settings, to its activation step's button.
      */
     public static ActivationGuideView openGuide() {
+        return openGuide(DeviceScreensSetup.openDeviceTab());
+    }
+
+    static ActivationGuideView openGuide(DeviceSettingsFragment tab) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        GuideDevActivity dev = DeviceScreensSetup.openScreen(DeviceScreensSetup.openDeviceTab(), R.string.go_to_dev_page,
-                GuideDevActivity.class);
+        GuideDevActivity dev = DeviceScreensSetup.openScreen(tab, R.string.go_to_dev_page, GuideDevActivity.class);
         dev.openButton.performClick();
         GuideUsbActivity usb = Robolectric.buildActivity(GuideUsbActivity.class, Shadows.shadowOf(dev).getNextStartedActivity())
                 .setup().get();
@@ -104,15 +107,17 @@ public final class Activation {
     /**
      * Activation as the user makes it from the app's start: the guide opened, adbd's ports found by its
      * discovery, the code adbd shows typed; then the started server's INPUT_SERVER_STARTED brings the app's
-     * client to it.
+     * client to it. Returns the device tab the guide was opened from.
      */
-    public static void fromTheGuide(AdbDaemon adbd) throws Exception {
+    public static DeviceSettingsFragment fromTheGuide(AdbDaemon adbd) throws Exception {
         packageService();
         DeviceInfo.getInstance().serverPort = freePort();
-        ActivationGuideView guide = openGuide();
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        ActivationGuideView guide = openGuide(tab);
         announce("_adb-tls-connect._tcp", adbd.getConnectPort());
         announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
         pair(guide, adbd.pairingCode);
         WebStandIn.waitFor(DeviceInfo.getInstance()::isConnected);
+        return tab;
     }
 }
