@@ -72,11 +72,10 @@ public class ProcessObserverTest extends DeviceScreensSetup.FromTheStart {
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             Activation.fromTheGuide(adbd);
             ApiServer server = InputHub.getInstance().server;
-            WebStandIn.waitFor(server::hasCallback);
             ProcessObserver observer = ObservingActivityManager.find(ProcessObserver.class);
             UidWatcher watcher = ObservingActivityManager.find(UidWatcher.class);
             BinderSender sender = observer.handler;
-            assertEquals(1, sender.sentCount);
+            WebStandIn.waitFor(() -> server.hasCallback() && sender.sentCount == 1);
 
             int uid = observer.targetUid;
             observer.onForegroundActivitiesChanged(400, uid + 1, true);
