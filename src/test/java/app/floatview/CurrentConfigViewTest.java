@@ -85,14 +85,12 @@ public class CurrentConfigViewTest {
 
         // Job C4: the menu's config list; the row's Off disables the config for the device, a tap
         // on its name enables it, On enables and applies it
-        manager.showMainMenu();
-        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
-            if (entry.label == com.miracletek.game.R.string.my_configs) entry.action.onClick(null);
-        }
+        OverlaySetup.tapLogo(manager);
+        OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.my_configs);
         android.widget.ListView list = (android.widget.ListView) ((overlay.FloatPanel) manager.currentPanel).content;
         assertTrue(manager.isViewAdded(manager.currentPanel));
         assertEquals(1, list.getAdapter().getCount());
-        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+        android.view.ViewGroup row = (android.view.ViewGroup) OverlaySetup.shownRow(list, 0);
         assertEquals("mine", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
         String address = DeviceState.getInstance().getDeviceName();
         for (int button : new int[]{2, 0, 2, 1}) {
@@ -102,10 +100,8 @@ public class CurrentConfigViewTest {
         manager.closePanel();
 
         // the menu exports the current config (its keys, not config 0's) into the import list
-        manager.showMainMenu();
-        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
-            if (entry.label == com.miracletek.game.R.string.fv_menu_config_export) entry.action.onClick(null);
-        }
+        OverlaySetup.tapLogo(manager);
+        OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_config_export);
         manager.exportView.nameEdit.setText("shared");
         manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
@@ -170,7 +166,7 @@ public class CurrentConfigViewTest {
 
     public static CurrentConfigView openEditorFromLogo(OverlayManager manager) {
         OverlaySetup.tapLogo(manager);
-        manager.settingsView.adapter.getView(0, null, null).performClick();
+        OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_key_mapping);
         assertTrue(manager.isViewAdded(manager.currentConfigView));
         return manager.currentConfigView;
     }

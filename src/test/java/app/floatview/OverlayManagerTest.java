@@ -73,18 +73,16 @@ public class OverlayManagerTest {
         touch(view, MotionEvent.ACTION_UP, 300 + dx, 300 + dy);
     }
 
-    /** Runs the main menu's entry with this label, as a tap on its row does. */
+    /** A tap on the shown main menu's row with this label. */
     private void menu(int label) {
-        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
-            if (entry.label == label) entry.action.onClick(null);
-        }
+        OverlaySetup.tapMenu(manager, label);
     }
 
     /** A device of this model connected through the device stand-in, made current by a logo tap. */
     private com.ixvivel.game.util.Device.DeviceEntry connect(String model, String address) throws Exception {
         com.ixvivel.game.util.Device.DeviceEntry entry = OverlaySetup.connect(model, address);
         OverlaySetup.tapLogo(manager);
-        manager.showSettings(false, false);
+        menu(R.string.fv_menu_close);
         return entry;
     }
 
@@ -163,7 +161,8 @@ public class OverlayManagerTest {
         manager.intensityPanel.findViewById(R.id.devtab_panel_close).performClick();
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
-        manager.showSettings(false, false);
+        menu(R.string.fv_menu_close);
+        assertEquals(null, manager.settingsView);
 
         // with two devices the tap opens the picker; picking one opens the main menu
         com.ixvivel.game.util.Device.DeviceEntry keyboard = OverlaySetup.connect("Keyboard", "00:11:22:33:44:02");
@@ -178,13 +177,13 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.settingsView));
         assertEquals(keyboard.id, com.ixvivel.game.util.DeviceState.getInstance().deviceIndex);
 
-        manager.showSettings(false, false);
-        assertEquals(null, manager.settingsView);
-
-        // menu windows close through their own back buttons; the two export forms have own params
+        // the two export forms have own params; menu windows close through their own back buttons
+        menu(R.string.fv_menu_config_export);
+        manager.showUploadDialog(false, false);
+        assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
         com.ixvivel.game.util.DeviceState.getInstance().deviceState = new com.ixvivel.game.device.MouseConfig();
         com.ixvivel.game.util.DeviceState.getInstance().deviceState.title = "A";
-        manager.showConfigImport();
+        menu(R.string.fv_menu_config_import);
         manager.showMacroImport();
         ShadowLooper.idleMainLooper();
         View panel = manager.currentPanel;
@@ -192,9 +191,6 @@ public class OverlayManagerTest {
         View macros = manager.macroImportView;
         macros.findViewById(R.id.import_back).performClick();
         assertFalse(manager.isViewAdded(panel) || manager.isViewAdded(macros));
-        manager.showConfigExport(0, false, false);
-        manager.showUploadDialog(false, false);
-        assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
     }
 
     /** The import list's apply dialog of its first row, opened from the menu. */
@@ -230,11 +226,11 @@ public class OverlayManagerTest {
                 engine.detector.imageQueue.add(new WeaponFrames.Frame(frame, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
             }
         });
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_calibration);
         AccessoryCalibrationView calibration = manager.calibrationView;
-        ((android.widget.ListView) calibration.findViewById(R.id.weapon_slot)).setItemChecked(0, true);
-        ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory)).setItemChecked(0, true);
+        OverlaySetup.tapRow(calibration.findViewById(R.id.weapon_slot), 0);
+        OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory), 0);
         // the weapon and a sight in slot 1
         int[] frame = WeaponFrames.frame(0, 0);
         awaitWithFrames(frame, () -> client.detectState == 1);
@@ -244,7 +240,7 @@ public class OverlayManagerTest {
         TextView result = calibration.findViewById(R.id.detect_result);
         assertEquals("-", result.getText().toString());
         // the sight seen is saved as the third sight (hash row 1), which the detector then names
-        ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory_list)).setItemChecked(2, true);
+        OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory_list), 2);
         calibration.findViewById(R.id.btn_apply).performClick();
         awaitWithFrames(frame, () -> client.detectResultText.startsWith("1,"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -266,14 +262,14 @@ public class OverlayManagerTest {
         command(14, 0, 0);
         awaitWithFrames(frame, () -> engine.detector.weaponInfos != settings);
 
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);
         SightCalibrateView sight = manager.calibrateView;
         drag(sight, 30, 40);
         assertEquals(40, sight.params.y);
         awaitWithFrames(frame, () -> new File(sight.sightDir, "st.png").exists());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        sight.sightList.setItemChecked(0, true);
+        OverlaySetup.tapRow(sight.sightList, 0);
         sight.findViewById(R.id.btn_save).performClick();
         assertTrue(new File(sight.sightDir, "ss0.pngx").exists());
         awaitWithFrames(frame, () -> client.sightSwitcherId == 0);
@@ -336,7 +332,7 @@ public class OverlayManagerTest {
         // Job C8: the detection settings' detect rate (5.0) and sensitivity (0.950), saved, reach
         // the server's detector in packet 15 (the device models loaded as at the app's start)
         OverlaySetup.loadModels();
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
         android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
@@ -344,7 +340,7 @@ public class OverlayManagerTest {
         settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
 
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);
         SightCalibrateView sight = manager.calibrateView;
         assertTrue(sight.sightDir.getPath().startsWith(info.weaponResPath));
@@ -362,7 +358,7 @@ public class OverlayManagerTest {
         manager.start();
         // no weapon config loaded yet in this process (an earlier test loads one)
         WeaponDetectorClient.getInstance().keyRects.clear();
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         // without a weapon rect for the game the menu's link opens nothing, as the editor's
         menu(R.string.fv_menu_identify_guide);
         assertEquals(null, manager.identifyGuide);
@@ -380,7 +376,7 @@ public class OverlayManagerTest {
         GameSettings.setFeatureFlag(512, GAME, true);
         manager.reloadSettings();
         // the arm-1 detect rect comes with the game's weapon config
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_identify_guide);
         IdentifyGuideView guide = manager.identifyGuide;
         drag(guide, 20, 30);
@@ -613,7 +609,7 @@ public class OverlayManagerTest {
 
     /** The menu's detection settings with the markers switch set, saved. */
     private void detectSettingsMarkers(boolean on) {
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         com.suke.widget.SwitchButton markers = dialog.findViewById(R.id.checkbox_show_markers);
@@ -680,7 +676,8 @@ public class OverlayManagerTest {
         CurrentConfigViewTest.place(view, view.labelLB, 200, 300);
         view.findViewById(R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("mine");
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        manager.saveConfigView.findViewById(R.id.tv_ok).performClick();
+        manager.saveConfigView.findViewById(R.id.tv_ok_2).performClick();
         manager.hideOverlay(true);
         command(3, 5, dev);
         assertTrue(manager.isViewAdded(manager.macroImportView));

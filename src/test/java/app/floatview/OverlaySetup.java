@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.floatview.GameConfig;
@@ -20,10 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.detect.GameInputManager;
 import app.detect.WriteScheduler;
+import app.settings.BaseOverlay;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
 import standin.DeviceStandIn;
@@ -71,6 +75,41 @@ public final class OverlaySetup {
             touch(manager.logoView, MotionEvent.ACTION_UP, 10, 10);
         } while (!manager.isViewAdded(manager.settingsView) && !manager.isViewAdded(manager.devicePanel)
                 && System.currentTimeMillis() < deadline);
+    }
+
+    /** A user's tap on the shown main menu's row with this label. */
+    public static void tapMenu(OverlayManager manager, int label) {
+        assertTrue(manager.isViewAdded(manager.settingsView));
+        menuRow(manager.settingsView, label).performClick();
+    }
+
+    /** The menu's row with this label as the user sees it. */
+    public static TextView menuRow(BaseOverlay menu, int label) {
+        for (int i = 0; i < menu.adapter.getCount(); i++) {
+            if (((BaseOverlay.Entry) menu.adapter.getItem(i)).label == label) {
+                return (TextView) shownRow(menu.findViewById(com.miracletek.game.R.id.fv_menu_list), i);
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    /** The shown list's row at this position as the user sees it: the list laid out, swiped until the row is in view. */
+    public static android.view.View shownRow(ListView list, int position) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int swipes = 0; swipes < list.getCount() && position > list.getLastVisiblePosition(); swipes++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        for (int swipes = 0; swipes < list.getCount() && position < list.getFirstVisiblePosition(); swipes++) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(row.isShown());
+        return row;
+    }
+
+    /** A user's tap on the shown list's row at this position, which the list hands to its item listener. */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
     }
 
     static void touch(android.view.View view, int action, float x, float y) {

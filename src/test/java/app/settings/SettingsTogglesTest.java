@@ -1,5 +1,6 @@
 package app.settings;
 
+import static app.floatview.OverlaySetup.menuRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,8 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvivel.game.AccountPage;
 import com.ixvivel.game.WebStandIn;
@@ -30,8 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import app.floatview.OverlayManager;
 import app.floatview.OverlaySetup;
@@ -53,23 +50,23 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         assertNotEquals(app.getString(R.string.fv_menu_login_none), menu.accountView.getText().toString());
 
         // Allow bond: switching on asks first, switching off applies at once.
-        row(menu, R.string.fv_menu_allow_bond).performClick();
+        menuRow(menu, R.string.fv_menu_allow_bond).performClick();
         confirm();
         assertTrue(settings.isAllowBond());
-        assertEquals(app.getResources().getColor(R.color.colorAccent), row(menu, R.string.fv_menu_allow_bond).getCurrentTextColor());
-        row(menu, R.string.fv_menu_allow_bond).performClick();
+        assertEquals(app.getResources().getColor(R.color.colorAccent), menuRow(menu, R.string.fv_menu_allow_bond).getCurrentTextColor());
+        menuRow(menu, R.string.fv_menu_allow_bond).performClick();
         assertFalse(settings.isAllowBond());
 
         // Auto upgrade is on by default; switching it off asks first.
-        row(menu, R.string.fv_menu_auto_upgrade).performClick();
+        menuRow(menu, R.string.fv_menu_auto_upgrade).performClick();
         confirm();
         assertFalse(settings.isAllowUpgrade());
 
-        row(menu, R.string.fv_menu_force_swap_xy).performClick();
+        menuRow(menu, R.string.fv_menu_force_swap_xy).performClick();
         confirm();
         assertTrue(settings.isForceSwapXY());
 
-        row(menu, R.string.fv_menu_logout).performClick();
+        menuRow(menu, R.string.fv_menu_logout).performClick();
         confirm();
         assertFalse(account.isLoggedIn());
         assertEquals(app.getString(R.string.fv_menu_login_none), menu.accountView.getText().toString());
@@ -87,27 +84,9 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Version.getInstance().getUrl().startsWith(settings.getBaseUrl() + "/"));
-        row(menu, R.string.fv_menu_close).performClick();
+        menuRow(menu, R.string.fv_menu_close).performClick();
         OverlaySetup.tapLogo(manager);
         assertEquals(app.getString(R.string.fv_menu_version, "1.0"), manager.settingsView.versionView.getText().toString());
-    }
-
-    /** The menu's row with this label as the user sees it: the shown list laid out, swiped until the row is in view. */
-    private static TextView row(BaseOverlay menu, int label) {
-        ListView list = menu.findViewById(R.id.fv_menu_list);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < menu.adapter.getCount(); i++) {
-            if (((BaseOverlay.Entry) menu.adapter.getItem(i)).label == label) {
-                for (int swipes = 0; swipes < menu.adapter.getCount() && i > list.getLastVisiblePosition(); swipes++) {
-                    list.scrollListBy(list.getHeight() / 2);
-                }
-                for (int swipes = 0; swipes < menu.adapter.getCount() && i < list.getFirstVisiblePosition(); swipes++) {
-                    list.scrollListBy(-list.getHeight() / 2);
-                }
-                return (TextView) list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no menu row " + label);
     }
 
     private static void confirm() {

@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.floatview.DbManager;
 import app.floatview.OverlayManager;
-import app.settings.BaseOverlay;
 
 /**
  * The current game, from the app's start (RaApplication): the input server's top-app broadcast
@@ -74,11 +73,7 @@ public class CurrentGameTest {
         // the crosshair on
         DeviceState.getInstance().deviceIndex = Device.getInstance().allocateEntry(0, "Mouse").id;
         app.floatview.OverlaySetup.tapLogo(overlay);
-        for (BaseOverlay.Entry entry : overlay.settingsView.adapter.entries) {
-            if (entry.label == R.string.fv_menu_detect_settings) {
-                entry.action.onClick(null);
-            }
-        }
+        app.floatview.OverlaySetup.tapMenu(overlay, R.string.fv_menu_detect_settings);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SwitchButton) dialog.findViewById(R.id.checkbox_show_crosshairs)).toggle(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

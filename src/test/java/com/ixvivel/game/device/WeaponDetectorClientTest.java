@@ -96,11 +96,9 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         app.floatview.OverlayManager manager = app.floatview.OverlaySetup.init(PKG);
         manager.start();
         app.floatview.OverlaySetup.tapLogo(manager);
-        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
-            if (entry.label == R.string.fv_menu_weapon_intensity) entry.action.onClick(null);
-        }
+        app.floatview.OverlaySetup.tapMenu(manager, R.string.fv_menu_weapon_intensity);
         app.floatview.WeaponIntensityPanel panel = manager.intensityPanel;
-        panel.weaponList.performItemClick(null, 1, 1);
+        app.floatview.OverlaySetup.tapRow(panel.weaponList, 1);
         int[] modes = {0, 1};
         for (int mode : modes) {
             if (mode == 0) {
@@ -154,9 +152,9 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
     public void intensityIsStoredAppliedUploadedAndFetchedBack() throws Exception {
         // Job C6: the export form stores an intensity, it is listed and applied at half strength.
         // the input server reports the game on top
-        app.floatview.OverlaySetup.init(PKG);
-        app.floatview.OverlayManager.getInstance().init(RuntimeEnvironment.getApplication());
-        exportForm(false, "mine");
+        app.floatview.OverlayManager manager = app.floatview.OverlaySetup.init(PKG);
+        manager.start();
+        exportForm(manager, false, "mine");
         WeaponDetectorClient.Intensity[] stored = client.loadIntensities(PKG, false, false);
         assertEquals(1, stored.length);
         assertEquals("mine", stored[0].name);
@@ -165,7 +163,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertEquals(30, client.findWeaponInfo(2).assistIntensity);
 
         // Upload and share through the form to the web stand-in; the share code is recorded.
-        exportForm(true, "shared");
+        exportForm(manager, true, "shared");
         ArrayList<?> shared = AccountManager.getInstance().sharedConfigs;
         for (int i = 0; i < 1200 && shared.isEmpty(); i++) {
             Thread.sleep(50);
@@ -189,9 +187,11 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertTrue(found);
     }
 
-    /** Fills the intensity export form (export, or upload with share) and presses OK. */
-    private void exportForm(boolean upload, String name) {
-        IntensityExportView form = new IntensityExportView(RuntimeEnvironment.getApplication(), upload, upload);
+    /** Fills the intensity export form the logo's menu opens (export, or upload with share) and presses OK. */
+    private void exportForm(app.floatview.OverlayManager manager, boolean upload, String name) {
+        app.floatview.OverlaySetup.tapLogo(manager);
+        app.floatview.OverlaySetup.tapMenu(manager, upload ? R.string.intensity_share : R.string.fv_menu_intensity_export);
+        IntensityExportView form = manager.intensityExportView;
         form.nameEdit.setText(name);
         form.findViewById(R.id.tv_ok).performClick();
     }
