@@ -177,20 +177,15 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.settingsView));
         assertEquals(keyboard.id, com.ixvivel.game.util.DeviceState.getInstance().deviceIndex);
 
-        // the two export forms have own params; menu windows close through their own back buttons
+        // the two export forms have own params; the config import closes through its own back button
         menu(R.string.fv_menu_config_export);
         manager.showUploadDialog(false, false);
         assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
-        com.ixvivel.game.util.DeviceState.getInstance().deviceState = new com.ixvivel.game.device.MouseConfig();
-        com.ixvivel.game.util.DeviceState.getInstance().deviceState.title = "A";
         menu(R.string.fv_menu_config_import);
-        manager.showMacroImport();
         ShadowLooper.idleMainLooper();
         View panel = manager.currentPanel;
         manager.pendingView.findViewById(R.id.import_back).performClick();
-        View macros = manager.macroImportView;
-        macros.findViewById(R.id.import_back).performClick();
-        assertFalse(manager.isViewAdded(panel) || manager.isViewAdded(macros));
+        assertFalse(manager.isViewAdded(panel));
     }
 
     /** The import list's apply dialog of its first row, opened from the menu. */
@@ -683,8 +678,11 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.macroImportView));
         assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
         assertFalse(manager.macroImportView.keySelected);
-        // with a key of no binding (B, code 4) the quick-select picker offers the config's keys
-        manager.closeProperties();
+        // it closes through its own back button; with a key of no binding (B, code 4) the
+        // quick-select picker offers the config's keys
+        View macros = manager.macroImportView;
+        macros.findViewById(R.id.import_back).performClick();
+        assertFalse(manager.isViewAdded(macros));
         com.ixvivel.game.util.DeviceState.getInstance().deviceState = null;
         command(3, 4, dev);
         assertTrue(manager.isViewAdded(manager.stopKeyView));
