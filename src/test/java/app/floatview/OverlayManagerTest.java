@@ -275,20 +275,21 @@ public class OverlayManagerTest {
         sight.findViewById(R.id.btn_close).performClick();
         assertFalse(manager.isViewAdded(sight));
 
-        // the detection-settings save reloads the settings: the sight chooser switch is on
-        manager.reloadSettings();
+        // the detection-settings save reloads the settings: the sight chooser switch is on (the
+        // device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        saveDetectSettings();
         SightChooserView chooser = manager.sightView;
         drag(chooser, 40, 60);
         db.sightChooserPositions.clear();
         Point saved = db.sightChooserPos(GAME);
         assertEquals(new Point(40, 60), saved);
-        manager.removeView(chooser);
-        manager.sightView = null;
-        manager.showSightChooser();
+        // "fixed" switched drops the chooser; the save's reload opens a new one where it was left
+        saveDetectSettings(R.id.mini_info_fixed);
+        assertNotSame(chooser, manager.sightView);
         assertTrue(manager.isViewAdded(manager.sightView));
         assertEquals(40, ((android.view.WindowManager.LayoutParams) manager.sightView.getLayoutParams()).x);
-        GameSettings.getInstance().preferences.edit().putBoolean("sight_chooser", false).commit();
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_sight_chooser);
         assertEquals(null, manager.sightView);
     }
 
@@ -600,6 +601,18 @@ public class OverlayManagerTest {
         child.getLocationOnScreen(at);
         touch(window, MotionEvent.ACTION_DOWN, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
         touch(window, MotionEvent.ACTION_UP, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
+    }
+
+    /** The menu's detection settings, opened from a logo tap, with a tap on each of these switches, saved. */
+    private void saveDetectSettings(int... switches) {
+        OverlaySetup.tapLogo(manager);
+        menu(R.string.fv_menu_detect_settings);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        for (int id : switches) {
+            ((com.suke.widget.SwitchButton) dialog.findViewById(id)).toggle(false);
+        }
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The menu's detection settings with the markers switch set, saved. */
