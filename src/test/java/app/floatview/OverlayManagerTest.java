@@ -369,10 +369,10 @@ public class OverlayManagerTest {
                 channel.server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
             }
         });
-        GameSettings.setFeatureFlag(512, GAME, true);
-        manager.reloadSettings();
-        // the arm-1 detect rect comes with the game's weapon config
-        OverlaySetup.tapLogo(manager);
+        // the mini-info on (its default), saved in the menu's detection settings (the device models
+        // loaded as at the app's start); the arm-1 detect rect comes with the game's weapon config
+        OverlaySetup.loadModels();
+        saveDetectSettings();
         menu(R.string.fv_menu_identify_guide);
         IdentifyGuideView guide = manager.identifyGuide;
         drag(guide, 20, 30);
@@ -492,8 +492,9 @@ public class OverlayManagerTest {
         drag(mini, 30, -20);
         db.miniInfoPosCache.clear();
         assertEquals(new Point(start.x + 30, start.y + 20), db.miniInfoPos(GAME));
-        GameSettings.setFeatureFlag(512, GAME, false);
-        manager.reloadSettings();
+        // its switch in the menu's detection settings (the device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        saveDetectSettings(R.id.checkbox_show_mini_info);
         assertFalse(manager.isViewAdded(mini));
 
         manager.showToast(manager.context, "hi", true);
@@ -504,11 +505,9 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(toast) || manager.isViewAdded(countdown));
 
-        db.setShowCrosshairs(1, GAME);
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_show_crosshairs);
         assertTrue(manager.isViewAdded(manager.crosshairsView));
-        db.setShowCrosshairs(0, GAME);
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_show_crosshairs);
         assertEquals(null, manager.crosshairsView);
 
         manager.updateMouse(0, 40);
@@ -519,10 +518,7 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
 
-        // private mode switched on in the settings screen (the device models loaded as at the app's
-        // start): no mask names a device while none is connected
-        com.ixvivel.game.util.Device.getInstance().configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
-                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        // private mode switched on in the settings screen: no mask names a device while none is connected
         com.ixvivel.game.device.SettingsActivity settings = org.robolectric.Robolectric
                 .buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup().get();
         com.suke.widget.SwitchButton privateMode = settings.findViewById(R.id.checkbox_private_mode);
@@ -545,8 +541,7 @@ public class OverlayManagerTest {
         // the masks show for the device connected after the overlay started
         assertTrue(manager.isViewAdded(manager.privateModeMask));
         // the mini-info shows its private-mode switch while a mask is shown
-        GameSettings.setFeatureFlag(512, GAME, true);
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_show_mini_info);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.miniInfoView.privateModeView.isShown());
         privateMode.setChecked(false);
@@ -555,7 +550,7 @@ public class OverlayManagerTest {
         privateMode.setChecked(true);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isViewAdded(manager.privateModeMask));
-        manager.reloadSettings();
+        saveDetectSettings();
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
