@@ -142,10 +142,12 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 
+    /** The shown editor list's row at this position, as the window lays it out. */
     private static View row(RecyclerView rows, int position) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View row = rows.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(row.isShown());
+        return row;
     }
 
     @Test
