@@ -324,7 +324,7 @@ public class OverlayManagerTest {
                 server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
             }
         });
-        assertFalse(info.weaponResPath.isEmpty());
+        awaitWithFrames(null, () -> !info.weaponResPath.isEmpty());
         // Job C8: the detection settings' detect rate (5.0) and sensitivity (0.950), saved, reach
         // the server's detector in packet 15 (the device models loaded as at the app's start)
         OverlaySetup.loadModels();
