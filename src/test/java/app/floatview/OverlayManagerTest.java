@@ -73,18 +73,16 @@ public class OverlayManagerTest {
         touch(view, MotionEvent.ACTION_UP, 300 + dx, 300 + dy);
     }
 
-    /** Runs the main menu's entry with this label, as a tap on its row does. */
+    /** A tap on the shown main menu's row with this label. */
     private void menu(int label) {
-        for (app.settings.BaseOverlay.Entry entry : manager.settingsView.adapter.entries) {
-            if (entry.label == label) entry.action.onClick(null);
-        }
+        OverlaySetup.tapMenu(manager, label);
     }
 
     /** A device of this model connected through the device stand-in, made current by a logo tap. */
     private com.ixvivel.game.util.Device.DeviceEntry connect(String model, String address) throws Exception {
         com.ixvivel.game.util.Device.DeviceEntry entry = OverlaySetup.connect(model, address);
         OverlaySetup.tapLogo(manager);
-        manager.showSettings(false, false);
+        menu(R.string.fv_menu_close);
         return entry;
     }
 
@@ -163,7 +161,8 @@ public class OverlayManagerTest {
         manager.intensityPanel.findViewById(R.id.devtab_panel_close).performClick();
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
-        manager.showSettings(false, false);
+        menu(R.string.fv_menu_close);
+        assertEquals(null, manager.settingsView);
 
         // with two devices the tap opens the picker; picking one opens the main menu
         com.ixvivel.game.util.Device.DeviceEntry keyboard = OverlaySetup.connect("Keyboard", "00:11:22:33:44:02");
@@ -178,23 +177,15 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.settingsView));
         assertEquals(keyboard.id, com.ixvivel.game.util.DeviceState.getInstance().deviceIndex);
 
-        manager.showSettings(false, false);
-        assertEquals(null, manager.settingsView);
-
-        // menu windows close through their own back buttons; the two export forms have own params
-        com.ixvivel.game.util.DeviceState.getInstance().deviceState = new com.ixvivel.game.device.MouseConfig();
-        com.ixvivel.game.util.DeviceState.getInstance().deviceState.title = "A";
-        manager.showConfigImport();
-        manager.showMacroImport();
+        // the two export forms have own params; the config import closes through its own back button
+        menu(R.string.fv_menu_config_export);
+        manager.showUploadDialog(false, false);
+        assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
+        menu(R.string.fv_menu_config_import);
         ShadowLooper.idleMainLooper();
         View panel = manager.currentPanel;
         manager.pendingView.findViewById(R.id.import_back).performClick();
-        View macros = manager.macroImportView;
-        macros.findViewById(R.id.import_back).performClick();
-        assertFalse(manager.isViewAdded(panel) || manager.isViewAdded(macros));
-        manager.showConfigExport(0, false, false);
-        manager.showUploadDialog(false, false);
-        assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
+        assertFalse(manager.isViewAdded(panel));
     }
 
     /** The import list's apply dialog of its first row, opened from the menu. */
@@ -230,11 +221,11 @@ public class OverlayManagerTest {
                 engine.detector.imageQueue.add(new WeaponFrames.Frame(frame, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
             }
         });
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_calibration);
         AccessoryCalibrationView calibration = manager.calibrationView;
-        ((android.widget.ListView) calibration.findViewById(R.id.weapon_slot)).setItemChecked(0, true);
-        ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory)).setItemChecked(0, true);
+        OverlaySetup.tapRow(calibration.findViewById(R.id.weapon_slot), 0);
+        OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory), 0);
         // the weapon and a sight in slot 1
         int[] frame = WeaponFrames.frame(0, 0);
         awaitWithFrames(frame, () -> client.detectState == 1);
@@ -244,7 +235,7 @@ public class OverlayManagerTest {
         TextView result = calibration.findViewById(R.id.detect_result);
         assertEquals("-", result.getText().toString());
         // the sight seen is saved as the third sight (hash row 1), which the detector then names
-        ((android.widget.ListView) calibration.findViewById(R.id.sight_accessory_list)).setItemChecked(2, true);
+        OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory_list), 2);
         calibration.findViewById(R.id.btn_apply).performClick();
         awaitWithFrames(frame, () -> client.detectResultText.startsWith("1,"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -266,14 +257,14 @@ public class OverlayManagerTest {
         command(14, 0, 0);
         awaitWithFrames(frame, () -> engine.detector.weaponInfos != settings);
 
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);
         SightCalibrateView sight = manager.calibrateView;
         drag(sight, 30, 40);
         assertEquals(40, sight.params.y);
         awaitWithFrames(frame, () -> new File(sight.sightDir, "st.png").exists());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        sight.sightList.setItemChecked(0, true);
+        OverlaySetup.tapRow(sight.sightList, 0);
         sight.findViewById(R.id.btn_save).performClick();
         assertTrue(new File(sight.sightDir, "ss0.pngx").exists());
         awaitWithFrames(frame, () -> client.sightSwitcherId == 0);
@@ -284,20 +275,21 @@ public class OverlayManagerTest {
         sight.findViewById(R.id.btn_close).performClick();
         assertFalse(manager.isViewAdded(sight));
 
-        // the detection-settings save reloads the settings: the sight chooser switch is on
-        manager.reloadSettings();
+        // the detection-settings save reloads the settings: the sight chooser switch is on (the
+        // device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        saveDetectSettings();
         SightChooserView chooser = manager.sightView;
         drag(chooser, 40, 60);
         db.sightChooserPositions.clear();
         Point saved = db.sightChooserPos(GAME);
         assertEquals(new Point(40, 60), saved);
-        manager.removeView(chooser);
-        manager.sightView = null;
-        manager.showSightChooser();
+        // "fixed" switched drops the chooser; the save's reload opens a new one where it was left
+        saveDetectSettings(R.id.mini_info_fixed);
+        assertNotSame(chooser, manager.sightView);
         assertTrue(manager.isViewAdded(manager.sightView));
         assertEquals(40, ((android.view.WindowManager.LayoutParams) manager.sightView.getLayoutParams()).x);
-        GameSettings.getInstance().preferences.edit().putBoolean("sight_chooser", false).commit();
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_sight_chooser);
         assertEquals(null, manager.sightView);
     }
 
@@ -332,11 +324,11 @@ public class OverlayManagerTest {
                 server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
             }
         });
-        assertFalse(info.weaponResPath.isEmpty());
+        awaitWithFrames(null, () -> !info.weaponResPath.isEmpty());
         // Job C8: the detection settings' detect rate (5.0) and sensitivity (0.950), saved, reach
         // the server's detector in packet 15 (the device models loaded as at the app's start)
         OverlaySetup.loadModels();
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
         android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
@@ -344,7 +336,7 @@ public class OverlayManagerTest {
         settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
 
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);
         SightCalibrateView sight = manager.calibrateView;
         assertTrue(sight.sightDir.getPath().startsWith(info.weaponResPath));
@@ -362,7 +354,7 @@ public class OverlayManagerTest {
         manager.start();
         // no weapon config loaded yet in this process (an earlier test loads one)
         WeaponDetectorClient.getInstance().keyRects.clear();
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         // without a weapon rect for the game the menu's link opens nothing, as the editor's
         menu(R.string.fv_menu_identify_guide);
         assertEquals(null, manager.identifyGuide);
@@ -377,10 +369,10 @@ public class OverlayManagerTest {
                 channel.server.weaponDetector.frames.add(WeaponFrames.bitmap(frame));
             }
         });
-        GameSettings.setFeatureFlag(512, GAME, true);
-        manager.reloadSettings();
-        // the arm-1 detect rect comes with the game's weapon config
-        manager.showMainMenu();
+        // the mini-info on (its default), saved in the menu's detection settings (the device models
+        // loaded as at the app's start); the arm-1 detect rect comes with the game's weapon config
+        OverlaySetup.loadModels();
+        saveDetectSettings();
         menu(R.string.fv_menu_identify_guide);
         IdentifyGuideView guide = manager.identifyGuide;
         drag(guide, 20, 30);
@@ -500,8 +492,9 @@ public class OverlayManagerTest {
         drag(mini, 30, -20);
         db.miniInfoPosCache.clear();
         assertEquals(new Point(start.x + 30, start.y + 20), db.miniInfoPos(GAME));
-        GameSettings.setFeatureFlag(512, GAME, false);
-        manager.reloadSettings();
+        // its switch in the menu's detection settings (the device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        saveDetectSettings(R.id.checkbox_show_mini_info);
         assertFalse(manager.isViewAdded(mini));
 
         manager.showToast(manager.context, "hi", true);
@@ -512,11 +505,9 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(toast) || manager.isViewAdded(countdown));
 
-        db.setShowCrosshairs(1, GAME);
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_show_crosshairs);
         assertTrue(manager.isViewAdded(manager.crosshairsView));
-        db.setShowCrosshairs(0, GAME);
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_show_crosshairs);
         assertEquals(null, manager.crosshairsView);
 
         manager.updateMouse(0, 40);
@@ -527,10 +518,7 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
 
-        // private mode switched on in the settings screen (the device models loaded as at the app's
-        // start): no mask names a device while none is connected
-        com.ixvivel.game.util.Device.getInstance().configs = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(
-                manager.context.getAssets().open("devices/config.json")), com.ixvivel.game.util.Device.DeviceConfig[].class);
+        // private mode switched on in the settings screen: no mask names a device while none is connected
         com.ixvivel.game.device.SettingsActivity settings = org.robolectric.Robolectric
                 .buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup().get();
         com.suke.widget.SwitchButton privateMode = settings.findViewById(R.id.checkbox_private_mode);
@@ -553,8 +541,7 @@ public class OverlayManagerTest {
         // the masks show for the device connected after the overlay started
         assertTrue(manager.isViewAdded(manager.privateModeMask));
         // the mini-info shows its private-mode switch while a mask is shown
-        GameSettings.setFeatureFlag(512, GAME, true);
-        manager.reloadSettings();
+        saveDetectSettings(R.id.checkbox_show_mini_info);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.miniInfoView.privateModeView.isShown());
         privateMode.setChecked(false);
@@ -563,7 +550,7 @@ public class OverlayManagerTest {
         privateMode.setChecked(true);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isViewAdded(manager.privateModeMask));
-        manager.reloadSettings();
+        saveDetectSettings();
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
@@ -611,9 +598,21 @@ public class OverlayManagerTest {
         touch(window, MotionEvent.ACTION_UP, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
     }
 
+    /** The menu's detection settings, opened from a logo tap, with a tap on each of these switches, saved. */
+    private void saveDetectSettings(int... switches) {
+        OverlaySetup.tapLogo(manager);
+        menu(R.string.fv_menu_detect_settings);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        for (int id : switches) {
+            ((com.suke.widget.SwitchButton) dialog.findViewById(id)).toggle(false);
+        }
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The menu's detection settings with the markers switch set, saved. */
     private void detectSettingsMarkers(boolean on) {
-        manager.showMainMenu();
+        OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         com.suke.widget.SwitchButton markers = dialog.findViewById(R.id.checkbox_show_markers);
@@ -680,14 +679,18 @@ public class OverlayManagerTest {
         CurrentConfigViewTest.place(view, view.labelLB, 200, 300);
         view.findViewById(R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("mine");
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        manager.saveConfigView.findViewById(R.id.tv_ok).performClick();
+        manager.saveConfigView.findViewById(R.id.tv_ok_2).performClick();
         manager.hideOverlay(true);
         command(3, 5, dev);
         assertTrue(manager.isViewAdded(manager.macroImportView));
         assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
         assertFalse(manager.macroImportView.keySelected);
-        // with a key of no binding (B, code 4) the quick-select picker offers the config's keys
-        manager.closeProperties();
+        // it closes through its own back button; with a key of no binding (B, code 4) the
+        // quick-select picker offers the config's keys
+        View macros = manager.macroImportView;
+        macros.findViewById(R.id.import_back).performClick();
+        assertFalse(manager.isViewAdded(macros));
         com.ixvivel.game.util.DeviceState.getInstance().deviceState = null;
         command(3, 4, dev);
         assertTrue(manager.isViewAdded(manager.stopKeyView));
