@@ -5420,7 +5420,6 @@ public final class CurrentConfigView extends OrientationLayout {
 
     /** All key views are placed: draw the shadow lines. */
     public final void onKeyViewsAdded() {
-        isLoaded = true;
         placeDetectorViews();
         redrawLines();
     }
