@@ -455,7 +455,7 @@ public class CurrentConfigViewTest {
     }
 
     /** The cell of the editor's key grid (shown with a mouse) that holds this key. */
-    private static View gridKey(CurrentConfigView view, String key) {
+    public static View gridKey(CurrentConfigView view, String key) {
         for (int i = 0; i < view.editKeysLayout.getChildCount(); i++) {
             View cell = view.editKeysLayout.getChildAt(i);
             if (cell instanceof android.widget.TextView && key.contentEquals(((android.widget.TextView) cell).getHint())) return cell;

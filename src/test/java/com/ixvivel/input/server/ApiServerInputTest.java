@@ -200,7 +200,8 @@ public class ApiServerInputTest {
             BluetoothGatt gatt = ((WriteScheduler) server.findDevice(pad.id)).gatt;
 
             // The editor from the logo's menu: the JOYSTICK's window (a double tap) is confirmed,
-            // A is placed and made a MOBA joystick of range 100 in its window, H is placed; apply.
+            // A is placed from its key grid (shown with a mouse) and made a MOBA joystick of range 100
+            // in its window, H is placed; apply.
             OverlayManager overlay = OverlayManager.getInstance();
             CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(overlay);
             ShadowLooper.idleMainLooper();
@@ -210,8 +211,8 @@ public class ApiServerInputTest {
             ShadowLooper.idleMainLooper();
             overlay.joystickView.findViewById(R.id.tv_ok).performClick();
             ShadowLooper.idleMainLooper();
-            CurrentConfigViewTest.place(view, view.labelA, 200, 300);
-            CurrentConfigViewTest.place(view, view.labelH, 250, 420);
+            CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "A"), 200, 300);
+            CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "H"), 250, 420);
             for (int i = 0; i < 4 && overlay.propertyView == null; i++) {
                 CurrentConfigViewTest.tapKey(view, "A");
             }
