@@ -164,10 +164,11 @@ public final class BleConnection extends BluetoothCommandChannel
         if (!Device.getInstance().isStateConnected(channelId) || needClose || !dispatcher.powerManager.isInteractive() || !DeviceUtils.isSupported(getDeviceName(), getDeviceAddress())) {
             notifyState(0);
 
-            // The link is disconnected before close, and gatt is then nulled so that isReady() and
-            // canWrite() report false.
-            if (gatt != null) gatt.disconnect();
-            if (gatt != null) { gatt.close(); gatt = null; }
+            // The link is disconnected before close; gatt is nulled first so that isReady() and
+            // canWrite() report false and the callback the disconnect brings is a closed gatt's.
+            BluetoothGatt closing = gatt;
+            gatt = null;
+            if (closing != null) { closing.disconnect(); closing.close(); }
             writeChar = null;
 
             bufferLength = 0;
