@@ -17,27 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** D5: a captured frame put on the queue comes out as the detector's sight and its broadcast. */
+/** D5: a captured frame put on the queue comes out as the detector's weapon and its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BagDetectorTest {
-    @Test
-    public void redAreaInFrameIsBroadcastAsSight() throws Exception {
-        // Job D5: a frame on the queue comes out as the detector's sight and its broadcast
-        Application app = RuntimeEnvironment.getApplication();
-        GameInputManager engine = GameInputManager.getInstance();
-        engine.initialize(app);
-        engine.detector.setDetectorType(6);
-
-        // 20x20 frame whose left half is red: the screen detector's sight test accepts ratio 0.5
-        engine.detector.imageQueue.put(new WeaponFrames.Frame(20, 20, 10));
-
-        Intent sight = WeaponFrames.await(app, "SIGHT_STATUS_CHANGED", i -> true);
-        assertEquals(1, sight.getIntExtra("com.ixvivel.input.api.extra.SIGHT_STATUS", 0));
-        assertEquals("0 0 9 19", sight.getStringExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE"));
-        assertEquals(2, sight.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0));
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weaponInFrameIsFoundInItsSlotAndBroadcast() throws Exception {

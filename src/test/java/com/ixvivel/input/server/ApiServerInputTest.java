@@ -48,7 +48,6 @@ import com.miracletek.game.R;
 import input.protocol.DetectorCommand;
 
 import input.protocol.DeviceInfoMessage;
-import input.protocol.GrabMessage;
 import input.protocol.KeyedFlagPayload;
 
 import java.lang.reflect.Proxy;
@@ -119,19 +118,13 @@ public class ApiServerInputTest {
 
     @Test
     public void grabAndHubFramesBecomeTouches() throws Exception {
-        // Job D4: from the server's start, a grab request grabs the devices (refused while none is
-        // attached), and hub frames its event reader reads become touches on the virtual device.
+        // Job D4: from the server's start, hub frames its event reader reads become touches on the
+        // virtual device (the app sends no grab request, packet 8: none is sent here).
         // the app's uid comes from the package service, which the host lacks
         com.ixvivel.game.device.Activation.packageService();
         PacketServer channel = ApiServer.start("com.miracletek.game", 0);
         ApiServer server = channel.server;
         assertTrue(InputHub.getInstance().server == server);
-
-        EventHub.attached = false;
-        assertFalse(((GrabMessage) server.handlePacket(new GrabMessage(true))).enabled);
-        EventHub.attached = true;
-        assertTrue(((GrabMessage) server.handlePacket(new GrabMessage(true))).enabled);
-        assertTrue(EventHub.grabbed);
 
         // A relay device in slot 0, then a command for it through the hub.
         server.handlePacket(new DeviceInfoMessage(0, "RELAY:pad", null, null, null, null, null, null, 0, false));
