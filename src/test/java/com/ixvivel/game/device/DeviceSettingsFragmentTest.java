@@ -24,35 +24,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.ixvivel.game.CurrentGameTest;
 import com.ixvivel.game.MainActivity;
-import com.ixvivel.game.RaApplication;
-import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
-import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.game.util.PcConnectionTest;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.miracletek.game.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,43 +56,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.detect.WriteScheduler;
-import app.floatview.DbManager;
 import standin.DeviceStandIn;
 
 /** The device tab: B1 device list, B2 config list, B3 PC intensity editor, B4 config import from a QR image. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
-    private Application app;
-    private DeviceSettingsFragment fragment;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        GameSettings.getInstance().preferences = app.getSharedPreferences("ixvivel_pref", 0);
-        AppStorage.getInstance().init(app);
-        DbManager.instance = new DbManager(app);
-        DeviceInfo.getInstance().context = app;
-        Device device = Device.getInstance();
-        device.context = app;
-        device.entries.clear();
-        if (!(app instanceof RaApplication)) { // RaApplication takes the models itself
-            device.configs = new Gson().fromJson(new InputStreamReader(app.getAssets().open("devices/config.json")),
-                    Device.DeviceConfig[].class);
-        }
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new DeviceSettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
+public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -108,30 +76,28 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
     }
 
     @Test
-    public void b1_pickModelAndConnectActivated() {
+    public void b1_pickModelAndConnectActivated() throws Exception {
         // Job B1 (activated): a model is picked for Bluetooth and connected.
-        // The model list comes from assets/devices/config.json; picking one (by Bluetooth) adds a row.
-        fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
-        assertEquals(Device.getInstance().configs.length, fragment.deviceListHolder.getItemCount());
-        pickMouseByBluetooth();
-        assertEquals(1, fragment.deviceSelector.getItemCount());
-        Device.DeviceEntry entry = fragment.deviceSelector.items.get(0);
+        // The model list is the app's models; picking one (by Bluetooth) adds a row.
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        waitFor(() -> Device.getInstance().lastSyncTime > 0);
+        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        assertEquals(Device.getInstance().configs.length, tab.deviceListHolder.getItemCount());
+        Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Mouse");
+        assertEquals(1, tab.deviceSelector.getItemCount());
         assertEquals("Mouse", entry.name);
         assertEquals(0, entry.channel);
 
         // No bonded device of that name yet: the connect is refused with a toast.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Shadows.shadowOf(adapter).setEnabled(true);
-        rowView(R.id.devtab_row_action).performClick();
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        rowView(tab, R.id.devtab_row_action).performClick();
         assertEquals(app.getString(R.string.devtab_state_disconnected), ShadowToast.getTextOfLatestToast());
         assertEquals("", entry.address);
 
         // A bonded Mouse gives the entry its address; connect sends the device to the input client,
         // shows it as connecting and, activated, opens the app's own GATT channel to it.
-        BluetoothDevice mouse = adapter.getRemoteDevice("11:22:33:44:55:66");
-        Shadows.shadowOf(mouse).setName("Mouse");
-        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mouse));
-        rowView(R.id.devtab_row_action).performClick();
+        DeviceScreensSetup.bond("Mouse", "11:22:33:44:55:66");
+        rowView(tab, R.id.devtab_row_action).performClick();
         assertEquals("11:22:33:44:55:66", entry.address);
         assertEquals(1, Device.getInstance().getDeviceState(entry.id));
         assertTrue(DeviceInfo.getInstance().findHandler(entry.id) instanceof BleConnection);
@@ -141,79 +107,41 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
     public void b1_bleDeviceConnectsKeepsItsChannelUnpairsAndDisconnects() throws Exception {
         // Job B1 over BLE (in-app engine): the row follows connect and disconnect, the entry stays on
         // Bluetooth (channel 0), and "Remove pairing" drops the system bond.
-        BluetoothDevice mouse = bondedMouseInAppEngine("C0:11:22:33:44:55");
-        Shadows.shadowOf(mouse).setCreatedBond(true);
-        Device.DeviceEntry entry = pickMouse();
-
-        rowView(R.id.devtab_row_action).performClick();
-        WriteScheduler link = DeviceScreensSetup.connectStandIn(entry, new DeviceStandIn("{\"r\":\"1.0.1\"}",
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Mouse", "C0:11:22:33:44:55", new DeviceStandIn("{\"r\":\"1.0.1\"}",
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX));
-        waitFor(() -> rowText(R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_connected)));
+        BluetoothDevice mouse = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
+        Shadows.shadowOf(mouse).setCreatedBond(true);
+        Device.DeviceEntry entry = tab.deviceSelector.items.get(0);
+        waitFor(() -> rowText(tab, R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_connected)));
         assertEquals(0, entry.channel);
         assertEquals("C0:11:22:33:44:55", entry.address);
 
         // A connected device is renamed; an empty name changes nothing.
         for (String name : new String[] {"", "Left hand"}) {
-            rowView(R.id.devtab_row_action2).performClick();
+            rowView(tab, R.id.devtab_row_action2).performClick();
             AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) rename.findViewById(R.id.input)).setText(name);
             click(rename, DialogInterface.BUTTON_POSITIVE);
             assertEquals(name.isEmpty() ? "Mouse" : name, Device.getInstance().getDisplayName(entry.id));
         }
 
-        rowView(R.id.devtab_row_action).performClick();
+        rowView(tab, R.id.devtab_row_action).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(BluetoothDevice.BOND_NONE, mouse.getBondState());
 
-        rowView(R.id.devtab_row_action).performClick();
+        rowView(tab, R.id.devtab_row_action).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> rowText(R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_disconnected)));
+        waitFor(() -> rowText(tab, R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_disconnected)));
         assertEquals(0, link.getConnectionState());
     }
 
-    /** No-activation mode with the in-app engine running, and a Mouse the system has bonded. */
-    private static BluetoothDevice bondedMouseInAppEngine(String address) throws InterruptedException {
-        DeviceScreensSetup.startInAppEngine();
-        waitFor(() -> DeviceInfo.getInstance().isConnected());
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Shadows.shadowOf(adapter).setEnabled(true);
-        BluetoothDevice mouse = adapter.getRemoteDevice(address);
-        Shadows.shadowOf(mouse).setName("Mouse");
-        Shadows.shadowOf(mouse).setBondState(BluetoothDevice.BOND_BONDED);
-        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mouse));
-        return mouse;
+    private static View rowView(DeviceSettingsFragment tab, int id) {
+        return DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list), 0).findViewById(id);
     }
 
-    /** Picks the Mouse in the open model list and chooses Bluetooth (activated mode asks). */
-    private void pickMouseByBluetooth() {
-        RecyclerView models = fragment.deviceListHolder.view;
-        models.measure(0, 0);
-        models.layout(0, 0, 1000, 4000);
-        models.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Adds a Mouse from the model list, as the user does (no-activation mode: by Bluetooth, no choice). */
-    private Device.DeviceEntry pickMouse() {
-        fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
-        RecyclerView models = fragment.deviceListHolder.view;
-        models.measure(0, 0);
-        models.layout(0, 0, 1000, 4000);
-        models.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        return fragment.deviceSelector.items.get(0);
-    }
-
-    private View rowView(int id) {
-        RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_device_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        return rows.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
-    }
-
-    private String rowText(int id) {
-        return ((TextView) rowView(id)).getText().toString();
+    private static String rowText(DeviceSettingsFragment tab, int id) {
+        return ((TextView) rowView(tab, id)).getText().toString();
     }
 
     @Test
@@ -224,29 +152,28 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
         config.name = "shared one";
         config.deviceName = "Mouse";
         config.data = "{\"name\":\"shared one\",\"keys\":[]}";
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         GameConfig.getInstance().saveConfig("MOUSE_GAME_PACKAGE_NAME", config); // as a share-link import stores it
-        assertEquals(0, fragment.configAdapter.getItemCount());
+        assertEquals(0, tab.configAdapter.getItemCount());
 
-        fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
-        pickMouseByBluetooth();
-        assertEquals(1, fragment.configAdapter.getItemCount());
+        DeviceScreensSetup.addModel(tab, "Mouse");
+        assertEquals(1, tab.configAdapter.getItemCount());
 
-        configRow(0).findViewById(R.id.devtab_row_action).performClick();
+        configRow(tab, 0).findViewById(R.id.devtab_row_action).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        ArrayList<Pair<Integer, String>> pairs = fragment.configAdapter.pairs;
+        ArrayList<Pair<Integer, String>> pairs = tab.configAdapter.pairs;
         assertEquals(1, pairs.size());
         assertEquals("shared one", pairs.get(0).second);
 
-        configRow(0).performClick();
-        assertEquals(pairs.get(0), fragment.configAdapter.selectedPair);
+        configRow(tab, 0).performClick();
+        assertEquals(pairs.get(0), tab.configAdapter.selectedPair);
 
-        configRow(0).findViewById(R.id.devtab_row_action).performClick();
+        configRow(tab, 0).findViewById(R.id.devtab_row_action).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, fragment.configAdapter.pairs.size());
+        assertEquals(0, tab.configAdapter.pairs.size());
     }
 
     @Test
-    @Config(application = RaApplication.class)
     public void b2_gameMadeCurrentInTheBackgroundIsListedAmongTheGameApps() {
         // Job B2: the game the input server reports on top while the app is in the background is
         // among the tab's game apps when the user comes back.
@@ -263,34 +190,30 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
         assertEquals("com.sofunny.Sausage", ((TextView) games.findViewHolderForAdapterPosition(0).itemView).getText().toString());
     }
 
-    private View configRow(int position) {
-        RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_config_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+    private static View configRow(DeviceSettingsFragment tab, int position) {
+        return DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_config_list), position);
     }
 
     @Test
     public void b3_editorSendsIntensityToThePc() throws Exception {
         // Job B3: the PC program greets the app through the linked mouse; the editor's intensity goes
         // back to it as SET_INTENSITY through the same mouse.
-        bondedMouseInAppEngine("C0:11:22:33:44:57");
-        Device.DeviceEntry entry = pickMouse();
-        rowView(R.id.devtab_row_action).performClick();
+        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.0.1\"}",
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
-        BluetoothGatt gatt = DeviceScreensSetup.connectStandIn(entry, standIn).gatt;
+        BluetoothGatt gatt = DeviceScreensSetup.connectFromTab(tab, "Mouse", "C0:11:22:33:44:57", standIn).gatt;
+        Device.DeviceEntry entry = tab.deviceSelector.items.get(0);
         waitFor(() -> Device.getInstance().isStateConnected(entry.id));
         BluetoothGattCallback appSide = Shadows.shadowOf(gatt).getGattCallback();
         ByteArrayOutputStream toDevice = PcConnectionTest.recordWrites(gatt);
 
-        PcConnection pc = fragment.connection;
+        PcConnection pc = tab.connection;
         standIn.notifyApp(gatt, appSide,
                 DeviceStandIn.rawFrame(PcConnectionTest.frame("{\"cmd\":\"HELLO\"}")));
         waitFor(() -> pc.connected);
-        fragment.rootView.findViewById(R.id.devtab_open_editor).performClick();
-        fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_plus).performClick();
-        fragment.configEditor.rootView.findViewById(R.id.devtab_intensity_apply).performClick();
+        tab.rootView.findViewById(R.id.devtab_open_editor).performClick();
+        tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus).performClick();
+        tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply).performClick();
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
         assertEquals(pc.intensity + 1, command.getInt("intensity"));
         DeviceInfo.getInstance().disconnectDevice(entry.id, entry.address);
@@ -299,7 +222,6 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = RaApplication.class)
     public void b4_qrImageImportsTheConfig() throws Exception {
         // Job B4: a picked QR image -> onActivityResult(101) -> decode -> fetch the shared config -> save -> DB.
         GameConfig gc = GameConfig.getInstance();
@@ -348,7 +270,6 @@ public class DeviceSettingsFragmentTest extends WebStandIn.UpFromStart {
     }
 
     @Test
-    @Config(application = RaApplication.class)
     public void b1_b2_fromTheStartAllFourModelsAddAndTheRefreshListsTheStandInsConfigs() throws Exception {
         // Jobs B1, B2 from the app's start: the models are the web stand-in's device.php answer, all
         // four can be added, and the config list's pull-to-refresh lists what the stand-in shares for
