@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.ixvivel.game.CurrentGameTest;
 import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.floatview.GameConfig;
-import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PcConnection;
@@ -237,9 +237,9 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
             new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", code.get()), BarcodeFormat.QR_CODE, 400, 400)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AccountManager.getInstance().sessionId = "s1";
         MainActivity main = openMain();
-        DeviceSettingsFragment tab = deviceTab(main);
+        WebStandIn.logInFromTab(WebStandIn.accountTab(main));
+        DeviceSettingsFragment tab = WebStandIn.deviceTab(main);
 
         tab.importMode = 1; // left by an earlier barcode scan
         tab.rootView.findViewById(R.id.devtab_import).performClick();
