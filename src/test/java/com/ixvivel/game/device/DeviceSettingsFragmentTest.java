@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,12 +150,24 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
     public void b2_configListFollowsTheFirstDeviceAndImports() throws Exception {
         // Job B2: the config list follows the first device added and each import; a DB config is bound
         // and deleted.
-        GameConfig.Config config = new GameConfig.Config();
-        config.name = "shared one";
-        config.deviceName = "Mouse";
-        config.data = "{\"name\":\"shared one\",\"keys\":[]}";
-        DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
-        GameConfig.getInstance().saveConfig("MOUSE_GAME_PACKAGE_NAME", config); // as a share-link import stores it
+        ShadowEnvironment.addExternalDir("external");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
+        WebStandIn.logInFromTab(WebStandIn.accountTab(main.get()));
+        // A config shared for the Mouse, its link copied: the app imports it when it comes back.
+        AtomicReference<String> code = new AtomicReference<>();
+        MouseConfig key = new MouseConfig();
+        key.title = "Q";
+        key.origin = new Point(10, 20);
+        GameConfig.getInstance().addConfig(app, "MOUSE_GAME_PACKAGE_NAME", new ArrayList<>(List.of(key)), "shared one", "me", "d", "",
+                "Mouse", true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : ""));
+        waitFor(() -> code.get() != null);
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null,
+                "Name: shared one\n" + ApiUrls.buildShareLink("c", code.get()) + "\n"));
+        main.pause().resume();
+        waitFor(() -> saveDialog() != null);
+        click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+        DeviceSettingsFragment tab = WebStandIn.deviceTab(main.get());
         assertEquals(0, tab.configAdapter.getItemCount());
 
         DeviceScreensSetup.addModel(tab, "Mouse");
