@@ -68,10 +68,10 @@ public class CurrentConfigViewTest {
         SaveConfigView dialog = manager.saveConfigView;
         // a blank title is refused: the dialog stays open
         dialog.titleEdit.setText("  ");
-        new SaveClickListener(dialog).onClick(null);
+        confirmSave(dialog);
         assertTrue(manager.isViewAdded(dialog));
         dialog.titleEdit.setText("mine");
-        new SaveClickListener(dialog).onClick(null);
+        confirmSave(dialog);
         assertNull(manager.saveConfigView);
 
         DbManager db = DbManager.getInstance();
@@ -130,9 +130,9 @@ public class CurrentConfigViewTest {
         view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
         assertTrue(view.labelA.isShown() && view.findViewById(com.miracletek.game.R.id.ll_function_save_as).isShown());
 
-        manager.showSaveDialog(view.bindings, false, false, null);
+        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("moba");
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        confirmSave(manager.saveConfigView);
         assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
 
         // Job C3: a double tap on the joystick opens its window, whose stop-key pickers stay
@@ -150,6 +150,12 @@ public class CurrentConfigViewTest {
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid2).isShown());
         joystick.findViewById(com.miracletek.game.R.id.add_stop_key).performClick();
         assertTrue(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
+    }
+
+    /** The save dialog's OK, then its confirm layer's OK. */
+    private static void confirmSave(SaveConfigView dialog) {
+        dialog.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        dialog.findViewById(com.miracletek.game.R.id.tv_ok_2).performClick();
     }
 
     private static void tap(CurrentConfigView view, int action, float x, float y) {
@@ -411,7 +417,7 @@ public class CurrentConfigViewTest {
         place(view, view.labelA, 200, 300);
         view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("mine");
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        confirmSave(manager.saveConfigView);
         ShadowLooper.idleMainLooper();
         assertFalse(view.modified);
 
@@ -432,7 +438,7 @@ public class CurrentConfigViewTest {
         Point origin = view.findMouseConfig("A").origin;
         byte[] keyA = {3, (byte) origin.x, (byte) (origin.x >> 8), (byte) origin.y, (byte) (origin.y >> 8)};
         android.bluetooth.BluetoothGatt gatt = ((app.detect.WriteScheduler) app.detect.GameInputManager.getInstance().findDevice(pad.id)).gatt;
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        confirmSave(manager.saveConfigView);
         OverlaySetup.await(() -> {
             byte[] written = org.robolectric.Shadows.shadowOf(gatt).getLatestWrittenBytes();
             return written != null && written[2] == 0x0C && contains(written, keyA);
