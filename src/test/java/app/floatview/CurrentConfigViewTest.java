@@ -106,7 +106,7 @@ public class CurrentConfigViewTest {
         manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
 
-        manager.hideOverlay(true);
+        view.closeButton.performClick();
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
     }
@@ -295,8 +295,13 @@ public class CurrentConfigViewTest {
         chosenDevice("Mouse");
         CurrentConfigView view = openEditorFromLogo();
         view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch).performClick();
-        view.addKey("M3", 100, 200);
+        // the mouse's M3 (its key 50) pressed and added; the add folds the key panel, tapped open again
         ShadowLooper.idleMainLooper();
+        pressDeviceKey(50);
+        ShadowLooper.idleMainLooper();
+        view.countText.performClick();
+        ShadowLooper.idleMainLooper();
+        view.hideButton.performClick();
         float[] m3 = centre(view.keyViews.get("M3"));
         drag(view, m3, new float[]{m3[0] + 30, m3[1] + 30});
 
