@@ -384,7 +384,7 @@ public class CurrentConfigViewTest {
         entry.mac = "AA:BB:CC:DD:EE:FF";
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        view.addKey("M3", 200, 300);
+        place(view, gridKey(view, "M3"), 200, 300);
         view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
         ShadowLooper.idleMainLooper();
 
