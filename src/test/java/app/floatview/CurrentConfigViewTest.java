@@ -471,8 +471,12 @@ public class CurrentConfigViewTest {
         place(view, gridKey(view, "WHEEL"), 300, 400);
         openWindow(view, "WHEEL", () -> manager.wheelView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
         ShadowLooper.idleMainLooper();
-        openWindow(view, "MOUSE", () -> manager.mouseView);
-        manager.hideOverlay(true);
+        openWindow(view, "MOUSE", () -> manager.mouseView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        // the editor's close offers to save the placed keys; the dialog's cancel applies them and closes the editor
+        view.closeButton.performClick();
+        manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
 
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         view = openEditorFromLogo();
