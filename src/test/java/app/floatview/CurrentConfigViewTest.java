@@ -97,7 +97,11 @@ public class CurrentConfigViewTest {
             row.getChildAt(button).performClick();
             assertEquals(button == 2 ? -1 : configId, db.resolveConfigId(device, address, GAME));
         }
-        manager.closePanel();
+        // the back key closes the list's panel
+        View panel = manager.currentPanel;
+        panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(manager.isViewAdded(panel));
 
         // the menu exports the current config (its keys, not config 0's) into the import list
         OverlaySetup.tapLogo(manager);
