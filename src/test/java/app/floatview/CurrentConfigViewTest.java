@@ -68,10 +68,10 @@ public class CurrentConfigViewTest {
         SaveConfigView dialog = manager.saveConfigView;
         // a blank title is refused: the dialog stays open
         dialog.titleEdit.setText("  ");
-        new SaveClickListener(dialog).onClick(null);
+        confirmSave(dialog);
         assertTrue(manager.isViewAdded(dialog));
         dialog.titleEdit.setText("mine");
-        new SaveClickListener(dialog).onClick(null);
+        confirmSave(dialog);
         assertNull(manager.saveConfigView);
 
         DbManager db = DbManager.getInstance();
@@ -97,7 +97,11 @@ public class CurrentConfigViewTest {
             row.getChildAt(button).performClick();
             assertEquals(button == 2 ? -1 : configId, db.resolveConfigId(device, address, GAME));
         }
-        manager.closePanel();
+        // the back key closes the list's panel
+        View panel = manager.currentPanel;
+        panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(manager.isViewAdded(panel));
 
         // the menu exports the current config (its keys, not config 0's) into the import list
         OverlaySetup.tapLogo(manager);
@@ -106,7 +110,7 @@ public class CurrentConfigViewTest {
         manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
 
-        manager.hideOverlay(true);
+        view.closeButton.performClick();
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
     }
@@ -130,9 +134,9 @@ public class CurrentConfigViewTest {
         view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
         assertTrue(view.labelA.isShown() && view.findViewById(com.miracletek.game.R.id.ll_function_save_as).isShown());
 
-        manager.showSaveDialog(view.bindings, false, false, null);
+        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("moba");
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        confirmSave(manager.saveConfigView);
         assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
 
         // Job C3: a double tap on the joystick opens its window, whose stop-key pickers stay
@@ -150,6 +154,12 @@ public class CurrentConfigViewTest {
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid2).isShown());
         joystick.findViewById(com.miracletek.game.R.id.add_stop_key).performClick();
         assertTrue(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
+    }
+
+    /** The save dialog's OK, then its confirm layer's OK. */
+    private static void confirmSave(SaveConfigView dialog) {
+        dialog.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        dialog.findViewById(com.miracletek.game.R.id.tv_ok_2).performClick();
     }
 
     private static void tap(CurrentConfigView view, int action, float x, float y) {
@@ -289,8 +299,13 @@ public class CurrentConfigViewTest {
         chosenDevice("Mouse");
         CurrentConfigView view = openEditorFromLogo();
         view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch).performClick();
-        view.addKey("M3", 100, 200);
+        // the mouse's M3 (its key 50) pressed and added; the add folds the key panel, tapped open again
         ShadowLooper.idleMainLooper();
+        pressDeviceKey(50);
+        ShadowLooper.idleMainLooper();
+        view.countText.performClick();
+        ShadowLooper.idleMainLooper();
+        view.hideButton.performClick();
         float[] m3 = centre(view.keyViews.get("M3"));
         drag(view, m3, new float[]{m3[0] + 30, m3[1] + 30});
 
@@ -373,7 +388,7 @@ public class CurrentConfigViewTest {
         entry.mac = "AA:BB:CC:DD:EE:FF";
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        view.addKey("M3", 200, 300);
+        place(view, gridKey(view, "M3"), 200, 300);
         view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -411,7 +426,7 @@ public class CurrentConfigViewTest {
         place(view, view.labelA, 200, 300);
         view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
         manager.saveConfigView.titleEdit.setText("mine");
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        confirmSave(manager.saveConfigView);
         ShadowLooper.idleMainLooper();
         assertFalse(view.modified);
 
@@ -432,7 +447,7 @@ public class CurrentConfigViewTest {
         Point origin = view.findMouseConfig("A").origin;
         byte[] keyA = {3, (byte) origin.x, (byte) (origin.x >> 8), (byte) origin.y, (byte) (origin.y >> 8)};
         android.bluetooth.BluetoothGatt gatt = ((app.detect.WriteScheduler) app.detect.GameInputManager.getInstance().findDevice(pad.id)).gatt;
-        new SaveClickListener(manager.saveConfigView).onClick(null);
+        confirmSave(manager.saveConfigView);
         OverlaySetup.await(() -> {
             byte[] written = org.robolectric.Shadows.shadowOf(gatt).getLatestWrittenBytes();
             return written != null && written[2] == 0x0C && contains(written, keyA);
@@ -460,8 +475,12 @@ public class CurrentConfigViewTest {
         place(view, gridKey(view, "WHEEL"), 300, 400);
         openWindow(view, "WHEEL", () -> manager.wheelView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
         ShadowLooper.idleMainLooper();
-        openWindow(view, "MOUSE", () -> manager.mouseView);
-        manager.hideOverlay(true);
+        openWindow(view, "MOUSE", () -> manager.mouseView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        // the editor's close offers to save the placed keys; the dialog's cancel applies them and closes the editor
+        view.closeButton.performClick();
+        manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
 
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         view = openEditorFromLogo();
