@@ -459,7 +459,9 @@ public class CurrentConfigViewTest {
         // Job C3: with a mouse, a tap on a key dragged from its key grid shows the key popup (the
         // stuck-key window), a double tap on its WHEEL the wheel window and on its MOUSE key the
         // mouse window; with a GamePad added (the current device) the editor still offers the
-        // mouse's MOUSE key and its window
+        // mouse's MOUSE key and its window (on the screen the MOBA test sets, whichever runs first)
+        com.ixvivel.game.device.DeviceInfo.getInstance().screenWidth = 1080;
+        com.ixvivel.game.device.DeviceInfo.getInstance().screenHeight = 2400;
         OverlaySetup.connect("Mouse", "00:11:22:33:44:02");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
