@@ -125,7 +125,9 @@ public final class DeviceStandIn {
 
     /** Over BLE: sends a frame to the app as a notification on the notify characteristic. */
     public void notifyApp(BluetoothGatt gatt, BluetoothGattCallback callback, byte[] frame) {
-        this.notifyCharacteristic.setValue(frame);
-        callback.onCharacteristicChanged(gatt, this.notifyCharacteristic);
+        synchronized (this.notifyCharacteristic) {
+            this.notifyCharacteristic.setValue(frame);
+            callback.onCharacteristicChanged(gatt, this.notifyCharacteristic);
+        }
     }
 }

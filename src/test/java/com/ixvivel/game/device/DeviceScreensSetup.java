@@ -215,8 +215,11 @@ public final class DeviceScreensSetup {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
                 byte[] value = c.getValue().clone();
                 binder.execute(() -> {
-                    c.setValue(value);
-                    app.onCharacteristicChanged(gatt, c);
+                    // the next notification sets the same characteristic's value (DeviceStandIn.notifyApp)
+                    synchronized (c) {
+                        c.setValue(value);
+                        app.onCharacteristicChanged(gatt, c);
+                    }
                 });
             }
         };
