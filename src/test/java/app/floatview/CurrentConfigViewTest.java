@@ -116,6 +116,7 @@ public class CurrentConfigViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h2400dp")
     public void editorLaysOutDefaultKeysAndAnchorsThatMacroTextFinds() throws Exception {
         // Job C2/C4: the first layout adds the joystick and the MOBA anchors; saved, "12A" parses to 3 steps
         String game = "com.tencent.lolm";
@@ -124,9 +125,25 @@ public class CurrentConfigViewTest {
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         com.ixvivel.game.device.DeviceInfo.getInstance().screenWidth = 1080;
         com.ixvivel.game.device.DeviceInfo.getInstance().screenHeight = 2400;
+        com.ixvivel.game.device.DeviceInfo.getInstance().joystickAreaSize = 540; // as RaApplication does
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         assertTrue(view.keyViews.containsKey("JOYSTICK"));
+        assertAtPoint(view, "JOYSTICK");
+        // Job C3: a tap expands the joystick; its up arrow dragged up grows the radius shown, which the key takes
+        tapKey(view, "JOYSTICK");
+        ShadowLooper.idleMainLooper();
+        JoystickMappingView stick = (JoystickMappingView) view.keyViews.get("JOYSTICK");
+        float[] up = centre(stick.upIcon);
+        int shown = stick.pressIcon.getWidth() / 2;
+        touch(view, MotionEvent.ACTION_DOWN, up[0], up[1]);
+        touch(view, MotionEvent.ACTION_MOVE, up[0], up[1] - 100);
+        ShadowLooper.idleMainLooper();
+        touch(view, MotionEvent.ACTION_UP, up[0], up[1] - 100);
+        ShadowLooper.idleMainLooper();
+        int radius = stick.pressIcon.getWidth() / 2;
+        assertTrue(radius > shown);
+        assertEquals(radius, view.findMouseConfig("JOYSTICK").joystickRadius);
         assertTrue(view.keyViews.containsKey(MacroBuilder.keyTitle(0)));
         // the macro anchors' tab and back: the editor and its palette stay
         view.findViewById(com.miracletek.game.R.id.tv_macro_anchor_mapping).performClick();
@@ -138,6 +155,11 @@ public class CurrentConfigViewTest {
         manager.saveConfigView.titleEdit.setText("moba");
         confirmSave(manager.saveConfigView);
         assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
+        DeviceState state = DeviceState.getInstance();
+        for (MouseConfig key : DbManager.getInstance().getKeyInfos(
+                DbManager.getInstance().resolveConfigId(state.getConfigId(), state.getDeviceName(), game))) {
+            if ("JOYSTICK".equals(key.title)) assertEquals(radius, key.joystickRadius);
+        }
 
         // Job C3: a double tap on the joystick opens its window, whose stop-key pickers stay
         // hidden until a stop key is added
@@ -160,6 +182,23 @@ public class CurrentConfigViewTest {
     private static void confirmSave(SaveConfigView dialog) {
         dialog.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
         dialog.findViewById(com.miracletek.game.R.id.tv_ok_2).performClick();
+    }
+
+    /** A user's touch on the editor's window, which hands it to the view under it. */
+    private static void touch(CurrentConfigView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The key's view shows centred at the key's stored point (a key's 48 px view sits in its 60 px pressed box). */
+    private static void assertAtPoint(CurrentConfigView view, String key) {
+        assertTrue(near(centre(view.keyViews.get(key)), view.findMouseConfig(key).origin));
+    }
+
+    private static boolean near(float[] c, Point p) {
+        return Math.abs(c[0] - p.x) <= 6 && Math.abs(c[1] - p.y) <= 6;
     }
 
     private static void tap(CurrentConfigView view, int action, float x, float y) {
@@ -236,11 +275,14 @@ public class CurrentConfigViewTest {
         float[] a = centre(view.keyViews.get("A"));
         assertTrue(Math.abs(a[0] - 60) < view.keyViews.get("A").getWidth() / 2f
                 && Math.abs(a[1] - 300) < view.keyViews.get("A").getHeight() / 2f);
+        assertAtPoint(view, "A");
+        assertAtPoint(view, "B");
 
         pressDeviceKey(3);
         ShadowLooper.idleMainLooper();
 
         float[] b = centre(view.keyViews.get("B"));
+        Point bOrigin = view.findMouseConfig("B").origin;
         float aX = view.keyViews.get("A").getX();
         Point aOrigin = new Point(view.findMouseConfig("A").origin);
         // a tap off the keys first, so the next press on B is no double tap
@@ -252,6 +294,8 @@ public class CurrentConfigViewTest {
         float[] moved = centre(view.keyViews.get("B"));
         assertEquals(b[0] + 40, moved[0], 1f);
         assertEquals(b[1] + 60, moved[1], 1f);
+        assertEquals(new Point(bOrigin.x + 40, bOrigin.y + 60), view.findMouseConfig("B").origin);
+        assertAtPoint(view, "B");
 
         tap(view, MotionEvent.ACTION_DOWN, 1, 460);
         tap(view, MotionEvent.ACTION_UP, 1, 460);
@@ -290,6 +334,15 @@ public class CurrentConfigViewTest {
         }
         assertEquals(aPlaced, saved.get("A"));
         assertFalse(saved.containsKey("B"));
+
+        // reopened, A shows at its point; dragged near the top of the screen, its point moves by the drag
+        view = openEditorFromLogo();
+        ShadowLooper.idleMainLooper();
+        assertAtPoint(view, "A");
+        float[] from = centre(view.keyViews.get("A"));
+        drag(view, from, new float[]{from[0] + 20, 20});
+        assertEquals(new Point(aPlaced.x + 20, aPlaced.y + (int) (20 - from[1])), view.findMouseConfig("A").origin);
+        assertAtPoint(view, "A");
     }
 
     @Test
@@ -358,7 +411,11 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         // the pad's keys with the ids of the driving keys: JOYSTICK, M, A, B, LB and LT
         assertEquals(6, view.entryMap.size());
-        for (View key : view.entryMap.values()) assertTrue(key.isShown());
+        java.util.List<Point> points = java.util.Arrays.asList(driver.accelerate, driver.brake, driver.up, driver.down,
+                driver.left, driver.right, driver.off, driver.horn);
+        for (View key : view.entryMap.values()) {
+            assertTrue(key.isShown() && points.stream().anyMatch(p -> near(centre(key), p)));
+        }
         float[] a = centre(view.entryMap.get("A"));
         assertEquals(120f, a[0], 1f);
         assertFalse(view.labelA.isShown());
