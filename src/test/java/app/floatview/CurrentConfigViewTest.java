@@ -130,6 +130,7 @@ public class CurrentConfigViewTest {
         assertTrue(view.keyViews.containsKey(MacroBuilder.keyTitle(0)));
         // the macro anchors' tab and back: the editor and its palette stay
         view.findViewById(com.miracletek.game.R.id.tv_macro_anchor_mapping).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(view.closeButton.isShown() && view.keyViews.get(MacroBuilder.keyTitle(0)).isShown());
         view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
         assertTrue(view.labelA.isShown() && view.findViewById(com.miracletek.game.R.id.ll_function_save_as).isShown());
@@ -166,6 +167,14 @@ public class CurrentConfigViewTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A touch as the editor's window hands it on, to the view under it. */
+    private static void touch(CurrentConfigView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -243,9 +252,9 @@ public class CurrentConfigViewTest {
         float[] b = centre(view.keyViews.get("B"));
         float aX = view.keyViews.get("A").getX();
         Point aOrigin = new Point(view.findMouseConfig("A").origin);
-        // a tap off the keys first, so the next press on B is no double tap
-        tap(view, MotionEvent.ACTION_DOWN, 1, 460);
-        tap(view, MotionEvent.ACTION_UP, 1, 460);
+        // a tap off the keys first, in the editor's lower band, so the next press on B is no double tap
+        touch(view, MotionEvent.ACTION_DOWN, 1, 460);
+        touch(view, MotionEvent.ACTION_UP, 1, 460);
         drag(view, b, new float[]{b[0] + 40, b[1] + 60});
         assertEquals(aX, view.keyViews.get("A").getX(), 0f);
         assertEquals(aOrigin, view.findMouseConfig("A").origin);

@@ -417,10 +417,18 @@ public class OverlayManagerTest {
         awaitWithFrames(aiming, () -> guide.step == 5);
 
         guide.findViewById(R.id.tv_cancel).performClick();
-        channel.close();
         assertFalse(manager.isViewAdded(guide));
         assertFalse(manager.isViewAdded(spotlight));
         assertEquals(null, manager.identifyGuide);
+        // the editor's key tab hides the guide's link; its identify tab lays out the detector's
+        // areas and shows the link
+        CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
+        ShadowLooper.idleMainLooper();
+        assertFalse(editor.findViewById(R.id.ll_identify_guide).isShown());
+        editor.findViewById(R.id.tv_identify_mapping).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.findViewById(R.id.identify_guide).isShown());
+        channel.close();
     }
 
     private java.util.function.Consumer<int[]> capture;
