@@ -762,7 +762,7 @@ public final class GameConfig {
         info.send(new TaggedRecord(deviceIndex, (byte) 0, 0, false, false, 0));
         for (MouseConfig key : list) {
             if ("JOYSTICK".equals(key.title)) {
-                int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, key.joystickRadius, context.getResources().getDisplayMetrics());
+                int radius = Math.max((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, key.joystickRadius, context.getResources().getDisplayMetrics()), context.getResources().getDimensionPixelSize(com.miracletek.game.R.dimen.float_mapping_joystick_icon_width) / 2);
                 info.send(new JoystickRegionMessage(new Rect(key.origin.x - radius, key.origin.y - radius, key.origin.x + radius, key.origin.y + radius)));
             }
             for (Byte code : DeviceKeys.getProtocolKeys(deviceIndex, key.title)) {

@@ -159,11 +159,11 @@ public class ApiServerInputTest {
     public void arenaGameJoystickDragAndApm() throws Exception {
         // Jobs D4, D3 and C2 in activated mode, from the app's start: adbd starts the server, the
         // arena MOBA is on top, a GamePad and a Mouse are connected from the device tab, and the
-        // editor (from the logo's menu) applies the pad's JOYSTICK (its window saves a positive
-        // radius), key A as a MOBA joystick of range 100 and the simulated key H. The pad's JOY
-        // STICK then drives the joystick region, A's drag lands where the game's mapper puts it, a
-        // finger on H (read from the grabbed devices) takes H's hub touch slots; a position frame is
-        // kept, the taps change the APM the app shows, and the relative mouse's idle touch is lifted.
+        // editor (from the logo's menu) applies the pad's JOYSTICK (its window never opened), key A
+        // as a MOBA joystick of range 100 and the simulated key H. The pad's JOY STICK then drives
+        // the joystick region, A's drag lands where the game's mapper puts it, a finger on H (read
+        // from the grabbed devices) takes H's hub touch slots; a position frame is kept, the taps
+        // change the APM the app shows, and the relative mouse's idle touch is lifted.
         com.ixvivel.game.device.Activation.packageService();
         Application app = RuntimeEnvironment.getApplication();
         DeviceInfo client = DeviceInfo.getInstance();
@@ -192,17 +192,10 @@ public class ApiServerInputTest {
             assertEquals("GamePad", pad.config.getName());
             BluetoothGatt gatt = ((WriteScheduler) server.findDevice(pad.id)).gatt;
 
-            // The editor from the logo's menu: the JOYSTICK's window (a double tap) is confirmed,
-            // A is placed from its key grid (shown with a mouse) and made a MOBA joystick of range 100
-            // in its window, H is placed; apply.
+            // The editor from the logo's menu: A is placed from its key grid (shown with a mouse) and
+            // made a MOBA joystick of range 100 in its window, H is placed; apply.
             OverlayManager overlay = OverlayManager.getInstance();
             CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(overlay);
-            ShadowLooper.idleMainLooper();
-            for (int i = 0; i < 4 && overlay.joystickView == null; i++) {
-                CurrentConfigViewTest.tapKey(view, "JOYSTICK");
-            }
-            ShadowLooper.idleMainLooper();
-            overlay.joystickView.findViewById(R.id.tv_ok).performClick();
             ShadowLooper.idleMainLooper();
             CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "A"), 200, 300);
             CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "H"), 250, 420);
@@ -223,14 +216,12 @@ public class ApiServerInputTest {
             ShadowLooper.idleMainLooper();
             Point joystick = view.findMouseConfig("JOYSTICK").origin;
             Point h = view.findMouseConfig("H").origin;
+            // the radius the editor shows for it: half its icon, the least its window offers
+            int radius = view.keyViews.get("JOYSTICK").getViewWidth() / 2;
             view.findViewById(R.id.ll_function_apply).performClick();
 
-            // Applied: the saved radius is positive; the region lies round JOYSTICK by that radius,
-            // A is a mapped button of range 100, H's two keys (16, 17) are hub touch slots.
-            DbManager db = DbManager.getInstance();
-            int radius = db.getKeyInfos(db.resolveConfigId("GamePad", pad.address, "com.tencent.tmgp.sgame")).stream()
-                    .filter(k -> "JOYSTICK".equals(k.title)).findFirst().get().joystickRadius;
-            assertTrue(radius > 0);
+            // Applied: the region lies round JOYSTICK by that radius, A is a mapped button of
+            // range 100, H's two keys (16, 17) are hub touch slots.
             waitFor(() -> new Rect(joystick.x - radius, joystick.y - radius, joystick.x + radius, joystick.y + radius)
                     .equals(server.getJoyStickRegion()) && InputHub.getInstance().slots.size() == 2);
             RemoteBase.ButtonEntry buttonA = server.buttonEntries.get(0);
