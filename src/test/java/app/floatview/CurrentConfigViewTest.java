@@ -167,8 +167,8 @@ public class CurrentConfigViewTest {
         assertTrue(view.keyViews.get("JOYSTICK").isShown());
         for (int i = 0; i < 4 && manager.joystickView == null; i++) {
             float[] c = centre(view.keyViews.get("JOYSTICK"));
-            tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
-            tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
+            touch(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+            touch(view, MotionEvent.ACTION_UP, c[0], c[1]);
         }
         ShadowLooper.idleMainLooper();
         JoystickPropertyView joystick = manager.joystickView;
@@ -200,21 +200,6 @@ public class CurrentConfigViewTest {
 
     private static boolean near(float[] c, Point p) {
         return Math.abs(c[0] - p.x) <= 6 && Math.abs(c[1] - p.y) <= 6;
-    }
-
-    private static void tap(CurrentConfigView view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.onTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A touch as the editor's window hands it on, to the view under it. */
-    private static void touch(CurrentConfigView view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** A tap on the logo opens the main menu; its first entry opens the editor. */
@@ -256,10 +241,10 @@ public class CurrentConfigViewTest {
     }
 
     private static void drag(CurrentConfigView view, float[] from, float[] to) {
-        tap(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
-        tap(view, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
-        tap(view, MotionEvent.ACTION_MOVE, to[0], to[1]);
-        tap(view, MotionEvent.ACTION_UP, to[0], to[1]);
+        touch(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        touch(view, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
+        touch(view, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(view, MotionEvent.ACTION_UP, to[0], to[1]);
     }
 
     /** A user's drag of a palette key onto the screen places it there. */
@@ -306,8 +291,8 @@ public class CurrentConfigViewTest {
         assertEquals(new Point(bOrigin.x + 40, bOrigin.y + 60), view.findMouseConfig("B").origin);
         assertAtPoint(view, "B");
 
-        tap(view, MotionEvent.ACTION_DOWN, 1, 460);
-        tap(view, MotionEvent.ACTION_UP, 1, 460);
+        touch(view, MotionEvent.ACTION_DOWN, 1, 460);
+        touch(view, MotionEvent.ACTION_UP, 1, 460);
         drag(view, moved, centre(view.hideButton));
         assertFalse(view.keyViews.containsKey("B"));
         assertFalse(view.bindings.stream().anyMatch(k -> "B".equals(k.title)));
@@ -533,8 +518,8 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         place(view, gridKey(view, "M3"), 200, belowGrid(view));
         float[] key = centre(view.keyViews.get("M3"));
-        tap(view, MotionEvent.ACTION_DOWN, key[0], key[1]);
-        tap(view, MotionEvent.ACTION_UP, key[0], key[1]);
+        touch(view, MotionEvent.ACTION_DOWN, key[0], key[1]);
+        touch(view, MotionEvent.ACTION_UP, key[0], key[1]);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(manager.isViewAdded(manager.infoView));
         manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down).performClick();
@@ -592,8 +577,8 @@ public class CurrentConfigViewTest {
     /** A tap on the key's view; two within 500 ms are the editor's double tap. */
     public static void tapKey(CurrentConfigView view, String key) {
         float[] c = centre(view.keyViews.get(key));
-        tap(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        tap(view, MotionEvent.ACTION_UP, c[0], c[1]);
+        touch(view, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(view, MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     @Test
