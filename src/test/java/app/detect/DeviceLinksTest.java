@@ -35,6 +35,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -195,13 +196,20 @@ public class DeviceLinksTest {
                 assertFalse(EventHub.sent.subList(hubFrames, EventHub.sent.size()).stream().anyMatch(f -> Arrays.equals(key, f)));
             }
 
+            // The Mouse drops the app's own link, which starts reconnecting under its 5 s timeout (a timer thread).
+            Set<Thread> threads = Thread.getAllStackTraces().keySet();
+            shadowOf(own.gatt).notifyDisconnection(address);
+            waitUntil(() -> own.retryTimer != null);
+            Thread timeout = Thread.getAllStackTraces().keySet().stream().filter(t -> !threads.contains(t) && t.getClass().getName().equals("java.util.TimerThread")).findFirst().get();
+
             // Disconnected from its row, the Mouse leaves the server and stays out (the app's own link,
-            // closed, reports nothing more) until it is connected again.
+            // closed, reports nothing more, its timeout past too) until it is connected again.
             Button disconnect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
             disconnect.performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             waitUntil(() -> server.findDevice(entry.id) == null && !Device.getInstance().isStateConnected(entry.id));
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            timeout.join(60000);
             DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
             assertEquals(null, server.findDevice(entry.id));

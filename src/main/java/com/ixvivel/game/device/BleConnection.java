@@ -162,6 +162,7 @@ public final class BleConnection extends BluetoothCommandChannel
         // Any one of these tears the link down: the channel is no longer connected, the caller
         // asked to close, the screen is not interactive, or DeviceUtils.isSupported rejects the device.
         if (!Device.getInstance().isStateConnected(channelId) || needClose || !dispatcher.powerManager.isInteractive() || !DeviceUtils.isSupported(getDeviceName(), getDeviceAddress())) {
+            cancelTimer();
             notifyState(0);
 
             // The link is disconnected before close; gatt is nulled first so that isReady() and
