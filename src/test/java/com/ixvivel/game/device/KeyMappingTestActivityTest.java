@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.detect.WriteScheduler;
 import standin.DeviceStandIn;
 
-/** B7: a key pressed on the device shows its label on the key-mapping test screen, which shows a Mouse's navigate keys. */
+/** B7: a key pressed on the device shows its label on the key-mapping test screen, which shows a Mouse's navigate keys and a GamePad's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
@@ -52,5 +55,33 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
             String label = code == 48 ? "M1" : "(未支持)";
             DeviceScreensSetup.waitFor(() -> label.contentEquals(test.keyLabel.getText()));
         }
+
+        // A GamePad connected from the tab too and picked in its list: its key test lays out the
+        // pad's row and writes a probe for each key (LT 6, LB 5, A 3, B 4, M 2, EXT1 8) and the
+        // joystick (1) to the pad at open; the pad's A shows.
+        DeviceStandIn pad = new DeviceStandIn("{\"r\":\"1.0\"}", DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
+        DeviceScreensSetup.bond("GamePad", "C0:11:22:33:44:98");
+        Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Gamepad");
+        RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
+        DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_action).performClick();
+        WriteScheduler padLink = DeviceScreensSetup.connectStandIn(entry, pad);
+        DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)).performClick();
+        KeyMappingTestActivity padTest = DeviceScreensSetup.openScreen(tab, R.string.device_keymapping_test, KeyMappingTestActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(padTest.findViewById(R.id.btn_ext1).isShown());
+        for (int code : new int[] {6, 5, 3, 4, 2, 8, 1}) {
+            DeviceScreensSetup.waitFor(() -> written(pad).contains(new String(new byte[] {3, 11, 12, 0, 1, (byte) code}, StandardCharsets.ISO_8859_1)));
+        }
+        pad.notifyApp(padLink.gatt, Shadows.shadowOf(padLink.gatt).getGattCallback(), DeviceStandIn.keyStateFrame(23, 3, 0, 0));
+        DeviceScreensSetup.waitFor(() -> "A".contentEquals(padTest.keyLabel.getText()));
+    }
+
+    /** What the device read, its blocks in a row. */
+    private static String written(DeviceStandIn device) {
+        StringBuilder read = new StringBuilder();
+        synchronized (device.received) {
+            device.received.forEach(block -> read.append(new String(block, StandardCharsets.ISO_8859_1)));
+        }
+        return read.toString();
     }
 }
