@@ -148,6 +148,8 @@ public class OverlayManagerTest {
         // its interactive import at 150 %
         applyFromImportList().findViewById(R.id.interactive_mode).performClick();
         IntensityImportView2 interactive = manager.interactiveImportView;
+        assertEquals(manager.context.getString(R.string.intensity_import_ratio),
+                ((TextView) interactive.findViewById(R.id.raseekbar).findViewById(R.id.label)).getText().toString());
         ((android.widget.SeekBar) interactive.findViewById(R.id.raseekbar).findViewById(R.id.seekbar)).setProgress(150);
         interactive.applyButton.performClick();
         OverlaySetup.await(() -> detectedIntensity(1) == 60);
