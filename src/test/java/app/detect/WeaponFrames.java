@@ -23,7 +23,7 @@ public final class WeaponFrames {
     public static final int WIDTH = 400;
     public static final int HEIGHT = 200;
     public static final int WEAPON_ID = 7;
-    public static final String WEAPON_NAME = "M416";
+    public static final String WEAPON_NAME = "Demo Rifle";
     /** The sight switcher (V9), which always shows a sight here. */
     public static final Rect SWITCHER = new Rect(300, 130, 380, 170);
 

@@ -44,14 +44,13 @@ public class CurrentConfigViewTest {
     @Test
     public void keyPlacedInEditorIsSavedAsNewConfig() throws Exception {
         // Job C2: keys dragged from the GamePad's palette (LB is one of the pad's own keys), saved as new
-        // after a turn through the driver and identify tabs (the game's weapons resource has both)
-        com.ixvivel.input.api.WeaponConfig weapons = new com.ixvivel.input.api.WeaponConfig();
-        weapons.phones = new com.ixvivel.input.api.WeaponConfig.PhoneInfo[0];
-        weapons.drivers = new com.ixvivel.input.api.WeaponConfig.DriverInfo[0];
-        OverlaySetup.installWeapons(GAME, weapons);
+        // after a turn through the driver and identify tabs (the weapons resource the device tab downloads has both)
+        OverlaySetup.installWeapons();
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
+        assertTrue(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).isShown()
+                && view.findViewById(com.miracletek.game.R.id.tv_identify_mapping).isShown());
         view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).performClick();
         assertTrue(view.closeButton.isShown() && view.findViewById(com.miracletek.game.R.id.other_mapping_hint).isShown());
         assertFalse(view.labelA.isShown());
@@ -338,18 +337,7 @@ public class CurrentConfigViewTest {
         // Job C2's driver tab in activated mode: the game's driving keys (of its weapons resource)
         // are placed when the editor loads and shown on the driver tab, where they are dragged;
         // apply gives the input server the points of up, down, left and right (packet 35)
-        com.ixvivel.input.api.WeaponConfig weapons = new com.ixvivel.input.api.WeaponConfig();
-        com.ixvivel.input.api.WeaponConfig.DriverInfo driver = new com.ixvivel.input.api.WeaponConfig.DriverInfo();
-        driver.accelerate = new Point(40, 120);
-        driver.brake = new Point(40, 200);
-        driver.up = new Point(120, 120);
-        driver.down = new Point(120, 200);
-        driver.left = new Point(200, 120);
-        driver.right = new Point(200, 200);
-        driver.off = new Point(280, 120);
-        driver.horn = new Point(280, 200);
-        weapons.drivers = new com.ixvivel.input.api.WeaponConfig.DriverInfo[]{driver};
-        OverlaySetup.installWeapons(GAME, weapons);
+        OverlaySetup.installWeapons();
         InputServerStandIn server = activated();
         chosenDevice("GamePad");
         CurrentConfigView view = openEditorFromLogo();

@@ -445,7 +445,7 @@ public class OverlayManagerTest {
     /**
      * The detection side of the app's start (RaApplication): the weapon client and its receiver,
      * the input client connected (to the input server, or in-app to the engine), and the game's
-     * weapons resource, which knows its weapon by the hash the detector reads of it in slot 1.
+     * weapons resource downloaded from the device tab's offer, which knows the frames' weapon by its hash.
      */
     private WeaponDetectorClient startDetection(java.util.function.Consumer<int[]> capture) throws Exception {
         this.capture = capture;
@@ -467,18 +467,7 @@ public class OverlayManagerTest {
         }
         info.connect(true);
         awaitWithFrames(null, info::isConnected);
-        WeaponConfig config = WeaponFrames.config();
-        config.detectParam = java.util.Arrays.copyOf(config.detectParam, config.detectParam.length + 1);
-        config.detectParam[config.detectParam.length - 1] = "V3=" + SIGHT.left + "," + SIGHT.top + "," + SIGHT.right + "," + SIGHT.bottom;
-        File resource = new File(client.getWeaponDir(), "weapons/" + GAME + "/config.json");
-        WeaponDetectorClient.writeText(resource, WeaponDetectorClient.gson.toJson(config));
-        client.loadConfig(GAME, true, true);
-        awaitWithFrames(WeaponFrames.frame(0, -1), () -> !client.slotHash.isEmpty());
-        String hash = "|" + client.slotHash.split("\\|")[0].split(",")[5];
-        config.bags[0].first[7].hash[0] = hash;
-        config.bags[0].second[7].hash[0] = hash;
-        WeaponDetectorClient.writeText(resource, WeaponDetectorClient.gson.toJson(config));
-        client.loadConfig(GAME, true, true);
+        OverlaySetup.installWeapons();
         return client;
     }
 

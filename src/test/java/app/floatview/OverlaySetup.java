@@ -127,6 +127,40 @@ public final class OverlaySetup {
                 WeaponDetectorClient.gson.toJson(config));
     }
 
+    /**
+     * The weapons resource as a user gets it: from the app's start the device tab asks the web stand-in
+     * for the newest one and offers it when the user comes back to the tab; its OK downloads the
+     * stand-in's zip (which holds the detector game's config), unpacks it and reloads the game's config.
+     */
+    static void installWeapons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.resVersionInfo = null; // a new process knows no offer yet
+        Process web = com.ixvivel.game.WebStandIn.start();
+        try {
+            com.ixvivel.game.device.DeviceScreensSetup.freeSpace();
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+            org.robolectric.android.controller.ActivityController<com.ixvivel.game.MainActivity> main = org.robolectric.Robolectric
+                    .buildActivity(com.ixvivel.game.MainActivity.class, new android.content.Intent(app,
+                            com.ixvivel.game.MainActivity.class).putExtra("from_splash", true)).setup();
+            await(() -> client.resVersionInfo != null);
+            // the user comes back to the tab, which offers it; a download the loaded machine broke off is
+            // offered again at the next return, and taken again
+            long deadline = System.currentTimeMillis() + 60000;
+            do {
+                main.pause().resume();
+                android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                android.app.AlertDialog progress = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                await(() -> !progress.isShowing());
+            } while (!client.isAvailable() && System.currentTimeMillis() < deadline);
+            assertTrue(client.isAvailable());
+            main.pause().stop().destroy();
+        } finally {
+            com.ixvivel.game.WebStandIn.stop(web);
+        }
+    }
+
     private static Application started;
 
     /**
