@@ -393,6 +393,7 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         // the pad's keys with the ids of the driving keys: JOYSTICK, M, A, B, LB and LT
         assertEquals(6, view.entryMap.size());
+        com.ixvivel.input.api.WeaponConfig.DriverInfo driver = com.ixvivel.game.device.WeaponDetectorClient.getInstance().weaponConfig.drivers[0];
         java.util.List<Point> points = java.util.Arrays.asList(driver.accelerate, driver.brake, driver.up, driver.down,
                 driver.left, driver.right, driver.off, driver.horn);
         for (View key : view.entryMap.values()) {
