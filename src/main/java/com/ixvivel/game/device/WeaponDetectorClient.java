@@ -653,6 +653,7 @@ public final class WeaponDetectorClient {
         ArrayList<WeaponConfig.WeaponInfo> list = new ArrayList<>(Arrays.asList(getWeaponInfos()));
         list.add(info);
         weaponConfig.weapons = list.toArray(new WeaponConfig.WeaponInfo[0]);
+        saveConfig();
         return info;
     }
 
@@ -825,6 +826,7 @@ public final class WeaponDetectorClient {
             }
         }
         weaponConfig.weapons = list.toArray(new WeaponConfig.WeaponInfo[0]);
+        saveConfig();
     }
 
     public static String getKeyName(int deviceIndex, int key) {

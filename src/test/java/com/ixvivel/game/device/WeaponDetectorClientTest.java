@@ -128,7 +128,8 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
         assertTrue(manager.isViewAdded(editor));
         editor.findViewById(R.id.create).performClick();
-        RecyclerView rows = editor.findViewById(R.id.list);
+        // the weapon created, then the one deleted, stay so when the editor is opened again
+        RecyclerView rows = reopenEditor(manager);
         assertEquals(3, rows.getAdapter().getItemCount());
         row(rows, 2).findViewById(R.id.rename).performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
@@ -140,6 +141,19 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, reopenEditor(manager).getAdapter().getItemCount());
+    }
+
+    /** The editor closed by its back button and opened again from the logo, whose tap reloads the weapon config: its list. */
+    private static RecyclerView reopenEditor(app.floatview.OverlayManager manager) {
+        manager.selectWeaponView.findViewById(R.id.select_back).performClick();
+        app.floatview.OverlaySetup.tapLogo(manager);
+        app.floatview.OverlaySetup.tapMenu(manager, R.string.fv_menu_weapon_intensity);
+        manager.intensityPanel.titleView.performClick();
+        RecyclerView rows = manager.selectWeaponView.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.scrollBy(0, rows.getHeight()); // a swipe to the list's end
+        return rows;
     }
 
     /** The shown editor list's row at this position, as the window lays it out. */
