@@ -106,6 +106,30 @@ public final class DetectSettingsClickListener
         view.findViewById(R.id.mini_info_fixed).setEnabled(bl);
     }
 
+    /** The sensitivity the dialog shows for a package and category, which packet 15 sends too. */
+    public static int sensitivity(String targetPackage, int weaponType) {
+        int sensitivity = DbManager.getInstance().weaponDetectorFactor(targetPackage);
+        // nothing stored yet: pick a default for the game type
+        if (sensitivity == 0) {
+            // Lock-supported categories and category 2 default to 965. Categories 8, 9, 27 and
+            // scope weapons default to 850. Any other category stays 0 and is reset to 892 by
+            // the range check below.
+            if (!GamePackageRegistry.isPubgGroupB(weaponType) && weaponType != 2) {
+                int type = weaponType;
+                if (type == 8 || type == 9 || GamePackageRegistry.isApexLegends(type) || 27 == weaponType) {
+                    sensitivity = 850;
+                }
+            } else {
+                sensitivity = 965;
+            }
+        }
+        // The slider covers 800 to 985 as progress 0 to 185, so 892 gives progress 92.
+        if (sensitivity < 800 || sensitivity > 985) {
+            sensitivity = 892;
+        }
+        return sensitivity;
+    }
+
     /**
      * Builds the dialog, loads every value into the fields, clamps it to its slider range and
      * binds each control. Each listener is attached before setChecked, so it also runs for the
@@ -141,25 +165,7 @@ public final class DetectSettingsClickListener
             // leaves these unset, so they must be copied here before any lookup.
             this.targetPackage = this.packageName;
             this.weaponType = this.category;
-            this.sensitivity = DbManager.getInstance().weaponDetectorFactor(this.targetPackage);
-            // nothing stored yet: pick a default for the game type
-            if (this.sensitivity == 0) {
-                // Lock-supported categories and category 2 default to 965. Categories 8, 9, 27 and
-                // scope weapons default to 850. Any other category stays 0 and is reset to 892 by
-                // the range check below.
-                if (!GamePackageRegistry.isPubgGroupB(this.weaponType) && this.weaponType != 2) {
-                    int type = this.weaponType;
-                    if (type == 8 || type == 9 || GamePackageRegistry.isApexLegends(type) || 27 == this.weaponType) {
-                        this.sensitivity = 850;
-                    }
-                } else {
-                    this.sensitivity = 965;
-                }
-            }
-            // The slider covers 800 to 985 as progress 0 to 185, so 892 gives progress 92.
-            if (this.sensitivity < 800 || this.sensitivity > 985) {
-                this.sensitivity = 892;
-            }
+            this.sensitivity = sensitivity(this.targetPackage, this.weaponType);
             new SeekBarRow(view.findViewById(R.id.sensitivity_seekbar), 0, 185, this.sensitivity - 800, 0, new ScaledSliderListener(this));
             this.sightFigureSensitivity = DbManager.getInstance().sightFigureDetectorFactor(this.targetPackage);
             // A stored 0 means no value, so a default is picked by category. Categories matched by

@@ -228,7 +228,8 @@ public class OverlayManagerTest {
         OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory), 0);
         // the weapon and a sight in slot 1
         int[] frame = WeaponFrames.frame(0, 0);
-        awaitWithFrames(frame, () -> client.detectState == 1);
+        String noSight = client.slotHash;
+        awaitWithFrames(frame, () -> client.detectState == 1 && !client.slotHash.equals(noSight));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(manager.isViewAdded(manager.targetView));
         assertTrue(manager.isViewAdded(manager.referView));
@@ -331,10 +332,21 @@ public class OverlayManagerTest {
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
         android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.SeekBar sensitivity = settings.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar);
+        // none saved yet: the server's detector runs at the sensitivity the dialog shows
+        float shown = (800 + sensitivity.getProgress()) / 1000f;
+        awaitWithFrames(null, () -> server.weaponDetector.matchThreshold == shown);
         ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
-        ((android.widget.SeekBar) settings.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar)).setProgress(150);
+        sensitivity.setProgress(150);
         settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
+        // "Reset to default", confirmed: the server's detector is back at the default the dialog shows
+        OverlaySetup.tapLogo(manager);
+        menu(R.string.fv_menu_detect_settings);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitWithFrames(null, () -> server.weaponDetector.matchThreshold == shown);
 
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.floatview.DbManager;
+import app.floatview.DetectSettingsClickListener;
 import app.floatview.MiniInfoView;
 import app.floatview.OverlayManager;
 
@@ -491,7 +491,7 @@ public final class WeaponDetectorClient {
 
     /**
      * Packet 15, the detector's configuration for a weapon config: the detection settings' saved
-     * detect rate and sensitivity, the game's bags and weapons (as base64 JSON), the screen, the
+     * detect rate and shown sensitivity, the game's bags and weapons (as base64 JSON), the screen, the
      * sight button (V3) as the sight region and driver, the switcher (V9), the figure buttons (V4,
      * V5) and the weapon slots (V1, V2).
      */
@@ -505,7 +505,7 @@ public final class WeaponDetectorClient {
         return new RenderSettings(true, GameSettings.getInstance().preferences.getFloat("detect_rate", 4.0f), sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
                 null, sight != null, sight, switcher != null, switcher, true, getSquatRect(0, -1f),
                 getVoldemortRect(0, -1f), false, getWeaponRect(0, -1f, 0), getWeaponRect(0, -1f, 1), false, bags,
-                DbManager.getInstance().weaponDetectorFactor(currentPackageName) / 1000f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
+                DetectSettingsClickListener.sensitivity(currentPackageName, GameConfig.getInstance().mode) / 1000f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
                 false, detectionEnabled);
     }
 
