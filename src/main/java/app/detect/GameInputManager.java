@@ -201,7 +201,7 @@ public final class GameInputManager extends RemoteBase {
     }
 
     /**
-     * Packet 15 for the in-app detector: on or off, the game's bags and weapons, the marker
+     * Packet 15 for the in-app detector: on or off, its frame interval, the game's bags and weapons, the marker
      * colours, the hash distance the match threshold allows, and the detector the game's "detect
      * mode 2" setting picks (a mode-2 detector, else the default).
      */
@@ -213,6 +213,7 @@ public final class GameInputManager extends RemoteBase {
         Gson gson = new Gson();
         synchronized (bagDetector.lock) {
             bagDetector.detectEnabled = config.enabled;
+            bagDetector.frameInterval = (int) (1000.0f / config.frameRate);
             bagDetector.bagInfos = gson.fromJson(new String(Packet.decodeBytes(config.bagInfoData)), WeaponConfig.BagInfo[].class);
             bagDetector.weaponInfos = gson.fromJson(new String(Packet.decodeBytes(config.weaponInfoData)), WeaponConfig.WeaponInfo[].class);
             bagDetector.markerColors = config.rgbTable();

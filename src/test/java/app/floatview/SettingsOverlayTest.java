@@ -8,6 +8,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 
+import app.detect.BagDetector;
+import app.detect.GameInputManager;
+import app.detect.WeaponFrames;
+
+import com.ixvivel.game.device.DeviceInfo;
 import com.miracletek.game.R;
 import com.suke.widget.SwitchButton;
 import com.ixvivel.game.floatview.GameConfig;
@@ -76,8 +81,19 @@ public class SettingsOverlayTest {
         OverlaySetup.tapMenu(manager, R.string.fv_menu_detect_settings);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int sensitivity = 800 + ((android.widget.SeekBar) dialog.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar)).getProgress();
+        // the detect rate at its least, 1.0 a second
+        ((android.widget.SeekBar) dialog.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(sensitivity, DbManager.getInstance().weaponDetectorFactor(GAME));
+        // the in-app detector takes a captured frame a second after the one before it
+        DeviceInfo.commandExecutor.submit(() -> null).get();
+        BagDetector detector = GameInputManager.getInstance().detector;
+        long first = System.currentTimeMillis();
+        for (int frame = 0; frame < 2; frame++) {
+            detector.imageQueue.put(new WeaponFrames.Frame(WeaponFrames.frame(0, -1), WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+            OverlaySetup.await(detector.imageQueue::isEmpty);
+        }
+        assertTrue(System.currentTimeMillis() - first >= 1000);
     }
 }
