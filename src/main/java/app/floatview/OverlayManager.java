@@ -864,7 +864,7 @@ public final class OverlayManager {
     public void showGuide(Context ctx, String title, boolean wirelessAvailable) {
         dismissTip();
         guideView = new ActivationGuideView(context, title, wirelessAvailable);
-        guideView.setParams(createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        guideView.setParams(createParams(guideView.getViewWidth(),
                 WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, true));
         addView(guideView, guideView.layoutParams);
         // the guide's status notification and its remote-input reply live in NotificationService

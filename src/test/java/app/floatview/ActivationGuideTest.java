@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** C11: the activation guide finds adbd's ports; the pairing code typed on its keypad pairs and runs the server start command. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
     @Test
     public void guideFindsTheAdbPortsAndItsKeypadCodePairsThenStartsTheServer() throws Exception {
@@ -45,6 +47,7 @@ public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
             assertEquals(View.GONE, guide.findViewById(R.id.ll_content).getVisibility());
             Activation.announce("_adb-tls-connect._tcp", adbd.getConnectPort());
             assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_content).getVisibility());
+            assertEquals(app.getResources().getDimensionPixelOffset(R.dimen.float_active_guide_width), guide.getWidth());
             assertEquals(View.INVISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
             Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
             assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
