@@ -5,13 +5,16 @@ import adbd.AdbDaemon;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.graphics.Rect;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.provider.Settings;
+import android.view.View;
 
 import com.ixvivel.game.WebStandIn;
 import com.miracletek.game.R;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -88,19 +91,29 @@ public final class Activation {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps a key of the guide as a user can: after a layout pass, shown on the screen with a size. */
+    public static void tap(ActivationGuideView guide, int id) {
+        ShadowLooper.idleMainLooper();
+        View key = guide.findViewById(id);
+        Rect rect = new Rect();
+        Assert.assertTrue(guide.getResources().getResourceEntryName(id), key.isShown() && key.getWidth() > 0
+                && key.getHeight() > 0 && key.getGlobalVisibleRect(rect)
+                && new Rect(0, 0, guide.screenSize.x, guide.screenSize.y).contains(rect));
+        key.performClick();
+    }
+
     /** Types digits on one of the guide's keypads (its keys named prefix + digit), cleared first. */
     public static void type(ActivationGuideView guide, String prefix, int delete, String digits) {
-        guide.findViewById(delete).performClick();
+        tap(guide, delete);
         for (char digit : digits.toCharArray()) {
-            guide.findViewById(guide.getResources().getIdentifier(prefix + digit, "id", guide.getContext().getPackageName()))
-                    .performClick();
+            tap(guide, guide.getResources().getIdentifier(prefix + digit, "id", guide.getContext().getPackageName()));
         }
     }
 
     /** Types a pairing code on the guide's keypad and taps activate; returns once the guide is done with it. */
     public static void pair(ActivationGuideView guide, String code) throws InterruptedException {
         type(guide, "code_", R.id.btn_delete, code);
-        guide.findViewById(R.id.btn_activate).performClick();
+        tap(guide, R.id.btn_activate);
         WebStandIn.waitFor(() -> !guide.activationPending);
     }
 

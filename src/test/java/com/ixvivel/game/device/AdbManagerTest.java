@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** D8: a port not found in time is typed on the guide's port pad; then pairing, connecting and the start command bring the server up. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AdbManagerTest extends DeviceScreensSetup.FromTheStart {
     @Test
     public void portTypedWhenNoneIsFoundThenPairConnectAndStartTheInputServer() throws Exception {
@@ -37,13 +39,13 @@ public class AdbManagerTest extends DeviceScreensSetup.FromTheStart {
         client.serverPort = Activation.freePort();
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             ActivationGuideView guide = Activation.openGuide();
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_input_adb_port).getVisibility());
             Activation.type(guide, "adb_port_code_", R.id.adb_port_btn_delete, "70000");
-            guide.findViewById(R.id.adb_port_btn_input).performClick();
+            Activation.tap(guide, R.id.adb_port_btn_input);
             assertEquals(app.getString(R.string.adb_guide_port_invalid), ShadowToast.getTextOfLatestToast());
             Activation.type(guide, "adb_port_code_", R.id.adb_port_btn_delete, String.valueOf(adbd.getConnectPort()));
-            guide.findViewById(R.id.adb_port_btn_input).performClick();
+            Activation.tap(guide, R.id.adb_port_btn_input);
             assertEquals(View.GONE, guide.findViewById(R.id.ll_input_adb_port).getVisibility());
 
             Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());

@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** D6 activated: the input server switches the cooler off below the CPU-temperature threshold and back on above it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class CryogenControlTest extends DeviceScreensSetup.FromTheStart {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
