@@ -1,5 +1,6 @@
 package app.detect;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,11 +126,11 @@ public class DeviceLinksTest {
             DeviceSettingsFragment fragment = new DeviceSettingsFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             // The tab's add button lists the models; the Mouse is picked, by Bluetooth.
-            fragment.rootView.findViewById(R.id.devtab_add_device).performClick();
+            OverlaySetup.tap(fragment.rootView.findViewById(R.id.devtab_add_device));
             RecyclerView models = fragment.deviceListHolder.view;
             models.measure(0, 0);
             models.layout(0, 0, 1000, 4000);
-            models.findViewHolderForAdapterPosition(1).itemView.performClick();
+            OverlaySetup.tap(models.findViewHolderForAdapterPosition(1).itemView);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             ShadowLooper.idleMainLooper();
             Device.DeviceEntry entry = fragment.deviceSelector.items.get(0);
@@ -139,7 +140,7 @@ public class DeviceLinksTest {
             rows.measure(0, 0);
             rows.layout(0, 0, 1000, 4000);
             Button connect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
-            connect.performClick();
+            OverlaySetup.tap(connect);
             assertEquals(1, ShadowToast.shownToastCount());
             assertEquals(0, Device.getInstance().getDeviceState(entry.id));
             // Once the system holds the Mouse's bond, connect takes its address.
@@ -150,7 +151,7 @@ public class DeviceLinksTest {
             // the stand-in has the GATT layout the app's device models give the Mouse
             DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"3.2\",\"battery\":64}", UUID.fromString(entry.config.getService()),
                     UUID.fromString(entry.config.getRx()), UUID.fromString(entry.config.getTx()));
-            connect.performClick();
+            OverlaySetup.tap(connect);
             assertEquals(address, entry.address);
 
             ApiServer server = InputHub.getInstance().server;
@@ -205,15 +206,15 @@ public class DeviceLinksTest {
             // Disconnected from its row, the Mouse leaves the server and stays out (the app's own link,
             // closed, reports nothing more, its timeout past too) until it is connected again.
             Button disconnect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
-            disconnect.performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            OverlaySetup.tap(disconnect);
+            OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             waitUntil(() -> server.findDevice(entry.id) == null && !Device.getInstance().isStateConnected(entry.id));
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             timeout.join(60000);
             DeviceInfo.commandExecutor.submit(() -> null).get(60, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
             assertEquals(null, server.findDevice(entry.id));
-            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action).performClick();
+            OverlaySetup.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action));
             waitUntil(() -> server.findDevice(entry.id) instanceof WriteScheduler
                     && address.equals(((WriteScheduler) server.findDevice(entry.id)).getAddress()));
         }

@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** C11: the activation guide finds adbd's ports; the pairing code typed on its keypad pairs and runs the server start command. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
     @Test
     public void guideFindsTheAdbPortsAndItsKeypadCodePairsThenStartsTheServer() throws Exception {

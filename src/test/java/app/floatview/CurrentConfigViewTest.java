@@ -51,19 +51,19 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).isShown()
                 && view.findViewById(com.miracletek.game.R.id.tv_identify_mapping).isShown());
-        view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping));
         assertTrue(view.closeButton.isShown() && view.findViewById(com.miracletek.game.R.id.other_mapping_hint).isShown());
         assertFalse(view.labelA.isShown());
-        view.findViewById(com.miracletek.game.R.id.tv_identify_mapping).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
         assertTrue(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
-        view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
         assertTrue(view.labelA.isShown() && view.closeButton.isShown());
         assertFalse(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
         place(view, view.labelA, 60, 300);
         place(view, view.labelLB, 200, 300);
         assertTrue(view.keyViews.containsKey("A") && view.keyViews.containsKey("LB"));
 
-        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
         SaveConfigView dialog = manager.saveConfigView;
         // a blank title is refused: the dialog stays open
         dialog.titleEdit.setText("  ");
@@ -93,7 +93,7 @@ public class CurrentConfigViewTest {
         assertEquals("mine", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
         String address = DeviceState.getInstance().getDeviceName();
         for (int button : new int[]{2, 0, 2, 1}) {
-            row.getChildAt(button).performClick();
+            OverlaySetup.tap(row.getChildAt(button));
             assertEquals(button == 2 ? -1 : configId, db.resolveConfigId(device, address, GAME));
         }
         // the back key closes the list's panel
@@ -106,10 +106,10 @@ public class CurrentConfigViewTest {
         OverlaySetup.tapLogo(manager);
         OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_config_export);
         manager.exportView.nameEdit.setText("shared");
-        manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        OverlaySetup.tap(manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok));
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
 
-        view.closeButton.performClick();
+        OverlaySetup.tap(view.closeButton);
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
     }
@@ -145,13 +145,13 @@ public class CurrentConfigViewTest {
         assertEquals(radius, view.findMouseConfig("JOYSTICK").joystickRadius);
         assertTrue(view.keyViews.containsKey(MacroBuilder.keyTitle(0)));
         // the macro anchors' tab and back: the editor and its palette stay
-        view.findViewById(com.miracletek.game.R.id.tv_macro_anchor_mapping).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_macro_anchor_mapping));
         ShadowLooper.idleMainLooper();
         assertTrue(view.closeButton.isShown() && view.keyViews.get(MacroBuilder.keyTitle(0)).isShown());
-        view.findViewById(com.miracletek.game.R.id.tv_key_mapping).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
         assertTrue(view.labelA.isShown() && view.findViewById(com.miracletek.game.R.id.ll_function_save_as).isShown());
 
-        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
         manager.saveConfigView.titleEdit.setText("moba");
         confirmSave(manager.saveConfigView);
         assertEquals(3, MacroBuilder.parseMacro(game, "12A").size());
@@ -174,14 +174,14 @@ public class CurrentConfigViewTest {
         assertTrue(joystick.isShown());
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid2).isShown());
-        joystick.findViewById(com.miracletek.game.R.id.add_stop_key).performClick();
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.add_stop_key));
         assertTrue(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
     }
 
     /** The save dialog's OK, then its confirm layer's OK. */
     private static void confirmSave(SaveConfigView dialog) {
-        dialog.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
-        dialog.findViewById(com.miracletek.game.R.id.tv_ok_2).performClick();
+        OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok));
+        OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok_2));
     }
 
     /** A user's touch on the editor's window, which hands it to the view under it. */
@@ -301,21 +301,21 @@ public class CurrentConfigViewTest {
         place(view, view.buttonCombination, 400, 300);
         KeyCombinationView picker = manager.combinationKeyView;
         assertTrue(manager.isViewAdded(picker));
-        picker.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        OverlaySetup.tap(picker.findViewById(com.miracletek.game.R.id.tv_cancel));
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isViewAdded(picker));
         assertFalse(view.keyViews.containsKey("combination"));
 
         Point aPlaced = new Point(view.findMouseConfig("A").origin);
-        view.closeButton.performClick();
+        OverlaySetup.tap(view.closeButton);
         SaveConfigView dialog = manager.saveConfigView;
         assertTrue(manager.isViewAdded(dialog));
         assertTrue(manager.isViewAdded(view));
         // no config is stored yet: saved under a title and confirmed, the keys are a new config
         // and the editor closes
         dialog.titleEdit.setText("mine");
-        dialog.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
-        dialog.findViewById(com.miracletek.game.R.id.tv_ok_2).performClick();
+        OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok));
+        OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok_2));
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isViewAdded(dialog));
         assertNull(manager.currentConfigView);
@@ -344,20 +344,20 @@ public class CurrentConfigViewTest {
         // drag, and the editor stays open with the new key
         chosenDevice("Mouse");
         CurrentConfigView view = openEditorFromLogo();
-        view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch));
         // the mouse's M3 (its key 50) pressed and added; the add folds the key panel, tapped open again
         ShadowLooper.idleMainLooper();
         pressDeviceKey(50);
         ShadowLooper.idleMainLooper();
-        view.countText.performClick();
+        OverlaySetup.tap(view.countText);
         ShadowLooper.idleMainLooper();
-        view.hideButton.performClick();
+        OverlaySetup.tap(view.hideButton);
         float[] m3 = centre(view.keyViews.get("M3"));
         drag(view, m3, new float[]{m3[0] + 30, m3[1] + 30});
 
         pressDeviceKey(37);
         ShadowLooper.idleMainLooper();
-        view.countText.performClick();
+        OverlaySetup.tap(view.countText);
         ShadowLooper.idleMainLooper();
 
         // "add" folds the key panel away; it neither closes the editor nor asks to save
@@ -389,7 +389,7 @@ public class CurrentConfigViewTest {
         chosenDevice("GamePad");
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
-        view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping));
         ShadowLooper.idleMainLooper();
         // the pad's keys with the ids of the driving keys: JOYSTICK, M, A, B, LB and LT
         assertEquals(6, view.entryMap.size());
@@ -405,7 +405,7 @@ public class CurrentConfigViewTest {
         // the pad's A (the down key) dragged 30 px right
         drag(view, a, new float[]{a[0] + 30, a[1]});
 
-        view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_apply));
         OverlaySetup.await(() -> server.packets.stream().anyMatch(p -> p instanceof input.protocol.KeyPointMessage
                 && ((input.protocol.KeyPointMessage) p).index == 12));
         server.server.close();
@@ -429,7 +429,7 @@ public class CurrentConfigViewTest {
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         place(view, gridKey(view, "M3"), 200, 300);
-        view.findViewById(com.miracletek.game.R.id.ll_function_apply).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_apply));
         ShadowLooper.idleMainLooper();
 
         // the mapping frame's key: M3's code 50, x 200 and y 300 little endian, type 0
@@ -464,7 +464,7 @@ public class CurrentConfigViewTest {
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         place(view, view.labelA, 200, 300);
-        view.findViewById(com.miracletek.game.R.id.ll_function_save_as).performClick();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
         manager.saveConfigView.titleEdit.setText("mine");
         confirmSave(manager.saveConfigView);
         ShadowLooper.idleMainLooper();
@@ -475,13 +475,13 @@ public class CurrentConfigViewTest {
         // the style list's row for "release"
         property.selectList2Style(3);
         property.refreshContent();
-        property.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
         assertEquals(3, view.findMouseConfig("A").touchStyle);
 
-        view.closeButton.performClick();
+        OverlaySetup.tap(view.closeButton);
         assertTrue(manager.isViewAdded(manager.saveConfigView));
         assertTrue(manager.isViewAdded(view));
         Point origin = view.findMouseConfig("A").origin;
@@ -511,17 +511,17 @@ public class CurrentConfigViewTest {
         touch(view, MotionEvent.ACTION_UP, key[0], key[1]);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(manager.isViewAdded(manager.infoView));
-        manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down).performClick();
+        OverlaySetup.tap(manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down));
         ShadowLooper.idleMainLooper();
         assertEquals(1, view.findMouseConfig("M3").stuckUpDown);
         place(view, gridKey(view, "WHEEL"), 300, 400);
-        openWindow(view, "WHEEL", () -> manager.wheelView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        OverlaySetup.tap(openWindow(view, "WHEEL", () -> manager.wheelView).findViewById(com.miracletek.game.R.id.tv_cancel));
         ShadowLooper.idleMainLooper();
-        openWindow(view, "MOUSE", () -> manager.mouseView).findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        OverlaySetup.tap(openWindow(view, "MOUSE", () -> manager.mouseView).findViewById(com.miracletek.game.R.id.tv_cancel));
         ShadowLooper.idleMainLooper();
         // the editor's close offers to save the placed keys; the dialog's cancel applies them and closes the editor
-        view.closeButton.performClick();
-        manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel).performClick();
+        OverlaySetup.tap(view.closeButton);
+        OverlaySetup.tap(manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel));
         ShadowLooper.idleMainLooper();
 
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
@@ -586,22 +586,22 @@ public class CurrentConfigViewTest {
         PropertyView property = openProperty(view, "A");
         androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
         // list 1's rows: touch, slide, macro
-        modes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        OverlaySetup.tap(modes.findViewHolderForAdapterPosition(2).itemView);
         assertTrue(property.findViewById(com.miracletek.game.R.id.tv_ok).isShown());
-        property.findViewById(com.miracletek.game.R.id.btn_import_macro).performClick();
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_import_macro));
         androidx.recyclerview.widget.RecyclerView imports = property.findViewById(com.miracletek.game.R.id.list);
         try {
             com.ixvivel.game.WebStandIn.waitFor(() -> imports.isShown() && imports.getChildCount() == 1);
         } finally {
             com.ixvivel.game.WebStandIn.stop(web);
         }
-        property.findViewById(com.miracletek.game.R.id.import_back).performClick();
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.import_back));
         assertTrue(property.findViewById(com.miracletek.game.R.id.btn_edit_macro).isShown());
-        property.findViewById(com.miracletek.game.R.id.btn_edit_macro).performClick();
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_edit_macro));
         MacroEditView editor = manager.macroEditView;
         assertTrue(manager.isViewAdded(editor));
-        editor.findViewById(com.miracletek.game.R.id.btn_plus).performClick();
-        editor.findViewById(com.miracletek.game.R.id.btn_finish).performClick();
+        OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_plus));
+        OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_finish));
         ShadowLooper.idleMainLooper();
         assertEquals(2, view.findMouseConfig("A").type);
         assertEquals(1, view.findMouseConfig("A").getItemCount());
@@ -610,10 +610,10 @@ public class CurrentConfigViewTest {
         for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro,
                 com.miracletek.game.R.id.btn_upload_macro, com.miracletek.game.R.id.btn_share_macro}) {
             View before = manager.macroExportView;
-            property.findViewById(button).performClick();
+            OverlaySetup.tap(property.findViewById(button));
             assertTrue(manager.macroExportView != before && manager.isViewAdded(manager.macroExportView));
         }
-        property.findViewById(com.miracletek.game.R.id.tv_ok).performClick();
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));

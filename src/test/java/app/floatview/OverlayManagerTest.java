@@ -129,38 +129,38 @@ public class OverlayManagerTest {
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         menu(R.string.fv_menu_intensity_export);
         // without a name the form asks for one and stores nothing
-        manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_ok));
         assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
                 manager.intensityExportView.noticeView.getText().toString());
         assertEquals(0, client.getIntensities(GAME).length);
         manager.intensityExportView.nameEdit.setText("mine");
-        manager.intensityExportView.findViewById(R.id.tv_ok).performClick();
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertEquals(1, client.getIntensities(GAME).length);
         // its row in the import list applies it at the ratio 50 %, which reaches the engine's detector
         android.app.AlertDialog apply = applyFromImportList();
         ((android.widget.SeekBar) apply.findViewById(R.id.seekbar)).setProgress(50);
-        apply.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        OverlaySetup.tap(apply.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(20, client.findWeaponInfo(1).assistIntensity);
         assertEquals(null, manager.importView);
         OverlaySetup.await(() -> detectedIntensity(1) == 20);
         // its interactive import at 150 %
-        applyFromImportList().findViewById(R.id.interactive_mode).performClick();
+        OverlaySetup.tap(applyFromImportList().findViewById(R.id.interactive_mode));
         IntensityImportView2 interactive = manager.interactiveImportView;
         assertEquals(manager.context.getString(R.string.intensity_import_ratio),
                 ((TextView) interactive.findViewById(R.id.raseekbar).findViewById(R.id.label)).getText().toString());
         ((android.widget.SeekBar) interactive.findViewById(R.id.raseekbar).findViewById(R.id.seekbar)).setProgress(150);
-        interactive.applyButton.performClick();
+        OverlaySetup.tap(interactive.applyButton);
         OverlaySetup.await(() -> detectedIntensity(1) == 60);
-        interactive.findViewById(R.id.btn_close).performClick();
+        OverlaySetup.tap(interactive.findViewById(R.id.btn_close));
         // the weapon intensity panel's reset gives the detector the game's default back
         menu(R.string.fv_menu_weapon_intensity);
-        manager.intensityPanel.valueLabel.performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        OverlaySetup.tap(manager.intensityPanel.valueLabel);
+        OverlaySetup.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         OverlaySetup.await(() -> detectedIntensity(1) == 40);
-        manager.intensityPanel.findViewById(R.id.devtab_panel_close).performClick();
+        OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
         menu(R.string.fv_menu_close);
@@ -173,7 +173,7 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         for (Object item : picker.deviceItems) {
             DeviceSelectPanel.DeviceItem device = (DeviceSelectPanel.DeviceItem) item;
-            if (device.deviceId == keyboard.id) device.holder.root.performClick();
+            if (device.deviceId == keyboard.id) OverlaySetup.tap(device.holder.root);
         }
         assertFalse(manager.isViewAdded(picker));
         assertTrue(manager.isViewAdded(manager.settingsView));
@@ -186,7 +186,7 @@ public class OverlayManagerTest {
         menu(R.string.fv_menu_config_import);
         ShadowLooper.idleMainLooper();
         View panel = manager.currentPanel;
-        manager.pendingView.findViewById(R.id.import_back).performClick();
+        OverlaySetup.tap(manager.pendingView.findViewById(R.id.import_back));
         assertFalse(manager.isViewAdded(panel));
     }
 
@@ -195,7 +195,7 @@ public class OverlayManagerTest {
         menu(R.string.fv_menu_intensity_import);
         androidx.recyclerview.widget.RecyclerView rows = manager.importView.findViewById(R.id.list);
         ShadowLooper.idleMainLooper();
-        ((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView.performClick();
+        OverlaySetup.tap(((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(0)).applyView);
         return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
@@ -239,14 +239,14 @@ public class OverlayManagerTest {
         assertEquals("-", result.getText().toString());
         // the sight seen is saved as the third sight (hash row 1), which the detector then names
         OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory_list), 2);
-        calibration.findViewById(R.id.btn_apply).performClick();
+        OverlaySetup.tap(calibration.findViewById(R.id.btn_apply));
         awaitWithFrames(frame, () -> client.detectResultText.startsWith("1,"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(WeaponDetectorClient.sightNames[2], result.getText().toString());
         // the bag title seen is added to the bag's title hashes
-        calibration.findViewById(R.id.btn_save_bag_title).performClick();
+        OverlaySetup.tap(calibration.findViewById(R.id.btn_save_bag_title));
         awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
-        calibration.closeButton.performClick();
+        OverlaySetup.tap(calibration.closeButton);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(calibration));
         assertEquals(null, manager.targetView);
@@ -268,14 +268,14 @@ public class OverlayManagerTest {
         awaitWithFrames(frame, () -> new File(sight.sightDir, "st.png").exists());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         OverlaySetup.tapRow(sight.sightList, 0);
-        sight.findViewById(R.id.btn_save).performClick();
+        OverlaySetup.tap(sight.findViewById(R.id.btn_save));
         assertTrue(new File(sight.sightDir, "ss0.pngx").exists());
         awaitWithFrames(frame, () -> client.sightSwitcherId == 0);
         int factor = db.sightSwitcherDetectorFactor(GAME);
-        sight.findViewById(R.id.btn_plus).performClick();
+        OverlaySetup.tap(sight.findViewById(R.id.btn_plus));
         db.sightSwitcherDetectorFactorCache.clear();
         assertEquals(Math.min(35, Math.max(15, factor <= 0 ? 25 : factor) + 1), db.sightSwitcherDetectorFactor(GAME));
-        sight.findViewById(R.id.btn_close).performClick();
+        OverlaySetup.tap(sight.findViewById(R.id.btn_close));
         assertFalse(manager.isViewAdded(sight));
 
         // the detection-settings save reloads the settings: the sight chooser switch is on (the
@@ -340,14 +340,14 @@ public class OverlayManagerTest {
         awaitWithFrames(null, () -> server.weaponDetector.matchThreshold == shown);
         ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
         sensitivity.setProgress(150);
-        settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
         // "Reset to default", confirmed: the server's detector is back at the default the dialog shows
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL));
         ShadowLooper.idleMainLooper();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         awaitWithFrames(null, () -> server.weaponDetector.matchThreshold == shown);
 
         OverlaySetup.tapLogo(manager);
@@ -356,7 +356,7 @@ public class OverlayManagerTest {
         assertTrue(sight.sightDir.getPath().startsWith(info.weaponResPath));
         new File(sight.sightDir, "st.png").delete();
         awaitWithFrames(WeaponFrames.frame(0, 0), () -> sight.sightBitmap != null);
-        sight.findViewById(R.id.btn_close).performClick();
+        OverlaySetup.tap(sight.findViewById(R.id.btn_close));
     }
 
     @Test
@@ -395,7 +395,7 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(guide));
         assertTrue(manager.isViewAdded(spotlight));
         for (int i = 0; i < 3; i++) {
-            guide.nextStepView.performClick();
+            OverlaySetup.tap(guide.nextStepView);
         }
         assertEquals(2, guide.step);
         assertEquals(2, guide.substep);
@@ -403,7 +403,7 @@ public class OverlayManagerTest {
         assertEquals(arm1.exactCenterX(), spotlight.centerX, 0f);
         assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
 
-        guide.nextStepView.performClick();
+        OverlaySetup.tap(guide.nextStepView);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(2, guide.step);
         awaitWithFrames(WeaponFrames.frame(0, -1), () -> client.detectState == 1);
@@ -411,7 +411,7 @@ public class OverlayManagerTest {
         assertEquals(3, guide.step);
         assertEquals(WeaponFrames.WEAPON_NAME, manager.miniInfoView.weaponNameLabel.getText().toString());
         for (int i = 0; i < 3; i++) {
-            guide.nextStepView.performClick();
+            OverlaySetup.tap(guide.nextStepView);
         }
         awaitWithFrames(WeaponFrames.frame(1, -1), () -> client.detectState == 1
                 && client.detectRect.equals(WeaponFrames.slotRect(1, 7)));
@@ -419,7 +419,7 @@ public class OverlayManagerTest {
         assertEquals(4, guide.step);
         // step 4: the sight seen as an orange reticle on the sight button (V3)
         for (int i = 0; i < 3; i++) {
-            guide.nextStepView.performClick();
+            OverlaySetup.tap(guide.nextStepView);
         }
         int[] aiming = WeaponFrames.frame(1, -1);
         for (int y = SIGHT.top; y < SIGHT.bottom; y++) {
@@ -430,7 +430,7 @@ public class OverlayManagerTest {
         }
         awaitWithFrames(aiming, () -> guide.step == 5);
 
-        guide.findViewById(R.id.tv_cancel).performClick();
+        OverlaySetup.tap(guide.findViewById(R.id.tv_cancel));
         assertFalse(manager.isViewAdded(guide));
         assertFalse(manager.isViewAdded(spotlight));
         assertEquals(null, manager.identifyGuide);
@@ -439,7 +439,7 @@ public class OverlayManagerTest {
         CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
         ShadowLooper.idleMainLooper();
         assertFalse(editor.findViewById(R.id.ll_identify_guide).isShown());
-        editor.findViewById(R.id.tv_identify_mapping).performClick();
+        OverlaySetup.tap(editor.findViewById(R.id.tv_identify_mapping));
         ShadowLooper.idleMainLooper();
         assertTrue(editor.findViewById(R.id.identify_guide).isShown());
         channel.close();
@@ -617,7 +617,7 @@ public class OverlayManagerTest {
         for (int id : switches) {
             ((com.suke.widget.SwitchButton) dialog.findViewById(id)).toggle(false);
         }
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
@@ -631,7 +631,7 @@ public class OverlayManagerTest {
         // a tap on the switch
         markers.toggle();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
@@ -688,10 +688,10 @@ public class OverlayManagerTest {
         CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(manager);
         ShadowLooper.idleMainLooper();
         CurrentConfigViewTest.place(view, view.labelLB, 200, 300);
-        view.findViewById(R.id.ll_function_save_as).performClick();
+        OverlaySetup.tap(view.findViewById(R.id.ll_function_save_as));
         manager.saveConfigView.titleEdit.setText("mine");
-        manager.saveConfigView.findViewById(R.id.tv_ok).performClick();
-        manager.saveConfigView.findViewById(R.id.tv_ok_2).performClick();
+        OverlaySetup.tap(manager.saveConfigView.findViewById(R.id.tv_ok));
+        OverlaySetup.tap(manager.saveConfigView.findViewById(R.id.tv_ok_2));
         manager.hideOverlay(true);
         command(3, 5, dev);
         assertTrue(manager.isViewAdded(manager.macroImportView));
@@ -700,12 +700,12 @@ public class OverlayManagerTest {
         // it closes through its own back button; with a key of no binding (B, code 4) the
         // quick-select picker offers the config's keys
         View macros = manager.macroImportView;
-        macros.findViewById(R.id.import_back).performClick();
+        OverlaySetup.tap(macros.findViewById(R.id.import_back));
         assertFalse(manager.isViewAdded(macros));
         com.ixvivel.game.util.DeviceState.getInstance().deviceState = null;
         command(3, 4, dev);
         assertTrue(manager.isViewAdded(manager.stopKeyView));
-        manager.stopKeyView.findViewById(R.id.ic_lb).performClick();
+        OverlaySetup.tap(manager.stopKeyView.findViewById(R.id.ic_lb));
         assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
     }
 }

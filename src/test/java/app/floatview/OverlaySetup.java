@@ -80,7 +80,7 @@ public final class OverlaySetup {
     /** A user's tap on the shown main menu's row with this label. */
     public static void tapMenu(OverlayManager manager, int label) {
         assertTrue(manager.isViewAdded(manager.settingsView));
-        menuRow(manager.settingsView, label).performClick();
+        OverlaySetup.tap(menuRow(manager.settingsView, label));
     }
 
     /** The menu's row with this label as the user sees it. */
@@ -112,7 +112,34 @@ public final class OverlaySetup {
         list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
     }
 
+    /**
+     * A user's tap on a view: after a layout pass, with the view brought into sight as a user scrolls to it; the
+     * view must be shown, enabled, of some size and on the screen; a layout pass follows the click.
+     */
+    public static boolean tap(android.view.View view) {
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        assertOnScreen(view);
+        boolean clicked = view.performClick();
+        ShadowLooper.idleMainLooper();
+        return clicked;
+    }
+
+    /** The view is shown, enabled, of some size and (part of it) on the screen, where a user can touch it. */
+    static void assertOnScreen(android.view.View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        assertTrue("not reachable: " + view, view.isShown() && view.isEnabled() && view.getWidth() > 0
+                && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.intersect(0, 0, screen.widthPixels, screen.heightPixels));
+    }
+
     static void touch(android.view.View view, int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            ShadowLooper.idleMainLooper();
+            assertOnScreen(view);
+        }
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.onTouchEvent(event);
@@ -150,7 +177,7 @@ public final class OverlaySetup {
             do {
                 main.pause().resume();
                 android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-                offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                OverlaySetup.tap(offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
                 android.app.AlertDialog progress = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
                 await(() -> !progress.isShowing());
             } while (!client.isAvailable() && System.currentTimeMillis() < deadline);

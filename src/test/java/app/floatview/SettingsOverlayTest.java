@@ -63,7 +63,7 @@ public class SettingsOverlayTest {
         // a tap on a switch: toggle without animation
         ((SwitchButton) dialog.findViewById(R.id.mini_info_fixed)).toggle(false);
         ((SwitchButton) dialog.findViewById(R.id.checkbox_show_mini_info)).toggle(false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         assertFalse(GameSettings.hasFeatureFlag(512, GAME));
@@ -83,7 +83,7 @@ public class SettingsOverlayTest {
         int sensitivity = 800 + ((android.widget.SeekBar) dialog.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar)).getProgress();
         // the detect rate at its least, 1.0 a second
         ((android.widget.SeekBar) dialog.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(sensitivity, DbManager.getInstance().weaponDetectorFactor(GAME));
         // the in-app detector takes a captured frame a second after the one before it

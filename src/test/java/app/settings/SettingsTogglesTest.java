@@ -50,23 +50,23 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         assertNotEquals(app.getString(R.string.fv_menu_login_none), menu.accountView.getText().toString());
 
         // Allow bond: switching on asks first, switching off applies at once.
-        menuRow(menu, R.string.fv_menu_allow_bond).performClick();
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_allow_bond));
         confirm();
         assertTrue(settings.isAllowBond());
         assertEquals(app.getResources().getColor(R.color.colorAccent), menuRow(menu, R.string.fv_menu_allow_bond).getCurrentTextColor());
-        menuRow(menu, R.string.fv_menu_allow_bond).performClick();
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_allow_bond));
         assertFalse(settings.isAllowBond());
 
         // Auto upgrade is on by default; switching it off asks first.
-        menuRow(menu, R.string.fv_menu_auto_upgrade).performClick();
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_auto_upgrade));
         confirm();
         assertFalse(settings.isAllowUpgrade());
 
-        menuRow(menu, R.string.fv_menu_force_swap_xy).performClick();
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_force_swap_xy));
         confirm();
         assertTrue(settings.isForceSwapXY());
 
-        menuRow(menu, R.string.fv_menu_logout).performClick();
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_logout));
         confirm();
         assertFalse(account.isLoggedIn());
         assertEquals(app.getString(R.string.fv_menu_login_none), menu.accountView.getText().toString());
@@ -81,17 +81,17 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         menu.versionView.performLongClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(input).getView()).setText("1.0");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(input.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertTrue(Version.getInstance().getUrl().startsWith(settings.getBaseUrl() + "/"));
-        menuRow(menu, R.string.fv_menu_close).performClick();
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_close));
         OverlaySetup.tapLogo(manager);
         assertEquals(app.getString(R.string.fv_menu_version, "1.0"), manager.settingsView.versionView.getText().toString());
     }
 
     private static void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 }

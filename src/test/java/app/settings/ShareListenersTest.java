@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,22 +64,22 @@ public class ShareListenersTest extends WebStandIn.UpFromStart {
         ShadowLooper.idleMainLooper();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        OverlaySetup.tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(2, activity.adapter.getSelectedCount());
 
         // The list needs a name.
-        activity.findViewById(R.id.start_share_selected).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(activity.findViewById(R.id.start_share_selected));
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.intensity_export_please_input_name), ShadowToast.getTextOfLatestToast());
         String entries = "m/" + activity.adapter.items.get(0).key + ",m/" + activity.adapter.items.get(1).key;
 
-        chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(entries));
 
-        chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        OverlaySetup.tap(chooseShareType(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -96,14 +97,14 @@ public class ShareListenersTest extends WebStandIn.UpFromStart {
         assertTrue(link, matcher.find());
         assertEquals("x", matcher.group(1));
         assertEquals(entries, matcher.group(2));
-        qr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        OverlaySetup.tap(qr.getButton(DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
         File[] saved = AppStorage.getInstance().getSharedFile("x", null).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("x_\\d{4}(_\\d{2}){5}\\.png") && saved[0].length() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("/ixvivel/shared/x/" + saved[0].getName()));
 
-        chooseShareType(activity, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(chooseShareType(activity, 1).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = image.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -113,10 +114,10 @@ public class ShareListenersTest extends WebStandIn.UpFromStart {
 
     /** Fills the share form, confirms it and picks text (0) or QR code (1); returns the dialog that opens. */
     private static AlertDialog chooseShareType(MySharedActivity activity, int type) {
-        activity.findViewById(R.id.start_share_selected).performClick();
+        OverlaySetup.tap(activity.findViewById(R.id.start_share_selected));
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.edit_name)).setText("list");
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(form.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
         ShadowLooper.idleMainLooper();

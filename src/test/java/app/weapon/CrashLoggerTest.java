@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** D10: an uncaught exception in the app, or in the activated input server, leaves a crash log with its trace. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class CrashLoggerTest extends DeviceScreensSetup.FromTheStart {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 
 /** D7: the observers the activated input server registers push its binder to the app's process. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = ProcessObserverTest.ObservingActivityManager.class)
+@Config(shadows = ProcessObserverTest.ObservingActivityManager.class)
 public class ProcessObserverTest extends DeviceScreensSetup.FromTheStart {
     /** The system's activity manager as the server sees it: keeps the observers registered with it. */
     @Implements(ActivityManagerNative.class)

@@ -1,5 +1,6 @@
 package com.ixvivel.game;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +81,7 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
 
         // The device tab's PC editor asks for a PC-game code: an empty one is refused by the app, the
         // stand-in refuses "ABCD".
-        devices.rootView.findViewById(R.id.devtab_open_editor).performClick();
+        OverlaySetup.tap(devices.rootView.findViewById(R.id.devtab_open_editor));
         activate(devices, "  ");
         assertTrue(ShadowToast.showedToast(main.getString(R.string.pc_game_input_activate_code_warning)));
         activate(devices, "ABCD");
@@ -92,10 +93,10 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
     }
 
     private static void activate(DeviceSettingsFragment devices, String code) {
-        devices.rootView.findViewById(R.id.devtab_pc_activate).performClick();
+        OverlaySetup.tap(devices.rootView.findViewById(R.id.devtab_pc_activate));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText(code);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,5 +1,6 @@
 package com.ixvivel.game;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,7 +79,7 @@ public class ClipboardImportTest extends WebStandIn.UpFromStart {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && app.getString(com.miracletek.game.R.string.save).contentEquals(
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvivel.game;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -76,7 +77,7 @@ public class CurrentGameTest {
         app.floatview.OverlaySetup.tapMenu(overlay, R.string.fv_menu_detect_settings);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SwitchButton) dialog.findViewById(R.id.checkbox_show_crosshairs)).toggle(false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         int sensitivity = DbManager.getInstance().weaponDetectorFactor(GAME);
 

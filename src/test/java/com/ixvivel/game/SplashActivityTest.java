@@ -1,5 +1,6 @@
 package com.ixvivel.game;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class SplashActivityTest extends WebStandIn.UpFromStart {
         SplashActivity own = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, own.findViewById(R.id.skip).getVisibility());
         assertEquals(3000, own.timeout);
-        own.findViewById(R.id.skip).performClick();
+        OverlaySetup.tap(own.findViewById(R.id.skip));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(),
                 Shadows.shadowOf(own).getNextStartedActivity().getComponent().getClassName());

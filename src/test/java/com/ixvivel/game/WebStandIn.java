@@ -1,5 +1,6 @@
 package com.ixvivel.game;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertNotNull;
 
 import com.ixvivel.game.util.AccountManager;
@@ -114,7 +115,7 @@ public final class WebStandIn {
         waitFor(() -> login.sessionId != null && login.requestState == com.ixvivel.game.about.LoginActivity.IDLE_STATE);
         ((android.widget.EditText) login.findViewById(com.miracletek.game.R.id.mobile)).setText("13800000000");
         ((android.widget.EditText) login.findViewById(com.miracletek.game.R.id.password)).setText("demo1234");
-        login.findViewById(com.miracletek.game.R.id.login).performClick();
+        OverlaySetup.tap(login.findViewById(com.miracletek.game.R.id.login));
         waitFor(() -> login.isFinishing() && AccountManager.getInstance().isLoggedIn()
                 && !AccountManager.getInstance().verifying
                 && tab.rootView.findViewById(com.miracletek.game.R.id.start_logout).isShown());
@@ -162,17 +163,17 @@ public final class WebStandIn {
     public static void uploadMacros(MainActivity main, String... names) throws InterruptedException {
         com.ixvivel.game.device.MouseMacroActivity editor = com.ixvivel.game.device.DeviceScreensSetup.openScreen(
                 deviceTab(main), com.miracletek.game.R.string.mouse_macro_edit, com.ixvivel.game.device.MouseMacroActivity.class);
-        editor.findViewById(com.miracletek.game.R.id.devscreens_macro_add).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.devscreens_macro_add));
+        OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         for (String name : names) {
             int shared = AccountManager.getInstance().sharedConfigs.size();
-            editor.findViewById(com.miracletek.game.R.id.devscreens_macro_upload).performClick();
+            OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.devscreens_macro_upload));
             android.app.AlertDialog form = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             ((android.widget.EditText) form.findViewById(com.miracletek.game.R.id.edit_name)).setText(name);
-            form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            OverlaySetup.tap(form.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             waitFor(() -> AccountManager.getInstance().sharedConfigs.size() == shared + 1);
-            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         }
     }
 
@@ -182,7 +183,7 @@ public final class WebStandIn {
         while (main.getNextStartedActivity() != null) {
             // skip what the main screen started before
         }
-        tab.rootView.findViewById(id).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(id));
         android.content.Intent next = main.getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
         return org.robolectric.Robolectric.buildActivity(type, next).setup().get();

@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -52,8 +53,8 @@ public class BoundDevicesActivityTest extends DeviceScreensSetup.FromTheStart {
         assertEquals(activity.getString(R.string.bound_expired), label(list, "AA:BB:CC:DD:EE:01"));
         assertEquals(activity.getString(R.string.bound), label(list, "AA:BB:CC:DD:EE:03"));
 
-        row(list, "AA:BB:CC:DD:EE:01").findViewById(R.id.unbind).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(row(list, "AA:BB:CC:DD:EE:01").findViewById(R.id.unbind));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.adapter.getItemCount() == 1);
         assertEquals("AA:BB:CC:DD:EE:03", activity.boundDevices.get(0).address);
     }
@@ -70,8 +71,8 @@ public class BoundDevicesActivityTest extends DeviceScreensSetup.FromTheStart {
         waitFor(() -> Device.getInstance().filterEntries(2, false).stream().anyMatch(entry -> address.equals(entry.mac)));
         BoundDevicesActivity activity = WebStandIn.tap(WebStandIn.accountTab(main), R.id.start_bound_devices,
                 BoundDevicesActivity.class);
-        row(activity.findViewById(R.id.list), address).findViewById(R.id.bind).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(row(activity.findViewById(R.id.list), address).findViewById(R.id.bind));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         waitFor(() -> !AccountManager.getInstance().binding && !AccountManager.getInstance().verifying);
         activity.onBackPressed();

@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,33 +37,33 @@ public class LoginActivityTest extends WebStandIn.UpFromStart {
         assertFalse(login.findViewById(R.id.ll_mobile_code).isShown());
         ((EditText) login.findViewById(R.id.mobile)).setText("13800000000");
         ((EditText) login.findViewById(R.id.password)).setText("wrong123");
-        login.findViewById(R.id.login).performClick();
+        OverlaySetup.tap(login.findViewById(R.id.login));
         waitFor(() -> login.requestState == LoginActivity.IDLE_STATE);
         assertEquals(login.getString(R.string.register_error_password), ShadowToast.getTextOfLatestToast());
         assertFalse(manager.isLoggedIn());
 
         ((EditText) login.findViewById(R.id.password)).setText("demo1234");
-        login.findViewById(R.id.login).performClick();
+        OverlaySetup.tap(login.findViewById(R.id.login));
         waitFor(() -> login.sessionId.equals(manager.sessionId) && login.isFinishing());
         waitFor(() -> tab.rootView.findViewById(R.id.start_logout).getVisibility() == View.VISIBLE);
 
         // Log out from the tab, then log in by a code the stand-in sends.
-        tab.rootView.findViewById(R.id.start_logout).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.start_logout));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isLoggedIn());
         assertEquals(View.VISIBLE, tab.rootView.findViewById(R.id.start_login).getVisibility());
 
         LoginActivity second = WebStandIn.tap(tab, R.id.start_login, LoginActivity.class);
         waitFor(() -> second.sessionId != null && second.requestState == LoginActivity.IDLE_STATE);
-        second.findViewById(R.id.by_mobile_code).performClick();
+        OverlaySetup.tap(second.findViewById(R.id.by_mobile_code));
         assertFalse(second.findViewById(R.id.password).isShown());
         ((EditText) second.findViewById(R.id.mobile)).setText("13800000000");
         WebStandIn.smsCode = null;
-        second.findViewById(R.id.get_mobile_code).performClick();
+        OverlaySetup.tap(second.findViewById(R.id.get_mobile_code));
         waitFor(() -> WebStandIn.smsCode != null && second.requestState == LoginActivity.IDLE_STATE);
         ((EditText) second.findViewById(R.id.mobile_code)).setText(WebStandIn.smsCode);
-        second.findViewById(R.id.login).performClick();
+        OverlaySetup.tap(second.findViewById(R.id.login));
         waitFor(() -> second.sessionId.equals(manager.sessionId) && second.isFinishing());
         assertTrue(manager.isLoggedIn());
     }

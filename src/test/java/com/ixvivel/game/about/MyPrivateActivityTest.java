@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +57,12 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
                 .findViewById(R.id.name)).getText().toString());
 
         // com.example.game is not installed here: the download asks for the game instead.
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.transfer).performClick();
+        OverlaySetup.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.transfer));
         TextView toast = OverlayManager.getInstance().toastView.findViewById(R.id.tv_content);
         assertEquals(activity.getString(R.string.please_install_game, "Game"), toast.getText().toString());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.remoteAdapter.getItemCount() == 2);
         assertEquals(keys[1], activity.remoteAdapter.items.get(0).key);
     }
@@ -95,20 +96,20 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         RecyclerView remote = activity.findViewById(R.id.remote_list);
         remote.measure(0, 0);
         remote.layout(0, 0, 1080, 2000);
-        remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.transfer).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.transfer));
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         // Downloaded and imported: the local list shows it under the game, and offers its upload.
         waitFor(() -> activity.localAdapter.getItemCount() == 1);
         assertEquals("Mine", activity.localAdapter.items.get(0).name);
         RecyclerView local = activity.findViewById(R.id.local_list);
         local.measure(0, 0);
         local.layout(0, 0, 1080, 2000);
-        local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transfer).performClick();
+        OverlaySetup.tap(local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transfer));
         assertEquals(activity.getString(R.string.my_private_configs_local_upload_confirm),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         // The stand-in, shared by this class, drops it again.
-        remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.delete));
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.remoteAdapter.items.stream().noneMatch(item -> "Mine".equals(item.name)));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -40,8 +41,8 @@ public class MySharedActivityTest extends WebStandIn.UpFromStart {
         assertEquals("Shared two", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name))
                 .getText().toString());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.adapter.getItemCount() == 1);
         assertEquals("Shared two", activity.adapter.items.get(0).name);
     }

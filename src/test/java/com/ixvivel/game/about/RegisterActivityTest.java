@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,25 +35,25 @@ public class RegisterActivityTest extends WebStandIn.UpFromStart {
 
         RegisterActivity register = WebStandIn.tap(tab, R.id.start_register, RegisterActivity.class);
         fill(register, "13800000001", "secret12", "secret13");
-        register.registerButton.performClick();
+        OverlaySetup.tap(register.registerButton);
         assertEquals(register.getString(R.string.register_error_password_again), ShadowToast.getTextOfLatestToast());
         ((EditText) register.findViewById(R.id.password_again)).setText("secret12");
-        register.registerButton.performClick();
+        OverlaySetup.tap(register.registerButton);
         waitFor(() -> register.sessionId.equals(manager.sessionId) && register.isFinishing());
 
         // Logged out, the login screen's "forgot password" opens the reset form.
-        tab.rootView.findViewById(R.id.start_logout).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.start_logout));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isLoggedIn());
         LoginActivity login = WebStandIn.tap(tab, R.id.start_login, LoginActivity.class);
-        login.findViewById(R.id.forget_password).performClick();
+        OverlaySetup.tap(login.findViewById(R.id.forget_password));
         Intent next = Shadows.shadowOf(login).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("reset", false));
         RegisterActivity reset = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         assertEquals(reset.getString(R.string.reset_password_s), reset.registerButton.getText().toString());
         fill(reset, "13800000001", "newpass9", "newpass9");
-        reset.registerButton.performClick();
+        OverlaySetup.tap(reset.registerButton);
         waitFor(() -> reset.sessionId.equals(manager.sessionId) && reset.isFinishing());
         assertTrue(manager.isLoggedIn());
     }
@@ -62,7 +63,7 @@ public class RegisterActivityTest extends WebStandIn.UpFromStart {
         waitFor(() -> activity.sessionId != null && activity.busyState == RegisterActivity.NONE);
         ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
         WebStandIn.smsCode = null;
-        activity.getCodeButton.performClick();
+        OverlaySetup.tap(activity.getCodeButton);
         waitFor(() -> WebStandIn.smsCode != null && activity.busyState == RegisterActivity.NONE);
         ((EditText) activity.findViewById(R.id.mobile_code)).setText(WebStandIn.smsCode);
         ((EditText) activity.findViewById(R.id.password)).setText(password);

@@ -1,5 +1,6 @@
 package com.ixvivel.game.about;
 
+import app.floatview.OverlaySetup;
 import static com.ixvivel.game.WebStandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,7 +84,7 @@ public class VersionUpdateActivityTest {
         // the whole package, its MD5 checked, then the installer is asked to open it.
         offer(md5, 0);
         check(tab, version);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         VersionUpdateActivity update = opened(main);
         ShadowActivity screen = Shadows.shadowOf(update);
@@ -118,7 +119,7 @@ public class VersionUpdateActivityTest {
         while (main.getNextStartedActivity() != null) {
             // skip what the main screen started before
         }
-        tab.rootView.findViewById(R.id.start_check_update).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.start_check_update));
         waitFor(() -> !version.checking);
     }
 }

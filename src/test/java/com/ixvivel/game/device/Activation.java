@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import adbd.AdbDaemon;
 
 import android.app.Application;
@@ -59,12 +60,12 @@ public final class Activation {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         GuideDevActivity dev = DeviceScreensSetup.openScreen(tab, R.string.go_to_dev_page, GuideDevActivity.class);
-        dev.openButton.performClick();
+        OverlaySetup.tap(dev.openButton);
         GuideUsbActivity usb = Robolectric.buildActivity(GuideUsbActivity.class, Shadows.shadowOf(dev).getNextStartedActivity())
                 .setup().get();
-        usb.findViewById(R.id.btn_open).performClick();
+        OverlaySetup.tap(usb.findViewById(R.id.btn_open));
         ShadowLooper.idleMainLooper();
-        usb.findViewById(R.id.btn_start_activation).performClick();
+        OverlaySetup.tap(usb.findViewById(R.id.btn_start_activation));
         return OverlayManager.getInstance().guideView;
     }
 
@@ -99,7 +100,7 @@ public final class Activation {
         Assert.assertTrue(guide.getResources().getResourceEntryName(id), key.isShown() && key.getWidth() > 0
                 && key.getHeight() > 0 && key.getGlobalVisibleRect(rect)
                 && new Rect(0, 0, guide.screenSize.x, guide.screenSize.y).contains(rect));
-        key.performClick();
+        OverlaySetup.tap(key);
     }
 
     /** Types digits on one of the guide's keypads (its keys named prefix + digit), cleared first. */

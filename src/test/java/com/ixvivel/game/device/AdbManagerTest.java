@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** D8: a port not found in time is typed on the guide's port pad; then pairing, connecting and the start command bring the server up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class AdbManagerTest extends DeviceScreensSetup.FromTheStart {
     @Test
     public void portTypedWhenNoneIsFoundThenPairConnectAndStartTheInputServer() throws Exception {

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,8 +38,8 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
         WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Cooler", "C0:11:22:33:44:88", cooler);
         CoolerSettingsActivity first = DeviceScreensSetup.openScreen(tab, R.string.cooler_settings, CoolerSettingsActivity.class);
-        first.findViewById(R.id.fan_temp_mode_cpu).performClick();
-        first.findViewById(R.id.light_mode_colorful).performClick();
+        OverlaySetup.tap(first.findViewById(R.id.fan_temp_mode_cpu));
+        OverlaySetup.tap(first.findViewById(R.id.light_mode_colorful));
         GameSettings settings = GameSettings.getInstance();
         assertEquals(0, settings.preferences.getInt("cooler_fan_temp_mode", 1));
         assertEquals(2, settings.getCoolerLightMode());
@@ -48,7 +49,7 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         assertEquals(true, ((RadioButton) again.findViewById(R.id.light_mode_colorful)).isChecked());
         // The user colour's bars span a byte too (the cooler switched on): its white shows whole, and
         // red moved to 200, then back to 255, goes out as such.
-        again.findViewById(R.id.light_mode_user).performClick();
+        OverlaySetup.tap(again.findViewById(R.id.light_mode_user));
         ((SwitchButton) again.findViewById(R.id.switcher)).setChecked(true);
         DeviceScreensSetup.waitFor(settings::isCoolerStatus); // as its animation ends
         BubbleSeekBar red = again.findViewById(R.id.seekbar_light_mode_user_color_red);
@@ -59,7 +60,7 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
             DeviceScreensSetup.waitFor(() -> Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[0] == 9
                     && Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[2] == (byte) value);
         }
-        again.findViewById(R.id.cooler_test).performClick();
+        OverlaySetup.tap(again.findViewById(R.id.cooler_test));
         CoolerTestActivity test = org.robolectric.Robolectric.buildActivity(CoolerTestActivity.class,
                 Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
 

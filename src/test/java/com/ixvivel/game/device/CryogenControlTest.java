@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertTrue;
 
 import adbd.AdbDaemon;
@@ -28,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /** D6 activated: the input server switches the cooler off below the CPU-temperature threshold and back on above it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class CryogenControlTest extends DeviceScreensSetup.FromTheStart {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -58,8 +57,8 @@ public class CryogenControlTest extends DeviceScreensSetup.FromTheStart {
             Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
             Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Cooler");
-            DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list), 0).findViewById(R.id.devtab_row_action)
-                    .performClick();
+            OverlaySetup.tap(DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list), 0).findViewById(R.id.devtab_row_action)
+                    );
             ApiServer server = InputHub.getInstance().server;
             DeviceScreensSetup.waitFor(() -> server.findDevice(entry.id) != null);
 
@@ -67,7 +66,7 @@ public class CryogenControlTest extends DeviceScreensSetup.FromTheStart {
             TextView status = settings.findViewById(R.id.cryogen_status);
             assertTrue(status.getText().toString().endsWith(settings.getString(R.string.cryogen_status_on)));
             assertTrue(settings.findViewById(R.id.cryogen_temp_mode_cpu).isShown());
-            settings.findViewById(R.id.cryogen_temp_mode_cpu).performClick();
+            OverlaySetup.tap(settings.findViewById(R.id.cryogen_temp_mode_cpu));
             DeviceScreensSetup.waitFor(() -> server.cryogenSource == 0);
             String[] temperatures = {"20000", "25500", "30000"};
             int[] shown = {R.string.cryogen_status_off, R.string.cryogen_status_off, R.string.cryogen_status_on};

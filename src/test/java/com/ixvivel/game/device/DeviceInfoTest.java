@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -29,7 +28,6 @@ import app.weapon.InputHub;
 
 /** D2: the app's input client connects to the activated server, sends, and reconnects after the server went away. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class DeviceInfoTest extends DeviceScreensSetup.FromTheStart {
     private static long stateChanges() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

@@ -1,6 +1,7 @@
 package com.ixvivel.game.device;
 
 
+import app.floatview.OverlaySetup;
 import adbd.AdbDaemon;
 
 import android.Manifest;
@@ -96,7 +97,7 @@ public final class DeviceScreensSetup {
         android.view.ViewGroup buttons = tab.rootView.findViewById(com.miracletek.game.R.id.devtab_screen_buttons);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (tab.getString(title).contentEquals(((android.widget.Button) buttons.getChildAt(i)).getText())) {
-                buttons.getChildAt(i).performClick();
+                OverlaySetup.tap(buttons.getChildAt(i));
             }
         }
     }
@@ -280,21 +281,21 @@ public final class DeviceScreensSetup {
 
     /** Taps a button that asks for a name, types it into the dialog's field and taps the dialog's positive button. */
     static void enterName(Activity screen, int button, int field, String name) {
-        screen.findViewById(button).performClick();
+        OverlaySetup.tap(screen.findViewById(button));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(field)).setText(name);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
     /** Adds a model from the tab's model list (its shown name); activated, by Bluetooth. */
     public static Device.DeviceEntry addModel(DeviceSettingsFragment tab, String shown) {
-        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
         for (int i = 0; i < tab.deviceListHolder.getItemCount(); i++) {
             View model = row(tab.deviceListHolder.view, i);
             if (shown.contentEquals(((TextView) model.findViewById(R.id.devtab_row_name)).getText())) {
                 AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-                model.performClick();
+                OverlaySetup.tap(model);
                 if (ShadowAlertDialog.getLatestAlertDialog() != before) { // Bluetooth or USB: Bluetooth
                     Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
                 }
@@ -316,7 +317,7 @@ public final class DeviceScreensSetup {
         switchOnWithoutActivation(tab);
         Device.DeviceEntry entry = addModel(tab, model);
         View row = row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry));
-        row.findViewById(R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(row.findViewById(R.id.devtab_row_action));
         return connectStandIn(entry, standIn, more);
     }
 
@@ -356,8 +357,8 @@ public final class DeviceScreensSetup {
             DeviceStandIn standIn, BluetoothGattService... more) throws Exception {
         bond(model, address);
         Device.DeviceEntry entry = addModel(tab, model);
-        row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
-                .findViewById(R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
+                .findViewById(R.id.devtab_row_action));
         ApiServer server = InputHub.getInstance().server;
         waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
         WriteScheduler link = (WriteScheduler) server.findDevice(entry.id);

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
+        OverlaySetup.tap(dialog.getButton(which));
         ShadowLooper.idleMainLooper();
     }
 
@@ -83,7 +84,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         // The model list is the app's models; picking one (by Bluetooth) adds a row.
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         waitFor(() -> Device.getInstance().lastSyncTime > 0);
-        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
         assertEquals(Device.getInstance().configs.length, tab.deviceListHolder.getItemCount());
         Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Mouse");
         assertEquals(1, tab.deviceSelector.getItemCount());
@@ -92,14 +93,14 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
 
         // No bonded device of that name yet: the connect is refused with a toast.
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        rowView(tab, R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(rowView(tab, R.id.devtab_row_action));
         assertEquals(app.getString(R.string.devtab_state_disconnected), ShadowToast.getTextOfLatestToast());
         assertEquals("", entry.address);
 
         // A bonded Mouse gives the entry its address; connect sends the device to the input client,
         // shows it as connecting and, activated, opens the app's own GATT channel to it.
         DeviceScreensSetup.bond("Mouse", "11:22:33:44:55:66");
-        rowView(tab, R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(rowView(tab, R.id.devtab_row_action));
         assertEquals("11:22:33:44:55:66", entry.address);
         assertEquals(1, Device.getInstance().getDeviceState(entry.id));
         assertTrue(DeviceInfo.getInstance().findHandler(entry.id) instanceof BleConnection);
@@ -121,18 +122,18 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
 
         // A connected device is renamed; an empty name changes nothing.
         for (String name : new String[] {"", "Left hand"}) {
-            rowView(tab, R.id.devtab_row_action2).performClick();
+            OverlaySetup.tap(rowView(tab, R.id.devtab_row_action2));
             AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) rename.findViewById(R.id.input)).setText(name);
             click(rename, DialogInterface.BUTTON_POSITIVE);
             assertEquals(name.isEmpty() ? "Mouse" : name, Device.getInstance().getDisplayName(entry.id));
         }
 
-        rowView(tab, R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(rowView(tab, R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(BluetoothDevice.BOND_NONE, mouse.getBondState());
 
-        rowView(tab, R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(rowView(tab, R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rowText(tab, R.id.devtab_row_state).equals(app.getString(R.string.devtab_state_disconnected)));
         assertEquals(0, link.getConnectionState());
@@ -173,16 +174,16 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         DeviceScreensSetup.addModel(tab, "Mouse");
         assertEquals(1, tab.configAdapter.getItemCount());
 
-        configRow(tab, 0).findViewById(R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(configRow(tab, 0).findViewById(R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ArrayList<Pair<Integer, String>> pairs = tab.configAdapter.pairs;
         assertEquals(1, pairs.size());
         assertEquals("shared one", pairs.get(0).second);
 
-        configRow(tab, 0).performClick();
+        OverlaySetup.tap(configRow(tab, 0));
         assertEquals(pairs.get(0), tab.configAdapter.selectedPair);
 
-        configRow(tab, 0).findViewById(R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(configRow(tab, 0).findViewById(R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, tab.configAdapter.pairs.size());
     }
@@ -225,9 +226,9 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         standIn.notifyApp(gatt, appSide,
                 DeviceStandIn.rawFrame(PcConnectionTest.frame("{\"cmd\":\"HELLO\"}")));
         waitFor(() -> pc.connected);
-        tab.rootView.findViewById(R.id.devtab_open_editor).performClick();
-        tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus).performClick();
-        tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_open_editor));
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus));
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply));
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
         assertEquals(pc.intensity + 1, command.getInt("intensity"));
         DeviceInfo.getInstance().disconnectDevice(entry.id, entry.address);
@@ -256,7 +257,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         DeviceSettingsFragment tab = WebStandIn.deviceTab(main);
 
         tab.importMode = 1; // left by an earlier barcode scan
-        tab.rootView.findViewById(R.id.devtab_import).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
@@ -293,15 +294,15 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         Device device = Device.getInstance();
         waitFor(() -> device.lastSyncTime > 0);
         assertNotNull(device.findConfigByName("Mouse").getOtaService());
-        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
         assertEquals(4, tab.deviceListHolder.getItemCount());
         for (int position : new int[] {1, 0, 2, 3}) { // the Mouse first: the first row stays selected
-            tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+            OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
             RecyclerView models = tab.deviceListHolder.view;
             models.measure(0, 0);
             models.layout(0, 0, 1000, 4000);
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            models.findViewHolderForAdapterPosition(position).itemView.performClick();
+            OverlaySetup.tap(models.findViewHolderForAdapterPosition(position).itemView);
             if (ShadowAlertDialog.getLatestAlertDialog() != before) { // Bluetooth or USB: Bluetooth
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             }

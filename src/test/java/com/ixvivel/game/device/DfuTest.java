@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,14 +90,14 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
             View upgrade = reportAgainOnceTheFirmwareIsKnown(tab, mouse, link.gatt, address);
             // Still bonded with the system: the upgrade asks to remove the bond; the system refuses the
             // app (it made the bond itself), and the app tells the user to remove it in its settings.
-            upgrade.performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            OverlaySetup.tap(upgrade);
+            OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
             assertEquals(app.getString(R.string.firmware_upgrade_remove_bond_tips, "Mouse"),
                     Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             bondRemovedInTheSystemSettings(address);
             onWifi(app);
-            upgrade.performClick();
+            OverlaySetup.tap(upgrade);
             assertTrue(tab.progressDialog.isShowing());
             List<String> shown = new ArrayList<>();
             tab.progressText.addTextChangedListener(new android.text.TextWatcher() {
@@ -143,7 +144,7 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
         // On Wi-Fi the first tap downloads the package.
         onWifi(app);
         Dfu dfu = Dfu.getInstance();
-        screen.downloadButton.performClick();
+        OverlaySetup.tap(screen.downloadButton);
         DeviceScreensSetup.waitFor(() -> app.getString(R.string.install).contentEquals(screen.downloadButton.getText()));
         assertTrue(dfu.isDownloadComplete(address));
         byte[] firmware = Files.readAllBytes(dfu.revisions.get(address).getFile().toPath());
@@ -152,12 +153,12 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
         // The second tap installs: the identify goes out, then the device asks for block 0 and the
         // app sends every block, reporting progress.
         // Still bonded with the system, the install only tells the user to remove the bond.
-        screen.downloadButton.performClick();
+        OverlaySetup.tap(screen.downloadButton);
         assertEquals(app.getString(R.string.firmware_upgrade_remove_bond_tips, "Mouse"),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(dfu.isUpgrading());
         bondRemovedInTheSystemSettings(address);
-        screen.downloadButton.performClick();
+        OverlaySetup.tap(screen.downloadButton);
         DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16), Shadows.shadowOf(gatt).getLatestWrittenBytes()));
         mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
         DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && screen.isFinishing());

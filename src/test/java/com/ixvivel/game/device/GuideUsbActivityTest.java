@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,19 +30,19 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
         Application app = RuntimeEnvironment.getApplication();
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         GuideDevActivity dev = DeviceScreensSetup.openScreen(tab, R.string.go_to_dev_page, GuideDevActivity.class);
-        dev.openButton.performClick();
+        OverlaySetup.tap(dev.openButton);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(dev).getNextStartedActivity().getAction());
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        dev.openButton.performClick();
+        OverlaySetup.tap(dev.openButton);
         Intent next = shadowOf(dev).getNextStartedActivity();
         assertEquals(GuideUsbActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<GuideUsbActivity> controller = Robolectric.buildActivity(GuideUsbActivity.class, next).setup();
         GuideUsbActivity usb = controller.get();
         assertTrue(usb.getFragmentManager().findFragmentById(R.id.myfragment) instanceof UsbDebugGuideFragment);
-        usb.findViewById(R.id.btn_open).performClick();
+        OverlaySetup.tap(usb.findViewById(R.id.btn_open));
         ShadowLooper.idleMainLooper();
         assertEquals(2, usb.currentStep);
         assertTrue(usb.getFragmentManager().findFragmentById(R.id.myfragment) instanceof ActivationGuideFragment);

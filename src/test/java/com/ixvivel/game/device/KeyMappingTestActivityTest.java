@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +64,9 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
         DeviceScreensSetup.bond("GamePad", "C0:11:22:33:44:98");
         Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Gamepad");
         RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
-        DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_action));
         WriteScheduler padLink = DeviceScreensSetup.connectStandIn(entry, pad);
-        DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)).performClick();
+        OverlaySetup.tap(DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)));
         KeyMappingTestActivity padTest = DeviceScreensSetup.openScreen(tab, R.string.device_keymapping_test, KeyMappingTestActivity.class);
         ShadowLooper.idleMainLooper();
         assertTrue(padTest.findViewById(R.id.btn_ext1).isShown());

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -33,8 +34,8 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         MouseMacroActivity activity = DeviceScreensSetup.openScreen(tab, R.string.mouse_macro_edit, MouseMacroActivity.class);
         for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.devscreens_macro_add).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_add));
+            OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
         }
         assertEquals(3, activity.mouseConfig.getItemCount());
@@ -48,13 +49,13 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         assertEquals(1, GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false).length);
 
         // The macro list (its refresh asks the web stand-in) shows the macro; its delete button, confirmed, removes it.
-        activity.findViewById(R.id.devscreens_macro_import).performClick();
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_import));
         AlertDialog macros = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         RecyclerView list = macros.findViewById(R.id.list);
         View row = DeviceScreensSetup.refreshedRow(list, 1, 0);
         assertEquals("combo", ((TextView) row.findViewById(R.id.devscreens_row_title)).getText().toString());
-        row.findViewById(R.id.devscreens_row_second).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(row.findViewById(R.id.devscreens_row_second));
+        OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME", true, false).length);
@@ -72,11 +73,11 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         MouseSettingsActivityTest.fromThePc(link, mouse, "{\"cmd\":\"HELLO\"}");
         MouseSettingsActivityTest.waitFor(() -> pc.connected);
 
-        activity.findViewById(R.id.devscreens_macro_record).performClick();
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_record));
         MouseSettingsActivityTest.fromThePc(link, mouse, "{\"cmd\":\"LOG_KEY\",\"code\":65,\"event\":256}");
         MouseSettingsActivityTest.fromThePc(link, mouse, "{\"cmd\":\"LOG_KEY\",\"code\":65,\"event\":257}");
         MouseSettingsActivityTest.waitFor(() -> pc.keyLog.contains(65));
-        activity.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        OverlaySetup.tap(activity.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, activity.mouseConfig.getItemCount());

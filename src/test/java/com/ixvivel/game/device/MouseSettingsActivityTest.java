@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,13 +54,13 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         MouseSettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.devscreens_mouse_settings, MouseSettingsActivity.class);
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
 
-        DeviceScreensSetup.row(activity.recyclerView, 2).performClick();
+        OverlaySetup.tap(DeviceScreensSetup.row(activity.recyclerView, 2));
         assertEquals(6000, activity.currentCpi);
         waitFor(() -> last(mouse, 7) != null && last(mouse, 7).getInt(2) == 6000);
         // the model's rates are 125, 500, 1000
-        DeviceScreensSetup.row(activity.findViewById(R.id.devscreens_speed_list), 1).performClick();
-        activity.findViewById(R.id.devscreens_cpi_xy_lock).performClick();
-        activity.findViewById(R.id.devscreens_save_settings).performClick();
+        OverlaySetup.tap(DeviceScreensSetup.row(activity.findViewById(R.id.devscreens_speed_list), 1));
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_cpi_xy_lock));
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_save_settings));
         waitFor(() -> last(mouse, 7).getShort(6) == 500 && last(mouse, 8) != null && last(mouse, 8).get(2) == 3);
         ByteBuffer table = last(mouse, 8);
         int[] levels = {table.getInt(3), table.getInt(7), table.getInt(11)};
@@ -88,7 +89,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Mouse");
         MouseSettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.devscreens_mouse_settings, MouseSettingsActivity.class);
-        activity.findViewById(R.id.devscreens_macro_lock).performClick();
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_lock));
         assertTrue(activity.macroLocked);
 
         int before = configChanges(app);
@@ -115,7 +116,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         fromThePc(link, keyboard, "{\"cmd\":\"HELLO\"}");
         waitFor(() -> pc.connected);
 
-        activity.findViewById(R.id.devscreens_key_by_pc).performClick();
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_key_by_pc));
         assertTrue(activity.progressDialog.isShowing());
         fromThePc(link, keyboard, "{\"cmd\":\"LOG_KEY\",\"modifier\":0,\"code\":9,\"event\":256}");
         waitFor(() -> !activity.progressDialog.isShowing());

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         RecyclerView list = faq.findViewById(R.id.list);
         View question = DeviceScreensSetup.refreshedRow(list, 2, 1);
         assertEquals("Why is the overlay not shown?", ((TextView) question.findViewById(R.id.title)).getText().toString());
-        question.findViewById(R.id.list_item).performClick();
+        OverlaySetup.tap(question.findViewById(R.id.list_item));
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(faq).getNextStartedActivity()).setup().get();
         assertEquals(faq.results[1].url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -60,7 +61,7 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         SwipeMenuLayout swiped = (SwipeMenuLayout) kept;
         assertTrue(swiped.isRightMenuOpen());
-        ((ViewGroup) swiped.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+        OverlaySetup.tap(((ViewGroup) swiped.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0));
         assertEquals(0, again.history.size());
         // A typed search lists what the stand-in finds.
         again.searchBox.setText("share");

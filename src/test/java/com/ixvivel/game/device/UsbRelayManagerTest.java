@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -151,7 +152,7 @@ public class UsbRelayManagerTest extends DeviceScreensSetup.FromTheStart {
         // Its second key slot, tapped on the tab, goes out to it through the engine.
         RecyclerView slots = tab.rootView.findViewById(R.id.devtab_slot_list);
         DeviceScreensSetup.waitFor(() -> slots.getAdapter().getItemCount() == 2 && slots.isShown());
-        DeviceScreensSetup.row(slots, 1).performClick();
+        OverlaySetup.tap(DeviceScreensSetup.row(slots, 1));
         DeviceScreensSetup.waitFor(() -> received(standIn, new byte[]{3, 4, 0, 2}));
 
         // command 15 is none

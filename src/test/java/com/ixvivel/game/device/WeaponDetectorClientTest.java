@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlaySetup;
 import com.ixvivel.game.WebStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         int[] modes = {0, 1};
         for (int mode : modes) {
             if (mode == 0) {
-                panel.valueText.performClick();
+                OverlaySetup.tap(panel.valueText);
             } else {
                 panel.valueText.performLongClick();
             }
@@ -114,8 +115,8 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
             // Robolectric detaches the replaced window only after the new one is attached)
             ShadowLooper.idleMainLooper();
             assertTrue(mode == 1 || DeviceInfo.getInstance().forceFlag);
-            curve.findViewById(R.id.btn_add).performClick();
-            curve.findViewById(R.id.btn_apply).performClick();
+            OverlaySetup.tap(curve.findViewById(R.id.btn_add));
+            OverlaySetup.tap(curve.findViewById(R.id.btn_apply));
         }
         client.weaponConfig = null;
         client.loadConfig(PKG, true, false);
@@ -124,21 +125,21 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertNull(client.findWeaponInfo(1).assistAdjustment);
 
         app.floatview.OverlaySetup.loadModels(); // the models the app loads at start (the editor's key grid)
-        panel.titleView.performClick();
+        OverlaySetup.tap(panel.titleView);
         com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
         assertTrue(manager.isViewAdded(editor));
-        editor.findViewById(R.id.create).performClick();
+        OverlaySetup.tap(editor.findViewById(R.id.create));
         // the weapon created, then the one deleted, stay so when the editor is opened again
         RecyclerView rows = reopenEditor(manager);
         assertEquals(3, rows.getAdapter().getItemCount());
-        row(rows, 2).findViewById(R.id.rename).performClick();
+        OverlaySetup.tap(row(rows, 2).findViewById(R.id.rename));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.editText)).setText("mine");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals("mine", ((TextView) row(rows, 2).findViewById(R.id.title)).getText().toString());
-        row(rows, 2).findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OverlaySetup.tap(row(rows, 2).findViewById(R.id.delete));
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(2, reopenEditor(manager).getAdapter().getItemCount());
@@ -146,10 +147,10 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
 
     /** The editor closed by its back button and opened again from the logo, whose tap reloads the weapon config: its list. */
     private static RecyclerView reopenEditor(app.floatview.OverlayManager manager) {
-        manager.selectWeaponView.findViewById(R.id.select_back).performClick();
+        OverlaySetup.tap(manager.selectWeaponView.findViewById(R.id.select_back));
         app.floatview.OverlaySetup.tapLogo(manager);
         app.floatview.OverlaySetup.tapMenu(manager, R.string.fv_menu_weapon_intensity);
-        manager.intensityPanel.titleView.performClick();
+        OverlaySetup.tap(manager.intensityPanel.titleView);
         RecyclerView rows = manager.selectWeaponView.findViewById(R.id.list);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         rows.scrollBy(0, rows.getHeight()); // a swipe to the list's end
@@ -209,6 +210,6 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         app.floatview.OverlaySetup.tapMenu(manager, upload ? R.string.intensity_share : R.string.fv_menu_intensity_export);
         IntensityExportView form = manager.intensityExportView;
         form.nameEdit.setText(name);
-        form.findViewById(R.id.tv_ok).performClick();
+        OverlaySetup.tap(form.findViewById(R.id.tv_ok));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvivel.game.download;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,21 +117,21 @@ public class DownloadActivityTest extends WebStandIn.UpFromStart {
         list.layout(0, 0, 1080, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
         // An entry whose address is no web link only gets a toast.
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download).performClick();
+        OverlaySetup.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download));
         assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
         TextView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download);
         assertEquals(activity.getString(R.string.resume), button.getText().toString());
 
-        button.performClick();
+        OverlaySetup.tap(button);
         assertEquals(activity.getString(R.string.pause), button.getText().toString());
         WebStandIn.waitFor(() -> DownloadManager.getInstance().tasks.get(url).finished >= 16 * 1024);
-        button.performClick();
+        OverlaySetup.tap(button);
         released.countDown();
         DownloadManager.getInstance().threads.get(url).join(60000);
         long paused = db.find(url).finished;
         assertTrue("paused at " + paused, paused >= 16 * 1024 && paused < apk.length);
 
-        button.performClick();
+        OverlaySetup.tap(button);
         Thread thread = DownloadManager.getInstance().threads.get(url);
         thread.join(60000);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +142,7 @@ public class DownloadActivityTest extends WebStandIn.UpFromStart {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         // Job A12: the entry opens its game detail, which finds the finished APK under the same key.
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OverlaySetup.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
         GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();

@@ -1,5 +1,6 @@
 package com.ixvivel.input.server;
 
+import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -210,15 +211,15 @@ public class ApiServerInputTest {
             }
             property.list2View.measure(0, 0);
             property.list2View.layout(0, 0, 1000, 4000);
-            property.list2View.findViewHolderForAdapterPosition(moba).itemView.performClick();
+            OverlaySetup.tap(property.list2View.findViewHolderForAdapterPosition(moba).itemView);
             ((SeekBar) property.findViewById(R.id.seekbar)).setProgress(100);
-            property.findViewById(R.id.tv_ok).performClick();
+            OverlaySetup.tap(property.findViewById(R.id.tv_ok));
             ShadowLooper.idleMainLooper();
             Point joystick = view.findMouseConfig("JOYSTICK").origin;
             Point h = view.findMouseConfig("H").origin;
             // the radius the editor shows for it: half its icon, the least its window offers
             int radius = view.keyViews.get("JOYSTICK").getViewWidth() / 2;
-            view.findViewById(R.id.ll_function_apply).performClick();
+            OverlaySetup.tap(view.findViewById(R.id.ll_function_apply));
 
             // Applied: the region lies round JOYSTICK by that radius, A is a mapped button of
             // range 100, H's two keys (16, 17) are hub touch slots.
@@ -277,11 +278,11 @@ public class ApiServerInputTest {
      */
     private static Device.DeviceEntry connectFromTab(DeviceSettingsFragment tab, int model, String address, DeviceStandIn standIn)
             throws Exception {
-        tab.rootView.findViewById(R.id.devtab_add_device).performClick();
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
         RecyclerView models = tab.deviceListHolder.view;
         models.measure(0, 0);
         models.layout(0, 0, 1000, 4000);
-        models.findViewHolderForAdapterPosition(model).itemView.performClick();
+        OverlaySetup.tap(models.findViewHolderForAdapterPosition(model).itemView);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         int row = tab.deviceSelector.items.size() - 1;
@@ -296,7 +297,7 @@ public class ApiServerInputTest {
         RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
-        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.devtab_row_action).performClick();
+        OverlaySetup.tap(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.devtab_row_action));
         ApiServer server = InputHub.getInstance().server;
         waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
         BluetoothGatt gatt = ((WriteScheduler) server.findDevice(entry.id)).gatt;
