@@ -16,7 +16,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
 import android.widget.Button;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miracletek.game.R;
@@ -122,24 +121,17 @@ public class DeviceLinksTest {
             adb.activate(adbd.getConnectPort(), client.serverPort).join(60000);
             waitUntil(client::isConnected);
             String address = "00:11:22:33:44:66";
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            DeviceSettingsFragment fragment = new DeviceSettingsFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            DeviceSettingsFragment fragment = com.ixvivel.game.device.DeviceScreensSetup.openDeviceTab();
             // The tab's add button lists the models; the Mouse is picked, by Bluetooth.
             OverlaySetup.tap(fragment.rootView.findViewById(R.id.devtab_add_device));
-            RecyclerView models = fragment.deviceListHolder.view;
-            models.measure(0, 0);
-            models.layout(0, 0, 1000, 4000);
-            OverlaySetup.tap(models.findViewHolderForAdapterPosition(1).itemView);
+            OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(fragment.deviceListHolder.view, 1));
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             ShadowLooper.idleMainLooper();
             Device.DeviceEntry entry = fragment.deviceSelector.items.get(0);
             // Connect with no bonded Mouse: the row warns and stays disconnected.
             fragment.reloadDevices();
             RecyclerView rows = fragment.rootView.findViewById(R.id.devtab_device_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 4000);
-            Button connect = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.devtab_row_action);
+            Button connect = com.ixvivel.game.device.DeviceScreensSetup.row(rows, 0).findViewById(R.id.devtab_row_action);
             OverlaySetup.tap(connect);
             assertEquals(1, ShadowToast.shownToastCount());
             assertEquals(0, Device.getInstance().getDeviceState(entry.id));

@@ -58,13 +58,9 @@ public class ShareListenersTest extends WebStandIn.UpFromStart {
         assertEquals(2, activity.adapter.getItemCount());
         // A long press starts the selection, a tap adds the second row.
         RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).performLongClick();
         ShadowLooper.idleMainLooper();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        OverlaySetup.tap(list.findViewHolderForAdapterPosition(1).itemView);
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 1));
         assertEquals(2, activity.adapter.getSelectedCount());
 
         // The list needs a name.

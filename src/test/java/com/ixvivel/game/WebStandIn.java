@@ -151,8 +151,7 @@ public final class WebStandIn {
 
     private static androidx.fragment.app.Fragment swipeTo(MainActivity main, int page) {
         androidx.viewpager.widget.ViewPager pager = main.findViewById(com.miracletek.game.R.id.view_pager);
-        pager.setCurrentItem(page, false);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        OverlaySetup.tap(main.tabLayout.getTabAt(page).view);
         return ((MainActivity.TabPagerAdapter) pager.getAdapter()).getItem(page);
     }
 
@@ -180,6 +179,7 @@ public final class WebStandIn {
     /** Taps a button of the account tab and starts the activity it opens, as Android would. */
     public static <T extends android.app.Activity> T tap(AccountPage.AccountFragment tab, int id, Class<T> type) {
         org.robolectric.shadows.ShadowActivity main = org.robolectric.Shadows.shadowOf(tab.requireActivity());
+        swipeTo((MainActivity) tab.requireActivity(), 1);
         while (main.getNextStartedActivity() != null) {
             // skip what the main screen started before
         }

@@ -50,18 +50,16 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         MyPrivateActivity activity = WebStandIn.tap(tab, R.id.start_my_private_configs, MyPrivateActivity.class);
         waitFor(() -> activity.remoteAdapter.getItemCount() == 3);
         RecyclerView list = activity.findViewById(R.id.remote_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
         assertEquals(keys[0], activity.remoteAdapter.items.get(0).key);
-        assertEquals("Private two", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+        assertEquals("Private two", ((TextView) com.ixvivel.game.device.DeviceScreensSetup.row(list, 1)
                 .findViewById(R.id.name)).getText().toString());
 
         // com.example.game is not installed here: the download asks for the game instead.
-        OverlaySetup.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.transfer));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 1).findViewById(R.id.transfer));
         TextView toast = OverlayManager.getInstance().toastView.findViewById(R.id.tv_content);
         assertEquals(activity.getString(R.string.please_install_game, "Game"), toast.getText().toString());
 
-        OverlaySetup.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).findViewById(R.id.delete));
         OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.remoteAdapter.getItemCount() == 2);
         assertEquals(keys[1], activity.remoteAdapter.items.get(0).key);
@@ -94,21 +92,17 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         int mine = activity.remoteAdapter.items.indexOf(activity.remoteAdapter.items.stream()
                 .filter(item -> "Mine".equals(item.name)).findFirst().get());
         RecyclerView remote = activity.findViewById(R.id.remote_list);
-        remote.measure(0, 0);
-        remote.layout(0, 0, 1080, 2000);
-        OverlaySetup.tap(remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.transfer));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(remote, mine).findViewById(R.id.transfer));
         OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         // Downloaded and imported: the local list shows it under the game, and offers its upload.
         waitFor(() -> activity.localAdapter.getItemCount() == 1);
         assertEquals("Mine", activity.localAdapter.items.get(0).name);
         RecyclerView local = activity.findViewById(R.id.local_list);
-        local.measure(0, 0);
-        local.layout(0, 0, 1080, 2000);
-        OverlaySetup.tap(local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transfer));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(local, 0).findViewById(R.id.transfer));
         assertEquals(activity.getString(R.string.my_private_configs_local_upload_confirm),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         // The stand-in, shared by this class, drops it again.
-        OverlaySetup.tap(remote.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.delete));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(remote, mine).findViewById(R.id.delete));
         OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.remoteAdapter.items.stream().noneMatch(item -> "Mine".equals(item.name)));
     }

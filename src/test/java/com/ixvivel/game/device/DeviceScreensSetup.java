@@ -265,10 +265,11 @@ public final class DeviceScreensSetup {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** A row of a list as the user sees it, once the list is laid out. */
+    /** A row of a list as the user sees it: the list laid out and scrolled to the row. */
     public static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        ShadowLooper.idleMainLooper();
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

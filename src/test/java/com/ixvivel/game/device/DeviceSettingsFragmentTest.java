@@ -200,9 +200,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         main.pause().stop();
         CurrentGameTest.topApp("com.sofunny.Sausage");
         main.restart().resume();
-        games.measure(0, 0);
-        games.layout(0, 0, 1000, 4000);
-        assertEquals("com.sofunny.Sausage", ((TextView) games.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        assertEquals("com.sofunny.Sausage", ((TextView) DeviceScreensSetup.row(games, 0)).getText().toString());
     }
 
     private static View configRow(DeviceSettingsFragment tab, int position) {
@@ -299,10 +297,8 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         for (int position : new int[] {1, 0, 2, 3}) { // the Mouse first: the first row stays selected
             OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
             RecyclerView models = tab.deviceListHolder.view;
-            models.measure(0, 0);
-            models.layout(0, 0, 1000, 4000);
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            OverlaySetup.tap(models.findViewHolderForAdapterPosition(position).itemView);
+            OverlaySetup.tap(DeviceScreensSetup.row(models, position));
             if (ShadowAlertDialog.getLatestAlertDialog() != before) { // Bluetooth or USB: Bluetooth
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             }

@@ -113,13 +113,11 @@ public class DownloadActivityTest extends WebStandIn.UpFromStart {
         DownloadActivity activity = WebStandIn.tap(WebStandIn.openAccountTab(), R.id.start_download_manager,
                 DownloadActivity.class);
         RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
         // An entry whose address is no web link only gets a toast.
-        OverlaySetup.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 1).findViewById(R.id.download));
         assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
-        TextView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download);
+        TextView button = com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).findViewById(R.id.download);
         assertEquals(activity.getString(R.string.resume), button.getText().toString());
 
         OverlaySetup.tap(button);
@@ -142,7 +140,7 @@ public class DownloadActivityTest extends WebStandIn.UpFromStart {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         // Job A12: the entry opens its game detail, which finds the finished APK under the same key.
-        OverlaySetup.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 0));
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
         GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();

@@ -17,7 +17,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adbd.AdbDaemon;
@@ -181,9 +180,7 @@ public class ApiServerInputTest {
 
             // The GamePad, and the Mouse its simulated key H is associated with, connected from the
             // device tab.
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            DeviceSettingsFragment tab = new DeviceSettingsFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            DeviceSettingsFragment tab = com.ixvivel.game.device.DeviceScreensSetup.openDeviceTab();
             Device.DeviceConfig model = Device.getInstance().findConfigByName("GamePad");
             DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"1.0\"}", UUID.fromString(model.getService()),
                     UUID.fromString(model.getRx()), UUID.fromString(model.getTx()));
