@@ -767,7 +767,7 @@ public final class OverlayManager {
     public void showCalibration() {
         if (calibrationView == null) {
             calibrationView = new AccessoryCalibrationView(context);
-            calibrationParams = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+            calibrationParams = createParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false);
             addView(calibrationView, calibrationParams);
             refresh();

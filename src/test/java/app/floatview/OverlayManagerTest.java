@@ -226,6 +226,7 @@ public class OverlayManagerTest {
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_calibration);
         AccessoryCalibrationView calibration = manager.calibrationView;
+        assertEquals(calibration.getResources().getDisplayMetrics().widthPixels, calibration.getWidth());
         OverlaySetup.tapRow(calibration.findViewById(R.id.weapon_slot), 0);
         OverlaySetup.tapRow(calibration.findViewById(R.id.sight_accessory), 0);
         // the weapon and a sight in slot 1
@@ -246,7 +247,8 @@ public class OverlayManagerTest {
         // the bag title seen is added to the bag's title hashes
         OverlaySetup.tap(calibration.findViewById(R.id.btn_save_bag_title));
         awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
-        OverlaySetup.tap(calibration.closeButton);
+        // while detecting, the window hides its close (and its tips); its cancel closes it
+        OverlaySetup.tap(calibration.findViewById(R.id.btn_cancel));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(manager.isViewAdded(calibration));
         assertEquals(null, manager.targetView);
