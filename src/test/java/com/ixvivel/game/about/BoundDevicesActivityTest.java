@@ -79,10 +79,8 @@ public class BoundDevicesActivityTest extends DeviceScreensSetup.FromTheStart {
     }
 
     private static View row(RecyclerView list, String address) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            View item = com.ixvivel.game.device.DeviceScreensSetup.row(list, i);
             if (address.equals(((TextView) item.findViewById(R.id.address)).getText().toString())) {
                 return item;
             }

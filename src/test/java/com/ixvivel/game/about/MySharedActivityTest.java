@@ -34,14 +34,12 @@ public class MySharedActivityTest extends WebStandIn.UpFromStart {
                 MySharedActivity.class);
         assertEquals(2, activity.adapter.getItemCount());
         RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        assertEquals("Shared one", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name))
+        assertEquals("Shared one", ((TextView) com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).findViewById(R.id.name))
                 .getText().toString());
-        assertEquals("Shared two", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name))
+        assertEquals("Shared two", ((TextView) com.ixvivel.game.device.DeviceScreensSetup.row(list, 1).findViewById(R.id.name))
                 .getText().toString());
 
-        OverlaySetup.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).findViewById(R.id.delete));
         OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> activity.adapter.getItemCount() == 1);
         assertEquals("Shared two", activity.adapter.items.get(0).name);

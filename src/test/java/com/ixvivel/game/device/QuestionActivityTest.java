@@ -52,12 +52,12 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         // The history row swiped left shows its delete item, which removes the question and saves the history.
         long down = SystemClock.uptimeMillis();
         float y = kept.getTop() + kept.getHeight() / 2f;
-        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 950, y, 0));
-        for (int x = 900; x >= 100; x -= 50) {
+        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 390, y, 0));
+        for (int x = 370; x >= 10; x -= 20) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+        again.historyList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         SwipeMenuLayout swiped = (SwipeMenuLayout) kept;
         assertTrue(swiped.isRightMenuOpen());

@@ -27,7 +27,6 @@ public class LayoutsInflateTest {
     public void everyLayoutInflates() throws Exception {
         ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
-        FrameLayout parent = new FrameLayout(context);
         List<String> failed = new ArrayList<>();
         for (Field field : R.layout.class.getFields()) {
             // R also lists the layouts of the AAR libraries
@@ -35,7 +34,7 @@ public class LayoutsInflateTest {
                 continue;
             }
             try {
-                inflater.inflate(field.getInt(null), parent, false);
+                inflater.inflate(field.getInt(null), new FrameLayout(context), true); // attached, as a <merge> root needs
             } catch (RuntimeException | LinkageError e) {
                 Throwable cause = e;
                 while (cause.getCause() != null) {

@@ -277,9 +277,7 @@ public class ApiServerInputTest {
             throws Exception {
         OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_add_device));
         RecyclerView models = tab.deviceListHolder.view;
-        models.measure(0, 0);
-        models.layout(0, 0, 1000, 4000);
-        OverlaySetup.tap(models.findViewHolderForAdapterPosition(model).itemView);
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(models, model));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         int row = tab.deviceSelector.items.size() - 1;
@@ -292,9 +290,7 @@ public class ApiServerInputTest {
         shadowOf(adapter).setBondedDevices(bonds);
         tab.reloadDevices();
         RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        OverlaySetup.tap(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.devtab_row_action));
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(rows, row).findViewById(R.id.devtab_row_action));
         ApiServer server = InputHub.getInstance().server;
         waitFor(() -> server.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) server.findDevice(entry.id)).gatt != null);
         BluetoothGatt gatt = ((WriteScheduler) server.findDevice(entry.id)).gatt;
