@@ -279,8 +279,8 @@ public class CurrentConfigViewTest {
         float aX = view.keyViews.get("A").getX();
         Point aOrigin = new Point(view.findMouseConfig("A").origin);
         // a tap off the keys first, in the editor's lower band, so the next press on B is no double tap
-        touch(view, MotionEvent.ACTION_DOWN, 1, 460);
-        touch(view, MotionEvent.ACTION_UP, 1, 460);
+        touch(view, MotionEvent.ACTION_DOWN, 1, 800);
+        touch(view, MotionEvent.ACTION_UP, 1, 800);
         drag(view, b, new float[]{b[0] + 40, b[1] + 60});
         assertEquals(aX, view.keyViews.get("A").getX(), 0f);
         assertEquals(aOrigin, view.findMouseConfig("A").origin);
@@ -290,8 +290,8 @@ public class CurrentConfigViewTest {
         assertEquals(new Point(bOrigin.x + 40, bOrigin.y + 60), view.findMouseConfig("B").origin);
         assertAtPoint(view, "B");
 
-        touch(view, MotionEvent.ACTION_DOWN, 1, 460);
-        touch(view, MotionEvent.ACTION_UP, 1, 460);
+        touch(view, MotionEvent.ACTION_DOWN, 1, 800);
+        touch(view, MotionEvent.ACTION_UP, 1, 800);
         drag(view, moved, centre(view.hideButton));
         assertFalse(view.keyViews.containsKey("B"));
         assertFalse(view.bindings.stream().anyMatch(k -> "B".equals(k.title)));
