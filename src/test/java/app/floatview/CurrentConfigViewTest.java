@@ -572,8 +572,8 @@ public class CurrentConfigViewTest {
 
     @Test
     public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() throws Exception {
-        // Job C4: a key turned macro in its property window gets a step in the macro editor; its
-        // fresh macro panel exports, uploads and shares it, and OK accepts the macro. The window
+        // Job C4: a key turned macro in its property window gets steps in the macro editor (it opens with one, plus adds one); its
+        // fresh macro panel exports and shares it, and OK accepts the macro. The window
         // shows the macro panel, whose import list fills on its first open with the game's
         // macro another user shared on the web service
         Process web = com.ixvivel.game.WebStandIn.start();
@@ -604,11 +604,11 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_finish));
         ShadowLooper.idleMainLooper();
         assertEquals(2, view.findMouseConfig("A").type);
-        assertEquals(1, view.findMouseConfig("A").getItemCount());
+        assertEquals(2, view.findMouseConfig("A").getItemCount());
 
         property = openProperty(view, "A");
-        for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro,
-                com.miracletek.game.R.id.btn_upload_macro, com.miracletek.game.R.id.btn_share_macro}) {
+        // upload shows in the default channel only; the web service's account is channel 1
+        for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro, com.miracletek.game.R.id.btn_share_macro}) {
             View before = manager.macroExportView;
             OverlaySetup.tap(property.findViewById(button));
             assertTrue(manager.macroExportView != before && manager.isViewAdded(manager.macroExportView));
