@@ -651,6 +651,11 @@ public class OverlayManagerTest {
         // RaApplication registers DeviceInfo's receiver for the server's broadcasts
         manager.context.registerReceiver(com.ixvivel.game.device.DeviceInfo.getInstance().receiver,
                 new android.content.IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION"));
+        // the app's main screen, whose activity the overlay's guides point from
+        com.ixvivel.game.device.DeviceScreensSetup.freeSpace();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+        org.robolectric.Robolectric.buildActivity(com.ixvivel.game.MainActivity.class, new android.content.Intent(
+                manager.context, com.ixvivel.game.MainActivity.class).putExtra("from_splash", true)).setup();
         manager.start();
         // the game's weapons resource, loaded by the tap that makes the device current
         WeaponConfig weapons = new WeaponConfig();
