@@ -31,17 +31,18 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
     @Test
     public void choicesAreSavedAndTheCoolerTestDrivesTheFanAndShowsTheAdcValues() throws Exception {
         // Job B6: the cooler settings, opened from the device tab for the cooler connected there,
-        // keep the fan source and light mode for the screen's next start; the cooler test, opened
+        // keep the fan speed mode and light mode for the screen's next start (without activation the app
+        // reads no CPU temperature and offers no CPU fan source); the cooler test, opened
         // from them, sends its fan slider to the cooler and shows the ADC values the cooler reports.
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         DeviceStandIn cooler = new DeviceStandIn("{\"r\":\"1.0\",\"adc0\":1.5,\"adc1\":2.5}",
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
         WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Cooler", "C0:11:22:33:44:88", cooler);
         CoolerSettingsActivity first = DeviceScreensSetup.openScreen(tab, R.string.cooler_settings, CoolerSettingsActivity.class);
-        OverlaySetup.tap(first.findViewById(R.id.fan_temp_mode_cpu));
+        OverlaySetup.tap(first.findViewById(R.id.fan_speed_fixed));
         OverlaySetup.tap(first.findViewById(R.id.light_mode_colorful));
         GameSettings settings = GameSettings.getInstance();
-        assertEquals(0, settings.preferences.getInt("cooler_fan_temp_mode", 1));
+        assertEquals(1, settings.getCoolerFanSpeed());
         assertEquals(2, settings.getCoolerLightMode());
         first.onBackPressed();
 
