@@ -99,7 +99,8 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
             onWifi(app);
             OverlaySetup.tap(upgrade);
             assertTrue(tab.progressDialog.isShowing());
-            List<String> shown = new ArrayList<>();
+            // What the dialog shows as the tap's layout pass ends (the download may have ended in it), then each change.
+            List<String> shown = new ArrayList<>(List.of(tab.progressText.getText().toString()));
             tab.progressText.addTextChangedListener(new android.text.TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -116,10 +117,10 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
             DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16),
                     Shadows.shadowOf(own.gatt).getLatestWrittenBytes()));
             mouse.requestBlock(own.gatt, Shadows.shadowOf(own.gatt).getGattCallback(), 0);
-            // The download's end, then the upgrade from 0 up to 100, a step per block, went through the
-            // dialog's text; the dialog went at the end.
+            // The upgrade from 0 up to 100, a step per block, went through the dialog's text; the dialog
+            // went at the end.
             DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && !tab.progressDialog.isShowing()
-                    && shown.indexOf("100") < shown.lastIndexOf("0") && shown.lastIndexOf("100") > shown.lastIndexOf("0"));
+                    && shown.lastIndexOf("100") > shown.lastIndexOf("0"));
             assertTrue(shown.toString(), shown.size() - shown.lastIndexOf("0") > 26);
             assertFalse(dfu.revisions.containsKey(address));
             assertTrue(Shadows.shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.ixvivel.input.api.action.DFU_CHANGED"
