@@ -206,10 +206,10 @@ public class ApiServerInputTest {
             while (property.list2Items.get(moba).isSection || property.list2Items.get(moba).value != 5) {
                 moba++;
             }
-            property.list2View.measure(0, 0);
-            property.list2View.layout(0, 0, 1000, 4000);
-            OverlaySetup.tap(property.list2View.findViewHolderForAdapterPosition(moba).itemView);
-            ((SeekBar) property.findViewById(R.id.seekbar)).setProgress(100);
+            // its style list's MOBA joystick row, scrolled to; the range dragged to 99, then + once
+            OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, moba));
+            ((SeekBar) property.findViewById(R.id.seekbar)).setProgress(99);
+            OverlaySetup.tap(property.findViewById(R.id.btn_plus));
             OverlaySetup.tap(property.findViewById(R.id.tv_ok));
             ShadowLooper.idleMainLooper();
             Point joystick = view.findMouseConfig("JOYSTICK").origin;
