@@ -473,8 +473,11 @@ public class CurrentConfigViewTest {
         PropertyView property = openProperty(view, "A");
         ShadowLooper.idleMainLooper();
         // the style list's row for "release"
-        property.selectList2Style(3);
-        property.refreshContent();
+        int release = 0;
+        while (property.list2Items.get(release).isSection || property.list2Items.get(release).value != 3) {
+            release++;
+        }
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, release));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);
