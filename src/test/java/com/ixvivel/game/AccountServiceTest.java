@@ -102,7 +102,7 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
 
     private static Intent lastBroadcast(Application app, String action) {
         Intent last = null;
-        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : java.util.Arrays.asList(Shadows.shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0]))) {
             if (action.equals(intent.getAction())) {
                 last = intent;
             }

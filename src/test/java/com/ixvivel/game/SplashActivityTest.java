@@ -56,7 +56,7 @@ public class SplashActivityTest extends WebStandIn.UpFromStart {
         // Launched again while the main screen runs, the splash hands over to it.
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertTrue(again.isFinishing());
-        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        assertTrue(java.util.Arrays.asList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
                 .anyMatch(i -> "com.ixvivel.game.action.SPLASH_NEW_INTENT".equals(i.getAction())));
 
         // The next launch shows the downloaded image for its own time, and skip goes on at once.

@@ -30,7 +30,7 @@ import app.weapon.InputHub;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest extends DeviceScreensSetup.FromTheStart {
     private static long stateChanges() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        return java.util.Arrays.asList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
                 .filter(i -> "com.ixvivel.game.input_client.action.STATE_CHANGED".equals(i.getAction())).count();
     }
 

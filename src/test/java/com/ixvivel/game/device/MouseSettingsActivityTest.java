@@ -163,7 +163,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
     }
 
     private static int configChanges(Application app) {
-        return (int) shadowOf(app).getBroadcastIntents().stream()
+        return (int) java.util.Arrays.asList(shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
                 .filter(i -> "com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED".equals(i.getAction())).count();
     }
 

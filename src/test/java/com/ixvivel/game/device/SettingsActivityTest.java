@@ -45,7 +45,7 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().preferences.getBoolean("keep_alive", false));
         boolean sent = false;
-        for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : java.util.Arrays.asList(shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0]))) {
             sent |= "com.ixvivel.game.util.action.KEEP_ALIVE_CHANGED".equals(intent.getAction());
         }
         assertTrue(sent);

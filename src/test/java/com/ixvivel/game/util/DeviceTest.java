@@ -1,7 +1,6 @@
 package com.ixvivel.game.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -38,22 +37,28 @@ public class DeviceTest extends DeviceScreensSetup.FromTheStart {
             Device.DeviceEntry entry = device.findEntryByAddress(connected[1]);
             com.ixvivel.game.WebStandIn.waitFor(() -> device.getDeviceState(entry.id) == 2);
             assertEquals(connected[0], entry.name);
-            boolean reported = false;
-            boolean notified = false;
-            for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
-                reported |= "com.ixvivel.input.api.action.DEV_STATE_CHANGED".equals(i.getAction())
-                        && i.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0) == 2
-                        && i.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1) == entry.id
-                        && i.getIntExtra("com.ixvivel.input.api.extra.DEV_STATE", -1) == 2;
-                notified |= "com.ixvivel.game.util.device.action.DEV_STATE_CHANGED".equals(i.getAction())
-                        && i.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1) == entry.id
-                        && i.getIntExtra("com.ixvivel.game.util.device.extra.DEV_STATE", -1) == 2;
-            }
-            assertTrue(reported && notified);
+            com.ixvivel.game.WebStandIn.waitFor(() -> reportedAndNotified(app, entry.id));
             // the tab's row of the device shows it connected
             TextView state = DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list),
                     tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_state);
             assertEquals(app.getString(R.string.devtab_state_connected), state.getText().toString());
         }
+    }
+
+    /** The engine's state report (sender 2) and the app's UI broadcast for the device, among those sent so far. */
+    private static boolean reportedAndNotified(Application app, int id) {
+        boolean reported = false;
+        boolean notified = false;
+        // a copy: the engine's thread sends broadcasts meanwhile
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+            reported |= i != null && "com.ixvivel.input.api.action.DEV_STATE_CHANGED".equals(i.getAction())
+                    && i.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0) == 2
+                    && i.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1) == id
+                    && i.getIntExtra("com.ixvivel.input.api.extra.DEV_STATE", -1) == 2;
+            notified |= i != null && "com.ixvivel.game.util.device.action.DEV_STATE_CHANGED".equals(i.getAction())
+                    && i.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1) == id
+                    && i.getIntExtra("com.ixvivel.game.util.device.extra.DEV_STATE", -1) == 2;
+        }
+        return reported && notified;
     }
 }

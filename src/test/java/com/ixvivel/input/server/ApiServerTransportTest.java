@@ -44,7 +44,7 @@ public class ApiServerTransportTest extends DeviceScreensSetup.FromTheStart {
             String resources = WeaponDetector.getWeaponResDir().getPath();
             WebStandIn.waitFor(() -> resources.equals(DeviceInfo.getInstance().weaponResPath));
         }
-        Intent status = Shadows.shadowOf(app).getBroadcastIntents().stream()
+        Intent status = java.util.Arrays.asList(Shadows.shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
                 .filter(i -> "com.ixvivel.input.api.action.WEAPON_RES_PATH_CHANGED".equals(i.getAction())).findFirst().get();
         assertEquals(1, status.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0));
         assertEquals(app.getPackageName(), status.getPackage());
