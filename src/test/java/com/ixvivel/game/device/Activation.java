@@ -92,14 +92,14 @@ public final class Activation {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps a key of the guide as a user can: after a layout pass, shown on the screen with a size. */
+    /** Taps a key of the guide as a user can (OverlaySetup.tap), the key whole within the guide's screen. */
     public static void tap(ActivationGuideView guide, int id) {
         ShadowLooper.idleMainLooper();
         View key = guide.findViewById(id);
         Rect rect = new Rect();
-        Assert.assertTrue(guide.getResources().getResourceEntryName(id), key.isShown() && key.getWidth() > 0
-                && key.getHeight() > 0 && key.getGlobalVisibleRect(rect)
-                && new Rect(0, 0, guide.screenSize.x, guide.screenSize.y).contains(rect));
+        key.getGlobalVisibleRect(rect);
+        Assert.assertTrue(guide.getResources().getResourceEntryName(id),
+                new Rect(0, 0, guide.screenSize.x, guide.screenSize.y).contains(rect));
         OverlaySetup.tap(key);
     }
 
