@@ -126,6 +126,14 @@ public final class OverlaySetup {
         return clicked;
     }
 
+    /** A user's tap on a switch that toggles on the touch itself, not on a click: down and up at its centre. */
+    public static void tapSwitch(android.view.View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The view is shown, enabled, of some size and (part of it) on the screen, where a user can touch it. */
     static void assertOnScreen(android.view.View view) {
         android.graphics.Rect seen = new android.graphics.Rect();

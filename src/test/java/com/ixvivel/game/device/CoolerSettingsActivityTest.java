@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.GameSettings;
-import com.suke.widget.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
 
 import java.util.Arrays;
@@ -51,7 +50,7 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         // The user colour's bars span a byte too (the cooler switched on): its white shows whole, and
         // red moved to 200, then back to 255, goes out as such.
         OverlaySetup.tap(again.findViewById(R.id.light_mode_user));
-        ((SwitchButton) again.findViewById(R.id.switcher)).setChecked(true);
+        OverlaySetup.tapSwitch(again.findViewById(R.id.switcher));
         DeviceScreensSetup.waitFor(settings::isCoolerStatus); // as its animation ends
         BubbleSeekBar red = again.findViewById(R.id.seekbar_light_mode_user_color_red);
         assertTrue(red.isShown());

@@ -35,7 +35,6 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.server.ApiServer;
 import com.miracletek.game.R;
-import com.suke.widget.SwitchButton;
 
 import java.io.InputStreamReader;
 import java.util.UUID;
@@ -375,7 +374,7 @@ public final class DeviceScreensSetup {
      */
     static void switchOnWithoutActivation(DeviceSettingsFragment tab) throws InterruptedException {
         SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
-        ((SwitchButton) settings.findViewById(R.id.checkbox_without_activate_mode)).setChecked(true);
+        OverlaySetup.tapSwitch(settings.findViewById(R.id.checkbox_without_activate_mode));
         ShadowLooper.idleMainLooper();
         settings.onBackPressed();
         // The client's next try (a second after the last) finds the in-app engine.

@@ -21,6 +21,7 @@ import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
+import app.floatview.OverlaySetup;
 import com.suke.widget.SwitchButton;
 
 import java.lang.reflect.Proxy;
@@ -62,7 +63,7 @@ public class NotificationServiceTest extends WebStandIn.UpFromStart {
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         SwitchButton mode = settings.findViewById(R.id.checkbox_without_activate_mode);
-        mode.setChecked(true);
+        OverlaySetup.tapSwitch(mode);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().isWithoutActivateMode());
 
@@ -92,7 +93,7 @@ public class NotificationServiceTest extends WebStandIn.UpFromStart {
         assertNotNull(detector.virtualDisplay);
 
         // Switching the mode off stops the capture.
-        mode.setChecked(false);
+        OverlaySetup.tapSwitch(mode);
         shadowOf(Looper.getMainLooper()).idle();
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), stop.getComponent().getClassName());

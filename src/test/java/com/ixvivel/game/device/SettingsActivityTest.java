@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
-import com.suke.widget.SwitchButton;
+import app.floatview.OverlaySetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.quickKeys[1], GameSettings.getInstance().preferences.getString("quick_key_name", ""));
 
-        ((SwitchButton) activity.findViewById(R.id.checkbox_keep_alive)).setChecked(true);
+        OverlaySetup.tapSwitch(activity.findViewById(R.id.checkbox_keep_alive));
         // SwitchButton calls its listener when the toggle animation ends.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().preferences.getBoolean("keep_alive", false));
