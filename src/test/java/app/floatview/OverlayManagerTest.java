@@ -535,7 +535,7 @@ public class OverlayManagerTest {
         com.ixvivel.game.device.SettingsActivity settings = org.robolectric.Robolectric
                 .buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup().get();
         com.suke.widget.SwitchButton privateMode = settings.findViewById(R.id.checkbox_private_mode);
-        privateMode.setChecked(true);
+        OverlaySetup.tapSwitch(privateMode);
         ShadowLooper.idleMainLooper();
         assertEquals(null, manager.privateModeMask);
 
@@ -557,10 +557,10 @@ public class OverlayManagerTest {
         saveDetectSettings(R.id.checkbox_show_mini_info);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.miniInfoView.privateModeView.isShown());
-        privateMode.setChecked(false);
+        OverlaySetup.tapSwitch(privateMode);
         ShadowLooper.idleMainLooper();
         assertEquals(null, manager.privateModeMask);
-        privateMode.setChecked(true);
+        OverlaySetup.tapSwitch(privateMode);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isViewAdded(manager.privateModeMask));
         saveDetectSettings();
