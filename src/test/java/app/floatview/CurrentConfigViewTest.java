@@ -483,6 +483,21 @@ public class CurrentConfigViewTest {
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
         assertEquals(3, view.findMouseConfig("A").touchStyle);
+        // the joystick's window: its lowest settings, scrolled to, and its OK write the key; its Cancel closes it
+        MouseConfig stick = view.findMouseConfig("JOYSTICK");
+        int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
+        JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.btn_plus_6));
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode));
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_ok));
+        ShadowLooper.idleMainLooper();
+        assertFalse(manager.isViewAdded(joystick));
+        assertEquals(steps + 1, view.findMouseConfig("JOYSTICK").joystickNavigateSteps);
+        assertEquals(1 - keep, view.findMouseConfig("JOYSTICK").joystickKeepPressingMode);
+        joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_cancel));
+        assertNull(manager.joystickView);
+        assertFalse(manager.isViewAdded(joystick));
 
         OverlaySetup.tap(view.closeButton);
         assertTrue(manager.isViewAdded(manager.saveConfigView));
