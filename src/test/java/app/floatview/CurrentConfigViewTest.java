@@ -625,6 +625,12 @@ public class CurrentConfigViewTest {
         assertEquals(2, view.findMouseConfig("A").getItemCount());
 
         property = openProperty(view, "A");
+        // a stop key from the panel's key row, then its buttons, scrolled to
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.add_stop_key));
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.ic_a));
+        // share shows whole (the panel scrolls), as tall as export
+        assertEquals(property.findViewById(com.miracletek.game.R.id.btn_export_macro).getHeight(),
+                property.findViewById(com.miracletek.game.R.id.btn_share_macro).getHeight());
         // upload shows in the default channel only; the web service's account is channel 1
         for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro, com.miracletek.game.R.id.btn_share_macro}) {
             View before = manager.macroExportView;
@@ -635,5 +641,6 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
+        assertEquals("A", view.findMouseConfig("A").macroStopKey);
     }
 }
