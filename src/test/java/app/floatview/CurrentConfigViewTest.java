@@ -483,6 +483,21 @@ public class CurrentConfigViewTest {
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
         assertEquals(3, view.findMouseConfig("A").touchStyle);
+        // the joystick's window: its lowest settings, scrolled to, and its OK write the key; its Cancel closes it
+        MouseConfig stick = view.findMouseConfig("JOYSTICK");
+        int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
+        JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.btn_plus_6));
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode));
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_ok));
+        ShadowLooper.idleMainLooper();
+        assertFalse(manager.isViewAdded(joystick));
+        assertEquals(steps + 1, view.findMouseConfig("JOYSTICK").joystickNavigateSteps);
+        assertEquals(1 - keep, view.findMouseConfig("JOYSTICK").joystickKeepPressingMode);
+        joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_cancel));
+        assertNull(manager.joystickView);
+        assertFalse(manager.isViewAdded(joystick));
 
         OverlaySetup.tap(view.closeButton);
         assertTrue(manager.isViewAdded(manager.saveConfigView));
@@ -610,6 +625,12 @@ public class CurrentConfigViewTest {
         assertEquals(2, view.findMouseConfig("A").getItemCount());
 
         property = openProperty(view, "A");
+        // a stop key from the panel's key row, then its buttons, scrolled to
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.add_stop_key));
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.ic_a));
+        // share shows whole (the panel scrolls), as tall as export
+        assertEquals(property.findViewById(com.miracletek.game.R.id.btn_export_macro).getHeight(),
+                property.findViewById(com.miracletek.game.R.id.btn_share_macro).getHeight());
         // upload shows in the default channel only; the web service's account is channel 1
         for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro, com.miracletek.game.R.id.btn_share_macro}) {
             View before = manager.macroExportView;
@@ -620,5 +641,6 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
+        assertEquals("A", view.findMouseConfig("A").macroStopKey);
     }
 }
