@@ -330,8 +330,9 @@ public class OverlayManagerTest {
             }
         });
         awaitWithFrames(null, () -> !info.weaponResPath.isEmpty());
-        // Job C8: the detection settings' detect rate (5.0) and sensitivity (0.950), saved, reach
-        // the server's detector in packet 15 (the device models loaded as at the app's start)
+        // Job C8: the detection settings' detect rate (4.0 raised by ten taps on its + to 5.0) and
+        // sensitivity (a tap on its +), saved, reach the server's detector in packet 15 (the device
+        // models loaded as at the app's start)
         OverlaySetup.loadModels();
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
@@ -340,10 +341,14 @@ public class OverlayManagerTest {
         // none saved yet: the server's detector runs at the sensitivity the dialog shows
         float shown = (800 + sensitivity.getProgress()) / 1000f;
         awaitWithFrames(null, () -> server.weaponDetector.matchThreshold == shown);
-        ((android.widget.SeekBar) settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(40);
-        sensitivity.setProgress(150);
+        for (int taps = 0; taps < 10; taps++) {
+            OverlaySetup.tap(settings.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.plus));
+        }
+        OverlaySetup.tap(settings.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.plus));
+        float raised = (800 + sensitivity.getProgress()) / 1000f;
+        assertEquals(shown + 0.001f, raised, 0.0001f);
         OverlaySetup.tap(settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-        awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == 0.95f);
+        awaitWithFrames(null, () -> server.weaponDetector.frameInterval == 200 && server.weaponDetector.matchThreshold == raised);
         // "Reset to default", confirmed: the server's detector is back at the default the dialog shows
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
@@ -535,7 +540,7 @@ public class OverlayManagerTest {
         com.ixvivel.game.device.SettingsActivity settings = org.robolectric.Robolectric
                 .buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup().get();
         com.suke.widget.SwitchButton privateMode = settings.findViewById(R.id.checkbox_private_mode);
-        privateMode.setChecked(true);
+        OverlaySetup.tap(privateMode);
         ShadowLooper.idleMainLooper();
         assertEquals(null, manager.privateModeMask);
 
@@ -557,10 +562,10 @@ public class OverlayManagerTest {
         saveDetectSettings(R.id.checkbox_show_mini_info);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.miniInfoView.privateModeView.isShown());
-        privateMode.setChecked(false);
+        OverlaySetup.tap(privateMode);
         ShadowLooper.idleMainLooper();
         assertEquals(null, manager.privateModeMask);
-        privateMode.setChecked(true);
+        OverlaySetup.tap(privateMode);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.isViewAdded(manager.privateModeMask));
         saveDetectSettings();
@@ -617,7 +622,7 @@ public class OverlayManagerTest {
         menu(R.string.fv_menu_detect_settings);
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         for (int id : switches) {
-            ((com.suke.widget.SwitchButton) dialog.findViewById(id)).toggle(false);
+            OverlaySetup.tap(dialog.findViewById(id));
         }
         OverlaySetup.tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
@@ -630,9 +635,7 @@ public class OverlayManagerTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         com.suke.widget.SwitchButton markers = dialog.findViewById(R.id.checkbox_show_markers);
         assertEquals(!on, markers.isChecked());
-        // a tap on the switch
-        markers.toggle();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        OverlaySetup.tap(markers);
         OverlaySetup.tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }

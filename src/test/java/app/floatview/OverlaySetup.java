@@ -121,6 +121,13 @@ public final class OverlaySetup {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
         assertOnScreen(view);
+        if (view instanceof com.suke.widget.SwitchButton) {
+            // a switch turns on a short press's release, not on a click, and takes its new state as its slide ends
+            touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return true;
+        }
         boolean clicked = view.performClick();
         ShadowLooper.idleMainLooper();
         return clicked;

@@ -14,7 +14,6 @@ import app.detect.WeaponFrames;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.miracletek.game.R;
-import com.suke.widget.SwitchButton;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.GameSettings;
 
@@ -55,21 +54,18 @@ public class SettingsOverlayTest {
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         OverlaySetup.tapMenu(manager, R.string.fv_menu_close);
         OverlaySetup.tapLogo(manager);
-        GameSettings.setMouseUpNoMoveTime(750, GAME);
         assertTrue(GameSettings.hasFeatureFlag(512, GAME));
         assertFalse(GameSettings.hasFeatureFlag(32, GAME));
         OverlaySetup.tapMenu(manager, R.string.fv_menu_detect_settings);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        // a tap on a switch: toggle without animation
-        ((SwitchButton) dialog.findViewById(R.id.mini_info_fixed)).toggle(false);
-        ((SwitchButton) dialog.findViewById(R.id.checkbox_show_mini_info)).toggle(false);
+        OverlaySetup.tap(dialog.findViewById(R.id.mini_info_fixed));
+        OverlaySetup.tap(dialog.findViewById(R.id.checkbox_show_mini_info));
         OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         assertFalse(GameSettings.hasFeatureFlag(512, GAME));
         assertTrue(GameSettings.hasFeatureFlag(32, GAME));
         assertTrue(GameSettings.hasFeatureFlag(2, GAME));
-        assertEquals(750, GameSettings.getMouseUpNoMoveTime(GAME));
         // the weapon values are saved only while a game profile is loaded
         assertEquals(0, DbManager.getInstance().weaponDetectorFactor(GAME));
         // the game's weapons resource, which the next logo tap loads
@@ -81,11 +77,19 @@ public class SettingsOverlayTest {
         OverlaySetup.tapMenu(manager, R.string.fv_menu_detect_settings);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int sensitivity = 800 + ((android.widget.SeekBar) dialog.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.seekbar)).getProgress();
-        // the detect rate at its least, 1.0 a second
-        ((android.widget.SeekBar) dialog.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar)).setProgress(0);
+        // the mouse-up time 5 ms longer; the detect rate at its least, 1.0 a second: its - tapped
+        // until the slider is at its start
+        for (int taps = 0; taps < 5; taps++) {
+            OverlaySetup.tap(dialog.findViewById(R.id.mouse_up_no_move_time_seekbar).findViewById(R.id.plus));
+        }
+        android.widget.SeekBar rate = dialog.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.seekbar);
+        for (int taps = rate.getProgress(); taps > 0; taps--) {
+            OverlaySetup.tap(dialog.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.minus));
+        }
         OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(sensitivity, DbManager.getInstance().weaponDetectorFactor(GAME));
+        assertEquals(505, GameSettings.getMouseUpNoMoveTime(GAME));
         // the in-app detector takes a captured frame a second after the one before it
         DeviceInfo.commandExecutor.submit(() -> null).get();
         BagDetector detector = GameInputManager.getInstance().detector;
