@@ -15,7 +15,6 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.input.server.ApiServer;
 import com.miracletek.game.R;
-import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +75,7 @@ public class CurrentGameTest {
         app.floatview.OverlaySetup.tapLogo(overlay);
         app.floatview.OverlaySetup.tapMenu(overlay, R.string.fv_menu_detect_settings);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((SwitchButton) dialog.findViewById(R.id.checkbox_show_crosshairs)).toggle(false);
+        OverlaySetup.tap(dialog.findViewById(R.id.checkbox_show_crosshairs));
         OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         int sensitivity = DbManager.getInstance().weaponDetectorFactor(GAME);
