@@ -50,7 +50,7 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         // The user colour's bars span a byte too (the cooler switched on): its white shows whole, and
         // red moved to 200, then back to 255, goes out as such.
         OverlaySetup.tap(again.findViewById(R.id.light_mode_user));
-        OverlaySetup.tapSwitch(again.findViewById(R.id.switcher));
+        OverlaySetup.tap(again.findViewById(R.id.switcher));
         DeviceScreensSetup.waitFor(settings::isCoolerStatus); // as its animation ends
         BubbleSeekBar red = again.findViewById(R.id.seekbar_light_mode_user_color_red);
         assertTrue(red.isShown());

@@ -374,7 +374,7 @@ public final class DeviceScreensSetup {
      */
     static void switchOnWithoutActivation(DeviceSettingsFragment tab) throws InterruptedException {
         SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
-        OverlaySetup.tapSwitch(settings.findViewById(R.id.checkbox_without_activate_mode));
+        OverlaySetup.tap(settings.findViewById(R.id.checkbox_without_activate_mode));
         ShadowLooper.idleMainLooper();
         settings.onBackPressed();
         // The client's next try (a second after the last) finds the in-app engine.

@@ -63,7 +63,7 @@ public class NotificationServiceTest extends WebStandIn.UpFromStart {
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         SwitchButton mode = settings.findViewById(R.id.checkbox_without_activate_mode);
-        OverlaySetup.tapSwitch(mode);
+        OverlaySetup.tap(mode);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().isWithoutActivateMode());
 
@@ -93,7 +93,7 @@ public class NotificationServiceTest extends WebStandIn.UpFromStart {
         assertNotNull(detector.virtualDisplay);
 
         // Switching the mode off stops the capture.
-        OverlaySetup.tapSwitch(mode);
+        OverlaySetup.tap(mode);
         shadowOf(Looper.getMainLooper()).idle();
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), stop.getComponent().getClassName());

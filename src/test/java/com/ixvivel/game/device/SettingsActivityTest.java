@@ -40,7 +40,7 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.quickKeys[1], GameSettings.getInstance().preferences.getString("quick_key_name", ""));
 
-        OverlaySetup.tapSwitch(activity.findViewById(R.id.checkbox_keep_alive));
+        OverlaySetup.tap(activity.findViewById(R.id.checkbox_keep_alive));
         // SwitchButton calls its listener when the toggle animation ends.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().preferences.getBoolean("keep_alive", false));
