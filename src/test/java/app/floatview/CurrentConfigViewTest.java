@@ -51,8 +51,11 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping).isShown()
                 && view.findViewById(com.miracletek.game.R.id.tv_identify_mapping).isShown());
+        View driverMode = view.findViewById(com.miracletek.game.R.id.ll_checkbox_driver_mode);
+        assertFalse(driverMode.isShown()); // the key tab's, as it leaves it
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping));
-        assertTrue(view.closeButton.isShown() && view.findViewById(com.miracletek.game.R.id.other_mapping_hint).isShown());
+        assertTrue(view.closeButton.isShown() && view.findViewById(com.miracletek.game.R.id.other_mapping_hint).isShown()
+                && driverMode.isShown());
         assertFalse(view.labelA.isShown());
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
         assertTrue(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
