@@ -59,6 +59,14 @@ public class CurrentConfigViewTest {
         assertFalse(view.labelA.isShown());
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
         assertTrue(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
+        // arm 1's rect view lies over its rect: a tap where it is drawn keeps its point, a drag moves it by the drag
+        Point arm1 = view.findMouseConfig("V1").origin;
+        float[] drawn = centre(view.keyViews.get("V1"));
+        assertTrue(view.keyViews.get("V1").isShown() && near(drawn, arm1));
+        drag(view, drawn, drawn);
+        assertEquals(arm1, view.findMouseConfig("V1").origin);
+        drag(view, drawn, new float[]{drawn[0] + 20, drawn[1] + 30});
+        assertEquals(new Point(arm1.x + 20, arm1.y + 30), view.findMouseConfig("V1").origin);
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
         assertTrue(view.labelA.isShown() && view.closeButton.isShown());
         assertFalse(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
@@ -84,6 +92,7 @@ public class CurrentConfigViewTest {
         for (MouseConfig key : db.getKeyInfos(configId)) saved.put(key.title, key.origin);
         assertEquals(view.findMouseConfig("A").origin, saved.get("A"));
         assertEquals(view.findMouseConfig("LB").origin, saved.get("LB"));
+        assertEquals(view.findMouseConfig("V1").origin, saved.get("V1"));
 
         // Job C4: the menu's config list; the row's Off disables the config for the device, a tap
         // on its name enables it, On enables and applies it
