@@ -127,16 +127,19 @@ public class CurrentConfigViewTest {
     }
 
     @Test
-    @Config(qualifiers = "w1080dp-h2400dp")
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void editorLaysOutDefaultKeysAndAnchorsThatMacroTextFinds() throws Exception {
-        // Job C2/C4: the first layout adds the joystick and the MOBA anchors; saved, "12A" parses to 3 steps
+        // Job C2/C4 on a phone held landscape, as the game runs: the first layout adds the joystick
+        // and the MOBA anchors; saved, "12A" parses to 3 steps
         String game = "com.tencent.lolm";
         manager = OverlaySetup.init(game);
         manager.start();
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
-        com.ixvivel.game.device.DeviceInfo.getInstance().screenWidth = 1080;
-        com.ixvivel.game.device.DeviceInfo.getInstance().screenHeight = 2400;
-        com.ixvivel.game.device.DeviceInfo.getInstance().joystickAreaSize = 540; // as RaApplication does
+        DeviceInfo screen = DeviceInfo.getInstance(); // as RaApplication sets it: portrait sides, turned
+        screen.screenWidth = 411;
+        screen.screenHeight = 891;
+        screen.screenRotation = ((android.view.WindowManager) manager.context.getSystemService("window")).getDefaultDisplay().getRotation();
+        screen.joystickAreaSize = 205;
         CurrentConfigView view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         assertTrue(view.keyViews.containsKey("JOYSTICK"));
@@ -160,6 +163,14 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_macro_anchor_mapping));
         ShadowLooper.idleMainLooper();
         assertTrue(view.closeButton.isShown() && view.keyViews.get(MacroBuilder.keyTitle(0)).isShown());
+        // each anchor's view lies over its rect; a drag moves it by the drag
+        for (int i = 0; i < MacroBuilder.keyCount(game); i++) assertAtPoint(view, MacroBuilder.keyTitle(i));
+        String anchor = MacroBuilder.keyTitle(3);
+        Point was = view.findMouseConfig(anchor).origin;
+        float[] at = centre(view.keyViews.get(anchor));
+        drag(view, at, new float[]{at[0] - 40, at[1] + 30});
+        Point moved = view.findMouseConfig(anchor).origin;
+        assertTrue(near(new float[]{was.x - 40, was.y + 30}, moved));
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
         assertTrue(view.labelA.isShown() && view.findViewById(com.miracletek.game.R.id.ll_function_save_as).isShown());
 
@@ -171,6 +182,7 @@ public class CurrentConfigViewTest {
         for (MouseConfig key : DbManager.getInstance().getKeyInfos(
                 DbManager.getInstance().resolveConfigId(state.getConfigId(), state.getDeviceName(), game))) {
             if ("JOYSTICK".equals(key.title)) assertEquals(radius, key.joystickRadius);
+            if (anchor.equals(key.title)) assertEquals(moved, key.origin);
         }
 
         // Job C3: a double tap on the joystick opens its window, whose stop-key pickers stay

@@ -155,10 +155,10 @@ public class ApiServerInputTest {
     }
 
     @Test
-    @Config(application = com.ixvivel.game.RaApplication.class)
+    @Config(application = com.ixvivel.game.RaApplication.class, qualifiers = "w891dp-h411dp-land")
     public void arenaGameJoystickDragAndApm() throws Exception {
-        // Jobs D4, D3 and C2 in activated mode, from the app's start: adbd starts the server, the
-        // arena MOBA is on top, a GamePad and a Mouse are connected from the device tab, and the
+        // Jobs D4, D3 and C2 in activated mode, from the app's start on a phone held landscape: adbd
+        // starts the server, the arena MOBA is on top, a GamePad and a Mouse are connected from the device tab, and the
         // editor (from the logo's menu) applies the pad's JOYSTICK (its window never opened), key A
         // as a MOBA joystick of range 100 and the simulated key H. The pad's JOY STICK then drives
         // the joystick region, A's drag lands where the game's mapper puts it, a finger on H (read
@@ -196,7 +196,7 @@ public class ApiServerInputTest {
             CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(overlay);
             ShadowLooper.idleMainLooper();
             CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "A"), 200, 300);
-            CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "H"), 250, 420);
+            CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "H"), 250, 380);
             for (int i = 0; i < 4 && overlay.propertyView == null; i++) {
                 CurrentConfigViewTest.tapKey(view, "A");
             }
