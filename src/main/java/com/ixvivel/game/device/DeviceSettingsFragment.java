@@ -52,6 +52,7 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.PcConnection;
 import com.miracletek.game.R;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -203,7 +204,9 @@ public class DeviceSettingsFragment extends Fragment {
         configList.setLayoutManager(new LinearLayoutManager(context));
         configAdapter = new ConfigListAdapter(this);
         configList.setAdapter(configAdapter);
-        ((SmartRefreshLayout) view.findViewById(R.id.devtab_config_refresh)).setOnRefreshListener(new RefreshListener(configAdapter));
+        SmartRefreshLayout configRefresh = view.findViewById(R.id.devtab_config_refresh);
+        configRefresh.setRefreshHeader(new ClassicsHeader(context));
+        configRefresh.setOnRefreshListener(new RefreshListener(configAdapter));
         view.findViewById(R.id.devtab_import).setOnClickListener(new ImportMenuClickListener(this));
 
         RecyclerView gameApps = view.findViewById(R.id.devtab_game_app_list);

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -38,6 +39,9 @@ import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.game.util.PcConnectionTest;
+import com.ixvivel.game.util.HttpHelper;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.miracletek.game.R;
 
@@ -150,7 +154,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
     @Test
     public void b2_configListFollowsTheFirstDeviceAndImports() throws Exception {
         // Job B2: the config list follows the first device added and each import; a DB config is bound
-        // and deleted.
+        // and deleted; each pull-down lists what others share for the mouse game.
         ShadowEnvironment.addExternalDir("external");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
@@ -186,6 +190,17 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         OverlaySetup.tap(configRow(tab, 0).findViewById(R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, tab.configAdapter.pairs.size());
+
+        // A config another user shares for the mouse game shows after the user's pull-down, which ends and
+        // whose header goes; one shared after that shows after the next pull-down, and is imported.
+        share("from the web");
+        pullDown(main.get(), tab, "from the web");
+        share("later one");
+        assertEquals(-1, listed(tab, "later one"));
+        pullDown(main.get(), tab, "later one");
+        OverlaySetup.tap(configRow(tab, listed(tab, "later one")).findViewById(R.id.devtab_row_action));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("later one", tab.configAdapter.pairs.get(0).second);
     }
 
     @Test
@@ -283,10 +298,9 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
     }
 
     @Test
-    public void b1_b2_fromTheStartAllFourModelsAddAndTheRefreshListsTheStandInsConfigs() throws Exception {
-        // Jobs B1, B2 from the app's start: the models are the web stand-in's device.php answer, all
-        // four can be added, and the config list's pull-to-refresh lists what the stand-in shares for
-        // the mouse game.
+    public void b1_fromTheStartAllFourModelsAdd() throws Exception {
+        // Job B1 from the app's start: the models are the web stand-in's device.php answer, and all
+        // four can be added.
         MainActivity main = openMain();
         DeviceSettingsFragment tab = deviceTab(main);
         Device device = Device.getInstance();
@@ -309,33 +323,53 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
             added.add(entry.name);
         }
         assertEquals(List.of("Mouse", "GamePad", "Keyboard", "Cooler"), added);
+    }
 
-        // A config the stand-in shares for the mouse game shows after the pull-to-refresh.
-        AtomicReference<String> code = new AtomicReference<>();
+    /** Another user's app shares a config for the mouse game: posted straight to the stand-in as seed. */
+    private void share(String name) {
         MouseConfig key = new MouseConfig();
         key.title = "Q";
         key.origin = new Point(10, 20);
-        GameConfig.getInstance().addConfig(app, "MOUSE_GAME_PACKAGE_NAME", new ArrayList<>(List.of(key)), "from the web",
-                "me", "d", "", "Mouse", true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : ""));
-        waitFor(() -> code.get() != null);
-        assertEquals(0, tab.configAdapter.getItemCount());
-        pullDown(tab.rootView.findViewById(R.id.devtab_config_refresh));
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the list's frames
-            return tab.configAdapter.getItemCount() == 1;
-        });
-        assertEquals("from the web", tab.configAdapter.configs[0].name);
+        HttpHelper.postRequest(ApiUrls.buildConfigUrl(app, "Mouse", 1080, 2340, "MOUSE_GAME_PACKAGE_NAME", true, null,
+                false, false), null, GameConfig.exportJson(app, "MOUSE_GAME_PACKAGE_NAME", new ArrayList<>(List.of(key)),
+                name, "them", "d", "", "Mouse", false, false));
     }
 
-    /** The user's pull down on a pull-to-refresh list, a frame per move, and its release. */
-    private static void pullDown(View list) {
+    /**
+     * The user's drag down on the config list through the window, from its top to the screen's foot, a
+     * frame per move, and its release; then the refresh ends, its header is gone and the list shows the named config.
+     */
+    private static void pullDown(MainActivity main, DeviceSettingsFragment tab, String name) throws InterruptedException {
+        SmartRefreshLayout list = tab.rootView.findViewById(R.id.devtab_config_refresh);
+        OverlaySetup.tap(list); // the finger lands on it: scrolled to, shown, on the screen
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View window = main.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 5, 0));
-        for (int y = 35; y <= 605; y += 30) {
+        int y = at[1] + 5;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 100, y, 0));
+        for (; y + 30 < window.getHeight(); y += 30) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    at[0] + 100, y + 30, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 605, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 100, y, 0));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the list's frames
+            return list.getState() == RefreshState.None && !list.getRefreshHeader().getView().getGlobalVisibleRect(new Rect())
+                    && listed(tab, name) >= 0;
+        });
+    }
+
+    /** The config list's position of the fetched config of this name, or -1. */
+    private static int listed(DeviceSettingsFragment tab, String name) {
+        GameConfig.Config[] configs = tab.configAdapter.configs;
+        for (int i = 0; i < configs.length; i++) {
+            if (configs[i].name.equals(name)) {
+                return tab.configAdapter.pairs.size() + i;
+            }
+        }
+        return -1;
     }
 
     private AlertDialog saveDialog() {
