@@ -30,7 +30,6 @@ import com.ixvivel.game.device.WeaponDetectorClient;
 import com.miracletek.game.R;
 
 import com.ixvivel.game.floatview.GameConfig;
-import com.ixvivel.game.util.GameSettings;
 
 
 import org.junit.Before;
@@ -216,7 +215,10 @@ public class OverlayManagerTest {
         // saved as a sight the detector then finds; sight-switcher factor; sight chooser
         DbManager db = DbManager.getInstance();
         manager.start();
-        GameSettings.getInstance().setWithoutActivateMode(true);
+        // no activation: switched on in the settings screen (the device models loaded as at the app's start)
+        OverlaySetup.loadModels();
+        OverlaySetup.tap(org.robolectric.Robolectric.buildActivity(com.ixvivel.game.device.SettingsActivity.class)
+                .setup().get().findViewById(R.id.checkbox_without_activate_mode));
         GameInputManager engine = GameInputManager.getInstance();
         WeaponDetectorClient client = startDetection(frame -> {
             if (engine.detector.imageQueue.isEmpty()) {
@@ -272,6 +274,8 @@ public class OverlayManagerTest {
         OverlaySetup.tapRow(sight.sightList, 0);
         OverlaySetup.tap(sight.findViewById(R.id.btn_save));
         assertTrue(new File(sight.sightDir, "ss0.pngx").exists());
+        ToastView toast = manager.toastView;
+        assertTrue(manager.isViewAdded(toast)); // Job C12: the toast, gone two seconds on (below)
         awaitWithFrames(frame, () -> client.sightSwitcherId == 0);
         int factor = db.sightSwitcherDetectorFactor(GAME);
         OverlaySetup.tap(sight.findViewById(R.id.btn_plus));
@@ -279,10 +283,10 @@ public class OverlayManagerTest {
         assertEquals(Math.min(35, Math.max(15, factor <= 0 ? 25 : factor) + 1), db.sightSwitcherDetectorFactor(GAME));
         OverlaySetup.tap(sight.findViewById(R.id.btn_close));
         assertFalse(manager.isViewAdded(sight));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(manager.isViewAdded(toast));
 
-        // the detection-settings save reloads the settings: the sight chooser switch is on (the
-        // device models loaded as at the app's start)
-        OverlaySetup.loadModels();
+        // the detection-settings save reloads the settings: the sight chooser switch is on
         saveDetectSettings();
         SightChooserView chooser = manager.sightView;
         drag(chooser, 40, 60);
@@ -500,7 +504,8 @@ public class OverlayManagerTest {
 
     @Test
     public void hudWindowsOpenFromTheirOpenersAndCloseThemselves() throws Exception {
-        // Job C12: mini-info (drag saved), toast, countdown, crosshair, mouse cursor, quick pause, debug
+        // Job C12: mini-info (drag saved), crosshair, private-mode masks, quick pause, markers, debug,
+        // mouse cursor (the toast is C9's sight save's, the countdown a device's intensity command's)
         DbManager db = DbManager.getInstance();
         // its on-bit is set by default: the app's start shows it
         manager.start();
@@ -515,30 +520,15 @@ public class OverlayManagerTest {
         saveDetectSettings(R.id.checkbox_show_mini_info);
         assertFalse(manager.isViewAdded(mini));
 
-        manager.showToast(manager.context, "hi", true);
-        manager.showCountdown(3, true);
-        ToastView toast = manager.toastView;
-        CountdownView countdown = manager.countdownView;
-        assertTrue(manager.isViewAdded(toast) && manager.isViewAdded(countdown));
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        assertFalse(manager.isViewAdded(toast) || manager.isViewAdded(countdown));
-
         saveDetectSettings(R.id.checkbox_show_crosshairs);
         assertTrue(manager.isViewAdded(manager.crosshairsView));
         saveDetectSettings(R.id.checkbox_show_crosshairs);
         assertEquals(null, manager.crosshairsView);
 
-        manager.updateMouse(0, 40);
-        assertTrue(manager.isViewAdded(manager.mouseCursor));
-        assertEquals(0.4f, manager.mouseCursor.mouseImage.getAlpha(), 0.001f);
-        // the input server's pointer position moves this cursor
-        new com.ixvivel.game.device.DeviceInfo.PositionTask(com.ixvivel.game.device.DeviceInfo.getInstance(), true, 300, 200).executeOnExecutor(Runnable::run);
-        ShadowLooper.idleMainLooper();
-        assertEquals(300f, manager.mouseCursor.lastPosition.x, 0f);
-
         // private mode switched on in the settings screen: no mask names a device while none is connected
-        com.ixvivel.game.device.SettingsActivity settings = org.robolectric.Robolectric
-                .buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<com.ixvivel.game.device.SettingsActivity> screen =
+                org.robolectric.Robolectric.buildActivity(com.ixvivel.game.device.SettingsActivity.class).setup();
+        com.ixvivel.game.device.SettingsActivity settings = screen.get();
         com.suke.widget.SwitchButton privateMode = settings.findViewById(R.id.checkbox_private_mode);
         OverlaySetup.tap(privateMode);
         ShadowLooper.idleMainLooper();
@@ -597,15 +587,35 @@ public class OverlayManagerTest {
         // the menu's debug mode (a long press on the account line) opens the debug float; its
         // screenshot button asks the engine's detector for a hit test; the mode off closes it
         OverlaySetup.tapLogo(manager);
-        manager.settingsView.accountView.performLongClick();
+        longPress(manager.settingsView.accountView);
         DebuggerFloatView debug = manager.debugView;
         assertTrue(manager.isViewAdded(debug));
         ShadowLooper.idleMainLooper();
         tapOn(debug, debug.screenshotButton);
         OverlaySetup.await(() -> GameInputManager.getInstance().detector.hitTest);
-        manager.settingsView.accountView.performLongClick();
+        longPress(manager.settingsView.accountView);
         assertFalse(manager.isViewAdded(debug));
         assertEquals(null, manager.debugView);
+
+        // the user leaves the settings screen: the mouse cursor shows at the alpha it set; a Mouse's
+        // moves (frames of the device stand-in) move it, as the client polls the engine's pointer
+        settings.onBackPressed();
+        screen.pause().stop();
+        assertTrue(manager.isViewAdded(manager.mouseCursor));
+        assertEquals(settings.mouseAlpha / 100f, manager.mouseCursor.mouseImage.getAlpha(), 0.001f);
+        android.bluetooth.BluetoothGatt mouse = ((app.detect.WriteScheduler) GameInputManager.getInstance()
+                .findDevice(OverlaySetup.connect("Mouse", "00:11:22:33:44:02").id)).gatt;
+        OverlaySetup.standIn.notifyApp(mouse, org.robolectric.Shadows.shadowOf(mouse).getGattCallback(),
+                standin.DeviceStandIn.touchFrame(1, 0, 300, 200));
+        OverlaySetup.await(() -> manager.mouseCursor.lastPosition.equals(300f, 200f));
+    }
+
+    /** A user's press on a view held past the long-press timeout, then released. */
+    private static void longPress(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout()
+                + android.view.ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** A tap on a window's child where it lies on the screen. */
@@ -684,6 +694,9 @@ public class OverlayManagerTest {
         command(15, 0, dev);
         command(15, 0, dev);
         assertEquals(9, weapon.assistIntensity);
+        // a second after the last command the popup closes itself
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(null, manager.countdownView);
 
         command(7, 2, dev);
         assertTrue(manager.isViewAdded(manager.lockVisionView));

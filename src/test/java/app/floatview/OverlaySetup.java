@@ -196,6 +196,8 @@ public final class OverlaySetup {
     }
 
     private static Application started;
+    /** The device stand-in of the device connected last. */
+    static DeviceStandIn standIn;
 
     /**
      * A device of this model picked on the device tab and connected over BLE through the in-app engine to
@@ -229,7 +231,7 @@ public final class OverlaySetup {
         Device.DeviceEntry entry = device.allocateEntry(0, model);
         entry.address = address;
         Device.DeviceConfig config = device.findConfigByName(model);
-        DeviceStandIn standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(config.getService()),
+        standIn = new DeviceStandIn("{\"r\":\"2.0\"}", UUID.fromString(config.getService()),
                 UUID.fromString(config.getRx()), UUID.fromString(config.getTx()));
         info.connectDevice(entry.id, address);
         await(() -> engine.findDevice(entry.id) instanceof WriteScheduler && ((WriteScheduler) engine.findDevice(entry.id)).gatt != null);
