@@ -1045,9 +1045,15 @@ public final class WeaponDetectorClient {
 
     // ---- detection (identify guide) ----
 
-    /** Asks the server to detect in the given rects; results come back by broadcast. */
+    /**
+     * Asks the server to detect in the given rects; results come back by broadcast. The guide's
+     * rect of the step is kept where its result moves the keys (V1 / V2, V3, V4 / V5).
+     */
     public final void detect(boolean start, Rect arm1, Rect arm2, Rect sight, Rect squat, Rect voldemort, boolean hitTest) {
         detectState = -2;
+        if (arm1 != null || arm2 != null) guideRectV1V2 = arm1 != null ? arm1 : arm2;
+        if (sight != null) guideRectV3 = sight;
+        if (squat != null || voldemort != null) guideRectV4V5 = squat != null ? squat : voldemort;
         if (start && weaponConfig != null) {
             DeviceInfo.getInstance().send(buildSettings(weaponConfig));
         }
