@@ -141,6 +141,9 @@ public final class BaseOverlay extends LinearLayout {
                 // as the editor's link: only with a weapon rect for the phone profile
                 WeaponDetectorClient client = WeaponDetectorClient.getInstance();
                 if (client.getWeaponRect(client.getPhoneInfoId(), -1.0F, 0) != null) {
+                    // quick setting: the guide's results go to the editor, opened hidden under it
+                    manager.showPanel(false, -1, -1, -1, -1);
+                    manager.setFloatVisibility(View.GONE);
                     manager.showIdentifyGuide(overlay.context, true);
                 }
             }));
