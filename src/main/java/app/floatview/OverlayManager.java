@@ -830,7 +830,7 @@ public final class OverlayManager {
         }
         if (identifyGuide == null) {
             identifyGuide = new IdentifyGuideView(context, quickSetting);
-            identifyGuide.setParams(createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+            identifyGuide.setParams(createParams(identifyGuide.getViewWidth(),
                     WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false));
             addView(identifyGuide, identifyGuide.layoutParams);
         }
