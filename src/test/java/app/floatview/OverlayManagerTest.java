@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.IntentFilter;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import app.detect.GameInputManager;
 import app.detect.WeaponFrames;
+import app.detect.WriteScheduler;
+import standin.DeviceStandIn;
 
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.util.AppStorage;
@@ -364,9 +367,10 @@ public class OverlayManagerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void identifyGuideStepsMoveSpotlightAndCancelClosesIt() throws Exception {
-        // Job C10: the identify guide opens with its spotlight and steps on; with the input
-        // server's frames it finds weapon 1 and then weapon 2 in the other slot, the mini-info
-        // names the weapon; cancel closes both
+        // Job C10: the identify guide, opened from the menu (over the editor, hidden) and from the
+        // editor's link, runs its steps 0 to 7 with its spotlight on the input server's frames and
+        // the GamePad's touches; its results are saved as V1 to V5; cancel closes it
+        com.ixvivel.game.util.Version.getInstance().loadLocalVersion(manager.context); // as RaApplication does
         manager.start();
         // no weapon config loaded yet in this process (an earlier test loads one)
         WeaponDetectorClient.getInstance().keyRects.clear();
@@ -388,14 +392,84 @@ public class OverlayManagerTest {
         // the mini-info on (its default), saved in the menu's detection settings (the device models
         // loaded as at the app's start); the arm-1 detect rect comes with the game's weapon config
         OverlaySetup.loadModels();
+        // the GamePad connected from the device tab, linked by the input server (made current by the
+        // logo tap); its state reaches the app's registry as RaApplication registers for it
+        com.ixvivel.game.util.Device.getInstance().handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        manager.context.registerReceiver(com.ixvivel.game.util.Device.getInstance().stateReceiver,
+                new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
+        WriteScheduler pad = com.ixvivel.game.device.DeviceScreensSetup.connectActivated(
+                com.ixvivel.game.device.DeviceScreensSetup.openDeviceTab(), "GamePad", "00:11:22:33:44:79", PAD);
         saveDetectSettings();
+        // the menu's guide opens over the editor it saves through, which stays hidden under it; its
+        // first page shows its title and no placeholder, in the guide's width
         menu(R.string.fv_menu_identify_guide);
         IdentifyGuideView guide = manager.identifyGuide;
+        assertTrue(manager.isViewAdded(manager.currentConfigView));
+        assertFalse(manager.currentConfigView.isShown());
+        assertEquals(guide.getViewWidth(), guide.getWidth());
+        assertEquals(manager.context.getString(R.string.identify_mapping_guide), guide.titleView.getText().toString());
+        assertEquals("", guide.contentView.getText().toString() + guide.warningView.getText());
         drag(guide, 20, 30);
         assertEquals(30, guide.layoutParams.y);
         SpotlightView spotlight = manager.spotlightView;
-        assertTrue(manager.isViewAdded(guide));
         assertTrue(manager.isViewAdded(spotlight));
+        runGuide(guide, client, pad);
+        assertEquals(null, manager.currentConfigView);
+        // reopened, the editor's saved config holds V1 to V5 where the guide found them
+        CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
+        assertGuideResults();
+
+        // key A made a firearm (weapon detection on) in its property window and applied, so the
+        // editor's guide link opens the guide
+        ShadowLooper.idleMainLooper();
+        CurrentConfigViewTest.place(editor, editor.labelA, 200, 300);
+        for (int i = 0; i < 4 && manager.propertyView == null; i++) {
+            CurrentConfigViewTest.tapKey(editor, "A");
+        }
+        PropertyView property = manager.propertyView;
+        ShadowLooper.idleMainLooper();
+        int held = 0;
+        while (property.list2Items.get(held).isSection || property.list2Items.get(held).value != 1) {
+            held++;
+        }
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, held));
+        OverlaySetup.tap(property.findViewById(R.id.ll_checkbox_firearms));
+        OverlaySetup.tap(property.findViewById(R.id.tv_ok));
+        OverlaySetup.tap(editor.findViewById(R.id.ll_function_apply));
+        // the editor (apply closed it) opened again: its key tab hides the guide's link; its
+        // identify tab shows it, and the guide it opens runs again and saves through the editor;
+        // cancel closes a guide opened again
+        editor = CurrentConfigViewTest.openEditorFromLogo(manager);
+        ShadowLooper.idleMainLooper();
+        assertFalse(editor.findViewById(R.id.ll_identify_guide).isShown());
+        OverlaySetup.tap(editor.findViewById(R.id.tv_identify_mapping));
+        ShadowLooper.idleMainLooper();
+        OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
+        runGuide(manager.identifyGuide, client, pad);
+        assertGuideResults();
+        OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
+        guide = manager.identifyGuide;
+        spotlight = manager.spotlightView;
+        OverlaySetup.tap(guide.findViewById(R.id.tv_cancel));
+        assertFalse(manager.isViewAdded(guide));
+        assertFalse(manager.isViewAdded(spotlight));
+        assertEquals(null, manager.identifyGuide);
+        assertTrue(editor.isShown());
+        channel.close();
+    }
+
+    private static final DeviceStandIn PAD = new DeviceStandIn("{\"r\":\"1.0\"}",
+            com.ixvivel.game.device.DeviceScreensSetup.SERVICE, com.ixvivel.game.device.DeviceScreensSetup.RX,
+            com.ixvivel.game.device.DeviceScreensSetup.TX);
+
+    /**
+     * The guide's steps 0 to 7 as a user takes them: weapon 1 and weapon 2 in the other slot seen
+     * in the input server's frames (the mini-info names the weapon), the sight seen as an orange
+     * reticle on the sight button (V3), squat and prone as the pad's touches on their buttons (V4,
+     * V5) the server injects; the last page's apply.
+     */
+    private void runGuide(IdentifyGuideView guide, WeaponDetectorClient client, WriteScheduler pad) throws Exception {
+        SpotlightView spotlight = manager.spotlightView;
         for (int i = 0; i < 3; i++) {
             OverlaySetup.tap(guide.nextStepView);
         }
@@ -404,52 +478,60 @@ public class OverlayManagerTest {
         Rect arm1 = WeaponFrames.slotRect(0, 7);
         assertEquals(arm1.exactCenterX(), spotlight.centerX, 0f);
         assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
-
         OverlaySetup.tap(guide.nextStepView);
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        assertEquals(2, guide.step);
-        awaitWithFrames(WeaponFrames.frame(0, -1), () -> client.detectState == 1);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(3, guide.step);
+        awaitWithFrames(WeaponFrames.frame(0, -1), () -> guide.step == 3);
         assertEquals(WeaponFrames.WEAPON_NAME, manager.miniInfoView.weaponNameLabel.getText().toString());
-        for (int i = 0; i < 3; i++) {
-            OverlaySetup.tap(guide.nextStepView);
-        }
-        awaitWithFrames(WeaponFrames.frame(1, -1), () -> client.detectState == 1
-                && client.detectRect.equals(WeaponFrames.slotRect(1, 7)));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(4, guide.step);
-        // step 4: the sight seen as an orange reticle on the sight button (V3)
-        for (int i = 0; i < 3; i++) {
-            OverlaySetup.tap(guide.nextStepView);
-        }
         int[] aiming = WeaponFrames.frame(1, -1);
-        for (int y = SIGHT.top; y < SIGHT.bottom; y++) {
-            for (int x = SIGHT.left; x < SIGHT.right; x++) {
-                double r = Math.hypot(x - SIGHT.exactCenterX(), y - SIGHT.exactCenterY());
-                if (r > 10 && r < 14) aiming[y * WeaponFrames.WIDTH + x] = 0xffff5000;
+        for (int step = 3; step < 7; step++) {
+            for (int i = 0; i < 3; i++) {
+                OverlaySetup.tap(guide.nextStepView);
+            }
+            // squat and prone: the pad's key pressed on the button (again, as a user does, until the
+            // detection that the tap started sees it)
+            Rect button = step == 5 ? SQUAT : step == 6 ? PRONE : null;
+            int next = step + 1;
+            awaitWithFrames(aiming, () -> {
+                if (button != null && guide.step < next) {
+                    for (int group : new int[]{0, 2}) {
+                        PAD.notifyApp(pad.gatt, shadowOf(pad.gatt).getGattCallback(),
+                                DeviceStandIn.touchFrame(group, 3, button.centerX(), button.centerY()));
+                    }
+                }
+                return guide.step == next;
+            });
+            if (step == 3) {
+                assertEquals(WeaponFrames.slotRect(1, 7), client.detectRect);
+                for (int y = SIGHT.top; y < SIGHT.bottom; y++) {
+                    for (int x = SIGHT.left; x < SIGHT.right; x++) {
+                        double r = Math.hypot(x - SIGHT.exactCenterX(), y - SIGHT.exactCenterY());
+                        if (r > 10 && r < 14) aiming[y * WeaponFrames.WIDTH + x] = 0xffff5000;
+                    }
+                }
             }
         }
-        awaitWithFrames(aiming, () -> guide.step == 5);
-
-        OverlaySetup.tap(guide.findViewById(R.id.tv_cancel));
+        OverlaySetup.tap(guide.nextStepView);
+        OverlaySetup.tap(guide.nextStepView);
         assertFalse(manager.isViewAdded(guide));
         assertFalse(manager.isViewAdded(spotlight));
-        assertEquals(null, manager.identifyGuide);
-        // the editor's key tab hides the guide's link; its identify tab lays out the detector's
-        // areas and shows the link
-        CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
-        ShadowLooper.idleMainLooper();
-        assertFalse(editor.findViewById(R.id.ll_identify_guide).isShown());
-        OverlaySetup.tap(editor.findViewById(R.id.tv_identify_mapping));
-        ShadowLooper.idleMainLooper();
-        assertTrue(editor.findViewById(R.id.identify_guide).isShown());
-        channel.close();
+    }
+
+    /** The game's saved config holds V1 to V5 at the centres of the buttons the guide found them on. */
+    private static void assertGuideResults() {
+        Rect[] found = {WeaponFrames.slotRect(0, 7), WeaponFrames.slotRect(1, 7), SIGHT, SQUAT, PRONE};
+        for (int i = 0; i < found.length; i++) {
+            java.util.List<com.ixvivel.game.device.MouseConfig> saved = DbManager.getInstance().getKeyInfosByName(GAME, "V" + (i + 1));
+            assertFalse(saved.isEmpty());
+            for (com.ixvivel.game.device.MouseConfig key : saved) {
+                assertEquals(key.title, new Point(found[i].centerX(), found[i].centerY()), key.origin);
+            }
+        }
     }
 
     private java.util.function.Consumer<int[]> capture;
-    /** The sight button (V3) of the game's weapon config. */
+    /** The sight button (V3), squat (V4) and prone (V5) buttons of the game's weapon config. */
     private static final Rect SIGHT = new Rect(150, 130, 190, 170);
+    private static final Rect SQUAT = new Rect(100, 130, 140, 170);
+    private static final Rect PRONE = new Rect(240, 130, 280, 170);
 
     /** Waits up to 60 s for the app's state, the screen capture showing the frame meanwhile. */
     private void awaitWithFrames(int[] frame, java.util.function.BooleanSupplier done) throws InterruptedException {

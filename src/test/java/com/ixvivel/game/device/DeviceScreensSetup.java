@@ -357,7 +357,7 @@ public final class DeviceScreensSetup {
     public static WriteScheduler connectActivated(DeviceSettingsFragment tab, String model, String address,
             DeviceStandIn standIn, BluetoothGattService... more) throws Exception {
         bond(model, address);
-        Device.DeviceEntry entry = addModel(tab, model);
+        Device.DeviceEntry entry = addModel(tab, Device.getInstance().findConfigByName(model).getDisplayMame());
         OverlaySetup.tap(row(tab.rootView.findViewById(R.id.devtab_device_list), tab.deviceSelector.items.indexOf(entry))
                 .findViewById(R.id.devtab_row_action));
         ApiServer server = InputHub.getInstance().server;
