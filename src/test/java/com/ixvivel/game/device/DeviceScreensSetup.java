@@ -374,7 +374,10 @@ public final class DeviceScreensSetup {
      */
     static void switchOnWithoutActivation(DeviceSettingsFragment tab) throws InterruptedException {
         SettingsActivity settings = openScreen(tab, R.string.device_settings, SettingsActivity.class);
-        OverlaySetup.tap(settings.findViewById(R.id.checkbox_without_activate_mode));
+        com.suke.widget.SwitchButton mode = settings.findViewById(R.id.checkbox_without_activate_mode);
+        if (!mode.isChecked()) { // a second device: the user sees the mode already on
+            OverlaySetup.tap(mode);
+        }
         ShadowLooper.idleMainLooper();
         settings.onBackPressed();
         // The client's next try (a second after the last) finds the in-app engine.
