@@ -67,10 +67,12 @@ public class OverlayManagerTest {
         OverlaySetup.touch(view, action, x, y);
     }
 
+    /** A drag of the window from its centre. */
     private static void drag(View view, float dx, float dy) {
-        touch(view, MotionEvent.ACTION_DOWN, 300, 300);
-        touch(view, MotionEvent.ACTION_MOVE, 300 + dx, 300 + dy);
-        touch(view, MotionEvent.ACTION_UP, 300 + dx, 300 + dy);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     /** A tap on the shown main menu's row with this label. */
@@ -163,6 +165,7 @@ public class OverlayManagerTest {
         OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_cancel)); // the form lies over the menu
         menu(R.string.fv_menu_close);
         assertEquals(null, manager.settingsView);
 
@@ -183,9 +186,13 @@ public class OverlayManagerTest {
         menu(R.string.fv_menu_config_export);
         manager.showUploadDialog(false, false);
         assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
+        // the forms lie over the menu: the user cancels them
+        OverlaySetup.tap(manager.macroExportView.findViewById(R.id.tv_cancel));
+        OverlaySetup.tap(manager.exportView.findViewById(R.id.tv_cancel));
         menu(R.string.fv_menu_config_import);
         ShadowLooper.idleMainLooper();
         View panel = manager.currentPanel;
+        drag(manager.logoView, 100, 0); // the logo lies over the form's back in the screen's corner: the user moves it
         OverlaySetup.tap(manager.pendingView.findViewById(R.id.import_back));
         assertFalse(manager.isViewAdded(panel));
     }
@@ -247,6 +254,7 @@ public class OverlayManagerTest {
         // the bag title seen is added to the bag's title hashes
         OverlaySetup.tap(calibration.findViewById(R.id.btn_save_bag_title));
         awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the user waits until the toast over the window's centre goes
         // while detecting, the window hides its close (and its tips); its cancel closes it
         OverlaySetup.tap(calibration.findViewById(R.id.btn_cancel));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -285,6 +293,7 @@ public class OverlayManagerTest {
         OverlaySetup.loadModels();
         saveDetectSettings();
         SightChooserView chooser = manager.sightView;
+        drag(manager.logoView, 100, 0); // the logo lies over the chooser in the screen's corner: the user moves it
         drag(chooser, 40, 60);
         db.sightChooserPositions.clear();
         Point saved = db.sightChooserPos(GAME);
@@ -374,6 +383,7 @@ public class OverlayManagerTest {
         // without a weapon rect for the game the menu's link opens nothing, as the editor's
         menu(R.string.fv_menu_identify_guide);
         assertEquals(null, manager.identifyGuide);
+        menu(R.string.fv_menu_close); // the app's tab (the weapons download) lies under the menu
         // the input server as activation starts it, which looks the app up in the package service
         IPackageManager packages = (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
                 new Class<?>[]{IPackageManager.class}, (proxy, method, args) -> new ApplicationInfo());
@@ -567,6 +577,10 @@ public class OverlayManagerTest {
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
+        menu(R.string.fv_menu_close); // the menu lies over the screen
+        // the logo and the chooser lie over the marker in the screen's corner: the user moves them
+        drag(manager.logoView, 100, 0);
+        drag(manager.sightView, 40, 60);
         drag(pause, 50, 0);
         db.quickPauseXMap.clear();
         assertTrue(db.simulatorQuickPauseX(GAME) >= 50);

@@ -62,17 +62,19 @@ public final class OverlaySetup {
     }
 
     /**
-     * A tap on the logo ball as a user makes it. The ball counts a release within 500 ms of wall-clock
+     * A tap on the logo ball's centre as a user makes it. The ball counts a release within 500 ms of wall-clock
      * time as a tap, so a press released far off (no tap, as a user's earlier touch) first loads what a
      * press runs; a tap the machine still delayed past that window is made again, as a user would.
      */
     public static void tapLogo(OverlayManager manager) {
-        touch(manager.logoView, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(manager.logoView, MotionEvent.ACTION_UP, 400, 10);
+        ShadowLooper.idleMainLooper();
+        float centre = manager.logoView.getWidth() / 2f;
+        touch(manager.logoView, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(manager.logoView, MotionEvent.ACTION_UP, 400, centre);
         long deadline = System.currentTimeMillis() + 60000;
         do {
-            touch(manager.logoView, MotionEvent.ACTION_DOWN, 10, 10);
-            touch(manager.logoView, MotionEvent.ACTION_UP, 10, 10);
+            touch(manager.logoView, MotionEvent.ACTION_DOWN, centre, centre);
+            touch(manager.logoView, MotionEvent.ACTION_UP, centre, centre);
         } while (!manager.isViewAdded(manager.settingsView) && !manager.isViewAdded(manager.devicePanel)
                 && System.currentTimeMillis() < deadline);
     }
@@ -109,36 +111,77 @@ public final class OverlaySetup {
 
     /** A user's tap on the shown list's row at this position, which the list hands to its item listener. */
     public static void tapRow(ListView list, int position) {
-        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
+        android.view.View row = shownRow(list, position);
+        assertOnScreen(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /**
      * A user's tap on a view: after a layout pass, with the view brought into sight as a user scrolls to it; the
-     * view must be shown, enabled, of some size and on the screen; a layout pass follows the click.
+     * view must be shown, enabled, of some size, its centre on the screen and under no other window (assertOnScreen);
+     * a layout pass follows the click.
      */
     public static boolean tap(android.view.View view) {
         ShadowLooper.idleMainLooper();
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
-        assertOnScreen(view);
+        assertOnScreen(view, view.getWidth() / 2f, view.getHeight() / 2f);
         boolean clicked = view.performClick();
         ShadowLooper.idleMainLooper();
         return clicked;
     }
 
-    /** The view is shown, enabled, of some size and (part of it) on the screen, where a user can touch it. */
-    static void assertOnScreen(android.view.View view) {
+    /**
+     * The view is shown, enabled and of some size, and its point (x, y) is on the screen, within what its parents
+     * show, and under no window above the view's own that takes touches there: overlay windows lie above the
+     * activities' and dialogs' windows, a later window above an earlier of the same kind; a window that is
+     * FLAG_NOT_TOUCH_MODAL (or FLAG_NOT_FOCUSABLE, which implies it) takes touches only within its bounds.
+     */
+    static void assertOnScreen(android.view.View view, float x, float y) {
         android.graphics.Rect seen = new android.graphics.Rect();
-        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        android.view.View own = view.getRootView();
+        int[] inWindow = new int[2];
+        view.getLocationInWindow(inWindow);
+        int sx = frame(own).left + inWindow[0] + (int) x, sy = frame(own).top + inWindow[1] + (int) y;
         assertTrue("not reachable: " + view, view.isShown() && view.isEnabled() && view.getWidth() > 0
                 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                && seen.intersect(0, 0, screen.widthPixels, screen.heightPixels));
+                && seen.contains(inWindow[0] + (int) x, inWindow[1] + (int) y) && screen(view).contains(sx, sy));
+        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (android.view.View window : windows) {
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            int order = Integer.compare(layer(params), layer((android.view.WindowManager.LayoutParams) own.getLayoutParams()));
+            boolean above = order > 0 || order == 0 && windows.indexOf(window) > windows.indexOf(own);
+            boolean bounded = (params.flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) != 0;
+            assertTrue("under window " + window + " (" + params + "): " + view, !above
+                    || window.getVisibility() != android.view.View.VISIBLE
+                    || (params.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                    || bounded && !frame(window).contains(sx, sy));
+        }
+    }
+
+    /** A window's layer: the system's (overlay) windows lie above the application's. */
+    private static int layer(android.view.WindowManager.LayoutParams params) {
+        return params.type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 1 : 0;
+    }
+
+    /** Where the window lies on the screen, placed by its gravity and offset as the window manager places it. */
+    private static android.graphics.Rect frame(android.view.View window) {
+        android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        android.graphics.Rect frame = new android.graphics.Rect();
+        android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen(window), params.x, params.y, frame);
+        return frame;
+    }
+
+    private static android.graphics.Rect screen(android.view.View view) {
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        return new android.graphics.Rect(0, 0, screen.widthPixels, screen.heightPixels);
     }
 
     static void touch(android.view.View view, int action, float x, float y) {
         if (action == MotionEvent.ACTION_DOWN) {
             ShadowLooper.idleMainLooper();
-            assertOnScreen(view);
+            assertOnScreen(view, x, y);
         }
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
