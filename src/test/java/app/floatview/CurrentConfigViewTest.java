@@ -109,6 +109,9 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok));
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
 
+        // the menu lies over the editor: the user waits until the toast over it goes and closes it
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_close);
         OverlaySetup.tap(view.closeButton);
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
@@ -478,6 +481,7 @@ public class CurrentConfigViewTest {
             release++;
         }
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, release));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the user waits until the toast over the window goes
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);
@@ -615,6 +619,7 @@ public class CurrentConfigViewTest {
             View before = manager.macroExportView;
             OverlaySetup.tap(property.findViewById(button));
             assertTrue(manager.macroExportView != before && manager.isViewAdded(manager.macroExportView));
+            OverlaySetup.tap(manager.macroExportView.findViewById(com.miracletek.game.R.id.tv_cancel)); // it lies over the window
         }
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
