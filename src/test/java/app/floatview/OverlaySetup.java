@@ -151,6 +151,13 @@ public final class OverlaySetup {
             android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
             int order = Integer.compare(layer(params), layer((android.view.WindowManager.LayoutParams) own.getLayoutParams()));
             boolean above = order > 0 || order == 0 && windows.indexOf(window) > windows.indexOf(own);
+            // a finished activity's windows are gone (Android removes them; Robolectric keeps them till destroy)
+            android.content.Context context = window.findViewById(android.R.id.content) == null ? null
+                    : window.findViewById(android.R.id.content).getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof android.app.Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            above &= !(context instanceof android.app.Activity && ((android.app.Activity) context).isFinishing());
             boolean bounded = (params.flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) != 0;
             assertTrue("under window " + window + " (" + params + "): " + view, !above

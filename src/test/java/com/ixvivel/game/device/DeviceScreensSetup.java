@@ -248,6 +248,7 @@ public final class DeviceScreensSetup {
     /** The launcher's path to the main screen (from the splash) and its device tab. */
     public static DeviceSettingsFragment openDeviceTab() {
         ShadowEnvironment.addExternalDir("external");
+        WeaponDetectorClient.getInstance().resVersionInfo = null; // a new process knows no offer yet
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("from_splash", true)).setup().get();
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {

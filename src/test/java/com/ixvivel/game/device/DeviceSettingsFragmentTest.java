@@ -152,6 +152,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         // Job B2: the config list follows the first device added and each import; a DB config is bound
         // and deleted.
         ShadowEnvironment.addExternalDir("external");
+        WeaponDetectorClient.getInstance().resVersionInfo = null; // a new process knows no offer yet
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
         WebStandIn.logInFromTab(WebStandIn.accountTab(main.get()));
@@ -168,6 +169,10 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         main.pause().resume();
         waitFor(() -> saveDialog() != null);
         click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+        // its result's OK; under them the tab's offer of the stand-in's weapons resource, which the user cancels
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        click((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get(),
+                DialogInterface.BUTTON_NEGATIVE);
         DeviceSettingsFragment tab = WebStandIn.deviceTab(main.get());
         assertEquals(0, tab.configAdapter.getItemCount());
 
@@ -273,6 +278,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
     /** The launcher's path to the main screen (from the splash). */
     private MainActivity openMain() {
         ShadowEnvironment.addExternalDir("external");
+        WeaponDetectorClient.getInstance().resVersionInfo = null; // a new process knows no offer yet
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup().get();
     }

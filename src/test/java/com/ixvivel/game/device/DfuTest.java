@@ -95,6 +95,7 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
             ShadowLooper.idleMainLooper();
             assertEquals(app.getString(R.string.firmware_upgrade_remove_bond_tips, "Mouse"),
                     Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)); // its OK
             bondRemovedInTheSystemSettings(address);
             onWifi(app);
             OverlaySetup.tap(upgrade);
@@ -158,6 +159,7 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
         assertEquals(app.getString(R.string.firmware_upgrade_remove_bond_tips, "Mouse"),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(dfu.isUpgrading());
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)); // its OK
         bondRemovedInTheSystemSettings(address);
         OverlaySetup.tap(screen.downloadButton);
         DeviceScreensSetup.waitFor(() -> Arrays.equals(Arrays.copyOf(firmware, 16), Shadows.shadowOf(gatt).getLatestWrittenBytes()));

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import app.floatview.OverlayManager;
 import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,8 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        // back in the app the user closes the floating guide, which lies over its button
+        OverlaySetup.tap(OverlayManager.getInstance().guideView.findViewById(R.id.close));
         OverlaySetup.tap(dev.openButton);
         Intent next = shadowOf(dev).getNextStartedActivity();
         assertEquals(GuideUsbActivity.class.getName(), next.getComponent().getClassName());

@@ -117,6 +117,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
             assertTrue(mode == 1 || DeviceInfo.getInstance().forceFlag);
             OverlaySetup.tap(curve.findViewById(R.id.btn_add));
             OverlaySetup.tap(curve.findViewById(R.id.btn_apply));
+            OverlaySetup.tap(curve.findViewById(R.id.btn_close)); // the editor lies over the panel
         }
         client.weaponConfig = null;
         client.loadConfig(PKG, true, false);
