@@ -55,14 +55,17 @@ public final class Activation {
         return openGuide(DeviceScreensSetup.openDeviceTab());
     }
 
+    /** The guide's screen last opened. */
+    static GuideUsbActivity guideScreen;
+
     static ActivationGuideView openGuide(DeviceSettingsFragment tab) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         GuideDevActivity dev = DeviceScreensSetup.openScreen(tab, R.string.go_to_dev_page, GuideDevActivity.class);
         OverlaySetup.tap(dev.openButton);
-        GuideUsbActivity usb = Robolectric.buildActivity(GuideUsbActivity.class, Shadows.shadowOf(dev).getNextStartedActivity())
-                .setup().get();
+        GuideUsbActivity usb = guideScreen = Robolectric.buildActivity(GuideUsbActivity.class,
+                Shadows.shadowOf(dev).getNextStartedActivity()).setup().get();
         OverlaySetup.tap(usb.findViewById(R.id.btn_open));
         ShadowLooper.idleMainLooper();
         OverlaySetup.tap(usb.findViewById(R.id.btn_start_activation));
@@ -132,6 +135,11 @@ public final class Activation {
         announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
         pair(guide, adbd.pairingCode);
         WebStandIn.waitFor(DeviceInfo.getInstance()::isConnected);
+        // back in the app the user closes the floating guide and leaves the guide's screen (its step 2,
+        // then step 1) for the tab
+        OverlaySetup.tap(OverlayManager.getInstance().guideView.findViewById(R.id.close));
+        guideScreen.onBackPressed();
+        guideScreen.onBackPressed();
         return tab;
     }
 }

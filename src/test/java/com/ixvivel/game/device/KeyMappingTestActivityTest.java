@@ -60,6 +60,7 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
         // A GamePad connected from the tab too and picked in its list: its key test lays out the
         // pad's row and writes a probe for each key (LT 6, LB 5, A 3, B 4, M 2, EXT1 8) and the
         // joystick (1) to the pad at open; the pad's A shows.
+        test.onBackPressed(); // the user leaves the key test for the tab
         DeviceStandIn pad = new DeviceStandIn("{\"r\":\"1.0\"}", DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
         DeviceScreensSetup.bond("GamePad", "C0:11:22:33:44:98");
         Device.DeviceEntry entry = DeviceScreensSetup.addModel(tab, "Gamepad");

@@ -45,6 +45,8 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(faq).getNextStartedActivity()).setup().get();
         assertEquals(faq.results[1].url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.onBackPressed(); // the user goes back to the tab
+        faq.onBackPressed();
         QuestionActivity again = DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class);
         View kept = DeviceScreensSetup.row(again.historyList, 0);
         assertEquals("Why is the overlay not shown?", ((TextView) kept.findViewById(R.id.title)).getText().toString());
@@ -68,6 +70,7 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         RecyclerView found = again.findViewById(R.id.list);
         DeviceScreensSetup.waitFor(() -> found.getAdapter().getItemCount() == 1);
         assertEquals("How do I share a key config?", ((TextView) DeviceScreensSetup.row(found, 0).findViewById(R.id.title)).getText().toString());
+        again.onBackPressed();
         assertEquals(0, DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class).history.size());
     }
 }
