@@ -135,9 +135,7 @@ public final class Activation {
         announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
         pair(guide, adbd.pairingCode);
         WebStandIn.waitFor(DeviceInfo.getInstance()::isConnected);
-        // back in the app the user closes the floating guide and leaves the guide's screen (its step 2,
-        // then step 1) for the tab
-        OverlaySetup.tap(OverlayManager.getInstance().guideView.findViewById(R.id.close));
+        // back in the app the user leaves the guide's screen (its step 2, then step 1) for the tab
         guideScreen.onBackPressed();
         guideScreen.onBackPressed();
         return tab;

@@ -50,6 +50,8 @@ public class CryogenControlTest extends DeviceScreensSetup.FromTheStart {
         SlotFlag.TEMPERATURE_FILES[0] = zone.getPath();
         try (AdbDaemon adbd = new AdbDaemon("482913")) {
             DeviceSettingsFragment tab = Activation.fromTheGuide(adbd);
+            // the floating guide lies over the tab: the user closes it
+            OverlaySetup.tap(app.floatview.OverlayManager.getInstance().guideView.findViewById(R.id.close));
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice bonded = adapter.getRemoteDevice("C0:11:22:33:44:99");
             Shadows.shadowOf(bonded).setName("Cooler");
