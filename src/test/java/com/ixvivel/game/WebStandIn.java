@@ -134,6 +134,7 @@ public final class WebStandIn {
     /** The launcher's path to the main screen (from the splash) and its account tab. */
     public static AccountPage.AccountFragment openAccountTab() {
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+        com.ixvivel.game.device.WeaponDetectorClient.getInstance().resVersionInfo = null; // a new process knows no offer yet
         android.content.Intent intent = new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from_splash", true);
         return accountTab(org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get());
@@ -174,6 +175,7 @@ public final class WebStandIn {
             waitFor(() -> AccountManager.getInstance().sharedConfigs.size() == shared + 1);
             OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         }
+        editor.onBackPressed(); // the user leaves the editor for the tabs
     }
 
     /** Taps a button of the account tab and starts the activity it opens, as Android would. */
