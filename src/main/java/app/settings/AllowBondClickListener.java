@@ -28,12 +28,13 @@ public final class AllowBondClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!settings.isAllowBond()) {
-            new AlertDialog.Builder(overlay.context)
+            AlertDialog dialog = new AlertDialog.Builder(overlay.context)
                     .setTitle(R.string.allow_bond_confirm)
                     .setPositiveButton(android.R.string.ok, new AllowBondConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, new app.floatview.NoOpDismissListener())
-                    .create()
-                    .show();
+                    .create();
+            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            dialog.show();
 
         } else {
             // The flag is true on this path, so this writes false.

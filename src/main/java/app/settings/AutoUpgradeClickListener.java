@@ -30,12 +30,13 @@ public final class AutoUpgradeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // turning auto upgrade off needs a confirmation
         if (settings.isAllowUpgrade()) {
-            new AlertDialog.Builder(overlay.context)
+            AlertDialog dialog = new AlertDialog.Builder(overlay.context)
                     .setTitle(R.string.auto_upgrade_confirm)
                     .setPositiveButton(android.R.string.ok, new AutoUpgradeConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, new AutoUpgradeDismissListener())
-                    .create()
-                    .show();
+                    .create();
+            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            dialog.show();
 
         } else {
             // The flag is false on this path, so this writes true.

@@ -33,12 +33,13 @@ public final class ForceSwapXYClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!settings.isForceSwapXY()) {
-            new AlertDialog.Builder(overlay.context)
+            AlertDialog dialog = new AlertDialog.Builder(overlay.context)
                     .setTitle(R.string.force_swap_xy_confirm)
                     .setPositiveButton(android.R.string.ok, new ForceSwapConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, new app.floatview.NoOpDismissListener())
-                    .create()
-                    .show();
+                    .create();
+            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            dialog.show();
 
         } else {
             // The flag is true on this path, so this writes false.

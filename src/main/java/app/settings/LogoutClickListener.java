@@ -21,10 +21,11 @@ public final class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new AlertDialog.Builder(overlay.context).setTitle(R.string.logout_confirm)
+        AlertDialog dialog = new AlertDialog.Builder(overlay.context).setTitle(R.string.logout_confirm)
                 .setPositiveButton(R.string.logout, new LogoutConfirmListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
-                .create()
-                .show();
+                .create();
+        dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+        dialog.show();
     }
 }

@@ -30,14 +30,15 @@ public final class PublicStorageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!settings.usePublicStorageOnAndroidData()) {
-            new AlertDialog.Builder(overlay.context).setTitle(R.string.public_storage_on_android_data_confirm_title)
+            AlertDialog dialog = new AlertDialog.Builder(overlay.context).setTitle(R.string.public_storage_on_android_data_confirm_title)
                     .setMessage(R.string.public_storage_on_android_data_confirm)
                     .setPositiveButton(android.R.string.ok,
                             new PublicStorageConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel,
                             new PublicStorageDismissListener())
-                    .create()
-                    .show();
+                    .create();
+            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            dialog.show();
 
         } else {
             // The flag is true on this path, so this writes false.

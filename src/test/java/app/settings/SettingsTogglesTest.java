@@ -62,6 +62,10 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         confirm();
         assertFalse(settings.isAllowUpgrade());
 
+        OverlaySetup.tap(menuRow(menu, R.string.fv_menu_public_storage));
+        confirm();
+        assertTrue(settings.usePublicStorageOnAndroidData());
+
         OverlaySetup.tap(menuRow(menu, R.string.fv_menu_force_swap_xy));
         confirm();
         assertTrue(settings.isForceSwapXY());
@@ -75,6 +79,9 @@ public class SettingsTogglesTest extends WebStandIn.UpFromStart {
         assertTrue(DeviceInfo.getInstance().tempChecked);
         assertEquals(View.VISIBLE, menu.debugView.getVisibility());
         assertEquals(app.getString(R.string.user_debug_mode_activated), ShadowToast.getTextOfLatestToast());
+        // a second long press switches it off: the debug panel it opened lies over the logo
+        menu.accountView.performLongClick();
+        assertEquals(null, manager.debugView);
 
         // The version input: a long press asks for a version name, which the web service's version
         // package link takes; the menu, opened again, shows that version.
