@@ -40,6 +40,13 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
+    /** The next test's app finds a fresh stand-in: no config this test uploaded or left there. */
+    @org.junit.After
+    public void freshWeb() throws Exception {
+        stopWeb();
+        web = WebStandIn.start();
+    }
+
     @Test
     public void remoteConfigsAreListedRefusedForAMissingGameAndDeleted() throws Exception {
         // The account's other phone, where the game is installed, keeps three of its configs there.
@@ -58,6 +65,7 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 1).findViewById(R.id.transfer));
         TextView toast = OverlayManager.getInstance().toastView.findViewById(R.id.tv_content);
         assertEquals(activity.getString(R.string.please_install_game, "Game"), toast.getText().toString());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the user waits until the toast over the list goes
 
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).findViewById(R.id.delete));
         OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -101,9 +109,5 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(local, 0).findViewById(R.id.transfer));
         assertEquals(activity.getString(R.string.my_private_configs_local_upload_confirm),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        // The stand-in, shared by this class, drops it again.
-        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(remote, mine).findViewById(R.id.delete));
-        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(() -> activity.remoteAdapter.items.stream().noneMatch(item -> "Mine".equals(item.name)));
     }
 }
