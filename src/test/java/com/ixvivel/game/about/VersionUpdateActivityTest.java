@@ -91,6 +91,7 @@ public class VersionUpdateActivityTest {
         waitFor(() -> screen.peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", screen.getNextStartedActivity().getType());
         assertArrayEquals(apk, Files.readAllBytes(update.getApkFile().toPath()));
+        update.onBackPressed(); // the user leaves the update screen for the tab
 
         // A mandatory one opens the screen directly, where back leaves the app: every live activity
         // finishes, the main screen too.
