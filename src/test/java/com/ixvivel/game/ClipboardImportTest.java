@@ -48,6 +48,7 @@ public class ClipboardImportTest extends WebStandIn.UpFromStart {
         assertEquals(app.getString(com.miracletek.game.R.string.please_login_first),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, gc.getMacros("game.pkg", true, false).length);
+        OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 
         // Logged in from the account tab, the next link copied is saved when the app comes back.
         WebStandIn.logInFromTab(WebStandIn.accountTab(main.get()));
