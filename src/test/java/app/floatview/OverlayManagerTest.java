@@ -419,6 +419,7 @@ public class OverlayManagerTest {
         WriteScheduler pad = com.ixvivel.game.device.DeviceScreensSetup.connectActivated(
                 com.ixvivel.game.device.DeviceScreensSetup.openDeviceTab(), "GamePad", "00:11:22:33:44:79", PAD);
         saveDetectSettings();
+        OverlaySetup.tapLogo(manager);
         // the menu's guide opens over the editor it saves through, which stays hidden under it; its
         // first page shows its title and no placeholder, in the guide's width
         menu(R.string.fv_menu_identify_guide);
@@ -654,9 +655,8 @@ public class OverlayManagerTest {
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
-        menu(R.string.fv_menu_close); // the menu lies over the screen
         // the logo and the chooser lie over the marker in the screen's corner: the user moves them
-        drag(manager.logoView, 100, 0);
+        drag(manager.logoView, 300, 0);
         drag(manager.sightView, 40, 60);
         drag(pause, 50, 0);
         db.quickPauseXMap.clear();
@@ -722,7 +722,7 @@ public class OverlayManagerTest {
         touch(window, MotionEvent.ACTION_UP, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
     }
 
-    /** The menu's detection settings, opened from a logo tap, with a tap on each of these switches, saved. */
+    /** The menu's detection settings, opened from a logo tap, with a tap on each of these switches, saved; the menu closed. */
     private void saveDetectSettings(int... switches) {
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_detect_settings);
@@ -731,7 +731,7 @@ public class OverlayManagerTest {
             OverlaySetup.tap(dialog.findViewById(id));
         }
         OverlaySetup.tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-        ShadowLooper.idleMainLooper();
+        menu(R.string.fv_menu_close);
     }
 
     /** The menu's detection settings with the markers switch set, saved. */
