@@ -500,11 +500,7 @@ public class CurrentConfigViewTest {
         PropertyView property = openProperty(view, "A");
         ShadowLooper.idleMainLooper();
         // the style list's row for "release"
-        int release = 0;
-        while (property.list2Items.get(release).isSection || property.list2Items.get(release).value != 3) {
-            release++;
-        }
-        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, release));
+        OverlaySetup.tap(styleRow(property, 3));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the user waits until the toast over the window goes
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
@@ -596,16 +592,25 @@ public class CurrentConfigViewTest {
     }
 
     /** Taps the key until the editor takes two taps as a double tap and opens the property window. */
-    private PropertyView openProperty(CurrentConfigView view, String key) {
-        return openWindow(view, key, () -> manager.propertyView);
+    public static PropertyView openProperty(CurrentConfigView view, String key) {
+        return openWindow(view, key, () -> OverlayManager.getInstance().propertyView);
     }
 
-    private <T extends View> T openWindow(CurrentConfigView view, String key, java.util.function.Supplier<T> window) {
+    /** The property window's style list (list 2) row for this style, scrolled to. */
+    public static View styleRow(PropertyView property, int style) {
+        int row = 0;
+        while (property.list2Items.get(row).isSection || property.list2Items.get(row).value != style) {
+            row++;
+        }
+        return com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, row);
+    }
+
+    private static <T extends View> T openWindow(CurrentConfigView view, String key, java.util.function.Supplier<T> window) {
         for (int i = 0; i < 4 && window.get() == null; i++) {
             tapKey(view, key);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(manager.isViewAdded(window.get()) && window.get().isShown());
+        assertTrue(OverlayManager.getInstance().isViewAdded(window.get()) && window.get().isShown());
         return window.get();
     }
 

@@ -443,16 +443,9 @@ public class OverlayManagerTest {
         // editor's guide link opens the guide
         ShadowLooper.idleMainLooper();
         CurrentConfigViewTest.place(editor, editor.labelA, 200, 300);
-        for (int i = 0; i < 4 && manager.propertyView == null; i++) {
-            CurrentConfigViewTest.tapKey(editor, "A");
-        }
-        PropertyView property = manager.propertyView;
+        PropertyView property = CurrentConfigViewTest.openProperty(editor, "A");
         ShadowLooper.idleMainLooper();
-        int held = 0;
-        while (property.list2Items.get(held).isSection || property.list2Items.get(held).value != 1) {
-            held++;
-        }
-        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, held));
+        OverlaySetup.tap(CurrentConfigViewTest.styleRow(property, 1));
         OverlaySetup.tap(property.findViewById(R.id.ll_checkbox_firearms));
         OverlaySetup.tap(property.findViewById(R.id.tv_ok));
         OverlaySetup.tap(editor.findViewById(R.id.ll_function_apply));

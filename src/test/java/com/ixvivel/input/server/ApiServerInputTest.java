@@ -197,17 +197,10 @@ public class ApiServerInputTest {
             ShadowLooper.idleMainLooper();
             CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "A"), 200, 300);
             CurrentConfigViewTest.place(view, CurrentConfigViewTest.gridKey(view, "H"), 250, 380);
-            for (int i = 0; i < 4 && overlay.propertyView == null; i++) {
-                CurrentConfigViewTest.tapKey(view, "A");
-            }
-            PropertyView property = overlay.propertyView;
+            PropertyView property = CurrentConfigViewTest.openProperty(view, "A");
             ShadowLooper.idleMainLooper();
-            int moba = 0;
-            while (property.list2Items.get(moba).isSection || property.list2Items.get(moba).value != 5) {
-                moba++;
-            }
             // its style list's MOBA joystick row, scrolled to; the range dragged to 99, then + once
-            OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(property.list2View, moba));
+            OverlaySetup.tap(CurrentConfigViewTest.styleRow(property, 5));
             ((SeekBar) property.findViewById(R.id.seekbar)).setProgress(99);
             OverlaySetup.tap(property.findViewById(R.id.btn_plus));
             OverlaySetup.tap(property.findViewById(R.id.tv_ok));
