@@ -33,7 +33,7 @@ public final class AllowBondClickListener implements View.OnClickListener {
                     .setPositiveButton(android.R.string.ok, new AllowBondConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, new app.floatview.NoOpDismissListener())
                     .create();
-            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            androidx.activity.result.DebugUtils.setOverlayWindowType(dialog.getWindow());
             dialog.show();
 
         } else {

@@ -35,7 +35,7 @@ public final class AutoUpgradeClickListener implements View.OnClickListener {
                     .setPositiveButton(android.R.string.ok, new AutoUpgradeConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, new AutoUpgradeDismissListener())
                     .create();
-            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            androidx.activity.result.DebugUtils.setOverlayWindowType(dialog.getWindow());
             dialog.show();
 
         } else {

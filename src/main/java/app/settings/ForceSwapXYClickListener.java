@@ -38,7 +38,7 @@ public final class ForceSwapXYClickListener implements View.OnClickListener {
                     .setPositiveButton(android.R.string.ok, new ForceSwapConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, new app.floatview.NoOpDismissListener())
                     .create();
-            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            androidx.activity.result.DebugUtils.setOverlayWindowType(dialog.getWindow());
             dialog.show();
 
         } else {

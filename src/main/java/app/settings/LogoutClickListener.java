@@ -25,7 +25,7 @@ public final class LogoutClickListener implements View.OnClickListener {
                 .setPositiveButton(R.string.logout, new LogoutConfirmListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+        androidx.activity.result.DebugUtils.setOverlayWindowType(dialog.getWindow());
         dialog.show();
     }
 }

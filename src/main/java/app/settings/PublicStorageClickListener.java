@@ -37,7 +37,7 @@ public final class PublicStorageClickListener implements View.OnClickListener {
                     .setNegativeButton(android.R.string.cancel,
                             new PublicStorageDismissListener())
                     .create();
-            dialog.getWindow().setType(app.floatview.OverlayManager.getWindowType());
+            androidx.activity.result.DebugUtils.setOverlayWindowType(dialog.getWindow());
             dialog.show();
 
         } else {
