@@ -213,7 +213,7 @@ public class DeviceLinksTest {
     }
 
     private static int broadcasts(String action) {
-        return (int) java.util.Arrays.asList(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
+        return (int) OverlaySetup.broadcasts().stream()
                 .filter(i -> ("com.ixvivel.input.api.action." + action).equals(i.getAction())).count();
     }
 

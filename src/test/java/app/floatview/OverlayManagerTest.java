@@ -335,7 +335,7 @@ public class OverlayManagerTest {
             adb.activate(adbd.getConnectPort(), info.serverPort).join(60000);
         }
         // the started server broadcasts INPUT_SERVER_STARTED once it listens
-        awaitWithFrames(null, () -> java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0]))
+        awaitWithFrames(null, () -> OverlaySetup.broadcasts()
                 .stream().anyMatch(i -> "com.ixvivel.input.api.action.INPUT_SERVER_STARTED".equals(i.getAction())));
         ApiServer server = app.weapon.InputHub.getInstance().server;
         assertNotSame(before, server);

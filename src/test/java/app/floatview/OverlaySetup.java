@@ -245,6 +245,12 @@ public final class OverlaySetup {
         }
     }
 
+    /** The broadcasts sent so far, as a copy: the engine's and server's threads send meanwhile. */
+    public static java.util.List<android.content.Intent> broadcasts() {
+        return java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().toArray(new android.content.Intent[0]));
+    }
+
     private static Application started;
     /** The device stand-in of the device connected last. */
     static DeviceStandIn standIn;

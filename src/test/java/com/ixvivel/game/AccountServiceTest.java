@@ -69,14 +69,14 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
         waitFor(() -> entry.state == 2);
         standIn.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.touchFrame(0, 9, 300, 400));
         waitFor(service::isActive);
-        Intent assistStart = lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_START");
+        Intent assistStart = lastBroadcast("com.ixvivel.input.api.action.ASSIST_START");
         assertEquals(assistStart.getLongExtra("com.ixvivel.input.api.extra.TIME", -1), service.getStartTime());
 
         // The service's next check finds no assist time: the toast, and the engine lifts the assist.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountService.CHECK_INTERVAL_MS));
         assertFalse(service.isActive());
         assertEquals(service.getString(R.string.start_assist_time_used_up), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> lastBroadcast(app, "com.ixvivel.input.api.action.ASSIST_END") != null);
+        waitFor(() -> lastBroadcast("com.ixvivel.input.api.action.ASSIST_END") != null);
         assertEquals(-1, GameInputManager.getInstance().assistPointer);
 
         // The device tab's PC editor asks for a PC-game code: an empty one is refused by the app, the
@@ -100,9 +100,9 @@ public class AccountServiceTest extends WebStandIn.UpFromStart {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent lastBroadcast(Application app, String action) {
+    private static Intent lastBroadcast(String action) {
         Intent last = null;
-        for (Intent intent : java.util.Arrays.asList(Shadows.shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0]))) {
+        for (Intent intent : OverlaySetup.broadcasts()) {
             if (action.equals(intent.getAction())) {
                 last = intent;
             }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,7 +55,7 @@ public class SplashActivityTest extends WebStandIn.UpFromStart {
         // Launched again while the main screen runs, the splash hands over to it.
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertTrue(again.isFinishing());
-        assertTrue(java.util.Arrays.asList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
+        assertTrue(OverlaySetup.broadcasts().stream()
                 .anyMatch(i -> "com.ixvivel.game.action.SPLASH_NEW_INTENT".equals(i.getAction())));
 
         // The next launch shows the downloaded image for its own time, and skip goes on at once.

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +29,7 @@ import app.weapon.InputHub;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest extends DeviceScreensSetup.FromTheStart {
     private static long stateChanges() {
-        return java.util.Arrays.asList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
+        return app.floatview.OverlaySetup.broadcasts().stream()
                 .filter(i -> "com.ixvivel.game.input_client.action.STATE_CHANGED".equals(i.getAction())).count();
     }
 

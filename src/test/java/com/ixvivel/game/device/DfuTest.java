@@ -124,7 +124,7 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
                     && shown.lastIndexOf("100") > shown.lastIndexOf("0"));
             assertTrue(shown.toString(), shown.size() - shown.lastIndexOf("0") > 26);
             assertFalse(dfu.revisions.containsKey(address));
-            assertTrue(java.util.Arrays.asList(Shadows.shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0])).stream().anyMatch(i -> "com.ixvivel.input.api.action.DFU_CHANGED"
+            assertTrue(OverlaySetup.broadcasts().stream().anyMatch(i -> "com.ixvivel.input.api.action.DFU_CHANGED"
                     .equals(i.getAction()) && i.getIntExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 0) == 100));
             EventHub.stopReading();
         }
@@ -166,7 +166,7 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
         mouse.requestBlock(gatt, Shadows.shadowOf(gatt).getGattCallback(), 0);
         DeviceScreensSetup.waitFor(() -> !dfu.isUpgrading() && screen.isFinishing());
         List<Float> progress = new ArrayList<>();
-        for (Intent sent : java.util.Arrays.asList(Shadows.shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0]))) {
+        for (Intent sent : OverlaySetup.broadcasts()) {
             if ("com.ixvivel.game.device.dfu.action.PROGRESS_CHANGED".equals(sent.getAction())) {
                 progress.add(sent.getFloatExtra("com.ixvivel.game.device.dfu.extra.PROGRESS", -1));
             }

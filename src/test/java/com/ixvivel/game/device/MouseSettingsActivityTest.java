@@ -92,7 +92,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_lock));
         assertTrue(activity.macroLocked);
 
-        int before = configChanges(app);
+        int before = configChanges();
         for (String name : new String[]{"first", "second"}) {
             DeviceScreensSetup.enterName(activity, R.id.devscreens_config_create, R.id.editText, name);
         }
@@ -101,7 +101,7 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         ShadowLooper.idleMainLooper();
         assertEquals("first", activity.selectedMacro.second);
         assertEquals("first", DbManager.getInstance().resolveConfig("Mouse", entry.address, "MOUSE_GAME_PACKAGE_NAME").second);
-        assertEquals(3, configChanges(app) - before);
+        assertEquals(3, configChanges() - before);
     }
 
     @Test
@@ -162,8 +162,8 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         return found;
     }
 
-    private static int configChanges(Application app) {
-        return (int) java.util.Arrays.asList(shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
+    private static int configChanges() {
+        return (int) OverlaySetup.broadcasts().stream()
                 .filter(i -> "com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED".equals(i.getAction())).count();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -17,7 +16,6 @@ import app.floatview.OverlaySetup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.DeviceStandIn;
 
@@ -45,7 +43,7 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameSettings.getInstance().preferences.getBoolean("keep_alive", false));
         boolean sent = false;
-        for (Intent intent : java.util.Arrays.asList(shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new android.content.Intent[0]))) {
+        for (Intent intent : OverlaySetup.broadcasts()) {
             sent |= "com.ixvivel.game.util.action.KEEP_ALIVE_CHANGED".equals(intent.getAction());
         }
         assertTrue(sent);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import standin.DeviceStandIn;
 
@@ -37,7 +36,7 @@ public class DeviceTest extends DeviceScreensSetup.FromTheStart {
             Device.DeviceEntry entry = device.findEntryByAddress(connected[1]);
             com.ixvivel.game.WebStandIn.waitFor(() -> device.getDeviceState(entry.id) == 2);
             assertEquals(connected[0], entry.name);
-            com.ixvivel.game.WebStandIn.waitFor(() -> reportedAndNotified(app, entry.id));
+            com.ixvivel.game.WebStandIn.waitFor(() -> reportedAndNotified(entry.id));
             // the tab's row of the device shows it connected
             TextView state = DeviceScreensSetup.row(tab.rootView.findViewById(R.id.devtab_device_list),
                     tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_state);
@@ -46,11 +45,10 @@ public class DeviceTest extends DeviceScreensSetup.FromTheStart {
     }
 
     /** The engine's state report (sender 2) and the app's UI broadcast for the device, among those sent so far. */
-    private static boolean reportedAndNotified(Application app, int id) {
+    private static boolean reportedAndNotified(int id) {
         boolean reported = false;
         boolean notified = false;
-        // a copy: the engine's thread sends broadcasts meanwhile
-        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+        for (Intent i : app.floatview.OverlaySetup.broadcasts()) {
             reported |= i != null && "com.ixvivel.input.api.action.DEV_STATE_CHANGED".equals(i.getAction())
                     && i.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0) == 2
                     && i.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1) == id

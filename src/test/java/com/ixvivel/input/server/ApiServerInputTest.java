@@ -242,7 +242,7 @@ public class ApiServerInputTest {
             assertTrue(Math.abs(step - 50f) > 1f);
 
             // The one tap makes 2 APM, which the app hears.
-            waitFor(() -> java.util.Arrays.asList(shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0])).stream().anyMatch(i -> "com.ixvivel.input.api.action.APM_CHANGED".equals(i.getAction())
+            waitFor(() -> OverlaySetup.broadcasts().stream().anyMatch(i -> "com.ixvivel.input.api.action.APM_CHANGED".equals(i.getAction())
                     && i.getLongExtra(EXTRA + "DATA", 0) == 2));
 
             // A finger on H, read from the grabbed devices, takes both of H's hub touch slots.

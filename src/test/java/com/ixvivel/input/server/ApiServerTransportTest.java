@@ -14,6 +14,7 @@ import com.ixvivel.game.device.Activation;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceScreensSetup;
 
+import app.floatview.OverlaySetup;
 import app.weapon.InputHub;
 import app.weapon.WeaponDetector;
 
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 /** D1: the server's main, run through activation, handles the packets the app sends over its socket and broadcasts its status back. */
@@ -44,7 +44,7 @@ public class ApiServerTransportTest extends DeviceScreensSetup.FromTheStart {
             String resources = WeaponDetector.getWeaponResDir().getPath();
             WebStandIn.waitFor(() -> resources.equals(DeviceInfo.getInstance().weaponResPath));
         }
-        Intent status = java.util.Arrays.asList(Shadows.shadowOf(app).getBroadcastIntents().toArray(new android.content.Intent[0])).stream()
+        Intent status = OverlaySetup.broadcasts().stream()
                 .filter(i -> "com.ixvivel.input.api.action.WEAPON_RES_PATH_CHANGED".equals(i.getAction())).findFirst().get();
         assertEquals(1, status.getIntExtra("com.ixvivel.input.api.extra.SENDER", 0));
         assertEquals(app.getPackageName(), status.getPackage());
