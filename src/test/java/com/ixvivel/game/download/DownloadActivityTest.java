@@ -131,7 +131,9 @@ public class DownloadActivityTest extends WebStandIn.UpFromStart {
 
         OverlaySetup.tap(button);
         Thread thread = DownloadManager.getInstance().threads.get(url);
-        thread.join(60000);
+        if (thread != null) { // else the rest came within the tap's layout pass, whose finished row forgot the thread
+            thread.join(60000);
+        }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
