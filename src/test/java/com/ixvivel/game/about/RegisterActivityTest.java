@@ -39,7 +39,8 @@ public class RegisterActivityTest extends WebStandIn.UpFromStart {
         assertEquals(register.getString(R.string.register_error_password_again), ShadowToast.getTextOfLatestToast());
         ((EditText) register.findViewById(R.id.password_again)).setText("secret12");
         OverlaySetup.tap(register.registerButton);
-        waitFor(() -> register.sessionId.equals(manager.sessionId) && register.isFinishing());
+        waitFor(() -> register.sessionId.equals(manager.sessionId) && register.isFinishing()
+                && tab.rootView.findViewById(R.id.start_logout).isShown()); // the tab shows the account logged in
 
         // Logged out, the login screen's "forgot password" opens the reset form.
         OverlaySetup.tap(tab.rootView.findViewById(R.id.start_logout));
