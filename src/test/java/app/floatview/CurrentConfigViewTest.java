@@ -429,6 +429,13 @@ public class CurrentConfigViewTest {
         float[] a = centre(view.entryMap.get("A"));
         assertEquals(120f, a[0], 1f);
         assertFalse(view.labelA.isShown());
+        // the driver mode's box, within its row, turns the game's mode over, and back (the game's row outlives the test)
+        boolean driverMode = GameSettings.isDriverMode();
+        View driverBox = view.findViewById(com.miracletek.game.R.id.checkbox_driver_mode);
+        OverlaySetup.tap(driverBox);
+        assertEquals(!driverMode, GameSettings.isDriverMode());
+        OverlaySetup.tap(driverBox);
+        assertEquals(driverMode, GameSettings.isDriverMode());
         // the pad's A (the down key) dragged 30 px right
         drag(view, a, new float[]{a[0] + 30, a[1]});
 
@@ -512,7 +519,7 @@ public class CurrentConfigViewTest {
         int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
         JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.btn_plus_6));
-        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode));
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.checkbox_keep_pressing_mode)); // its box, within its row
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isViewAdded(joystick));

@@ -167,6 +167,9 @@ public class OverlayManagerTest {
         OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
+        // its figure box, within its row, leaves the figures out of what the OK sends
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.checkbox_export_figure));
+        assertFalse(manager.intensityExportView.exportFigure);
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_cancel)); // the form lies over the menu
         menu(R.string.fv_menu_close);
         assertEquals(null, manager.settingsView);
@@ -446,7 +449,7 @@ public class OverlayManagerTest {
         PropertyView property = CurrentConfigViewTest.openProperty(editor, "A");
         ShadowLooper.idleMainLooper();
         OverlaySetup.tap(CurrentConfigViewTest.styleRow(property, 1));
-        OverlaySetup.tap(property.findViewById(R.id.ll_checkbox_firearms));
+        OverlaySetup.tap(property.findViewById(R.id.checkbox_firearms)); // its box, within its row
         OverlaySetup.tap(property.findViewById(R.id.tv_ok));
         OverlaySetup.tap(editor.findViewById(R.id.ll_function_apply));
         // the editor (apply closed it) opened again: its key tab hides the guide's link; its

@@ -133,7 +133,13 @@ public final class OverlaySetup {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return true;
         }
-        boolean clicked = view.performClick();
+        // a view that takes no touches leaves the tap to the nearest parent that does, as Android hands it on
+        android.view.View taker = view;
+        while (!taker.isClickable() && !taker.isLongClickable() && !taker.hasOnClickListeners()
+                && taker.getParent() instanceof android.view.View) {
+            taker = (android.view.View) taker.getParent();
+        }
+        boolean clicked = taker.isEnabled() && taker.performClick();
         ShadowLooper.idleMainLooper();
         return clicked;
     }
