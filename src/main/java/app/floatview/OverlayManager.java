@@ -246,8 +246,11 @@ public final class OverlayManager {
             toastView = null;
         }
         toastView = new ToastView(context != null ? context : ctx, msg, showIcon);
-        addView(toastView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false));
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false);
+        // display-only: the windows under it keep their touches
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        addView(toastView, params);
     }
 
     /** The countdown popup with a value; it removes itself after a second. */

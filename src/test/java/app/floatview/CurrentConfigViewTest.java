@@ -121,8 +121,7 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok));
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
 
-        // the menu lies over the editor: the user waits until the toast over it goes and closes it
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        // the menu lies over the editor: the user closes it (the toast over it takes no touch)
         OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_close);
         OverlaySetup.tap(view.closeButton);
         assertNull(manager.currentConfigView);
@@ -501,7 +500,6 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         // the style list's row for "release"
         OverlaySetup.tap(styleRow(property, 3));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the user waits until the toast over the window goes
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);

@@ -259,7 +259,6 @@ public class OverlayManagerTest {
         // the bag title seen is added to the bag's title hashes
         OverlaySetup.tap(calibration.findViewById(R.id.btn_save_bag_title));
         awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the user waits until the toast over the window's centre goes
         // while detecting, the window hides its close (and its tips); its cancel closes it
         OverlaySetup.tap(calibration.findViewById(R.id.btn_cancel));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

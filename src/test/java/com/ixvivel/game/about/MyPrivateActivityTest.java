@@ -65,7 +65,6 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 1).findViewById(R.id.transfer));
         TextView toast = OverlayManager.getInstance().toastView.findViewById(R.id.tv_content);
         assertEquals(activity.getString(R.string.please_install_game, "Game"), toast.getText().toString());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the user waits until the toast over the list goes
 
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(list, 0).findViewById(R.id.delete));
         OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));

@@ -139,6 +139,12 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals("mine", ((TextView) row(rows, 2).findViewById(R.id.title)).getText().toString());
+        // a name taken is refused with the overlay toast; the row's delete under it is tapped at once
+        OverlaySetup.tap(row(rows, 2).findViewById(R.id.rename));
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("mine");
+        OverlaySetup.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(manager.isViewAdded(manager.toastView));
         OverlaySetup.tap(row(rows, 2).findViewById(R.id.delete));
         OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
