@@ -493,6 +493,8 @@ public final class IdentifyGuideView extends LinearLayout {
             String configName = GameConfig.getInstance().currentName;
             gc.applyConfig(context, DeviceState.getInstance().deviceIndex, configName);
         }
+        // detection starts again with the current config, as a detection settings save starts it
+        WeaponDetectorClient.getInstance().reloadSettings();
     }
 
     @Override

@@ -434,6 +434,9 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(spotlight));
         runGuide(guide, client, pad);
         assertEquals(null, manager.currentConfigView);
+        // detection runs again once the guide is done: the weapon seen in slot 1 is found there
+        java.util.function.BooleanSupplier slot1 = () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(0, 7));
+        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
         // reopened, the editor's saved config holds V1 to V5 where the guide found them
         CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
         assertGuideResults();
@@ -467,6 +470,7 @@ public class OverlayManagerTest {
         assertFalse(manager.isViewAdded(spotlight));
         assertEquals(null, manager.identifyGuide);
         assertTrue(editor.isShown());
+        awaitWithFrames(WeaponFrames.frame(0, -1), slot1); // and once it is cancelled
         channel.close();
     }
 
