@@ -262,7 +262,6 @@ public class OverlayManagerTest {
         // the bag title seen is added to the bag's title hashes
         OverlaySetup.tap(calibration.findViewById(R.id.btn_save_bag_title));
         awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the user waits until the toast over the window's centre goes
         // while detecting, the window hides its close (and its tips); its cancel closes it
         OverlaySetup.tap(calibration.findViewById(R.id.btn_cancel));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -277,6 +276,11 @@ public class OverlayManagerTest {
                 new IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION")); // as RaApplication does
         command(14, 0, 0);
         awaitWithFrames(frame, () -> engine.detector.weaponInfos != settings);
+        // Job C10 in-app: the menu's identify guide, cancelled, leaves the engine detecting (the weapon seen in slot 2)
+        OverlaySetup.tapLogo(manager);
+        menu(R.string.fv_menu_identify_guide);
+        OverlaySetup.tap(manager.identifyGuide.findViewById(R.id.tv_cancel));
+        awaitWithFrames(WeaponFrames.frame(1, -1), () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(1, 7)));
 
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);
@@ -438,6 +442,9 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(spotlight));
         runGuide(guide, client, pad);
         assertEquals(null, manager.currentConfigView);
+        // detection runs again once the guide is done: the weapon seen in slot 1 is found there
+        java.util.function.BooleanSupplier slot1 = () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(0, 7));
+        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
         // reopened, the editor's saved config holds V1 to V5 where the guide found them
         CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
         assertGuideResults();
@@ -471,6 +478,7 @@ public class OverlayManagerTest {
         assertFalse(manager.isViewAdded(spotlight));
         assertEquals(null, manager.identifyGuide);
         assertTrue(editor.isShown());
+        awaitWithFrames(WeaponFrames.frame(0, -1), slot1); // and once it is cancelled
         channel.close();
     }
 
