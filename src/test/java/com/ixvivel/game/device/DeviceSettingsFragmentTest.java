@@ -160,6 +160,12 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
         WebStandIn.logInFromTab(WebStandIn.accountTab(main.get()));
+        // A new user adds the Mouse and has no config yet: the empty list's pull-down lists what another phone shares.
+        DeviceSettingsFragment tab = WebStandIn.deviceTab(main.get());
+        DeviceScreensSetup.addModel(tab, "Mouse");
+        assertEquals(0, tab.configAdapter.getItemCount());
+        share("from the web");
+        pullDown(main.get(), tab, "from the web");
         // A config shared for the Mouse, its link copied: the app imports it when it comes back.
         AtomicReference<String> code = new AtomicReference<>();
         MouseConfig key = new MouseConfig();
@@ -177,13 +183,8 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         click((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get(),
                 DialogInterface.BUTTON_NEGATIVE);
-        DeviceSettingsFragment tab = WebStandIn.deviceTab(main.get());
-        assertEquals(0, tab.configAdapter.getItemCount());
-
-        DeviceScreensSetup.addModel(tab, "Mouse");
-        assertEquals(1, tab.configAdapter.getItemCount());
-
-        OverlaySetup.tap(configRow(tab, 0).findViewById(R.id.devtab_row_action));
+        pullDown(main.get(), tab, "shared one");
+        OverlaySetup.tap(configRow(tab, listed(tab, "shared one")).findViewById(R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ArrayList<Pair<Integer, String>> pairs = tab.configAdapter.pairs;
         assertEquals(1, pairs.size());
@@ -196,10 +197,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, tab.configAdapter.pairs.size());
 
-        // A config another user shares for the mouse game shows after the user's pull-down, which ends and
-        // whose header goes; one shared after that shows after the next pull-down, and is imported.
-        share("from the web");
-        pullDown(main.get(), tab, "from the web");
+        // One shared after the first pull-down shows after the next, which ends and whose header goes; it is imported.
         share("later one");
         assertEquals(-1, listed(tab, "later one"));
         pullDown(main.get(), tab, "later one");
