@@ -655,6 +655,9 @@ public class MainActivity extends BaseActivity {
                 }
             });
             builder.create().show();
+        } else {
+            // Any other type (a scanned link of another page) starts no chain, so no later link is dropped for it.
+            this.importing = false;
         }
     }
 

@@ -272,20 +272,25 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         WebStandIn.logInFromTab(WebStandIn.accountTab(main));
         DeviceSettingsFragment tab = WebStandIn.deviceTab(main);
 
-        tab.importMode = 1; // left by an earlier barcode scan
+        // The user's menu scan first reads a wrong code, another web page's link; then the QR image is picked, twice.
         OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        // The import ends when its download chain clears MainActivity.importing and opens the save dialog
-        // (other start-up answers, e.g. the version check, may open their dialogs too).
-        waitFor(() -> !main.importing);
-        assertNotNull(saveDialog());
-        click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
-        GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
-        assertEquals(1, saved.length);
-        assertEquals("from qr", saved[0].name);
-        assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
+                Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://menu.example/p/table7"));
+        for (int pick = 0; pick < 2; pick++) {
+            OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
+            OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+            Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            // Each pick is answered with the save dialog (other start-up answers, e.g. the version check, may open theirs too).
+            waitFor(() -> saveDialog() != null);
+            click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // its result's OK
+            GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
+            assertEquals(1, saved.length);
+            assertEquals("from qr", saved[0].name);
+            assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
+        }
     }
 
     /** The launcher's path to the main screen (from the splash). */
