@@ -640,6 +640,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    // Declined, the offer starts no download, so no later link is dropped for it.
+                    MainActivity.this.importing = false;
                     // The clipboard is cleared when the offer is declined, so the next resume does
                     // not ask again.
                     if (fromClipboard) {

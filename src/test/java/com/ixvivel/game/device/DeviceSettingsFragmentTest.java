@@ -259,38 +259,56 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         MouseConfig key = new MouseConfig();
         key.title = "Q";
         key.origin = new Point(300, 400);
-        AtomicReference<String> code = new AtomicReference<>();
-        assertTrue(gc.addConfig(app, "game.pkg", new ArrayList<>(List.of(key)), "from qr", "me", "d", "", "Mouse",
-                true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
-        waitFor(() -> code.get() != null);
-        File image = new File(app.getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", code.get()), BarcodeFormat.QR_CODE, 400, 400)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        File[] images = new File[2];
+        for (int i = 0; i < 2; i++) { // two shared configs' QR images
+            AtomicReference<String> code = new AtomicReference<>();
+            assertTrue(gc.addConfig(app, "game.pkg", new ArrayList<>(List.of(key)), "from qr " + i, "me", "d", "", "Mouse",
+                    true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
+            waitFor(() -> code.get() != null);
+            images[i] = new File(app.getCacheDir(), "qr" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(images[i])) {
+                new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", code.get()), BarcodeFormat.QR_CODE, 400, 400)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         MainActivity main = openMain();
         WebStandIn.logInFromTab(WebStandIn.accountTab(main));
         DeviceSettingsFragment tab = WebStandIn.deviceTab(main);
 
-        // The user's menu scan first reads a wrong code, another web page's link; then the QR image is picked, twice.
+        // The user's menu scan reads a wrong code, another web page's link; the first image is picked, then once more.
+        scanFromMenu(main, tab, "https://menu.example/p/table7");
+        pickAndSave(main, tab, images[0], 1);
+        pickAndSave(main, tab, images[0], 1);
+        // A scan of a weapons-data link, whose offer the user declines; then the second image is picked.
+        scanFromMenu(main, tab, ApiUrls.buildShareLink("r", "w1"));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        pickAndSave(main, tab, images[1], 2);
+        GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
+        assertEquals("from qr 0", saved[0].name);
+        assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
+    }
+
+    /** The import menu's QR scan, the scanner reading this text. */
+    private static void scanFromMenu(MainActivity main, DeviceSettingsFragment tab, String text) {
         OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
         OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://menu.example/p/table7"));
-        for (int pick = 0; pick < 2; pick++) {
-            OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
-            OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
-            Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
-                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-            // Each pick is answered with the save dialog (other start-up answers, e.g. the version check, may open theirs too).
-            waitFor(() -> saveDialog() != null);
-            click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
-            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // its result's OK
-            GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
-            assertEquals(1, saved.length);
-            assertEquals("from qr", saved[0].name);
-            assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
-        }
+                Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    /**
+     * The import menu's image pick; the image is answered with the save dialog (other start-up answers, e.g. the
+     * version check, may open theirs too), whose save and result's OK are tapped: the game then has this many configs.
+     */
+    private void pickAndSave(MainActivity main, DeviceSettingsFragment tab, File image, int configs) throws InterruptedException {
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
+        OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+        Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(() -> saveDialog() != null);
+        click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(configs, GameConfig.getInstance().getConfigs("game.pkg", "Mouse", false).length);
     }
 
     /** The launcher's path to the main screen (from the splash). */
