@@ -153,8 +153,8 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
 
     @Test
     public void b2_configListFollowsTheFirstDeviceAndImports() throws Exception {
-        // Job B2: the config list follows the first device added and each import; a DB config is bound
-        // and deleted; each pull-down lists what others share for the mouse game.
+        // Job B2: the config list of the first device added; each pull-down (the first while the list is empty)
+        // lists what others share for the mouse game and the user's import; a DB config is bound and deleted.
         ShadowEnvironment.addExternalDir("external");
         WeaponDetectorClient.getInstance().resVersionInfo = null; // a new process knows no offer yet
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
