@@ -640,6 +640,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    // Declined, the offer starts no download, so no later link is dropped for it.
+                    MainActivity.this.importing = false;
                     // The clipboard is cleared when the offer is declined, so the next resume does
                     // not ask again.
                     if (fromClipboard) {
@@ -655,6 +657,9 @@ public class MainActivity extends BaseActivity {
                 }
             });
             builder.create().show();
+        } else {
+            // Any other type (a scanned link of another page) starts no chain, so no later link is dropped for it.
+            this.importing = false;
         }
     }
 

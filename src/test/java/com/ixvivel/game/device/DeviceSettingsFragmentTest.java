@@ -153,13 +153,19 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
 
     @Test
     public void b2_configListFollowsTheFirstDeviceAndImports() throws Exception {
-        // Job B2: the config list follows the first device added and each import; a DB config is bound
-        // and deleted; each pull-down lists what others share for the mouse game.
+        // Job B2: the config list of the first device added; each pull-down (the first while the list is empty)
+        // lists what others share for the mouse game and the user's import; a DB config is bound and deleted.
         ShadowEnvironment.addExternalDir("external");
         WeaponDetectorClient.getInstance().resVersionInfo = null; // a new process knows no offer yet
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("from_splash", true)).setup();
         WebStandIn.logInFromTab(WebStandIn.accountTab(main.get()));
+        // A new user adds the Mouse and has no config yet: the empty list's pull-down lists what another phone shares.
+        DeviceSettingsFragment tab = WebStandIn.deviceTab(main.get());
+        DeviceScreensSetup.addModel(tab, "Mouse");
+        assertEquals(0, tab.configAdapter.getItemCount());
+        share("from the web");
+        pullDown(main.get(), tab, "from the web");
         // A config shared for the Mouse, its link copied: the app imports it when it comes back.
         AtomicReference<String> code = new AtomicReference<>();
         MouseConfig key = new MouseConfig();
@@ -177,13 +183,8 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         click((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get(),
                 DialogInterface.BUTTON_NEGATIVE);
-        DeviceSettingsFragment tab = WebStandIn.deviceTab(main.get());
-        assertEquals(0, tab.configAdapter.getItemCount());
-
-        DeviceScreensSetup.addModel(tab, "Mouse");
-        assertEquals(1, tab.configAdapter.getItemCount());
-
-        OverlaySetup.tap(configRow(tab, 0).findViewById(R.id.devtab_row_action));
+        pullDown(main.get(), tab, "shared one");
+        OverlaySetup.tap(configRow(tab, listed(tab, "shared one")).findViewById(R.id.devtab_row_action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ArrayList<Pair<Integer, String>> pairs = tab.configAdapter.pairs;
         assertEquals(1, pairs.size());
@@ -196,10 +197,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, tab.configAdapter.pairs.size());
 
-        // A config another user shares for the mouse game shows after the user's pull-down, which ends and
-        // whose header goes; one shared after that shows after the next pull-down, and is imported.
-        share("from the web");
-        pullDown(main.get(), tab, "from the web");
+        // One shared after the first pull-down shows after the next, which ends and whose header goes; it is imported.
         share("later one");
         assertEquals(-1, listed(tab, "later one"));
         pullDown(main.get(), tab, "later one");
@@ -261,33 +259,56 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         MouseConfig key = new MouseConfig();
         key.title = "Q";
         key.origin = new Point(300, 400);
-        AtomicReference<String> code = new AtomicReference<>();
-        assertTrue(gc.addConfig(app, "game.pkg", new ArrayList<>(List.of(key)), "from qr", "me", "d", "", "Mouse",
-                true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
-        waitFor(() -> code.get() != null);
-        File image = new File(app.getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", code.get()), BarcodeFormat.QR_CODE, 400, 400)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        File[] images = new File[2];
+        for (int i = 0; i < 2; i++) { // two shared configs' QR images
+            AtomicReference<String> code = new AtomicReference<>();
+            assertTrue(gc.addConfig(app, "game.pkg", new ArrayList<>(List.of(key)), "from qr " + i, "me", "d", "", "Mouse",
+                    true, true, false, false, false, true, (r, ok) -> code.set(ok ? r : "")));
+            waitFor(() -> code.get() != null);
+            images[i] = new File(app.getCacheDir(), "qr" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(images[i])) {
+                new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", code.get()), BarcodeFormat.QR_CODE, 400, 400)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         MainActivity main = openMain();
         WebStandIn.logInFromTab(WebStandIn.accountTab(main));
         DeviceSettingsFragment tab = WebStandIn.deviceTab(main);
 
-        tab.importMode = 1; // left by an earlier barcode scan
+        // The user's menu scan reads a wrong code, another web page's link; the first image is picked, then once more.
+        scanFromMenu(main, tab, "https://menu.example/p/table7");
+        pickAndSave(main, tab, images[0], 1);
+        pickAndSave(main, tab, images[0], 1);
+        // A scan of a weapons-data link, whose offer the user declines; then the second image is picked.
+        scanFromMenu(main, tab, ApiUrls.buildShareLink("r", "w1"));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        pickAndSave(main, tab, images[1], 2);
+        GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
+        assertEquals("from qr 0", saved[0].name);
+        assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
+    }
+
+    /** The import menu's QR scan, the scanner reading this text. */
+    private static void scanFromMenu(MainActivity main, DeviceSettingsFragment tab, String text) {
         OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+        Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    /**
+     * The import menu's image pick; the image is answered with the save dialog (other start-up answers, e.g. the
+     * version check, may open theirs too), whose save and result's OK are tapped: the game then has this many configs.
+     */
+    private void pickAndSave(MainActivity main, DeviceSettingsFragment tab, File image, int configs) throws InterruptedException {
+        OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
+        OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        // The import ends when its download chain clears MainActivity.importing and opens the save dialog
-        // (other start-up answers, e.g. the version check, may open their dialogs too).
-        waitFor(() -> !main.importing);
-        assertNotNull(saveDialog());
+        waitFor(() -> saveDialog() != null);
         click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
-        GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
-        assertEquals(1, saved.length);
-        assertEquals("from qr", saved[0].name);
-        assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(configs, GameConfig.getInstance().getConfigs("game.pkg", "Mouse", false).length);
     }
 
     /** The launcher's path to the main screen (from the splash). */
