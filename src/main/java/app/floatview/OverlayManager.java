@@ -336,9 +336,8 @@ public final class OverlayManager {
         if (shown) {
             addView(logoView, logoParams);
         }
-        if (GameSettings.hasFeatureFlag(512, GameConfig.getInstance().currentName)) {
-            showMiniInfo();
-        }
+        // The HUD windows show what the current game's saved settings say.
+        reloadSettings();
     }
 
     /** Shows or hides the logo ball and every open overlay. */
@@ -813,6 +812,10 @@ public final class OverlayManager {
             if (pos.y >= 0) {
                 params.x = pos.x;
                 params.y = pos.y;
+            } else {
+                // None saved: just below the logo ball's band at the top, clear of it.
+                params.y = context.getResources().getDimensionPixelOffset(
+                        com.miracletek.game.R.dimen.float_logo_icon_height);
             }
             sightView.setParams(params);
             addView(sightView, params);
@@ -1054,7 +1057,7 @@ public final class OverlayManager {
         refresh();
     }
 
-    /** Re-reads the detection settings into the HUD windows after they were saved. */
+    /** Re-reads the current game's detection settings into the HUD windows: at the start, on a game change, after a save. */
     public void reloadSettings() {
         String game = GameConfig.getInstance().currentName;
         // Mini-info bit 512 turns the panel on (see SaveSettingsClickListener).

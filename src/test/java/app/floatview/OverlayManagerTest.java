@@ -300,11 +300,11 @@ public class OverlayManagerTest {
         // the detection-settings save reloads the settings: the sight chooser switch is on
         saveDetectSettings();
         SightChooserView chooser = manager.sightView;
-        drag(manager.logoView, 100, 0); // the logo lies over the chooser in the screen's corner: the user moves it
+        int top = ((android.view.WindowManager.LayoutParams) chooser.getLayoutParams()).y;
         drag(chooser, 40, 60);
         db.sightChooserPositions.clear();
         Point saved = db.sightChooserPos(GAME);
-        assertEquals(new Point(40, 60), saved);
+        assertEquals(new Point(40, top + 60), saved);
         // "fixed" switched drops the chooser; the save's reload opens a new one where it was left
         saveDetectSettings(R.id.mini_info_fixed);
         assertNotSame(chooser, manager.sightView);
@@ -595,6 +595,8 @@ public class OverlayManagerTest {
         DbManager db = DbManager.getInstance();
         // its on-bit is set by default: the app's start shows it
         manager.start();
+        // so does the sight chooser's switch (on by default) its chooser, clear of the logo the saves below tap
+        assertTrue(manager.isViewAdded(manager.sightView));
         MiniInfoView mini = manager.miniInfoView;
         assertTrue(manager.isViewAdded(mini));
         Point start = db.miniInfoPos(GAME);
@@ -699,6 +701,37 @@ public class OverlayManagerTest {
         OverlaySetup.await(() -> manager.mouseCursor.lastPosition.equals(300f, 200f));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hudWindowsFollowTheCurrentGame() throws Exception {
+        // Jobs C12, C9: the start (the device models loaded first, as RaApplication does) shows the quick-pause
+        // marker of the first model and the chooser, whose switches are on by default
+        OverlaySetup.loadModels();
+        manager.start();
+        assertTrue(manager.isViewAdded(manager.quickPauseView));
+        assertTrue(manager.isViewAdded(manager.sightView));
+        // the games' weapon 1 has range markers; the input server names it
+        WeaponConfig weapons = new WeaponConfig();
+        WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
+        sniper.id = 1;
+        sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper};
+        OverlaySetup.installWeapons(GAME, weapons);
+        OverlaySetup.installWeapons("com.tencent.ig", weapons);
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        manager.context.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.WEAPON_CHANGED"));
+        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.DATA", 1L));
+        // crosshair and markers saved on for the game on top; they go while this game (both off) is on top
+        com.ixvivel.game.CurrentGameTest.topApp("com.tencent.ig");
+        saveDetectSettings(R.id.checkbox_show_crosshairs, R.id.checkbox_show_markers);
+        assertTrue(manager.isViewAdded(manager.crosshairsView) && manager.isViewAdded(manager.markersView));
+        com.ixvivel.game.CurrentGameTest.topApp(GAME);
+        assertFalse(manager.isViewAdded(manager.crosshairsView) || manager.isViewAdded(manager.markersView));
+        com.ixvivel.game.CurrentGameTest.topApp("com.tencent.ig");
+        assertTrue(manager.isViewAdded(manager.crosshairsView) && manager.isViewAdded(manager.markersView));
+    }
+
     /** A user's press on a view held past the long-press timeout, then released. */
     private static void longPress(View view) {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
@@ -792,6 +825,8 @@ public class OverlayManagerTest {
         command(8, 2, dev);
         assertEquals(null, manager.lockVisionView);
 
+        // with the chooser's switch off (none shown) the device's command opens it for the current weapon
+        saveDetectSettings(R.id.checkbox_sight_chooser);
         command(18, 0, dev);
         command(18, 0, dev);
         assertEquals("6", manager.sightView.sightText.getText().toString());

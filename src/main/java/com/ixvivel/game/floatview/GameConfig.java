@@ -240,6 +240,8 @@ public final class GameConfig {
             overlay.logoParams.x = db.logoPosX(pkg);
             overlay.updateView(overlay.logoView, overlay.logoParams);
             DeviceInfo.getInstance().setLogoPos(overlay.logoParams.x);
+            // The HUD windows follow the game's saved settings.
+            overlay.reloadSettings();
         }
     }
 
