@@ -650,9 +650,8 @@ public class OverlayManagerTest {
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
-        // the logo and the chooser lie over the marker in the screen's corner: the user moves them
+        // the logo lies over the marker in the screen's corner: the user moves it
         drag(manager.logoView, 300, 0);
-        drag(manager.sightView, 40, 60);
         drag(pause, 50, 0);
         db.quickPauseXMap.clear();
         assertTrue(db.simulatorQuickPauseX(GAME) >= 50);
