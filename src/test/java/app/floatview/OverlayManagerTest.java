@@ -815,8 +815,11 @@ public class OverlayManagerTest {
         int dev = connect("GamePad", "00:11:22:33:44:01").id;
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         WeaponConfig.WeaponInfo weapon = client.findWeaponInfo(1);
-        client.currentWeapon = 1;
-        client.weaponId = 1;
+        // the input server names weapon 1 (RaApplication registers the client's receiver)
+        manager.context.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.WEAPON_CHANGED"));
+        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.DATA", 1L));
+        ShadowLooper.idleMainLooper();
 
         command(14, 0, dev);
         assertEquals("11", manager.countdownView.valueView.getText().toString());
@@ -835,8 +838,8 @@ public class OverlayManagerTest {
         command(8, 2, dev);
         assertEquals(null, manager.lockVisionView);
 
-        // with the chooser's switch off (none shown) the device's command opens it for the current weapon
-        saveDetectSettings(R.id.checkbox_sight_chooser);
+        // the chooser shown since the start was made again for the weapon the server named: the
+        // device's command steps that weapon's sight
         command(18, 0, dev);
         command(18, 0, dev);
         assertEquals("6", manager.sightView.sightText.getText().toString());

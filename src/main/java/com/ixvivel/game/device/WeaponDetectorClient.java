@@ -228,7 +228,14 @@ public final class WeaponDetectorClient {
                     mini.weaponName = getWeaponName(weaponId);
                     mini.refresh();
                 }
-                OverlayManager.getInstance().showMarkers();
+                OverlayManager overlay = OverlayManager.getInstance();
+                overlay.showMarkers();
+                // a shown sight chooser is made again for the new weapon's sight
+                if (overlay.sightView != null) {
+                    overlay.removeView(overlay.sightView);
+                    overlay.sightView = null;
+                    overlay.showSightChooser();
+                }
                 break;
             }
             case "com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED":
