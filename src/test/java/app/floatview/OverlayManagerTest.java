@@ -170,6 +170,9 @@ public class OverlayManagerTest {
         // its figure box, within its row, leaves the figures out of what the OK sends
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.checkbox_export_figure));
         assertFalse(manager.intensityExportView.exportFigure);
+        // its locked row, below the phone screen's end, is scrolled to and locks the share
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.ll_checkbox_locked));
+        assertTrue(manager.intensityExportView.locked);
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_cancel)); // the form lies over the menu
         menu(R.string.fv_menu_close);
         assertEquals(null, manager.settingsView);
