@@ -177,8 +177,8 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null,
                 "Name: shared one\n" + ApiUrls.buildShareLink("c", code.get()) + "\n"));
         main.pause().resume();
-        waitFor(() -> saveDialog() != null);
-        click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shownDialog(R.string.save) != null);
+        click(shownDialog(R.string.save), DialogInterface.BUTTON_POSITIVE);
         // its result's OK; under them the tab's offer of the stand-in's weapons resource, which the user cancels
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         click((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get(),
@@ -281,7 +281,7 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         pickAndSave(main, tab, images[0], 1);
         // A scan of a weapons-data link, whose offer the user declines; then the second image is picked.
         scanFromMenu(main, tab, ApiUrls.buildShareLink("r", "w1"));
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(shownDialog(R.string.version_update_now), DialogInterface.BUTTON_NEGATIVE);
         pickAndSave(main, tab, images[1], 2);
         GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
         assertEquals("from qr 0", saved[0].name);
@@ -305,8 +305,8 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         OverlaySetup.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor(() -> saveDialog() != null);
-        click(saveDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shownDialog(R.string.save) != null);
+        click(shownDialog(R.string.save), DialogInterface.BUTTON_POSITIVE);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(configs, GameConfig.getInstance().getConfigs("game.pkg", "Mouse", false).length);
     }
@@ -399,9 +399,9 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         return -1;
     }
 
-    private AlertDialog saveDialog() {
+    private AlertDialog shownDialog(int positiveText) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && app.getString(R.string.save).contentEquals(
+            if (d instanceof AlertDialog && d.isShowing() && app.getString(positiveText).contentEquals(
                     ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
                 return (AlertDialog) d;
             }
