@@ -42,6 +42,7 @@ public class CurrentConfigViewTest {
     }
 
     @Test
+    @Config(application = com.ixvivel.game.RaApplication.class) // the app's start measures the screen the rect drags keep to
     public void keyPlacedInEditorIsSavedAsNewConfig() throws Exception {
         // Job C2: keys dragged from the GamePad's palette (LB is one of the pad's own keys), saved as new
         // after a turn through the driver and identify tabs (the weapons resource the device tab downloads has both)
