@@ -260,6 +260,12 @@ public class CurrentConfigViewTest {
         manager.context.sendBroadcast(press);
     }
 
+    private static android.graphics.Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
     private static float[] centre(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
@@ -511,6 +517,17 @@ public class CurrentConfigViewTest {
         MouseConfig stick = view.findMouseConfig("JOYSTICK");
         int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
         JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        // its OK and Cancel read the app's words, tap-sized, clear of the logo where it starts; its
+        // keep-pressing row names its setting, and no shown text is a placeholder word
+        assertEquals(manager.context.getString(android.R.string.ok), ((android.widget.TextView) joystick.findViewById(com.miracletek.game.R.id.tv_ok)).getText().toString());
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel), ((android.widget.TextView) joystick.findViewById(com.miracletek.game.R.id.tv_cancel)).getText().toString());
+        float dp = manager.context.getResources().getDisplayMetrics().density;
+        for (View button : new View[]{joystick.findViewById(com.miracletek.game.R.id.tv_ok), joystick.findViewById(com.miracletek.game.R.id.tv_cancel)}) {
+            assertTrue(button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp && !android.graphics.Rect.intersects(onScreen(button), onScreen(manager.logoView)));
+        }
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.property_setting_joystick_keep_pressing), ((android.widget.TextView) ((android.view.ViewGroup)
+                joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode)).getChildAt(0)).getText().toString());
+        SettingsOverlayTest.assertNamed(joystick);
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.btn_plus_6));
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode));
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_ok));

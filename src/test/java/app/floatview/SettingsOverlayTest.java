@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.detect.BagDetector;
 import app.detect.GameInputManager;
@@ -41,10 +44,39 @@ public class SettingsOverlayTest {
 
     @Test
     public void detectionSettingsOpenWithNoDeviceConnected() throws Exception {
-        // Job C8: with no device yet, the menu's entry opens the dialog for the default model
+        // Job C8: with no device yet, the menu's entry opens the dialog for the default model;
+        // each row and switch names its setting: no shown text is a placeholder word, a slider
+        // row's label reads its setting and each switch has its word just before it
         OverlaySetup.loadModels();
         OverlaySetup.tapMenu(manager, R.string.fv_menu_detect_settings);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(manager.context.getString(R.string.device_settings_detect_rate),
+                ((TextView) dialog.findViewById(R.id.detect_rate_seekbar).findViewById(R.id.label)).getText().toString());
+        assertEquals(manager.context.getString(R.string.device_settings_weapon_sensitivity),
+                ((TextView) dialog.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.label)).getText().toString());
+        assertNamed(dialog.findViewById(R.id.detect_rate_seekbar).getRootView());
+        assertEquals(manager.context.getString(R.string.device_settings_show_crosshairs),
+                ((TextView) before(dialog.findViewById(R.id.checkbox_show_crosshairs))).getText().toString());
+    }
+
+    /** No shown text under the view is a bare placeholder word, and each shown switch has a shown word just before it. */
+    static void assertNamed(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertNamed(((ViewGroup) view).getChildAt(i));
+        } else if (view.isShown() && view instanceof TextView) {
+            assertFalse(view + " reads a placeholder", java.util.Arrays.asList("Label", "Title", "Desc", "Hint", "Value", "Key", "Ratio")
+                    .contains(((TextView) view).getText().toString().trim()));
+        } else if (view.isShown() && view instanceof com.suke.widget.SwitchButton) {
+            View word = before(view);
+            assertTrue(view + " has no word", word instanceof TextView && word.isShown() && ((TextView) word).getText().length() > 0);
+        }
+    }
+
+    private static View before(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int at = parent.indexOfChild(view);
+        return at == 0 ? null : parent.getChildAt(at - 1);
     }
 
     @Test
