@@ -117,6 +117,10 @@ public class CurrentConfigViewTest {
         // the menu exports the current config (its keys, not config 0's) into the import list
         OverlaySetup.tapLogo(manager);
         OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_config_export);
+        // its form names itself, and no shown text is a placeholder word
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.config_export),
+                ((android.widget.TextView) manager.exportView.findViewById(com.miracletek.game.R.id.tv_title)).getText().toString());
+        SettingsOverlayTest.assertNamed(manager.exportView);
         manager.exportView.nameEdit.setText("shared");
         OverlaySetup.tap(manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok));
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
