@@ -132,6 +132,10 @@ public class OverlayManagerTest {
         // the menu's intensity export stores the intensity locally: the import list shows it
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         menu(R.string.fv_menu_intensity_export);
+        // its form names itself, and no shown text is a placeholder word
+        assertEquals(manager.context.getString(R.string.intensity_export),
+                ((android.widget.TextView) manager.intensityExportView.findViewById(R.id.tv_title)).getText().toString());
+        SettingsOverlayTest.assertNamed(manager.intensityExportView);
         // without a name the form asks for one and stores nothing
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_ok));
         assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
