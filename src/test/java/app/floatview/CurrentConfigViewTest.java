@@ -509,6 +509,7 @@ public class CurrentConfigViewTest {
 
         PropertyView property = openProperty(view, "A");
         ShadowLooper.idleMainLooper();
+        SettingsOverlayTest.assertNamed(property); // no shown text is a placeholder word (the mouse rows stay hidden without a mouse)
         // the style list's row for "release"
         OverlaySetup.tap(styleRow(property, 3));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the user waits until the toast over the window goes
