@@ -61,7 +61,7 @@ public class SettingsOverlayTest {
     }
 
     /** No shown text under the view is a bare placeholder word, and each shown switch has a shown word just before it. */
-    static void assertNamed(View view) {
+    public static void assertNamed(View view) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertNamed(((ViewGroup) view).getChildAt(i));
         } else if (view.isShown() && view instanceof TextView) {

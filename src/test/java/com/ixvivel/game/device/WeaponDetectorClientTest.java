@@ -129,6 +129,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(panel.titleView);
         com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
         assertTrue(manager.isViewAdded(editor));
+        app.floatview.SettingsOverlayTest.assertNamed(editor); // no shown text is a placeholder word
         OverlaySetup.tap(editor.findViewById(R.id.create));
         // the weapon created, then the one deleted, stay so when the editor is opened again
         RecyclerView rows = reopenEditor(manager);
