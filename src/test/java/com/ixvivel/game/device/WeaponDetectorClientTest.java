@@ -111,6 +111,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
             assertTrue(manager.isViewAdded(curve));
             assertEquals(2, curve.weaponId);
             assertEquals(mode, curve.adjustMode);
+            app.floatview.SettingsOverlayTest.assertNamed(curve); // no point chosen: no shown text is a placeholder word
             // the editor's flag goes with the debug flags while it is open (checked on the first:
             // Robolectric detaches the replaced window only after the new one is attached)
             ShadowLooper.idleMainLooper();
