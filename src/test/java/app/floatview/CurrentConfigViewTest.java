@@ -118,6 +118,10 @@ public class CurrentConfigViewTest {
         // the menu exports the current config (its keys, not config 0's) into the import list
         OverlaySetup.tapLogo(manager);
         OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_config_export);
+        // its form names itself, and no shown text is a placeholder word
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.config_export),
+                ((android.widget.TextView) manager.exportView.findViewById(com.miracletek.game.R.id.tv_title)).getText().toString());
+        SettingsOverlayTest.assertNamed(manager.exportView);
         manager.exportView.nameEdit.setText("shared");
         OverlaySetup.tap(manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok));
         assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
@@ -258,6 +262,12 @@ public class CurrentConfigViewTest {
         press.putExtra("com.ixvivel.input.api.extra.DEV_ID", DeviceState.getInstance().deviceIndex);
         press.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code);
         manager.context.sendBroadcast(press);
+    }
+
+    private static android.graphics.Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     private static float[] centre(View v) {
@@ -506,6 +516,7 @@ public class CurrentConfigViewTest {
 
         PropertyView property = openProperty(view, "A");
         ShadowLooper.idleMainLooper();
+        SettingsOverlayTest.assertNamed(property); // no shown text is a placeholder word (the mouse rows stay hidden without a mouse)
         // the style list's row for "release"
         OverlaySetup.tap(styleRow(property, 3));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
@@ -517,6 +528,17 @@ public class CurrentConfigViewTest {
         MouseConfig stick = view.findMouseConfig("JOYSTICK");
         int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
         JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        // its OK and Cancel read the app's words, tap-sized, clear of the logo where it starts; its
+        // keep-pressing row names its setting, and no shown text is a placeholder word
+        assertEquals(manager.context.getString(android.R.string.ok), ((android.widget.TextView) joystick.findViewById(com.miracletek.game.R.id.tv_ok)).getText().toString());
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel), ((android.widget.TextView) joystick.findViewById(com.miracletek.game.R.id.tv_cancel)).getText().toString());
+        float dp = manager.context.getResources().getDisplayMetrics().density;
+        for (View button : new View[]{joystick.findViewById(com.miracletek.game.R.id.tv_ok), joystick.findViewById(com.miracletek.game.R.id.tv_cancel)}) {
+            assertTrue(button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp && !android.graphics.Rect.intersects(onScreen(button), onScreen(manager.logoView)));
+        }
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.property_setting_joystick_keep_pressing), ((android.widget.TextView) ((android.view.ViewGroup)
+                joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode)).getChildAt(0)).getText().toString());
+        SettingsOverlayTest.assertNamed(joystick);
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.btn_plus_6));
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.checkbox_keep_pressing_mode)); // its box, within its row
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_ok));

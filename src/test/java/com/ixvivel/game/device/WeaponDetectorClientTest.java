@@ -111,6 +111,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
             assertTrue(manager.isViewAdded(curve));
             assertEquals(2, curve.weaponId);
             assertEquals(mode, curve.adjustMode);
+            app.floatview.SettingsOverlayTest.assertNamed(curve); // no point chosen: no shown text is a placeholder word
             // the editor's flag goes with the debug flags while it is open (checked on the first:
             // Robolectric detaches the replaced window only after the new one is attached)
             ShadowLooper.idleMainLooper();
@@ -129,6 +130,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(panel.titleView);
         com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
         assertTrue(manager.isViewAdded(editor));
+        app.floatview.SettingsOverlayTest.assertNamed(editor); // no shown text is a placeholder word
         OverlaySetup.tap(editor.findViewById(R.id.create));
         // the weapon created, then the one deleted, stay so when the editor is opened again
         RecyclerView rows = reopenEditor(manager);
