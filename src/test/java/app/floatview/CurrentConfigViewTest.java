@@ -585,10 +585,27 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, view.findMouseConfig("M3").stuckUpDown);
         place(view, gridKey(view, "WHEEL"), 300, 400);
-        OverlaySetup.tap(openWindow(view, "WHEEL", () -> manager.wheelView).findViewById(com.miracletek.game.R.id.tv_cancel));
-        ShadowLooper.idleMainLooper();
-        OverlaySetup.tap(openWindow(view, "MOUSE", () -> manager.mouseView).findViewById(com.miracletek.game.R.id.tv_cancel));
-        ShadowLooper.idleMainLooper();
+        // the wheel and mouse windows show no placeholder word; their own OK / Cancel read the app's words, are
+        // 48 dp and clear of the logo where it starts; OK writes the window's + to the key, Cancel closes the window
+        float dp = manager.context.getResources().getDisplayMetrics().density;
+        for (String tool : new String[]{"WHEEL", "MOUSE"}) {
+            java.util.function.Supplier<View> window = "WHEEL".equals(tool) ? () -> manager.wheelView : () -> manager.mouseView;
+            View shown = openWindow(view, tool, window);
+            SettingsOverlayTest.assertNamed(shown);
+            android.widget.TextView ok = shown.findViewById(com.miracletek.game.R.id.tv_ok), cancel = shown.findViewById(com.miracletek.game.R.id.tv_cancel);
+            assertEquals(manager.context.getString(android.R.string.ok), ok.getText().toString());
+            assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel), cancel.getText().toString());
+            for (View button : new View[]{ok, cancel}) {
+                assertTrue(button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp && !android.graphics.Rect.intersects(onScreen(button), onScreen(manager.logoView)));
+            }
+            OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_plus_1));
+            String value = ((android.widget.TextView) shown.findViewById(com.miracletek.game.R.id.value_1)).getText().toString();
+            OverlaySetup.tap(ok);
+            MouseConfig config = view.findMouseConfig(tool);
+            assertEquals(value, String.valueOf("WHEEL".equals(tool) ? config.wheelSensitivity : config.mouseSensitivity));
+            OverlaySetup.tap(openWindow(view, tool, window).findViewById(com.miracletek.game.R.id.tv_cancel));
+            assertNull(window.get());
+        }
         // the editor's close offers to save the placed keys; the dialog's cancel applies them and closes the editor
         OverlaySetup.tap(view.closeButton);
         OverlaySetup.tap(manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel));
