@@ -600,9 +600,13 @@ public class CurrentConfigViewTest {
             }
             OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_plus_1));
             String value = ((android.widget.TextView) shown.findViewById(com.miracletek.game.R.id.value_1)).getText().toString();
+            if ("MOUSE".equals(tool)) { // the mouse window's last row
+                OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.ll_checkbox_mouse_rect));
+            }
             OverlaySetup.tap(ok);
             MouseConfig config = view.findMouseConfig(tool);
             assertEquals(value, String.valueOf("WHEEL".equals(tool) ? config.wheelSensitivity : config.mouseSensitivity));
+            assertEquals("MOUSE".equals(tool) ? 1 : 0, config.mouseRectFlag);
             OverlaySetup.tap(openWindow(view, tool, window).findViewById(com.miracletek.game.R.id.tv_cancel));
             assertNull(window.get());
         }
