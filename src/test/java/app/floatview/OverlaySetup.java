@@ -123,8 +123,14 @@ public final class OverlaySetup {
      */
     public static boolean tap(android.view.View view) {
         ShadowLooper.idleMainLooper();
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        ShadowLooper.idleMainLooper();
+        // brought into sight again while the screen still moves it (a list above it filled meanwhile), as a user would
+        int[] at = new int[2], now = new int[2];
+        for (int i = 0; i < 10 && (i == 0 || !java.util.Arrays.equals(at, now)); i++) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            view.getLocationOnScreen(at);
+            ShadowLooper.idleMainLooper();
+            view.getLocationOnScreen(now);
+        }
         assertOnScreen(view, view.getWidth() / 2f, view.getHeight() / 2f);
         if (view instanceof com.suke.widget.SwitchButton) {
             // a switch turns on a short press's release, not on a click, and takes its new state as its slide ends

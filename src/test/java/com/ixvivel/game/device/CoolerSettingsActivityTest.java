@@ -56,9 +56,18 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         assertTrue(red.isShown());
         assertEquals(255, red.getProgress());
         for (int value : new int[] {200, 255}) {
+            int from;
+            synchronized (cooler.received) {
+                from = cooler.received.size();
+            }
             red.setProgress(value);
-            DeviceScreensSetup.waitFor(() -> Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[0] == 9
-                    && Shadows.shadowOf(link.gatt).getLatestWrittenBytes()[2] == (byte) value);
+            // the colour frame among what the cooler read since (the app's other writes may follow it)
+            DeviceScreensSetup.waitFor(() -> {
+                synchronized (cooler.received) {
+                    return cooler.received.subList(from, cooler.received.size()).stream()
+                            .anyMatch(block -> block.length > 2 && block[0] == 9 && block[2] == (byte) value);
+                }
+            });
         }
         OverlaySetup.tap(again.findViewById(R.id.cooler_test));
         CoolerTestActivity test = org.robolectric.Robolectric.buildActivity(CoolerTestActivity.class,
