@@ -656,6 +656,8 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             });
+            // Cancelled with Back, the offer starts no download either.
+            builder.setOnCancelListener(dialog -> MainActivity.this.importing = false);
             builder.create().show();
         } else {
             // Any other type (a scanned link of another page) starts no chain, so no later link is dropped for it.

@@ -279,9 +279,11 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         scanFromMenu(main, tab, "https://menu.example/p/table7");
         pickAndSave(main, tab, images[0], 1);
         pickAndSave(main, tab, images[0], 1);
-        // A scan of a weapons-data link, whose offer the user declines; then the second image is picked.
+        // Scans of weapons-data links, whose offers the user declines, then leaves with Back; then the second image is picked.
         scanFromMenu(main, tab, ApiUrls.buildShareLink("r", "w1"));
         click(shownDialog(R.string.version_update_now), DialogInterface.BUTTON_NEGATIVE);
+        scanFromMenu(main, tab, ApiUrls.buildShareLink("r", "w2"));
+        shownDialog(R.string.version_update_now).onBackPressed();
         pickAndSave(main, tab, images[1], 2);
         GameConfig.Config[] saved = gc.getConfigs("game.pkg", "Mouse", false);
         assertEquals("from qr 0", saved[0].name);
