@@ -67,7 +67,9 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
         RecyclerView rows = tab.rootView.findViewById(R.id.devtab_device_list);
         OverlaySetup.tap(DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)).findViewById(R.id.devtab_row_action));
         WriteScheduler padLink = DeviceScreensSetup.connectStandIn(entry, pad);
-        OverlaySetup.tap(DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)));
+        // the user taps the pad's row till it is the picked one (a state broadcast may rebind the rows under the tap)
+        DeviceScreensSetup.waitFor(() -> OverlaySetup.tap(DeviceScreensSetup.row(rows, tab.deviceSelector.items.indexOf(entry)))
+                && tab.deviceSelector.getSelectedId() == entry.id);
         KeyMappingTestActivity padTest = DeviceScreensSetup.openScreen(tab, R.string.device_keymapping_test, KeyMappingTestActivity.class);
         ShadowLooper.idleMainLooper();
         assertTrue(padTest.findViewById(R.id.btn_ext1).isShown());
