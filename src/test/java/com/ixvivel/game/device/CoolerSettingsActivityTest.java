@@ -11,7 +11,6 @@ import com.miracletek.game.R;
 import com.ixvivel.game.util.GameSettings;
 import com.xw.repo.BubbleSeekBar;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.detect.WriteScheduler;
@@ -56,40 +55,52 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         assertTrue(red.isShown());
         assertEquals(255, red.getProgress());
         for (int value : new int[] {200, 255}) {
-            int from;
-            synchronized (cooler.received) {
-                from = cooler.received.size();
-            }
+            int from = read(cooler);
             red.setProgress(value);
-            // the colour frame among what the cooler read since (the app's other writes may follow it)
-            DeviceScreensSetup.waitFor(() -> {
-                synchronized (cooler.received) {
-                    return cooler.received.subList(from, cooler.received.size()).stream()
-                            .anyMatch(block -> block.length > 2 && block[0] == 9 && block[2] == (byte) value);
-                }
-            });
+            // the colour frame among what the cooler read since
+            DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, from).contains(frame(9, 8, value)));
         }
+        int beforeTest = read(cooler);
         OverlaySetup.tap(again.findViewById(R.id.cooler_test));
         CoolerTestActivity test = org.robolectric.Robolectric.buildActivity(CoolerTestActivity.class,
                 Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
 
+        int from = read(cooler);
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_fan_test_speed_fixed)).setProgress(42);
-        byte[] fan = PacketBuilder.buildSetValue(0x0A, 42);
-        DeviceScreensSetup.waitFor(() -> Arrays.equals(fan, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
+        String fan = frame(PacketBuilder.buildSetValue(0x0A, 42));
+        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, from).contains(fan));
 
         // The colour bars span a byte: the default colour (0x40, 0x80, 0xfe) goes out whole, 250 ms
         // after the screen starts, and red moved to 255 goes out as 255.
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        byte[] light = {9, 8, 0x40, (byte) 0x80, (byte) 0xfe, 10, 1, 0};
-        DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
+        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, beforeTest).contains(frame(9, 8, 0x40, 0x80, 0xfe, 10, 1, 0)));
+        int beforeRed = read(cooler);
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_light_test_color_red)).setProgress(255);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        light[2] = (byte) 255;
-        DeviceScreensSetup.waitFor(() -> Arrays.equals(light, Shadows.shadowOf(link.gatt).getLatestWrittenBytes()));
+        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, beforeRed).contains(frame(9, 8, 255, 0x80, 0xfe, 10, 1, 0)));
 
         cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
         cooler.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(cooler.infoJson));
         String adc0 = "Cooler test ADC0: 1.75";
         DeviceScreensSetup.waitFor(() -> adc0.equals(((TextView) test.findViewById(R.id.adc0)).getText().toString()));
+    }
+
+    /** How many blocks the cooler has read: the app's writes reach it in blocks of up to 20 bytes, joined while one is on its way. */
+    private static int read(DeviceStandIn cooler) {
+        synchronized (cooler.received) {
+            return cooler.received.size();
+        }
+    }
+
+    private static String frame(int... bytes) {
+        byte[] frame = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            frame[i] = (byte) bytes[i];
+        }
+        return frame(frame);
+    }
+
+    private static String frame(byte[] bytes) {
+        return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 }

@@ -37,6 +37,7 @@ import com.ixvivel.input.server.ApiServer;
 import com.miracletek.game.R;
 
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -226,6 +227,18 @@ public final class DeviceScreensSetup {
     }
 
     /** Polls the app's state until it is reached; the 60 s deadline only ends a hung run. */
+    /**
+     * What the device read after its first blocks, the blocks in a row: the app's writes come in blocks of up to
+     * 20 bytes, and writes made while one is on its way go out joined.
+     */
+    static String written(DeviceStandIn device, int fromBlock) {
+        StringBuilder read = new StringBuilder();
+        synchronized (device.received) {
+            device.received.subList(fromBlock, device.received.size()).forEach(block -> read.append(new String(block, StandardCharsets.ISO_8859_1)));
+        }
+        return read.toString();
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         com.ixvivel.game.WebStandIn.waitFor(done);
     }

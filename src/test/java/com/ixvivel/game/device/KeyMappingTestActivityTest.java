@@ -74,18 +74,9 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
         ShadowLooper.idleMainLooper();
         assertTrue(padTest.findViewById(R.id.btn_ext1).isShown());
         for (int code : new int[] {6, 5, 3, 4, 2, 8, 1}) {
-            DeviceScreensSetup.waitFor(() -> written(pad).contains(new String(new byte[] {3, 11, 12, 0, 1, (byte) code}, StandardCharsets.ISO_8859_1)));
+            DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(pad, 0).contains(new String(new byte[] {3, 11, 12, 0, 1, (byte) code}, StandardCharsets.ISO_8859_1)));
         }
         pad.notifyApp(padLink.gatt, Shadows.shadowOf(padLink.gatt).getGattCallback(), DeviceStandIn.keyStateFrame(23, 3, 0, 0));
         DeviceScreensSetup.waitFor(() -> "A".contentEquals(padTest.keyLabel.getText()));
-    }
-
-    /** What the device read, its blocks in a row. */
-    private static String written(DeviceStandIn device) {
-        StringBuilder read = new StringBuilder();
-        synchronized (device.received) {
-            device.received.forEach(block -> read.append(new String(block, StandardCharsets.ISO_8859_1)));
-        }
-        return read.toString();
     }
 }
