@@ -264,6 +264,17 @@ public class CurrentConfigViewTest {
         manager.context.sendBroadcast(press);
     }
 
+    /** The window's own OK and Cancel read the app's words, are 48 dp and lie clear of the logo where it starts. */
+    private static void assertOwnOkCancel(OverlayManager manager, View window) {
+        android.widget.TextView ok = window.findViewById(com.miracletek.game.R.id.tv_ok), cancel = window.findViewById(com.miracletek.game.R.id.tv_cancel);
+        assertEquals(manager.context.getString(android.R.string.ok), ok.getText().toString());
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel), cancel.getText().toString());
+        float dp = manager.context.getResources().getDisplayMetrics().density;
+        for (View button : new View[]{ok, cancel}) {
+            assertTrue(button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp && !android.graphics.Rect.intersects(onScreen(button), onScreen(manager.logoView)));
+        }
+    }
+
     private static android.graphics.Rect onScreen(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
@@ -530,12 +541,7 @@ public class CurrentConfigViewTest {
         JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
         // its OK and Cancel read the app's words, tap-sized, clear of the logo where it starts; its
         // keep-pressing row names its setting, and no shown text is a placeholder word
-        assertEquals(manager.context.getString(android.R.string.ok), ((android.widget.TextView) joystick.findViewById(com.miracletek.game.R.id.tv_ok)).getText().toString());
-        assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel), ((android.widget.TextView) joystick.findViewById(com.miracletek.game.R.id.tv_cancel)).getText().toString());
-        float dp = manager.context.getResources().getDisplayMetrics().density;
-        for (View button : new View[]{joystick.findViewById(com.miracletek.game.R.id.tv_ok), joystick.findViewById(com.miracletek.game.R.id.tv_cancel)}) {
-            assertTrue(button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp && !android.graphics.Rect.intersects(onScreen(button), onScreen(manager.logoView)));
-        }
+        assertOwnOkCancel(manager, joystick);
         assertEquals(manager.context.getString(com.miracletek.game.R.string.property_setting_joystick_keep_pressing), ((android.widget.TextView) ((android.view.ViewGroup)
                 joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode)).getChildAt(0)).getText().toString());
         SettingsOverlayTest.assertNamed(joystick);
@@ -587,23 +593,17 @@ public class CurrentConfigViewTest {
         place(view, gridKey(view, "WHEEL"), 300, 400);
         // the wheel and mouse windows show no placeholder word; their own OK / Cancel read the app's words, are
         // 48 dp and clear of the logo where it starts; OK writes the window's + to the key, Cancel closes the window
-        float dp = manager.context.getResources().getDisplayMetrics().density;
         for (String tool : new String[]{"WHEEL", "MOUSE"}) {
             java.util.function.Supplier<View> window = "WHEEL".equals(tool) ? () -> manager.wheelView : () -> manager.mouseView;
             View shown = openWindow(view, tool, window);
             SettingsOverlayTest.assertNamed(shown);
-            android.widget.TextView ok = shown.findViewById(com.miracletek.game.R.id.tv_ok), cancel = shown.findViewById(com.miracletek.game.R.id.tv_cancel);
-            assertEquals(manager.context.getString(android.R.string.ok), ok.getText().toString());
-            assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel), cancel.getText().toString());
-            for (View button : new View[]{ok, cancel}) {
-                assertTrue(button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp && !android.graphics.Rect.intersects(onScreen(button), onScreen(manager.logoView)));
-            }
+            assertOwnOkCancel(manager, shown);
             OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_plus_1));
             String value = ((android.widget.TextView) shown.findViewById(com.miracletek.game.R.id.value_1)).getText().toString();
             if ("MOUSE".equals(tool)) { // the mouse window's last row
                 OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.ll_checkbox_mouse_rect));
             }
-            OverlaySetup.tap(ok);
+            OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.tv_ok));
             MouseConfig config = view.findMouseConfig(tool);
             assertEquals(value, String.valueOf("WHEEL".equals(tool) ? config.wheelSensitivity : config.mouseSensitivity));
             assertEquals("MOUSE".equals(tool) ? 1 : 0, config.mouseRectFlag);

@@ -677,16 +677,12 @@ public class OverlayManagerTest {
         // the input server names weapon 1; the detection settings' markers switch saved on shows its markers
         com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
         manager.context.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.WEAPON_CHANGED"));
-        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
-                .putExtra("com.ixvivel.input.api.extra.DATA", 1L));
-        ShadowLooper.idleMainLooper();
+        nameWeapon(1L);
         detectSettingsMarkers(true);
         assertTrue(manager.isViewAdded(manager.markersView));
         // the markers follow the weapon the input server names next: none for weapon 2, weapon 1's again
         for (long weapon : new long[]{2L, 1L}) {
-            manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
-                    .putExtra("com.ixvivel.input.api.extra.DATA", weapon));
-            ShadowLooper.idleMainLooper();
+            nameWeapon(weapon);
             assertEquals(weapon == 1L, manager.isViewAdded(manager.markersView));
         }
         detectSettingsMarkers(false);
@@ -737,8 +733,7 @@ public class OverlayManagerTest {
         OverlaySetup.installWeapons("com.tencent.ig", weapons);
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         manager.context.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.WEAPON_CHANGED"));
-        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
-                .putExtra("com.ixvivel.input.api.extra.DATA", 1L));
+        nameWeapon(1L);
         // crosshair and markers saved on for the game on top; they go while this game (both off) is on top
         com.ixvivel.game.CurrentGameTest.topApp("com.tencent.ig");
         saveDetectSettings(R.id.checkbox_show_crosshairs, R.id.checkbox_show_markers);
@@ -750,6 +745,13 @@ public class OverlayManagerTest {
     }
 
     /** A user's press on a view held past the long-press timeout, then released. */
+    /** The input server names the weapon (the weapon client's receiver registered, as RaApplication does). */
+    private void nameWeapon(long weapon) {
+        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.DATA", weapon));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void longPress(View view) {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout()
@@ -824,9 +826,7 @@ public class OverlayManagerTest {
         WeaponConfig.WeaponInfo weapon = client.findWeaponInfo(1);
         // the input server names weapon 1 (RaApplication registers the client's receiver)
         manager.context.registerReceiver(client.receiver, new IntentFilter("com.ixvivel.input.api.action.WEAPON_CHANGED"));
-        manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
-                .putExtra("com.ixvivel.input.api.extra.DATA", 1L));
-        ShadowLooper.idleMainLooper();
+        nameWeapon(1L);
 
         command(14, 0, dev);
         assertEquals("11", manager.countdownView.valueView.getText().toString());
