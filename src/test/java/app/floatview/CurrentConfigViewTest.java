@@ -528,6 +528,7 @@ public class CurrentConfigViewTest {
         PropertyView property = openProperty(view, "A");
         ShadowLooper.idleMainLooper();
         SettingsOverlayTest.assertNamed(property); // no shown text is a placeholder word (the mouse rows stay hidden without a mouse)
+        assertFalse(property.findViewById(com.miracletek.game.R.id.checkbox_mouse_right_drop).isShown());
         // the style list's row for "release"
         OverlaySetup.tap(styleRow(property, 3));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
