@@ -2,6 +2,7 @@ package com.ixvivel.game.device;
 
 import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
@@ -42,6 +43,8 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         GameSettings settings = GameSettings.getInstance();
         assertEquals(1, settings.getCoolerFanSpeed());
         assertEquals(2, settings.getCoolerLightMode());
+        // only the chosen modes' own settings show: no auto fan threshold, no user colour bar
+        assertFalse(first.findViewById(R.id.seekbar_fan_speed_high).isShown() || first.findViewById(R.id.seekbar_light_mode_user_color_red).isShown());
         first.onBackPressed();
 
         CoolerSettingsActivity again = DeviceScreensSetup.openScreen(tab, R.string.cooler_settings, CoolerSettingsActivity.class);
