@@ -744,7 +744,6 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.crosshairsView) && manager.isViewAdded(manager.markersView));
     }
 
-    /** A user's press on a view held past the long-press timeout, then released. */
     /** The input server names the weapon (the weapon client's receiver registered, as RaApplication does). */
     private void nameWeapon(long weapon) {
         manager.context.sendBroadcast(new android.content.Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
@@ -752,6 +751,7 @@ public class OverlayManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A user's press on a view held past the long-press timeout, then released. */
     private static void longPress(View view) {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout()

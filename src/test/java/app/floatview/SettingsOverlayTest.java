@@ -58,6 +58,17 @@ public class SettingsOverlayTest {
         assertNamed(dialog.findViewById(R.id.detect_rate_seekbar).getRootView());
         assertEquals(manager.context.getString(R.string.device_settings_show_crosshairs),
                 ((TextView) before(dialog.findViewById(R.id.checkbox_show_crosshairs))).getText().toString());
+        // the game sensitivity section shows only for its games; the user's own values only in its user mode
+        assertFalse(dialog.findViewById(R.id.game_sensitivity_global).isShown());
+        OverlaySetup.tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        OverlaySetup.tapMenu(manager, R.string.fv_menu_close);
+        com.ixvivel.game.CurrentGameTest.topApp("com.tencent.ig");
+        OverlaySetup.tapLogo(manager);
+        OverlaySetup.tapMenu(manager, R.string.fv_menu_detect_settings);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(again.findViewById(R.id.seekbar_game_sensitivity_global_user_0).isShown());
+        OverlaySetup.tap(again.findViewById(R.id.game_sensitivity_global_user));
+        assertTrue(again.findViewById(R.id.seekbar_game_sensitivity_global_user_0).isShown());
     }
 
     /** No shown text under the view is a bare placeholder word, and each shown switch has a shown word just before it. */
