@@ -61,7 +61,7 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
             int from = read(cooler);
             red.setProgress(value);
             // the colour frame among what the cooler read since
-            DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, from).contains(frame(9, 8, value)));
+            DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, from).contains(DeviceScreensSetup.frame(9, 8, value)));
         }
         int beforeTest = read(cooler);
         OverlaySetup.tap(again.findViewById(R.id.cooler_test));
@@ -70,17 +70,17 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
 
         int from = read(cooler);
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_fan_test_speed_fixed)).setProgress(42);
-        String fan = frame(PacketBuilder.buildSetValue(0x0A, 42));
+        String fan = DeviceScreensSetup.frame(PacketBuilder.buildSetValue(0x0A, 42));
         DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, from).contains(fan));
 
         // The colour bars span a byte: the default colour (0x40, 0x80, 0xfe) goes out whole, 250 ms
         // after the screen starts, and red moved to 255 goes out as 255.
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, beforeTest).contains(frame(9, 8, 0x40, 0x80, 0xfe, 10, 1, 0)));
+        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, beforeTest).contains(DeviceScreensSetup.frame(9, 8, 0x40, 0x80, 0xfe, 10, 1, 0)));
         int beforeRed = read(cooler);
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_light_test_color_red)).setProgress(255);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, beforeRed).contains(frame(9, 8, 255, 0x80, 0xfe, 10, 1, 0)));
+        DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(cooler, beforeRed).contains(DeviceScreensSetup.frame(9, 8, 255, 0x80, 0xfe, 10, 1, 0)));
 
         cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
         cooler.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(cooler.infoJson));
@@ -93,17 +93,5 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         synchronized (cooler.received) {
             return cooler.received.size();
         }
-    }
-
-    private static String frame(int... bytes) {
-        byte[] frame = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            frame[i] = (byte) bytes[i];
-        }
-        return frame(frame);
-    }
-
-    private static String frame(byte[] bytes) {
-        return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 }

@@ -226,7 +226,6 @@ public final class DeviceScreensSetup {
         };
     }
 
-    /** Polls the app's state until it is reached; the 60 s deadline only ends a hung run. */
     /**
      * What the device read after its first blocks, the blocks in a row: the app's writes come in blocks of up to
      * 20 bytes, and writes made while one is on its way go out joined.
@@ -234,11 +233,25 @@ public final class DeviceScreensSetup {
     static String written(DeviceStandIn device, int fromBlock) {
         StringBuilder read = new StringBuilder();
         synchronized (device.received) {
-            device.received.subList(fromBlock, device.received.size()).forEach(block -> read.append(new String(block, StandardCharsets.ISO_8859_1)));
+            device.received.subList(fromBlock, device.received.size()).forEach(block -> read.append(frame(block)));
         }
         return read.toString();
     }
 
+    /** A frame's bytes as written() shows them. */
+    static String frame(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    static String frame(int... bytes) {
+        byte[] frame = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            frame[i] = (byte) bytes[i];
+        }
+        return frame(frame);
+    }
+
+    /** Polls the app's state until it is reached; the 60 s deadline only ends a hung run. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         com.ixvivel.game.WebStandIn.waitFor(done);
     }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
         ShadowLooper.idleMainLooper();
         assertTrue(padTest.findViewById(R.id.btn_ext1).isShown());
         for (int code : new int[] {6, 5, 3, 4, 2, 8, 1}) {
-            DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(pad, 0).contains(new String(new byte[] {3, 11, 12, 0, 1, (byte) code}, StandardCharsets.ISO_8859_1)));
+            DeviceScreensSetup.waitFor(() -> DeviceScreensSetup.written(pad, 0).contains(DeviceScreensSetup.frame(3, 11, 12, 0, 1, code)));
         }
         pad.notifyApp(padLink.gatt, Shadows.shadowOf(padLink.gatt).getGattCallback(), DeviceStandIn.keyStateFrame(23, 3, 0, 0));
         DeviceScreensSetup.waitFor(() -> "A".contentEquals(padTest.keyLabel.getText()));
