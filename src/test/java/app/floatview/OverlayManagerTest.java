@@ -642,12 +642,9 @@ public class OverlayManagerTest {
 
         // the game's weapon 1 has range markers (heights of its sight's row), its weapon 2 none
         WeaponConfig weapons = new WeaponConfig();
-        WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
-        sniper.id = 1;
-        sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
         WeaponConfig.WeaponInfo rifle = new WeaponConfig.WeaponInfo();
         rifle.id = 2;
-        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper, rifle};
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper(), rifle};
         OverlaySetup.installWeapons(GAME, weapons);
 
         // the quick-pause switch (on by default) of a simulator device: the settings reload shows its marker
@@ -725,10 +722,7 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.sightView));
         // the games' weapon 1 has range markers; the input server names it
         WeaponConfig weapons = new WeaponConfig();
-        WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
-        sniper.id = 1;
-        sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
-        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper};
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{sniper()};
         OverlaySetup.installWeapons(GAME, weapons);
         OverlaySetup.installWeapons("com.tencent.ig", weapons);
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
@@ -742,6 +736,14 @@ public class OverlayManagerTest {
         assertFalse(manager.isViewAdded(manager.crosshairsView) || manager.isViewAdded(manager.markersView));
         com.ixvivel.game.CurrentGameTest.topApp("com.tencent.ig");
         assertTrue(manager.isViewAdded(manager.crosshairsView) && manager.isViewAdded(manager.markersView));
+    }
+
+    /** Weapon 1, with range markers (heights of its sight's row). */
+    private static WeaponConfig.WeaponInfo sniper() {
+        WeaponConfig.WeaponInfo sniper = new WeaponConfig.WeaponInfo();
+        sniper.id = 1;
+        sniper.markers = new int[][]{{100, 0, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200}};
+        return sniper;
     }
 
     /** The input server names the weapon (the weapon client's receiver registered, as RaApplication does). */
