@@ -290,6 +290,15 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         assertEquals(new Point(300, 400), GameConfig.parseConfig(saved[0].data).get(0).origin);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void b4_qrImageWhoseCornersTheSearchMissesIsRead() throws Exception {
+        // Job B4: about 3 in 100 share QRs drawn as the app draws them hide their corner marks from ZXing's search.
+        String text = "https://menu.example/p/table/0123456789abcdef0123456789abcd107";
+        assertEquals(text, DeviceSettingsFragment.decodeBitmap(
+                new BarcodeEncoder().encodeBitmap(text, BarcodeFormat.QR_CODE, 400, 400)));
+    }
+
     /** The import menu's QR scan, the scanner reading this text. */
     private static void scanFromMenu(MainActivity main, DeviceSettingsFragment tab, String text) {
         OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_import));
