@@ -24,11 +24,6 @@ import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppStorage;
 import com.miracletek.game.R;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 import java.io.File;
 import java.util.regex.Matcher;
 
@@ -85,10 +80,7 @@ public class ShareListenersTest extends WebStandIn.UpFromStart {
         assertEquals(800, bitmap.getWidth());
         assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
         // The QR holds an "x" link that the clipboard import parses back to the same type/key list.
-        int[] pixels = new int[800 * 800];
-        bitmap.getPixels(pixels, 0, 800, 0, 0, 800, 800);
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(800, 800, pixels)))).getText();
+        String link = com.ixvivel.game.device.DeviceSettingsFragment.decodeBitmap(bitmap); // as a picked image is read
         Matcher matcher = ApiUrls.shareLinkPattern().matcher(link + "\n");
         assertTrue(link, matcher.find());
         assertEquals("x", matcher.group(1));
