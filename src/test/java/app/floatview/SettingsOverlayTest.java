@@ -61,9 +61,10 @@ public class SettingsOverlayTest {
         // the game sensitivity section shows only for its games; the user's own values only in its user mode
         assertFalse(dialog.findViewById(R.id.game_sensitivity_global).isShown());
         // with no device connected the auto mouse resolution block hides with its six CPI rows; without the
-        // game's weapons the vibration area hides with its switches and slider
+        // game's weapons the vibration and weapon detection areas hide with their switches and sliders
         assertFalse(dialog.findViewById(R.id.seekbar_auto_mouse_resolution_1).isShown());
         assertFalse(dialog.findViewById(R.id.checkbox_weapon_vibrate).isShown());
+        assertFalse(dialog.findViewById(R.id.checkbox_show_markers).isShown());
         // the crosshair's size row follows its switch: off it takes no tap; the switch tapped, it does
         View size = dialog.findViewById(R.id.crosshairs_size_seekbar).findViewById(R.id.plus);
         assertFalse(size.isEnabled());
