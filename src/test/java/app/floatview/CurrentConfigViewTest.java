@@ -529,6 +529,12 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         SettingsOverlayTest.assertNamed(property); // no shown text is a placeholder word (the mouse rows stay hidden without a mouse)
         assertFalse(property.findViewById(com.miracletek.game.R.id.checkbox_mouse_right_drop).isShown());
+        // the FPS assist box reads its word in its row, and a tap on the box turns the key's assist over
+        View fpsAssist = property.findViewById(com.miracletek.game.R.id.checkbox_c);
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_fps_assist), ((android.widget.TextView)
+                ((android.view.ViewGroup) fpsAssist.getParent()).getChildAt(0)).getText().toString());
+        int fps = view.findMouseConfig("A").fpsStyle;
+        OverlaySetup.tap(fpsAssist);
         // the style list's row for "release"
         OverlaySetup.tap(styleRow(property, 3));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
@@ -536,6 +542,7 @@ public class CurrentConfigViewTest {
         assertNull(manager.propertyView);
         assertFalse(manager.isViewAdded(property));
         assertEquals(3, view.findMouseConfig("A").touchStyle);
+        assertEquals(1 - fps, view.findMouseConfig("A").fpsStyle);
         // the joystick's window: its lowest settings, scrolled to, and its OK write the key; its Cancel closes it
         MouseConfig stick = view.findMouseConfig("JOYSTICK");
         int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
@@ -588,8 +595,13 @@ public class CurrentConfigViewTest {
         touch(view, MotionEvent.ACTION_UP, key[0], key[1]);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(manager.isViewAdded(manager.infoView));
-        OverlaySetup.tap(manager.infoView.findViewById(com.miracletek.game.R.id.ll_up_down));
-        ShadowLooper.idleMainLooper();
+        // its up-and-down box reads its word, and a tap on the box sets the key's flag; the mouse's key is
+        // no simulated key, so the popup shows no simulator settings
+        View upDown = manager.infoView.findViewById(com.miracletek.game.R.id.up_down_checkbox);
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_stuck_up_down), ((android.widget.TextView)
+                ((android.view.ViewGroup) upDown.getParent()).getChildAt(0)).getText().toString());
+        assertFalse(manager.infoView.findViewById(com.miracletek.game.R.id.simulator_shape).isShown());
+        OverlaySetup.tap(upDown);
         assertEquals(1, view.findMouseConfig("M3").stuckUpDown);
         place(view, gridKey(view, "WHEEL"), 300, 400);
         // the wheel and mouse windows show no placeholder word; their own OK / Cancel read the app's words, are
