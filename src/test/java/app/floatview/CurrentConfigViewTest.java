@@ -77,10 +77,21 @@ public class CurrentConfigViewTest {
 
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
         SaveConfigView dialog = manager.saveConfigView;
-        // a blank title is refused: the dialog stays open
+        // the form's buttons and its hint layer's read what they do; the confirm layer waits hidden,
+        // and the hint layer's Hide hides it
+        assertReads(dialog, com.miracletek.game.R.id.tv_ok, com.miracletek.game.R.string.next_step);
+        assertReads(dialog, com.miracletek.game.R.id.tv_cancel, com.miracletek.game.R.string.cancel);
+        assertReads(dialog, com.miracletek.game.R.id.tv_cancel_3, com.miracletek.game.R.string.cancel);
+        assertReads(dialog, com.miracletek.game.R.id.tv_ok_3, com.miracletek.game.R.string.fv_save_hint_hide);
+        assertFalse(dialog.coverLayout.isShown());
+        OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok_3));
+        assertFalse(dialog.hintLayout.isShown());
+        // a blank title is refused: the dialog stays open, its confirm layer (Save, Cancel) shown
         dialog.titleEdit.setText("  ");
         confirmSave(dialog);
         assertTrue(manager.isViewAdded(dialog));
+        assertReads(dialog, com.miracletek.game.R.id.tv_ok_2, com.miracletek.game.R.string.save);
+        assertReads(dialog, com.miracletek.game.R.id.tv_cancel_2, com.miracletek.game.R.string.cancel);
         dialog.titleEdit.setText("mine");
         confirmSave(dialog);
         assertNull(manager.saveConfigView);
@@ -94,6 +105,19 @@ public class CurrentConfigViewTest {
         assertEquals(view.findMouseConfig("A").origin, saved.get("A"));
         assertEquals(view.findMouseConfig("LB").origin, saved.get("LB"));
         assertEquals(view.findMouseConfig("V1").origin, saved.get("V1"));
+        // saved as again: the hint layer's Cancel closes the window; under the same title the confirm
+        // layer's Save stores nothing and the layer stays, and its Cancel closes the window
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
+        OverlaySetup.tap(manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel_3));
+        assertNull(manager.saveConfigView);
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
+        dialog = manager.saveConfigView;
+        dialog.titleEdit.setText("mine");
+        confirmSave(dialog);
+        assertTrue(manager.isViewAdded(dialog) && dialog.coverLayout.isShown());
+        assertEquals(1, db.listConfigPairs(device, GAME).size());
+        OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_cancel_2));
+        assertNull(manager.saveConfigView);
 
         // Job C4: the menu's config list; the row's Off disables the config for the device, a tap
         // on its name enables it, On enables and applies it
@@ -213,6 +237,13 @@ public class CurrentConfigViewTest {
     private static void confirmSave(SaveConfigView dialog) {
         OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok));
         OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok_2));
+    }
+
+    /** The window's button is shown and reads this word. */
+    private void assertReads(View window, int id, int word) {
+        android.widget.TextView button = window.findViewById(id);
+        assertTrue(button.isShown());
+        assertEquals(manager.context.getString(word), button.getText().toString());
     }
 
     /** A user's touch on the editor's window, which hands it to the view under it. */

@@ -78,6 +78,28 @@ public class OverlayManagerTest {
     }
 
     /** A tap on the shown main menu's row with this label. */
+    /** The shown boxes (the forms' 24 dp buttons of no text) each read, in their row, these words in turn. */
+    private void assertBoxWords(View form, int... words) {
+        java.util.List<String> expected = new java.util.ArrayList<>(), read = new java.util.ArrayList<>();
+        for (int word : words) expected.add(manager.context.getString(word));
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(form));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) views.push(((android.view.ViewGroup) view).getChildAt(i));
+            } else if (view instanceof android.widget.Button && view.isShown() && ((TextView) view).getText().length() == 0) {
+                android.view.ViewGroup row = (android.view.ViewGroup) view.getParent();
+                String word = null;
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    View child = row.getChildAt(i);
+                    if (child instanceof TextView && !(child instanceof android.widget.Button) && child.isShown()) word = ((TextView) child).getText().toString();
+                }
+                read.add(word);
+            }
+        }
+        assertEquals(expected, read);
+    }
+
     private void menu(int label) {
         OverlaySetup.tapMenu(manager, label);
     }
@@ -136,6 +158,11 @@ public class OverlayManagerTest {
         assertEquals(manager.context.getString(R.string.intensity_export),
                 ((android.widget.TextView) manager.intensityExportView.findViewById(R.id.tv_title)).getText().toString());
         SettingsOverlayTest.assertNamed(manager.intensityExportView);
+        // its notice asks for the name from the start; each box reads in its row what it sends
+        assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
+                manager.intensityExportView.noticeView.getText().toString());
+        assertBoxWords(manager.intensityExportView, R.string.export_intensity, R.string.export_adjustment,
+                R.string.export_figure, R.string.fv_export_onetime, R.string.fv_export_locked);
         // without a name the form asks for one and stores nothing
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_ok));
         assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
@@ -165,8 +192,9 @@ public class OverlayManagerTest {
         // the weapon intensity panel's reset gives the detector the game's default back
         menu(R.string.fv_menu_weapon_intensity);
         OverlaySetup.tap(manager.intensityPanel.valueLabel);
-        OverlaySetup.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        android.app.AlertDialog reset = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertBoxWords(reset.getWindow().getDecorView(), R.string.intensity_reset, R.string.fv_reset_adjustment, R.string.fv_reset_figure);
+        OverlaySetup.tap(reset.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         OverlaySetup.await(() -> detectedIntensity(1) == 40);
         OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         menu(R.string.intensity_share);
@@ -199,7 +227,18 @@ public class OverlayManagerTest {
         manager.showUploadDialog(false, false);
         assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
         // the forms lie over the menu: the user cancels them
+        for (View form : new View[]{manager.exportView, manager.macroExportView}) {
+            assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
+                    ((TextView) form.findViewById(R.id.tv_notice)).getText().toString());
+            assertBoxWords(form, R.string.fv_export_onetime, R.string.fv_export_locked);
+        }
         OverlaySetup.tap(manager.macroExportView.findViewById(R.id.tv_cancel));
+        OverlaySetup.tap(manager.exportView.findViewById(R.id.tv_cancel));
+        // the upload form shows its upload options under their word
+        menu(R.string.config_upload);
+        TextView options = manager.exportView.findViewById(R.id.options);
+        assertTrue(options.isShown());
+        assertEquals(manager.context.getString(R.string.fv_export_upload_options), options.getText().toString());
         OverlaySetup.tap(manager.exportView.findViewById(R.id.tv_cancel));
         menu(R.string.fv_menu_config_import);
         ShadowLooper.idleMainLooper();
