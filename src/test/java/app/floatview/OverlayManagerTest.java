@@ -202,9 +202,13 @@ public class OverlayManagerTest {
         // its figure box, within its row, leaves the figures out of what the OK sends
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.checkbox_export_figure));
         assertFalse(manager.intensityExportView.exportFigure);
-        // its locked row, below the phone screen's end, is scrolled to and locks the share
+        // its locked row, below the phone screen's end, is scrolled to and locks the share; the address and
+        // expiry fields show only then
+        assertFalse(manager.intensityExportView.findViewById(R.id.edit_expiry).isShown());
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.ll_checkbox_locked));
         assertTrue(manager.intensityExportView.locked);
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.intensityExportView.findViewById(R.id.edit_address).isShown());
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_cancel)); // the form lies over the menu
         menu(R.string.fv_menu_close);
         assertEquals(null, manager.settingsView);
@@ -239,6 +243,7 @@ public class OverlayManagerTest {
         TextView options = manager.exportView.findViewById(R.id.options);
         assertTrue(options.isShown());
         assertEquals(manager.context.getString(R.string.fv_export_upload_options), options.getText().toString());
+        assertFalse(manager.exportView.findViewById(R.id.edit_address).isShown());
         OverlaySetup.tap(manager.exportView.findViewById(R.id.tv_cancel));
         menu(R.string.fv_menu_config_import);
         ShadowLooper.idleMainLooper();
