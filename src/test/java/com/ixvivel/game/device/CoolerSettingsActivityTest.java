@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** B6: for a cooler connected from the device tab, the fan and light choices are saved for the next start of the screen; the user colour (cooler settings) and the cooler test's colours reach 255; the cooler test drives the fan. */
+/** B6: for a cooler connected from the device tab, the fan and light choices are saved for the next start of the screen; the user colour (cooler settings) and the cooler test's colours reach 255; the cooler test drives the fan; a word stands by each control of both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
@@ -67,6 +67,11 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
         OverlaySetup.tap(again.findViewById(R.id.cooler_test));
         CoolerTestActivity test = org.robolectric.Robolectric.buildActivity(CoolerTestActivity.class,
                 Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
+        // each switch and slider the two screens show has a word by it
+        for (android.app.Activity screen : new android.app.Activity[] {again, test}) {
+            java.util.Map<String, String> words = DeviceScreensSetup.wordsBesideControls(screen.findViewById(R.id.scrollView));
+            assertFalse(words.toString(), words.isEmpty() || words.containsValue(null));
+        }
 
         int from = read(cooler);
         ((BubbleSeekBar) test.findViewById(R.id.seekbar_fan_test_speed_fixed)).setProgress(42);

@@ -291,6 +291,39 @@ public final class DeviceScreensSetup {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /**
+     * The word a user reads by each switch, slider and list a screen shows, by the control's id name
+     * (null: none): the shown text just before or after it among its parent's views, at most a line
+     * above or below it.
+     */
+    static java.util.Map<String, String> wordsBesideControls(View root) {
+        java.util.Map<String, String> words = new java.util.LinkedHashMap<>();
+        android.view.ViewGroup group = root instanceof android.view.ViewGroup ? (android.view.ViewGroup) root : null;
+        for (int i = 0; group != null && i < group.getChildCount(); i++) {
+            View control = group.getChildAt(i);
+            if (!(control instanceof com.suke.widget.SwitchButton || control instanceof com.xw.repo.BubbleSeekBar
+                    || control instanceof android.widget.SeekBar || control instanceof android.widget.Spinner)) {
+                words.putAll(wordsBesideControls(control));
+            } else if (control.isShown()) {
+                String word = null;
+                int[] at = new int[2];
+                int[] nearAt = new int[2];
+                control.getLocationOnScreen(at);
+                for (View near : new View[] {group.getChildAt(i - 1), group.getChildAt(i + 1)}) {
+                    if (word == null && near instanceof TextView && !(near instanceof android.widget.Button) && near.isShown()
+                            && ((TextView) near).length() > 0) {
+                        near.getLocationOnScreen(nearAt);
+                        if (nearAt[1] + 2 * near.getHeight() >= at[1] && nearAt[1] - near.getHeight() <= at[1] + control.getHeight()) {
+                            word = ((TextView) near).getText().toString();
+                        }
+                    }
+                }
+                words.put(root.getResources().getResourceEntryName(control.getId()), word);
+            }
+        }
+        return words;
+    }
+
     /** A row of a list as the user sees it: the list laid out and scrolled to the row. */
     public static View row(RecyclerView list, int position) {
         ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package com.ixvivel.game.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.DeviceStandIn;
 
-/** B5: for a Mouse connected from the device tab, the settings screen saves the quick key picked and the keep-alive switch, which is announced. */
+/** B5: for a Mouse connected from the device tab, the settings screen shows a word by each control, saves the quick key picked and the keep-alive switch, which is announced. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
-    public void quickKeyOfTheConnectedMouseAndKeepAliveAreSaved() throws Exception {
+    public void controlsAreWordedAndQuickKeyOfTheConnectedMouseAndKeepAliveAreSaved() throws Exception {
         // Job B5: the quick-key list offers the connected Mouse's keys; the key picked is saved; the
         // keep-alive switch is saved to prefs and KEEP_ALIVE_CHANGED goes out.
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
@@ -31,6 +32,15 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX));
         DeviceScreensSetup.waitFor(() -> Device.getInstance().isStateConnected(tab.deviceSelector.getSelectedId()));
         SettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.device_settings, SettingsActivity.class);
+
+        // Each switch, slider and list the screen shows has a word by it, saying what it sets.
+        java.util.Map<String, String> words = DeviceScreensSetup.wordsBesideControls(activity.findViewById(R.id.scrollView));
+        assertFalse(words.toString(), words.containsValue(null));
+        assertEquals(activity.getString(R.string.devscreens_settings_quick_key), words.get("quickkey_spinner"));
+        assertEquals(activity.getString(R.string.devscreens_settings_keep_alive), words.get("checkbox_keep_alive"));
+        assertEquals(activity.getString(R.string.devscreens_settings_kill_stuck), words.get("checkbox_kill_stuck"));
+        assertEquals(activity.getString(R.string.devscreens_settings_touch_tolerance), words.get("touch_tolerance_seekbar"));
+        assertEquals(activity.getString(R.string.devscreens_settings_mouse_alpha), words.get("mouse_alpha_seekbar"));
 
         Spinner quickKey = activity.findViewById(R.id.quickkey_spinner);
         assertTrue(quickKey.getCount() > 1);
