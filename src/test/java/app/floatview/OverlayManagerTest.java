@@ -174,6 +174,10 @@ public class OverlayManagerTest {
         assertEquals(1, client.getIntensities(GAME).length);
         // its row in the import list applies it at the ratio 50 %, which reaches the engine's detector
         android.app.AlertDialog apply = applyFromImportList();
+        // the word by each box stands in the row a tap toggles: two taps on the intensity's word leave it ticked
+        for (int i = 0; i < 2; i++) {
+            assertTrue(OverlaySetup.tap(apply.findViewById(R.id.label_import_intensity)));
+        }
         ((android.widget.SeekBar) apply.findViewById(R.id.seekbar)).setProgress(50);
         OverlaySetup.tap(apply.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();

@@ -95,6 +95,10 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
 
         MyPrivateActivity activity = WebStandIn.tap(tab, R.id.start_my_private_configs, MyPrivateActivity.class);
         assertEquals(0, activity.localAdapter.getItemCount());
+        // the local list's two filters are worded
+        assertEquals(java.util.Map.of("config_game_spinner", activity.getString(R.string.devscreens_filter_game),
+                "config_type_spinner", activity.getString(R.string.devscreens_filter_type)),
+                com.ixvivel.game.device.DeviceScreensSetup.wordsBesideControls(activity.findViewById(R.id.config_filter_layout)));
         waitFor(() -> activity.remoteAdapter.items.stream().anyMatch(item -> "Mine".equals(item.name)));
         int mine = activity.remoteAdapter.items.indexOf(activity.remoteAdapter.items.stream()
                 .filter(item -> "Mine".equals(item.name)).findFirst().get());

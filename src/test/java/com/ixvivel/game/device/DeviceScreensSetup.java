@@ -296,7 +296,7 @@ public final class DeviceScreensSetup {
      * (null: none): the shown text just before or after it among its parent's views, at most a line
      * above or below it.
      */
-    static java.util.Map<String, String> wordsBesideControls(View root) {
+    public static java.util.Map<String, String> wordsBesideControls(View root) {
         java.util.Map<String, String> words = new java.util.LinkedHashMap<>();
         android.view.ViewGroup group = root instanceof android.view.ViewGroup ? (android.view.ViewGroup) root : null;
         for (int i = 0; group != null && i < group.getChildCount(); i++) {
@@ -318,7 +318,7 @@ public final class DeviceScreensSetup {
                         }
                     }
                 }
-                words.put(root.getResources().getResourceEntryName(control.getId()), word);
+                words.put(control.getId() == View.NO_ID ? control.toString() : root.getResources().getResourceEntryName(control.getId()), word);
             }
         }
         return words;

@@ -49,6 +49,8 @@ public class KeyMappingTestActivityTest extends DeviceScreensSetup.FromTheStart 
         }
         assertEquals(List.of("M4", "M5", "M6", "M7"), shown);
 
+        // before any key, the key's place asks for one
+        assertEquals(test.getString(R.string.devscreens_key_test_press), test.keyLabel.getText().toString());
         // M1 has code 48 in the Mouse model; 99 is none of its keys
         for (int code : new int[] {99, 48}) {
             mouse.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.keyStateFrame(23, code, 0, 0));

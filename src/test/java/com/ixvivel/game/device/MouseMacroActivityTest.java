@@ -35,7 +35,12 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         MouseMacroActivity activity = DeviceScreensSetup.openScreen(tab, R.string.mouse_macro_edit, MouseMacroActivity.class);
         for (int i = 0; i < 3; i++) {
             OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_add));
-            OverlaySetup.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            // the action's key list and its hold time are worded
+            assertEquals(activity.getString(R.string.property_setting_select_key),
+                    DeviceScreensSetup.wordsBesideControls(add.getWindow().getDecorView()).get("mouse_macro_key_spinner"));
+            assertEquals(activity.getString(R.string.devscreens_macro_keep_time), ((TextView) add.findViewById(R.id.label)).getText().toString());
+            OverlaySetup.tap(add.getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
         }
         assertEquals(3, activity.mouseConfig.getItemCount());

@@ -91,6 +91,8 @@ public class MouseSettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         MouseSettingsActivity activity = DeviceScreensSetup.openScreen(tab, R.string.devscreens_mouse_settings, MouseSettingsActivity.class);
         OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_lock));
         assertTrue(activity.macroLocked);
+        assertEquals(activity.getString(R.string.devscreens_config), DeviceScreensSetup.wordsBesideControls(
+                (android.view.View) activity.configSpinner.getParent()).get("devscreens_config_spinner"));
 
         int before = configChanges();
         for (String name : new String[]{"first", "second"}) {

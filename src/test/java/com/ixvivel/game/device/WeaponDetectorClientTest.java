@@ -99,6 +99,8 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         app.floatview.OverlaySetup.tapLogo(manager);
         app.floatview.OverlaySetup.tapMenu(manager, R.string.fv_menu_weapon_intensity);
         app.floatview.WeaponIntensityPanel panel = manager.intensityPanel;
+        assertEquals(manager.context.getString(R.string.my_configs_type_intensity),
+                DeviceScreensSetup.wordsBesideControls(panel).get("devtab_panel_intensity"));
         app.floatview.OverlaySetup.tapRow(panel.weaponList, 1);
         int[] modes = {0, 1};
         for (int mode : modes) {
