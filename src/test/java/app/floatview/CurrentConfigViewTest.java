@@ -610,6 +610,62 @@ public class CurrentConfigViewTest {
     }
 
     @Test
+    public void panelBoxesAndKeyStylesShowTheWordOfWhatTheySet() throws Exception {
+        // Job C2/C3: the mode boxes the editor shows on its driver and identify tabs, and the boxes and
+        // the weapon choice of a key's MOBA joystick and weapon switch styles, each read beside them the
+        // name of the setting their row turns (as the setting's own reminder names it)
+        OverlaySetup.installWeapons();
+        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        CurrentConfigView view = openEditorFromLogo();
+        ShadowLooper.idleMainLooper();
+        java.util.Set<String> seen = new java.util.LinkedHashSet<>(); // a box shown on both tabs counts once
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping));
+        seen.addAll(wordsBesideBoxes(view));
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
+        seen.addAll(wordsBesideBoxes(view));
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
+        place(view, view.labelA, 200, 300);
+        PropertyView property = openProperty(view, "A");
+        for (int style : new int[]{5, 6}) { // the MOBA joystick, the weapon switch
+            OverlaySetup.tap(styleRow(property, style));
+            seen.addAll(wordsBesideBoxes(property));
+        }
+        seen.add(((android.widget.TextView) property.findViewById(com.miracletek.game.R.id.tips)).getText().toString());
+        android.content.Context c = manager.context;
+        assertEquals(java.util.Arrays.asList(
+                "checkbox_driver_mode: " + c.getString(com.miracletek.game.R.string.fv_mapping_driver_mode),
+                "checkbox_figure_mode: " + c.getString(com.miracletek.game.R.string.figure_mode),
+                "checkbox_sight_switcher_mode: " + c.getString(com.miracletek.game.R.string.sight_switcher_mode),
+                "checkbox_smart_detect: " + c.getString(com.miracletek.game.R.string.device_settings_smart_detect),
+                "checkbox_alone: " + c.getString(com.miracletek.game.R.string.fv_moba_alone),
+                "checkbox_reverse: " + c.getString(com.miracletek.game.R.string.fv_moba_reverse),
+                "firearms_switch_target: " + c.getString(com.miracletek.game.R.string.fv_firearms_switch_target),
+                c.getString(com.miracletek.game.R.string.fv_firearms_switch_tips)), new java.util.ArrayList<>(seen));
+    }
+
+    /** Each shown box (and choice) under the view, by its id, with the shown words of its row beside it. */
+    static java.util.List<String> wordsBesideBoxes(View view) {
+        java.util.List<String> words = new java.util.ArrayList<>();
+        if (view.isShown() && view.getId() != View.NO_ID && (view instanceof android.widget.Spinner || view instanceof android.widget.Button
+                && view.getResources().getResourceEntryName(view.getId()).startsWith("checkbox_"))) {
+            android.view.ViewGroup row = (android.view.ViewGroup) view.getParent();
+            StringBuilder beside = new StringBuilder();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View word = row.getChildAt(i);
+                if (word != view && word.isShown() && word instanceof android.widget.TextView && !(word instanceof android.widget.Button)) {
+                    beside.append(((android.widget.TextView) word).getText());
+                }
+            }
+            words.add(view.getResources().getResourceEntryName(view.getId()) + ": " + beside);
+        } else if (view instanceof android.view.ViewGroup && !(view instanceof android.widget.AdapterView)) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                words.addAll(wordsBesideBoxes(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return words;
+    }
+
+    @Test
     public void mouseKeysOpenTheStuckPopupAndTheWheelAndMouseWindows() throws Exception {
         // Job C3: with a mouse, a tap on a key dragged from its key grid shows the key popup (the
         // stuck-key window), a double tap on its WHEEL the wheel window and on its MOUSE key the
@@ -644,7 +700,13 @@ public class CurrentConfigViewTest {
             assertOwnOkCancel(manager, shown);
             OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_plus_1));
             String value = ((android.widget.TextView) shown.findViewById(com.miracletek.game.R.id.value_1)).getText().toString();
-            if ("MOUSE".equals(tool)) { // the mouse window's last row
+            if ("MOUSE".equals(tool)) { // its boxes read what they set; its last row
+                android.content.Context c = manager.context;
+                assertEquals(java.util.Arrays.asList(
+                        "checkbox_mouse_lock_unlock_call: " + c.getString(com.miracletek.game.R.string.fv_mouse_lock_unlock_call),
+                        "checkbox_mouse_followed_left: " + c.getString(com.miracletek.game.R.string.fv_mouse_followed_left),
+                        "checkbox_mouse_followed_right: " + c.getString(com.miracletek.game.R.string.fv_mouse_followed_right),
+                        "checkbox_mouse_rect: " + c.getString(com.miracletek.game.R.string.fv_mouse_rect)), wordsBesideBoxes(shown));
                 OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.ll_checkbox_mouse_rect));
             }
             OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.tv_ok));
