@@ -91,7 +91,7 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
 
     @Test
     public void assistCurvesAndTheWeaponListEditorOpenFromTheIntensityPanel() throws Exception {
-        // Job C7: the menu's weapon intensity panel; a tap on the picked weapon's value opens its
+        // Job C6/C7: the menu's weapon intensity panel; a tap on the picked weapon's value opens its
         // vertical assist curve, a long press its horizontal one; a point added is applied and saved.
         // A tap on its title opens the weapon list editor, where a weapon is created, renamed, deleted.
         app.floatview.OverlayManager manager = app.floatview.OverlaySetup.init(PKG);
@@ -102,6 +102,19 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertEquals(manager.context.getString(R.string.my_configs_type_intensity),
                 DeviceScreensSetup.wordsBesideControls(panel).get("devtab_panel_intensity"));
         app.floatview.OverlaySetup.tapRow(panel.weaponList, 1);
+        // its sight-off and crouch / prone factor dialogs name each slider by the factor it sets
+        ArrayList<String> labels = new ArrayList<>();
+        for (View opener : new View[]{panel.sightOffLabel, panel.findViewById(R.id.devtab_panel_factors)}) {
+            OverlaySetup.tap(opener);
+            AlertDialog factors = ShadowAlertDialog.getLatestAlertDialog();
+            for (int row : new int[]{R.id.sight_off_seekbar, R.id.squat_seekbar, R.id.voldemort_seekbar}) {
+                View label = factors.findViewById(row) == null ? null : factors.findViewById(row).findViewById(R.id.label);
+                if (label != null && label.isShown()) labels.add(((TextView) label).getText().toString());
+            }
+            OverlaySetup.tap(factors.getButton(DialogInterface.BUTTON_NEGATIVE));
+        }
+        assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.intensity_sight_off),
+                manager.context.getString(R.string.squat), manager.context.getString(R.string.voldemort)), labels);
         int[] modes = {0, 1};
         for (int mode : modes) {
             if (mode == 0) {
