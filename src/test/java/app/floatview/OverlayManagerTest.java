@@ -178,6 +178,11 @@ public class OverlayManagerTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(OverlaySetup.tap(apply.findViewById(R.id.label_import_intensity)));
         }
+        // (the row's toggle of its author and description names them)
+        View details = ((androidx.recyclerview.widget.RecyclerView) manager.importView.findViewById(R.id.list))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title_layout);
+        assertTrue(details.isShown());
+        assertEquals(manager.context.getString(R.string.fv_import_details), ((android.widget.TextView) details).getText().toString());
         ((android.widget.SeekBar) apply.findViewById(R.id.seekbar)).setProgress(50);
         OverlaySetup.tap(apply.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
