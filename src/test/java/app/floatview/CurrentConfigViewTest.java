@@ -231,6 +231,17 @@ public class CurrentConfigViewTest {
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid2).isShown());
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.add_stop_key));
         assertTrue(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
+
+        // Job C4: for this MOBA game a key's macro panel filters its import list by hero; the filter's row is named
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_cancel));
+        place(view, view.labelA, 200, 300);
+        PropertyView property = openProperty(view, "A");
+        androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(modes, 2)); // list 1's macro row
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_import_macro));
+        android.widget.TextView filter = property.findViewById(com.miracletek.game.R.id.filterLayout);
+        assertTrue(filter.isShown());
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_macro_hero_filter), filter.getText().toString());
     }
 
     /** The save dialog's OK, then its confirm layer's OK. */
