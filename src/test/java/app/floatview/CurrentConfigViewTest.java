@@ -632,6 +632,8 @@ public class CurrentConfigViewTest {
         java.util.Set<String> seen = new java.util.LinkedHashSet<>(); // a box shown on both tabs counts once
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_driver_mode_mapping));
         seen.addAll(wordsBesideBoxes(view));
+        // the figure box lies in the sight / figure area, which the driver tab hides
+        assertFalse(view.findViewById(com.miracletek.game.R.id.checkbox_figure_mode).isShown());
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
         seen.addAll(wordsBesideBoxes(view));
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
