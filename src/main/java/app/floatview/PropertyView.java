@@ -119,7 +119,7 @@ public final class PropertyView extends RelativeLayout {
 					if (pages != null && pages.size() > 0) {
 						for (int i = 0; i < pages.size(); ++i) {
 							SettingsGroup st = pages.get(i);
-							if (st != null && st.name.equals(modelPage.name)) {
+							if (st != null && st.version.equals(modelPage.version)) {
 								st.flags = modelPage.flags;
 								st.offset = modelPage.offset;
 								st.columns = modelPage.columns;

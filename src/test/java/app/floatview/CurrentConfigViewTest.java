@@ -555,7 +555,7 @@ public class CurrentConfigViewTest {
     @Test
     public void propertyWindowOkWritesTheKeyAndCloseThenOffersToSave() throws Exception {
         // Job C3: a palette key placed and saved; a double tap opens its property window, OK
-        // writes the style to the key, and closing the editor then offers to save that change; the
+        // writes the style to the key (a shadow key's to its page), and closing the editor then offers to save that change; the
         // save sends it on: without activation the pad itself gets the mapping frame (A is key 3)
         com.ixvivel.game.util.Device.DeviceEntry pad = OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
         CurrentConfigView view = openEditorFromLogo();
@@ -585,6 +585,13 @@ public class CurrentConfigViewTest {
         assertFalse(manager.isViewAdded(property));
         assertEquals(3, view.findMouseConfig("A").touchStyle);
         assertEquals(1 - fps, view.findMouseConfig("A").fpsStyle);
+        // A dragged again is its shadow key A:1, whose window's OK writes its style ("press") to that page
+        place(view, view.labelA, 300, 300);
+        property = openProperty(view, "A:1");
+        OverlaySetup.tap(styleRow(property, 2));
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
+        assertFalse(manager.isViewAdded(property));
+        assertEquals(2, view.findMouseConfig("A").pages.get(0).flags);
         // the joystick's window: its lowest settings, scrolled to, and its OK write the key; its Cancel closes it
         MouseConfig stick = view.findMouseConfig("JOYSTICK");
         int steps = stick.joystickNavigateSteps, keep = stick.joystickKeepPressingMode;
@@ -618,6 +625,11 @@ public class CurrentConfigViewTest {
             byte[] written = org.robolectric.Shadows.shadowOf(gatt).getLatestWrittenBytes();
             return written != null && written[2] == 0x0C && contains(written, keyA);
         });
+        // the shadow key's page is saved with its style
+        DeviceState state = DeviceState.getInstance();
+        MouseConfig savedA = DbManager.getInstance().getKeyInfos(DbManager.getInstance().resolveConfigId(state.getConfigId(),
+                state.getDeviceName(), GAME)).stream().filter(k -> "A".equals(k.title)).findFirst().get();
+        assertEquals(2, savedA.pages.get(0).flags);
     }
 
     @Test
