@@ -874,7 +874,10 @@ public class OverlayManagerTest {
         info.id = 1;
         info.assistIntensity = 10;
         info.sight = new int[]{8};
-        weapons.weapons = new WeaponConfig.WeaponInfo[]{info};
+        WeaponConfig.WeaponInfo other = new WeaponConfig.WeaponInfo();
+        other.id = 2;
+        other.sight = new int[]{6};
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{info, other};
         OverlaySetup.installWeapons(GAME, weapons);
         int dev = connect("GamePad", "00:11:22:33:44:01").id;
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
@@ -900,11 +903,17 @@ public class OverlayManagerTest {
         command(8, 2, dev);
         assertEquals(null, manager.lockVisionView);
 
-        // the chooser shown since the start was made again for the weapon the server named: the
-        // device's command steps that weapon's sight
+        // the chooser shown since the start was made again for the weapon the server named, with
+        // its sight (none saved); the device's command steps that weapon's sight, which is saved;
+        // weapon 2 shows its own sight, and weapon 1 again the one saved
+        assertEquals("8", manager.sightView.sightText.getText().toString());
         command(18, 0, dev);
         command(18, 0, dev);
+        assertEquals("4", manager.sightView.sightText.getText().toString());
+        nameWeapon(2L);
         assertEquals("6", manager.sightView.sightText.getText().toString());
+        nameWeapon(1L);
+        assertEquals("4", manager.sightView.sightText.getText().toString());
 
         // QUICK SETTING pressed with the config's key LB (code 5): the macro import for that key
         CurrentConfigView view = CurrentConfigViewTest.openEditorFromLogo(manager);

@@ -164,6 +164,9 @@ public final class WeaponDetectorClient {
     public final boolean[] slotEnabled = new boolean[]{true, true, true, true};
     public final boolean[] slotLocked = new boolean[4];
     public final int[] savedSights = new int[64];
+    {
+        Arrays.fill(savedSights, -1); // -1: none saved
+    }
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -699,7 +702,7 @@ public final class WeaponDetectorClient {
     }
 
     public final int getSavedSight(int weaponId) {
-        return weaponId >= 0 && weaponId < savedSights.length ? savedSights[weaponId] : 0;
+        return weaponId >= 0 && weaponId < savedSights.length ? savedSights[weaponId] : -1;
     }
 
     public final void saveSight(int weaponId, int sight) {
