@@ -995,6 +995,11 @@ public final class OverlayManager {
             String game = GameConfig.getInstance().currentName;
             int x = DbManager.getInstance().simulatorQuickPauseX(game);
             int y = DbManager.getInstance().simulatorQuickPauseY(game);
+            if (x < 0 || y < 0) {
+                // None saved: the screen's centre, clear of the logo and the sight chooser at its top left.
+                x = quickPauseView.screenSize.x / 2;
+                y = quickPauseView.screenSize.y / 2;
+            }
             if (x >= 0 && y >= 0) {
                 quickPauseView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 params.x = x - quickPauseView.getMeasuredWidth() / 2;

@@ -718,11 +718,12 @@ public class OverlayManagerTest {
         SimulatorQuickPauseView pause = manager.quickPauseView;
         assertTrue(manager.isViewAdded(pause));
         ShadowLooper.idleMainLooper();
-        // the logo lies over the marker in the screen's corner: the user moves it
-        drag(manager.logoView, 300, 0);
+        // with no place saved it opens clear of the logo and of the chooser, which stays reachable; the user drags it
+        OverlaySetup.assertOnScreen(manager.sightView, manager.sightView.getWidth() / 2f, manager.sightView.getHeight() / 2f);
+        int x = pause.layoutParams.x + pause.getWidth() / 2;
         drag(pause, 50, 0);
         db.quickPauseXMap.clear();
-        assertTrue(db.simulatorQuickPauseX(GAME) >= 50);
+        assertEquals(x + 50, db.simulatorQuickPauseX(GAME));
 
         // the input server names weapon 1; the detection settings' markers switch saved on shows its markers
         com.ixvivel.game.device.WeaponDetectorClient client = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
