@@ -167,6 +167,10 @@ public final class GameInputManager extends RemoteBase {
                     synchronized (bagDetector.lock) {
                         bagDetector.hitTest |= command.hitTest;
                         bagDetector.detectEnabled = (bagDetector.detectEnabled || command.start) && !command.stop;
+                        if (command.stop) {
+                            // the -1 broadcast below is what the app last heard: the next frame reports what it shows
+                            bagDetector.detectStatus = -1;
+                        }
                     }
                     if (command.stop) {
                         sendBroadcast("com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED", -1L, "");

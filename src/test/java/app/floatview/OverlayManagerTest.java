@@ -336,11 +336,14 @@ public class OverlayManagerTest {
                 new IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION")); // as RaApplication does
         command(14, 0, 0);
         awaitWithFrames(frame, () -> engine.detector.weaponInfos != settings);
-        // Job C10 in-app: the menu's identify guide, cancelled, leaves the engine detecting (the weapon seen in slot 2)
+        // Job C10 in-app: the menu's identify guide, cancelled, stops detection (-1) and starts it again:
+        // the weapon still seen in slot 1 is reported again
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_identify_guide);
         OverlaySetup.tap(manager.identifyGuide.findViewById(R.id.tv_cancel));
-        awaitWithFrames(WeaponFrames.frame(1, -1), () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(1, 7)));
+        DeviceInfo.commandExecutor.submit(() -> null).get();
+        ShadowLooper.idleMainLooper();
+        awaitWithFrames(frame, () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(0, 7)));
 
         OverlaySetup.tapLogo(manager);
         menu(R.string.fv_menu_sight_calibration);
