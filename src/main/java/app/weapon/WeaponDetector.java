@@ -223,6 +223,8 @@ public final class WeaponDetector extends Thread {
     public void stopCapture() {
         synchronized (lock) {
             capturing = false;
+            // the -1 broadcast below is what the app last heard: the next frame reports what it shows
+            reportedStatus = -1;
         }
         broadcaster.setDetectorStatus(-1);
     }

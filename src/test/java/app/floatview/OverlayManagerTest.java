@@ -533,6 +533,7 @@ public class OverlayManagerTest {
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
         runGuide(manager.identifyGuide, client, pad);
         assertGuideResults();
+        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
         guide = manager.identifyGuide;
         spotlight = manager.spotlightView;
@@ -541,7 +542,9 @@ public class OverlayManagerTest {
         assertFalse(manager.isViewAdded(spotlight));
         assertEquals(null, manager.identifyGuide);
         assertTrue(editor.isShown());
-        awaitWithFrames(WeaponFrames.frame(0, -1), slot1); // and once it is cancelled
+        // once it is cancelled (its stop heard), the weapon still in slot 1 is reported again
+        awaitWithFrames(null, () -> client.detectState == -1);
+        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
         channel.close();
     }
 
