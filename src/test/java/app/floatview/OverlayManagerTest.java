@@ -537,6 +537,7 @@ public class OverlayManagerTest {
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
         guide = manager.identifyGuide;
         spotlight = manager.spotlightView;
+        channel.server.weaponDetector.frames.clear(); // no frame waits: the -1 of the stop below stays until one comes
         OverlaySetup.tap(guide.findViewById(R.id.tv_cancel));
         assertFalse(manager.isViewAdded(guide));
         assertFalse(manager.isViewAdded(spotlight));
