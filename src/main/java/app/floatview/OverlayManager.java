@@ -1000,11 +1000,9 @@ public final class OverlayManager {
                 x = quickPauseView.screenSize.x / 2;
                 y = quickPauseView.screenSize.y / 2;
             }
-            if (x >= 0 && y >= 0) {
-                quickPauseView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                params.x = x - quickPauseView.getMeasuredWidth() / 2;
-                params.y = y - quickPauseView.getMeasuredHeight() / 2;
-            }
+            quickPauseView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            params.x = x - quickPauseView.getMeasuredWidth() / 2;
+            params.y = y - quickPauseView.getMeasuredHeight() / 2;
             quickPauseView.setParams(params);
             addView(quickPauseView, params);
         }
