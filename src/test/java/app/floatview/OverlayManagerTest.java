@@ -77,29 +77,15 @@ public class OverlayManagerTest {
         touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
-    /** A tap on the shown main menu's row with this label. */
-    /** The shown boxes (the forms' 24 dp buttons of no text) each read, in their row, these words in turn. */
+    /** The shown boxes of the form (as CurrentConfigViewTest.wordsBesideBoxes finds them) each read, in their row, these words in turn. */
     private void assertBoxWords(View form, int... words) {
         java.util.List<String> expected = new java.util.ArrayList<>(), read = new java.util.ArrayList<>();
         for (int word : words) expected.add(manager.context.getString(word));
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(form));
-        while (!views.isEmpty()) {
-            View view = views.pop();
-            if (view instanceof android.view.ViewGroup) {
-                for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) views.push(((android.view.ViewGroup) view).getChildAt(i));
-            } else if (view instanceof android.widget.Button && view.isShown() && ((TextView) view).getText().length() == 0) {
-                android.view.ViewGroup row = (android.view.ViewGroup) view.getParent();
-                String word = null;
-                for (int i = 0; i < row.getChildCount(); i++) {
-                    View child = row.getChildAt(i);
-                    if (child instanceof TextView && !(child instanceof android.widget.Button) && child.isShown()) word = ((TextView) child).getText().toString();
-                }
-                read.add(word);
-            }
-        }
+        for (String box : CurrentConfigViewTest.wordsBesideBoxes(form)) read.add(box.substring(box.indexOf(": ") + 2));
         assertEquals(expected, read);
     }
 
+    /** A tap on the shown main menu's row with this label. */
     private void menu(int label) {
         OverlaySetup.tapMenu(manager, label);
     }
