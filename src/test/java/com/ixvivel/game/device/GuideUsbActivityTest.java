@@ -45,6 +45,18 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
         ActivityController<GuideUsbActivity> controller = Robolectric.buildActivity(GuideUsbActivity.class, next).setup();
         GuideUsbActivity usb = controller.get();
         assertTrue(usb.getFragmentManager().findFragmentById(R.id.myfragment) instanceof UsbDebugGuideFragment);
+        // its rows, scrolled through in turn, say what to turn on in the phone's settings
+        ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView rows = usb.findViewById(R.id.recyclerView);
+        java.util.List<String> read = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            android.widget.TextView row = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title);
+            assertTrue(row.isShown());
+            read.add(row.getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Turn on developer options", "Turn on USB debugging in developer options"), read);
         OverlaySetup.tap(usb.findViewById(R.id.btn_open));
         ShadowLooper.idleMainLooper();
         assertEquals(2, usb.currentStep);
