@@ -89,7 +89,7 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
 
         cooler.infoJson = "{\"r\":\"1.0\",\"adc0\":1.75,\"adc1\":2.5}";
         cooler.notifyApp(link.gatt, Shadows.shadowOf(link.gatt).getGattCallback(), DeviceStandIn.infoFrame(cooler.infoJson));
-        String adc0 = "Cooler test ADC0: 1.75";
+        String adc0 = "ADC0 reading: 1.75";
         DeviceScreensSetup.waitFor(() -> adc0.equals(((TextView) test.findViewById(R.id.adc0)).getText().toString()));
     }
 
