@@ -103,14 +103,21 @@ public class SettingsOverlayTest {
     @Test
     public void detectionSettingsSaveWritesWhatTheDialogEdits() throws Exception {
         // Job C8: open the dialog, switch "fixed" on and the mini-info panel off, save
-        // a connected device, made current by the logo's tap
-        OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
+        // a connected Mouse (the mouse-up rows show only with one), made current by the logo's tap
+        OverlaySetup.connect("Mouse", "00:11:22:33:44:01");
         OverlaySetup.tapMenu(manager, R.string.fv_menu_close);
         OverlaySetup.tapLogo(manager);
         assertTrue(GameSettings.hasFeatureFlag(512, GAME));
         assertFalse(GameSettings.hasFeatureFlag(32, GAME));
         OverlaySetup.tapMenu(manager, R.string.fv_menu_detect_settings);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // without the game's weapons Save writes none of the hand-move, mouse-up and auto CPI values: no row of them shows
+        java.util.List<String> dropped = new java.util.ArrayList<>();
+        for (int id : new int[] {R.id.hand_move_factor_seekbar, R.id.checkbox_mouse_up_when_no_move, R.id.mouse_up_no_move_time_seekbar,
+                R.id.checkbox_auto_mouse_resolution, R.id.seekbar_auto_mouse_resolution_1, R.id.seekbar_auto_mouse_resolution_8}) {
+            if (dialog.findViewById(id).isShown()) dropped.add(manager.context.getResources().getResourceEntryName(id));
+        }
+        assertEquals("[]", dropped.toString());
         OverlaySetup.tap(dialog.findViewById(R.id.mini_info_fixed));
         OverlaySetup.tap(dialog.findViewById(R.id.checkbox_show_mini_info));
         OverlaySetup.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
