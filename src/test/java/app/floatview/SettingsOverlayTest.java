@@ -56,6 +56,24 @@ public class SettingsOverlayTest {
         assertEquals(manager.context.getString(R.string.device_settings_weapon_sensitivity),
                 ((TextView) dialog.findViewById(R.id.sensitivity_seekbar).findViewById(R.id.label)).getText().toString());
         assertNamed(dialog.findViewById(R.id.detect_rate_seekbar).getRootView());
+        // each mini-info box and crosshair style shown reads what it shows, the colour swatches have their word
+        java.util.List<String> read = new java.util.ArrayList<>();
+        for (int id : new int[] {R.id.mini_info_weapon_name, R.id.mini_info_intensity, R.id.mini_info_battery_temp, R.id.mini_info_detector_status,
+                R.id.mini_info_auto_click_status, R.id.mini_info_bag_region_mode2, R.id.crosshairs_style_circle, R.id.crosshairs_style_line,
+                R.id.crosshairs_style_arc}) {
+            if (dialog.findViewById(id).isShown()) read.add(((TextView) dialog.findViewById(id)).getText().toString());
+        }
+        View colors = before(dialog.findViewById(R.id.ll_crosshairs_color));
+        read.add(colors instanceof TextView ? ((TextView) colors).getText().toString() : String.valueOf(colors));
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (int word : new int[] {R.string.device_settings_mini_info_weapon_name, R.string.device_settings_mini_info_intensity,
+                R.string.device_settings_mini_info_battery_temp, R.string.device_settings_mini_info_detector_status,
+                R.string.device_settings_mini_info_auto_click_status, R.string.device_settings_mini_info_bag_region_mode2,
+                R.string.device_settings_crosshairs_style_circle, R.string.device_settings_crosshairs_style_line,
+                R.string.device_settings_crosshairs_style_arc, R.string.device_settings_crosshairs_color}) {
+            words.add(manager.context.getString(word));
+        }
+        assertEquals(words, read);
         assertEquals(manager.context.getString(R.string.device_settings_show_crosshairs),
                 ((TextView) before(dialog.findViewById(R.id.checkbox_show_crosshairs))).getText().toString());
         // the game sensitivity section shows only for its games; the user's own values only in its user mode
