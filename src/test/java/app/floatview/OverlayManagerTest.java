@@ -147,8 +147,9 @@ public class OverlayManagerTest {
         // its notice asks for the name from the start; each box reads in its row what it sends
         assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
                 manager.intensityExportView.noticeView.getText().toString());
+        // (the one-time link, used only by an upload or share, is not among them)
         assertBoxWords(manager.intensityExportView, R.string.export_intensity, R.string.export_adjustment,
-                R.string.export_figure, R.string.fv_export_onetime, R.string.fv_export_locked);
+                R.string.export_figure, R.string.fv_export_locked);
         // without a name the form asks for one and stores nothing
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_ok));
         assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
@@ -194,6 +195,8 @@ public class OverlayManagerTest {
         OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
+        // its upload options hold the one-time link
+        assertBoxWords(manager.intensityExportView.findViewById(R.id.options), R.string.fv_export_onetime);
         // its figure box, within its row, leaves the figures out of what the OK sends
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.checkbox_export_figure));
         assertFalse(manager.intensityExportView.exportFigure);
@@ -204,6 +207,14 @@ public class OverlayManagerTest {
         assertTrue(manager.intensityExportView.locked);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.intensityExportView.findViewById(R.id.edit_address).isShown());
+        // each field says what to enter in it
+        java.util.List<String> hints = new java.util.ArrayList<>();
+        for (int field : new int[] {R.id.edit_name, R.id.edit_author, R.id.edit_desc, R.id.edit_address, R.id.edit_expiry}) {
+            hints.add(String.valueOf(((TextView) manager.intensityExportView.findViewById(field)).getHint()));
+        }
+        assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.fv_export_name), manager.context.getString(R.string.fv_export_author),
+                manager.context.getString(R.string.fv_export_desc), manager.context.getString(R.string.fv_export_address),
+                manager.context.getString(R.string.fv_export_expiry)), hints);
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_cancel)); // the form lies over the menu
         menu(R.string.fv_menu_close);
         assertEquals(null, manager.settingsView);
@@ -229,15 +240,16 @@ public class OverlayManagerTest {
         for (View form : new View[]{manager.exportView, manager.macroExportView}) {
             assertEquals(manager.context.getString(R.string.intensity_export_please_input_name),
                     ((TextView) form.findViewById(R.id.tv_notice)).getText().toString());
-            assertBoxWords(form, R.string.fv_export_onetime, R.string.fv_export_locked);
+            assertBoxWords(form, R.string.fv_export_locked); // the one-time link is an upload option
         }
         OverlaySetup.tap(manager.macroExportView.findViewById(R.id.tv_cancel));
         OverlaySetup.tap(manager.exportView.findViewById(R.id.tv_cancel));
         // the upload form shows its upload options under their word
         menu(R.string.config_upload);
-        TextView options = manager.exportView.findViewById(R.id.options);
+        android.view.ViewGroup options = manager.exportView.findViewById(R.id.options);
         assertTrue(options.isShown());
-        assertEquals(manager.context.getString(R.string.fv_export_upload_options), options.getText().toString());
+        assertEquals(manager.context.getString(R.string.fv_export_upload_options), ((TextView) options.getChildAt(0)).getText().toString());
+        assertBoxWords(options, R.string.fv_export_onetime);
         assertFalse(manager.exportView.findViewById(R.id.edit_address).isShown());
         OverlaySetup.tap(manager.exportView.findViewById(R.id.tv_cancel));
         menu(R.string.fv_menu_config_import);
