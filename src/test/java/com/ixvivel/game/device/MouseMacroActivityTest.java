@@ -2,6 +2,7 @@ package com.ixvivel.game.device;
 
 import app.floatview.OverlaySetup;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -45,6 +46,11 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
         }
         assertEquals(3, activity.mouseConfig.getItemCount());
 
+        // the save form shows neither the upload boxes nor the address, which this screen never reads
+        OverlaySetup.tap(activity.findViewById(R.id.devscreens_macro_save));
+        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertFalse(form.findViewById(R.id.checkbox_onetime).isShown() || form.findViewById(R.id.edit_address).isShown());
+        OverlaySetup.tap(form.getButton(DialogInterface.BUTTON_NEGATIVE));
         for (String name : new String[]{" ", "combo"}) {
             DeviceScreensSetup.enterName(activity, R.id.devscreens_macro_save, R.id.edit_name, name);
             if (name.isBlank()) {
