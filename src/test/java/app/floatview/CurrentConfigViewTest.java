@@ -602,6 +602,19 @@ public class CurrentConfigViewTest {
         assertEquals(manager.context.getString(com.miracletek.game.R.string.property_setting_joystick_keep_pressing), ((android.widget.TextView) ((android.view.ViewGroup)
                 joystick.findViewById(com.miracletek.game.R.id.ll_checkbox_keep_pressing_mode)).getChildAt(0)).getText().toString());
         SettingsOverlayTest.assertNamed(joystick);
+        // each of its six sliders reads, shown above its number, the setting it sets
+        java.util.List<String> sliderWords = new java.util.ArrayList<>();
+        for (int bar : new int[]{com.miracletek.game.R.id.seekbar_1, com.miracletek.game.R.id.seekbar_2, com.miracletek.game.R.id.seekbar_3,
+                com.miracletek.game.R.id.seekbar_4, com.miracletek.game.R.id.seekbar_5, com.miracletek.game.R.id.seekbar_6}) {
+            android.view.ViewGroup rows = (android.view.ViewGroup) joystick.findViewById(bar).getParent();
+            View word = rows.getChildAt(rows.indexOfChild(joystick.findViewById(bar)) - 2);
+            sliderWords.add(word.isShown() ? ((android.widget.TextView) word).getText().toString() : null);
+        }
+        android.content.Context c = manager.context;
+        assertEquals(java.util.Arrays.asList(c.getString(com.miracletek.game.R.string.fv_joystick_radius),
+                c.getString(com.miracletek.game.R.string.fv_joystick_delay), c.getString(com.miracletek.game.R.string.fv_joystick_radius_percent),
+                c.getString(com.miracletek.game.R.string.fv_joystick_switch_percent), c.getString(com.miracletek.game.R.string.fv_joystick_navigate_time),
+                c.getString(com.miracletek.game.R.string.fv_joystick_navigate_steps)), sliderWords);
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.btn_plus_6));
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.checkbox_keep_pressing_mode)); // its box, within its row
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_ok));

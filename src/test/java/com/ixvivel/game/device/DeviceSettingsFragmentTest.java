@@ -243,6 +243,14 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
                 DeviceStandIn.rawFrame(PcConnectionTest.frame("{\"cmd\":\"HELLO\"}")));
         waitFor(() -> pc.connected);
         OverlaySetup.tap(tab.rootView.findViewById(R.id.devtab_open_editor));
+        // its reset, share, greet and activation buttons each read what they do
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (int id : new int[]{R.id.devtab_intensity_reset, R.id.devtab_intensity_export, R.id.devtab_pc_hello, R.id.devtab_pc_activate}) {
+            View button = tab.configEditor.rootView.findViewById(id);
+            words.add(button.isShown() ? ((TextView) button).getText().toString() : null);
+        }
+        assertEquals(java.util.Arrays.asList(tab.getString(R.string.intensity_reset), tab.getString(R.string.devtab_intensity_share),
+                tab.getString(R.string.devtab_pc_hello), tab.getString(R.string.devtab_pc_activate)), words);
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus));
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply));
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
