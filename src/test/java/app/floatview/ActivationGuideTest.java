@@ -45,6 +45,14 @@ public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
             assertEquals(View.GONE, guide.findViewById(R.id.ll_content).getVisibility());
             Activation.announce("_adb-tls-connect._tcp", adbd.getConnectPort());
             assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_content).getVisibility());
+            // the code field, the second-activation box and the fold button say what they take and do
+            java.util.function.IntFunction<String> said = id -> {
+                android.widget.TextView view = guide.findViewById(id);
+                return !view.isShown() ? null : String.valueOf(view.getText().length() > 0 ? view.getText() : view.getHint());
+            };
+            assertEquals(java.util.Arrays.asList(app.getString(R.string.adb_guide_input_pairing_code),
+                    app.getString(R.string.adb_guide_secondary_activate), app.getString(R.string.adb_guide_fold)),
+                    java.util.Arrays.asList(said.apply(R.id.et_codes), said.apply(R.id.secondary_activate), said.apply(R.id.fold_unfold)));
             assertEquals(app.getResources().getDimensionPixelOffset(R.dimen.float_active_guide_width), guide.getWidth());
             assertEquals(View.INVISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
             Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());

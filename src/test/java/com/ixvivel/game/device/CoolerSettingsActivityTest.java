@@ -38,6 +38,17 @@ public class CoolerSettingsActivityTest extends DeviceScreensSetup.FromTheStart 
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX);
         WriteScheduler link = DeviceScreensSetup.connectFromTab(tab, "Cooler", "C0:11:22:33:44:88", cooler);
         CoolerSettingsActivity first = DeviceScreensSetup.openScreen(tab, R.string.cooler_settings, CoolerSettingsActivity.class);
+        // the radios shown and the two descriptions say what they set (no CPU source and no APM light without activation)
+        assertEquals(java.util.Arrays.asList(R.string.devscreens_cooler_temp_battery, R.string.devscreens_cooler_fan_auto_mode,
+                R.string.devscreens_cooler_fan_fixed_mode, R.string.devscreens_cooler_temp_battery,
+                R.string.cooler_cryogen_settings_auto_off_des_without_activate, R.string.devscreens_cooler_light_off,
+                R.string.devscreens_cooler_light_user, R.string.devscreens_cooler_light_colorful, R.string.devscreens_cooler_light_weapon,
+                R.string.cooler_light_settings_desc_without_activate).stream().map(first::getString).collect(java.util.stream.Collectors.toList()),
+                java.util.stream.IntStream.of(R.id.fan_temp_mode_cpu, R.id.fan_temp_mode_battery, R.id.fan_speed_auto, R.id.fan_speed_fixed,
+                        R.id.cryogen_temp_mode_cpu, R.id.cryogen_temp_mode_battery, R.id.cryogen_auto_desc, R.id.light_mode_off,
+                        R.id.light_mode_user, R.id.light_mode_colorful, R.id.light_mode_weapon, R.id.light_mode_apm, R.id.light_mode_desc)
+                        .mapToObj(id -> (TextView) first.findViewById(id)).filter(TextView::isShown)
+                        .map(view -> view.getText().toString()).collect(java.util.stream.Collectors.toList()));
         OverlaySetup.tap(first.findViewById(R.id.fan_speed_fixed));
         OverlaySetup.tap(first.findViewById(R.id.light_mode_colorful));
         GameSettings settings = GameSettings.getInstance();

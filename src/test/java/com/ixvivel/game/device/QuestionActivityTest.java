@@ -38,6 +38,12 @@ public class QuestionActivityTest extends WebStandIn.UpFromStart {
         // opens its page and is saved to the history.
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         QuestionActivity faq = DeviceScreensSetup.openScreen(tab, R.string.question, QuestionActivity.class);
+        // the list's heading names the hot questions, the search box what it searches
+        TextView heading = faq.findViewById(R.id.hot_question);
+        TextView searchBox = faq.findViewById(R.id.question_key);
+        assertEquals(java.util.Arrays.asList(faq.getString(R.string.hot_questions), faq.getString(R.string.question_key_hint)),
+                java.util.Arrays.asList(heading.isShown() ? heading.getText().toString() : null,
+                        searchBox.isShown() ? searchBox.getHint().toString() : null));
         RecyclerView list = faq.findViewById(R.id.list);
         View question = DeviceScreensSetup.refreshedRow(list, 2, 1);
         assertEquals("Why is the overlay not shown?", ((TextView) question.findViewById(R.id.title)).getText().toString());

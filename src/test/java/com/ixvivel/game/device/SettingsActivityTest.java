@@ -41,6 +41,15 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         assertEquals(activity.getString(R.string.devscreens_settings_kill_stuck), words.get("checkbox_kill_stuck"));
         assertEquals(activity.getString(R.string.devscreens_settings_touch_tolerance), words.get("touch_tolerance_seekbar"));
         assertEquals(activity.getString(R.string.devscreens_settings_mouse_alpha), words.get("mouse_alpha_seekbar"));
+        // the radios shown say what they choose: simulator shape, mouse mode (a mouse is connected), USB cast screen
+        assertEquals(java.util.Arrays.asList(R.string.devscreens_settings_simulator_round, R.string.devscreens_settings_simulator_rect,
+                R.string.devscreens_settings_mouse_app, R.string.devscreens_settings_mouse_hid, R.string.devscreens_settings_cast_4_3,
+                R.string.devscreens_settings_cast_5_4, R.string.devscreens_settings_cast_16_9, R.string.devscreens_settings_cast_16_10)
+                .stream().map(activity::getString).collect(java.util.stream.Collectors.toList()),
+                java.util.stream.IntStream.of(R.id.simulator_shape_circle, R.id.simulator_shape_rectangle, R.id.mouse_mode_app,
+                        R.id.mouse_mode_hid, R.id.usb_cast_mode_screen_4_3, R.id.usb_cast_mode_screen_5_4, R.id.usb_cast_mode_screen_16_9,
+                        R.id.usb_cast_mode_screen_16_10).mapToObj(id -> (android.widget.TextView) activity.findViewById(id))
+                        .filter(android.view.View::isShown).map(view -> view.getText().toString()).collect(java.util.stream.Collectors.toList()));
 
         Spinner quickKey = activity.findViewById(R.id.quickkey_spinner);
         assertTrue(quickKey.getCount() > 1);
