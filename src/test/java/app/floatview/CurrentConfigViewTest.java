@@ -575,6 +575,9 @@ public class CurrentConfigViewTest {
         View fpsAssist = property.findViewById(com.miracletek.game.R.id.checkbox_c);
         assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_fps_assist), ((android.widget.TextView)
                 ((android.view.ViewGroup) fpsAssist.getParent()).getChildAt(0)).getText().toString());
+        // the continue row (hidden for this key) holds the key's taps per second beside its word
+        android.widget.TextView speed = property.findViewById(com.miracletek.game.R.id.rl_continue).findViewById(com.miracletek.game.R.id.value);
+        assertEquals(new java.text.DecimalFormat("0.0").format(view.findMouseConfig("A").sensitivity / 10.0f), speed.getText().toString());
         int fps = view.findMouseConfig("A").fpsStyle;
         OverlaySetup.tap(fpsAssist);
         // the style list's row for "release"
