@@ -989,23 +989,25 @@ public final class OverlayManager {
     public void showPauseKey() {
         if (quickPauseView == null) {
             quickPauseView = new SimulatorQuickPauseView(context);
-            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false);
-            // The view saves its centre: the window corner is that point less half its size.
-            String game = GameConfig.getInstance().currentName;
-            int x = DbManager.getInstance().simulatorQuickPauseX(game);
-            int y = DbManager.getInstance().simulatorQuickPauseY(game);
-            if (x < 0 || y < 0) {
-                // None saved: the screen's centre, clear of the logo and the sight chooser at its top left.
-                x = quickPauseView.screenSize.x / 2;
-                y = quickPauseView.screenSize.y / 2;
-            }
-            quickPauseView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            params.x = x - quickPauseView.getMeasuredWidth() / 2;
-            params.y = y - quickPauseView.getMeasuredHeight() / 2;
-            quickPauseView.setParams(params);
-            addView(quickPauseView, params);
+            quickPauseView.setParams(createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, false));
         }
+        // Placed at the current game's place, when made and when the game changes.
+        WindowManager.LayoutParams params = quickPauseView.layoutParams;
+        // The view saves its centre: the window corner is that point less half its size.
+        String game = GameConfig.getInstance().currentName;
+        int x = DbManager.getInstance().simulatorQuickPauseX(game);
+        int y = DbManager.getInstance().simulatorQuickPauseY(game);
+        if (x < 0 || y < 0) {
+            // None saved: the screen's centre, clear of the logo and the sight chooser at its top left.
+            x = quickPauseView.screenSize.x / 2;
+            y = quickPauseView.screenSize.y / 2;
+        }
+        quickPauseView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        params.x = x - quickPauseView.getMeasuredWidth() / 2;
+        params.y = y - quickPauseView.getMeasuredHeight() / 2 - quickPauseView.windowLocation[1];
+        updateView(quickPauseView, params);
+        addView(quickPauseView, params);
     }
 
     /**
@@ -1078,9 +1080,9 @@ public final class OverlayManager {
         } else {
             hideCrosshairs();
         }
-        // The quick-pause marker follows its switch, a row of simulator devices only.
+        // The quick-pause marker follows its switch, a row of simulator devices only, for a current game, at its place.
         com.ixvivel.game.util.Device.DeviceConfig device = DeviceState.getInstance().getDeviceConfig();
-        if (GameSettings.isSimulatorQuickPause(game) && device != null && device.hasSimulated()) {
+        if (!game.isEmpty() && GameSettings.isSimulatorQuickPause(game) && device != null && device.hasSimulated()) {
             showPauseKey();
         } else if (quickPauseView != null) {
             removeView(quickPauseView);

@@ -805,6 +805,19 @@ public class OverlayManagerTest {
         assertFalse(manager.isViewAdded(manager.crosshairsView) || manager.isViewAdded(manager.markersView));
         com.ixvivel.game.CurrentGameTest.topApp("com.tencent.ig");
         assertTrue(manager.isViewAdded(manager.crosshairsView) && manager.isViewAdded(manager.markersView));
+        // the quick-pause marker, dragged for this game, opens at the screen's centre (none saved) for the other
+        // game on top and at the dragged place for this one again (centres read where the user sees them)
+        ShadowLooper.idleMainLooper();
+        drag(manager.quickPauseView, 60, 40);
+        java.util.List<Point> centres = new java.util.ArrayList<>();
+        for (String game : new String[]{GAME, "com.tencent.ig"}) {
+            com.ixvivel.game.CurrentGameTest.topApp(game);
+            int[] at = new int[2];
+            manager.quickPauseView.getLocationOnScreen(at);
+            centres.add(new Point(at[0] + manager.quickPauseView.getWidth() / 2, at[1] + manager.quickPauseView.getHeight() / 2));
+        }
+        Point centre = new Point(manager.quickPauseView.screenSize.x / 2, manager.quickPauseView.screenSize.y / 2);
+        assertEquals(java.util.List.of(centre, new Point(centre.x + 60, centre.y + 40)), centres);
     }
 
     /** Weapon 1, with range markers (heights of its sight's row). */

@@ -28,6 +28,18 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         // Job B5: the quick-key list offers the connected Mouse's keys; the key picked is saved; the
         // keep-alive switch is saved to prefs and KEEP_ALIVE_CHANGED goes out.
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
+        // No game is current at the start: no quick-pause marker shows (the first model, a GamePad, has one), and the
+        // tab's Device settings button, swiped to the screen's centre where the marker opens, is reachable there.
+        android.widget.ScrollView content = tab.rootView.findViewById(R.id.devtab_content);
+        android.view.View button = ((android.view.ViewGroup) tab.rootView.findViewById(R.id.devtab_screen_buttons)).getChildAt(0);
+        assertEquals(tab.getString(R.string.device_settings), ((android.widget.Button) button).getText().toString());
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        content.scrollBy(0, at[1] + button.getHeight() / 2 - button.getResources().getDisplayMetrics().heightPixels / 2);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        app.floatview.OverlayManager overlay = app.floatview.OverlayManager.getInstance();
+        assertEquals(null, overlay.quickPauseView);
+        DeviceScreensSetup.openScreen(tab, R.string.device_settings, SettingsActivity.class).onBackPressed();
         DeviceScreensSetup.connectFromTab(tab, "Mouse", "C0:11:22:33:44:55", new DeviceStandIn("{\"r\":\"1.0\"}",
                 DeviceScreensSetup.SERVICE, DeviceScreensSetup.RX, DeviceScreensSetup.TX));
         DeviceScreensSetup.waitFor(() -> Device.getInstance().isStateConnected(tab.deviceSelector.getSelectedId()));
