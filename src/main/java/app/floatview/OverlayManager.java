@@ -336,7 +336,9 @@ public final class OverlayManager {
             logoParams.y = 0;
             logoView.setParams(logoParams);
         }
-        if (shown) {
+        if (GameSettings.getInstance().preferences.getBoolean("hide_logo", false)) {
+            removeView(logoView);
+        } else if (shown) {
             addView(logoView, logoParams);
         }
         // The HUD windows show what the current game's saved settings say.

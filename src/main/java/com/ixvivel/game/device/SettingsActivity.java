@@ -210,6 +210,7 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 hideLogo = isChecked;
                 ViewUtils.putBooleanPref(settings.preferences, "hide_logo", isChecked);
+                OverlayManager.getInstance().start();
             }
         });
         hideLogoSwitch.setChecked(hideLogo);

@@ -69,6 +69,14 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.quickKeys[1], GameSettings.getInstance().preferences.getString("quick_key_name", ""));
 
+        // The hide-logo switch tapped hides the floating logo; tapped again, the logo shows again.
+        java.util.List<Boolean> logoShown = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            OverlaySetup.tap(activity.findViewById(R.id.checkbox_hide_logo));
+            logoShown.add(overlay.isViewAdded(overlay.logoView) && overlay.logoView.isShown());
+        }
+        assertEquals(java.util.List.of(false, true), logoShown);
+
         OverlaySetup.tap(activity.findViewById(R.id.checkbox_keep_alive));
         // SwitchButton calls its listener when the toggle animation ends.
         shadowOf(Looper.getMainLooper()).idle();
