@@ -146,9 +146,45 @@ public class CurrentConfigViewTest {
         assertEquals(manager.context.getString(com.miracletek.game.R.string.config_export),
                 ((android.widget.TextView) manager.exportView.findViewById(com.miracletek.game.R.id.tv_title)).getText().toString());
         SettingsOverlayTest.assertNamed(manager.exportView);
-        manager.exportView.nameEdit.setText("shared");
+        manager.exportView.nameEdit.setText("exported");
         OverlaySetup.tap(manager.exportView.findViewById(com.miracletek.game.R.id.tv_ok));
-        assertEquals("shared", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
+        assertEquals("exported", GameConfig.getInstance().getConfigs(GAME, device, true)[0].name);
+
+        // Job C5: the menu also uploads one and shares one to the web service, where another user shares one
+        // for the game; the import list's first open fetches the shared list and shows each config once
+        Process web = com.ixvivel.game.WebStandIn.start();
+        try {
+            com.ixvivel.game.util.HttpHelper.postRequest(com.ixvivel.game.util.ApiUrls.buildConfigUrl(manager.context, device,
+                    1080, 2340, GAME, true, null, false, false), null,
+                    "{\"package\":\"" + GAME + "\",\"deviceName\":\"" + device + "\",\"name\":\"theirs\",\"keys\":[]}");
+            for (String name : new String[]{"uploaded", "shared"}) {
+                OverlaySetup.tapMenu(manager, name.equals("shared") ? com.miracletek.game.R.string.config_share
+                        : com.miracletek.game.R.string.config_upload);
+                com.ixvivel.game.floatview.ConfigExportView form = manager.exportView;
+                form.nameEdit.setText(name);
+                OverlaySetup.tap(form.findViewById(com.miracletek.game.R.id.tv_ok));
+                OverlaySetup.await(() -> form.progressDialog == null);
+            }
+            // the share's way to pass the link on, which the user cancels
+            OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+            OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_config_import);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the pull-down header's animation
+            OverlaySetup.await(() -> !GameConfig.getInstance().isFetchStale(GAME));
+        } finally {
+            com.ixvivel.game.WebStandIn.stop(web);
+        }
+        androidx.recyclerview.widget.RecyclerView imports = manager.pendingView.findViewById(com.miracletek.game.R.id.list);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < imports.getAdapter().getItemCount(); i++) {
+            titles.add(((android.widget.TextView) com.ixvivel.game.device.DeviceScreensSetup.row(imports, i)
+                    .findViewById(com.miracletek.game.R.id.title)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("exported", "shared", "uploaded", "theirs"), titles);
+        // the back key closes the list's panel
+        panel = manager.currentPanel;
+        panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(manager.isViewAdded(panel));
 
         // the menu lies over the editor: the user closes it (the toast over it takes no touch)
         OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_close);

@@ -347,6 +347,10 @@ public final class GameConfig {
                 if (deviceName != null && !deviceName.equals(config.deviceName)) {
                     continue;
                 }
+                // A config stored here that the user shared comes back in the shared list: it is listed once.
+                if (config.downloaded && new File(file.getParentFile(), fileName(false, config.deviceName, config.name, ".c")).exists()) {
+                    continue;
+                }
                 list.add(config);
             }
         }
