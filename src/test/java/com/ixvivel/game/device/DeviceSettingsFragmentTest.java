@@ -184,7 +184,12 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         click((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get(),
                 DialogInterface.BUTTON_NEGATIVE);
         pullDown(main.get(), tab, "shared one");
-        OverlaySetup.tap(configRow(tab, listed(tab, "shared one")).findViewById(R.id.devtab_row_action));
+        // its row's button and the confirm it opens name what they do
+        android.widget.Button importButton = configRow(tab, listed(tab, "shared one")).findViewById(R.id.devtab_row_action);
+        String word = importButton.getText().toString();
+        OverlaySetup.tap(importButton);
+        assertEquals(List.of("Import", "Import"), List.of(word,
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ArrayList<Pair<Integer, String>> pairs = tab.configAdapter.pairs;
         assertEquals(1, pairs.size());

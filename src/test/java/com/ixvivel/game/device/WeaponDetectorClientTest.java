@@ -163,6 +163,8 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(manager.isViewAdded(manager.toastView));
         OverlaySetup.tap(row(rows, 2).findViewById(R.id.delete));
+        // its confirm's button names what it does to the weapon
+        assertEquals("Delete", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         OverlaySetup.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(2, rows.getAdapter().getItemCount());
