@@ -180,6 +180,13 @@ public class CurrentConfigViewTest {
                     .findViewById(com.miracletek.game.R.id.title)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("exported", "shared", "uploaded", "theirs"), titles);
+        // its back, a stored row's delete and the shared list's row say what they are
+        String back = shown(manager.pendingView, com.miracletek.game.R.id.import_back);
+        String delete = shown(com.ixvivel.game.device.DeviceScreensSetup.row(imports, 0), com.miracletek.game.R.id.delete);
+        assertEquals(java.util.Arrays.asList(manager.context.getString(com.miracletek.game.R.string.fv_import_back),
+                manager.context.getString(com.miracletek.game.R.string.delete_config),
+                manager.context.getString(com.miracletek.game.R.string.fv_import_downloaded)), java.util.Arrays.asList(back, delete,
+                shown(com.ixvivel.game.device.DeviceScreensSetup.row(imports, 3), com.miracletek.game.R.id.downloaded)));
         // the back key closes the list's panel
         panel = manager.currentPanel;
         panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -284,6 +291,13 @@ public class CurrentConfigViewTest {
     private static void confirmSave(SaveConfigView dialog) {
         OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok));
         OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok_2));
+    }
+
+    /** The text of the view with this id in root, which is shown. */
+    private static String shown(View root, int id) {
+        android.widget.TextView view = root.findViewById(id);
+        assertTrue(view.isShown());
+        return view.getText().toString();
     }
 
     /** The window's button is shown and reads this word. */
