@@ -258,12 +258,13 @@ public final class DeviceScreensSetup {
 
     /**
      * A test class reaching the device screens from the app's start (RaApplication, the web stand-in
-     * up); after each test the in-app engine, the PC link and the open databases end with the process.
+     * up); after each test the in-app engine, the overlays, the PC link and the open databases end with the process.
      */
     public abstract static class FromTheStart extends com.ixvivel.game.WebStandIn.UpFromStart {
         @org.junit.After
         public void endEngine() {
             GameInputManager.instance = null;
+            app.floatview.OverlayManager.instance = null;
             com.ixvivel.game.util.PcConnection.instance = null;
             DbManager.instance = null;
             app.download.DbManager.instance = null;
