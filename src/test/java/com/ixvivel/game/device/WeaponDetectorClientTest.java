@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import app.floatview.OverlaySetup;
 import com.ixvivel.game.WebStandIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,8 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
         assertTrue(manager.isViewAdded(editor));
         app.floatview.SettingsOverlayTest.assertNamed(editor); // no shown text is a placeholder word
+        // the key grid, which takes the device's keys while it shows, waits for a row's key binding
+        assertFalse("the key grid shows at open", editor.findViewById(R.id.select_key_grid).isShown());
         OverlaySetup.tap(editor.findViewById(R.id.create));
         // the weapon created, then the one deleted, stay so when the editor is opened again
         RecyclerView rows = reopenEditor(manager);
