@@ -233,7 +233,7 @@ public final class MacroPropertyLayout extends RelativeLayout {
 		typeItems.add(context.getResources().getString(R.string.property_setting_slide));
 		updateStyleItems(selectedType);
 
-        ((TextView) panelLayout.findViewById(R.id.tv_title)).setText(DeviceKeys.getKeyLabel(null, gameData.deviceState.keyName) + context.getResources().getString(R.string.property_setting_key) + "-" + macro.version + context.getResources().getString(R.string.property_setting));
+        ((TextView) panelLayout.findViewById(R.id.tv_title)).setText(DeviceKeys.getKeyLabel(null, gameData.deviceState.title) + context.getResources().getString(R.string.property_setting_key) + "-" + macro.version + context.getResources().getString(R.string.property_setting));
         ((TextView) panelLayout.findViewById(R.id.tv_cancel)).setOnClickListener(new OnClickListener() 
         {
             // Cancel only closes the panel; it does not copy macro onto the item lists.

@@ -868,6 +868,7 @@ public class CurrentConfigViewTest {
     }
 
     @Test
+    @Config(application = com.ixvivel.game.RaApplication.class) // the app's start measures the screen the editor's steps are placed on
     public void macroWithAStepIsExportedUploadedSharedFromAFreshPanelAndAccepted() throws Exception {
         // Job C4: a key turned macro in its property window gets steps in the macro editor (it opens with one, plus adds one); its
         // fresh macro panel exports and shares it, and OK accepts the macro. The window
@@ -881,6 +882,8 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper();
         place(view, view.labelA, 200, 300);
         PropertyView property = openProperty(view, "A");
+        assertEquals("A key property settings", // its title reads as words
+                ((android.widget.TextView) property.findViewById(com.miracletek.game.R.id.tv_title)).getText().toString());
         androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
         // list 1's rows: touch, slide, macro
         OverlaySetup.tap(modes.findViewHolderForAdapterPosition(2).itemView);
@@ -898,6 +901,26 @@ public class CurrentConfigViewTest {
         MacroEditView editor = manager.macroEditView;
         assertTrue(manager.isViewAdded(editor));
         OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_plus));
+        // a double tap on the second step opens its window, which names the key and the step; with the slide's
+        // eight styles listed, each row (the styles, the slide's own, both sliders, do not repeat) lies whole on the screen
+        float[] at = centre(editor.keyViews.get("2"));
+        for (int i = 0; i < 4 && manager.macroPropertyView == null; i++) {
+            OverlaySetup.touch(editor, MotionEvent.ACTION_DOWN, at[0], at[1]);
+            OverlaySetup.touch(editor, MotionEvent.ACTION_UP, at[0], at[1]);
+        }
+        MacroPropertyLayout step = manager.macroPropertyView;
+        assertEquals("A key-2 property settings",
+                ((android.widget.TextView) step.findViewById(com.miracletek.game.R.id.tv_title)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView styles = step.findViewById(com.miracletek.game.R.id.listview_2);
+        OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(step.findViewById(com.miracletek.game.R.id.listview_1), 1));
+        for (View row : new View[]{com.ixvivel.game.device.DeviceScreensSetup.row(styles, 7), step.findViewById(com.miracletek.game.R.id.seekbar),
+                step.findViewById(com.miracletek.game.R.id.btn_plus), step.findViewById(com.miracletek.game.R.id.macro_seekbar_1),
+                step.findViewById(com.miracletek.game.R.id.macro_btn_plus_1), step.findViewById(com.miracletek.game.R.id.macro_seekbar_2),
+                step.findViewById(com.miracletek.game.R.id.macro_btn_plus_2), step.findViewById(com.miracletek.game.R.id.ll_not_repeatable)}) {
+            OverlaySetup.assertOnScreen(row, 0, 0);
+            OverlaySetup.assertOnScreen(row, row.getWidth() - 1, row.getHeight() - 1);
+        }
+        OverlaySetup.tap(step.findViewById(com.miracletek.game.R.id.tv_cancel));
         OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_finish));
         ShadowLooper.idleMainLooper();
         assertEquals(2, view.findMouseConfig("A").type);
