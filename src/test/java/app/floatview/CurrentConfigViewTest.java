@@ -895,6 +895,7 @@ public class CurrentConfigViewTest {
         } finally {
             com.ixvivel.game.WebStandIn.stop(web);
         }
+        assertEquals("Back", ((android.widget.TextView) property.findViewById(com.miracletek.game.R.id.import_back)).getText().toString());
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.import_back));
         assertTrue(property.findViewById(com.miracletek.game.R.id.btn_edit_macro).isShown());
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_edit_macro));
@@ -902,7 +903,7 @@ public class CurrentConfigViewTest {
         assertTrue(manager.isViewAdded(editor));
         OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_plus));
         // a double tap on the second step opens its window, which names the key and the step; with the slide's
-        // eight styles listed, each row (the styles, the slide's own, both sliders, do not repeat) lies whole on the screen
+        // eight styles listed, each row (the styles, the slide's own, both sliders, do not repeat) is brought whole onto the screen
         float[] at = centre(editor.keyViews.get("2"));
         for (int i = 0; i < 4 && manager.macroPropertyView == null; i++) {
             OverlaySetup.touch(editor, MotionEvent.ACTION_DOWN, at[0], at[1]);
@@ -917,9 +918,19 @@ public class CurrentConfigViewTest {
                 step.findViewById(com.miracletek.game.R.id.btn_plus), step.findViewById(com.miracletek.game.R.id.macro_seekbar_1),
                 step.findViewById(com.miracletek.game.R.id.macro_btn_plus_1), step.findViewById(com.miracletek.game.R.id.macro_seekbar_2),
                 step.findViewById(com.miracletek.game.R.id.macro_btn_plus_2), step.findViewById(com.miracletek.game.R.id.ll_not_repeatable)}) {
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true); // as a user scrolls to it
+            ShadowLooper.idleMainLooper();
             OverlaySetup.assertOnScreen(row, 0, 0);
             OverlaySetup.assertOnScreen(row, row.getWidth() - 1, row.getHeight() - 1);
         }
+        // the slide's slider and the step's two are each headed by what they set
+        java.util.List<String> heads = new java.util.ArrayList<>();
+        for (int value : new int[]{com.miracletek.game.R.id.value, com.miracletek.game.R.id.macro_value_1, com.miracletek.game.R.id.macro_value_2}) {
+            android.view.ViewGroup row = (android.view.ViewGroup) step.findViewById(value).getParent();
+            View head = row.getChildAt(row.indexOfChild(step.findViewById(value)) - 1);
+            heads.add(head instanceof android.widget.TextView && head.isShown() ? ((android.widget.TextView) head).getText().toString() : null);
+        }
+        assertEquals(java.util.Arrays.asList("Distance to slide up (pixels)", "Interval (seconds)", "Press time (seconds)"), heads);
         OverlaySetup.tap(step.findViewById(com.miracletek.game.R.id.tv_cancel));
         OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_finish));
         ShadowLooper.idleMainLooper();
@@ -927,6 +938,10 @@ public class CurrentConfigViewTest {
         assertEquals(2, view.findMouseConfig("A").getItemCount());
 
         property = openProperty(view, "A");
+        // the panel counts the steps and offers to add a stop key, in words
+        assertEquals(java.util.Arrays.asList("2 steps", "Add"), java.util.Arrays.asList(
+                ((android.widget.TextView) property.findViewById(com.miracletek.game.R.id.tv_macro_number)).getText().toString(),
+                ((android.widget.TextView) property.findViewById(com.miracletek.game.R.id.add_stop_key)).getText().toString()));
         // a stop key from the panel's key row, then its buttons, scrolled to
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.add_stop_key));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.ic_a));

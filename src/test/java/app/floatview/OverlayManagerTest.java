@@ -957,6 +957,10 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(manager.macroImportView));
         assertEquals("LB", com.ixvivel.game.util.DeviceState.getInstance().deviceState.title);
         assertFalse(manager.macroImportView.keySelected);
+        // its title names the key and what the window is for, its back button closes it
+        assertEquals(java.util.Arrays.asList("LB key: import a macro", "Close"), java.util.Arrays.asList(
+                ((android.widget.TextView) manager.macroImportView.findViewById(R.id.tv_title)).getText().toString(),
+                ((android.widget.TextView) manager.macroImportView.findViewById(R.id.import_back)).getText().toString()));
         // it closes through its own back button; with a key of no binding (B, code 4) the
         // quick-select picker offers the config's keys
         View macros = manager.macroImportView;

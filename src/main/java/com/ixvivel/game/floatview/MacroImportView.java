@@ -99,7 +99,7 @@ public final class MacroImportView extends RelativeLayout {
         // The title is the key's label followed by the two fixed strings.
         String titleText = DeviceKeys.getKeyLabel(null, this.keyConfig.deviceState.title);
         titleText += context.getResources().getString(R.string.property_setting_key);
-        titleText += context.getResources().getString(R.string.property_setting_macro_import);
+        titleText += context.getResources().getString(R.string.fv_macro_import_for_key);
         titleTv.setText(titleText);
 
         final TextView selectKeyTv = findViewById(R.id.tv_select_key);

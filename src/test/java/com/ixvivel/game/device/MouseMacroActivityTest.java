@@ -41,6 +41,14 @@ public class MouseMacroActivityTest extends DeviceScreensSetup.FromTheStart {
             assertEquals(activity.getString(R.string.property_setting_select_key),
                     DeviceScreensSetup.wordsBesideControls(add.getWindow().getDecorView()).get("mouse_macro_key_spinner"));
             assertEquals(activity.getString(R.string.devscreens_macro_keep_time), ((TextView) add.findViewById(R.id.label)).getText().toString());
+            // the press / release choice and the buttons that move the hold time's range say what they do
+            java.util.List<String> words = new java.util.ArrayList<>();
+            for (int control : new int[]{R.id.mouse_macro_action_key_down, R.id.mouse_macro_action_key_up,
+                    R.id.mouse_macro_action_more_keep_time, R.id.mouse_macro_action_less_keep_time}) {
+                words.add(((TextView) add.findViewById(control)).getText().toString());
+            }
+            assertEquals(java.util.Arrays.asList("Press the key", "Release the key", "Longer hold times (+500 ms)",
+                    "Shorter hold times (-500 ms)"), words);
             OverlaySetup.tap(add.getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
         }

@@ -153,8 +153,19 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         // the weapon created, then the one deleted, stay so when the editor is opened again
         RecyclerView rows = reopenEditor(manager);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // a row's key binding opens the grid; the editor, the row and the grid's two modes say what they do
+        OverlaySetup.tap(row(rows, 2).findViewById(R.id.select_key));
+        ArrayList<String> words = new ArrayList<>();
+        for (View word : new View[]{manager.selectWeaponView.findViewById(R.id.select_back), manager.selectWeaponView.findViewById(R.id.create),
+                row(rows, 2).findViewById(R.id.select), manager.selectWeaponView.findViewById(R.id.tv_keymouse_mapping_left),
+                manager.selectWeaponView.findViewById(R.id.tv_keymouse_mapping_right)}) {
+            words.add(word.isShown() ? ((TextView) word).getText().toString() : null);
+        }
+        assertEquals(java.util.Arrays.asList("Close", "Add weapon", "Use this weapon", "Single key", "Two-key combination"), words);
+        OverlaySetup.tap(manager.selectWeaponView.findViewById(R.id.tv_cancel));
         OverlaySetup.tap(row(rows, 2).findViewById(R.id.rename));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Type here", ((EditText) rename.findViewById(R.id.editText)).getHint().toString()); // the name field's hint
         ((EditText) rename.findViewById(R.id.editText)).setText("mine");
         OverlaySetup.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
