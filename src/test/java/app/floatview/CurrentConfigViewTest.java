@@ -181,12 +181,12 @@ public class CurrentConfigViewTest {
         }
         assertEquals(java.util.Arrays.asList("exported", "shared", "uploaded", "theirs"), titles);
         // its back, a stored row's delete and the shared list's row say what they are
-        String back = shown(manager.pendingView, com.miracletek.game.R.id.import_back);
-        String delete = shown(com.ixvivel.game.device.DeviceScreensSetup.row(imports, 0), com.miracletek.game.R.id.delete);
+        String back = OverlaySetup.shownText(manager.pendingView.findViewById(com.miracletek.game.R.id.import_back));
+        String delete = OverlaySetup.shownText(com.ixvivel.game.device.DeviceScreensSetup.row(imports, 0).findViewById(com.miracletek.game.R.id.delete));
         assertEquals(java.util.Arrays.asList(manager.context.getString(com.miracletek.game.R.string.fv_import_back),
                 manager.context.getString(com.miracletek.game.R.string.delete_config),
                 manager.context.getString(com.miracletek.game.R.string.fv_import_downloaded)), java.util.Arrays.asList(back, delete,
-                shown(com.ixvivel.game.device.DeviceScreensSetup.row(imports, 3), com.miracletek.game.R.id.downloaded)));
+                OverlaySetup.shownText(com.ixvivel.game.device.DeviceScreensSetup.row(imports, 3).findViewById(com.miracletek.game.R.id.downloaded))));
         // the back key closes the list's panel
         panel = manager.currentPanel;
         panel.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -293,18 +293,9 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(dialog.findViewById(com.miracletek.game.R.id.tv_ok_2));
     }
 
-    /** The text of the view with this id in root, which is shown. */
-    private static String shown(View root, int id) {
-        android.widget.TextView view = root.findViewById(id);
-        assertTrue(view.isShown());
-        return view.getText().toString();
-    }
-
     /** The window's button is shown and reads this word. */
     private void assertReads(View window, int id, int word) {
-        android.widget.TextView button = window.findViewById(id);
-        assertTrue(button.isShown());
-        assertEquals(manager.context.getString(word), button.getText().toString());
+        assertEquals(manager.context.getString(word), OverlaySetup.shownText(window.findViewById(id)));
     }
 
     /** A user's touch on the editor's window, which hands it to the view under it. */
@@ -659,8 +650,7 @@ public class CurrentConfigViewTest {
         java.util.List<String> sliderWords = new java.util.ArrayList<>();
         for (int bar : new int[]{com.miracletek.game.R.id.seekbar_1, com.miracletek.game.R.id.seekbar_2, com.miracletek.game.R.id.seekbar_3,
                 com.miracletek.game.R.id.seekbar_4, com.miracletek.game.R.id.seekbar_5, com.miracletek.game.R.id.seekbar_6}) {
-            android.view.ViewGroup rows = (android.view.ViewGroup) joystick.findViewById(bar).getParent();
-            View word = rows.getChildAt(rows.indexOfChild(joystick.findViewById(bar)) - 2);
+            View word = SettingsOverlayTest.before(SettingsOverlayTest.before(joystick.findViewById(bar)));
             sliderWords.add(word.isShown() ? ((android.widget.TextView) word).getText().toString() : null);
         }
         android.content.Context c = manager.context;
@@ -926,8 +916,7 @@ public class CurrentConfigViewTest {
         // the slide's slider and the step's two are each headed by what they set
         java.util.List<String> heads = new java.util.ArrayList<>();
         for (int value : new int[]{com.miracletek.game.R.id.value, com.miracletek.game.R.id.macro_value_1, com.miracletek.game.R.id.macro_value_2}) {
-            android.view.ViewGroup row = (android.view.ViewGroup) step.findViewById(value).getParent();
-            View head = row.getChildAt(row.indexOfChild(step.findViewById(value)) - 1);
+            View head = SettingsOverlayTest.before(step.findViewById(value));
             heads.add(head instanceof android.widget.TextView && head.isShown() ? ((android.widget.TextView) head).getText().toString() : null);
         }
         assertEquals(java.util.Arrays.asList("Distance to slide up (pixels)", "Interval (seconds)", "Press time (seconds)"), heads);

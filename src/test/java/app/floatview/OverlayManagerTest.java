@@ -497,7 +497,7 @@ public class OverlayManagerTest {
         assertEquals(guide.getViewWidth(), guide.getWidth());
         assertEquals(java.util.Arrays.asList("Identify mapping guide", "This guide finds where the game shows weapon 1, weapon 2, the sight"
                 + " and the crouch and prone buttons on this phone's screen, and sets the detection areas there. Tap Next to start.", ""),
-                java.util.Arrays.asList(shownText(guide.titleView), shownText(guide.contentView), guide.warningView.getText().toString()));
+                java.util.Arrays.asList(OverlaySetup.shownText(guide.titleView), OverlaySetup.shownText(guide.contentView), guide.warningView.getText().toString()));
         drag(guide, 20, 30);
         assertEquals(30, guide.layoutParams.y);
         SpotlightView spotlight = manager.spotlightView;
@@ -567,7 +567,7 @@ public class OverlayManagerTest {
         assertEquals(2, guide.substep);
         // the step says what it waits for: weapon 1 under the circle, then Next
         assertEquals("Weapon: 1 / The clear circle marks where weapon 1 is looked for. Drag it onto the weapon if needed, then tap Next to recognize it.",
-                shownText(guide.titleView) + " / " + shownText(guide.contentView));
+                OverlaySetup.shownText(guide.titleView) + " / " + OverlaySetup.shownText(guide.contentView));
         Rect arm1 = WeaponFrames.slotRect(0, 7);
         assertEquals(arm1.exactCenterX(), spotlight.centerX, 0f);
         assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
@@ -606,12 +606,6 @@ public class OverlayManagerTest {
         OverlaySetup.tap(guide.nextStepView);
         assertFalse(manager.isViewAdded(guide));
         assertFalse(manager.isViewAdded(spotlight));
-    }
-
-    /** The text of a view of the guide, which is shown. */
-    private static String shownText(TextView view) {
-        assertTrue(view.isShown());
-        return view.getText().toString();
     }
 
     /** The game's saved config holds V1 to V5 at the centres of the buttons the guide found them on. */

@@ -150,6 +150,12 @@ public final class OverlaySetup {
         return clicked;
     }
 
+    /** The text of a view the user sees, which is shown. */
+    public static String shownText(TextView view) {
+        assertTrue(view + " is not shown", view.isShown());
+        return view.getText().toString();
+    }
+
     /**
      * The view is shown, enabled and of some size, and its point (x, y) is on the screen, within what its parents
      * show, and under no window above the view's own that takes touches there: overlay windows lie above the

@@ -112,7 +112,8 @@ public class SettingsOverlayTest {
         }
     }
 
-    private static View before(View view) {
+    /** The view just before this one in its parent, or null. */
+    static View before(View view) {
         ViewGroup parent = (ViewGroup) view.getParent();
         int at = parent.indexOfChild(view);
         return at == 0 ? null : parent.getChildAt(at - 1);

@@ -1,9 +1,9 @@
 package com.ixvivel.game.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import adbd.AdbDaemon;
+import app.floatview.OverlaySetup;
 
 import android.app.Application;
 import android.view.View;
@@ -44,8 +44,8 @@ public class AdbManagerTest extends DeviceScreensSetup.FromTheStart {
             // its port field, the pad's keys and the search's continue say what they take and do
             assertEquals(java.util.Arrays.asList(app.getString(R.string.adb_guide_input_port), app.getString(R.string.my_private_configs_remote_delete),
                     app.getString(android.R.string.ok), app.getString(R.string.fv_guide_detect_again)), java.util.Arrays.asList(
-                    ((TextView) guide.findViewById(R.id.adb_port_et_codes)).getHint().toString(), shown(guide, R.id.adb_port_btn_delete),
-                    shown(guide, R.id.adb_port_btn_input), shown(guide, R.id.detect_adb_port_continue)));
+                    ((TextView) guide.findViewById(R.id.adb_port_et_codes)).getHint().toString(), OverlaySetup.shownText(guide.findViewById(R.id.adb_port_btn_delete)),
+                    OverlaySetup.shownText(guide.findViewById(R.id.adb_port_btn_input)), OverlaySetup.shownText(guide.findViewById(R.id.detect_adb_port_continue))));
             Activation.type(guide, "adb_port_code_", R.id.adb_port_btn_delete, "70000");
             Activation.tap(guide, R.id.adb_port_btn_input);
             assertEquals(app.getString(R.string.adb_guide_port_invalid), ShadowToast.getTextOfLatestToast());
@@ -59,12 +59,5 @@ public class AdbManagerTest extends DeviceScreensSetup.FromTheStart {
             WebStandIn.waitFor(client::isConnected);
             WebStandIn.waitFor(() -> InputHub.getInstance().server.hasCallback());
         }
-    }
-
-    /** The text of the guide's view, which is shown. */
-    private static String shown(ActivationGuideView guide, int id) {
-        TextView view = guide.findViewById(id);
-        assertTrue(view.isShown());
-        return view.getText().toString();
     }
 }
