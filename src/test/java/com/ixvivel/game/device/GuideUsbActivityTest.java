@@ -50,11 +50,7 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
         androidx.recyclerview.widget.RecyclerView rows = usb.findViewById(R.id.recyclerView);
         java.util.List<String> read = new java.util.ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
-            android.widget.TextView row = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title);
-            assertTrue(row.isShown());
-            read.add(row.getText().toString());
+            read.add(OverlaySetup.shownText(DeviceScreensSetup.row(rows, i).findViewById(R.id.title)));
         }
         assertEquals(java.util.Arrays.asList("Turn on developer options", "Turn on USB debugging in developer options"), read);
         OverlaySetup.tap(usb.findViewById(R.id.btn_open));
