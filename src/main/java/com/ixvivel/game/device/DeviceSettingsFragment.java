@@ -1120,6 +1120,11 @@ public class DeviceSettingsFragment extends Fragment {
             CheckBox boundCheck = view.findViewById(R.id.checkbox_locked);
             EditText boundInput = view.findViewById(R.id.edit_address);
             CheckBox locked = view.findViewById(R.id.checkbox_onetime);
+            // The form's options show here; the address row starts hidden and follows the lock box.
+            View address = view.findViewById(R.id.ll_address);
+            address.setVisibility(View.GONE);
+            boundCheck.setOnCheckedChangeListener(new VisibilityToggleListener(address));
+            view.findViewById(R.id.options).setVisibility(View.VISIBLE);
             author.setText(AccountManager.getInstance().userName);
             new AlertDialog.Builder(fragment.activity)
                     .setTitle(upload ? R.string.intensity_upload_s : R.string.intensity_share_s)

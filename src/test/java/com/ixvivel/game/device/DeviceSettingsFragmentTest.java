@@ -256,6 +256,16 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         }
         assertEquals(java.util.Arrays.asList(tab.getString(R.string.intensity_reset), tab.getString(R.string.devtab_intensity_share),
                 tab.getString(R.string.devtab_pc_hello), tab.getString(R.string.devtab_pc_activate)), words);
+        // "Share or upload": its form's one-time and lock boxes can be ticked, the address row showing with
+        // the lock box; the user cancels
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_export));
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        View address = form.findViewById(R.id.edit_address);
+        boolean hidden = !address.isShown();
+        OverlaySetup.tap(form.findViewById(R.id.checkbox_onetime));
+        OverlaySetup.tap(form.findViewById(R.id.checkbox_locked));
+        assertEquals(java.util.Arrays.asList(true, true), java.util.Arrays.asList(hidden, address.isShown()));
+        click(form, DialogInterface.BUTTON_NEGATIVE);
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus));
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply));
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
