@@ -1131,8 +1131,11 @@ public final class OverlayManager {
     public void showProgress() {
         if (progressView == null) {
             progressView = new android.widget.ProgressBar(context);
-            addView(progressView, createParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false));
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false);
+            // It only shows that something runs: touches go to what lies under it.
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            addView(progressView, params);
         }
     }
 

@@ -165,8 +165,17 @@ public class CurrentConfigViewTest {
                 OverlaySetup.tap(form.findViewById(com.miracletek.game.R.id.tv_ok));
                 OverlaySetup.await(() -> form.progressDialog == null);
             }
-            // the share's way to pass the link on, which the user cancels
-            OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+            // the share's way to pass the link on, which the user cancels: the spinner shown meanwhile takes
+            // no touch from the choices and goes with them
+            android.app.AlertDialog types = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            for (int i = 0; i < types.getListView().getCount(); i++) {
+                View type = OverlaySetup.shownRow(types.getListView(), i);
+                OverlaySetup.assertOnScreen(type, type.getWidth() / 2f, type.getHeight() / 2f);
+            }
+            OverlaySetup.tap(types.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                assertFalse("a spinner stays: " + window, window instanceof android.widget.ProgressBar && window.isShown());
+            }
             OverlaySetup.tapMenu(manager, com.miracletek.game.R.string.fv_menu_config_import);
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the pull-down header's animation
             OverlaySetup.await(() -> !GameConfig.getInstance().isFetchStale(GAME));

@@ -64,6 +64,8 @@ public final class ExportUploadCallback implements GameConfig.ConfigListener {
                     if (window != null) {
                         androidx.activity.result.DebugUtils.setOverlayWindowType(window);
                     }
+                    // The spinner shown below goes when the choice closes (a pick or Cancel).
+                    shareDialog.setOnDismissListener(dialog -> OverlayManager.miniInfoView().dismissProgress());
                     shareDialog.show();
                     OverlayManager.miniInfoView().showProgress();
                     // Upload time is in epoch seconds (currentTimeMillis / 1000). The one-time and
