@@ -281,6 +281,14 @@ public class CurrentConfigViewTest {
         assertTrue(joystick.isShown());
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
         assertFalse(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid2).isShown());
+        // and so do the picker's keys (the pad's key row, its cancel, the mouse's key grid): no stray tap sets a key
+        java.util.List<String> pickerKeys = new java.util.ArrayList<>();
+        for (int key : new int[]{com.miracletek.game.R.id.ic_a, com.miracletek.game.R.id.ic_b, com.miracletek.game.R.id.ic_lb,
+                com.miracletek.game.R.id.ic_lt, com.miracletek.game.R.id.ic_h, com.miracletek.game.R.id.ic_m, com.miracletek.game.R.id.ic_ext1,
+                com.miracletek.game.R.id.btn_cancel, com.miracletek.game.R.id.rl_keymouse_key_grid}) {
+            if (joystick.findViewById(key).isShown()) pickerKeys.add(manager.context.getResources().getResourceEntryName(key));
+        }
+        assertEquals("[]", pickerKeys.toString());
         OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.add_stop_key));
         assertTrue(joystick.findViewById(com.miracletek.game.R.id.rl_stopkey_grid).isShown());
 
@@ -901,6 +909,14 @@ public class CurrentConfigViewTest {
         MacroEditView editor = manager.macroEditView;
         assertTrue(manager.isViewAdded(editor));
         OverlaySetup.tap(editor.findViewById(com.miracletek.game.R.id.btn_plus));
+        // a step has no key flags: its badges (weapon detection, assist, mouse relock) stay hidden
+        java.util.List<String> badges = new java.util.ArrayList<>();
+        for (FloatViewMappingKey key : editor.keyViews.values()) {
+            for (android.widget.TextView badge : new android.widget.TextView[]{key.weaponDetectText, key.assistText, key.relockMouseText}) {
+                if (badge.isShown()) badges.add(badge.getText().toString());
+            }
+        }
+        assertEquals("[]", badges.toString());
         // a double tap on the second step opens its window, which names the key and the step; with the slide's
         // eight styles listed, each row (the styles, the slide's own, both sliders, do not repeat) is brought whole onto the screen
         float[] at = centre(editor.keyViews.get("2"));

@@ -53,6 +53,15 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
             read.add(OverlaySetup.shownText(DeviceScreensSetup.row(rows, i).findViewById(R.id.title)));
         }
         assertEquals(java.util.Arrays.asList("Turn on developer options", "Turn on USB debugging in developer options"), read);
+        // each row's switch shows the setting on, as its row asks, and a finger's swipe across it changes nothing
+        java.util.List<Boolean> on = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            android.widget.Switch state = DeviceScreensSetup.row(rows, i).findViewById(R.id.state);
+            on.add(state.isChecked());
+            swipe(state, state.getWidth() - 2, 2);
+            on.add(state.isChecked());
+        }
+        assertEquals(java.util.Arrays.asList(true, true, true, true), on);
         OverlaySetup.tap(usb.findViewById(R.id.btn_open));
         ShadowLooper.idleMainLooper();
         assertEquals(2, usb.currentStep);
@@ -60,5 +69,23 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
 
         controller.recreate();
         assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.myfragment) instanceof ActivationGuideFragment);
+    }
+
+    /** A finger put on the view's window at the view's x = from (mid-height), slid to x = to, then lifted; a layout pass follows. */
+    private static void swipe(android.view.View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        android.view.View window = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, at[0] + from + (to - from) * step / 10, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, at[0] + to, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
