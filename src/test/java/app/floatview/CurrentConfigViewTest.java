@@ -823,6 +823,24 @@ public class CurrentConfigViewTest {
         view = openEditorFromLogo();
         ShadowLooper.idleMainLooper();
         openWindow(view, "MOUSE", () -> manager.mouseView);
+        // the pad's joystick window, opened with the mouse there, shows no text made of its views' ids
+        OverlaySetup.tap(manager.mouseView.findViewById(com.miracletek.game.R.id.tv_cancel));
+        JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
+        assertEquals("[]", idMadeTexts(joystick, new java.util.ArrayList<>()).toString());
+    }
+
+    /** The shown texts of two words or more that only repeat their view's id ("Name clear" on btn_name_clear), as words.py finds them. */
+    private static java.util.List<String> idMadeTexts(View view, java.util.List<String> found) {
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) idMadeTexts(((android.view.ViewGroup) view).getChildAt(i), found);
+        } else if (view.isShown() && view instanceof android.widget.TextView && view.getId() != View.NO_ID) {
+            String text = ((android.widget.TextView) view).getText().toString().trim();
+            String id = view.getResources().getResourceEntryName(view.getId());
+            if (text.contains(" ") && id.replace("_", "").toLowerCase().contains(text.toLowerCase().replaceAll("[^a-z0-9]", ""))) {
+                found.add(id + ": " + text);
+            }
+        }
+        return found;
     }
 
     /** The cell of the editor's key grid (shown with a mouse) that holds this key. */

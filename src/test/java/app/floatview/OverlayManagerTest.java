@@ -520,6 +520,8 @@ public class OverlayManagerTest {
         OverlaySetup.tap(CurrentConfigViewTest.styleRow(property, 1));
         OverlaySetup.tap(property.findViewById(R.id.checkbox_firearms)); // its box, within its row
         OverlaySetup.tap(property.findViewById(R.id.tv_ok));
+        // the key's badge names the flag it shows
+        assertEquals(manager.context.getString(R.string.fv_property_firearms), OverlaySetup.shownText(editor.keyViews.get("A").weaponDetectText));
         OverlaySetup.tap(editor.findViewById(R.id.ll_function_apply));
         // the editor (apply closed it) opened again: its key tab hides the guide's link; its
         // identify tab shows it, and the guide it opens runs again and saves through the editor;
