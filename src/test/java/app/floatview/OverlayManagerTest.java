@@ -502,7 +502,7 @@ public class OverlayManagerTest {
         assertEquals(30, guide.layoutParams.y);
         SpotlightView spotlight = manager.spotlightView;
         assertTrue(manager.isViewAdded(spotlight));
-        runGuide(guide, client, pad);
+        runGuide(guide, client, pad, channel.server);
         assertEquals(null, manager.currentConfigView);
         // detection runs again once the guide is done: the weapon seen in slot 1 is found there
         java.util.function.BooleanSupplier slot1 = () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(0, 7));
@@ -532,7 +532,7 @@ public class OverlayManagerTest {
         OverlaySetup.tap(editor.findViewById(R.id.tv_identify_mapping));
         ShadowLooper.idleMainLooper();
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
-        runGuide(manager.identifyGuide, client, pad);
+        runGuide(manager.identifyGuide, client, pad, channel.server);
         assertGuideResults();
         awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
@@ -560,7 +560,7 @@ public class OverlayManagerTest {
      * reticle on the sight button (V3), squat and prone as the pad's touches on their buttons (V4,
      * V5) the server injects; the last page's apply.
      */
-    private void runGuide(IdentifyGuideView guide, WeaponDetectorClient client, WriteScheduler pad) throws Exception {
+    private void runGuide(IdentifyGuideView guide, WeaponDetectorClient client, WriteScheduler pad, ApiServer server) throws Exception {
         SpotlightView spotlight = manager.spotlightView;
         for (int i = 0; i < 3; i++) {
             OverlaySetup.tap(guide.nextStepView);
@@ -573,8 +573,11 @@ public class OverlayManagerTest {
         Rect arm1 = WeaponFrames.slotRect(0, 7);
         assertEquals(arm1.exactCenterX(), spotlight.centerX, 0f);
         assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
+        Rect circle = spotlight.getRect();
         OverlaySetup.tap(guide.nextStepView);
         awaitWithFrames(WeaponFrames.frame(0, -1), () -> guide.step == 3);
+        // weapon 1 was looked for in the circle (wider than the config's V1), not in V1
+        assertEquals(circle, server.weaponDetector.bagRects[0]);
         assertEquals(WeaponFrames.WEAPON_NAME, manager.miniInfoView.weaponNameLabel.getText().toString());
         int[] aiming = WeaponFrames.frame(1, -1);
         for (int step = 3; step < 7; step++) {

@@ -506,15 +506,21 @@ public final class WeaponDetectorClient {
      * V5) and the weapon slots (V1, V2).
      */
     public final RenderSettings buildSettings(WeaponConfig config) {
+        return buildSettings(config, null, null, null, null, null);
+    }
+
+    /** Packet 15 with each given rect (the guide's) in place of the config's: V1, V2, V3, V4, V5. */
+    public final RenderSettings buildSettings(WeaponConfig config, Rect arm1, Rect arm2, Rect sightRect, Rect squat, Rect voldemort) {
         DeviceInfo di = DeviceInfo.getInstance();
         Rect screen = new Rect(0, 0, Math.max(di.screenWidth, di.screenHeight), Math.min(di.screenWidth, di.screenHeight));
-        Rect sight = getSightRect(0, -1f);
+        Rect sight = sightRect != null ? sightRect : getSightRect(0, -1f);
         Rect switcher = getSightSwitcherRect(0, -1f);
         String bags = Base64.encodeToString(gson.toJson(config.bags).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String weapons = Base64.encodeToString(gson.toJson(config.weapons).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         return new RenderSettings(true, GameSettings.getInstance().preferences.getFloat("detect_rate", 4.0f), sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
-                null, sight != null, sight, switcher != null, switcher, true, getSquatRect(0, -1f),
-                getVoldemortRect(0, -1f), false, getWeaponRect(0, -1f, 0), getWeaponRect(0, -1f, 1), false, bags,
+                null, sight != null, sight, switcher != null, switcher, true, squat != null ? squat : getSquatRect(0, -1f),
+                voldemort != null ? voldemort : getVoldemortRect(0, -1f), false, arm1 != null ? arm1 : getWeaponRect(0, -1f, 0),
+                arm2 != null ? arm2 : getWeaponRect(0, -1f, 1), false, bags,
                 DetectSettingsClickListener.sensitivity(currentPackageName, GameConfig.getInstance().mode) / 1000f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
                 false, detectionEnabled);
     }
@@ -1056,7 +1062,8 @@ public final class WeaponDetectorClient {
     // ---- detection (identify guide) ----
 
     /**
-     * Asks the server to detect in the given rects; results come back by broadcast. The guide's
+     * Asks the server to detect in the given rects (packet 15 carries them in place of the
+     * config's); results come back by broadcast. The guide's
      * rect of the step is kept where its result moves the keys (V1 / V2, V3, V4 / V5).
      */
     public final void detect(boolean start, Rect arm1, Rect arm2, Rect sight, Rect squat, Rect voldemort, boolean hitTest) {
@@ -1065,7 +1072,7 @@ public final class WeaponDetectorClient {
         if (sight != null) guideRectV3 = sight;
         if (squat != null || voldemort != null) guideRectV4V5 = squat != null ? squat : voldemort;
         if (start && weaponConfig != null) {
-            DeviceInfo.getInstance().send(buildSettings(weaponConfig));
+            DeviceInfo.getInstance().send(buildSettings(weaponConfig, arm1, arm2, sight, squat, voldemort));
         }
         DeviceInfo.getInstance().send(new DetectorCommand(hitTest, start, false));
     }
