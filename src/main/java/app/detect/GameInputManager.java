@@ -206,7 +206,7 @@ public final class GameInputManager extends RemoteBase {
 
     /**
      * Packet 15 for the in-app detector: on or off, its frame interval, the game's bags and weapons, the marker
-     * colours, the hash distance the match threshold allows, and the detector the game's "detect
+     * colours, the figure regions (crouch, prone), the hash distance the match threshold allows, and the detector the game's "detect
      * mode 2" setting picks (a mode-2 detector, else the default).
      */
     public void configureDetector(RenderSettings config) {
@@ -222,6 +222,7 @@ public final class GameInputManager extends RemoteBase {
             bagDetector.weaponInfos = gson.fromJson(new String(Packet.decodeBytes(config.weaponInfoData)), WeaponConfig.WeaponInfo[].class);
             bagDetector.markerColors = config.rgbTable();
             bagDetector.switcherRegion = config.switcherEnabled ? config.switcherRegion : null;
+            bagDetector.figureRegions = config.figureEnabled ? new Rect[]{config.figureRegionA, config.figureRegionB} : new Rect[0];
             if (config.matchThreshold > 0.0f) {
                 bagDetector.maxDistance = (int) ((1.0f - config.matchThreshold) * 64);
             }

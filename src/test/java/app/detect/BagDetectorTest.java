@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import app.floatview.DbManager;
 
@@ -52,6 +53,18 @@ public class BagDetectorTest {
         assertEquals(WeaponFrames.WEAPON_ID, WeaponFrames.await(app, "WEAPON_CHANGED", i -> i.getLongExtra(EXTRA + "DATA", -1) >= 0).getLongExtra(EXTRA + "DATA", 0));
         assertEquals("-1,-1,-1,-1,-1,-1|-1,-1,-1,-1,-1,0", WeaponFrames.await(app, "ACCESSORY_CHANGED",
                 i -> i.getStringExtra(EXTRA + "ACCESSORY_RESULT").endsWith("0")).getStringExtra(EXTRA + "ACCESSORY_RESULT"));
+
+        // the identify guide's prone step sends its circle as the prone region (V5); the lit prone
+        // button (orange) in a frame there comes out as figure 2, as the input server reports it
+        Rect prone = new Rect(232, 122, 288, 178);
+        engine.dispatchCommand(client.buildSettings(config, null, null, null, null, prone));
+        int[] lying = WeaponFrames.frame(1, -1);
+        for (int y = prone.centerY() - 5; y < prone.centerY() + 5; y++) {
+            java.util.Arrays.fill(lying, y * WeaponFrames.WIDTH + prone.centerX() - 5, y * WeaponFrames.WIDTH + prone.centerX() + 5, 0xffff5000);
+        }
+        engine.detector.imageQueue.put(new WeaponFrames.Frame(lying, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+        assertEquals(2, WeaponFrames.await(app, "FIGURE_STATUS_CHANGED", i -> i.getIntExtra(EXTRA + "FIGURE_STATUS", 0) != 0)
+                .getIntExtra(EXTRA + "FIGURE_STATUS", 0));
     }
 
     private static final String EXTRA = "com.ixvivel.input.api.extra.";
