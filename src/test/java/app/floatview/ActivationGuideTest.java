@@ -53,12 +53,23 @@ public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
             assertEquals(java.util.Arrays.asList(app.getString(R.string.adb_guide_input_pairing_code),
                     app.getString(R.string.adb_guide_secondary_activate), app.getString(R.string.adb_guide_fold)),
                     java.util.Arrays.asList(said.apply(R.id.et_codes), said.apply(R.id.secondary_activate), said.apply(R.id.fold_unfold)));
+            // the fold button folds the guide's steps away (and back), the keypad staying
+            android.view.View steps = guide.findViewById(R.id.content);
+            boolean stepsShown = steps.isShown();
+            Activation.tap(guide, R.id.fold_unfold);
+            boolean foldedShown = steps.isShown();
+            Activation.tap(guide, R.id.fold_unfold);
+            assertEquals(java.util.Arrays.asList(true, false, true), java.util.Arrays.asList(stepsShown, foldedShown, steps.isShown()));
             assertEquals(app.getResources().getDimensionPixelOffset(R.dimen.float_active_guide_width), guide.getWidth());
             assertEquals(View.INVISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
             Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
             assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
 
-            Activation.pair(guide, "111111");
+            // while the pairing runs, the progress in the activate button's place says so
+            Activation.type(guide, "code_", R.id.btn_delete, "111111");
+            Activation.tap(guide, R.id.btn_activate);
+            assertEquals(app.getString(R.string.adb_guide_activating), OverlaySetup.shownText(guide.findViewById(R.id.btn_activate_progress)));
+            WebStandIn.waitFor(() -> !guide.activationPending);
             assertEquals(app.getString(R.string.adb_guide_pair_failed), ShadowToast.getTextOfLatestToast());
             assertTrue(adbd.commands.isEmpty());
 

@@ -492,7 +492,21 @@ public class CurrentConfigViewTest {
         // drag, and the editor stays open with the new key
         chosenDevice("Mouse");
         CurrentConfigView view = openEditorFromLogo();
+        // the key grid's page labels, then the simple panel's add and its single / two-key modes, say what they do
+        ShadowLooper.idleMainLooper();
+        java.util.List<String> said = new java.util.ArrayList<>();
+        for (int id : new int[]{com.miracletek.game.R.id.tv_keymouse_mapping_left, com.miracletek.game.R.id.tv_keymouse_mapping_right}) {
+            said.add(OverlaySetup.shownText(view.findViewById(id)));
+        }
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch));
+        for (int id : new int[]{com.miracletek.game.R.id.tv_keymouse_mapping_add, com.miracletek.game.R.id.tv_keymouse_mapping_left2,
+                com.miracletek.game.R.id.tv_keymouse_mapping_right2}) {
+            said.add(OverlaySetup.shownText(view.findViewById(id)));
+        }
+        android.content.Context c = manager.context;
+        assertEquals(java.util.Arrays.asList(c.getString(com.miracletek.game.R.string.property_setting_mouse_key_current),
+                c.getString(com.miracletek.game.R.string.property_setting_mouse_key_next), c.getString(com.miracletek.game.R.string.fv_mapping_add_key),
+                c.getString(com.miracletek.game.R.string.fv_weapon_key_single), c.getString(com.miracletek.game.R.string.fv_weapon_key_combination)), said);
         // the mouse's M3 (its key 50) pressed and added; the add folds the key panel, tapped open again
         ShadowLooper.idleMainLooper();
         pressDeviceKey(50);

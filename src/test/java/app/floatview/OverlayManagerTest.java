@@ -317,7 +317,9 @@ public class OverlayManagerTest {
         awaitWithFrames(frame, () -> client.detectResultText.startsWith("1,"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(WeaponDetectorClient.sightNames[2], result.getText().toString());
-        // the bag title seen is added to the bag's title hashes
+        // the bag title seen is added to the bag's title hashes by the button that says so
+        assertEquals(calibration.getContext().getString(R.string.calibrate_save_bag_title),
+                OverlaySetup.shownText(calibration.findViewById(R.id.btn_save_bag_title)));
         OverlaySetup.tap(calibration.findViewById(R.id.btn_save_bag_title));
         awaitWithFrames(frame, () -> client.getBags()[0].title.hash[0].length() > 64);
         // while detecting, the window hides its close (and its tips); its cancel closes it

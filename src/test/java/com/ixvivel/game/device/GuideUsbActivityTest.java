@@ -31,11 +31,12 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
         Application app = RuntimeEnvironment.getApplication();
         DeviceSettingsFragment tab = DeviceScreensSetup.openDeviceTab();
         GuideDevActivity dev = DeviceScreensSetup.openScreen(tab, R.string.go_to_dev_page, GuideDevActivity.class);
+        // its notice says what is still off
+        assertEquals(app.getString(R.string.open_dev_notice_statusbar), OverlaySetup.shownText(dev.statusText));
         OverlaySetup.tap(dev.openButton);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(dev).getNextStartedActivity().getAction());
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         // back in the app the user closes the floating guide, which lies over its button
         OverlaySetup.tap(OverlayManager.getInstance().guideView.findViewById(R.id.close));
         OverlaySetup.tap(dev.openButton);
@@ -62,6 +63,10 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
             on.add(state.isChecked());
         }
         assertEquals(java.util.Arrays.asList(true, true, true, true), on);
+        // with USB debugging still off its notice says so; the user turns it on in the settings and comes back
+        assertEquals(app.getString(R.string.open_usb_notice_statusbar), OverlaySetup.shownText(usb.findViewById(R.id.tv_open_usb_notice_statusbar)));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        controller.pause().resume();
         OverlaySetup.tap(usb.findViewById(R.id.btn_open));
         ShadowLooper.idleMainLooper();
         assertEquals(2, usb.currentStep);
