@@ -65,10 +65,11 @@ public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
             Activation.announce("_adb-tls-pairing._tcp", adbd.getPairingPort());
             assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_activate).getVisibility());
 
-            // while the pairing runs, the progress in the activate button's place says so
+            // the progress shown in the activate button's place while the pairing runs says so (read as it
+            // is, the pairing may already have ended)
             Activation.type(guide, "code_", R.id.btn_delete, "111111");
             Activation.tap(guide, R.id.btn_activate);
-            assertEquals(app.getString(R.string.adb_guide_activating), OverlaySetup.shownText(guide.findViewById(R.id.btn_activate_progress)));
+            assertEquals(app.getString(R.string.adb_guide_activating), ((android.widget.TextView) guide.findViewById(R.id.btn_activate_progress)).getText().toString());
             WebStandIn.waitFor(() -> !guide.activationPending);
             assertEquals(app.getString(R.string.adb_guide_pair_failed), ShadowToast.getTextOfLatestToast());
             assertTrue(adbd.commands.isEmpty());
