@@ -146,7 +146,7 @@ public final class WeaponIntensityPanel extends LinearLayout {
     public final void updateTitle() {
         WeaponConfig.WeaponInfo info = client.findWeaponInfo(weaponIndex);
         if (info == null) {
-            titleView.setText("");
+            titleView.setText(R.string.fv_menu_weapon_intensity);
             return;
         }
         WeaponConfig.WeaponInfo defaults = client.defaultConfig == null ? null : client.defaultConfig.getWeaponInfo(weaponIndex);

@@ -61,8 +61,8 @@ public final class BaseOverlay extends LinearLayout {
     /** Re-reads the account line after login or logout. */
     public void refreshAccount() {
         AccountManager account = AccountManager.getInstance();
-        accountView.setText(account.isLoggedIn() && account.userName != null
-                ? account.userName : context.getString(R.string.fv_menu_login_none));
+        accountView.setText(account.isLoggedIn() && account.getDisplayName() != null
+                ? account.getDisplayName() : context.getString(R.string.fv_menu_login_none));
         adapter.notifyDataSetChanged();
     }
 

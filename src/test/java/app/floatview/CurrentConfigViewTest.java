@@ -647,6 +647,15 @@ public class CurrentConfigViewTest {
         View fpsAssist = property.findViewById(com.miracletek.game.R.id.checkbox_c);
         assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_fps_assist), ((android.widget.TextView)
                 ((android.view.ViewGroup) fpsAssist.getParent()).getChildAt(0)).getText().toString());
+        // the shot sliders each read, shown above their number, the setting they set
+        java.util.List<String> shotWords = new java.util.ArrayList<>();
+        for (int bar : new int[]{com.miracletek.game.R.id.seekbar_2, com.miracletek.game.R.id.seekbar_3, com.miracletek.game.R.id.seekbar_4}) {
+            View word = SettingsOverlayTest.before(SettingsOverlayTest.before(property.findViewById(bar)));
+            shotWords.add(word instanceof android.widget.TextView && word.isShown() ? ((android.widget.TextView) word).getText().toString() : null);
+        }
+        assertEquals(java.util.Arrays.asList(manager.context.getString(com.miracletek.game.R.string.property_setting_fps_shoot_count),
+                manager.context.getString(com.miracletek.game.R.string.property_setting_fps_shoot_range_left),
+                manager.context.getString(com.miracletek.game.R.string.property_setting_fps_shoot_range_right)), shotWords);
         // the continue row (hidden for this key) holds the key's taps per second beside its word
         android.widget.TextView speed = property.findViewById(com.miracletek.game.R.id.rl_continue).findViewById(com.miracletek.game.R.id.value);
         assertEquals(new java.text.DecimalFormat("0.0").format(view.findMouseConfig("A").sensitivity / 10.0f), speed.getText().toString());
@@ -949,6 +958,10 @@ public class CurrentConfigViewTest {
             }
         }
         assertEquals("[]", badges.toString());
+        // its step count reads, before it, what it counts
+        View countWord = SettingsOverlayTest.before(editor.macroNumber);
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.property_setting_macro_steps),
+                countWord instanceof android.widget.TextView && countWord.isShown() ? ((android.widget.TextView) countWord).getText().toString() : null);
         // a double tap on the second step opens its window, which names the key and the step; with the slide's
         // eight styles listed, each row (the styles, the slide's own, both sliders, do not repeat) is brought whole onto the screen
         float[] at = centre(editor.keyViews.get("2"));

@@ -123,6 +123,11 @@ public class OverlayManagerTest {
     public void tapOpensMainMenuAndCloseRemovesIt() throws Exception {
         // Job C1/C14: a tap on the logo opens the main menu; C6: its intensity applies reach the detector
         manager.start();
+        // before the game's weapons are there, the weapon intensity panel's title (which opens the weapon list) names the panel
+        OverlaySetup.tapLogo(manager);
+        menu(R.string.fv_menu_weapon_intensity);
+        assertEquals(manager.context.getString(R.string.fv_menu_weapon_intensity), OverlaySetup.shownText(manager.intensityPanel.titleView));
+        OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         // the game's weapons resource, which the tap loads
         WeaponConfig weapons = new WeaponConfig();
         WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();

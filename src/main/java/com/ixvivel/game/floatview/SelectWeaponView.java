@@ -735,7 +735,8 @@ public final class SelectWeaponView extends RelativeLayout {
         public final class WeaponViewHolder extends RecyclerView.ViewHolder {
             public final View itemView;
             public final TextView titleView, shortcutView;
-            public final ImageView deleteButton, macroButton, renameButton, selectKeyButton, favoriteButton;
+            public final ImageView deleteButton, macroButton, favoriteButton;
+            public final TextView renameButton, selectKeyButton;
             public ImageView pinchButton;
             public final TextView selectButton;
 

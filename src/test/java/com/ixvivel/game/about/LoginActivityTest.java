@@ -66,5 +66,9 @@ public class LoginActivityTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(second.findViewById(R.id.login));
         waitFor(() -> second.sessionId.equals(manager.sessionId) && second.isFinishing());
         assertTrue(manager.isLoggedIn());
+        // the logo menu's account line names the account by its number
+        app.floatview.OverlayManager overlay = app.floatview.OverlayManager.getInstance();
+        OverlaySetup.tapLogo(overlay);
+        assertEquals("138***0000", OverlaySetup.shownText(overlay.settingsView.accountView));
     }
 }

@@ -100,6 +100,9 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
             onWifi(app);
             OverlaySetup.tap(upgrade);
             assertTrue(tab.progressDialog.isShowing());
+            // the dialog's title above its number says what runs
+            assertEquals(app.getString(R.string.device_firmware_upgrading), OverlaySetup.shownText((android.widget.TextView)
+                    ((android.view.ViewGroup) tab.progressText.getParent()).getChildAt(0)));
             // What the dialog shows as the tap's layout pass ends (the download may have ended in it), then each change.
             List<String> shown = new ArrayList<>(List.of(tab.progressText.getText().toString()));
             tab.progressText.addTextChangedListener(new android.text.TextWatcher() {

@@ -162,6 +162,14 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
             words.add(word.isShown() ? ((TextView) word).getText().toString() : null);
         }
         assertEquals(java.util.Arrays.asList("Close", "Add weapon", "Use this weapon", "Single key", "Two-key combination"), words);
+        // the grid's simulated-key list and the row's rename and key-binding buttons read what they do
+        ArrayList<String> controls = new ArrayList<>(java.util.Arrays.asList(DeviceScreensSetup.wordsBesideControls(
+                manager.selectWeaponView.findViewById(R.id.select_key_grid)).get("simulator_key_spinner")));
+        for (View button : new View[]{row(rows, 2).findViewById(R.id.rename), row(rows, 2).findViewById(R.id.select_key)}) {
+            controls.add(button instanceof TextView && button.isShown() ? ((TextView) button).getText().toString() : null);
+        }
+        assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.weapon_shortcut_simulator),
+                manager.context.getString(R.string.weapon_rename), manager.context.getString(R.string.weapon_bind_shortcut)), controls);
         OverlaySetup.tap(manager.selectWeaponView.findViewById(R.id.tv_cancel));
         OverlaySetup.tap(row(rows, 2).findViewById(R.id.rename));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
