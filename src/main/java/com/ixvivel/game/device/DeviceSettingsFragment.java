@@ -1385,7 +1385,7 @@ public class DeviceSettingsFragment extends Fragment {
                         return;
                     }
                     WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-                    boolean success = client.startTransfer("MOUSE_GAME_PACKAGE_NAME", s, this.exportListener.upload, this.exportListener.extra, this.exportListener.lockedCheck.isChecked(), false, new DetectorCallback(this, client));
+                    boolean success = client.startTransfer("MOUSE_GAME_PACKAGE_NAME", s, this.exportListener.upload, this.exportListener.extra, this.exportListener.boundAddressCheck.isChecked(), this.exportListener.lockedCheck.isChecked(), new DetectorCallback(this, client));
                     if (!success) {
                         DeviceSettingsFragment deviceSettingsFragment = this.exportListener.configEditor.fragment;
                         Toast toast = ToastHelper.makeToast(this.exportListener.hostContext, this.exportListener.upload ? deviceSettingsFragment.getString(R.string.intensity_upload_failed, this.exportListener.nameInput.getText().toString()) : deviceSettingsFragment.getString(R.string.intensity_export_failed, this.exportListener.nameInput.getText().toString()), true);

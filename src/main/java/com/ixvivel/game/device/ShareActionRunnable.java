@@ -141,9 +141,9 @@ public final class ShareActionRunnable implements Runnable {
                         1,
                         code,
                         System.currentTimeMillis() / 1000L,
-                        parent.holder.exportListener.boundAddressCheck.isChecked() ? 1 : 0,
-                        0,
                         parent.holder.exportListener.lockedCheck.isChecked() ? 1 : 0,
+                        0,
+                        parent.holder.exportListener.boundAddressCheck.isChecked() ? 1 : 0,
                         parent.holder.exportListener.boundAddressInput.getText().toString(),
                         true
                     ));

@@ -270,6 +270,25 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply));
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
         assertEquals(pc.intensity + 1, command.getInt("intensity"));
+        // an upload with the one-time box ticked: the PC answers EXPORT_INTENSITY with its intensity, which
+        // reaches the web one-time and unlocked
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_export));
+        form = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.edit_name)).setText("Once");
+        OverlaySetup.tap(form.findViewById(R.id.checkbox_onetime));
+        click(form, DialogInterface.BUTTON_POSITIVE);
+        PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"EXPORT_INTENSITY\"");
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput("{\"name\":\"Once\"}".getBytes());
+        deflater.finish();
+        byte[] data = new byte[200];
+        data = java.util.Arrays.copyOf(data, deflater.deflate(data));
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(PcConnectionTest.frame("{\"cmd\":\"INTENSITY_DATA\"}")));
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(PcConnectionTest.frame(data)));
+        waitFor(() -> tab.getString(R.string.intensity_uploaded, "Once").equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject stored = new org.json.JSONArray(HttpHelper.fetchText(ApiUrls.buildIntensityUrl(
+                "MOUSE_GAME_PACKAGE_NAME", false, null, false, false), null)).getJSONObject(0);
+        assertEquals("one_time 1, locked 0", "one_time " + stored.get("one_time") + ", locked " + stored.get("locked"));
         DeviceInfo.getInstance().disconnectDevice(entry.id, entry.address);
         waitFor(() -> !Device.getInstance().isStateConnected(entry.id));
     }

@@ -38,7 +38,11 @@ import standin.DeviceStandIn;
 public class PcConnectionTest extends DeviceScreensSetup.FromTheStart {
     /** A PC frame: 4-byte little-endian length, then the JSON. */
     public static byte[] frame(String json) {
-        byte[] text = json.getBytes(StandardCharsets.UTF_8);
+        return frame(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A PC frame of bytes, such as the deflated intensity that follows INTENSITY_DATA. */
+    public static byte[] frame(byte[] text) {
         int length = text.length + 4;
         byte[] out = new byte[length];
         out[0] = (byte) length;
