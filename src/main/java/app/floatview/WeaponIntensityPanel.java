@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.input.api.WeaponConfig;
 import com.miracletek.game.R;
 
@@ -49,7 +50,7 @@ public final class WeaponIntensityPanel extends LinearLayout {
         sightOffLabel = findViewById(R.id.devtab_panel_sight_off);
         weaponList.setOnItemClickListener(new WeaponPanelItemClickListener(this));
         valueLabel.setOnClickListener(new ResetIntensityClickListener(this, client, valueText, valueLabel,
-                context.getString(R.string.intensity_reset)));
+                GameConfig.getInstance().currentName));
         sightOffLabel.setOnClickListener(new SightOffDialogClickListener(this, client, sightOffLabel));
         findViewById(R.id.devtab_panel_factors).setOnClickListener(new FactorDialogClickListener(this, client));
         findViewById(R.id.devtab_panel_close).setOnClickListener(v -> close());

@@ -190,13 +190,15 @@ public class OverlayManagerTest {
         OverlaySetup.tap(interactive.applyButton);
         OverlaySetup.await(() -> detectedIntensity(1) == 60);
         OverlaySetup.tap(interactive.findViewById(R.id.btn_close));
-        // the weapon intensity panel's reset gives the detector the game's default back
+        // the weapon intensity panel's export, then reset gives the detector the game's default back; the
+        // backup is listed with the game's intensities
         menu(R.string.fv_menu_weapon_intensity);
         OverlaySetup.tap(manager.intensityPanel.valueLabel);
         android.app.AlertDialog reset = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertBoxWords(reset.getWindow().getDecorView(), R.string.intensity_reset, R.string.fv_reset_adjustment, R.string.fv_reset_figure);
-        OverlaySetup.tap(reset.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        OverlaySetup.tap(reset.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         OverlaySetup.await(() -> detectedIntensity(1) == 40);
+        assertEquals(2, client.getIntensities(GAME).length);
         OverlaySetup.tap(manager.intensityPanel.findViewById(R.id.devtab_panel_close));
         menu(R.string.intensity_share);
         assertTrue(manager.intensityExportView.exportMode && manager.intensityExportView.shareMode);
