@@ -277,7 +277,7 @@ public final class OverlaySetup {
      * A device of this model picked on the device tab and connected over BLE through the in-app engine to
      * the device stand-in; the engine's DEV_STATE_CHANGED marks it connected in the app's registry.
      */
-    static Device.DeviceEntry connect(String model, String address) throws Exception {
+    public static Device.DeviceEntry connect(String model, String address) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device device = Device.getInstance();
         DeviceInfo info = DeviceInfo.getInstance();

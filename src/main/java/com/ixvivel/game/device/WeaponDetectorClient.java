@@ -802,18 +802,18 @@ public final class WeaponDetectorClient {
         commitChanges();
     }
 
-    /** Gives a key a shortcut (the key names of the device). */
+    /** Gives a key a shortcut (the key names of the device) and saves. */
     public final void setShortcut(int weaponId, String shortcut) {
         WeaponConfig.WeaponInfo info = findWeaponInfo(weaponId);
         if (info != null) {
             info.shortcut = shortcut;
         }
+        commitChanges();
     }
 
     /** Binds a key (its title) to a weapon as its shortcut and saves; the rest are unused slots. */
     public final void sendKey(int weaponId, String keyTitle, int second, int third, boolean hold, boolean toggle) {
         setShortcut(weaponId, keyTitle);
-        commitChanges();
     }
 
     /** The accessory setup of a weapon; the same object is handed out until the game changes. */

@@ -142,7 +142,9 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         assertEquals(1, client.findWeaponInfo(2).horizontalAssistAdjustment.length);
         assertNull(client.findWeaponInfo(1).assistAdjustment);
 
-        app.floatview.OverlaySetup.loadModels(); // the models the app loads at start (the editor's key grid)
+        // a gamepad connected (the app loads its models at start), whose keys the editor's key grid takes
+        int pad = OverlaySetup.connect("GamePad", "00:11:22:33:44:01").id;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the toast of its config applied goes
         OverlaySetup.tap(panel.titleView);
         com.ixvivel.game.floatview.SelectWeaponView editor = manager.selectWeaponView;
         assertTrue(manager.isViewAdded(editor));
@@ -170,7 +172,16 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         }
         assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.weapon_shortcut_simulator),
                 manager.context.getString(R.string.weapon_rename), manager.context.getString(R.string.weapon_bind_shortcut)), controls);
-        OverlaySetup.tap(manager.selectWeaponView.findViewById(R.id.tv_cancel));
+        // the gamepad's A (the input server's key action 23, key 3), then OK: the row's shortcut is saved
+        android.content.Intent key = new android.content.Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
+        key.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
+        key.putExtra("com.ixvivel.input.api.extra.ACTION_DATA", 3);
+        key.putExtra("com.ixvivel.input.api.extra.DEV_ID", pad);
+        manager.context.sendBroadcast(key);
+        ShadowLooper.idleMainLooper();
+        OverlaySetup.tap(manager.selectWeaponView.findViewById(R.id.tv_ok));
+        rows = reopenEditor(manager);
+        assertEquals("Shortcut: A", OverlaySetup.shownText(row(rows, 2).findViewById(R.id.shortcut)));
         OverlaySetup.tap(row(rows, 2).findViewById(R.id.rename));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Type here", ((EditText) rename.findViewById(R.id.editText)).getHint().toString()); // the name field's hint
