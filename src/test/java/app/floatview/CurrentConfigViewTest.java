@@ -1007,13 +1007,36 @@ public class CurrentConfigViewTest {
         // share shows whole (the panel scrolls), as tall as export
         assertEquals(property.findViewById(com.miracletek.game.R.id.btn_export_macro).getHeight(),
                 property.findViewById(com.miracletek.game.R.id.btn_share_macro).getHeight());
-        // upload shows in the default channel only; the web service's account is channel 1
-        for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro, com.miracletek.game.R.id.btn_share_macro}) {
-            View before = manager.macroExportView;
-            OverlaySetup.tap(property.findViewById(button));
-            assertTrue(manager.macroExportView != before && manager.isViewAdded(manager.macroExportView));
-            OverlaySetup.tap(manager.macroExportView.findViewById(com.miracletek.game.R.id.tv_cancel)); // it lies over the window
+        // upload shows in the default channel only; the web service's account is channel 1. The macro is exported
+        // and shared (to the web stand-in, up again: it kept no share); the import list, fetched again after the
+        // export, shows each once
+        androidx.recyclerview.widget.RecyclerView macros = property.findViewById(com.miracletek.game.R.id.list);
+        web = com.ixvivel.game.WebStandIn.start();
+        try {
+            for (int button : new int[]{com.miracletek.game.R.id.btn_export_macro, com.miracletek.game.R.id.btn_share_macro}) {
+                View before = manager.macroExportView;
+                OverlaySetup.tap(property.findViewById(button));
+                com.ixvivel.game.floatview.MacroExportView form = manager.macroExportView;
+                assertTrue(form != before && manager.isViewAdded(form));
+                form.nameEdit.setText(form.shareMode ? "shared" : "exported");
+                OverlaySetup.tap(form.findViewById(com.miracletek.game.R.id.tv_ok)); // it lies over the window
+                if (form.shareMode) {
+                    OverlaySetup.await(() -> form.progressDialog == null);
+                    // the share's way to pass the link on, which the user cancels
+                    OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+                }
+            }
+            OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_import_macro));
+            com.ixvivel.game.WebStandIn.waitFor(() -> macros.isShown() && !GameConfig.getInstance().isDownloadStale(GAME));
+        } finally {
+            com.ixvivel.game.WebStandIn.stop(web);
         }
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < macros.getAdapter().getItemCount(); i++) {
+            titles.add(OverlaySetup.shownText(com.ixvivel.game.device.DeviceScreensSetup.row(macros, i).findViewById(com.miracletek.game.R.id.title)));
+        }
+        assertEquals(java.util.Arrays.asList("exported", "shared"), titles);
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.import_back));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_ok));
         ShadowLooper.idleMainLooper();
         assertNull(manager.propertyView);

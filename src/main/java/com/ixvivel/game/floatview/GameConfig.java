@@ -375,6 +375,10 @@ public final class GameConfig {
                 if (macro == null || (macro.downloaded && !includeDownloaded)) {
                     continue;
                 }
+                // A macro stored here that the user shared comes back in the shared list: it is listed once.
+                if (macro.downloaded && new File(file.getParentFile(), fileName(false, null, macro.name, ".m")).exists()) {
+                    continue;
+                }
                 list.add(macro);
             }
         }
