@@ -205,7 +205,7 @@ public final class GameInputManager extends RemoteBase {
     }
 
     /**
-     * Packet 15 for the in-app detector: on or off, its frame interval, the game's bags and weapons, the marker
+     * Packet 15 for the in-app detector: on or off, its frame interval, the game's bags and weapons, the weapon slot rects, the marker
      * colours, the figure regions (crouch, prone), the hash distance the match threshold allows, and the detector the game's "detect
      * mode 2" setting picks (a mode-2 detector, else the default).
      */
@@ -220,6 +220,7 @@ public final class GameInputManager extends RemoteBase {
             bagDetector.frameInterval = (int) (1000.0f / config.frameRate);
             bagDetector.bagInfos = gson.fromJson(new String(Packet.decodeBytes(config.bagInfoData)), WeaponConfig.BagInfo[].class);
             bagDetector.weaponInfos = gson.fromJson(new String(Packet.decodeBytes(config.weaponInfoData)), WeaponConfig.WeaponInfo[].class);
+            bagDetector.bagRects = new Rect[]{config.bagRectA, config.bagRectB};
             bagDetector.markerColors = config.rgbTable();
             bagDetector.switcherRegion = config.switcherEnabled ? config.switcherRegion : null;
             bagDetector.figureRegions = config.figureEnabled ? new Rect[]{config.figureRegionA, config.figureRegionB} : new Rect[0];

@@ -247,7 +247,8 @@ public final class WeaponDetector extends Thread {
     }
 
     /**
-     * One frame through the detectors: the weapon slots of the selected bag are read by their
+     * One frame through the detectors: the weapon slots of the selected bag (where packet 15's slot
+     * rects put them, BagDetector.placeSlots) are read by their
      * hashes (the accessory calibration's texts, the weapon, the detector status with the weapon's
      * rect), and the sight in the first sight region while the sight driver is on. A hit test
      * reports the status again and sends the bag title's hash (BAG_TITLE).
@@ -262,8 +263,10 @@ public final class WeaponDetector extends Thread {
         Rect sightRegion;
         boolean driver;
         Rect switcher;
+        Rect[] slotRects;
         synchronized (lock) {
             bag = BagDetector.pickBag(bagInfos, selectedBag);
+            slotRects = bagRects;
             weapons = weaponInfos;
             sightRegion = sightRects.length > 0 ? sightRects[0] : null;
             driver = hasDriver;
@@ -284,6 +287,7 @@ public final class WeaponDetector extends Thread {
             return;
         }
         bag.adjust(width);
+        bag = BagDetector.placeSlots(bag, slotRects);
         String[] texts = BagDetector.readBag(pixels, width, height, bag, (int) ((1.0f - matchThreshold) * 64));
         broadcaster.setAccessoryInfo(texts[0], texts[1], texts[2]);
         int[] weapon = BagDetector.findWeapon(texts[0], weapons);

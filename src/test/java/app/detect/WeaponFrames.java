@@ -87,6 +87,13 @@ public final class WeaponFrames {
         return pixels;
     }
 
+    /** A gray screen with the weapon (a checker, 40 x 40) at the given rect, away from its slots. */
+    public static int[] frameWithWeaponAt(Rect rect) {
+        int[] pixels = frame(-1, -1);
+        paint(pixels, rect, true);
+        return pixels;
+    }
+
     private static void paint(int[] pixels, Rect rect, boolean checker) {
         for (int y = 0; rect != null && y < rect.height(); y++) {
             for (int x = 0; x < rect.width(); x++) {

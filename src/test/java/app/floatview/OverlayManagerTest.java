@@ -582,9 +582,14 @@ public class OverlayManagerTest {
         Rect arm1 = WeaponFrames.slotRect(0, 7);
         assertEquals(arm1.exactCenterX(), spotlight.centerX, 0f);
         assertEquals(arm1.exactCenterY(), spotlight.centerY, 0f);
+        // the weapon shown away from V1 and the circle dragged onto it: it is found there
+        touch(spotlight, MotionEvent.ACTION_DOWN, spotlight.centerX, spotlight.centerY);
+        touch(spotlight, MotionEvent.ACTION_MOVE, WEAPON1.centerX(), WEAPON1.centerY());
+        touch(spotlight, MotionEvent.ACTION_UP, WEAPON1.centerX(), WEAPON1.centerY());
         Rect circle = spotlight.getRect();
         OverlaySetup.tap(guide.nextStepView);
-        awaitWithFrames(WeaponFrames.frame(0, -1), () -> guide.step == 3);
+        awaitWithFrames(WeaponFrames.frameWithWeaponAt(WEAPON1), () -> guide.substep == 0);
+        assertEquals(manager.context.getString(R.string.identify_mapping_guide_success), guide.warningView.getText().toString());
         // weapon 1 was looked for in the circle (wider than the config's V1), not in V1
         assertEquals(circle, server.weaponDetector.bagRects[0]);
         assertEquals(WeaponFrames.WEAPON_NAME, manager.miniInfoView.weaponNameLabel.getText().toString());
@@ -624,7 +629,7 @@ public class OverlayManagerTest {
 
     /** The game's saved config holds V1 to V5 at the centres of the buttons the guide found them on. */
     private static void assertGuideResults() {
-        Rect[] found = {WeaponFrames.slotRect(0, 7), WeaponFrames.slotRect(1, 7), SIGHT, SQUAT, PRONE};
+        Rect[] found = {WEAPON1, WeaponFrames.slotRect(1, 7), SIGHT, SQUAT, PRONE};
         for (int i = 0; i < found.length; i++) {
             java.util.List<com.ixvivel.game.device.MouseConfig> saved = DbManager.getInstance().getKeyInfosByName(GAME, "V" + (i + 1));
             assertFalse(saved.isEmpty());
@@ -639,6 +644,8 @@ public class OverlayManagerTest {
     private static final Rect SIGHT = new Rect(150, 130, 190, 170);
     private static final Rect SQUAT = new Rect(100, 130, 140, 170);
     private static final Rect PRONE = new Rect(240, 130, 280, 170);
+    /** Where the guide's frames show weapon 1: away from the config's V1 (its slot 1). */
+    private static final Rect WEAPON1 = new Rect(120, 60, 160, 100);
 
     /** Waits up to 60 s for the app's state, the screen capture showing the frame meanwhile. */
     private void awaitWithFrames(int[] frame, java.util.function.BooleanSupplier done) throws InterruptedException {
