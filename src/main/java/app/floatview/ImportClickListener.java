@@ -225,7 +225,7 @@ public final class ImportClickListener implements View.OnClickListener {
 
             TextView intensityLabel = dialogView.findViewById(R.id.label_import_intensity);
             // The label text is followed by the count in parentheses.
-            intensityLabel.setText(importView.context.getString(R.string.export_intensity) + "(" + intensityCount + ")");
+            intensityLabel.setText(importView.context.getString(R.string.import_intensity) + "(" + intensityCount + ")");
 
             adjustmentChecked = true;
 
@@ -236,7 +236,7 @@ public final class ImportClickListener implements View.OnClickListener {
             adjustmentCheckButton.setBackground(adjustmentChecked ? importView.context.getDrawable(R.drawable.float_setting_checkbox_yes) : importView.context.getDrawable(R.drawable.float_setting_checkbox_no));
 
             TextView adjustmentLabel = dialogView.findViewById(R.id.label_import_adjustment);
-            adjustmentLabel.setText(importView.context.getString(R.string.export_adjustment) + "(" + adjustmentCount + ")");
+            adjustmentLabel.setText(importView.context.getString(R.string.import_adjustment) + "(" + adjustmentCount + ")");
 
             figureChecked = true;
 
@@ -246,7 +246,7 @@ public final class ImportClickListener implements View.OnClickListener {
             figureCheckButton.setBackground(figureChecked ? importView.context.getDrawable(R.drawable.float_setting_checkbox_yes) : importView.context.getDrawable(R.drawable.float_setting_checkbox_no));
 
             TextView figureLabel = dialogView.findViewById(R.id.label_import_figure);
-            figureLabel.setText(importView.context.getString(R.string.export_figure) + "(" + figureCount + ")");
+            figureLabel.setText(importView.context.getString(R.string.import_figure) + "(" + figureCount + ")");
 
             final TextView ratioView = dialogView.findViewById(R.id.ratio);
 

@@ -449,6 +449,11 @@ public class CurrentConfigViewTest {
         place(view, view.buttonCombination, 400, 300);
         KeyCombinationView picker = manager.combinationKeyView;
         assertTrue(manager.isViewAdded(picker));
+        // the buttons by its two key grids say which picker they close
+        assertEquals(java.util.Arrays.asList(manager.context.getString(com.miracletek.game.R.string.fv_combination_close_key1),
+                manager.context.getString(com.miracletek.game.R.string.fv_combination_close_key2)), java.util.Arrays.asList(
+                OverlaySetup.shownText(picker.findViewById(com.miracletek.game.R.id.btn_key1_cancel)),
+                OverlaySetup.shownText(picker.findViewById(com.miracletek.game.R.id.btn_key2_cancel))));
         OverlaySetup.tap(picker.findViewById(com.miracletek.game.R.id.tv_cancel));
         ShadowLooper.idleMainLooper();
         assertFalse(manager.isViewAdded(picker));
@@ -824,7 +829,8 @@ public class CurrentConfigViewTest {
             if ("MOUSE".equals(tool)) { // its boxes read what they set; its last row
                 android.content.Context c = manager.context;
                 assertEquals(java.util.Arrays.asList(
-                        "checkbox_mouse_lock_unlock_call: " + c.getString(com.miracletek.game.R.string.fv_mouse_lock_unlock_call),
+                        // (the lock's call reads as the key windows name that value)
+                        "checkbox_mouse_lock_unlock_call: " + c.getString(com.miracletek.game.R.string.fv_property_mouse_lock_unlock_call),
                         "checkbox_mouse_followed_left: " + c.getString(com.miracletek.game.R.string.fv_mouse_followed_left),
                         "checkbox_mouse_followed_right: " + c.getString(com.miracletek.game.R.string.fv_mouse_followed_right),
                         "checkbox_mouse_rect: " + c.getString(com.miracletek.game.R.string.fv_mouse_rect)), wordsBesideBoxes(shown));
@@ -1018,6 +1024,20 @@ public class CurrentConfigViewTest {
                 OverlaySetup.tap(property.findViewById(button));
                 com.ixvivel.game.floatview.MacroExportView form = manager.macroExportView;
                 assertTrue(form != before && manager.isViewAdded(form));
+                if (!form.shareMode) {
+                    // the export form's clear buttons say which field each empties; its OK without a name asks for one
+                    java.util.List<String> read = new java.util.ArrayList<>();
+                    for (int clear : new int[]{com.miracletek.game.R.id.btn_name_clear, com.miracletek.game.R.id.btn_author_clear,
+                            com.miracletek.game.R.id.btn_desc_clear}) {
+                        read.add(OverlaySetup.shownText(form.findViewById(clear)));
+                    }
+                    OverlaySetup.tap(form.findViewById(com.miracletek.game.R.id.tv_ok));
+                    read.add(OverlaySetup.shownText(form.findViewById(com.miracletek.game.R.id.tv_notice)));
+                    android.content.Context c = manager.context;
+                    assertEquals(java.util.Arrays.asList(c.getString(com.miracletek.game.R.string.fv_export_clear_name),
+                            c.getString(com.miracletek.game.R.string.fv_export_clear_author), c.getString(com.miracletek.game.R.string.fv_export_clear_desc),
+                            c.getString(com.miracletek.game.R.string.intensity_export_please_input_name)), read);
+                }
                 form.nameEdit.setText(form.shareMode ? "shared" : "exported");
                 OverlaySetup.tap(form.findViewById(com.miracletek.game.R.id.tv_ok)); // it lies over the window
                 if (form.shareMode) {

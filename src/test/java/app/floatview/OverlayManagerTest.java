@@ -85,6 +85,20 @@ public class OverlayManagerTest {
         assertEquals(expected, read);
     }
 
+    /** The app's words with these ids. */
+    private java.util.List<String> words(int... ids) {
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (int id : ids) words.add(manager.context.getString(id));
+        return words;
+    }
+
+    /** The texts of the window's shown views with these ids. */
+    private static java.util.List<String> shownTexts(View window, int... ids) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int id : ids) texts.add(OverlaySetup.shownText((TextView) window.findViewById(id)));
+        return texts;
+    }
+
     /** A tap on the shown main menu's row with this label. */
     private void menu(int label) {
         OverlaySetup.tapMenu(manager, label);
@@ -166,6 +180,12 @@ public class OverlayManagerTest {
         assertEquals(1, client.getIntensities(GAME).length);
         // its row in the import list applies it at the ratio 50 %, which reaches the engine's detector
         android.app.AlertDialog apply = applyFromImportList();
+        // its boxes read what the dialog imports (each word is followed by its count)
+        java.util.List<String> imported = new java.util.ArrayList<>();
+        for (String box : CurrentConfigViewTest.wordsBesideBoxes(apply.getWindow().getDecorView())) {
+            imported.add(box.substring(box.indexOf(": ") + 2).replaceAll("\\(\\d+\\)$", ""));
+        }
+        assertEquals(words(R.string.import_intensity, R.string.import_adjustment, R.string.import_figure), imported);
         // the word by each box stands in the row a tap toggles: two taps on the intensity's word leave it ticked
         for (int i = 0; i < 2; i++) {
             assertTrue(OverlaySetup.tap(apply.findViewById(R.id.label_import_intensity)));
@@ -222,6 +242,10 @@ public class OverlayManagerTest {
         assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.fv_export_name), manager.context.getString(R.string.fv_export_author),
                 manager.context.getString(R.string.fv_export_desc), manager.context.getString(R.string.fv_export_address),
                 manager.context.getString(R.string.fv_export_expiry)), hints);
+        // and each field's clear button says which field it empties
+        assertEquals(words(R.string.fv_export_clear_name, R.string.fv_export_clear_author, R.string.fv_export_clear_desc,
+                R.string.fv_export_clear_address, R.string.fv_export_clear_expiry), shownTexts(manager.intensityExportView,
+                R.id.btn_name_clear, R.id.btn_author_clear, R.id.btn_desc_clear, R.id.btn_address_clear, R.id.btn_expiry_clear));
         OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_cancel)); // the form lies over the menu
         menu(R.string.fv_menu_close);
         assertEquals(null, manager.settingsView);
@@ -241,6 +265,9 @@ public class OverlayManagerTest {
 
         // the two export forms have own params; the config import closes through its own back button
         menu(R.string.fv_menu_config_export);
+        // the config export form's clear buttons say which field each empties
+        assertEquals(words(R.string.fv_export_clear_name, R.string.fv_export_clear_author, R.string.fv_export_clear_desc),
+                shownTexts(manager.exportView, R.id.btn_name_clear, R.id.btn_author_clear, R.id.btn_desc_clear));
         manager.showUploadDialog(false, false);
         assertNotSame(manager.exportView.getLayoutParams(), manager.macroExportView.getLayoutParams());
         // the forms lie over the menu: the user cancels them

@@ -109,6 +109,13 @@ public class MyPrivateActivityTest extends WebStandIn.UpFromStart {
         waitFor(() -> activity.localAdapter.getItemCount() == 1);
         assertEquals("Mine", activity.localAdapter.items.get(0).name);
         RecyclerView local = activity.findViewById(R.id.local_list);
+        // a long press selects it; the selection's share asks in a dialog whose OK reads Share
+        com.ixvivel.game.device.DeviceScreensSetup.row(local, 0).findViewById(R.id.list_item).performLongClick();
+        OverlaySetup.tap(activity.findViewById(R.id.action_label));
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.config_share_s), OverlaySetup.shownText(share.getButton(DialogInterface.BUTTON_POSITIVE)));
+        OverlaySetup.tap(share.getButton(DialogInterface.BUTTON_NEGATIVE));
+        OverlaySetup.tap(activity.findViewById(R.id.cancel_label));
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(local, 0).findViewById(R.id.transfer));
         assertEquals(activity.getString(R.string.my_private_configs_local_upload_confirm),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
