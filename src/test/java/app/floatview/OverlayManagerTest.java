@@ -292,6 +292,23 @@ public class OverlayManagerTest {
         drag(manager.logoView, 100, 0); // the logo lies over the form's back in the screen's corner: the user moves it
         OverlaySetup.tap(manager.pendingView.findViewById(R.id.import_back));
         assertFalse(manager.isViewAdded(panel));
+        // an intensity exported locked for 3 days, applied from the import list, warns in words of the days left
+        menu(R.string.fv_menu_intensity_export);
+        manager.intensityExportView.nameEdit.setText("locked");
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.ll_checkbox_locked));
+        ((TextView) manager.intensityExportView.findViewById(R.id.edit_expiry)).setText("3");
+        OverlaySetup.tap(manager.intensityExportView.findViewById(R.id.tv_ok));
+        menu(R.string.fv_menu_intensity_import);
+        androidx.recyclerview.widget.RecyclerView rows = manager.importView.findViewById(R.id.list);
+        int locked = 0;
+        while (!((TextView) com.ixvivel.game.device.DeviceScreensSetup.row(rows, locked).findViewById(R.id.title)).getText().toString().startsWith("locked")) {
+            locked++;
+        }
+        OverlaySetup.tap(((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(locked)).applyView);
+        OverlaySetup.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        android.app.AlertDialog warning = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("This intensity is locked. Days left: " + client.getRemainingDays(),
+                OverlaySetup.shownText((TextView) warning.findViewById(android.R.id.message)));
     }
 
     /** The import list's apply dialog of its first row, opened from the menu. */
