@@ -856,6 +856,18 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(manager.mouseView.findViewById(com.miracletek.game.R.id.tv_cancel));
         JoystickPropertyView joystick = openWindow(view, "JOYSTICK", () -> manager.joystickView);
         assertEquals("[]", idMadeTexts(joystick, new java.util.ArrayList<>()).toString());
+        OverlaySetup.tap(joystick.findViewById(com.miracletek.game.R.id.tv_cancel));
+        // the pad's H, which the mouse simulates: its key popup (a tap) offers, in words, to edit the simulator on screen
+        place(view, gridKey(view, "H"), 200, belowGrid(view));
+        // a tap off the keys first, in the editor's lower band, so the next press on H is no double tap
+        touch(view, MotionEvent.ACTION_DOWN, 1, 800);
+        touch(view, MotionEvent.ACTION_UP, 1, 800);
+        float[] h = centre(view.keyViews.get("H"));
+        touch(view, MotionEvent.ACTION_DOWN, h[0], h[1]);
+        touch(view, MotionEvent.ACTION_UP, h[0], h[1]);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_simulator_edit),
+                OverlaySetup.shownText(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit)));
     }
 
     /** The shown texts of two words or more that only repeat their view's id ("Name clear" on btn_name_clear), as words.py finds them. */
