@@ -664,6 +664,13 @@ public class CurrentConfigViewTest {
         // the continue row (hidden for this key) holds the key's taps per second beside its word
         android.widget.TextView speed = property.findViewById(com.miracletek.game.R.id.rl_continue).findViewById(com.miracletek.game.R.id.value);
         assertEquals(new java.text.DecimalFormat("0.0").format(view.findMouseConfig("A").sensitivity / 10.0f), speed.getText().toString());
+        // the gyroscope's start key "Add" opens the start-key panel, whose cancel reads Cancel and closes it
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.gyroscope_fps_add_start_key));
+        View startKeys = manager.startKeyView;
+        assertEquals(manager.context.getString(com.miracletek.game.R.string.cancel),
+                OverlaySetup.shownText(startKeys.findViewById(com.miracletek.game.R.id.btn_gyroscope_fps_cancel)));
+        OverlaySetup.tap(startKeys.findViewById(com.miracletek.game.R.id.btn_gyroscope_fps_cancel));
+        assertNull(manager.startKeyView);
         int fps = view.findMouseConfig("A").fpsStyle;
         OverlaySetup.tap(fpsAssist);
         // the style list's row for "release"
