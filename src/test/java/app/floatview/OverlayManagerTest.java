@@ -307,7 +307,7 @@ public class OverlayManagerTest {
         OverlaySetup.tap(((IntensityImportView.IntensityAdapter.ItemHolder) rows.findViewHolderForAdapterPosition(locked)).applyView);
         OverlaySetup.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         android.app.AlertDialog warning = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("This intensity is locked. Days left: " + client.getRemainingDays(),
+        assertEquals("This intensity is locked. Days left: 3",
                 OverlaySetup.shownText((TextView) warning.findViewById(android.R.id.message)));
     }
 

@@ -1221,10 +1221,10 @@ public final class WeaponDetectorClient {
         return last == null || System.currentTimeMillis() - last > 24L * 3600L * 1000L;
     }
 
-    /** Remaining days of a locked intensity's expiry (seconds since the epoch). */
+    /** Remaining days of a locked intensity's expiry (seconds of the server clock, as the export sets it). */
     public final long getRemainingDays() {
         long expiry = weaponConfig == null ? 0L : weaponConfig.expiry;
-        long now = System.currentTimeMillis() / 1000L;
+        long now = com.ixvivel.game.util.AccountManager.getInstance().getServerTime();
         return expiry <= now ? 0L : (expiry - now + 86399L) / 86400L;
     }
 
