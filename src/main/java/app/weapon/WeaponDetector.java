@@ -315,10 +315,7 @@ public final class WeaponDetector extends Thread {
         if (!area.intersect(0, 0, width, height)) {
             return null;
         }
-        int[] crop = new int[area.width() * area.height()];
-        for (int y = 0; y < area.height(); y++) {
-            System.arraycopy(pixels, (area.top + y) * width + area.left, crop, y * area.width(), area.width());
-        }
+        int[] crop = BagDetector.crop(pixels, width, area);
         app.detect.ReticleDetector detector = BagDetector.createDetector(0);
         Rect sight = detector.detectSight(crop, area.width(), area.height(), detector.getMatchScore(), false);
         if (sight != null) {
