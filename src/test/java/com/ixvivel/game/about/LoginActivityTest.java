@@ -66,7 +66,8 @@ public class LoginActivityTest extends WebStandIn.UpFromStart {
         OverlaySetup.tap(second.findViewById(R.id.login));
         waitFor(() -> second.sessionId.equals(manager.sessionId) && second.isFinishing());
         assertTrue(manager.isLoggedIn());
-        // the logo menu's account line names the account by its number
+        // the logo menu's account line names the account by its number, once the session's verify has brought it
+        waitFor(() -> "13800000000".equals(manager.mobile));
         app.floatview.OverlayManager overlay = app.floatview.OverlayManager.getInstance();
         OverlaySetup.tapLogo(overlay);
         assertEquals("138***0000", OverlaySetup.shownText(overlay.settingsView.accountView));
