@@ -206,8 +206,8 @@ public final class GameInputManager extends RemoteBase {
 
     /**
      * Packet 15 for the in-app detector: on or off, its frame interval, the game's bags and weapons, the weapon slot rects, the marker
-     * colours, the figure regions (crouch, prone), the hash distance the match threshold allows, and the detector the game's "detect
-     * mode 2" setting picks (a mode-2 detector, else the default).
+     * colours, the sight region (where the sight is looked for), the figure regions (crouch, prone), the hash distance the match
+     * threshold allows, and the detector the game's "detect mode 2" setting picks (a mode-2 detector, else the default).
      */
     public void configureDetector(RenderSettings config) {
         BagDetector bagDetector = this.detector;
@@ -223,6 +223,7 @@ public final class GameInputManager extends RemoteBase {
             bagDetector.bagRects = new Rect[]{config.bagRectA, config.bagRectB};
             bagDetector.markerColors = config.rgbTable();
             bagDetector.switcherRegion = config.switcherEnabled ? config.switcherRegion : null;
+            bagDetector.cropRect = config.sightRectA;
             bagDetector.figureRegions = config.figureEnabled ? new Rect[]{config.figureRegionA, config.figureRegionB} : new Rect[0];
             if (config.matchThreshold > 0.0f) {
                 bagDetector.maxDistance = (int) ((1.0f - config.matchThreshold) * 64);

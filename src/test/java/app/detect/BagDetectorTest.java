@@ -65,6 +65,23 @@ public class BagDetectorTest {
         engine.detector.imageQueue.put(new WeaponFrames.Frame(lying, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
         assertEquals(2, WeaponFrames.await(app, "FIGURE_STATUS_CHANGED", i -> i.getIntExtra(EXTRA + "FIGURE_STATUS", 0) != 0)
                 .getIntExtra(EXTRA + "FIGURE_STATUS", 0));
+
+        // the guide's sight step sends its circle on the sight button (V3), away from the frame's
+        // centre, as the sight region; the lit sight ring (orange) there is seen, as the input
+        // server sees it inside that region
+        Rect sight = new Rect(142, 122, 198, 178);
+        engine.dispatchCommand(client.buildSettings(config, null, null, sight, null, null));
+        int[] aiming = WeaponFrames.frame(1, -1);
+        for (int y = sight.top; y < sight.bottom; y++) {
+            for (int x = sight.left; x < sight.right; x++) {
+                double r = Math.hypot(x - sight.exactCenterX(), y - sight.exactCenterY());
+                if (r > 10 && r < 14) aiming[y * WeaponFrames.WIDTH + x] = 0xffff5000;
+            }
+        }
+        engine.detector.imageQueue.put(new WeaponFrames.Frame(aiming, WeaponFrames.WIDTH, WeaponFrames.HEIGHT));
+        // the frame's sight is broadcast before its figure (prone no longer shown)
+        WeaponFrames.await(app, "FIGURE_STATUS_CHANGED", i -> i.getIntExtra(EXTRA + "FIGURE_STATUS", 2) == 0);
+        assertEquals(1, WeaponFrames.await(app, "SIGHT_STATUS_CHANGED", i -> true).getIntExtra(EXTRA + "SIGHT_STATUS", 0));
     }
 
     private static final String EXTRA = "com.ixvivel.input.api.extra.";
