@@ -831,6 +831,13 @@ public class CurrentConfigViewTest {
             View shown = openWindow(view, tool, window);
             SettingsOverlayTest.assertNamed(shown);
             assertOwnOkCancel(manager, shown);
+            // its lock-key picker, with its key grid, title and cancel, shows only once Add opens it: no stray tap sets a key
+            int[] picker = {com.miracletek.game.R.id.rl_stopkey_grid, com.miracletek.game.R.id.rl_keymouse_key_grid, com.miracletek.game.R.id.tv_stopkey_grid_title, com.miracletek.game.R.id.btn_cancel};
+            assertEquals("[]", shownIds(shown, picker).toString());
+            OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.add_stop_key));
+            assertTrue(shownIds(shown, picker).contains("rl_keymouse_key_grid"));
+            OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_cancel));
+            assertEquals("[]", shownIds(shown, picker).toString());
             OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_plus_1));
             String value = ((android.widget.TextView) shown.findViewById(com.miracletek.game.R.id.value_1)).getText().toString();
             if ("MOUSE".equals(tool)) { // its boxes read what they set; its last row
@@ -875,6 +882,15 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_simulator_edit),
                 OverlaySetup.shownText(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit)));
+    }
+
+    /** The ids, of those given, whose views the window has and shows. */
+    private static java.util.List<String> shownIds(View window, int... ids) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int id : ids) {
+            if (window.findViewById(id) != null && window.findViewById(id).isShown()) shown.add(window.getResources().getResourceEntryName(id));
+        }
+        return shown;
     }
 
     /** The shown texts of two words or more that only repeat their view's id ("Name clear" on btn_name_clear), as words.py finds them. */
