@@ -298,6 +298,16 @@ public class CurrentConfigViewTest {
         PropertyView property = openProperty(view, "A");
         androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(modes, 2)); // list 1's macro row
+        // its stop-key picker's keys (the pad's key row, its cancel, the mouse's key grid) stay hidden with the picker until Add
+        int[] picker = {com.miracletek.game.R.id.ic_a, com.miracletek.game.R.id.ic_b, com.miracletek.game.R.id.ic_lb, com.miracletek.game.R.id.ic_lt,
+                com.miracletek.game.R.id.ic_h, com.miracletek.game.R.id.ic_m, com.miracletek.game.R.id.ic_ext1, com.miracletek.game.R.id.btn_cancel,
+                com.miracletek.game.R.id.ll_keymouse_key_select, com.miracletek.game.R.id.rl_keymouse_key_grid};
+        View macro = property.scrollFreeLayout.getChildAt(0);
+        assertEquals("[]", shownIds(macro, picker).toString());
+        OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.add_stop_key));
+        assertTrue(shownIds(macro, picker).contains("ic_a"));
+        OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.btn_cancel));
+        assertEquals("[]", shownIds(macro, picker).toString());
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_import_macro));
         android.widget.TextView filter = property.findViewById(com.miracletek.game.R.id.filterLayout);
         assertTrue(filter.isShown());
