@@ -11,7 +11,7 @@ public final class SimpleMappingListener implements View.OnClickListener {
     public void onClick(View v) {
         app.ui.ViewUtils.putBooleanPref(GameSettings.getInstance().preferences, "simple_mapping_key", false);
         panel.bottomPanel.setVisibility(View.VISIBLE);
-        panel.keyContainer.setVisibility(View.GONE);
+        panel.contentLayout.setVisibility(View.GONE);
     }
 
     public SimpleMappingListener(CurrentConfigView panel) {

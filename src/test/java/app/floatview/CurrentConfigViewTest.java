@@ -543,6 +543,11 @@ public class CurrentConfigViewTest {
         assertEquals(1, view.displayMode);
         assertTrue(view.keyViews.containsKey("WHEELUP"));
         assertEquals("WHEELUP", view.bindings.get(view.bindings.size() - 1).title);
+        // the key panel opened again, the "press a key" panel's square goes back to the key grid; the keys placed stay shown
+        OverlaySetup.tap(view.hideButton);
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch2));
+        assertEquals("[active_layout, rl_keymouse_mapping_grid_main]", shownIds(view, com.miracletek.game.R.id.active_layout,
+                com.miracletek.game.R.id.rl_keymouse_mapping_grid_main, com.miracletek.game.R.id.rl_keymouse_mapping_grid_main2).toString());
     }
 
     /** The input server (its stand-in) the activated app connects to. */
