@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.ixvivel.game.WebStandIn;
 import com.miracletek.game.R;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** B11: from the device tab, the USB-debugging guide leads from developer options to USB debugging to activation. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
+public class GuideUsbActivityTest extends DeviceScreensSetup.FromTheStart {
     @Test
     public void guideGoesFromDeveloperOptionsToActivation() {
         // Job B11: with developer options still off the guide sends the user to the system settings;
@@ -74,6 +73,15 @@ public class GuideUsbActivityTest extends WebStandIn.UpFromStart {
 
         controller.recreate();
         assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.myfragment) instanceof ActivationGuideFragment);
+    }
+
+    @Test
+    public void onABrandedPhoneTheNoticeSaysWhereToTurnOnDeveloperOptions() {
+        // on a Samsung phone the developer-options page says where that phone turns them on
+        org.robolectric.shadows.ShadowBuild.setBrand("samsung");
+        GuideDevActivity dev = DeviceScreensSetup.openScreen(DeviceScreensSetup.openDeviceTab(), R.string.go_to_dev_page, GuideDevActivity.class);
+        assertEquals("In Settings, open About phone > Software information and tap Build number seven times to turn on developer options",
+                OverlaySetup.shownText(dev.findViewById(R.id.tv_open_dev_notice)));
     }
 
     /** A finger put on the view's window at the view's x = from (mid-height), slid to x = to, then lifted; a layout pass follows. */
