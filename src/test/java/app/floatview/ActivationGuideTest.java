@@ -14,6 +14,7 @@ import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.device.Activation;
 import com.ixvivel.game.device.DeviceInfo;
 import com.ixvivel.game.device.DeviceScreensSetup;
+import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.NotificationService;
 import com.miracletek.game.R;
 
@@ -80,5 +81,17 @@ public class ActivationGuideTest extends DeviceScreensSetup.FromTheStart {
             assertTrue(adbd.commands.get(0).contains("ApiServer " + app.getPackageName()));
             WebStandIn.waitFor(DeviceInfo.getInstance()::isConnected);
         }
+    }
+
+    @Test
+    public void onABrandedPhoneTheDeveloperOptionsGuideSaysWhereToTurnThemOn() {
+        // on an LG phone, with developer options off, the device tab's guide sends the user to the settings
+        // with the floating guide, whose step says where that phone turns them on
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowBuild.setBrand("lge");
+        GuideDevActivity dev = DeviceScreensSetup.openScreen(DeviceScreensSetup.openDeviceTab(), R.string.go_to_dev_page, GuideDevActivity.class);
+        OverlaySetup.tap(dev.openButton);
+        assertEquals(app.getString(R.string.device_active_guide_steps) + ":\nSettings > System > About phone > Software info: tap Build number seven times",
+                OverlaySetup.shownText(OverlayManager.getInstance().guideView.findViewById(R.id.content)));
     }
 }
