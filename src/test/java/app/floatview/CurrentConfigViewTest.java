@@ -308,6 +308,20 @@ public class CurrentConfigViewTest {
         assertTrue(shownIds(macro, picker).contains("ic_a"));
         OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.btn_cancel));
         assertEquals("[]", shownIds(macro, picker).toString());
+        // its Paste opens a dialog whose skill buttons and Backspace each show whole, to be tapped
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_paste_macro));
+        android.app.AlertDialog paste = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        int[] pasteKeys = {com.miracletek.game.R.id.btn_skill1, com.miracletek.game.R.id.btn_skill2, com.miracletek.game.R.id.btn_skill3,
+                com.miracletek.game.R.id.btn_skill4, com.miracletek.game.R.id.btn_skill5, com.miracletek.game.R.id.btn_skill6,
+                com.miracletek.game.R.id.btn_backspace};
+        java.util.List<String> squeezed = new java.util.ArrayList<>();
+        for (int key : pasteKeys) {
+            android.widget.TextView button = paste.findViewById(key);
+            if (button.getHeight() < button.getMinimumHeight()) squeezed.add(button.getText() + " " + button.getWidth() + "x" + button.getHeight());
+        }
+        assertEquals("[]", squeezed.toString());
+        for (int key : pasteKeys) assertTrue(OverlaySetup.tap(paste.findViewById(key)));
+        OverlaySetup.tap(paste.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_import_macro));
         android.widget.TextView filter = property.findViewById(com.miracletek.game.R.id.filterLayout);
         assertTrue(filter.isShown());
