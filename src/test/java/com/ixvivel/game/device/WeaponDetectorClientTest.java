@@ -164,14 +164,19 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
             words.add(word.isShown() ? ((TextView) word).getText().toString() : null);
         }
         assertEquals(java.util.Arrays.asList("Close", "Add weapon", "Use this weapon", "Single key", "Two-key combination"), words);
-        // the grid's simulated-key list and the row's rename and key-binding buttons read what they do
-        ArrayList<String> controls = new ArrayList<>(java.util.Arrays.asList(DeviceScreensSetup.wordsBesideControls(
-                manager.selectWeaponView.findViewById(R.id.select_key_grid)).get("simulator_key_spinner")));
+        // the grid's simulated-key list, which the pad's one simulated key leaves empty, waits hidden with its label
+        ArrayList<String> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.tv_simulator_key, R.id.simulator_key_spinner}) {
+            if (manager.selectWeaponView.findViewById(id).isShown()) shown.add(manager.context.getResources().getResourceEntryName(id));
+        }
+        assertEquals("[]", shown.toString());
+        // the row's rename and key-binding buttons read what they do
+        ArrayList<String> controls = new ArrayList<>();
         for (View button : new View[]{row(rows, 2).findViewById(R.id.rename), row(rows, 2).findViewById(R.id.select_key)}) {
             controls.add(button instanceof TextView && button.isShown() ? ((TextView) button).getText().toString() : null);
         }
-        assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.weapon_shortcut_simulator),
-                manager.context.getString(R.string.weapon_rename), manager.context.getString(R.string.weapon_bind_shortcut)), controls);
+        assertEquals(java.util.Arrays.asList(manager.context.getString(R.string.weapon_rename),
+                manager.context.getString(R.string.weapon_bind_shortcut)), controls);
         // the gamepad's A (the input server's key action 23, key 3), then OK: the row's shortcut is saved
         android.content.Intent key = new android.content.Intent("com.ixvivel.input.api.action.HANDLE_ACTION");
         key.putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23);
