@@ -120,6 +120,14 @@ public final class ImportClickListener implements View.OnClickListener {
                                     }
                                 }
                             } catch (Exception e) {
+                                // A weapon without an accessory table is exported as a plain number,
+                                // which the apply takes as its one intensity
+                                try {
+                                    if (Float.parseFloat(intensity.data[i].intensity.trim()) >= 0) {
+                                        intensityCount++;
+                                    }
+                                } catch (Exception notNumber) {
+                                }
                             }
                         } else {
                             // Only values >= 0 are counted. For example, a row {3, -1, 0} adds 2.

@@ -148,7 +148,10 @@ public class OverlayManagerTest {
         weapon.id = 1;
         weapon.name = "M4";
         weapon.assistIntensity = 40;
-        weapons.weapons = new WeaponConfig.WeaponInfo[]{weapon};
+        WeaponConfig.WeaponInfo second = new WeaponConfig.WeaponInfo();
+        second.id = 2;
+        second.name = "AKM";
+        weapons.weapons = new WeaponConfig.WeaponInfo[]{weapon, second};
         OverlaySetup.installWeapons(GAME, weapons);
         // a device connected on the device tab, through the in-app engine (whose detector packet 15 sets)
         OverlaySetup.connect("GamePad", "00:11:22:33:44:01");
@@ -186,6 +189,9 @@ public class OverlayManagerTest {
             imported.add(box.substring(box.indexOf(": ") + 2).replaceAll("\\(\\d+\\)$", ""));
         }
         assertEquals(words(R.string.import_intensity, R.string.import_adjustment, R.string.import_figure), imported);
+        // the intensity's count holds both weapons' intensities, which the export writes as plain numbers
+        assertEquals(manager.context.getString(R.string.import_intensity) + "(2)",
+                OverlaySetup.shownText(apply.findViewById(R.id.label_import_intensity)));
         // the word by each box stands in the row a tap toggles: two taps on the intensity's word leave it ticked
         for (int i = 0; i < 2; i++) {
             assertTrue(OverlaySetup.tap(apply.findViewById(R.id.label_import_intensity)));
