@@ -3413,6 +3413,8 @@ public final class CurrentConfigView extends OrientationLayout {
             dbManager.closeDatabase();
         }
         view.updateDetectorPoints();
+        // packet 15 again, with the detection areas (V1 to V5) as saved
+        WeaponDetectorClient.getInstance().startDetector(WeaponDetectorClient.getInstance().detectConfig);
 
         // When called from a switch, the view stays shown and the mini info is not refreshed.
         if (!fromSwitch) {

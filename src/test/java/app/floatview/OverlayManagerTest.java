@@ -563,9 +563,12 @@ public class OverlayManagerTest {
         assertTrue(manager.isViewAdded(spotlight));
         runGuide(guide, client, pad, channel.server);
         assertEquals(null, manager.currentConfigView);
-        // detection runs again once the guide is done: the weapon seen in slot 1 is found there
-        java.util.function.BooleanSupplier slot1 = () -> client.detectState == 1 && client.detectRect.equals(WeaponFrames.slotRect(0, 7));
-        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
+        // detection runs again once the guide is done: slot 1 is read in the saved V1 area (the
+        // config's V1 size, 40 x 40, centred where the guide saved V1: WEAPON1), and the weapon
+        // seen there is found there
+        java.util.function.BooleanSupplier slot1 = () -> WEAPON1.equals(channel.server.weaponDetector.bagRects[0])
+                && client.detectState == 1 && client.detectRect.equals(WEAPON1);
+        awaitWithFrames(WeaponFrames.frameWithWeaponAt(WEAPON1), slot1);
         // reopened, the editor's saved config holds V1 to V5 where the guide found them
         CurrentConfigView editor = CurrentConfigViewTest.openEditorFromLogo(manager);
         assertGuideResults();
@@ -593,7 +596,7 @@ public class OverlayManagerTest {
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
         runGuide(manager.identifyGuide, client, pad, channel.server);
         assertGuideResults();
-        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
+        awaitWithFrames(WeaponFrames.frameWithWeaponAt(WEAPON1), slot1);
         OverlaySetup.tap(editor.findViewById(R.id.identify_guide));
         guide = manager.identifyGuide;
         spotlight = manager.spotlightView;
@@ -605,7 +608,7 @@ public class OverlayManagerTest {
         assertTrue(editor.isShown());
         // once it is cancelled (its stop heard), the weapon still in slot 1 is reported again
         awaitWithFrames(null, () -> client.detectState == -1);
-        awaitWithFrames(WeaponFrames.frame(0, -1), slot1);
+        awaitWithFrames(WeaponFrames.frameWithWeaponAt(WEAPON1), slot1);
         channel.close();
     }
 

@@ -27,6 +27,7 @@ import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.AppHelper;
 import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.DeviceState;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpHelper;
 import com.ixvivel.input.api.WeaponConfig;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.floatview.DbManager;
 import app.floatview.DetectSettingsClickListener;
 import app.floatview.MiniInfoView;
 import app.floatview.OverlayManager;
@@ -503,7 +505,7 @@ public final class WeaponDetectorClient {
      * Packet 15, the detector's configuration for a weapon config: the detection settings' saved
      * detect rate and shown sensitivity, the game's bags and weapons (as base64 JSON), the screen, the
      * sight button (V3) as the sight region and driver, the switcher (V9), the figure buttons (V4,
-     * V5) and the weapon slots (V1, V2).
+     * V5) and the weapon slots (V1, V2), each where the current game's mapping puts its key.
      */
     public final RenderSettings buildSettings(WeaponConfig config) {
         return buildSettings(config, null, null, null, null, null);
@@ -513,14 +515,14 @@ public final class WeaponDetectorClient {
     public final RenderSettings buildSettings(WeaponConfig config, Rect arm1, Rect arm2, Rect sightRect, Rect squat, Rect voldemort) {
         DeviceInfo di = DeviceInfo.getInstance();
         Rect screen = new Rect(0, 0, Math.max(di.screenWidth, di.screenHeight), Math.min(di.screenWidth, di.screenHeight));
-        Rect sight = sightRect != null ? sightRect : getSightRect(0, -1f);
+        Rect sight = sightRect != null ? sightRect : keyArea("V3", getSightRect(0, -1f));
         Rect switcher = getSightSwitcherRect(0, -1f);
         String bags = Base64.encodeToString(gson.toJson(config.bags).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String weapons = Base64.encodeToString(gson.toJson(config.weapons).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         return new RenderSettings(true, GameSettings.getInstance().preferences.getFloat("detect_rate", 4.0f), sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
-                null, sight != null, sight, switcher != null, switcher, true, squat != null ? squat : getSquatRect(0, -1f),
-                voldemort != null ? voldemort : getVoldemortRect(0, -1f), false, arm1 != null ? arm1 : getWeaponRect(0, -1f, 0),
-                arm2 != null ? arm2 : getWeaponRect(0, -1f, 1), false, bags,
+                null, sight != null, sight, switcher != null, switcher, true, squat != null ? squat : keyArea("V4", getSquatRect(0, -1f)),
+                voldemort != null ? voldemort : keyArea("V5", getVoldemortRect(0, -1f)), false, arm1 != null ? arm1 : keyArea("V1", getWeaponRect(0, -1f, 0)),
+                arm2 != null ? arm2 : keyArea("V2", getWeaponRect(0, -1f, 1)), false, bags,
                 DetectSettingsClickListener.sensitivity(currentPackageName, GameConfig.getInstance().mode) / 1000f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
                 false, detectionEnabled);
     }
@@ -872,6 +874,23 @@ public final class WeaponDetectorClient {
         int hw = (int) (r.width() * ratio / 2);
         int hh = (int) (r.height() * ratio / 2);
         return new Rect(cx - hw, cy - hh, cx + hw, cy + hh);
+    }
+
+    /**
+     * The area of the current game's mapping key of this title (V1 to V5), as the editor lays it out:
+     * the title's rect scaled by the key's detectSize, centred on its origin; else the given rect.
+     */
+    private Rect keyArea(String title, Rect fallback) {
+        DeviceState state = DeviceState.getInstance();
+        DbManager db = DbManager.getInstance();
+        for (MouseConfig key : db.getKeyInfos(db.resolveConfigId(state.getConfigId(), state.getDeviceName(), currentPackageName))) {
+            Rect area = title.equals(key.title) ? rect(title, key.detectSize / 100.0F) : null;
+            if (area != null) {
+                area.offsetTo(key.origin.x - area.width() / 2, key.origin.y - area.height() / 2);
+                return area;
+            }
+        }
+        return fallback;
     }
 
     /** V1 (slot 0) and V2 (slot 1). */
