@@ -348,7 +348,7 @@ public final class CurrentConfigView extends OrientationLayout {
             this.countText.getPaint().setAntiAlias(true);
             this.countText.setOnClickListener(new SaveMappingClickListener(this));
             TextView tvLeft = (TextView) findViewById(R.id.tv_keymouse_mapping_left2);
-            View switchView = (ImageView) findViewById(R.id.im_keymouse_mapping_switch2);
+            View switchView = findViewById(R.id.im_keymouse_mapping_switch2);
             TextView tvRight = (TextView) findViewById(R.id.tv_keymouse_mapping_right2);
             tvLeft.setOnClickListener(new SecondModeListener(this, tvLeft, tvRight));
             switchView.setOnClickListener(new SimpleMappingListener(this));
@@ -376,7 +376,7 @@ public final class CurrentConfigView extends OrientationLayout {
             this.comboMode = true;
             this.populateKeyIcons(Boolean.FALSE);
             final TextView leftText = (TextView) findViewById(R.id.tv_keymouse_mapping_left);
-            View simpleSwitch = (ImageView) findViewById(R.id.im_keymouse_mapping_switch);
+            View simpleSwitch = findViewById(R.id.im_keymouse_mapping_switch);
             final TextView rightText = (TextView) findViewById(R.id.tv_keymouse_mapping_right);
             // The left label selects the first mode (setSecondMode false) and the right label the
             // second (true). Each recolours both labels, then refreshes buttons before views.

@@ -521,21 +521,27 @@ public class CurrentConfigViewTest {
         // drag, and the editor stays open with the new key
         chosenDevice("Mouse");
         CurrentConfigView view = openEditorFromLogo();
-        // the key grid's page labels, then the simple panel's add and its single / two-key modes, say what they do
+        // the key grid's page labels (before and after the next page is turned to), its switch to the press-a-key panel,
+        // then that panel's add, its single / two-key modes and its switch back to the grid, say what they do
         ShadowLooper.idleMainLooper();
         java.util.List<String> said = new java.util.ArrayList<>();
-        for (int id : new int[]{com.miracletek.game.R.id.tv_keymouse_mapping_left, com.miracletek.game.R.id.tv_keymouse_mapping_right}) {
-            said.add(OverlaySetup.shownText(view.findViewById(id)));
+        java.util.function.IntConsumer read = id -> { // a square with no word reads null
+            View shown = view.findViewById(id);
+            said.add(shown instanceof android.widget.TextView ? OverlaySetup.shownText((android.widget.TextView) shown) : null);
+        };
+        int[] grid = {com.miracletek.game.R.id.tv_keymouse_mapping_left, com.miracletek.game.R.id.tv_keymouse_mapping_right};
+        for (int turn = 0; turn < 2; turn++) {
+            java.util.Arrays.stream(grid).forEach(read);
+            OverlaySetup.tap(view.findViewById(grid[1 - turn]));
         }
+        read.accept(com.miracletek.game.R.id.im_keymouse_mapping_switch);
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.im_keymouse_mapping_switch));
-        for (int id : new int[]{com.miracletek.game.R.id.tv_keymouse_mapping_add, com.miracletek.game.R.id.tv_keymouse_mapping_left2,
-                com.miracletek.game.R.id.tv_keymouse_mapping_right2}) {
-            said.add(OverlaySetup.shownText(view.findViewById(id)));
-        }
+        java.util.stream.IntStream.of(com.miracletek.game.R.id.tv_keymouse_mapping_add, com.miracletek.game.R.id.tv_keymouse_mapping_left2,
+                com.miracletek.game.R.id.tv_keymouse_mapping_right2, com.miracletek.game.R.id.im_keymouse_mapping_switch2).forEach(read);
         android.content.Context c = manager.context;
-        assertEquals(java.util.Arrays.asList(c.getString(com.miracletek.game.R.string.property_setting_mouse_key_current),
-                c.getString(com.miracletek.game.R.string.property_setting_mouse_key_next), c.getString(com.miracletek.game.R.string.fv_mapping_add_key),
-                c.getString(com.miracletek.game.R.string.fv_weapon_key_single), c.getString(com.miracletek.game.R.string.fv_weapon_key_combination)), said);
+        assertEquals(java.util.Arrays.asList("This page of keys", "Next page of keys", "Previous page of keys", "This page of keys",
+                "Press a key", c.getString(com.miracletek.game.R.string.fv_mapping_add_key), c.getString(com.miracletek.game.R.string.fv_weapon_key_single),
+                c.getString(com.miracletek.game.R.string.fv_weapon_key_combination), "Key grid"), said);
         // the mouse's M3 (its key 50) pressed and added; the add folds the key panel, tapped open again
         ShadowLooper.idleMainLooper();
         pressDeviceKey(50);
