@@ -1359,7 +1359,7 @@ public final class TouchContinueView extends RelativeLayout {
          @Override
          public void onFinish() {
             fingerTesting = false;
-            String countDesc = fingerTapCount + context.getResources().getString(R.string.property_setting_finger_speed_count);
+            String countDesc = context.getString(R.string.property_setting_finger_speed_count, fingerTapCount);
             fingerTouchPrompt.setText(countDesc);
             continueTimeMin = secondSmallest(TouchContinueView.this, continueTimes);
             continueTimeMax = secondLargest(TouchContinueView.this, continueTimes);

@@ -794,6 +794,11 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
         place(view, view.labelA, 200, 300);
         PropertyView property = openProperty(view, "A");
+        // its touch-continue panel, with the firearm box on and no weapon detected, says so in a sentence
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.ll_checkbox_firearms));
+        assertEquals("No weapon detected yet. Hold a weapon in the game, then open this window again to set its assist.",
+                OverlaySetup.shownText(property.findViewById(com.miracletek.game.R.id.tv_help)));
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.ll_checkbox_firearms));
         for (int style : new int[]{5, 6}) { // the MOBA joystick, the weapon switch
             OverlaySetup.tap(styleRow(property, style));
             seen.addAll(wordsBesideBoxes(property));
@@ -892,6 +897,27 @@ public class CurrentConfigViewTest {
             OverlaySetup.tap(openWindow(view, tool, window).findViewById(com.miracletek.game.R.id.tv_cancel));
             assertNull(window.get());
         }
+        // M3's property window: its touch-continue panel's finger speed test (with the pad, the test would leave weapon
+        // detection off), its prompt tapped 12 times on the window as the screen hands a finger on, ends with the count of taps
+        PropertyView property = openProperty(view, "M3");
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.finger_speed_test));
+        android.widget.TextView prompt = property.findViewById(com.miracletek.game.R.id.finger_speed_touch);
+        prompt.requestRectangleOnScreen(new android.graphics.Rect(0, 0, prompt.getWidth(), prompt.getHeight()), true); // as a user scrolls to it
+        ShadowLooper.idleMainLooper();
+        OverlaySetup.assertOnScreen(prompt, prompt.getWidth() / 2f, prompt.getHeight() / 2f);
+        int[] at = new int[2];
+        prompt.getLocationInWindow(at);
+        for (int i = 0; i < 24; i++) {
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), i % 2 == 0
+                    ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, at[0] + prompt.getWidth() / 2f, at[1] + prompt.getHeight() / 2f, 0);
+            prompt.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS); // a finger's press or pause
+        }
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS); // the rest of the test's five seconds
+        assertEquals("Taps: 12", OverlaySetup.shownText(prompt));
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.finger_speed_cancel));
+        OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_cancel));
         // the editor's close offers to save the placed keys; the dialog's cancel applies them and closes the editor
         OverlaySetup.tap(view.closeButton);
         OverlaySetup.tap(manager.saveConfigView.findViewById(com.miracletek.game.R.id.tv_cancel));
