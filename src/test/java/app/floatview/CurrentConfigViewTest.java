@@ -917,6 +917,16 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS); // the rest of the test's five seconds
         assertEquals("Taps: 12", OverlaySetup.shownText(prompt));
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.finger_speed_cancel));
+        // on its mouse function style, it offers (its list's 5th and 6th entries, chosen) the CPI one step up or down
+        OverlaySetup.tap(styleRow(property, 29));
+        android.widget.Spinner functions = property.findViewById(com.miracletek.game.R.id.function_spinner);
+        java.util.List<String> steps = new java.util.ArrayList<>();
+        for (int position : new int[]{4, 5}) {
+            functions.setSelection(position);
+            ShadowLooper.idleMainLooper();
+            steps.add(OverlaySetup.shownText(functions.getSelectedView().findViewById(com.miracletek.game.R.id.text)));
+        }
+        assertEquals(java.util.Arrays.asList("Raise the CPI by one step", "Lower the CPI by one step"), steps);
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.tv_cancel));
         // the editor's close offers to save the placed keys; the dialog's cancel applies them and closes the editor
         OverlaySetup.tap(view.closeButton);
