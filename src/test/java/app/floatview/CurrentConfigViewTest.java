@@ -1148,8 +1148,11 @@ public class CurrentConfigViewTest {
                 OverlaySetup.tap(form.findViewById(com.miracletek.game.R.id.tv_ok)); // it lies over the window
                 if (form.shareMode) {
                     OverlaySetup.await(() -> form.progressDialog == null);
-                    // the share's way to pass the link on, which the user cancels
-                    OverlaySetup.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+                    // the share's way to pass the link on: as text, in a dialog titled for the macro, which the user cancels
+                    OverlaySetup.tapRow(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+                    android.app.AlertDialog text = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                    assertEquals("Share macro", org.robolectric.Shadows.shadowOf(text).getTitle().toString());
+                    OverlaySetup.tap(text.getButton(android.app.AlertDialog.BUTTON_NEUTRAL));
                 }
             }
             OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_import_macro));

@@ -53,7 +53,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                     AppHelper.getAppLabel(context, GameConfig.getInstance().currentName),
                     com.ixvivel.game.util.ApiUrls.buildShareLink("m", shareCode));
             AlertDialog textDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-                    .setTitle(R.string.config_share)
+                    .setTitle(R.string.property_setting_macro_share)
                     .setMessage(shareText)
                     .setNegativeButton(android.R.string.copy, new DialogInterface.OnClickListener() {
                         @Override
@@ -94,7 +94,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
             }
             final Bitmap qrImage = bitmap;
             AlertDialog qrDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-                    .setTitle(R.string.config_share)
+                    .setTitle(R.string.property_setting_macro_share)
                     .setPositiveButton(R.string.config_share_s, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int wh) {
