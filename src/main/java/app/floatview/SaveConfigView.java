@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.DeviceState;
 
@@ -107,6 +108,10 @@ public final class SaveConfigView extends RelativeLayout {
         // sent.
         if (!cancel && handler != null)
             handler.sendEmptyMessage(0);
+        // a completed save (save or save as, the device bound to it) sends packet 15 again, with the
+        // detection areas (V1 to V5) as saved
+        if (!cancel)
+            WeaponDetectorClient.getInstance().startDetector(WeaponDetectorClient.getInstance().detectConfig);
         // The broadcast goes out on both save and cancel. Receivers tell them apart by the
         // "cancel" extra.
         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewSaveConfig");

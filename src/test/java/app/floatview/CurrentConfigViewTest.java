@@ -105,6 +105,13 @@ public class CurrentConfigViewTest {
         assertEquals(view.findMouseConfig("A").origin, saved.get("A"));
         assertEquals(view.findMouseConfig("LB").origin, saved.get("LB"));
         assertEquals(view.findMouseConfig("V1").origin, saved.get("V1"));
+        // packet 15 went out again: the in-app detector reads slot 1 in the moved V1 area (the
+        // config's V1 rect scaled by V1's detectSize, centred on its new origin)
+        MouseConfig v1 = view.findMouseConfig("V1");
+        android.graphics.Rect area = com.ixvivel.game.device.WeaponDetectorClient.getInstance().getWeaponRect(0, v1.detectSize / 100f, 0);
+        area.offsetTo(v1.origin.x - area.width() / 2, v1.origin.y - area.height() / 2);
+        DeviceInfo.commandExecutor.submit(() -> null).get();
+        assertEquals(area, app.detect.GameInputManager.getInstance().detector.bagRects[0]);
         // saved as again: the hint layer's Cancel closes the window; under the same title the confirm
         // layer's Save stores nothing and the layer stays, and its Cancel closes the window
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_save_as));
