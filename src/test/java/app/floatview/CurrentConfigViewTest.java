@@ -618,10 +618,18 @@ public class CurrentConfigViewTest {
         assertEquals(!driverMode, GameSettings.isDriverMode());
         OverlaySetup.tap(driverBox);
         assertEquals(driverMode, GameSettings.isDriverMode());
-        // the pad's A (the down key) dragged 30 px right
+        // the pad's A (the down key) dragged 30 px right; on the identify tab V1 dragged too
         drag(view, a, new float[]{a[0] + 30, a[1]});
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
+        float[] v1 = centre(view.keyViews.get("V1"));
+        drag(view, v1, new float[]{v1[0] + 20, v1[1] + 30});
+        android.graphics.Rect area = com.ixvivel.game.device.WeaponDetectorClient.getInstance().getWeaponRect(0, view.findMouseConfig("V1").detectSize / 100f, 0);
+        area.offsetTo(view.findMouseConfig("V1").origin.x - area.width() / 2, view.findMouseConfig("V1").origin.y - area.height() / 2);
 
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.ll_function_apply));
+        // packet 15 again, slot 1 in the moved V1 area
+        OverlaySetup.await(() -> server.packets.stream().anyMatch(p -> p instanceof input.protocol.RenderSettings
+                && area.equals(((input.protocol.RenderSettings) p).bagRectA)));
         OverlaySetup.await(() -> server.packets.stream().anyMatch(p -> p instanceof input.protocol.KeyPointMessage
                 && ((input.protocol.KeyPointMessage) p).index == 12));
         server.server.close();
