@@ -590,7 +590,13 @@ public final class Dfu {
         if (info == null) {
             return;
         }
-        BreakpointInfo breakpoint = StatusUtil.getCurrentInfo(info.getDownloadTask());
+        BreakpointInfo breakpoint;
+        try {
+            breakpoint = StatusUtil.getCurrentInfo(info.getDownloadTask());
+        } catch (java.util.ConcurrentModificationException e) {
+            // just after enqueue the download's thread may be laying out the blocks that this copies
+            breakpoint = null;
+        }
         switch (StatusUtil.getStatus(info.getDownloadTask())) {
             case PENDING:
             case RUNNING: {
