@@ -310,11 +310,7 @@ public class CurrentConfigViewTest {
                 com.miracletek.game.R.id.ic_h, com.miracletek.game.R.id.ic_m, com.miracletek.game.R.id.ic_ext1, com.miracletek.game.R.id.btn_cancel,
                 com.miracletek.game.R.id.ll_keymouse_key_select, com.miracletek.game.R.id.rl_keymouse_key_grid};
         View macro = property.scrollFreeLayout.getChildAt(0);
-        assertEquals("[]", shownIds(macro, picker).toString());
-        OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.add_stop_key));
-        assertTrue(shownIds(macro, picker).contains("ic_a"));
-        OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.btn_cancel));
-        assertEquals("[]", shownIds(macro, picker).toString());
+        assertPickerOnlyAfterAdd(macro, "ic_a", picker);
         // its Paste opens a dialog whose skill buttons and Backspace each show whole, to be tapped
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_paste_macro));
         android.app.AlertDialog paste = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -888,11 +884,7 @@ public class CurrentConfigViewTest {
             assertOwnOkCancel(manager, shown);
             // its lock-key picker, with its key grid, title and cancel, shows only once Add opens it: no stray tap sets a key
             int[] picker = {com.miracletek.game.R.id.rl_stopkey_grid, com.miracletek.game.R.id.rl_keymouse_key_grid, com.miracletek.game.R.id.tv_stopkey_grid_title, com.miracletek.game.R.id.btn_cancel};
-            assertEquals("[]", shownIds(shown, picker).toString());
-            OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.add_stop_key));
-            assertTrue(shownIds(shown, picker).contains("rl_keymouse_key_grid"));
-            OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_cancel));
-            assertEquals("[]", shownIds(shown, picker).toString());
+            assertPickerOnlyAfterAdd(shown, "rl_keymouse_key_grid", picker);
             OverlaySetup.tap(shown.findViewById(com.miracletek.game.R.id.btn_plus_1));
             String value = ((android.widget.TextView) shown.findViewById(com.miracletek.game.R.id.value_1)).getText().toString();
             if ("MOUSE".equals(tool)) { // its boxes read what they set; its last row
@@ -968,6 +960,15 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_simulator_edit),
                 OverlaySetup.shownText(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit)));
+    }
+
+    /** None of a stop-key picker's views shows until its Add; then the given one shows; its Cancel hides them again. */
+    private static void assertPickerOnlyAfterAdd(View window, String shownOnAdd, int... picker) {
+        assertEquals("[]", shownIds(window, picker).toString());
+        OverlaySetup.tap(window.findViewById(com.miracletek.game.R.id.add_stop_key));
+        assertTrue(shownIds(window, picker).contains(shownOnAdd));
+        OverlaySetup.tap(window.findViewById(com.miracletek.game.R.id.btn_cancel));
+        assertEquals("[]", shownIds(window, picker).toString());
     }
 
     /** The ids, of those given, whose views the window has and shows. */
