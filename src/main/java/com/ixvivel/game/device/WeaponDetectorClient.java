@@ -515,14 +515,17 @@ public final class WeaponDetectorClient {
     public final RenderSettings buildSettings(WeaponConfig config, Rect arm1, Rect arm2, Rect sightRect, Rect squat, Rect voldemort) {
         DeviceInfo di = DeviceInfo.getInstance();
         Rect screen = new Rect(0, 0, Math.max(di.screenWidth, di.screenHeight), Math.min(di.screenWidth, di.screenHeight));
-        Rect sight = sightRect != null ? sightRect : keyArea("V3", getSightRect(0, -1f));
+        DeviceState state = DeviceState.getInstance();
+        DbManager db = DbManager.getInstance();
+        List<MouseConfig> keys = db.getKeyInfos(db.resolveConfigId(state.getConfigId(), state.getDeviceName(), currentPackageName));
+        Rect sight = sightRect != null ? sightRect : keyArea(keys, "V3", getSightRect(0, -1f));
         Rect switcher = getSightSwitcherRect(0, -1f);
         String bags = Base64.encodeToString(gson.toJson(config.bags).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String weapons = Base64.encodeToString(gson.toJson(config.weapons).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         return new RenderSettings(true, GameSettings.getInstance().preferences.getFloat("detect_rate", 4.0f), sight, null, screen.width() + "x" + screen.height(), sightEnabled, false,
-                null, sight != null, sight, switcher != null, switcher, true, squat != null ? squat : keyArea("V4", getSquatRect(0, -1f)),
-                voldemort != null ? voldemort : keyArea("V5", getVoldemortRect(0, -1f)), false, arm1 != null ? arm1 : keyArea("V1", getWeaponRect(0, -1f, 0)),
-                arm2 != null ? arm2 : keyArea("V2", getWeaponRect(0, -1f, 1)), false, bags,
+                null, sight != null, sight, switcher != null, switcher, true, squat != null ? squat : keyArea(keys, "V4", getSquatRect(0, -1f)),
+                voldemort != null ? voldemort : keyArea(keys, "V5", getVoldemortRect(0, -1f)), false, arm1 != null ? arm1 : keyArea(keys, "V1", getWeaponRect(0, -1f, 0)),
+                arm2 != null ? arm2 : keyArea(keys, "V2", getWeaponRect(0, -1f, 1)), false, bags,
                 DetectSettingsClickListener.sensitivity(currentPackageName, GameConfig.getInstance().mode) / 1000f, 0f, 0f, false, 0, false, false, null, null, null, false, false, weapons, null, false, null,
                 false, detectionEnabled);
     }
@@ -877,13 +880,11 @@ public final class WeaponDetectorClient {
     }
 
     /**
-     * The area of the current game's mapping key of this title (V1 to V5), as the editor lays it out:
-     * the title's rect scaled by the key's detectSize, centred on its origin; else the given rect.
+     * The area of the mapping's key of this title (V1 to V5), as the editor lays it out: the title's
+     * rect scaled by the key's detectSize, centred on its origin; else the given rect.
      */
-    private Rect keyArea(String title, Rect fallback) {
-        DeviceState state = DeviceState.getInstance();
-        DbManager db = DbManager.getInstance();
-        for (MouseConfig key : db.getKeyInfos(db.resolveConfigId(state.getConfigId(), state.getDeviceName(), currentPackageName))) {
+    private Rect keyArea(List<MouseConfig> keys, String title, Rect fallback) {
+        for (MouseConfig key : keys) {
             Rect area = title.equals(key.title) ? rect(title, key.detectSize / 100.0F) : null;
             if (area != null) {
                 area.offsetTo(key.origin.x - area.width() / 2, key.origin.y - area.height() / 2);
