@@ -1657,6 +1657,7 @@ public final class CurrentConfigView extends OrientationLayout {
                                 // nothing is added, and keyViews has no entry for the title.
                                 if (keyRect != null) {
                                     areaView.showOutline(keyRect.width(), keyRect.height());
+                                    areaView.setIconSize(keyRect.width(), keyRect.height());
                                     layout.addView(areaView);
                                     Point point = CurrentConfigView.clampPoint(mapping, binding.origin, area);
                                     // This uses integer halves, unlike the joystick and horizontalLine
@@ -2137,9 +2138,9 @@ public final class CurrentConfigView extends OrientationLayout {
          // With a displayMode other than 0, showing changes nothing, while hiding still applies.
          if (this.displayMode == 0) {
             this.bottomBar.setVisibility(View.VISIBLE);
-            // With a visibilityMode other than 0 the key panels stay GONE. Otherwise combo mode
-            // picks the content layout or the bottom panel by the simple-mapping setting.
-            if (this.visibilityMode == 0) {
+            // Outside the key tab (a mappingMode other than 0) the key panels stay GONE. Otherwise
+            // combo mode picks the content layout or the bottom panel by the simple-mapping setting.
+            if (this.mappingMode == 0) {
                if (!this.comboMode) this.gamepadLayout.setVisibility(View.VISIBLE);
                else if (GameSettings.getInstance().isSimpleMappingKey()) {
                   this.bottomPanel.setVisibility(View.GONE);
@@ -2162,7 +2163,7 @@ public final class CurrentConfigView extends OrientationLayout {
          // Hiding uses INVISIBLE for the bars so they keep their layout space, and GONE for the
          // guide and background image.
          this.bottomBar.setVisibility(View.INVISIBLE);
-         if (this.visibilityMode == 0) {
+         if (this.mappingMode == 0) {
             if (!this.comboMode) this.gamepadLayout.setVisibility(View.INVISIBLE);
             else if (GameSettings.getInstance().isSimpleMappingKey()) {
                this.bottomPanel.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.AssistAdjustFloatView;
 import com.ixvivel.game.floatview.ConfigExportView;
 import com.ixvivel.game.floatview.ConfigImportView;
@@ -673,6 +674,8 @@ public final class OverlayManager {
         if (apply) {
             GameConfig.getInstance().applyConfig(context, state.deviceIndex, game);
         }
+        // the detector reads the detection areas (V1 to V5) of the config now in force
+        WeaponDetectorClient.getInstance().startDetector(WeaponDetectorClient.getInstance().detectConfig);
         refreshLockState();
     }
 

@@ -68,6 +68,14 @@ public class CurrentConfigViewTest {
         assertEquals(arm1, view.findMouseConfig("V1").origin);
         drag(view, drawn, new float[]{drawn[0] + 20, drawn[1] + 30});
         assertEquals(new Point(arm1.x + 20, arm1.y + 30), view.findMouseConfig("V1").origin);
+        // a second area dragged in the same visit moves too: the palette stays hidden, no key is added
+        java.util.Set<String> keys = new java.util.HashSet<>(view.keyViews.keySet());
+        Point squat = view.findMouseConfig("V4").origin;
+        float[] squatDrawn = centre(view.keyViews.get("V4"));
+        drag(view, squatDrawn, new float[]{squatDrawn[0] + 30, squatDrawn[1] + 30});
+        assertEquals(new Point(squat.x + 30, squat.y + 30), view.findMouseConfig("V4").origin);
+        assertFalse(view.labelA.isShown());
+        assertEquals(keys, view.keyViews.keySet());
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_key_mapping));
         assertTrue(view.labelA.isShown() && view.closeButton.isShown());
         assertFalse(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
@@ -136,9 +144,13 @@ public class CurrentConfigViewTest {
         android.view.ViewGroup row = (android.view.ViewGroup) OverlaySetup.shownRow(list, 0);
         assertEquals("mine", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
         String address = DeviceState.getInstance().getDeviceName();
+        // and detection reads V1 where the config in force (none: the weapon config's own) puts it
+        android.graphics.Rect unbound = com.ixvivel.game.device.WeaponDetectorClient.getInstance().getWeaponRect(0, -1f, 0);
         for (int button : new int[]{2, 0, 2, 1}) {
             OverlaySetup.tap(row.getChildAt(button));
             assertEquals(button == 2 ? -1 : configId, db.resolveConfigId(device, address, GAME));
+            DeviceInfo.commandExecutor.submit(() -> null).get();
+            assertEquals(button == 2 ? unbound : area, app.detect.GameInputManager.getInstance().detector.bagRects[0]);
         }
         // the back key closes the list's panel
         View panel = manager.currentPanel;
@@ -214,6 +226,13 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(view.closeButton);
         assertNull(manager.currentConfigView);
         assertTrue(manager.isViewAdded(manager.logoView));
+        // reopened, the saved V1 lies where it is drawn: a tap keeps its point
+        view = openEditorFromLogo();
+        ShadowLooper.idleMainLooper();
+        OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
+        drawn = centre(view.keyViews.get("V1"));
+        drag(view, drawn, drawn);
+        assertEquals(new Point(arm1.x + 20, arm1.y + 30), view.findMouseConfig("V1").origin);
     }
 
     @Test

@@ -276,6 +276,8 @@ public final class ConfigImportView extends RelativeLayout {
                                 ViewUtils.showDialog(dialog);
                             }
 
+                            // packet 15 again, with the applied config's detection areas (V1 to V5)
+                            detectorClient.startDetector(detectorClient.detectConfig);
                             // Sent on every successful apply, whether the config is locked or not.
                             messageHandler.sendEmptyMessage(0);
                             OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.apply_success), true);
