@@ -437,8 +437,9 @@ public final class IdentifyGuideView extends LinearLayout {
                 // Only substep 2 of steps 2 to 6 reaches this line, since every other branch
                 // returns above. Of the five rects, only the current item's is non-null.
                 detector.detect(true, arm1Rect, arm2Rect, sightRect, squatRect, voldemortRect, true);
-                // Dropping any queued poll first keeps a single poll chain running. The first
-                // check comes 200 ms later.
+                retryCount = 10;
+                // Each detection gets its own 10 polls. Dropping any queued poll first keeps a
+                // single poll chain running. The first check comes 200 ms later.
                 handler.removeMessages(MSG_DETECT_POLL);
                 handler.sendEmptyMessageDelayed(MSG_DETECT_POLL, 200);
             }
