@@ -545,7 +545,10 @@ public class OverlayManagerTest {
                 new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
         WriteScheduler pad = com.ixvivel.game.device.DeviceScreensSetup.connectActivated(
                 com.ixvivel.game.device.DeviceScreensSetup.openDeviceTab(), "GamePad", "00:11:22:33:44:79", PAD);
-        saveDetectSettings();
+        // the detect rate lowered from 4.0 to 2.0 a second: twenty taps on its "-" (the dialog's first)
+        int[] slower = new int[20];
+        java.util.Arrays.fill(slower, R.id.minus);
+        saveDetectSettings(slower);
         OverlaySetup.tapLogo(manager);
         // the menu's guide opens over the editor it saves through, which stays hidden under it; its
         // first page shows its title and a line saying what the guide does, in the guide's width
@@ -646,22 +649,28 @@ public class OverlayManagerTest {
         // weapon 1 was looked for in the circle (wider than the config's V1), not in V1
         assertEquals(circle, server.weaponDetector.bagRects[0]);
         assertEquals(WeaponFrames.WEAPON_NAME, manager.miniInfoView.weaponNameLabel.getText().toString());
-        int[] aiming = WeaponFrames.frame(1, -1);
+        int[] aiming = WeaponFrames.frame(1, -1), notAiming = aiming.clone();
         for (int step = 3; step < 7; step++) {
             for (int i = 0; i < 3; i++) {
                 OverlaySetup.tap(guide.nextStepView);
             }
             // squat and prone: the pad's key pressed on the button (again, as a user does, until the
-            // detection that the tap started sees it)
+            // detection that the tap started sees it); the user takes 2.5 s (the app's clock) to aim
+            // the sight and to crouch, while the guide polls
             Rect button = step == 5 ? SQUAT : step == 6 ? PRONE : null;
             int next = step + 1;
-            awaitWithFrames(aiming, () -> {
-                if (button != null && guide.step < next) {
+            long start = SystemClock.uptimeMillis(), late = step == 4 || step == 5 ? 2500 : 0;
+            awaitWithFrames(null, () -> {
+                boolean acts = SystemClock.uptimeMillis() - start >= late;
+                capture.accept(acts ? aiming : notAiming);
+                if (button != null && acts && guide.step < next) {
                     for (int group : new int[]{0, 2}) {
                         PAD.notifyApp(pad.gatt, shadowOf(pad.gatt).getGattCallback(),
                                 DeviceStandIn.touchFrame(group, 3, button.centerX(), button.centerY()));
                     }
                 }
+                // a failed try (its warning shown, back before substep 2) fails here, not at the 60 s wait
+                assertFalse(guide.warningView.getText().toString(), guide.step < next && guide.substep < 2);
                 return guide.step == next;
             });
             if (step == 3) {
