@@ -4505,7 +4505,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     }
                 }
             } else if (msg.what == MSG_SHOW_MOUSE_RECT) {
-                closeButton.setVisibility(View.GONE);
+                ((View) closeButton.getParent()).setVisibility(View.GONE);
                 keyContainer.setVisibility(View.GONE);
                 CurrentConfigView.this.setPanelVisible(false);
                 mappingLayout.setVisibility(View.VISIBLE);

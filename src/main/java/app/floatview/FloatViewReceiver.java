@@ -456,7 +456,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     owner.modified = true;
                 }
             }
-            owner.closeButton.setVisibility(View.VISIBLE);
+            ((View) owner.closeButton.getParent()).setVisibility(View.VISIBLE);
             owner.keyContainer.setVisibility(View.VISIBLE);
             // The panel returns only when editState is 0.
             if (owner.editState == 0) {
@@ -470,7 +470,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
             // Type 0 enters simulator editing and hides the normal views. Type 2 saves and then
             // restores the views. Any other type restores them without saving.
             if (type == 0) {
-                owner.closeButton.setVisibility(View.GONE);
+                ((View) owner.closeButton.getParent()).setVisibility(View.GONE);
                 owner.keyContainer.setVisibility(View.GONE);
                 owner.setPanelVisible(false);
                 owner.joystickMapping.resetView();
@@ -492,7 +492,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                     owner.modified = true;
                 }
             }
-            owner.closeButton.setVisibility(View.VISIBLE);
+            ((View) owner.closeButton.getParent()).setVisibility(View.VISIBLE);
             owner.keyContainer.setVisibility(View.VISIBLE);
             if (owner.editState == 0) {
                 owner.setPanelVisible(true);

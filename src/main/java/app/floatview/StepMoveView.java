@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.miracletek.game.R;
 
@@ -23,20 +24,25 @@ public final class StepMoveView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.floatview_step_move, this);
         this.context = context;
         ImageView imageView = findViewById(R.id.direction);
+        TextView word = findViewById(R.id.direction_word);
         this.direction = direction;
         this.handler = handler;
         switch (direction) {
             case 0:
                 imageView.setImageResource(R.drawable.step_move_up);
+                word.setText(R.string.step_move_up_word);
                 break;
             case 1:
                 imageView.setImageResource(R.drawable.step_move_down);
+                word.setText(R.string.step_move_down_word);
                 break;
             case 2:
                 imageView.setImageResource(R.drawable.step_move_left);
+                word.setText(R.string.step_move_left_word);
                 break;
             case 3:
                 imageView.setImageResource(R.drawable.step_move_right);
+                word.setText(R.string.step_move_right_word);
                 break;
         }
         // With no parent yet, getRootView() returns this view itself, so the click listener is set

@@ -166,7 +166,7 @@ public class QuestionActivity extends BaseActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clearButton.setVisibility(View.INVISIBLE);
+                ((View) clearButton.getParent()).setVisibility(View.INVISIBLE);
                 searchBox.setText("");
                 titleView.setText(R.string.hot_questions);
                 results = GameConfig.getInstance().hotQuestions;
@@ -192,9 +192,9 @@ public class QuestionActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if(searchBox.getText().length() > 0) {
-                    clearButton.setVisibility(View.VISIBLE);
+                    ((View) clearButton.getParent()).setVisibility(View.VISIBLE);
                 }else{
-                    clearButton.setVisibility(View.INVISIBLE);
+                    ((View) clearButton.getParent()).setVisibility(View.INVISIBLE);
                     titleView.setText(R.string.hot_questions);
                     results = GameConfig.getInstance().hotQuestions;
                     resultAdapter.notifyDataSetChanged();

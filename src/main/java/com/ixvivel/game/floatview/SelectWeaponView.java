@@ -590,8 +590,8 @@ public final class SelectWeaponView extends RelativeLayout {
 
                     viewHolder.itemView.setOnClickListener(selectListener);
 
-                    viewHolder.deleteButton.setVisibility(GONE);
-                    viewHolder.macroButton.setVisibility(GONE);
+                    ((View) viewHolder.deleteButton.getParent()).setVisibility(GONE);
+                    ((View) viewHolder.macroButton.getParent()).setVisibility(GONE);
                     viewHolder.renameButton.setVisibility(GONE);
                     viewHolder.selectKeyButton.setVisibility(GONE);
                     if (selectedIds.contains(weapon.id)) {
@@ -599,7 +599,7 @@ public final class SelectWeaponView extends RelativeLayout {
                     } else {
                         viewHolder.pinchButton.setImageResource(R.drawable.pinch);
                     }
-                    viewHolder.favoriteButton.setVisibility(GONE);
+                    ((View) viewHolder.favoriteButton.getParent()).setVisibility(GONE);
                     viewHolder.selectButton.setVisibility(GONE);
                 } else {
                     if (weapon.pinch) {
@@ -621,10 +621,10 @@ public final class SelectWeaponView extends RelativeLayout {
                     }
 
                     if (weapon.removable) {
-                        viewHolder.deleteButton.setVisibility(VISIBLE);
+                        ((View) viewHolder.deleteButton.getParent()).setVisibility(VISIBLE);
                         viewHolder.deleteButton.setOnClickListener(new DeleteWeaponClickListener(this, weapon));
                     } else {
-                        viewHolder.deleteButton.setVisibility(GONE);
+                        ((View) viewHolder.deleteButton.getParent()).setVisibility(GONE);
                     }
                 }
             }
