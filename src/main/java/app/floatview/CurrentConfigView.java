@@ -5344,9 +5344,6 @@ public final class CurrentConfigView extends OrientationLayout {
     }
 
     // ---- members the pieces' callers name
-    /** The joystick key view of the config, set when the key views are set up. */
-    public JoystickMappingView joystickMapping;
-
     /** Redraws the shadow lines and the panel after a button changed something. */
     public final void refreshViews() {
         redrawLines();
@@ -5412,10 +5409,8 @@ public final class CurrentConfigView extends OrientationLayout {
         }
     }
 
-    /** Finds the joystick key view and marks the pending key. */
+    /** Marks the pending key. */
     public static void setupKeyViews(CurrentConfigView view) {
-        FloatViewMappingKey joystick = view.keyViews.get("JOYSTICK");
-        view.joystickMapping = joystick instanceof JoystickMappingView ? (JoystickMappingView) joystick : null;
         if (view.pendingKey != null) {
             view.setKeyFocus(view.pendingKey, true);
         }

@@ -473,7 +473,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
                 ((View) owner.closeButton.getParent()).setVisibility(View.GONE);
                 owner.keyContainer.setVisibility(View.GONE);
                 owner.setPanelVisible(false);
-                owner.joystickMapping.resetView();
+                owner.bounds.initKeyViews();
                 owner.bottomBar2.setVisibility(View.VISIBLE);
                 return;
             }

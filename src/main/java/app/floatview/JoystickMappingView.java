@@ -268,9 +268,4 @@ public final class JoystickMappingView extends FloatViewMappingKey {
         // disabling keys.
         DeviceState.getInstance().configIndex = mode;
     }
-
-    /** Puts the ball back in the centre, as before any drag. */
-    public final void resetView() {
-        moveBall(0);
-    }
 }

@@ -923,6 +923,18 @@ public class CurrentConfigViewTest {
             OverlaySetup.tap(openWindow(view, tool, window).findViewById(com.miracletek.game.R.id.tv_cancel));
             assertNull(window.get());
         }
+        // with its area box ticked, a tap on MOUSE (none on a key just before) opens the area edit, which its Save,
+        // on the screen where the edit opens, leaves with the area shown kept as the key's
+        touch(view, MotionEvent.ACTION_DOWN, 1, 800);
+        touch(view, MotionEvent.ACTION_UP, 1, 800);
+        tapKey(view, "MOUSE");
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.graphics.Rect area = new android.graphics.Rect(view.frameView.mouseRect);
+        View save = view.frameView.findViewById(com.miracletek.game.R.id.tv_save);
+        OverlaySetup.assertOnScreen(save, save.getWidth() / 2f, save.getHeight() / 2f); // as it opens: nothing scrolls under the edit
+        OverlaySetup.tap(save);
+        assertEquals(area, view.findMouseConfig("MOUSE").mouseRect);
+        assertTrue(view.closeButton.isShown());
         // M3's property window: its touch-continue panel's finger speed test (with the pad, the test would leave weapon
         // detection off), its prompt tapped 12 times on the window as the screen hands a finger on, ends with the count of taps
         PropertyView property = openProperty(view, "M3");
@@ -979,6 +991,16 @@ public class CurrentConfigViewTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(manager.context.getString(com.miracletek.game.R.string.fv_property_simulator_edit),
                 OverlaySetup.shownText(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit)));
+        // which opens the simulator edit: its target, shown at H and dragged, is H's simulator point after Save
+        OverlaySetup.tap(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit));
+        ShadowLooper.idleMainLooper();
+        MappingSimulatorView simulator = view.bounds;
+        OverlaySetup.assertOnScreen(simulator.icon, simulator.icon.getWidth() / 2f, simulator.icon.getHeight() / 2f);
+        assertTrue(near(centre(simulator.icon), view.findMouseConfig("H").origin));
+        drag(view, centre(simulator.icon), new float[]{h[0] + 40, h[1] + 60});
+        OverlaySetup.tap(simulator.findViewById(com.miracletek.game.R.id.tv_save));
+        assertTrue(near(new float[]{h[0] + 40, h[1] + 60}, view.findMouseConfig("H").simulatorPosition));
+        assertTrue(view.closeButton.isShown());
     }
 
     /** None of a stop-key picker's views shows until its Add; then the given one shows; its Cancel hides them again. */

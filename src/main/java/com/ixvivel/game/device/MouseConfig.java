@@ -78,7 +78,8 @@ public class MouseConfig extends KeyItem {
     public int stuckCancelThrow;
     public int simulatorAlpha;
     public int simulatorSize;
-    public Point simulatorPosition = new Point();
+    /** (-1, -1), as the table's default, until the simulator edit saves one. */
+    public Point simulatorPosition = new Point(-1, -1);
     public int sightAutoOn;
     public int detectSize;
     public String mouseMappingKeys;
