@@ -1071,6 +1071,7 @@ public class DeviceSettingsFragment extends Fragment {
             root.findViewById(R.id.devtab_intensity_export).setOnClickListener(new MouseSettingsClickListener(0, this));
             root.findViewById(R.id.devtab_pc_connect).setOnClickListener(new MouseSettingsClickListener(2, new HubClient(fragment.connection)));
             root.findViewById(R.id.devtab_pc_hello).setOnClickListener(new MouseIntensityClickListener(this, 1));
+            root.findViewById(R.id.devtab_pc_adjust).setOnClickListener(new MouseIntensityClickListener(this, 0));
             root.findViewById(R.id.devtab_pc_activate).setOnClickListener(new ActivateCodeListener(this));
             root.findViewById(R.id.devtab_pc_save_keys).setOnClickListener(v -> {
                 GameSettings settings = GameSettings.getInstance();

@@ -270,6 +270,10 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply));
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
         assertEquals(pc.intensity + 1, command.getInt("intensity"));
+        // while the link is up, its PC intensity entry opens the PC's adjustment page
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_pc_adjust));
+        assertEquals(MouseAdjustmentActivity.class.getName(),
+                Shadows.shadowOf(tab.activity).getNextStartedActivity().getComponent().getClassName());
         // an upload with the one-time box ticked: the PC answers EXPORT_INTENSITY with its intensity, which
         // reaches the web one-time and unlocked
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_export));
