@@ -180,6 +180,8 @@ public class DownloadActivity extends BaseActivity {
             // when clicked.
             holder.downloadButton.setOnClickListener(new ItemClickListener(this, holder, position));
             holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
+            // so does its word beside it, not the entry's tap
+            ((View) holder.deleteButton.getParent()).setOnClickListener(new DeleteClickListener(this, position));
             // Tapping the entry opens its game detail (GameDetailActivity reads the Bundle "data").
             holder.itemLayout.setOnClickListener(v -> {
                 Bundle data = new Bundle();

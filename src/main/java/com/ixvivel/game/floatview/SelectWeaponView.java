@@ -570,7 +570,9 @@ public final class SelectWeaponView extends RelativeLayout {
                 }
 
                 // Picker mode: a row tap toggles selection, edit buttons are hidden, and the pinch
-                // icon shows the selection state instead of the pinch flag.
+                // icon shows the selection state instead of the pinch flag, its word saying so.
+                ((TextView) viewHolder.itemView.findViewById(R.id.pinch_word)).setText(selectMode
+                        ? R.string.weapon_row_select_word : R.string.weapon_row_pinch_word);
                 if (selectMode) {
                     View.OnClickListener selectListener = new View.OnClickListener() {
                         @Override
