@@ -151,6 +151,10 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
         Dfu dfu = Dfu.getInstance();
         OverlaySetup.tap(screen.downloadButton);
         DeviceScreensSetup.waitFor(() -> app.getString(R.string.install).contentEquals(screen.downloadButton.getText()));
+        // okdownload reads a task as complete from its last block's write and, for a moment while it ends it, as running;
+        // the user's next tap comes once the download's thread is done
+        DeviceScreensSetup.waitFor(() -> !com.liulishuo.okdownload.OkDownload.with().downloadDispatcher()
+                .isRunning(dfu.revisions.get(address).getDownloadTask()));
         assertTrue(dfu.isDownloadComplete(address));
         byte[] firmware = Files.readAllBytes(dfu.revisions.get(address).getFile().toPath());
         assertEquals(446, firmware.length);
