@@ -571,8 +571,7 @@ public final class SelectWeaponView extends RelativeLayout {
 
                 // Picker mode: a row tap toggles selection, edit buttons are hidden, and the pinch
                 // icon shows the selection state instead of the pinch flag, its word saying so.
-                ((TextView) viewHolder.itemView.findViewById(R.id.pinch_word)).setText(selectMode
-                        ? R.string.weapon_row_select_word : R.string.weapon_row_pinch_word);
+                viewHolder.pinchWord.setText(selectMode ? R.string.weapon_row_select_word : R.string.weapon_row_pinch_word);
                 if (selectMode) {
                     View.OnClickListener selectListener = new View.OnClickListener() {
                         @Override
@@ -737,6 +736,7 @@ public final class SelectWeaponView extends RelativeLayout {
         public final class WeaponViewHolder extends RecyclerView.ViewHolder {
             public final View itemView;
             public final TextView titleView, shortcutView;
+            public final TextView pinchWord;
             public final ImageView deleteButton, macroButton, favoriteButton;
             public final TextView renameButton, selectKeyButton;
             public ImageView pinchButton;
@@ -751,6 +751,7 @@ public final class SelectWeaponView extends RelativeLayout {
                 macroButton = itemView.findViewById(R.id.macro);
                 renameButton = itemView.findViewById(R.id.rename);
                 pinchButton = itemView.findViewById(R.id.pinch);
+                pinchWord = itemView.findViewById(R.id.pinch_word);
                 selectKeyButton = itemView.findViewById(R.id.select_key);
                 favoriteButton = itemView.findViewById(R.id.favorite);
                 selectButton = itemView.findViewById(R.id.select);
