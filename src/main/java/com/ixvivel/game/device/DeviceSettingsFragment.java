@@ -264,6 +264,7 @@ public class DeviceSettingsFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixvivel.game.util.device.action.DEV_STATE_CHANGED");
         filter.addAction("com.ixvivel.game.util.action.CONNECT_PC_FINISHED");
+        filter.addAction("com.ixvivel.game.util.action.PC_WEAPON_CHANGED");
         filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
         filter.addAction("com.ixvivel.game.device.dfu.action.PROGRESS_CHANGED");
         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -274,6 +275,7 @@ public class DeviceSettingsFragment extends Fragment {
         }
         Dfu.getInstance().listeners.add(dfuListener);
         reloadDevices();
+        configEditor.refresh();
         reloadGameApps();
         offerWeaponResource();
     }
@@ -1106,6 +1108,8 @@ public class DeviceSettingsFragment extends Fragment {
             pendingRight = c.intensityRight;
             intensityBar.setProgress(value);
             intensityText.setText(String.valueOf(value));
+            ((TextView) hintView).setText(c.weaponName == null ? fragment.getString(R.string.devtab_intensity_editor)
+                    : fragment.getString(R.string.devtab_intensity_weapon, c.weaponName));
             if (c.connected) {
                 fragment.handler.removeCallbacks(fragment.hideRunnable);
                 fragment.hideRunnable.run();

@@ -266,10 +266,16 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         OverlaySetup.tap(form.findViewById(R.id.checkbox_locked));
         assertEquals(java.util.Arrays.asList(true, true), java.util.Arrays.asList(hidden, address.isShown()));
         click(form, DialogInterface.BUTTON_NEGATIVE);
+        // the PC's weapon changes while the editor is open: it shows that weapon's intensity, and "+" then OK
+        // sends one more for that weapon, with its left and right
+        standIn.notifyApp(gatt, appSide, DeviceStandIn.rawFrame(PcConnectionTest.frame("{\"cmd\":\"WEAPON\",\"id\":5,"
+                + "\"weapon\":\"AKM\",\"intensity\":40,\"intensity_left\":30,\"intensity_right\":35}")));
+        waitFor(() -> "40".contentEquals(tab.configEditor.intensityText.getText()));
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus));
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_apply));
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
-        assertEquals(pc.intensity + 1, command.getInt("intensity"));
+        assertEquals("5 41 30 35", command.getInt("id") + " " + command.getInt("intensity") + " "
+                + command.getInt("intensity_left") + " " + command.getInt("intensity_right"));
         // while the link is up, its PC intensity entry opens the PC's adjustment page
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_pc_adjust));
         assertEquals(MouseAdjustmentActivity.class.getName(),
