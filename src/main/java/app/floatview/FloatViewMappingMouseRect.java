@@ -107,7 +107,7 @@ public final class FloatViewMappingMouseRect extends FloatViewMappingKey {
                     return;
                 } else {
                     intent.putExtra("save", 1);
-                    view.util.deviceState.mouseRect = view.mouseRect;
+                    view.util.deviceState.mouseRect = new Rect(view.mouseRect);
                 }
                 context.sendBroadcast(intent);
             }

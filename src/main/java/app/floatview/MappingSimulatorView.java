@@ -194,7 +194,8 @@ public final class MappingSimulatorView extends FloatViewMappingKey {
         // height offsets X and width offsets Y, which centres the icon on the point.
         int height = icon.getViewWidth();
         int width = context.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_height_press);
-        keyLayout.addView(icon);
+        // laid out at that size, so the centre Save reads is the point
+        keyLayout.addView(icon, height, width);
         // (-1, -1) means no saved position, so origin is used. Only both being -1 counts.
         if (deviceState.simulatorPosition.x == -1 && deviceState.simulatorPosition.y == -1) {
             icon.setX(deviceState.origin.x - height / 2 - rootLocation[0]);

@@ -935,6 +935,15 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(save);
         assertEquals(area, view.findMouseConfig("MOUSE").mouseRect);
         assertTrue(view.closeButton.isShown());
+        // opened again, the area dragged up and Cancel: the key keeps the saved area
+        touch(view, MotionEvent.ACTION_DOWN, 1, 800);
+        touch(view, MotionEvent.ACTION_UP, 1, 800);
+        tapKey(view, "MOUSE");
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        drag(view, new float[]{100, 300}, new float[]{100, 230});
+        assertFalse(area.equals(view.frameView.mouseRect));
+        OverlaySetup.tap(view.frameView.findViewById(com.miracletek.game.R.id.tv_cancle));
+        assertEquals(area, view.findMouseConfig("MOUSE").mouseRect);
         // M3's property window: its touch-continue panel's finger speed test (with the pad, the test would leave weapon
         // detection off), its prompt tapped 12 times on the window as the screen hands a finger on, ends with the count of taps
         PropertyView property = openProperty(view, "M3");
@@ -1001,6 +1010,17 @@ public class CurrentConfigViewTest {
         OverlaySetup.tap(simulator.findViewById(com.miracletek.game.R.id.tv_save));
         assertTrue(near(new float[]{h[0] + 40, h[1] + 60}, view.findMouseConfig("H").simulatorPosition));
         assertTrue(view.closeButton.isShown());
+        // opened again, the target is at that point, and Save with no drag keeps it there
+        touch(view, MotionEvent.ACTION_DOWN, 1, 800);
+        touch(view, MotionEvent.ACTION_UP, 1, 800);
+        touch(view, MotionEvent.ACTION_DOWN, h[0], h[1]);
+        touch(view, MotionEvent.ACTION_UP, h[0], h[1]);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        OverlaySetup.tap(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit));
+        Point saved = new Point(view.findMouseConfig("H").simulatorPosition);
+        assertTrue(near(centre(simulator.icon), saved));
+        OverlaySetup.tap(simulator.findViewById(com.miracletek.game.R.id.tv_save));
+        assertEquals(saved, view.findMouseConfig("H").simulatorPosition);
     }
 
     /** None of a stop-key picker's views shows until its Add; then the given one shows; its Cancel hides them again. */

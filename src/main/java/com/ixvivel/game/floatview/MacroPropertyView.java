@@ -154,6 +154,9 @@ public final class MacroPropertyView extends RelativeLayout {
                     button.setX((width + delta) * (i % col));
                     button.setY((height + delta) * row);
                 }
+                // the grid takes the room of its columns and rows (its row scrolls sideways)
+                keyMouseKeyGrid.setMinimumWidth(col * (width + delta));
+                keyMouseKeyGrid.setMinimumHeight((row + 1) * (height + delta));
             }
         }
         TextView keyA = (TextView) findViewById(R.id.ic_a);
