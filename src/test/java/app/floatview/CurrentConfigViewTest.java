@@ -1013,8 +1013,7 @@ public class CurrentConfigViewTest {
         // opened again, the target is at that point, and Save with no drag keeps it there
         touch(view, MotionEvent.ACTION_DOWN, 1, 800);
         touch(view, MotionEvent.ACTION_UP, 1, 800);
-        touch(view, MotionEvent.ACTION_DOWN, h[0], h[1]);
-        touch(view, MotionEvent.ACTION_UP, h[0], h[1]);
+        tapKey(view, "H");
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         OverlaySetup.tap(manager.infoView.findViewById(com.miracletek.game.R.id.btn_simulator_edit));
         Point saved = new Point(view.findMouseConfig("H").simulatorPosition);

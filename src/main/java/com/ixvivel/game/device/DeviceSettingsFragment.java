@@ -129,6 +129,11 @@ public class DeviceSettingsFragment extends Fragment {
                         intent.getFloatExtra("com.ixvivel.game.device.dfu.extra.PROGRESS", 0));
                 return;
             }
+            if ("com.ixvivel.game.util.action.PC_WEAPON_CHANGED".equals(action)) {
+                // the PC's weapon changed: only the editor shows it
+                configEditor.refresh();
+                return;
+            }
             if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null && pendingBondDevice != null
