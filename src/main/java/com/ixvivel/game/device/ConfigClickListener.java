@@ -56,7 +56,6 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                     // Only a sensitivity change calls notifyChanged. Key and type changes are only
                     // set on mouseConfig.
                     config.editor.fragment.connection.setUserSensitivity(config.sensitivity);
-                    config.editor.refresh();
                 }
 
                 int[] keysOld = settings.getMouseKeyMapping(output);

@@ -1080,12 +1080,31 @@ public class DeviceSettingsFragment extends Fragment {
             root.findViewById(R.id.devtab_pc_hello).setOnClickListener(new MouseIntensityClickListener(this, 1));
             root.findViewById(R.id.devtab_pc_adjust).setOnClickListener(new MouseIntensityClickListener(this, 0));
             root.findViewById(R.id.devtab_pc_activate).setOnClickListener(new ActivateCodeListener(this));
-            root.findViewById(R.id.devtab_pc_save_keys).setOnClickListener(v -> {
-                GameSettings settings = GameSettings.getInstance();
-                String output = fragment.connection.getSelectedGameId();
-                new SensitivityConfigListener(this, settings.getMouseUserSensitivity(output),
-                        settings.getMouseKeyMapping(output), settings.getMouseKeyType(output)).onClick(v);
-            });
+            root.findViewById(R.id.devtab_pc_save_keys).setOnClickListener(v -> userValues().onClick(v));
+            root.findViewById(R.id.devtab_editor_close).setOnClickListener(v -> askClose());
+        }
+
+        /**
+         * The values the user set here: the intensity, left and right as the sensitivity, with the PC
+         * game's stored keys and key types, which no control of the editor sets.
+         */
+        public final SensitivityConfigListener userValues() {
+            GameSettings settings = GameSettings.getInstance();
+            String output = fragment.connection.getSelectedGameId();
+            return new SensitivityConfigListener(this, new int[]{pendingIntensity, pendingLeft, pendingRight},
+                    settings.getMouseKeyMapping(output), settings.getMouseKeyType(output));
+        }
+
+        /** Asks how to leave the editor: send the intensity, also save, or stay (Cancel). */
+        public final void askClose() {
+            AlertDialog dialog = new AlertDialog.Builder(fragment.activity)
+                    .setTitle(R.string.devtab_editor_close)
+                    .setPositiveButton(R.string.devtab_editor_apply_close, new ConfigEditorSaveListener(this))
+                    .setNeutralButton(R.string.devtab_editor_save_close, new ConfigEditorSaveAllListener(this))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+            dialog.setOnShowListener(new ButtonColorShowListener(userValues(), dialog));
+            dialog.show();
         }
 
         /** Opens the editor. */
@@ -1146,12 +1165,9 @@ public class DeviceSettingsFragment extends Fragment {
                     .show();
         }
 
-        /** Saves the PC's sensitivity, keys and key types under a config name. */
+        /** Stores the values the user set for the PC's selected game and sends those that changed. */
         public final void save(String name) {
-            GameSettings settings = GameSettings.getInstance();
-            String output = fragment.connection.getSelectedGameId();
-            new ConfigClickListener(new SensitivityConfigListener(this, settings.getMouseUserSensitivity(output),
-                    settings.getMouseKeyMapping(output), settings.getMouseKeyType(output)), settings, name, 0)
+            new ConfigClickListener(userValues(), GameSettings.getInstance(), fragment.connection.getSelectedGameId(), 0)
                     .onClick(null, 0);
         }
 

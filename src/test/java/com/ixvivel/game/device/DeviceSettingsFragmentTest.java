@@ -37,6 +37,7 @@ import com.ixvivel.game.WebStandIn;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.ApiUrls;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.game.util.PcConnectionTest;
 import com.ixvivel.game.util.HttpHelper;
@@ -276,6 +277,16 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         JSONObject command = PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_INTENSITY\"");
         assertEquals("5 41 30 35", command.getInt("id") + " " + command.getInt("intensity") + " "
                 + command.getInt("intensity_left") + " " + command.getInt("intensity_right"));
+        // Save, named: the values set go to the PC as its game's user sensitivity and are stored for that
+        // game; the same values saved again send nothing (the next frame is the greeting)
+        DeviceScreensSetup.enterName(tab.activity, R.id.devtab_pc_save_keys, R.id.input, "keys one");
+        assertEquals("[41,30,35]", PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"SET_USER_SENSITIVITY\"")
+                .get("userSensitivity").toString());
+        assertEquals("[41, 30, 35]", java.util.Arrays.toString(GameSettings.getInstance().getMouseUserSensitivity("NONE")));
+        toDevice.reset();
+        DeviceScreensSetup.enterName(tab.activity, R.id.devtab_pc_save_keys, R.id.input, "keys two");
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_pc_hello));
+        assertEquals("HELLO", PcConnectionTest.pcFrameSent(toDevice, "{\"cmd\":\"").getString("cmd"));
         // while the link is up, its PC intensity entry opens the PC's adjustment page
         OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_pc_adjust));
         assertEquals(MouseAdjustmentActivity.class.getName(),
@@ -299,6 +310,16 @@ public class DeviceSettingsFragmentTest extends DeviceScreensSetup.FromTheStart 
         JSONObject stored = new org.json.JSONArray(HttpHelper.fetchText(ApiUrls.buildIntensityUrl(
                 "MOUSE_GAME_PACKAGE_NAME", false, null, false, false), null)).getJSONObject(0);
         assertEquals("one_time 1, locked 0", "one_time " + stored.get("one_time") + ", locked " + stored.get("locked"));
+        // the editor is left through its close dialog (the share offer declined): Cancel stays; after "+",
+        // "Send, save and close" sends and stores the new intensity and gives the tab back
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_editor_close));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_intensity_plus));
+        OverlaySetup.tap(tab.configEditor.rootView.findViewById(R.id.devtab_editor_close));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("[42, 30, 35] false", java.util.Arrays.toString(GameSettings.getInstance().getMouseUserSensitivity("NONE"))
+                + " " + tab.configEditor.rootView.isShown());
         DeviceInfo.getInstance().disconnectDevice(entry.id, entry.address);
         waitFor(() -> !Device.getInstance().isStateConnected(entry.id));
     }
