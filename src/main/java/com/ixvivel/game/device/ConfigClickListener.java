@@ -53,8 +53,7 @@ public final class ConfigClickListener implements DialogInterface.OnClickListene
                         app.ui.ViewUtils.concatTwo("mouse_user_sensitivity_", output),
                         new com.google.gson.Gson().toJson(config.sensitivity)
                     ).apply();
-                    // Only a sensitivity change calls notifyChanged. Key and type changes are only
-                    // set on mouseConfig.
+                    // Each changed array is sent to the PC; the editor keeps the values it shows.
                     config.editor.fragment.connection.setUserSensitivity(config.sensitivity);
                 }
 
