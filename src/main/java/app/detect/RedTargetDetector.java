@@ -68,12 +68,14 @@ public final class RedTargetDetector implements ReticleDetector {
 
                     if (x < region.left) {
                         region.left = x;
-                    } else if (x > region.right) {
+                    }
+                    if (x > region.right) {
                         region.right = x;
                     }
                     if (y < region.top) {
                         region.top = y;
-                    } else if (y > region.bottom) {
+                    }
+                    if (y > region.bottom) {
                         region.bottom = y;
                     }
                 }
@@ -148,12 +150,14 @@ public final class RedTargetDetector implements ReticleDetector {
 
                     if (x < region.left) {
                         region.left = x;
-                    } else if (x > region.right) {
+                    }
+                    if (x > region.right) {
                         region.right = x;
                     }
                     if (y < region.top) {
                         region.top = y;
-                    } else if (y > region.bottom) {
+                    }
+                    if (y > region.bottom) {
                         region.bottom = y;
                     }
                 }
