@@ -27,14 +27,14 @@ public final class RelayDevice extends BluetoothMouseDevice {
 
     @Override
     public void onConfigChanged() {
-        setConnectionState(0);
         ConnectThread thread = connectThread;
         if (thread != null) {
-            // Locks the old thread object only to clear the field; that thread is not stopped.
+            // Clearing the field under the thread's lock keeps that thread from moving to state 2.
             synchronized (thread) {
                 connectThread = null;
             }
         }
+        setConnectionState(0);
     }
 
     @Override
@@ -83,15 +83,15 @@ public final class RelayDevice extends BluetoothMouseDevice {
         public void run() {
             setName("ConnectThread");
 
-            // Clears the shared reference, which may be this thread, before moving to state 2.
-            ConnectThread thread = connectThread;
-            if (thread != null) {
-                synchronized (thread) {
-                    connectThread = null;
+            // Moves to state 2 only while this is still the current thread, clearing the shared reference.
+            synchronized (this) {
+                if (connectThread != this) {
+                    return;
                 }
-            }
+                connectThread = null;
 
-            setConnectionState(2);
+                setConnectionState(2);
+            }
         }
 
     }
