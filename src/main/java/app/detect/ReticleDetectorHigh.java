@@ -124,11 +124,11 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                         count++;
                         if (x < rect.left)
                             rect.left = x;
-                        else if (x > rect.right)
+                        if (x > rect.right)
                             rect.right = x;
                         if (y < rect.top)
                             rect.top = y;
-                        else if (y > rect.bottom)
+                        if (y > rect.bottom)
                             rect.bottom = y;
                     }
                 }
@@ -195,11 +195,11 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                         count++;
                         if (x < rect.left)
                             rect.left = x;
-                        else if (x > rect.right)
+                        if (x > rect.right)
                             rect.right = x;
                         if (y < rect.top)
                             rect.top = y;
-                        else if (y > rect.bottom)
+                        if (y > rect.bottom)
                             rect.bottom = y;
                     }
                 }
@@ -261,11 +261,11 @@ final public class ReticleDetectorHigh implements ReticleDetector {
                         count++;
                         if (x < rect.left)
                             rect.left = x;
-                        else if (x > rect.right)
+                        if (x > rect.right)
                             rect.right = x;
                         if (y < rect.top)
                             rect.top = y;
-                        else if (y > rect.bottom)
+                        if (y > rect.bottom)
                             rect.bottom = y;
                     }
                 }
