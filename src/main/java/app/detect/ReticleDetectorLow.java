@@ -98,11 +98,11 @@ final public class ReticleDetectorLow implements ReticleDetector {
                     count++;
                     if (x < rect.left)
                         rect.left = x;
-                    else if (x > rect.right)
+                    if (x > rect.right)
                         rect.right = x;
                     if (y < rect.top)
                         rect.top = y;
-                    else if (y > rect.bottom)
+                    if (y > rect.bottom)
                         rect.bottom = y;
                 }
             }
@@ -160,11 +160,11 @@ final public class ReticleDetectorLow implements ReticleDetector {
                     count++;
                     if (x < rect.left)
                         rect.left = x;
-                    else if (x > rect.right)
+                    if (x > rect.right)
                         rect.right = x;
                     if (y < rect.top)
                         rect.top = y;
-                    else if (y > rect.bottom)
+                    if (y > rect.bottom)
                         rect.bottom = y;
                 }
             }
@@ -222,11 +222,11 @@ final public class ReticleDetectorLow implements ReticleDetector {
                     count++;
                     if (x < rect.left)
                         rect.left = x;
-                    else if (x > rect.right)
+                    if (x > rect.right)
                         rect.right = x;
                     if (y < rect.top)
                         rect.top = y;
-                    else if (y > rect.bottom)
+                    if (y > rect.bottom)
                         rect.bottom = y;
                 }
             }
