@@ -60,12 +60,14 @@ public final class ScreenDetector implements ReticleDetector {
 
                     if (x < region.left) {
                         region.left = x;
-                    } else if (x > region.right) {
+                    }
+                    if (x > region.right) {
                         region.right = x;
                     }
                     if (y < region.top) {
                         region.top = y;
-                    } else if (y > region.bottom) {
+                    }
+                    if (y > region.bottom) {
                         region.bottom = y;
                     }
                 }
@@ -174,12 +176,14 @@ public final class ScreenDetector implements ReticleDetector {
 
                     if (x < region.left) {
                         region.left = x;
-                    } else if (x > region.right) {
+                    }
+                    if (x > region.right) {
                         region.right = x;
                     }
                     if (y < region.top) {
                         region.top = y;
-                    } else if (y > region.bottom) {
+                    }
+                    if (y > region.bottom) {
                         region.bottom = y;
                     }
                 }
