@@ -95,12 +95,14 @@ public final class ThresholdDetector implements ReticleDetector {
                     sightPixels++;
                     if (x < rect.left) {
                         rect.left = x;
-                    } else if (x > rect.right) {
+                    }
+                    if (x > rect.right) {
                         rect.right = x;
                     }
                     if (y < rect.top) {
                         rect.top = y;
-                    } else if (y > rect.bottom) {
+                    }
+                    if (y > rect.bottom) {
                         rect.bottom = y;
                     }
                 }
@@ -180,12 +182,14 @@ public final class ThresholdDetector implements ReticleDetector {
                     figurePixels++;
                     if (x < rect.left) {
                         rect.left = x;
-                    } else if (x > rect.right) {
+                    }
+                    if (x > rect.right) {
                         rect.right = x;
                     }
                     if (y < rect.top) {
                         rect.top = y;
-                    } else if (y > rect.bottom) {
+                    }
+                    if (y > rect.bottom) {
                         rect.bottom = y;
                     }
                 }
