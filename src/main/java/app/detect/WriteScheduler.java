@@ -103,6 +103,10 @@ public final class WriteScheduler extends BluetoothMouseDevice {
 
             writeCharacteristic = service.getCharacteristic(writeCharUuid);
             notifyCharacteristic = service.getCharacteristic(notifyCharUuid);
+            if (notifyCharacteristic == null) {
+                onResync(false);
+                return;
+            }
 
             gatt.setCharacteristicNotification(notifyCharacteristic, true);
             BluetoothGattDescriptor descr = notifyCharacteristic.getDescriptor(clientConfigUuid);
@@ -141,7 +145,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 synchronized (writeLock) {
                     writeInProgress = false;
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        if (data.length != writeBufferLength) {
+                        if (data.length < writeBufferLength) {
                             try {
                                 System.arraycopy(writeBuffer, data.length, writeBuffer, 0, writeBufferLength - data.length);
                                 writeBufferLength -= data.length;
@@ -149,7 +153,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                                 System.exit(0);
                             }
                         } else {
-                            writeBufferLength -= data.length;
+                            writeBufferLength = 0;
                         }
                     }
                 }
@@ -434,6 +438,10 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             AppHelper.logChunked("dfu is already ongoing");
             return;
         }
+        if (otaVersionCharacteristic == null) {
+            AppHelper.logChunked("dfu is not supported by this device");
+            return;
+        }
         FileInputStream fis = null;
         try {
             File file = new File(path);
@@ -450,6 +458,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             gatt.writeCharacteristic(otaVersionCharacteristic);
             callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0, null);
         } catch (IOException e) {
+            AppHelper.logChunked("dfu firmware read failed: " + e);
         } finally {
             if (fis != null) {
                 try {
