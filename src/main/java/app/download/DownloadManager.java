@@ -63,6 +63,10 @@ public final class DownloadManager {
 
 
     public void start(String url) {
+        DownloadInfo current = tasks.get(url);
+        if (current != null && current.running && !current.cancelled) {
+            return;
+        }
         DownloadInfo download = db.find(url);
         // Must come before the DownloadThread is built, because its constructor and run() look the
         // task up by url.
