@@ -85,8 +85,8 @@ public final class DownloadThread extends Thread {
                 }
             }
         }
+        DownloadInfo downloadInfo = DownloadManager.getInstance().tasks.get(this.url);
         try {
-            DownloadInfo downloadInfo = DownloadManager.getInstance().tasks.get(this.url);
             httpURLConnection = (HttpURLConnection) new URL(downloadInfo.apkUrl).openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setConnectTimeout(15000);
@@ -140,10 +140,17 @@ public final class DownloadThread extends Thread {
                         break;
                     }
                 }
+            } else {
+                downloadInfo.running = false;
+                notifyProgress(this.url, downloadInfo.length, downloadInfo.finished, 0);
             }
         } catch (Exception e) {
             // After an exception the record keeps the last value saved inside the loop.
             e.printStackTrace();
+            if (downloadInfo != null) {
+                downloadInfo.running = false;
+                notifyProgress(this.url, downloadInfo.length, downloadInfo.finished, 0);
+            }
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
