@@ -721,7 +721,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                 }
             }
             final WeaponConfig.WeaponInfo[] weaponArray = weaponDetectorClient.getWeapons();
-            switch (accessoryList.getCheckedItemPosition()) {
+            switch (hashArray == null ? -1 : accessoryList.getCheckedItemPosition()) {
                 // 倍镜
                 case 0:
                     if (hashArray[0].hash.length > 0) {
@@ -861,7 +861,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     hashArray = bagArray[0].second;
                 }
             }
-            switch (accessoryList.getCheckedItemPosition()) {
+            switch (hashArray == null ? -1 : accessoryList.getCheckedItemPosition()) {
                 case 0:
                     itemArray = new String[8];
                     itemArray[0] = context.getString(R.string.calibrate_sight_1);
