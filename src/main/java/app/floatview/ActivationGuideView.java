@@ -264,7 +264,8 @@ public final class ActivationGuideView extends LinearLayout {
         if (Build.VERSION.SDK_INT >= 33) {
             this.context.registerReceiver(inputReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(inputReceiver, intentFilter);
+            // A permission that only this app holds keeps other apps' broadcasts out.
+            this.context.registerReceiver(inputReceiver, intentFilter, this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
