@@ -33,7 +33,7 @@ public final class BagTitleReceiver extends BroadcastReceiver {
                             bags = new WeaponConfig.BagInfo[]{};
                         }
                     } else {
-                        bags = null;
+                        bags = new WeaponConfig.BagInfo[]{};
                     }
                     for (WeaponConfig.BagInfo item : bags) {
                         bag.title.hash[0] = item.title.hash[0] + "|" + hash;
