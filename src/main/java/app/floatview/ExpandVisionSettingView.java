@@ -37,8 +37,8 @@ public final class ExpandVisionSettingView extends RelativeLayout {
             config.deviceState.evSensitivity = 10;
         this.valueView.setText(String.valueOf(config.deviceState.evSensitivity));
         this.seekBar = findViewById(R.id.seekbar);
-        // Progress runs 0..10, and dragging to 0 stores 0. The clamp above and the minus button
-        // stop at 1.
+        // Progress runs 0..10 below API 26, and dragging to 0 stores 1. The clamp above and the
+        // minus button stop at 1.
         this.seekBar.setMax(10);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SeekBar sb = seekBar;
@@ -49,6 +49,8 @@ public final class ExpandVisionSettingView extends RelativeLayout {
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                if (i < 1)
+                    i = 1;
                 config.deviceState.evSensitivity = i;
                 valueView.setText(String.valueOf(i));
             }
