@@ -34,6 +34,9 @@ public final class ExportThenResetListener implements DialogInterface.OnClickLis
     String author = panel.context.getString(R.string.app_name);
     String description = panel.context.getString(R.string.auto_backup_intensity_desc);
     WeaponConfig config = client.weaponConfig;
+    if (config == null) {
+      return;
+    }
     if (client.exportConfig(
         ctx,
         weaponName,
