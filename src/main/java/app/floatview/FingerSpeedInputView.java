@@ -51,9 +51,14 @@ public final class FingerSpeedInputView extends RelativeLayout {
                 String text = editText.getText().toString();
                 // Blank or whitespace-only input does nothing and leaves the view open.
                 if (text != null && !TextUtils.isEmpty(text.trim())) {
-                    // Expects digits only; valueOf throws on anything else, including surrounding
-                    // spaces.
-                    int speed = Integer.valueOf(text);
+                    // Surrounding spaces are ignored; anything that is not a whole number in int
+                    // range does nothing and leaves the view open.
+                    int speed;
+                    try {
+                        speed = Integer.valueOf(text.trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Zero or negative values change nothing but still close the view.
                     if (speed > 0) {
                         if (speed > 30)
