@@ -597,7 +597,7 @@ public final class FloatViewReceiver extends BroadcastReceiver {
             owner.isLocked = true;
         } else if (action.equals("com.ixvivel.game.floatview.FloatViewPropertyTouchContinue.fingerTestOff")) {
             // 完成“自动连点”测试
-            if (!AppHelper.hasMouse()) {
+            if (!AppHelper.hasMouse() && !DeviceState.getInstance().getDeviceConfig().hasSimulated()) {
                 return;
             }
             int deviceIndex = DeviceState.getInstance().deviceIndex;
