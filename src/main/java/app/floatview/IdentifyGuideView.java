@@ -639,7 +639,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         if (state >= 0) {
                             // Any overlap with arm 1's region is rejected. Substep 1 makes the
                             // next tap locate the region again, and returning ends polling.
-                            if (guideView.lastArmRect.intersect(detector.detectRect)) {
+                            if (Rect.intersects(guideView.lastArmRect, detector.detectRect)) {
                                 OverlayManager.miniInfoView().setVisibility(View.GONE);
                                 warn.setText(R.string.identify_mapping_guide_arm_repeat);
                                 warn.setTextColor(ctx.getResources().getColor(R.color.base_color_assist_red));
