@@ -113,6 +113,10 @@ public final class JoystickPropertyView extends RelativeLayout {
             if (JoystickPropertyView.this.stopKeyGrid.getVisibility() != VISIBLE) {
                 return;
             }
+            // The pressed-key picker exists only with a mouse; without it there is nothing to fill.
+            if (keyText == null || hintText == null) {
+                return;
+            }
             int actionName = intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0);
             // Only action name 23 counts as a key press; other actions on the same broadcast are
             // dropped.
@@ -552,6 +556,9 @@ public final class JoystickPropertyView extends RelativeLayout {
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress < minRadius) {
+                    progress = minRadius;
+                }
                 gameState.deviceState.joystickRadius = progress;
                 radiusValue.setText(String.valueOf(progress));
             }
