@@ -336,6 +336,7 @@ public final class KeyCombinationView extends RelativeLayout {
         // key1 must be stored before the key2 grid is built below, because that grid disables
         // whichever key equals key1.
         this.key1 = key;
+        this.key2Grid.removeAllViews();
 
         // 添加所有可用的按键
         // 取按键的公共属性
