@@ -39,6 +39,7 @@ public final class KeySelectView extends RelativeLayout {
     public ArrayList<MouseConfig> keyItems = new ArrayList<>();
     public LinearLayout keySelectLayout;
     public RelativeLayout keyMouseLayout;
+    private final ArrayList<View> mouseKeyTiles = new ArrayList<>();
     public boolean layoutDone = false;
     public int deviceX;
     public int deviceY;
@@ -154,6 +155,8 @@ public final class KeySelectView extends RelativeLayout {
 
         keySelectLayout = findViewById(R.id.ll_key_select);
         keyMouseLayout = findViewById(R.id.rl_keymouse_key_select);
+        for (View tile : mouseKeyTiles) keyMouseLayout.removeView(tile);
+        mouseKeyTiles.clear();
         // With a mouse the gamepad layout is hidden, and keys go into the grid built below.
         if (AppHelper.hasMouse()) {
             keySelectLayout.setVisibility(GONE);
@@ -233,6 +236,7 @@ public final class KeySelectView extends RelativeLayout {
                     textView.setTypeface(null, Typeface.BOLD);
                     textView.setOnClickListener(new PadButtonClickListener(this, keyName));
                     keyMouseLayout.addView(textView);
+                    mouseKeyTiles.add(textView);
                     // Grid of five keys per row
                     int row = i / 5;
                     // There is no row limit. Key 7 lands at row 1, column 2, so x = 2 * (width +
