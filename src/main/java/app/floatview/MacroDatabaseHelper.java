@@ -500,10 +500,9 @@ public final class MacroDatabaseHelper extends SQLiteOpenHelper {
             // Dropping first would lose every row.
             copyCommonColumns(db, "game_old", "game");
             db.execSQL("drop table game_old");
-            // Runs only for an upgrade from exactly 65 to exactly 66. Any other version pair keeps
-            // the miniInfo values copied from game_old, or the column default for tables that
-            // lacked the column.
-            if (oldVersion == 65 && newVersion == 66) {
+            // Runs only when the upgrade crosses from 65 or below to 66 or above. Any other upgrade
+            // keeps the miniInfo values copied from game_old.
+            if (oldVersion <= 65 && newVersion >= 66) {
                 GameSettings gs = GameSettings.getInstance();
                 // The fallbacks 7966 and true match the column default. An install with nothing
                 // stored therefore gets 7966 back, since 7966 already has bit 0x200 set.
