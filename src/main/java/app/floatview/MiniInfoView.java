@@ -812,7 +812,7 @@ public final class MiniInfoView extends LinearLayout {
                             }
                         }
                     }
-                    if(transBitmap == null) {
+                    if(transBitmap == null || owner.backgroundBitmap == null) {
                         break;
                     }
                     int w = transBitmap.getWidth();
@@ -822,7 +822,7 @@ public final class MiniInfoView extends LinearLayout {
                     // Example: a 200x100 background and a 60x40 template give a crop starting at
                     // (70, 30). Requires backgroundBitmap to be loaded and at least as large as
                     // the template.
-                    Bitmap b = Bitmap.createBitmap(owner.backgroundBitmap, (owner.backgroundBitmap.getWidth() - w) / 2, (owner.backgroundBitmap.getHeight() - h) / 2, w, h);
+                    Bitmap b = Bitmap.createBitmap(owner.backgroundBitmap, (owner.backgroundBitmap.getWidth() - w) / 2, (owner.backgroundBitmap.getHeight() - h) / 2, w, h).copy(Bitmap.Config.ARGB_8888, true);
 
                     // copy the transparent pixels of the template onto the crop
                     int pix = 0;
@@ -840,12 +840,14 @@ public final class MiniInfoView extends LinearLayout {
                     }
 
                     FileOutputStream os = null;
+                    boolean saved = false;
                     try {
                         // The crop is saved as "<slot>.pngx" next to the template.
                         os = new FileOutputStream(new File(weaponsDir, slot + ".pngx"));
-                        b.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        saved = b.compress(Bitmap.CompressFormat.PNG, 100, os);
                         os.flush();
                     } catch (Exception e) {
+                        saved = false;
                     } finally {
                         if(os != null){
                             try {
@@ -858,6 +860,9 @@ public final class MiniInfoView extends LinearLayout {
                     // Both bitmaps are recycled after compress has finished with them.
                     b.recycle();
                     transBitmap.recycle();
+                    if (!saved) {
+                        break;
+                    }
                     deviceInfo.reloadWeapon();
                     overlayManager.showToast(owner.context, owner.context.getString(R.string.save_success), true);
                     break;
