@@ -51,8 +51,8 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
         // Raw screen coordinates match getLocationOnScreen, so every hit test below compares
         // values in one coordinate space.
         float x = ev.getRawX(), y = ev.getRawY();
-        // Only DOWN (down=1) and UP (down=0 plus packed x and y) reach the broadcast. MOVE and
-        // CANCEL return before it.
+        // Only DOWN (down=1) and UP or CANCEL (down=0 plus packed x and y) reach the broadcast.
+        // MOVE returns before it.
         Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewMappingMultiFingerRect.update");
         final int action = ev.getAction();
         switch (action) {
@@ -200,9 +200,9 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                         int dx1 = (int) (x-touchStartX);
                         // The minimum width is a quarter of the screen height, as is the minimum
                         // height. A 1080-pixel-high screen gives 270.
-                        int w = rect.width(), minW = screenHeight/4;
-                        // At or below the minimum, a shrinking drag snaps the edge to exactly the
-                        // minimum and returns early, skipping the layout update.
+                        int w = startRect.right - startRect.left - dx1, minW = screenHeight/4;
+                        // When the new width is at or below the minimum, a shrinking drag snaps the
+                        // edge to exactly the minimum and returns early, skipping the layout update.
                         if (w <= minW && dx1 > 0) {
                             rect.left = rect.right - minW;
                             return true;
@@ -211,7 +211,7 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                         break;
                     case 2:
                         int dx2 = (int) (x-touchStartX);
-                        int w2 = rect.width(), minW2 = screenHeight/4;
+                        int w2 = startRect.right + dx2 - startRect.left, minW2 = screenHeight/4;
                         if (w2 <= minW2 && dx2 < 0) {
                             rect.right = rect.left + minW2;
                             return true;
@@ -220,7 +220,7 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                         break;
                     case 3:
                         int dy1 = (int) (y-touchStartY);
-                        int h = rect.height(), minH = screenHeight/4;
+                        int h = startRect.bottom - startRect.top - dy1, minH = screenHeight/4;
                         if (h <= minH && dy1 > 0) {
                             rect.top = rect.bottom - minH;
                             return true;
@@ -229,7 +229,7 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                         break;
                     case 4:
                         int dy2 = (int) (y-touchStartY);
-                        int h2 = rect.height(), minH2 = screenHeight/4;
+                        int h2 = startRect.bottom + dy2 - startRect.top, minH2 = screenHeight/4;
                         if (h2 <= minH2 && dy2 < 0) {
                             rect.bottom = rect.top + minH2;
                             return true;
@@ -267,6 +267,7 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(activeHandle == 0) return false;
                 // Layout is refreshed here because an early minimum-size return during MOVE may
                 // have left the views behind the rect.
@@ -280,11 +281,6 @@ public final class MultiFingerRectView extends FloatViewMappingKey {
                 intent.putExtra("x",cx + (width<<16));
                 intent.putExtra("y",cy + (height<<16));
                 break;
-
-            // Cancel only consumes the event. activeHandle keeps its value, and no release is
-            // broadcast.
-            case MotionEvent.ACTION_CANCEL:
-                return true;
 
             default:
                 return true;
