@@ -64,6 +64,7 @@ public final class SettingsGroup {
 		selected = ni.selected;
 		hint = ni.hint;
 		tag = ni.tag;
+		stopKey = ni.stopKey;
 		
 		clearItems();
 		if (ni.items!= null && ni.items.size()>0) {
