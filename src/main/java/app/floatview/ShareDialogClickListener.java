@@ -122,10 +122,14 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                         try {
                             out = new FileOutputStream(shareFile);
                             // PNG is lossless, so the quality argument of 100 has no effect.
-                            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                                throw new IOException();
+                            }
                             out.flush();
                         } catch (Exception e3) {
                             e3.printStackTrace();
+                            dialog12.dismiss();
+                            return;
                         } finally {
                             if (out != null) {
                                 try {
