@@ -125,10 +125,15 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
                             try {
                                 fos = new FileOutputStream(qrcode);
                                 // PNG is lossless, so the quality value has no effect.
-                                qrImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                if (!qrImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                                    throw new IOException();
+                                }
                                 fos.flush();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                OverlayManager.miniInfoView().showToast(host.adapter.context, String.valueOf(e), false);
+                                dlg.dismiss();
+                                return;
                             } finally {
                                 if (null != fos) {
                                     try {
@@ -175,6 +180,7 @@ public final class ShareDialogClickListener2 implements DialogInterface.OnClickL
                                 host.adapter.context.startActivity(shareIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                OverlayManager.miniInfoView().showToast(host.adapter.context, String.valueOf(e), false);
                             } finally {
                                 if (null != fos) {
                                     try {
