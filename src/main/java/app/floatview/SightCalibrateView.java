@@ -66,9 +66,11 @@ public final class SightCalibrateView extends LinearLayout {
             @Override
             public void run() {
                 FileInputStream fileInputStream = null;
+                FileOutputStream lockStream = null;
                 FileLock lock = null;
                 try {
-                    FileLock lock1 = new FileOutputStream(new File(sightDir, "lock")).getChannel().lock();
+                    lockStream = new FileOutputStream(new File(sightDir, "lock"));
+                    FileLock lock1 = lockStream.getChannel().lock();
                     lock = lock1;
                     fileInputStream = new FileInputStream(new File(sightDir, "st.png"));
                     sightBitmap = BitmapFactory.decodeStream(fileInputStream);
@@ -84,6 +86,13 @@ public final class SightCalibrateView extends LinearLayout {
                     if (fileInputStream != null) {
                         try {
                             fileInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (lockStream != null) {
+                        try {
+                            lockStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -139,7 +148,7 @@ public final class SightCalibrateView extends LinearLayout {
         findViewById(R.id.btn_save).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sightBitmap == null)
+                if (sightBitmap == null || sightList.getCheckedItemPosition() < 0)
                     return;
 
                 int width = sightBitmap.getWidth();
@@ -226,14 +235,21 @@ public final class SightCalibrateView extends LinearLayout {
                         break;
                 }
 
+                if (top < 0)
+                    return;
+
                 Bitmap bitmap = Bitmap.createBitmap(pixels, top * width + left, width, right - left + 1, bottom - top + 1, Bitmap.Config.ARGB_8888);
 
                 FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(new File(sightDir, "ss" + sightList.getCheckedItemPosition() + ".pngx"));
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
+                        throw new IOException("compress failed");
                     fileOutputStream.flush();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap.recycle();
+                    return;
                 } finally {
                     if (fileOutputStream != null) {
                         try {
