@@ -296,8 +296,10 @@ public final class WheelPropertyView extends RelativeLayout {
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                // Dragging can store 0 here; only the buttons and the constructor enforce the
-                // lower bound of 1.
+                // Below API 26 dragging can reach 0, so the lower bound of 1 is enforced here too.
+                if (progress < 1) {
+                    progress = 1;
+                }
                 WheelPropertyView.this.state.deviceState.wheelSensitivity = progress;
                 WheelPropertyView.this.valueText.setText(String.valueOf(progress));
             }
