@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 /**
  * Holds a canonicalized Type, its raw class and a hash, all fixed at construction.
  */
-public final class TypeToken<T> {
+public class TypeToken<T> {
 
     public final Type rawType;
     public final Class<? super T> rawClass;
