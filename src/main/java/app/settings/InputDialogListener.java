@@ -3,6 +3,7 @@ package app.settings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -46,7 +47,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 if (!name.isEmpty()) {
                     // The trimmed name and this app's package name are the two query parameters.
                     String url = ApiUrls.url("/game/res/version/m/get.php?name=")
-                            + name + "&package_name=" + panel.overlay.context.getPackageName();
+                            + Uri.encode(name) + "&package_name=" + panel.overlay.context.getPackageName();
                     Version version = Version.getInstance();
                     BaseOverlay overlay = panel.overlay;
                     version.setFirmwareInfo(overlay.context, url, name);
