@@ -47,10 +47,12 @@ public final class SaveQrImageClick implements DialogInterface.OnClickListener {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(sharedQrCodeFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                throw new IOException("PNG compression failed");
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fos != null)
                 try {
