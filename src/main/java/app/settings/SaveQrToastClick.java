@@ -50,10 +50,12 @@ public final class SaveQrToastClick implements DialogInterface.OnClickListener {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(sharedQrCodeFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                return;
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fos != null)
                 try {
