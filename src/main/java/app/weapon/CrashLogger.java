@@ -38,9 +38,12 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
             if (!file.exists()) {
                 try {
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-                    writer.write(trace);
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.write(trace);
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                 } catch (Exception exception) {
                 }
             }
