@@ -75,6 +75,9 @@ public final class RelayConnection extends MouseDevice {
             this.setName("ConnectThread");
             RelayConnection connection = RelayConnection.this;
             ConnectThread connectThread = connection.connectThread;
+            if (connectThread != this) {
+                return;
+            }
             if (connectThread != null) {
                 // waits for any holder of the thread's monitor
                 synchronized (connectThread) {
