@@ -98,6 +98,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 						} else {
 							setState(2);
 							reconnectPending=false;
+							closing=false;
 						}
 					} else
 						disconnect(false);
@@ -189,7 +190,7 @@ public final class ServiceDiscoverTask extends MouseDevice
 					service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",(blockIndex+1)*100/(firmwareData.length/blockSize),null);
 				} else {
 					Logger.logInfo("OTA done");
-					service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",(blockIndex+1)*100/(firmwareData.length/blockSize),null);
+					service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",blockIndex*100/(firmwareData.length/blockSize),null);
 					dfuRunning=false;
 				}
 			}
@@ -495,6 +496,8 @@ public final class ServiceDiscoverTask extends MouseDevice
 			gatt.writeCharacteristic(otaIdentifyCharacteristic);
 			service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED",0,null);
 		} catch(IOException e) {
+		} catch(RuntimeException e) {
+			dfuRunning=false;
 		} finally {
 			if(is!=null)
 				try {
@@ -513,8 +516,10 @@ public final class ServiceDiscoverTask extends MouseDevice
 				if(!autoReconnect)
 					setState(3);
 				receiveLength = 0;
-				writeBufferLength = 0;
-				writePending = false;
+				synchronized(writeLock) {
+					writeBufferLength = 0;
+					writePending = false;
+				}
 			}
 		}
 		else if(reconnectPending && autoReconnect && reconnectAttempts<RECONNECT_ATTEMPS)
@@ -529,9 +534,12 @@ public final class ServiceDiscoverTask extends MouseDevice
 			}
 			writeCharacteristic = null;
 			receiveLength = 0;
-			writeBufferLength = 0;
-			writePending = false;
+			synchronized(writeLock) {
+				writeBufferLength = 0;
+				writePending = false;
+			}
 			reconnectPending = false;
+			dfuRunning = false;
 		}
 	}
 
