@@ -1571,6 +1571,7 @@ public class MainActivity extends BaseActivity {
             }
             activity.progressDialog.show();
             final boolean overwrite = this.overwrite;
+            final ArrayList<String> items = new ArrayList<>(activity.pendingItems);
             // Stored batch entries are read and saved off the main thread
             new Thread(new Runnable() {
                 @Override
@@ -1578,8 +1579,8 @@ public class MainActivity extends BaseActivity {
                     int saved = 0;
                     // Entries are counted by pendingItems.size(). Malformed or missing entries are
                     // skipped and end up in the failed count.
-                    for (int i = 0; i < activity.pendingItems.size(); i++) {
-                        String[] parts = activity.pendingItems.get(i).split("/");
+                    for (int i = 0; i < items.size(); i++) {
+                        String[] parts = items.get(i).split("/");
                         if (parts.length != 2 || !isPathSegment(parts[0]) || !isPathSegment(parts[1])) {
                             continue;
                         }
@@ -1685,12 +1686,12 @@ public class MainActivity extends BaseActivity {
                             }
                             // Example: 4 entries, one malformed and one duplicate intensity, gives
                             // 2 saved. The "with failed" message then gets 2 and 2.
-                            int size = activity.pendingItems.size();
+                            int size = items.size();
                             new AlertDialog.Builder(activity).setTitle(R.string.xconfig_save)
                                     .setMessage(savedCount == size
                                             ? activity.getString(R.string.xconfig_save_success, Integer.valueOf(savedCount))
                                             : activity.getString(R.string.xconfig_save_with_failed, Integer.valueOf(savedCount),
-                                            Integer.valueOf(activity.pendingItems.size() - savedCount)))
+                                            Integer.valueOf(size - savedCount)))
                                     .setPositiveButton(android.R.string.ok, null).create().show();
                         }
                     });
