@@ -121,11 +121,11 @@ public class RegisterActivity extends BaseActivity {
                 ToastHelper.makeToast(owner, owner.getString(R.string.register_error_password), false).show();
             } else if ("repeat password error".equals(text)) {
                 ToastHelper.makeToast(owner, owner.getString(R.string.register_error_password_again), false).show();
-            } else if (text.contains("error")) {
+            } else if (TextUtils.isEmpty(text) || text.contains("error")) {
                 ToastHelper.makeToast(owner, owner.getString(R.string.register_error), false).show();
             } else {
-                // Any reply without "error" counts as success: the session is stored and the
-                // screen closes.
+                // Any non-empty reply without "error" counts as success: the session is stored
+                // and the screen closes.
                 AccountManager.getInstance().setSessionId(owner.sessionId);
                 owner.onBackPressed();
             }
