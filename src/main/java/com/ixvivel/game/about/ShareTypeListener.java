@@ -134,14 +134,15 @@ public final class ShareTypeListener implements DialogInterface.OnClickListener 
                     shareTextDialog.show();
                 } else {
                     Bitmap bitmap = null;
-                    // Errors are swallowed, so bitmap may be null. The dialog still opens and
-                    // passes it to the save and share listeners.
+                    // If encoding fails a toast is shown and no dialog opens.
                     try {
                         bitmap = new BarcodeEncoder().encodeBitmap(
                                 ApiUrls.buildShareLink("x", builder0.toString()),
                                 BarcodeFormat.QR_CODE, 800, 800
                         );
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        ToastHelper.makeToast(context, String.valueOf(e), true).show();
+                        return;
                     }
                     final AlertDialog shareQrDialog = new AlertDialog.Builder(activity).setTitle(
                             R.string.config_share
