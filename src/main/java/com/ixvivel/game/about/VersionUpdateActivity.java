@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener1;
@@ -62,7 +63,12 @@ public class VersionUpdateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 File apk = getApkFile();
-                if (apk.exists() && isValid(apk)) {
+                String md5 = Version.getInstance().getMd5();
+                boolean complete = (md5 != null && !md5.isEmpty())
+                        || StatusUtil.isCompleted(Version.getInstance().getUrl(),
+                        AppStorage.getInstance().getApkFile(null).getAbsolutePath(),
+                        Version.getInstance().getApkName(VersionUpdateActivity.this));
+                if (apk.exists() && isValid(apk) && complete) {
                     AppHelper.installApk(VersionUpdateActivity.this, apk);
                 } else if (!downloading) {
                     startDownload();
