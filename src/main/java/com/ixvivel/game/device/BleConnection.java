@@ -115,7 +115,7 @@ public final class BleConnection extends BluetoothCommandChannel
                 device = this.device;
             }
             if (getDeviceName() == null) {
-                System.exit(0);
+                notifyState(0);
             } else {
                 notifyState(1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -171,6 +171,10 @@ public final class BleConnection extends BluetoothCommandChannel
             gatt = null;
             if (closing != null) { closing.disconnect(); closing.close(); }
             writeChar = null;
+            synchronized (writeLock) {
+                if (continueTimer != null) { continueTimer.cancel(); continueTimer = null; }
+            }
+            dfuOngoing = false;
 
             bufferLength = 0;
             writeBufferLength = 0;
@@ -343,7 +347,7 @@ public final class BleConnection extends BluetoothCommandChannel
                     dispatcher.broadcast(channelId, "com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize));
                 } else {
                     logChunked("OTA done");
-                    dispatcher.broadcast(channelId, "com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize));
+                    dispatcher.broadcast(channelId, "com.ixvivel.input.api.action.DFU_CHANGED", blockIndex * 100 / (firmware.length / blockSize));
                     dfuOngoing = false;
                 }
             }
@@ -552,6 +556,10 @@ public final class BleConnection extends BluetoothCommandChannel
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(firmware);
 
+            if (gatt == null || identifyChar == null || firmware.length < 16) {
+                logChunked("dfu not possible: no link, no ota service or firmware too short");
+                return;
+            }
             dfuOngoing = true;
             this.blockSize = blockSize;
             // The first 16 bytes of the image go to identifyChar. Blocks are sent only once the
