@@ -505,6 +505,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         ((ScrollViewExt) findViewById(R.id.scrollView)).setOnScrollChangeListener(new ScrollViewExt.OnScrollListener() {
             // On every scroll each listed bar updates its bubble popup visibility.
             public void onScrolled() {
+                bubbleSeekBar1.changeBubPopupVisiblity();
                 bubbleSeekBar3.changeBubPopupVisiblity();
                 bubbleSeekBar2.changeBubPopupVisiblity();
                 bubbleSeekBar4.changeBubPopupVisiblity();
