@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -249,7 +250,7 @@ public class CoolerTestActivity extends BaseActivity {
                     LogUploadTask logUploadTask = new LogUploadTask(CoolerTestActivity.this);
                     String deviceName = Device.getInstance().getEntryLabel(deviceId);
                     String parms = ApiUrls.buildBaseParams(GameSettings.getInstance().getChannel());
-                    parms += "&ma=" + deviceName;
+                    parms += "&ma=" + Uri.encode(deviceName);
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     parms += "&s=" + timestamp;
                     // The signature covers parms, including the millisecond timestamp in s. The t
@@ -265,6 +266,17 @@ public class CoolerTestActivity extends BaseActivity {
         this.registerReceiver(stateReceiver, filter);
 
         this.findViewById(R.id.ll_log).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Switches cooler status off again after onStop restored it, and resends the test values.
+        coolerStatus = GameSettings.getInstance().isCoolerStatus();
+        GameSettings.getInstance().preferences.edit().putBoolean("cooler_status", false).apply();
+        DeviceInfo dInfo = DeviceInfo.getInstance();
+        dInfo.writeFlag(deviceId, fanSpeed, true);
+        dInfo.writeTouchFrame(deviceId, redValue, greenValue, blueValue, lightTime, lightCount, 0);
     }
 
     @Override
@@ -325,8 +337,8 @@ public class CoolerTestActivity extends BaseActivity {
                 fanSpeedView.setText(getString(R.string.cooler_fan_speed_per_second, fanSpeed));
 
                 String devinfo = intent.getStringExtra("com.ixvivel.input.api.extra.DEV_INFO");
-                // An empty info string leaves the ADC labels as they were.
-                if(!devinfo.isEmpty()) {
+                // A missing or empty info string leaves the ADC labels as they were.
+                if(devinfo != null && !devinfo.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(devinfo);
                         // A missing key falls back to -1, which prints as "-1.0".
