@@ -837,6 +837,7 @@ public class DeviceSettingsFragment extends Fragment {
                 action.setText(R.string.delete_config);
                 action.setOnClickListener(v -> confirmDelete(position));
                 holder.itemView.setOnClickListener(v -> bind(pair));
+                holder.itemView.setOnLongClickListener(null);
             } else {
                 GameConfig.Config config = configs[position - pairCount];
                 name.setText(config.name);
@@ -844,6 +845,7 @@ public class DeviceSettingsFragment extends Fragment {
                 action.setVisibility(View.VISIBLE);
                 action.setText(R.string.property_setting_macro_import_s);
                 action.setOnClickListener(new ConfirmImportClickListener(this, position));
+                holder.itemView.setOnClickListener(null);
                 holder.itemView.setOnLongClickListener(v -> {
                     confirmDelete(position);
                     return true;
