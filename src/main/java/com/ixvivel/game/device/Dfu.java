@@ -248,6 +248,7 @@ public final class Dfu {
                                     }
                                 } catch (Exception e) {
                                     AppHelper.logException("save firmwares error", e);
+                                    localPackageFile.delete();
                                 } finally {
                                     if (os != null) {
                                         try {
