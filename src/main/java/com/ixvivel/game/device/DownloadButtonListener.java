@@ -96,18 +96,18 @@ public final class DownloadButtonListener implements View.OnClickListener
                         return;
                     }
 
-                    // The dialog object is reused across clicks, but a new view is inflated each
-                    // time. progressText is repointed so updates reach the visible copy.
+                    // The dialog object and its view are reused across clicks. progressText is
+                    // looked up in the shown dialog so updates reach the visible view.
                     if (activity.progressDialog == null)
                     {
                         activity.progressDialog = new AlertDialog.Builder(activity.activity).create();
+                        View view = LayoutInflater.from(activity.activity).inflate(R.layout.custom_upgrading_dialog_view, null);
+                        activity.progressDialog.setView(view, 0, 0, 0, 0);
                     }
-                    View view = LayoutInflater.from(activity.activity).inflate(R.layout.custom_upgrading_dialog_view, null);
-                    activity.progressDialog.setView(view, 0, 0, 0, 0);
                     activity.progressDialog.setCanceledOnTouchOutside(false);
                     activity.progressDialog.setCancelable(false);
                     activity.progressDialog.show();
-                    activity.progressText = view.findViewById(R.id.progress);
+                    activity.progressText = activity.progressDialog.findViewById(R.id.progress);
 
                     activity.updateProgressView();
                 }
