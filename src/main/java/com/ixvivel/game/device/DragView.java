@@ -48,6 +48,7 @@ public class DragView extends androidx.appcompat.widget.AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.setTranslationX(0);
                 this.setTranslationY(0);
                 this.setPressed(false);
