@@ -133,6 +133,11 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
                 pcConnection1.sendString(object.toString());
             }
             catch (Exception e) {
+                this.configEditor.progressDialog.dismiss();
+                this.configEditor.progressDialog = null;
+                Toast toast = ToastHelper.makeToast(hostContext, this.upload ? deviceSettingsFragment2.getString(R.string.intensity_upload_failed, name) : deviceSettingsFragment2.getString(R.string.intensity_export_failed, name), true);
+                toast.setGravity(Gravity.TOP, 0, 0);
+                toast.show();
             }
         }
     }
