@@ -56,7 +56,7 @@ public class GuideUsbActivity extends BaseActivity
         android.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.myfragment, currentFragment);
         fragmentTransaction.show(currentFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
