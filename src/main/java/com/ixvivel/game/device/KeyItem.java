@@ -287,8 +287,8 @@ public class KeyItem {
         doubleTapMs = other.doubleTapMs;
         holdMs = other.holdMs;
         iconIndex = other.iconIndex;
-        // Assigned by reference, so both items hold the same Rect afterwards.
-        boundsRect = other.boundsRect;
+        // A new Rect is made, so changing this bounds later does not change other's bounds.
+        boundsRect = new Rect(other.boundsRect);
         timeoutSec = other.timeoutSec;
         repeatMs = other.repeatMs;
         thresholdPercent = other.thresholdPercent;
