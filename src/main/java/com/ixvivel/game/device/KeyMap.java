@@ -94,7 +94,7 @@ public final class KeyMap {
     keys.add(new KeyEntry(145, "Scroll", 116, "SCROLL", 71));
     keys.add(new KeyEntry(19 , "Pause", 121, "PAUSE", 72));
     keys.add(new KeyEntry(45 , "Insert", 124, "INSERT", 73));
-    keys.add(new KeyEntry(36 , "Home", 3, "HOME", 74));
+    keys.add(new KeyEntry(36 , "Home", 122, "HOME", 74));
     keys.add(new KeyEntry(33 , "Page Up", 92, "PAGEUP", 75));
     keys.add(new KeyEntry(46 , "Delete", 112, "DELETE", 76));
     keys.add(new KeyEntry(35 , "End", 123, "END", 77));
