@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import app.ui.ToastHelper;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.util.Device;
@@ -56,9 +57,11 @@ public final class MouseIntensityClickListener implements View.OnClickListener {
                             break;
                         }
                     }
-                    // JSON or send failures are swallowed, so the spinner below is still shown.
+                    // JSON or send failures show a short message and skip the spinner below.
                     connection.sendString(hello.toString());
                 } catch (Exception e) {
+                    ToastHelper.makeToast(f.activity, f.getString(R.string.devtab_pc_send_failed), false).show();
+                    break;
                 }
 
                 DeviceSettingsFragment.ConfigEditor h = f.configEditor;
