@@ -121,7 +121,7 @@ public class NotificationService extends Service {
                 // On Android 12 and later the reply intent must be mutable so the system can add
                 // the typed text; FLAG_CANCEL_CURRENT voids the intent from the previous build,
                 // since request code 0 is reused.
-                PendingIntent remoteInputPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.ixvivel.game.device.action.REMOTE_INPUT"), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent remoteInputPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.ixvivel.game.device.action.REMOTE_INPUT").setPackage(getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Action action = new NotificationCompat.Action.Builder(IconCompat.createWithResource(this, R.drawable.notification), this.remoteInputTitle, remoteInputPendingIntent)
                         .addExtras(new Bundle()).addRemoteInput(remoteInput).setAllowGeneratedReplies(true).setShowsUserInterface(true).build();
                 builder.addAction(action);
@@ -162,8 +162,12 @@ public class NotificationService extends Service {
                             public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 // The callback may arrive off the main thread, so the builder is
                                 // updated through the handler. This reposts the builder from this
-                                // build once the icon has loaded.
+                                // build once the icon has loaded, unless a newer build has
+                                // replaced it.
                                 handler.post(() -> {
+                                    if (NotificationService.this.builder != builder) {
+                                        return;
+                                    }
                                     builder.setLargeIcon(bitmap);
                                     startForeground(1, builder.build());
                                 });
@@ -309,7 +313,8 @@ public class NotificationService extends Service {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(stateReceiver, filter);
+            // A permission that only this app holds keeps other apps' broadcasts out.
+            registerReceiver(stateReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
