@@ -46,6 +46,7 @@ public final class QrCodeSaveListener implements DialogInterface.OnClickListener
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fileOutputStream != null) {
                 try {
