@@ -47,6 +47,7 @@ public final class QrSaveClickListener implements DialogInterface.OnClickListene
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fileOutputStream != null) {
                 try {
