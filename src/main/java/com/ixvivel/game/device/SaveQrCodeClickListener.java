@@ -46,6 +46,7 @@ public final class SaveQrCodeClickListener implements DialogInterface.OnClickLis
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fileOutputStream != null) {
                 try {
