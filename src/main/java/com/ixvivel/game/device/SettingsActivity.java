@@ -421,8 +421,8 @@ public class SettingsActivity extends BaseActivity {
             public void getProgressOnActionUp() { }
         });
 
-        hidMouseMode = false;
-        ((RadioButton) findViewById(R.id.mouse_mode_app)).setChecked(true);
+        hidMouseMode = settings.preferences.getBoolean("hid_mouse_mode", false);
+        ((RadioButton) findViewById(hidMouseMode ? R.id.mouse_mode_hid : R.id.mouse_mode_app)).setChecked(true);
         // This local RadioGroup has the same name as the boolean field, so the listener reaches
         // the field through SettingsActivity.this.
         RadioGroup hidMouseMode = (RadioGroup) findViewById(R.id.mouse_mode);
