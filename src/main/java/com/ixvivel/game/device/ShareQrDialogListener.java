@@ -47,10 +47,14 @@ public final class ShareQrDialogListener implements DialogInterface.OnClickListe
             Bitmap bitmap = null;
             try {
                 String data= com.ixvivel.game.util.ApiUrls.buildShareLink("c", shareData);
-                // Makes a 400 x 400 pixel code. Any exception leaves bitmap null, and that value
-                // still goes to both button listeners and the image view.
+                // Makes a 400 x 400 pixel code. Any exception shows the error and stops here, so
+                // no null bitmap reaches the button listeners or the image view.
                 bitmap = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, 400, 400);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                new AlertDialog.Builder(act).setTitle(R.string.config_share).setMessage(e.toString())
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create().show();
+                return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(act);
             builder.setTitle(R.string.config_share)
