@@ -83,6 +83,7 @@ public final class UsbDebugGuideFragment extends Fragment {
         View view = inflater.inflate(R.layout.guide_usb_first_fragment, container, false);
         context = container.getContext();
         wireless = getActivity().getIntent().getBooleanExtra("wireless", false);
+        optionLabels.clear();
         // Smartisan devices get no developer-options label; onResume likewise treats that setting
         // as satisfied on Smartisan.
         if(!"smartisan".equalsIgnoreCase(Build.BRAND)) {
