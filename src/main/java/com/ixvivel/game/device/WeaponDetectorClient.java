@@ -1399,13 +1399,15 @@ public final class WeaponDetectorClient {
         String pkg = pkgOrCode;
         new Thread(() -> {
             String reply = HttpHelper.fetchText(ApiUrls.buildIntensityUrl(pkg, false, null, false, false), null);
-            boolean ok = storeDownloaded(pkg, reply);
-            if (ok) {
-                lastRefreshTimes.put(pkg, System.currentTimeMillis());
-            }
-            if (callback != null) {
-                uiHandler.post(() -> callback.onResult(pkg, ok));
-            }
+            uiHandler.post(() -> {
+                boolean ok = storeDownloaded(pkg, reply);
+                if (ok) {
+                    lastRefreshTimes.put(pkg, System.currentTimeMillis());
+                }
+                if (callback != null) {
+                    callback.onResult(pkg, ok);
+                }
+            });
         }).start();
     }
 
@@ -1552,7 +1554,7 @@ public final class WeaponDetectorClient {
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(dir, "weapons/" + entry.getName());
-                if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+                if (!out.getCanonicalPath().startsWith(new File(dir, "weapons").getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
