@@ -99,7 +99,7 @@ public final class ConfigImportView extends RelativeLayout {
         // Loaded before the adapter is created, because getItemCount reads this array on the first
         // layout pass.
         configs = gameConfig.getConfigs(GameConfig.getInstance().currentName, DeviceState.getInstance().getConfigId(), true);
-        if (configs.length == 0) {
+        if (configs == null || configs.length == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public final class ConfigImportView extends RelativeLayout {
 
                 @Override
                 public void onClick(View view) {
-                    if (config.data != null) {
+                    if (config != null && config.data != null) {
                         final ArrayList<MouseConfig> macroList = GameConfig.parseConfig(config.data);
                         if (macroList != null) {
                             DeviceState deviceState = DeviceState.getInstance();
