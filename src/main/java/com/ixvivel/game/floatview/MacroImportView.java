@@ -588,6 +588,7 @@ public final class MacroImportView extends RelativeLayout {
                         config.setFavorite(macro, !macro.favorite);
                         macros = config.getMacros(config.currentName, true, false);
                         applyHeroFilter();
+                        expandedItems.clear();
                         notifyDataSetChanged();
                     }
                 }
