@@ -115,6 +115,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                                 context.startActivity(chooser);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                OverlayManager.miniInfoView().showToast(context, e.toString(), true);
                             }
                             dlg.dismiss();
                         }
