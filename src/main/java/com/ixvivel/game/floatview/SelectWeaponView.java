@@ -630,7 +630,7 @@ public final class SelectWeaponView extends RelativeLayout {
                 }
             }
 
-            if (TextUtils.isEmpty(weapon.macroData)) {
+            if (weapon == null || TextUtils.isEmpty(weapon.macroData)) {
                 viewHolder.macroButton.setImageResource(R.drawable.macro);
             } else {
                 viewHolder.macroButton.setImageResource(R.drawable.macro_added);
@@ -652,6 +652,9 @@ public final class SelectWeaponView extends RelativeLayout {
                 public void onClick(View v) {
                     if (weapon != null) {
                         if (selectMode) {
+                            if (singleMode) {
+                                selectedIds.clear();
+                            }
                             if (selectedIds.contains(weapon.id)) {
                                 selectedIds.remove((Integer) weapon.id);
                             } else {
