@@ -374,6 +374,11 @@ public class GameDetailActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        paused = true;
+        DownloadManager du = DownloadManager.getInstance();
+        if (du.listener == progressListener) {
+            du.listener = null;
+        }
         super.onDestroy();
     }
 
