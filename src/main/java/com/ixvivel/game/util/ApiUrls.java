@@ -113,7 +113,14 @@ public final class ApiUrls {
 
     public static String buildWeaponsUrl(final int i, final String string, final int j, final int k) {
         final String s = buildBaseParams(GameSettings.getInstance().getChannel());
-        final String s2 = s + "&code=" + i + "&name=" + string + "&w=" + j + "&h=" + k;
+        String name;
+        try {
+            name = URLEncoder.encode(string, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            name = string;
+            ex.printStackTrace();
+        }
+        final String s2 = s + "&code=" + i + "&name=" + name + "&w=" + j + "&h=" + k;
         final String string2 = String.valueOf(System.currentTimeMillis());
         final String s4 = s2 + "&s=" + string2;
         return androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/weapons.php"), s4, "&t=").append(signParams(s4, string2)).toString();
