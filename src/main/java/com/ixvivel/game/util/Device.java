@@ -1260,7 +1260,7 @@ public final class Device {
                     Device.this.mouseConnected = mouseConnected;
                     if (Device.this.context != null) {
                         Intent inputExtraConfigChange = new Intent("com.ixvivel.input.api.action.MOUSE_CHANGED");
-                        inputExtraConfigChange.putExtra("com.ixvivel.input.api.extra.MOUSE_STATE", deviceInfo.mouseConnected ? 1 : 0);
+                        inputExtraConfigChange.putExtra("com.ixvivel.input.api.extra.MOUSE_STATE", mouseConnected ? 1 : 0);
                         inputExtraConfigChange.putExtra("com.ixvivel.input.api.extra.FORCE", true);
                         Device.this.context.sendBroadcast(inputExtraConfigChange);
                     }
