@@ -141,7 +141,7 @@ public final class HttpHelper {
                 int readcount;
                 while ((readcount = is.read(buffer)) != -1) {
                     output.write(buffer, 0, readcount);
-                    if (progressListener != null) {
+                    if (progressListener != null && length > 0 && !(is instanceof GZIPInputStream)) {
                         offset += readcount;
                         // The long multiply keeps offset*100 from overflowing past about 21 MB.
                         // For example, 512 KiB of 2 MiB gives 25.
