@@ -13,7 +13,7 @@ import java.io.FileInputStream;
  * background download.
  */
 public final class ImageLoader {
-    public static ImageLoader instance;
+    public static volatile ImageLoader instance;
     public ImageLoader2 loader;
     public CacheKeyHelper diskCache;
     public ImageCache memoryCache;
@@ -23,10 +23,11 @@ public final class ImageLoader {
             synchronized (ImageLoader.class) {
                 if (ImageLoader.instance == null) {
                     // memoryCache is built first because diskCache and loader are both handed it.
-                    ImageLoader.instance = new ImageLoader();
-                    ImageLoader.instance.memoryCache = new ImageCache();
-                    ImageLoader.instance.diskCache = new CacheKeyHelper(ImageLoader.instance.memoryCache);
-                    ImageLoader.instance.loader = new ImageLoader2(ImageLoader.instance.memoryCache, ImageLoader.instance.diskCache);
+                    final ImageLoader created = new ImageLoader();
+                    created.memoryCache = new ImageCache();
+                    created.diskCache = new CacheKeyHelper(created.memoryCache);
+                    created.loader = new ImageLoader2(created.memoryCache, created.diskCache);
+                    ImageLoader.instance = created;
                 }
             }
         }
@@ -59,7 +60,12 @@ public final class ImageLoader {
                 file = new File(instance.cacheDir, string);
             }
             if (file.exists()) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                final FileInputStream in = new FileInputStream(file);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 // Putting the decoded bitmap in memory lets the next call for the same URL return
                 // at the memory check.
                 diskCache.cache.lruCache.put(s, bitmap);
