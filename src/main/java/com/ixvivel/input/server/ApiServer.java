@@ -453,6 +453,8 @@ public final class ApiServer extends RemoteBase {
                         Intent intent = new Intent("com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED");
                         intent.putExtra("com.ixvivel.input.api.extra.SIGHT_STATUS", 1);
                         intent.putExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE", getSightOutline().flattenToString());
+                        intent.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
+                        intent.setPackage(this.packageName);
                         context.sendBroadcast(intent);
                     } else {
                         String command = "am broadcast -a com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED --ei com.ixvivel.input.api.extra.SIGHT_STATUS 1 --es com.ixvivel.input.api.extra.SIGHT_OUTLINE \""
@@ -1189,7 +1191,7 @@ public final class ApiServer extends RemoteBase {
         boolean modeChanged;
         synchronized (this) {
             if (this.pointerRate == rate && this.touchSlop == slop && this.pointerOffset == offset && this.touchSpeed == speed
-                    && this.toleranceScale == tolScale && this.sourceMode == mode
+                    && this.toleranceScale == tolScale && this.mouseSpeedFlag == speedFlag && this.sourceMode == mode
                     && this.hidMouseMode == hidMode && this.extendedReport == extended) {
                 modeChanged = false;
                 updateDevices = false;
