@@ -16,10 +16,18 @@ public final class AdbConnection {
     public static AdbConnection open(String host, int port, KeyPair keyPair, int timeoutMs) throws IOException {
         AdbConnection connection = new AdbConnection();
         Socket socket = new Socket();
-        socket.connect(new InetSocketAddress(host, port), timeoutMs);
-        socket.setTcpNoDelay(true);
-        connection.socket = socket;
-        connection.session = io.github.muntashirakon.adb.AdbConnection.create(socket, keyPair);
+        try {
+            socket.connect(new InetSocketAddress(host, port), timeoutMs);
+            socket.setTcpNoDelay(true);
+            connection.socket = socket;
+            connection.session = io.github.muntashirakon.adb.AdbConnection.create(socket, keyPair);
+        } catch (IOException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return connection;
     }
 }
