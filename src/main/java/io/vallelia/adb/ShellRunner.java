@@ -37,6 +37,11 @@ public final class ShellRunner {
             // Only stdout is read into output; stderr is not merged.
             var builder = new ProcessBuilder(cmd).redirectErrorStream(false);
             var process = builder.start();
+            // stderr is drained and discarded so the child never blocks on a full pipe
+            var errorStream = process.getErrorStream();
+            var errorThread = new Thread(() -> discard(errorStream), "error");
+            errorThread.setDaemon(true);
+            errorThread.start();
             // read output
             var outputReader = new OutputReader(process.getInputStream(), output);
             var output2Thread = new Thread(outputReader, "output");
@@ -62,6 +67,17 @@ public final class ShellRunner {
             Log.w("SimpleSh", "[shwarn] io exception", e);
         } finally {
             log("+++++++ <<<");
+        }
+    }
+
+    private static void discard(InputStream in) {
+        var buffer = new byte[4096];
+        try {
+            while (in.read(buffer) != -1) {
+                // discard
+            }
+        } catch (IOException e) {
+            log("[shwarn] error stream closed");
         }
     }
 
