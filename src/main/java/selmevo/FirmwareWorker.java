@@ -50,6 +50,10 @@ public final class FirmwareWorker implements Runnable {
                 System.arraycopy(data, state.sent, packet, 0, size);
                 if (!connection.write(state.session.characteristic, packet)) {
                     Thread.sleep(10);
+                    // Ends once the link is gone or replaced; a busy link is tried again.
+                    if (state.session.client.connections.get(state.session.address) != connection) {
+                        connection = null;
+                    }
                     continue;
                 }
                 state.sent += size;
