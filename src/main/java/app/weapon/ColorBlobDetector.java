@@ -100,12 +100,14 @@ public final class ColorBlobDetector implements BlobDetector {
                         matchCount++;
                         if (j < bounds.left) {
                             bounds.left = j;
-                        } else if (j > bounds.right) {
+                        }
+                        if (j > bounds.right) {
                             bounds.right = j;
                         }
                         if (i < bounds.top) {
                             bounds.top = i;
-                        } else if (i > bounds.bottom) {
+                        }
+                        if (i > bounds.bottom) {
                             bounds.bottom = i;
                         }
                     }

@@ -116,12 +116,14 @@ public final class ColorDetector implements Detector {
                         f2 += 1.0f;
                         if (i4 < rect.left) {
                             rect.left = i4;
-                        } else if (i4 > rect.right) {
+                        }
+                        if (i4 > rect.right) {
                             rect.right = i4;
                         }
                         if (i3 < rect.top) {
                             rect.top = i3;
-                        } else if (i3 > rect.bottom) {
+                        }
+                        if (i3 > rect.bottom) {
                             rect.bottom = i3;
                         }
                     }
@@ -178,12 +180,14 @@ public final class ColorDetector implements Detector {
                         f2 += 1.0f;
                         if (i4 < rect.left) {
                             rect.left = i4;
-                        } else if (i4 > rect.right) {
+                        }
+                        if (i4 > rect.right) {
                             rect.right = i4;
                         }
                         if (i3 < rect.top) {
                             rect.top = i3;
-                        } else if (i3 > rect.bottom) {
+                        }
+                        if (i3 > rect.bottom) {
                             rect.bottom = i3;
                         }
                     }
@@ -244,12 +248,14 @@ public final class ColorDetector implements Detector {
                         f2 += 1.0f;
                         if (i4 < rect.left) {
                             rect.left = i4;
-                        } else if (i4 > rect.right) {
+                        }
+                        if (i4 > rect.right) {
                             rect.right = i4;
                         }
                         if (i3 < rect.top) {
                             rect.top = i3;
-                        } else if (i3 > rect.bottom) {
+                        }
+                        if (i3 > rect.bottom) {
                             rect.bottom = i3;
                         }
                     }

@@ -51,12 +51,14 @@ implements BlobDetector {
                     count += 1.0f;
                     if (x < rect.left) {
                         rect.left = x;
-                    } else if (x > rect.right) {
+                    }
+                    if (x > rect.right) {
                         rect.right = x;
                     }
                     if (y < rect.top) {
                         rect.top = y;
-                    } else if (y > rect.bottom) {
+                    }
+                    if (y > rect.bottom) {
                         rect.bottom = y;
                     }
                 }
@@ -109,12 +111,14 @@ implements BlobDetector {
                     count += 1.0f;
                     if (x < rect.left) {
                         rect.left = x;
-                    } else if (x > rect.right) {
+                    }
+                    if (x > rect.right) {
                         rect.right = x;
                     }
                     if (y < rect.top) {
                         rect.top = y;
-                    } else if (y > rect.bottom) {
+                    }
+                    if (y > rect.bottom) {
                         rect.bottom = y;
                     }
                 }

@@ -154,11 +154,11 @@ public final class LegacyColorDetector implements Detector {
                         sight++;
                         if (w < rect.left)
                             rect.left = w;
-                        else if (w > rect.right)
+                        if (w > rect.right)
                             rect.right = w;
                         if (h < rect.top)
                             rect.top = h;
-                        else if (h > rect.bottom)
+                        if (h > rect.bottom)
                             rect.bottom = h;
                     }
             }
@@ -200,11 +200,11 @@ public final class LegacyColorDetector implements Detector {
                         sight++;
                         if (w < rect.left)
                             rect.left = w;
-                        else if (w > rect.right)
+                        if (w > rect.right)
                             rect.right = w;
                         if (h < rect.top)
                             rect.top = h;
-                        else if (h > rect.bottom)
+                        if (h > rect.bottom)
                             rect.bottom = h;
                     }
             }
