@@ -179,7 +179,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                     AppHelper.logChunked("OTA writing block: " + blockIndex + " percent: " + percent + "%");
                     callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
                 } else {
-                    int percent = (blockIndex + 1) * 100 / (firmwareData.length / blockSize);
+                    int percent = blockIndex * 100 / (firmwareData.length / blockSize);
                     AppHelper.logChunked("OTA done " + percent + "%");
                     callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
                     dfuInProgress = false;
@@ -237,6 +237,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                         } else {
                             setConnectionState(BluetoothProfile.STATE_CONNECTED);
                             connecting = false;
+                            closing = false;
                         }
                     } else {
                         onResync(false);
@@ -255,6 +256,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                         } else {
                             setConnectionState(BluetoothProfile.STATE_CONNECTED);
                             connecting = false;
+                            closing = false;
                         }
                     } else {
                         onResync(false);
@@ -371,7 +373,7 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                 dev = this.device;
             }
             if (getName() == null) {
-                System.exit(0);
+                setConnectionState(BluetoothProfile.STATE_DISCONNECTED);
             } else {
                 setConnectionState(BluetoothProfile.STATE_CONNECTING);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -459,6 +461,8 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             callback.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0, null);
         } catch (IOException e) {
             AppHelper.logChunked("dfu firmware read failed: " + e);
+        } catch (RuntimeException e) {
+            dfuInProgress = false;
         } finally {
             if (fis != null) {
                 try {
@@ -497,8 +501,10 @@ public final class WriteScheduler extends BluetoothMouseDevice {
                     setConnectionState(BluetoothProfile.STATE_DISCONNECTING);
                 }
                 receiveLength = 0;
-                writeBufferLength = 0;
-                writeInProgress = false;
+                synchronized (writeLock) {
+                    writeBufferLength = 0;
+                    writeInProgress = false;
+                }
             }
         } else if (connecting && autoConnect && reconnectAttempts < 3) {
             scheduleTimeout(5000);
@@ -513,9 +519,12 @@ public final class WriteScheduler extends BluetoothMouseDevice {
             }
             writeCharacteristic = null;
             receiveLength = 0;
-            writeBufferLength = 0;
-            writeInProgress = false;
+            synchronized (writeLock) {
+                writeBufferLength = 0;
+                writeInProgress = false;
+            }
             connecting = false;
+            dfuInProgress = false;
         }
     }
 
