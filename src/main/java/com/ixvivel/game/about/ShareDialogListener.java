@@ -16,6 +16,7 @@ import app.settings.CopyClickListener;
 import app.settings.SaveQrToastClick;
 import app.settings.ShareClickListener;
 import app.settings.ShareQrClick;
+import app.ui.ToastHelper;
 
 /**
  * Handles the share-type choice: index 0 shares as text, and any other index shares as a QR code.
@@ -58,12 +59,13 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 			).setCancelable(false).create();
 			shareTextDialog.show();
 		} else {
-			// Generation errors are swallowed, so bitmap may stay null. The dialog and its save
-			// and share listeners still receive it.
+			// A generation error is shown and no dialog opens.
 			Bitmap bitmap = null;
 			try {
 				bitmap = new BarcodeEncoder().encodeBitmap(ApiUrls.buildShareLink("c", shareCode), BarcodeFormat.QR_CODE, 800, 800);
-			} catch (Exception ignored) {
+			} catch (Exception e) {
+				ToastHelper.makeToast(source.owner.activity, String.valueOf(e), true).show();
+				return;
 			}
 			final MyPrivateActivity context = source.owner.activity;
 			// Not cancelable: it closes only through one of its three buttons.

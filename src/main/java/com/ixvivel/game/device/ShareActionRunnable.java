@@ -82,12 +82,12 @@ public final class ShareActionRunnable implements Runnable {
                                 } else {
                                     Bitmap qrcode = null;
                                     try {
-                                        // If generation throws, qrcode stays null, and that null
-                                        // is what the image view and the save and share listeners
-                                        // receive.
+                                        // If generation throws, the error is shown and no dialog
+                                        // opens.
                                         qrcode = new BarcodeEncoder().encodeBitmap(com.ixvivel.game.util.ApiUrls.buildShareLink("i", code), BarcodeFormat.QR_CODE, 400, 400);
                                     } catch (Exception e) {
-                                        // do nothing
+                                        ToastHelper.makeToast(parent.holder.exportListener.configEditor.fragment.activity, String.valueOf(e), true).show();
+                                        return;
                                     }
                                     AlertDialog alert = (new AlertDialog.Builder(parent.holder.exportListener.configEditor.fragment.activity))
                                         .setTitle(R.string.intensity_share)

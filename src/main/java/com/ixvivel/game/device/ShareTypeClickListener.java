@@ -12,6 +12,8 @@ import com.miracletek.game.R;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
+import app.ui.ToastHelper;
+
 /**
  * Handles the share-type choice after an upload. Index 0 matches the text item built in
  * MacroTransferCallback, and any other index takes the QR code path.
@@ -42,10 +44,11 @@ public final class ShareTypeClickListener implements DialogInterface.OnClickList
             MouseMacroActivity ctx = tempCallback.activity;
             Bitmap bitmap = null;
             try {
-                // Encodes the macro id into a 400x400 image. Errors are swallowed, which leaves
-                // bitmap null for both listeners and the image view.
+                // Encodes the macro id into a 400x400 image. An error is shown and no dialog opens.
                 bitmap = new BarcodeEncoder().encodeBitmap(com.ixvivel.game.util.ApiUrls.buildShareLink("m", key), BarcodeFormat.QR_CODE, 400, 400);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                ToastHelper.makeToast(ctx, String.valueOf(e), true).show();
+                return;
             }
             AlertDialog dialog1 = new AlertDialog.Builder(ctx).setTitle(R.string.config_share)
                     .setNegativeButton(R.string.save, new QrCodeSaveListener(ctx, bitmap))

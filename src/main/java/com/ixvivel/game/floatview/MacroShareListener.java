@@ -90,7 +90,9 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
             Bitmap bitmap = null;
             try {
                 bitmap = new BarcodeEncoder().encodeBitmap(com.ixvivel.game.util.ApiUrls.buildShareLink("m", shareCode), BarcodeFormat.QR_CODE, 400, 400);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                OverlayManager.miniInfoView().showToast(context, e.toString(), true);
+                return;
             }
             final Bitmap qrImage = bitmap;
             AlertDialog qrDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
