@@ -745,6 +745,7 @@ public final class MacroPropertyView extends RelativeLayout {
                         config.setFavorite(macro, newFavorite);
                         getPanel().macros = config.getMacros(config.currentName, true, true);
                         getPanel().filterMacros();
+                        expandedPositions.clear();
                         MacroListAdapter.this.notifyDataSetChanged();
                     }
                 }
