@@ -49,6 +49,9 @@ public final class ExportThenApplyListener implements DialogInterface.OnClickLis
 
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         WeaponConfig weaponConfig = client.weaponConfig;
+        if (weaponConfig == null) {
+            return;
+        }
         // The timestamp uses Locale.US so its digits stay ASCII whatever the device locale.
         // Backing up includes all three categories.
         boolean backedUp = client.exportConfig(parent.adapter.outerView().context,
