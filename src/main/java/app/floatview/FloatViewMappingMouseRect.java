@@ -239,28 +239,28 @@ public final class FloatViewMappingMouseRect extends FloatViewMappingKey {
                     break;
                 } else if (dragMode == 1) {
                     int moveX = (int)(x-startRawX);
-                    if (mouseRect.width() <= minSize && moveX > 0) {
+                    if (savedRect.right - savedRect.left - moveX <= minSize && moveX > 0) {
                         mouseRect.left = mouseRect.right - minSize;
                         break;
                     }
                     mouseRect.left = savedRect.left + moveX;
                 } else if (dragMode == 2) {
                     int moveX = (int)(x-startRawX);
-                    if (mouseRect.width() <= minSize && moveX < 0) {
+                    if (savedRect.right + moveX - savedRect.left <= minSize && moveX < 0) {
                         mouseRect.right = mouseRect.left + minSize;
                         break;
                     }
                     mouseRect.right = savedRect.right + moveX;
                 } else if (dragMode == 3) {
                     int moveY = (int)(y-startRawY);
-                    if (mouseRect.height() <= minSize && moveY > 0) {
+                    if (savedRect.bottom - savedRect.top - moveY <= minSize && moveY > 0) {
                         mouseRect.top = mouseRect.bottom - minSize;
                         break;
                     }
                     mouseRect.top = savedRect.top + moveY;
                 } else if (dragMode == 4) {
                     int moveY = (int)(y-startRawY);
-                    if (mouseRect.height() <= minSize && moveY < 0) {
+                    if (savedRect.bottom + moveY - savedRect.top <= minSize && moveY < 0) {
                         mouseRect.bottom = mouseRect.top + minSize;
                         break;
                     }
