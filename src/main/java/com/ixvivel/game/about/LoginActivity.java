@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
                 ToastHelper.makeToast(activity, activity.getString(R.string.register_error_password), false).show();
             }else if("account error".equals(result)){
                 ToastHelper.makeToast(activity, activity.getString(R.string.login_error_account), false).show();
-            }else if(result.contains("error")){
+            }else if(TextUtils.isEmpty(result) || result.contains("error")){
                 ToastHelper.makeToast(activity, activity.getString(R.string.register_error), false).show();
             }else{
                 AccountManager.getInstance().setSessionId(activity.sessionId);
