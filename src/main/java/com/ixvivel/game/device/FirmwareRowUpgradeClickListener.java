@@ -86,19 +86,18 @@ public final class FirmwareRowUpgradeClickListener implements View.OnClickListen
                 }
                 updater.startDownload(connection.activity, deviceAddress);
             }
-            // The progress dialog is created once and reused. Its view is replaced with a fresh
-            // layout each time, so progressText always points at the visible one.
+            // The progress dialog and its view are created once and reused. progressText is looked
+            // up in the shown dialog, so it always points at the visible view.
             if (updater.isPrepared(deviceAddress) || updater.isCurrentTarget(deviceAddress)) {
                 if (connection.progressDialog == null) {
                     connection.progressDialog = new AlertDialog.Builder(connection.context).create();
+                    customLayout = LayoutInflater.from(connection.context).inflate(R.layout.custom_upgrading_dialog_view, null);
+                    connection.progressDialog.setView(customLayout, 0, 0, 0, 0);
                 }
-
-                customLayout = LayoutInflater.from(connection.context).inflate(R.layout.custom_upgrading_dialog_view, null);
-                connection.progressDialog.setView(customLayout, 0, 0, 0, 0);
                 connection.progressDialog.setCanceledOnTouchOutside(false);
                 connection.progressDialog.setCancelable(false);
                 connection.progressDialog.show();
-                connection.progressText = (TextView) customLayout.findViewById(R.id.progress);
+                connection.progressText = (TextView) connection.progressDialog.findViewById(R.id.progress);
                 connection.progressText.setText("");
             }
         }
