@@ -84,5 +84,14 @@ public class BagDetectorTest {
         assertEquals(1, WeaponFrames.await(app, "SIGHT_STATUS_CHANGED", i -> true).getIntExtra(EXTRA + "SIGHT_STATUS", 0));
     }
 
+    @Test
+    public void figureMarkSlantingDownLeftKeepsItsRightEdge() {
+        // A lit mark drawn from the top right down to the bottom left: its first pixel is the
+        // rightmost, and the figure's box still reaches it.
+        int[] px = new int[20 * 20];
+        for (int i = 0; i < 15; i++) px[(3 + i) * 20 + 17 - i] = 0xffff5000;
+        assertEquals(new Rect(3, 3, 17, 17), BagDetector.createDetector(0).detectFigure(px, 20, 20, 0.5f, 2, false));
+    }
+
     private static final String EXTRA = "com.ixvivel.input.api.extra.";
 }

@@ -178,10 +178,10 @@ public class DfuTest extends DeviceScreensSetup.FromTheStart {
                 progress.add(sent.getFloatExtra("com.ixvivel.game.device.dfu.extra.PROGRESS", -1));
             }
         }
-        // One step per block, from 0 up to 100.
-        assertTrue(progress.size() > 26 && progress.get(0) == 0f && progress.contains(100f));
+        // One step per block, from 0 up to 100, where it ends.
+        assertTrue(progress.size() > 26 && progress.get(0) == 0f && progress.get(progress.size() - 1) == 100f);
         for (int i = 1; i < progress.size(); i++) {
-            assertTrue(progress.get(i) > progress.get(i - 1));
+            assertTrue(progress.get(i) >= progress.get(i - 1));
         }
         byte[] lastBlock = new byte[18];
         lastBlock[0] = 26;

@@ -86,5 +86,11 @@ public class SettingsActivityTest extends DeviceScreensSetup.FromTheStart {
             sent |= "com.ixvivel.game.util.action.KEEP_ALIVE_CHANGED".equals(intent.getAction());
         }
         assertTrue(sent);
+
+        // the mouse mode chosen is the one shown when the screen opens again
+        OverlaySetup.tap(activity.findViewById(R.id.mouse_mode_hid));
+        activity.onBackPressed();
+        SettingsActivity again = DeviceScreensSetup.openScreen(tab, R.string.device_settings, SettingsActivity.class);
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.mouse_mode_hid)).isChecked());
     }
 }
