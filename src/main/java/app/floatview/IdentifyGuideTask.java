@@ -22,7 +22,7 @@ public final class IdentifyGuideTask implements Runnable {
         GameSettings gameSettings = GameSettings.getInstance();
         // When this check fails or identifyView is null, onIdentifyGuideDone is not called. Unlike
         // PausePromptTask, this does not wait on pausePromptShowing.
-        if (gameSettings.isStartupGuideShown(32)
+        if (gameSettings.isStartupGuidePending(32)
                 && owner.identifyView != null) {
             TextView identifyText = (TextView) owner.identifyView.findViewById(R.id.identify_guide);
             if (identifyText.isShown()) {

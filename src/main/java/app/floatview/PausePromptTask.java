@@ -29,7 +29,7 @@ public final class PausePromptTask implements Runnable {
         GameSettings settings = GameSettings.getInstance();
         // If any check fails, the task ends without rescheduling. The same 4096 value is passed to
         // the check and to addStartupUserGuide.
-        if (settings.isStartupGuideShown(4096) && owner.pauseKeyView != null && owner.pauseKeyView.isShown()) {
+        if (settings.isStartupGuidePending(4096) && owner.pauseKeyView != null && owner.pauseKeyView.isShown()) {
             settings.addStartupUserGuide(4096);
             TapTarget target = TapTarget.forView(owner.pauseKeyView,
                     owner.context.getString(R.string.device_settings_simulator_quick_pause),

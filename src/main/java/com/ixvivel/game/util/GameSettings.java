@@ -222,7 +222,7 @@ public final class GameSettings {
     }
 
     /** True while the one-time guide with this bit has not been shown yet. */
-    public final boolean isStartupGuideShown(int bit) {
+    public final boolean isStartupGuidePending(int bit) {
         return (preferences.getInt("startup_user_guide", 0) & bit) == 0;
     }
 
