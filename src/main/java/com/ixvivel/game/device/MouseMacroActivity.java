@@ -604,7 +604,7 @@ public class MouseMacroActivity extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            AlertDialog alertDialog = new AlertDialog.Builder(this.adapter.activity, 4).setTitle(R.string.warning).setMessage(R.string.property_setting_macro_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new DeleteConfirmListener(this)).setNegativeButton(17039360, new CancelClickListener()).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(this.adapter.activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.warning).setMessage(R.string.property_setting_macro_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new DeleteConfirmListener(this)).setNegativeButton(android.R.string.cancel, new CancelClickListener()).create();
             Window window = alertDialog.getWindow();
             if (window != null) {
                 window.clearFlags(2);
@@ -672,7 +672,7 @@ public class MouseMacroActivity extends BaseActivity {
         @Override
         public final void onClick(View v) {
             if (this.val$macro != null) {
-                AlertDialog alertDialog = new AlertDialog.Builder(this.adapter.activity, 4).setTitle(R.string.property_setting_macro_import_confirm).setPositiveButton(R.string.apply, new ApplyConfirmListener(this)).setNegativeButton(17039360, null).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(this.adapter.activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.property_setting_macro_import_confirm).setPositiveButton(R.string.apply, new ApplyConfirmListener(this)).setNegativeButton(android.R.string.cancel, null).create();
                 Window window = alertDialog.getWindow();
                 if (window != null) {
                     window.clearFlags(2);
@@ -721,7 +721,7 @@ public class MouseMacroActivity extends BaseActivity {
                 Device device = Device.getInstance();
                 Device.DeviceEntry entry = device.findEntryByAddress(this.this$1.val$macro.boundAddress);
                 if (entry == null || !device.isStateConnected(entry.id)) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(macroActivity, 4).setTitle(R.string.apply_with_bound_address_warning).setNegativeButton(17039360, null).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(macroActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.apply_with_bound_address_warning).setNegativeButton(android.R.string.cancel, null).create();
                     Window window = alertDialog.getWindow();
                     if (window != null) {
                         window.clearFlags(2);
@@ -748,7 +748,7 @@ public class MouseMacroActivity extends BaseActivity {
                 macroActivity.listView.getAdapter().notifyDataSetChanged();
                 macroActivity.hasChanges = true;
                 if (macroActivity.mouseConfig.locked == 1) {
-                    new AlertDialog.Builder(macroActivity).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(17039370, null).create().show();
+                    new AlertDialog.Builder(macroActivity).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(android.R.string.ok, null).create().show();
                 }
                 Toast toast = ToastHelper.makeToast(macroActivity, macroActivity.getString(R.string.apply_success), true);
                 toast.setGravity(48, 0, 0);

@@ -54,7 +54,7 @@ public final class QrShareClickListener implements DialogInterface.OnClickListen
             intent.putExtra("android.intent.extra.STREAM", uri);
             Intent createChooser = Intent.createChooser(intent, context.getString(R.string.app_name));
             // FLAG_ACTIVITY_NEW_TASK.
-            createChooser.addFlags(268435456);
+            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(createChooser);
         } catch (Exception e) {
             e.printStackTrace();

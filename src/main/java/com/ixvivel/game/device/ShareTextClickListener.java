@@ -26,7 +26,7 @@ public final class ShareTextClickListener implements DialogInterface.OnClickList
         MouseSettingsActivity mouseSettingsActivity = this.activity;
         Intent createChooser = Intent.createChooser(intent, mouseSettingsActivity.getString(R.string.app_name));
         // Sets FLAG_ACTIVITY_NEW_TASK so the chosen app starts in its own task.
-        createChooser.addFlags(268435456);
+        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mouseSettingsActivity.startActivity(createChooser);
     }
 }

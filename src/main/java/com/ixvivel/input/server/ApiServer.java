@@ -252,7 +252,7 @@ public final class ApiServer extends RemoteBase {
                                         intent.putExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE", getSightOutline().flattenToString());
                                         intent.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
                                         if (Build.VERSION.SDK_INT > 23) {
-                                            intent.addFlags(268435456);
+                                            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                                         }
                                         intent.setPackage(this.packageName);
                                         if (context != null) {
@@ -288,7 +288,7 @@ public final class ApiServer extends RemoteBase {
                                         intent.putExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE", getSightOutline().flattenToString());
                                         intent.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
                                         if (Build.VERSION.SDK_INT > 23) {
-                                            intent.addFlags(268435456);
+                                            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                                         }
                                         intent.setPackage(this.packageName);
                                         if (context != null) {
@@ -316,7 +316,7 @@ public final class ApiServer extends RemoteBase {
                             intent2.putExtra("com.ixvivel.input.api.extra.FIGURE_OUTLINE", getFigureRegion().flattenToString());
                             intent2.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
                             if (Build.VERSION.SDK_INT > 23) {
-                                intent2.addFlags(268435456);
+                                intent2.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                             }
                             intent2.setPackage(this.packageName);
                             if (context != null) {
@@ -339,7 +339,7 @@ public final class ApiServer extends RemoteBase {
                             intent3.putExtra("com.ixvivel.input.api.extra.FIGURE_OUTLINE", getFigureRegion().flattenToString());
                             intent3.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
                             if (Build.VERSION.SDK_INT > 23) {
-                                intent3.addFlags(268435456);
+                                intent3.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                             }
                             intent3.setPackage(this.packageName);
                             if (context != null) {
@@ -364,7 +364,7 @@ public final class ApiServer extends RemoteBase {
                             intent4.putExtra("com.ixvivel.input.api.extra.FIGURE_OUTLINE", getFigureRegion().flattenToString());
                             intent4.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
                             if (Build.VERSION.SDK_INT > 23) {
-                                intent4.addFlags(268435456);
+                                intent4.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                             }
                             intent4.setPackage(this.packageName);
                             if (context != null) {
@@ -402,7 +402,7 @@ public final class ApiServer extends RemoteBase {
                             intent5.putExtra("com.ixvivel.input.api.extra.SIGHT_OUTLINE", getSightOutline().flattenToString());
                             intent5.putExtra("com.ixvivel.input.api.extra.SENDER", 1);
                             if (Build.VERSION.SDK_INT > 23) {
-                                intent5.addFlags(268435456);
+                                intent5.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                             }
                             intent5.setPackage(this.packageName);
                             if (context != null) {
