@@ -1785,7 +1785,7 @@ public final class DbManager{
 	 * current items are inserted again. The method ends by dropping the cached key infos for the
 	 * config.
 	 */
-	/** Removes every key of a config, so its keys can be saved anew (added by the devscreens helper). */
+	/** Removes every key of a config, so its keys can be saved anew. */
 	public final void deleteKeyInfos(int configId){
 		getWritableDb().delete("keyinfo","configId = ?",new String[]{String.valueOf(configId)});
 	}

@@ -889,7 +889,7 @@ public final class OverlayManager {
         showGuide(ctx, title, wirelessAvailable);
     }
 
-    /** Brings the activation guide's ADB states up to date, if it is shown (added by the devscreens helper). */
+    /** Brings the activation guide's ADB states up to date, if it is shown. */
     public void refreshState() {
         if (guideView != null) {
             guideView.refreshAdbStates();

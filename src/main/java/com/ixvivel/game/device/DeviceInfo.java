@@ -782,7 +782,7 @@ public final class DeviceInfo {
                         intent.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1));
                 break;
             case "com.ixvivel.input.api.action.DFU_CHANGED":
-                // OTA progress of the device being upgraded (added by the devscreens helper).
+                // OTA progress of the device being upgraded.
                 Dfu.getInstance().updateProgress(intent.getIntExtra("com.ixvivel.input.api.extra.DFU_PROGRESS", 0));
                 break;
             case "com.ixvivel.input.api.action.GRAB_FAILED":

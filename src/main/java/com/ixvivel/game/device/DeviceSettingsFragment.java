@@ -773,7 +773,7 @@ public class DeviceSettingsFragment extends Fragment {
             }
             row.setVisibility(View.VISIBLE);
             versionText.setText(entry.upperName);
-            // Firmware check (added by the devscreens helper): asks the server once a day, and
+            // Firmware check: asks the server once a day, and
             // the upgrade button shows only while a newer firmware is known.
             Dfu dfu = Dfu.getInstance();
             dfu.requestDownload(fragment.activity, entry.name, entry.upperName, entry.revCode, entry.hwCode, entry.address, entry.sysMode);

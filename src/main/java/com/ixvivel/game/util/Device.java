@@ -1072,7 +1072,7 @@ public final class Device {
     public Context context;
     public Handler handler;
     public DeviceConfig[] configs = null;
-    /** Set when the driver mode of the mapping editor must stay off (added by the floatview helper). */
+    /** Set when the driver mode of the mapping editor must stay off. */
     public boolean driverModeDisabled;
     public final ArrayList<DeviceEntry> entries = new ArrayList<>();
     public long lastSyncTime = 0L;

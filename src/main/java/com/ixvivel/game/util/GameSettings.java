@@ -81,7 +81,7 @@ public final class GameSettings {
         return preferences.getInt("cooler_light_mode", 0);
     }
 
-    /** Runs the key mapping in the app itself, without ADB activation (added by the device helper). */
+    /** Runs the key mapping in the app itself, without ADB activation. */
     public final boolean isWithoutActivateMode() {
         return preferences.getBoolean("without_activate_mode", false);
     }
@@ -91,7 +91,7 @@ public final class GameSettings {
     }
 
     /** The key that toggles the mapping (saved by the device settings screen); "" when none. The
-     * name is the same for every device index (added by the devscreens helper). */
+     * name is the same for every device index. */
     public final String getQuickKeyName(int deviceIndex) {
         return preferences.getString("quick_key_name", "");
     }
@@ -114,7 +114,7 @@ public final class GameSettings {
         preferences.edit().putInt("simulator_size", size).apply();
     }
 
-    // The device tab's members (added by the device helper).
+    // The device tab's members.
 
     /** Keeps the screen on while the PC intensity editor is open. */
     public final boolean isMouseKeepScreenOn() {
@@ -156,7 +156,7 @@ public final class GameSettings {
         preferences.edit().putBoolean("should_remove_bond_" + address, remove).apply();
     }
 
-    // ---- added by the floatview helper: the overlay's switches. The mode switches of the
+    // ---- The overlay's switches. The mode switches of the
     // mapping editor are per game and live in the game row of the config database; the
     // mini-info bits are DbManager.miniInfo.
 
@@ -230,7 +230,7 @@ public final class GameSettings {
         preferences.edit().putInt("startup_user_guide", preferences.getInt("startup_user_guide", 0) | bit).apply();
     }
 
-    // ---- added by the floatview helper: the detection settings of a game (the detection-settings
+    // ---- The detection settings of a game (the detection-settings
     // dialog reads them, SaveSettingsClickListener and ResetDefaultClickListener write them).
 
     private static app.floatview.DbManager db() {
@@ -299,7 +299,7 @@ public final class GameSettings {
         getInstance().preferences.edit().putBoolean("detect_shape_" + gameName, on).apply();
     }
 
-    // ---- added by the floatview helper: HUD and joystick switches.
+    // ---- HUD and joystick switches.
 
     /** The HUD skips its frequent readings (fps, apm, temperatures) in power saving mode. */
     public static boolean isPowerSavingMode() {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 /**
  * Reports an applied intensity ratio to the server, one report at a time: while an upload runs,
- * later reports are dropped (IntensityImportView2). Added by the device helper.
+ * later reports are dropped (IntensityImportView2).
  */
 public final class ResultCache {
     public static ResultCache instance;

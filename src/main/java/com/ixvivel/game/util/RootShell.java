@@ -4,7 +4,7 @@ import com.ixvivel.game.device.DeviceInfo;
 
 /**
  * Starts the input server through su on a rooted device: runs the launch command MainActivity
- * wrote (the native library's path and the package name) as root. Added by the device helper.
+ * wrote (the native library's path and the package name) as root.
  */
 public final class RootShell {
     private static RootShell instance;
