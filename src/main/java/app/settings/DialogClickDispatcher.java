@@ -59,7 +59,6 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 // save the config under the entered name, asking first if the name is taken
                 MouseSettingsActivity activity = (MouseSettingsActivity) outer;
                 EditText nameEt = (EditText) arg;
-                int rc = MouseSettingsActivity.requestCode;
 
                 String deviceName = Device.getInstance().getEntryName(activity.deviceIndex);
                 String configName = nameEt.getText().toString().trim();
@@ -96,7 +95,6 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 // overwrite confirmed
                 MouseSettingsActivity confirmActivity = (MouseSettingsActivity) outer;
                 String name = (String) arg;
-                int rc2 = MouseSettingsActivity.requestCode;
                 // No existence check here: reaching kind 4 means the user already agreed to
                 // overwrite.
                 confirmActivity.saveConfig(name);
@@ -106,7 +104,6 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                         (MouseSettingsActivity.ModeListener) outer;
                 EditText modeEt = (EditText) arg;
                 modeEt.clearFocus();
-                int rc3 = MouseSettingsActivity.requestCode;
                 ((InputMethodManager) ml.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(modeEt.getWindowToken(), 0);
                 return;

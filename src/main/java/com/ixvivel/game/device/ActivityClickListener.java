@@ -37,7 +37,6 @@ public final class ActivityClickListener implements View.OnClickListener {
             default:
             {
                 MouseSettingsActivity settingsActivity = (MouseSettingsActivity) activity;
-                int requestCode = MouseSettingsActivity.requestCode;
                 View dialogView = LayoutInflater.from(settingsActivity).inflate(R.layout.edittext, null);
                 EditText editText = (EditText) dialogView.findViewById(R.id.editText);
                 // Not cancelable, so the dialog closes only through save or cancel, each of which

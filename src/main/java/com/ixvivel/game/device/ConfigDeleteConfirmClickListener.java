@@ -25,7 +25,6 @@ public final class ConfigDeleteConfirmClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        int i = MouseSettingsActivity.requestCode;
         MouseSettingsActivity mouseSettingsActivity = this.activity;
         // The package and config names are passed through unchanged. They are used only if the
         // selected config was bound and a replacement must be bound under them. Cancel does

@@ -32,7 +32,6 @@ public final class ConfigNameDialogListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                int i = MouseSettingsActivity.requestCode;
                 MouseSettingsActivity activity = this.activity;
                 String entryName = Device.getInstance().getEntryName(activity.deviceIndex);
                 String configName = nameInput.getText().toString().trim();
@@ -56,7 +55,6 @@ public final class ConfigNameDialogListener implements DialogInterface.OnClickLi
                 return;
             // Used by the save-as dialog's cancel button, which passes mode 1.
             default:
-                int i2 = MouseSettingsActivity.requestCode;
                 MouseSettingsActivity activity2 = this.activity;
                 nameInput.clearFocus();
                 InputMethodManager inputMethodManager2 = (InputMethodManager) activity2.getSystemService("input_method");

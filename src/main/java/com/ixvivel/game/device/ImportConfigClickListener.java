@@ -29,7 +29,6 @@ public final class ImportConfigClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = MouseSettingsActivity.requestCode;
         MouseSettingsActivity mouseSettingsActivity = this.activity;
         Context context = this.context;
         View contentView = LayoutInflater.from(context).inflate(R.layout.mouse_macro_import, null);

@@ -17,7 +17,6 @@ public final class ItemSelectDialogListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MouseSettingsActivity.ConfigSelectListener configSelectListener = this.listener;
-        int i2 = MouseSettingsActivity.requestCode;
         // Input mode is switched off before the selection changes, so the new item is not left in
         // edit mode.
         configSelectListener.activity.setInputMode(false, false);

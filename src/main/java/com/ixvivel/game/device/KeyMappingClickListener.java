@@ -25,7 +25,6 @@ public final class KeyMappingClickListener implements View.OnClickListener {
         AlertDialog alertDialog;
         switch (mode) {
             case 0:
-                int i = MouseSettingsActivity.requestCode;
                 MouseSettingsActivity mouseSettingsActivity = this.activity;
                 PcConnection connection = PcConnection.getInstance();
                 // Without a PC connection, only a notice is shown and no key logging starts.
@@ -48,7 +47,6 @@ public final class KeyMappingClickListener implements View.OnClickListener {
                 alertDialog.show();
                 return;
             default:
-                int i2 = MouseSettingsActivity.requestCode;
                 this.activity.setInputMode(true, false);
                 return;
         }

@@ -28,7 +28,6 @@ public final class ShowKeyboardRunnable implements Runnable {
         switch (mode) {
             case 0:
                 Context context = (MouseSettingsActivity) target;
-                int i = MouseSettingsActivity.requestCode;
                 // The keyboard is shown only when the oriented screen height exceeds the display
                 // width. Otherwise the field just takes focus.
                 if (adapter.screenHeightOriented() > adapter.getDisplayWidth()) {

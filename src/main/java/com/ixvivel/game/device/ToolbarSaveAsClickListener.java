@@ -26,11 +26,9 @@ public final class ToolbarSaveAsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                int i = MouseSettingsActivity.requestCode;
                 this.activity.onBackPressed();
                 return;
             default:
-                int i2 = MouseSettingsActivity.requestCode;
                 MouseSettingsActivity mouseSettingsActivity = this.activity;
                 View contentView = LayoutInflater.from(mouseSettingsActivity).inflate(R.layout.edittext, null);
                 EditText editText = (EditText) contentView.findViewById(R.id.editText);
