@@ -123,15 +123,12 @@ public final class SaveClickListener implements View.OnClickListener
                     }
                 }
                 String title3 = this.dialog.titlePair.second;
-                OverlayManager instance = OverlayManager.getInstance();
-                CurrentConfigView configView2 = instance.currentConfigView;
+                CurrentConfigView configView2 = OverlayManager.getInstance().currentConfigView;
                 if (!(configView2 == null || title3 == null)) {
                     configView2.titleText.setText(String.format(configView2.context.getResources().getString(R.string.current_config), title3));
                 }
                 this.dialog.dismiss(false);
-                OverlayManager instance2 = OverlayManager.getInstance();
-                SaveConfigView view2 = this.dialog;
-                instance2.showToast(view2.context, view2.context.getResources().getString(R.string.save_success), true);
+                OverlayManager.getInstance().showToast(this.dialog.context, this.dialog.context.getResources().getString(R.string.save_success), true);
             }
         }
     }

@@ -59,7 +59,7 @@ public final class ConfigDeleteListener implements DialogInterface.OnClickListen
         if (pair2 != null && remove.first.equals(pair2.first)) {
             if (mouseSettingsActivity.selectedConfig != null) {
                 Pair<Integer, String> pair3 = mouseSettingsActivity.selectedConfig;
-                mouseSettingsActivity.selectedMacro = new Pair<>((Integer) pair3.first, (String) pair3.second);
+                mouseSettingsActivity.selectedMacro = new Pair<>(pair3.first, pair3.second);
             } else {
                 mouseSettingsActivity.selectedMacro = null;
             }

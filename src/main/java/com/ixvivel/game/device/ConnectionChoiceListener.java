@@ -51,7 +51,7 @@ public final class ConnectionChoiceListener implements DialogInterface.OnClickLi
             if (mode != 1) {
                 boolean allocated = false;
                 for (Device.DeviceEntry entry
-                        : (ArrayList<Device.DeviceEntry>) device.filterEntries(-1, false)) {
+                        : device.filterEntries(-1, false)) {
                     if (entry.name.equals(config.getName())
                             && entry.channel == connection
                             && !device.isStateConnected(entry.id)) {

@@ -116,7 +116,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 // The master switch acts on every entry returned by filterEntries(2, false) that
                 // has a cooler, not just the device this screen was opened for. Entries without a
                 // cooler are skipped.
-                for (Device.DeviceEntry deviceEntry : (ArrayList<Device.DeviceEntry>) Device.getInstance().filterEntries(2, false)) {
+                for (Device.DeviceEntry deviceEntry : Device.getInstance().filterEntries(2, false)) {
                     if (deviceEntry.isCooler()) {
                         Device.CoolerController coolerController = deviceEntry.cooler;
                         if (index) {

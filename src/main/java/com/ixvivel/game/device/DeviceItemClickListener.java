@@ -102,7 +102,7 @@ public final class DeviceItemClickListener implements View.OnClickListener {
                     int connection3 = -1;
                     if (mode2 != 1) {
                         ArrayList<Device.DeviceEntry> entries =
-                                (ArrayList<Device.DeviceEntry>) deviceManager.filterEntries(connection3, false);
+                                deviceManager.filterEntries(connection3, false);
                         boolean found = false;
                         // The first entry with the same name and connection that is not connected
                         // gets selected. Connected entries are skipped, so a live connection is

@@ -68,8 +68,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
         // picks the upload or export message.
         if (!pcConnection.connected) {
             Context hostContext = this.hostContext;
-            DeviceSettingsFragment deviceSettingsFragment2 = this.configEditor.fragment;
-            Toast toast = ToastHelper.makeToast(hostContext, this.upload ? deviceSettingsFragment2.getString(R.string.intensity_upload_failed, this.nameInput.getText().toString()) : deviceSettingsFragment2.getString(R.string.intensity_export_failed, this.nameInput.getText().toString()), true);
+            Toast toast = ToastHelper.makeToast(hostContext, this.upload ? deviceSettingsFragment.getString(R.string.intensity_upload_failed, this.nameInput.getText().toString()) : deviceSettingsFragment.getString(R.string.intensity_export_failed, this.nameInput.getText().toString()), true);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         }
@@ -88,8 +87,6 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
             this.configEditor.progressDialog.setCanceledOnTouchOutside(false);
             this.configEditor.progressDialog.show();
 
-            DeviceSettingsFragment deviceSettingsFragment2 = this.configEditor.fragment;
-            PcConnection pcConnection1 = deviceSettingsFragment2.connection;
 
             String name = this.nameInput.getText().toString();
             String author = this.authorInput.getText().toString();
@@ -109,7 +106,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
 
             // The listener is set before the command is sent, so an early reply still reaches it.
             // It replaces any earlier listener on the shared connection.
-            pcConnection1.listener = new DeviceSettingsFragment.ConfigEditor.ExportResultCallback(this);
+            pcConnection.listener = new DeviceSettingsFragment.ConfigEditor.ExportResultCallback(this);
 
             try {
                 JSONObject object = new JSONObject();
@@ -130,12 +127,12 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
                 object.put("withIntensity", true);
                 object.put("withAdjustment", true);
                 object.put("withFigure", true);
-                pcConnection1.sendString(object.toString());
+                pcConnection.sendString(object.toString());
             }
             catch (Exception e) {
                 this.configEditor.progressDialog.dismiss();
                 this.configEditor.progressDialog = null;
-                Toast toast = ToastHelper.makeToast(hostContext, this.upload ? deviceSettingsFragment2.getString(R.string.intensity_upload_failed, name) : deviceSettingsFragment2.getString(R.string.intensity_export_failed, name), true);
+                Toast toast = ToastHelper.makeToast(hostContext, this.upload ? deviceSettingsFragment.getString(R.string.intensity_upload_failed, name) : deviceSettingsFragment.getString(R.string.intensity_export_failed, name), true);
                 toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
             }

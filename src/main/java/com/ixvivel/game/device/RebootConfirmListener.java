@@ -25,9 +25,8 @@ public final class RebootConfirmListener
         deviceInfo.sendTouchAt(deviceId, 51, 0);
 
         // Disconnect device
-        DeviceInfo deviceInfo2 = this.clickListener.deviceInfo;
         Device.DeviceEntry entry = this.clickListener.entry;
-        deviceInfo2.disconnectDevice(entry.id, entry.address);
+        deviceInfo.disconnectDevice(entry.id, entry.address);
         MouseSettingsActivity this_ = this.clickListener.activity;
         // Records the current value before leaving the screen.
         this_.lastSavedValue = this_.savedValue;

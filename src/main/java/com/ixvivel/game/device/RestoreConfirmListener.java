@@ -25,9 +25,8 @@ public final class RestoreConfirmListener
         deviceInfo.sendTouchAt(deviceId, 53, 0);
 
         // Disconnect device
-        DeviceInfo deviceInfo2 = this.clickListener.deviceInfo;
         Device.DeviceEntry entry = this.clickListener.entry;
-        deviceInfo2.disconnectDevice(entry.id, entry.address);
+        deviceInfo.disconnectDevice(entry.id, entry.address);
         this.clickListener.activity.onBackPressed();
     }
 }

@@ -42,7 +42,7 @@ public final class ToolbarSaveAsClickListener implements View.OnClickListener {
                 // The field is prefilled with the current macro name, fully selected so typing
                 // replaces it. With no macro selected, it stays empty.
                 if (pair != null) {
-                    editText.setText((CharSequence) pair.second);
+                    editText.setText(pair.second);
                     editText.setSelection(0, mouseSettingsActivity.selectedMacro.second.length());
                 }
                 editText.setTextColor(mouseSettingsActivity.getResources().getColor(R.color.colorTextPrimary));

@@ -54,7 +54,7 @@ public final class DefaultConfirmListener implements DialogInterface.OnClickList
 
         if (config != null) {
             for (int[] point : config) {
-                w.assistView.points.add(new Pair<>((int) point[0], (int) point[1]));
+                w.assistView.points.add(new Pair<>(point[0], point[1]));
             }
         }
         w.assistView.invalidate();

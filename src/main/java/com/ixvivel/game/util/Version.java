@@ -40,7 +40,7 @@ public final class Version {
             // A mandatory update opens the update screen directly, bypassing both the
             // skipped-version check and the dialog.
             if (instance.isMandatory()) {
-                context.startActivity(new Intent(context, (Class)VersionUpdateActivity.class));
+                context.startActivity(new Intent(context, VersionUpdateActivity.class));
                 return;
             }
             GameSettings settings = GameSettings.getInstance();
@@ -64,15 +64,15 @@ public final class Version {
             String s = context.getString(R.string.new_version, new Object[] { instance.getName() }) + "\n" + context.getString(R.string.published_time, new Object[] { instance.getPublishedDate() });
             final GameSettings settings2 = settings;
             // Not cancelable, so the dialog closes only through one of the two buttons.
-            new AlertDialog.Builder(context).setTitle(R.string.update_version).setMessage((CharSequence)s).setPositiveButton(R.string.version_update_now, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setTitle(R.string.update_version).setMessage(s).setPositiveButton(R.string.version_update_now, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int n) {
                     dialogInterface.dismiss();
-                    final Intent intent = new Intent(context, (Class)VersionUpdateActivity.class);
+                    final Intent intent = new Intent(context, VersionUpdateActivity.class);
                     intent.putExtra("update_now", true);
                     context.startActivity(intent);
                 }
-            }).setNegativeButton(R.string.version_abandon, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.version_abandon, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int n) {
                     dialogInterface.dismiss();
@@ -282,10 +282,10 @@ public final class Version {
             final String s = (String)o;
             // An empty response leaves the previous remoteInfo in place, while a parse failure
             // clears it.
-            if (!TextUtils.isEmpty((CharSequence)s)) {
+            if (!TextUtils.isEmpty(s)) {
                 AppHelper.logChunked(s);
                 try {
-                    this.owner.remoteInfo = (VersionInfo)new Gson().fromJson(s, VersionInfo.class);
+                    this.owner.remoteInfo = new Gson().fromJson(s, VersionInfo.class);
                 }
                 catch (Exception ex) {
                     this.owner.remoteInfo = null;
