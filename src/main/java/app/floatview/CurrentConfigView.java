@@ -106,7 +106,7 @@ public final class CurrentConfigView extends OrientationLayout {
 
 	public int lineMode = 0;
 
-    public float scale;
+    public float dragOffsetY;
 
     public float opacity;
 
@@ -4720,8 +4720,8 @@ public final class CurrentConfigView extends OrientationLayout {
             float ty2 = event.getRawY();
             int action2 = event.getAction();
             HashMap<String, FloatViewMappingKey> entryMap = this.entryMap;
-            if (action2 != 0) {
-                if (action2 == 1) {
+            if (action2 != MotionEvent.ACTION_DOWN) {
+                if (action2 == MotionEvent.ACTION_UP) {
                     this.dragOffsetX = 0;
                     if (this.hasPendingUpdate && this.hasPendingUpdate) {
                         String str2 = this.pendingKey;
@@ -4753,7 +4753,7 @@ public final class CurrentConfigView extends OrientationLayout {
                             // New position = start position + finger travel. A key at x 200
                             // pressed at 50, with the finger now at 80, moves to 230.
                             float n = (this.dragOffsetX + tx2) - this.downX;
-                            float n2 = (this.scale + ty2) - this.downY;
+                            float n2 = (this.dragOffsetY + ty2) - this.downY;
                             e.setX(n);
                             e.setY(n2);
                             moveCursor(n + e.getViewWidth() / 2, n2 + e.getViewHeight() / 2);
@@ -4771,13 +4771,13 @@ public final class CurrentConfigView extends OrientationLayout {
                     FloatViewMappingKey e = entryMap.get(this.pendingKey);
                     if (e != null) {
                         this.dragOffsetX = e.getX();
-                        this.scale = e.getY();
+                        this.dragOffsetY = e.getY();
                         e.setShowPressed(true);
                     }
                 }
             }
             return true;
-        } else if (action == 0) {
+        } else if (action == MotionEvent.ACTION_DOWN) {
             this.downX = _x;
             this.downY = _y;
             this.isAnimating = false;
@@ -4974,7 +4974,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     FloatViewMappingKey e2 = this.keyViews.get(this.pendingKey);
                     if (e2 != null) {
                         this.dragOffsetX = e2.getX();
-                        this.scale = e2.getY();
+                        this.dragOffsetY = e2.getY();
                         String str2 = this.pendingKey;
                         boolean showPressed = false;
                         if (!(str2 == null || (e2 = this.keyViews.get(str2)) == null)) {
@@ -5024,7 +5024,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 return true;
             }
             // Visibility 4 is INVISIBLE. The bar returns and the palette key is forgotten.
-            if (this.downKey != null && this.bottomBar.getVisibility() == 4) {
+            if (this.downKey != null && this.bottomBar.getVisibility() == View.INVISIBLE) {
                 this.bottomBar.setVisibility(View.VISIBLE);
                 this.downKey = null;
             }
@@ -5147,14 +5147,14 @@ public final class CurrentConfigView extends OrientationLayout {
             // A combination key is rejected once 20 or more placed keys map to more than one
             // protocol key. In that case it is removed again and the hint shows the limit.
             if ("combination".equals(this.pendingKey)) {
-                int z = 0;
+                int multiKeyCount = 0;
                 Iterator<String> it = this.keyViews.keySet().iterator();
                 while (it.hasNext()) {
                     if (DeviceKeys.getProtocolKeyList(DeviceState.getInstance().getConfigId(), it.next()).size() > 1) {
-                        z++;
+                        multiKeyCount++;
                     }
                 }
-                if (z >= 20) {
+                if (multiKeyCount >= 20) {
                     removeKey("combination");
                     OverlayManager.miniInfoView().showToast(context, context.getString(R.string.combination_key_max_hint, new Object[]{Integer.valueOf(20)}), true);
                 } else {
@@ -5228,7 +5228,7 @@ public final class CurrentConfigView extends OrientationLayout {
                 cancelPendingMessages();
             }
             return true;
-        } else if (action != 2) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
             return true;
         } else {
             if (!(this.hasPendingUpdate || this.downKey == null)) {
@@ -5245,7 +5245,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     // where addKey put the key. If it was added at x = 300 after the finger moved
                     // 40, the base is 260, and 260 + 40 gives 300 again.
                     this.dragOffsetX = e.getX() - (_x - this.downX);
-                    this.scale = e.getY() - (_y - this.downY);
+                    this.dragOffsetY = e.getY() - (_y - this.downY);
                 } else {
                     float deltaX2 = this.downX - _x;
                     float deltaY2 = this.downY - _y;
@@ -5259,7 +5259,7 @@ public final class CurrentConfigView extends OrientationLayout {
                         refreshButtons();
                         FloatViewMappingKey e2 = this.keyViews.get(this.pendingKey);
                         this.dragOffsetX = e2.getX() - (_x - this.downX);
-                        this.scale = e2.getY() - (_y - this.downY);
+                        this.dragOffsetY = e2.getY() - (_y - this.downY);
                     }
                 }
             }
@@ -5283,7 +5283,7 @@ public final class CurrentConfigView extends OrientationLayout {
             FloatViewMappingKey e3 = this.keyViews.get(this.pendingKey);
             if (e3 != null) {
                 float n3 = (this.dragOffsetX + _x) - this.downX;
-                float n4 = (this.scale + _y) - this.downY;
+                float n4 = (this.dragOffsetY + _y) - this.downY;
                 // Keys for which isValidVersion is true are clamped so at least one pixel stays on
                 // screen. With a view 100 wide the left edge may go down to -99, and it may go up
                 // to screenWidth - 1.
@@ -5310,7 +5310,7 @@ public final class CurrentConfigView extends OrientationLayout {
                     // difference. A shape 120 wide over a key 80 wide sits 20 pixels left of the
                     // key. This uses the unclamped finger position.
                     float n5 = ((this.dragOffsetX + _x) - this.downX) - (((float) (shapeView.getWidth() - e3.getViewWidth())) / 2.0f);
-                    float n6 = ((this.scale + _y) - this.downY) - (((float) (shapeView.getHeight() - e3.getViewHeight())) / 2.0f);
+                    float n6 = ((this.dragOffsetY + _y) - this.downY) - (((float) (shapeView.getHeight() - e3.getViewHeight())) / 2.0f);
                     shapeView.setX(n5);
                     shapeView.setY(n6);
                 }

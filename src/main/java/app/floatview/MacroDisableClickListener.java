@@ -27,7 +27,7 @@ public final class MacroDisableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean isEmpty;
+        boolean hasLockedKey;
 
         DbManager instance = DbManager.getInstance();
         GameConfig config = GameConfig.getInstance();
@@ -35,22 +35,22 @@ public final class MacroDisableClickListener implements View.OnClickListener {
 
         // A locked key in this configuration blocks toggling the macro
         Iterator it = instance.getKeyInfos(((Integer) entry.first).intValue()).iterator();
-        // The scan stops at the first key with macroLocked == 1. An empty key list counts as
+        // The scan stops at the first key with locked == 1. An empty key list counts as
         // unlocked.
         while (true) {
             if (!it.hasNext()) {
-                isEmpty = false;
+                hasLockedKey = false;
                 break;
             }
             if (((MouseConfig) it.next()).locked == 1) {
-                isEmpty = true;
+                hasLockedKey = true;
                 break;
             }
         }
 
         // When locked, a warning is shown and the lock display refreshed. The macro selection is
         // left unchanged.
-        if (isEmpty) {
+        if (hasLockedKey) {
             AlertDialog dialogCreate = new AlertDialog.Builder(adapter.context).setTitle(R.string.warning).setMessage(R.string.macro_locked_warning).setPositiveButton(android.R.string.ok, null).create();
             Window window = dialogCreate.getWindow();
             if (window != null) {

@@ -27,27 +27,27 @@ public final class MacroEnableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean z;
+        boolean hasLockedKey;
         DbManager instance = DbManager.getInstance();
         GameConfig instance2 = GameConfig.getInstance();
         String str = instance2.currentName;
         // A locked key in this configuration blocks toggling the macro
         Iterator it2 = instance.getKeyInfos((Integer) entry.first).iterator();
-        // z becomes true at the first key with macroLocked == 1. With no keys, or none locked, it
+        // hasLockedKey becomes true at the first key with locked == 1. With no keys, or none locked, it
         // stays false.
         while (true) {
             if (!it2.hasNext()) {
-                z = false;
+                hasLockedKey = false;
                 break;
             }
             if (((MouseConfig) it2.next()).locked == 1) {
-                z = true;
+                hasLockedKey = true;
                 break;
             }
         }
         // When locked, a warning is shown, the lock display refreshed, and the method returns
         // before any selection.
-        if (z) {
+        if (hasLockedKey) {
             AlertDialog dialogCreate = new AlertDialog.Builder(adapter.context)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.macro_locked_warning)
@@ -60,8 +60,7 @@ public final class MacroEnableClickListener implements View.OnClickListener {
             // Attached before show() so the onShow styling runs.
             dialogCreate.setOnShowListener(new MacroEnableShowListener(this, dialogCreate));
             dialogCreate.show();
-            OverlayManager instance3 = OverlayManager.miniInfoView();
-            instance3.refreshLockState();
+            OverlayManager.miniInfoView().refreshLockState();
             return;
         }
         // Both flags are true, unlike MacroEnableSingleClickListener, which passes true, false.

@@ -117,7 +117,7 @@ public final class WheelPropertyView extends RelativeLayout {
         LayoutInflater.from(this.context).inflate(R.layout.floatview_property_tool_wheel, this);
         // 50 dp in pixels, used as the seekbar max and the upper bound of wheelValue. At density
         // 2.0 this is 100.
-        this.maxValue = (int) TypedValue.applyDimension(1, 50.0f, getResources().getDisplayMetrics());
+        this.maxValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources().getDisplayMetrics());
         // These are the XML layout-param values returned by getViewWidth/Height. They can be the
         // negative MATCH_PARENT or WRAP_CONTENT constants rather than pixels.
         View jpv = findViewById(R.id.joystick_window_layout);
@@ -187,7 +187,7 @@ public final class WheelPropertyView extends RelativeLayout {
             wm.getDefaultDisplay().getRealMetrics(dm);
             int wgrid = dm.widthPixels < dm.heightPixels ? 8 : 12;
             List<String> keyNames = DeviceState.getInstance().getDeviceConfig().getKeyNames();
-            int gamepadEnabledNodeColor = ctx.getResources().getColor(R.color.color_gray_80);
+            int disabledKeyColor = ctx.getResources().getColor(R.color.color_gray_80);
             int gap = (ctx.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_width_press) - ctx.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_width)) / 2;
             for (int i = 0; i < keyNames.size(); i++) {
                 final String keyName = keyNames.get(i);
@@ -201,15 +201,15 @@ public final class WheelPropertyView extends RelativeLayout {
                     // cannot be picked.
                     if (DeviceKeys.isNavigate(this.state.configIndex, keyName) || "MOUSE".equals(keyName) || "WHEEL".equals(keyName) || "WHEELUP".equals(keyName) || "WHEELDOWN".equals(keyName)) {
                         btnView.setEnabled(false);
-                        btnView.setTextColor(gamepadEnabledNodeColor);
+                        btnView.setTextColor(disabledKeyColor);
                     } else {
                         btnView.setEnabled(true);
                         btnView.setTextColor(-16711681);
                     }
                     btnView.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
-                    btnView.setTextSize(2, 12.0f);
+                    btnView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                     btnView.setGravity(17);
-                    btnView.setTypeface((Typeface) null, 1);
+                    btnView.setTypeface(null, Typeface.BOLD);
                     btnView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {

@@ -26,10 +26,10 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 	public final String shareCode;
 	public final ShareFormClick source;
 
-	public ShareDialogListener(final ShareFormClick param0, final String param1) {
+	public ShareDialogListener(final ShareFormClick source, final String shareCode) {
 
-		this.source = param0;
-		this.shareCode = param1;
+		this.source = source;
+		this.shareCode = shareCode;
 	}
 
 	@Override

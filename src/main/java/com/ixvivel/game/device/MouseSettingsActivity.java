@@ -853,19 +853,19 @@ public class MouseSettingsActivity extends BaseActivity {
     /** Reconnects the device (was $33). */
     public static final class ReconnectRunnable implements Runnable {
         public final MouseSettingsActivity activity;
-        public final DeviceInfo val$deviceInfo;
-        public final Device.DeviceEntry val$entry;
+        public final DeviceInfo deviceInfo;
+        public final Device.DeviceEntry entry;
 
         public ReconnectRunnable(MouseSettingsActivity activity, DeviceInfo deviceInfo, Device.DeviceEntry entry) {
             super();
             this.activity = activity;
-            this.val$deviceInfo = deviceInfo;
-            this.val$entry = entry;
+            this.deviceInfo = deviceInfo;
+            this.entry = entry;
         }
 
         @Override
         public final void run() {
-            this.val$deviceInfo.connectDevice(this.activity.deviceId, this.val$entry.address);
+            this.deviceInfo.connectDevice(this.activity.deviceId, this.entry.address);
         }
     }
 

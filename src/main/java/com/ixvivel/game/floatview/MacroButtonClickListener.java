@@ -26,7 +26,7 @@ public final class MacroButtonClickListener implements View.OnClickListener {
         // A click while a hero filter is set calls selectHero with null instead of opening the
         // picker.
         if (!TextUtils.isEmpty(this.owner.filterHeroName)) {
-            MacroImportView.selectHero(this.owner, (String) null);
+            MacroImportView.selectHero(this.owner, null);
             return;
         }
         View popupView = LayoutInflater.from(this.owner.context).inflate(R.layout.recyclerview, null);
@@ -53,9 +53,9 @@ public final class MacroButtonClickListener implements View.OnClickListener {
             String str = "";
             // The hero name is the text before the first hyphen: "Ana-burst-2" gives "Ana". Names
             // without a hyphen, or starting with one, give nothing and are skipped.
-            int lastIndexOf = macro.name.indexOf("-");
-            if (lastIndexOf >= 0) {
-                str = macro.name.substring(0, lastIndexOf);
+            int hyphenIndex = macro.name.indexOf("-");
+            if (hyphenIndex >= 0) {
+                str = macro.name.substring(0, hyphenIndex);
             }
             // Each hero is listed once, in first-seen order.
             boolean exists = false;

@@ -121,9 +121,9 @@ public final class ApiUrls {
             ex.printStackTrace();
         }
         final String s2 = s + "&code=" + i + "&name=" + name + "&w=" + j + "&h=" + k;
-        final String string2 = String.valueOf(System.currentTimeMillis());
-        final String s4 = s2 + "&s=" + string2;
-        return androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/weapons.php"), s4, "&t=").append(signParams(s4, string2)).toString();
+        final String timestamp = String.valueOf(System.currentTimeMillis());
+        final String s4 = s2 + "&s=" + timestamp;
+        return androidx.activity.result.DebugUtils.newBuilder(ApiUrls.url("/game/weapons.php"), s4, "&t=").append(signParams(s4, timestamp)).toString();
     }
 
     public static String buildFirmwareForceUrl(final Activity activity, final String s, final String s2, final int devRevCode, final int devHwCode, final int devMode) {
