@@ -428,13 +428,13 @@ public class MainActivity extends BaseActivity {
                 DeviceSettingsFragment settings = (DeviceSettingsFragment) fragment;
                 // Only the first DeviceSettingsFragment is checked. The break below stops after it
                 // whether or not an editor was closed.
-                if (settings.configEditor.rootView.getVisibility() == 0) {
+                if (settings.configEditor.rootView.getVisibility() == View.VISIBLE) {
                     DeviceSettingsFragment.ConfigEditor editor = settings.configEditor;
                     View editorView = editor.editorView;
                     // Back closes an open editor before leaving the app
-                    if (editorView.getVisibility() == 0) {
-                        editorView.setVisibility(8);
-                        editor.contentView.setVisibility(0);
+                    if (editorView.getVisibility() == View.VISIBLE) {
+                        editorView.setVisibility(View.GONE);
+                        editor.contentView.setVisibility(View.VISIBLE);
                         handled = true;
                     }
                 }
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
                 // inside it finishes. Example: presses at T and T + 1500 exit, while a press at T
                 // + 2500 shows the hint again and restarts the window.
                 if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
-                    Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.back_again), 0).show();
+                    Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.back_again), Toast.LENGTH_SHORT).show();
                     this.lastBackPressTime = System.currentTimeMillis();
                 } else {
                     this.finish();

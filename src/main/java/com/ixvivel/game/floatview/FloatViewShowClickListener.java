@@ -48,8 +48,8 @@ public final class FloatViewShowClickListener implements View.OnClickListener {
         }
         View view1 = OverlayManager.miniInfoView().currentConfigView;
         if (view1 != null) {
-            // 8 is View.GONE, so this view also stops taking layout space.
-            view1.setVisibility(8);
+            // GONE, so this view also stops taking layout space.
+            view1.setVisibility(View.GONE);
         }
     }
 }

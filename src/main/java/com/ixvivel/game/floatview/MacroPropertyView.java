@@ -800,9 +800,9 @@ public final class MacroPropertyView extends RelativeLayout {
                         // A null or empty list shows the empty-state view; 0 is View.VISIBLE and 8 is
                         // View.GONE.
                         if (macroArr == null || macroArr.length == 0) {
-                            macroPropertyView.importEmptyView.setVisibility(0);
+                            macroPropertyView.importEmptyView.setVisibility(View.VISIBLE);
                         } else {
-                            macroPropertyView.importEmptyView.setVisibility(8);
+                            macroPropertyView.importEmptyView.setVisibility(View.GONE);
                         }
                         // The deleted macro's name fills the format argument of the message.
                         OverlayManager.miniInfoView().showToast(this.deleteClickListener.adapter.getPanel().context, this.deleteClickListener.adapter.getPanel().context.getString(R.string.property_setting_macro_deleted, new Object[]{this.deleteClickListener.macro.name}), true);
@@ -928,8 +928,8 @@ public final class MacroPropertyView extends RelativeLayout {
                                 }
                                 // 0 is View.VISIBLE and 8 is View.GONE, so the result view takes the place of
                                 // the macro list.
-                                propertyView.mainLayout.setVisibility(0);
-                                propertyView.importLayout.setVisibility(8);
+                                propertyView.mainLayout.setVisibility(View.VISIBLE);
+                                propertyView.importLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
