@@ -59,7 +59,7 @@ public class BluetoothMouseDevice {
     public boolean mouseStrength = false;
     public int snapRadius = 0;
     public int snapOffset = 0;
-    /** The cooler rule leaves the cooler on (a85dfe5 ApiServer.applyCryogenState reports only a change of it). */
+    /** The cooler rule leaves the cooler on (ApiServer.applyCryogenState reports only a change of it). */
     public boolean isOnline = true;
     public String bleAddress = null;
     public boolean detailed = false;

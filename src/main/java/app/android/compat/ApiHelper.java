@@ -18,30 +18,28 @@ public final class ApiHelper {
     public static Icon createIconWithResource(int resId, String resPackage) {
         // The platform call takes the package first and the resource id second, the reverse of
         // this method.
-        Icon icon = Icon.createWithResource(resPackage, resId);
-        return icon;
+        return Icon.createWithResource(resPackage, resId);
     }
     
     public static BluetoothGatt connectGatt(BluetoothDevice dev, BluetoothGattCallback gattcallback){
         // Passes a null Context; autoConnect true waits for the device to become available, and
         // the link uses LE transport only.
-        BluetoothGatt mBluetoothGatt = dev.connectGatt(null, true, gattcallback,
+        return dev.connectGatt(null, true, gattcallback,
                 BluetoothDevice.TRANSPORT_LE);
-        return mBluetoothGatt;
     }
     
-    public static void setEllipsize(StaticLayout.Builder $this$setEllipsizeCompat, TextUtils.TruncateAt ellipsize) {
-        $this$setEllipsizeCompat.setEllipsize(ellipsize);
+    public static void setEllipsize(StaticLayout.Builder builder, TextUtils.TruncateAt ellipsize) {
+        builder.setEllipsize(ellipsize);
     }
-    public static void setIconTint(Icon $this$setTintListCompat, ColorStateList tint) {
-        $this$setTintListCompat.setTintList(tint);
+    public static void setIconTint(Icon icon, ColorStateList tint) {
+        icon.setTintList(tint);
     }
     
-    public static void setTextDirection(StaticLayout.Builder $this$setTextDirectionCompat, TextDirectionHeuristic heuristic) {
-        $this$setTextDirectionCompat.setTextDirection(heuristic);
+    public static void setTextDirection(StaticLayout.Builder builder, TextDirectionHeuristic heuristic) {
+        builder.setTextDirection(heuristic);
     }
-    public static void setLayerSize(LayerDrawable $this$setLayerSizeCompat, int width, int height) {
+    public static void setLayerSize(LayerDrawable drawable, int width, int height) {
         // Sizes only the layer at index 1; other layers keep their size.
-        $this$setLayerSizeCompat.setLayerSize(1, width, height);
+        drawable.setLayerSize(1, width, height);
     }
 }

@@ -14,23 +14,22 @@ import android.bluetooth.BluetoothGattCallback;
  * Static wrappers around permission, Bluetooth GATT, static layout and view calls.
  */
 public final class FrameworkApiHelper {
-    public static int checkCoarseLocationPermission(Activity $this$checkCoarseLocationPermissionCompat) {
+    public static int checkCoarseLocationPermission(Activity activity) {
         // Returns the grant constant from checkSelfPermission, not a boolean.
-        return $this$checkCoarseLocationPermissionCompat.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+        return activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
     public static BluetoothGatt connectGatt(BluetoothDevice dev, Context context, BluetoothGattCallback gattcallback){
         // Unlike ApiHelper.connectGatt, passes the caller's Context; it still auto-connects over
         // LE transport.
-        BluetoothGatt mBluetoothGatt = dev.connectGatt(context, true, gattcallback,
+        return dev.connectGatt(context, true, gattcallback,
                 BluetoothDevice.TRANSPORT_LE);
-        return mBluetoothGatt;
     }
-    public static void setIncludePad(StaticLayout.Builder $this$setIncludePadCompat, boolean value) {
-        $this$setIncludePadCompat.setIncludePad(value);
+    public static void setIncludePad(StaticLayout.Builder builder, boolean value) {
+        builder.setIncludePad(value);
     }
     
-    public static void setHyphenationFrequency(StaticLayout.Builder $this$setHyphenationFrequencyCompat, int value) {
-        $this$setHyphenationFrequencyCompat.setHyphenationFrequency(value);
+    public static void setHyphenationFrequency(StaticLayout.Builder builder, int value) {
+        builder.setHyphenationFrequency(value);
     }
     public static void setScrollIndicators(int indicators, View view) {
         view.setScrollIndicators(indicators);
@@ -38,7 +37,6 @@ public final class FrameworkApiHelper {
     public static StaticLayout.Builder obtainStaticLayoutBuilder(CharSequence text, int end, TextPaint paint, int width) {
         // Always lays out from index 0; end is exclusive, so an end equal to the text length
         // covers the whole text.
-        StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, end, paint, width);
-        return builder;
+        return StaticLayout.Builder.obtain(text, 0, end, paint, width);
     }
 }

@@ -388,7 +388,7 @@ public final class DeviceInfo {
         // the server's values, and its status report interval stays 1000 ms. The pointer style,
         // pointer alpha and simulator alpha are the overlays' own (MouseFloatView, GameSettings).
         // The vision region is the screen: the server keeps a mapped key's drag inside it and
-        // scales the game's geometry by its height (a85dfe5 PathMoveTask, lockVision).
+        // scales the game's geometry by its height (PathMoveTask, lockVision).
         WindowStateMessage msg = new WindowStateMessage(
                 30, 60, 80, 120,
                 p.getInt("touch_tolerance", 10),

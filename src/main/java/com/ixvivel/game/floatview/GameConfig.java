@@ -805,7 +805,7 @@ public final class GameConfig {
      * The mapping frame: 0x03, length, 0x0C, page, count, then 6 bytes per key: protocol code,
      * x and y (little endian), key type. Keys the device model doesn't know, or without an
      * origin, are left out. It goes to the device over the engine's link to it, in both modes
-     * (toHub false, as the first commit's device writes: Device:851, SlotSelectClickListener:42).
+     * (toHub false, as the device writes of Device and SlotSelectClickListener).
      */
     public static void writeKeys(int deviceIndex, ArrayList<? extends KeyItem> list, int page) {
         Device device = Device.getInstance();
