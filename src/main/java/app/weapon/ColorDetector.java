@@ -39,8 +39,8 @@ public final class ColorDetector implements Detector {
     }
 
     @Override // app.weapon.Detector
-    public void setDebug(boolean z) {
-        this.debug = z;
+    public void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     @Override // app.weapon.Detector
@@ -59,12 +59,12 @@ public final class ColorDetector implements Detector {
         for (int i = 0; i < h - height; i++) {
             for (int i2 = 0; i2 < w - width; i2++) {
                 ColorUtil.toHsv(pixels[(i * w) + i2], fArr);
-                float f2 = fArr[0];
+                float hue = fArr[0];
                 // The match window is fArr[0] in (15.5, 19.5] and fArr[1] in (0.45, 0.85]. It is
                 // narrower than the (15, 22) range used by the other finders.
-                if (f2 > 15.5f && f2 <= 19.5f) {
-                    float f3 = fArr[1];
-                    if (f3 > 0.45f && f3 <= 0.85f) {
+                if (hue > 15.5f && hue <= 19.5f) {
+                    float saturation = fArr[1];
+                    if (saturation > 0.45f && saturation <= 0.85f) {
                         f += 1.0f;
                     }
                 }
@@ -110,9 +110,9 @@ public final class ColorDetector implements Detector {
                         }
                         sb.append(DebugUtils.formatHsv(i4, fArr));
                     }
-                    float f3 = fArr[0];
+                    float hue = fArr[0];
                     // Saturation must exceed the caller's threshold strictly.
-                    if (f3 > 15.0f && f3 < 22.0f && fArr[1] > saturation) {
+                    if (hue > 15.0f && hue < 22.0f && fArr[1] > saturation) {
                         f2 += 1.0f;
                         if (i4 < rect.left) {
                             rect.left = i4;
@@ -175,8 +175,8 @@ public final class ColorDetector implements Detector {
                         }
                         sb.append(DebugUtils.formatHsv(i4, fArr));
                     }
-                    float f3 = fArr[0];
-                    if (f3 > 15.0f && f3 < 22.0f && fArr[1] > saturation) {
+                    float hue = fArr[0];
+                    if (hue > 15.0f && hue < 22.0f && fArr[1] > saturation) {
                         f2 += 1.0f;
                         if (i4 < rect.left) {
                             rect.left = i4;
@@ -243,8 +243,8 @@ public final class ColorDetector implements Detector {
                         }
                         sb.append(DebugUtils.formatHsv(i4, fArr));
                     }
-                    float f3 = fArr[0];
-                    if (f3 > 15.0f && f3 < 22.0f && fArr[1] > saturation) {
+                    float hue = fArr[0];
+                    if (hue > 15.0f && hue < 22.0f && fArr[1] > saturation) {
                         f2 += 1.0f;
                         if (i4 < rect.left) {
                             rect.left = i4;

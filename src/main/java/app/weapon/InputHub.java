@@ -226,8 +226,7 @@ public final class InputHub implements EventListener {
             bufferLengths[deviceId] = bufLen - count;
         } else {
             try {
-                final byte[] tmp = buf;
-                System.arraycopy(tmp, count, buf, 0, bufLen - count);
+                System.arraycopy(buf, count, buf, 0, bufLen - count);
                 bufferLengths[deviceId] -= count;
             } catch (final Exception e) {
                 System.exit(0);
@@ -274,7 +273,7 @@ public final class InputHub implements EventListener {
             if (slot.deviceId == deviceId && slot.pointerId >= 0) {
                 slot.pointerId = -1;
 
-                final Runnable down = new Runnable() {
+                final Runnable release = new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
@@ -283,7 +282,7 @@ public final class InputHub implements EventListener {
                     }
                 };
 
-                executor.execute(down);
+                executor.execute(release);
             }
         }
     }
@@ -502,7 +501,7 @@ public final class InputHub implements EventListener {
 
     // EventListener implements
     @Override
-    public void onEvent(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
-        processTouchEvent(i != 0, i1, i2, i3, i4);
+    public void onEvent(int pretest, int index, int action, int x, int y, int i5, int i6, int i7, int i8, int i9, int i10) {
+        processTouchEvent(pretest != 0, index, action, x, y);
     }
 }

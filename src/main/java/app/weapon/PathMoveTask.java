@@ -15,12 +15,12 @@ public final class PathMoveTask implements Callable<Object> {
     public final RemoteBase.ButtonEntry button;
     public final int index;
 
-    public PathMoveTask(float f, float f2, int i, RemoteBase.ButtonEntry buttonEntry, RemoteBase remoteBase) {
+    public PathMoveTask(float dx, float dy, int index, RemoteBase.ButtonEntry buttonEntry, RemoteBase remoteBase) {
         this.remote = remoteBase;
         this.button = buttonEntry;
-        this.index = i;
-        this.dx = f;
-        this.dy = f2;
+        this.index = index;
+        this.dx = dx;
+        this.dy = dy;
     }
 
     @Override // java.util.concurrent.Callable

@@ -13,11 +13,11 @@ public final class PositionUpdateTask implements Callable<Object> {
     public final int index;
     public final RemoteBase remote;
 
-    public PositionUpdateTask(float f, float f2, int i, RemoteBase.ButtonEntry buttonEntry, RemoteBase remoteBase) {
+    public PositionUpdateTask(float dx, float dy, int index, RemoteBase.ButtonEntry buttonEntry, RemoteBase remoteBase) {
         this.remote = remoteBase;
-        this.index = i;
-        this.dx = f;
-        this.dy = f2;
+        this.index = index;
+        this.dx = dx;
+        this.dy = dy;
         this.button = buttonEntry;
     }
 

@@ -475,20 +475,20 @@ public final class ServiceDiscoverTask extends MouseDevice
 		activeSince=-1;
 	}
 
-	@Override public void onAction(int id1, String id2) {
-		Logger.logInfo("start dfu: "+id2);
+	@Override public void onAction(int blockSize, String path) {
+		Logger.logInfo("start dfu: "+path);
 		if(dfuRunning) {
 			Logger.logInfo("dfu is already ongoing");
 			return;
 		}
 		FileInputStream is=null;
 		try {
-			File firmwareFile = new File(id2);
+			File firmwareFile = new File(path);
 			firmwareData = new byte[(int)firmwareFile.length()];
 			is = new FileInputStream(firmwareFile);
 			is.read(firmwareData);
 			dfuRunning=true;
-			blockSize=id1;
+			this.blockSize=blockSize;
 			byte[] buffer = new byte[16];
 			System.arraycopy(firmwareData,0,buffer,0,16);
 			otaIdentifyCharacteristic.setValue(buffer);

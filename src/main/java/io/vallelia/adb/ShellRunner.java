@@ -28,9 +28,9 @@ public final class ShellRunner {
     }
 
     /* Runs the `process` and fetches the output til the `endMarker` or the `process` exits.*/
-    public static void execute(List<String> cmd, String s, StringWriter output) {
+    public static void execute(List<String> cmd, String command, StringWriter output) {
         log(">>> +++++++");
-        log("[shexec] " + s);
+        log("[shexec] " + command);
 
         try {
             processDone = false;
@@ -48,7 +48,7 @@ public final class ShellRunner {
             output2Thread.start();
             // write commands
             var writer = new PrintWriter(process.getOutputStream());
-            writer.println(s);
+            writer.println(command);
             // The marker is echoed after the command so the reader knows the output is complete.
             // If the command's last output lacks a newline, the marker lands at the end of that
             // line.
