@@ -54,9 +54,9 @@ public final class DownloadManager {
             db.release();
             tasks.put(downloadInfo.apkUrl, downloadInfo);
         } else {
-            DownloadInfo exists = db.find(url);
+            DownloadInfo stored = db.find(url);
             if (!tasks.containsKey(downloadInfo.apkUrl)) {
-                tasks.put(downloadInfo.apkUrl, exists);
+                tasks.put(downloadInfo.apkUrl, stored);
             }
         }
     }

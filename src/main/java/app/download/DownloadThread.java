@@ -65,14 +65,14 @@ public final class DownloadThread extends Thread {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setReadTimeout(15000);
-            int code = -1;
+            int contentLength = -1;
             // Only a 200 reply updates the length. A failure or an unknown length (-1) keeps the
             // stored value.
-            if (httpURLConnection.getResponseCode() == 200) {
-                code = httpURLConnection.getContentLength();
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                contentLength = httpURLConnection.getContentLength();
             }
-            if (code > 0) {
-                downloadInfo.length = code;
+            if (contentLength > 0) {
+                downloadInfo.length = contentLength;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public final class DownloadThread extends Thread {
             lastBytes = downloaded;
             // Only a 206 partial reply is read. Any other status ends the run without writing
             // anything or updating the record.
-            if (httpURLConnection.getResponseCode() == 206) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 byte[] data = new byte[4096];
                 while (true) {

@@ -209,16 +209,16 @@ public final class ViewUtils {
     }
 
     /** Maps a View visibility to an operation state. */
-    public static int stateFromVisibility(int i) {
-        switch (i) {
-            case 0:
+    public static int stateFromVisibility(int visibility) {
+        switch (visibility) {
+            case View.VISIBLE:
                 return 2;
-            case 4:
+            case View.INVISIBLE:
                 return 4;
-            case 8:
+            case View.GONE:
                 return 3;
             default:
-                throw new IllegalArgumentException(androidx.activity.result.DebugUtils.buildLabel("Unknown visibility ", i));
+                throw new IllegalArgumentException(androidx.activity.result.DebugUtils.buildLabel("Unknown visibility ", visibility));
         }
     }
 

@@ -41,7 +41,7 @@ public final class PerceptualHash extends ImagePreprocessor {
         coefficientDimensions[1] = size;
         coefficientDimensions[0] = size;
         double[][] coefficients = (double[][]) Array.newInstance(Double.TYPE, coefficientDimensions);
-        double d = 3.141592653589793 / (size * 2.0);
+        double d = Math.PI / (size * 2.0);
         int count = this.coefficientCount;
         // 2D DCT over the low-frequency block
         for (int x = 0; x < count; x++) {
