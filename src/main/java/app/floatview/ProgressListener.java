@@ -4,8 +4,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Copies every change into settings.deviceState.progressValue and the label. Programmatic
- * setProgress calls are included, since fromUser is not checked.
+ * Copies every change into state.deviceState.mouseSensitivity, the value the bar shows, and the
+ * label. Programmatic setProgress calls are included, since fromUser is not checked.
  */
 public final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
     public final MacroPropertyPanel panel;
