@@ -6,7 +6,8 @@ import java.util.concurrent.Callable;
 import input.protocol.IntStringFloatMessage;
 
 /**
- * Sends one IntStringIntMessage of mode, path and value to the device.
+ * Sends one IntStringFloatMessage (type 57, whose fields are an int, a string and an int) of mode,
+ * path and value to the device.
  */
 public final class ConfigSaveCallable implements Callable {
 
