@@ -78,12 +78,10 @@ public final class RelayConnection extends MouseDevice {
             if (connectThread != this) {
                 return;
             }
-            if (connectThread != null) {
-                // waits for any holder of the thread's monitor
-                synchronized (connectThread) {
-                }
-                connection.connectThread = null;
+            // waits for any holder of the thread's monitor
+            synchronized (connectThread) {
             }
+            connection.connectThread = null;
             connection.setState(2);
         }
     }
