@@ -1592,7 +1592,9 @@ public final class CurrentConfigView extends OrientationLayout {
                                                 outOfBounds = true;
                                             }
                                             Point point;
-                                            if (outOfBounds) {
+                                            // With no default rectangle from the detector,
+                                            // the stored area is kept as it is.
+                                            if (outOfBounds && detector.getMultiFingerRect() != null) {
                                                 Rect defaultRect = detector.getMultiFingerRect();
                                                 // An out-of-bounds area is replaced by the
                                                 // detector's default rectangle, packed in the same
@@ -2962,17 +2964,16 @@ public final class CurrentConfigView extends OrientationLayout {
     // ---- from beltalix/CurrentConfigView.2.java
     /**
      * Both bindings and title must be non-null, because title.equals is called for every non-null
-     * entry. Returns null when bindings is empty.
+     * entry. Returns null when no binding has the title.
      */
     public final MouseConfig findMouseConfig(String title) {
-        MouseConfig config = null;
         for (int k = 0; k < bindings.size(); k++) {
-            config = bindings.get(k);
+            MouseConfig config = bindings.get(k);
             if (config != null && title.equals(config.title)) {
-                break;
+                return config;
             }
         }
-        return config;
+        return null;
     }
 
     // ---- from beltalix/CurrentConfigView.2.java
@@ -3336,8 +3337,8 @@ public final class CurrentConfigView extends OrientationLayout {
     // ---- from floatview/CurrentConfigView.java
     /**
      * All database writes share one transaction. It commits only if setTransactionSuccessful is
-     * reached without an exception; otherwise endTransaction rolls everything back. The database
-     * is always closed afterwards.
+     * reached without an exception; otherwise endTransaction rolls everything back and the save
+     * ends with the failure toast. The database is always closed afterwards.
      */
     public static void saveConfig(final CurrentConfigView view, boolean fromSwitch) {
         final Context context = view.context;
@@ -3409,6 +3410,9 @@ public final class CurrentConfigView extends OrientationLayout {
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            // Nothing was stored: the editor stays open with its keys, and says so.
+            OverlayManager.miniInfoView().showToast(context, context.getResources().getString(R.string.apply_fail), true);
+            return;
         } finally {
             database.endTransaction();
             dbManager.closeDatabase();
@@ -3688,13 +3692,13 @@ public final class CurrentConfigView extends OrientationLayout {
                         // titles not listed here are filtered against the macro key list.
                         if (visible && mode != 0) {
                             if ("V3".equals(title)) {
-                                if (!GameSettings.getInstance().isFigureMode()) {
+                                if (!GameSettings.getInstance().isSightMode()) {
                                     floatViewMappingKey.setGray(true);
                                 } else {
                                     floatViewMappingKey.setGray(false);
                                 }
                             } else if ("V4".equals(title) || "V5".equals(title)) {
-                                if (!GameSettings.getInstance().isProbeSightMode()) {
+                                if (!GameSettings.getInstance().isFigureMode()) {
                                     floatViewMappingKey.setGray(true);
                                 } else {
                                     floatViewMappingKey.setGray(false);

@@ -60,6 +60,11 @@ public class CurrentConfigViewTest {
         assertFalse(view.labelA.isShown());
         OverlaySetup.tap(view.findViewById(com.miracletek.game.R.id.tv_identify_mapping));
         assertTrue(view.findViewById(com.miracletek.game.R.id.ll_identify_guide).isShown());
+        // sight and figure modes are on at first, probe sight off: the sight mirror and squat areas show in colour
+        int coloured = app.detect.ColorResources.getIdentifyColor(manager.context);
+        assertEquals(coloured, ((MappingRectView) view.keyViews.get("V3")).titleView.getCurrentTextColor());
+        assertEquals(coloured, ((MappingRectView) view.keyViews.get("V4")).titleView.getCurrentTextColor());
+        assertNull(view.findMouseConfig("V7")); // the game's areas have no left probe
         // arm 1's rect view lies over its rect: a tap where it is drawn keeps its point, a drag moves it by the drag
         Point arm1 = view.findMouseConfig("V1").origin;
         float[] drawn = centre(view.keyViews.get("V1"));
