@@ -328,6 +328,8 @@ public class CurrentConfigViewTest {
         place(view, view.labelA, 200, 300);
         PropertyView property = openProperty(view, "A");
         androidx.recyclerview.widget.RecyclerView modes = property.findViewById(com.miracletek.game.R.id.listview_1);
+        // the mouse's simple mapping, chosen on an earlier day, stays stored while this pad (no mouse) is used
+        GameSettings.getInstance().preferences.edit().putBoolean("simple_mapping_key", true).apply();
         OverlaySetup.tap(com.ixvivel.game.device.DeviceScreensSetup.row(modes, 2)); // list 1's macro row
         // its stop-key picker's keys (the pad's key row, its cancel, the mouse's key grid) stay hidden with the picker until Add
         int[] picker = {com.miracletek.game.R.id.ic_a, com.miracletek.game.R.id.ic_b, com.miracletek.game.R.id.ic_lb, com.miracletek.game.R.id.ic_lt,
@@ -335,6 +337,12 @@ public class CurrentConfigViewTest {
                 com.miracletek.game.R.id.ll_keymouse_key_select, com.miracletek.game.R.id.rl_keymouse_key_grid};
         View macro = property.scrollFreeLayout.getChildAt(0);
         assertPickerOnlyAfterAdd(macro, "ic_a", picker);
+        // a pad key the input server reports while the pad's picker is open leaves it open, as it was
+        OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.add_stop_key));
+        pressDeviceKey(3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(macro.findViewById(com.miracletek.game.R.id.ic_a).isShown());
+        OverlaySetup.tap(macro.findViewById(com.miracletek.game.R.id.btn_cancel));
         // its Paste opens a dialog whose skill buttons and Backspace each show whole, to be tapped
         OverlaySetup.tap(property.findViewById(com.miracletek.game.R.id.btn_paste_macro));
         android.app.AlertDialog paste = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

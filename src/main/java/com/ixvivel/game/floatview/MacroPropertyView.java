@@ -494,7 +494,8 @@ public final class MacroPropertyView extends RelativeLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!com.ixvivel.game.util.GameSettings.getInstance().isSimpleMappingKey()) {
+        // Only the mouse's simple-mapping grid has the name and hint views the receiver fills.
+        if (!AppHelper.hasMouse() || !com.ixvivel.game.util.GameSettings.getInstance().isSimpleMappingKey()) {
             return;
         }
         if (!receiverRegistered) {
