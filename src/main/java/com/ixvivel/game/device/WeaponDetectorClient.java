@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -1465,21 +1466,26 @@ public final class WeaponDetectorClient {
             if (withIntensity && !d.ignoreIntensity && d.intensity != null) {
                 String text = d.intensity.trim();
                 if (text.startsWith("[")) {
-                    int[][][][][] table = gson.fromJson(text, int[][][][][].class);
-                    for (int[][][][] a : table) {
-                        for (int[][][] b : a) {
-                            for (int[][] c : b) {
-                                for (int[] e : c) {
-                                    for (int k = 0; k < e.length; k++) {
-                                        if (e[k] >= 0) {
-                                            e[k] = Math.round(e[k] * ratio);
+                    try {
+                        int[][][][][] table = gson.fromJson(text, int[][][][][].class);
+                        for (int[][][][] a : table) {
+                            for (int[][][] b : a) {
+                                for (int[][] c : b) {
+                                    for (int[] e : c) {
+                                        for (int k = 0; k < e.length; k++) {
+                                            if (e[k] >= 0) {
+                                                e[k] = Math.round(e[k] * ratio);
+                                            }
                                         }
                                     }
                                 }
                             }
                         }
+                        w.accessoryIntensity = table;
+                    } catch (JsonSyntaxException e) {
+                        // Older data's four-level float table does not fit the five-level int
+                        // table: the weapon keeps its own, and its other values still apply.
                     }
-                    w.accessoryIntensity = table;
                 } else {
                     w.assistIntensity = Math.round(Float.parseFloat(text) * ratio);
                 }

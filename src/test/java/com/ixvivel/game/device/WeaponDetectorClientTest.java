@@ -242,6 +242,15 @@ public class WeaponDetectorClientTest extends WebStandIn.UpFromStart {
         client.findWeaponInfo(2).assistIntensity = 0;
         assertTrue(client.applyIntensity(stored[0].data, null, true, false, false, 0.5f, false, "", 0L));
         assertEquals(30, client.findWeaponInfo(2).assistIntensity);
+        // older data holds a four-level float table: it is passed over, the next weapon's value still applies
+        WeaponDetectorClient.Intensity.Data older = new WeaponDetectorClient.Intensity.Data();
+        older.id = 1;
+        older.intensity = "[[[[0.5, 1.0]]]]";
+        WeaponDetectorClient.Intensity.Data plain = new WeaponDetectorClient.Intensity.Data();
+        plain.id = 2;
+        plain.intensity = "40";
+        assertTrue(client.applyIntensity(new WeaponDetectorClient.Intensity.Data[]{older, plain}, null, true, false, false, 1f, false, "", 0L));
+        assertEquals(40, client.findWeaponInfo(2).assistIntensity);
 
         // Upload and share through the form to the web stand-in; the share code is recorded.
         exportForm(manager, true, "shared");
