@@ -1594,8 +1594,8 @@ public final class CurrentConfigView extends OrientationLayout {
                                             Point point;
                                             // With no default rectangle from the detector,
                                             // the stored area is kept as it is.
-                                            if (outOfBounds && detector.getMultiFingerRect() != null) {
-                                                Rect defaultRect = detector.getMultiFingerRect();
+                                            Rect defaultRect = detector.getMultiFingerRect();
+                                            if (outOfBounds && defaultRect != null) {
                                                 // An out-of-bounds area is replaced by the
                                                 // detector's default rectangle, packed in the same
                                                 // size-high, centre-low layout. It is written back
